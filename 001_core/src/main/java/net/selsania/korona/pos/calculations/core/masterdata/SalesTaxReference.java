@@ -1,0 +1,20 @@
+package net.selsania.korona.pos.calculations.core.masterdata;
+
+import java.util.Objects;
+import java.util.UUID;
+
+public record SalesTaxReference(UUID id, long lid, String number,
+		String name) implements MasterDataObjectReference<SalesTaxReference> {
+	public SalesTaxReference {
+		Objects.requireNonNull(id);
+		Objects.requireNonNull(number);
+		Objects.requireNonNull(name);
+	}
+
+	/**
+	 * Sets lid to 0L, so every reference built this way shares that lid.
+	 */
+	public SalesTaxReference(final UUID id, final String number, final String name) {
+		this(id, 0L, number, name);
+	}
+}

@@ -1,0 +1,20 @@
+package net.selsania.korona.pos.calculations.core.masterdata;
+
+import java.util.Objects;
+import java.util.UUID;
+
+public record TagReference(UUID id, long lid, String number,
+		String name) implements MasterDataObjectReference<TagReference> {
+	public TagReference {
+		Objects.requireNonNull(id);
+		Objects.requireNonNull(number);
+		Objects.requireNonNull(name);
+	}
+
+	/**
+	 * Sets lid to 0L, so every reference built this way shares that lid.
+	 */
+	public TagReference(final UUID id, final String number, final String name) {
+		this(id, 0L, number, name);
+	}
+}

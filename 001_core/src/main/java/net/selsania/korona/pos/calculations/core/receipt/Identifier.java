@@ -1,0 +1,5 @@
+package net.selsania.korona.pos.calculations.core.receipt;
+
+/// Marker for identifier types.
+public interface Identifier {
+}

@@ -1,0 +1,24 @@
+package net.selsania.korona.pos.calculations.core.receipt.promotion
+
+import net.selsania.korona.pos.calculations.core.masterdata.PromotionReference
+import net.selsania.korona.pos.calculations.core.receipt.InfoText
+
+/**
+ * Unlike createBonusItemPromotion, the benefit has no default. It is forwarded as
+ * bonusPointsBenefit; the other defaults give an always valid, always triggered active promotion.
+ */
+fun createCashierBonusPointsPromotion(
+    reference: PromotionReference,
+    deactivated: Boolean = false,
+    validity: Promotion.Validity = Promotion.Validity.ALWAYS,
+    receiptInfoTexts: Set<InfoText.Defined> = emptySet(),
+    promotionTrigger: Promotion.Trigger = Promotion.Trigger.ALWAYS,
+    benefit: BonusPointsPromotion.BonusPointsBenefit,
+) = CashierBonusPointsPromotion(
+    reference = reference,
+    deactivated = deactivated,
+    validity = validity,
+    receiptInfoTexts = receiptInfoTexts,
+    promotionTrigger = promotionTrigger,
+    bonusPointsBenefit = benefit,
+)

@@ -1,0 +1,5 @@
+package net.selsania.korona.pos.next.posClient.printer
+
+suspend fun printOnLocalDevice(base64Image: String) {
+    return
+}

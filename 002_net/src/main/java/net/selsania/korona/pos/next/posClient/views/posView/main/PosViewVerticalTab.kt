@@ -1,0 +1,10 @@
+package net.selsania.korona.pos.next.posClient.views.posView.main
+
+/**
+ * Declaration order is the pager page order; reordering retargets every scroll.
+ */
+internal enum class PosViewVerticalTab {
+    RECEIPT,
+    MAIN,
+    ACTIONS;
+}

@@ -1,0 +1,12 @@
+package net.selsania.korona.pos.next.posClient.views.posView.settings.category
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The generated serializer encodes and decodes both fields under their property names.
+ */
+@Serializable
+private data class QrCode(
+    val ipAddress: String,
+    val token: String
+)

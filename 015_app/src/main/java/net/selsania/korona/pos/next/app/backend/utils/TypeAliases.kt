@@ -1,0 +1,1 @@
+package net.selsania.korona.pos.next.app.backend.utils

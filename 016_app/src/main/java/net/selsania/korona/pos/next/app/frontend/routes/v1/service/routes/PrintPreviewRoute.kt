@@ -1,0 +1,61 @@
+package net.selsania.korona.pos.next.app.frontend.routes.v1.service.routes
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.request.receiveText
+import io.ktor.server.response.respond
+import io.ktor.server.routing.RoutingContext
+
+import net.selsania.korona.pos.next.EnumWrapper
+import net.selsania.korona.pos.next.app.Bootstrap
+import net.selsania.korona.pos.next.app.frontend.routes.v1.service.models.FailedServiceResponse
+import net.selsania.korona.pos.next.core.utils.PrintNextRendererHelper
+import net.selsania.korona.pos.next.core.utils.extensions.key
+import net.selsania.korona.pos.next.model.app.message.Image
+import net.selsania.korona.pos.next.model.app.message.PrintPreview
+import net.selsania.korona.pos.next.print.next.PrintNextRenderer
+import net.selsania.korona.pos.next.print.next.models.general.CustomPrint
+
+internal suspend fun RoutingContext.printPreviewRoute() {
+    // The print template is used unless "usePrintTemplate" is explicitly false
+    val useHelper = call.queryParameters["usePrintTemplate"]?.toBoolean() ?: true
+
+    // Any exception from reading the body or rendering lands in onFailure, so bad input yields a
+    // 400 carrying the error key and message.
+    runCatching {
+        val image = if (useHelper) {
+            // Template path wraps the raw body in CustomPrint and renders it against
+            // Bootstrap.posNext.
+            PrintNextRendererHelper.renderByteArray(
+                Bootstrap.posNext,
+                CustomPrint(call.receiveText())
+            )
+        } else {
+            // Without the template, the body text goes straight to the renderer.
+            PrintNextRenderer.render(call.receiveText())
+        }
+
+        // The rendered bytes are always labelled PNG.
+        call.respond(
+            PrintPreview(
+                Image(
+                    image,
+                    with(EnumWrapper) { Image.TypeEnum.PNG.wrap() }
+                )
+            )
+        )
+    }.fold(
+        onSuccess = {
+            call.respond(HttpStatusCode.OK)
+        },
+
+        onFailure = {
+            call.response.status(HttpStatusCode.BadRequest)
+            call.respond(
+                FailedServiceResponse(
+                    it.key(),
+                    it.message
+                )
+            )
+        }
+    )
+}

@@ -1,0 +1,50 @@
+package net.selsania.korona.pos.next.core.data.models.product
+
+import cloud.apiv3.model.ProductionType
+import cloud.apiv3.model.WithRevision
+import cloud.apiv3.store.dao.DocumentDao
+
+import java.util.UUID
+
+import net.selsania.korona.pos.next.core.PosNext
+
+/**
+ * Looks up one document by id, using the in-memory cache first and the master-data database
+ * otherwise.
+ */
+internal class ProductToSaleFromReferenceLookup(
+    private val resolveByIdOrNull: PosNext,
+    private val notNullId: UUID,
+    private val dao: DocumentDao,
+) : () -> WithRevision? {
+    override fun invoke(): WithRevision? {
+        // get cached value if activated otherwise null
+        val pluInCache =
+            if (resolveByIdOrNull.objectsToCache.containsKey(ProductionType::class)) {
+                (resolveByIdOrNull.objectsToCache[ProductionType::class]?.getOrNull(notNullId) as WithRevision?) as? ProductionType
+            } else {
+                // Caching counts as off when objectsToCache holds no entry for ProductionType.
+                null
+            }
+
+        // A cached entry that is not a ProductionType counts as a miss, so it is read again from
+        // the DAO and overwritten.
+        val tagValue =
+            pluInCache
+                ?: run {
+                    // get value
+                    val value = dao.getById(notNullId, resolveByIdOrNull.masterDataDatabase)
+
+                    // write cache if value exist and caching is activated
+                    if (resolveByIdOrNull.objectsToCache.containsKey(ProductionType::class) && value != null) {
+                        // Null results are never cached, so an unknown id goes to the database on
+                        // every call.
+                        resolveByIdOrNull.objectsToCache[ProductionType::class]?.put(notNullId, value)
+                    }
+
+                    value
+                }
+
+        return tagValue
+    }
+}

@@ -1,0 +1,43 @@
+package net.selsania.korona.pos.next.core.data.models.salesTransaction
+
+import cloud.apiv3.model.Currency
+import cloud.apiv3.model.WithRevision
+import cloud.apiv3.store.dao.DocumentDao
+
+import com.sksamuel.aedile.core.Cache
+
+import java.util.UUID
+
+import net.selsania.korona.pos.next.core.PosNext
+
+/**
+ * Looks up a [Currency] in the cache, falling back to the DAO and caching what it returns.
+ */
+class ResolveCurrency(
+    private val next: PosNext,
+    private val id: UUID,
+    private val dao: DocumentDao,
+) : () -> WithRevision? {
+    override fun invoke(): WithRevision? {
+        val cached = if (next.objectsToCache.containsKey(Currency::class)) {
+            // The cast is unchecked. Any Cache instance passes, so a mismatch in key type only
+            // shows up later.
+            @Suppress("UNCHECKED_CAST") val cache = next.objectsToCache[Currency::class] as Cache<UUID, WithRevision>?
+            cache?.getOrNull(id)?.let {
+                // A cached entry that is not a Currency is treated as a miss and then overwritten
+                // by the DAO result.
+                it as? Currency
+            }
+        } else null
+        return cached ?: dao.getById(id, next.masterDataDatabase).also { computed ->
+            if (next.objectsToCache.containsKey(Currency::class)) {
+                @Suppress("UNCHECKED_CAST") val storedCache = next.objectsToCache[Currency::class] as Cache<UUID, WithRevision>?
+                if (storedCache != null && computed != null) {
+                    // Only non-null results are stored, so a missing Currency id hits the DAO on
+                    // every call.
+                    storedCache.put(id, computed)
+                }
+            }
+        }
+    }
+}

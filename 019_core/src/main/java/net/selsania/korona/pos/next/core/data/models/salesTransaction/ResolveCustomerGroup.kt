@@ -1,0 +1,43 @@
+package net.selsania.korona.pos.next.core.data.models.salesTransaction
+
+import cloud.apiv3.model.CustomerGroup
+import cloud.apiv3.model.WithRevision
+import cloud.apiv3.store.dao.DocumentDao
+
+import com.sksamuel.aedile.core.Cache
+
+import java.util.UUID
+
+import net.selsania.korona.pos.next.core.PosNext
+
+/**
+ * Looks up a [CustomerGroup] in the cache, falling back to the DAO and caching what it returns.
+ */
+class ResolveCustomerGroup(
+    private val next: PosNext,
+    private val id: UUID,
+    private val dao: DocumentDao,
+) : () -> WithRevision? {
+    override fun invoke(): WithRevision? {
+        val cached = if (next.objectsToCache.containsKey(CustomerGroup::class)) {
+            @Suppress("UNCHECKED_CAST") val cache = next.objectsToCache[CustomerGroup::class] as Cache<UUID, WithRevision>?
+            cache?.getOrNull(id)?.let {
+                // A cached entry that is not a CustomerGroup counts as a miss, so the DAO is
+                // queried and the entry replaced.
+                it as? CustomerGroup
+            }
+        } else null
+        // Cache hits return directly without a write-back. Only a miss reads the master data
+        // database and may fill the cache.
+        return cached ?: dao.getById(id, next.masterDataDatabase).also { computed ->
+            if (next.objectsToCache.containsKey(CustomerGroup::class)) {
+                @Suppress("UNCHECKED_CAST") val storedCache = next.objectsToCache[CustomerGroup::class] as Cache<UUID, WithRevision>?
+                if (storedCache != null && computed != null) {
+                    // A null DAO result is not cached, so repeated lookups of a missing id each
+                    // reach the DAO.
+                    storedCache.put(id, computed)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package net.selsania.korona.pos.next.core.data.models.salesTransaction
+
+import cloud.apiv3.model.PriceGroup
+import cloud.apiv3.model.WithRevision
+import cloud.apiv3.store.dao.DocumentDao
+
+import com.sksamuel.aedile.core.Cache
+
+import java.util.UUID
+
+import net.selsania.korona.pos.next.core.PosNext
+
+/**
+ * Looks up a [PriceGroup] in the cache, falling back to the DAO and caching what it returns.
+ */
+class ResolvePriceGroup(
+    private val next: PosNext,
+    private val id: UUID,
+    private val dao: DocumentDao,
+) : () -> WithRevision? {
+    override fun invoke(): WithRevision? {
+        val cached = if (next.objectsToCache.containsKey(PriceGroup::class)) {
+            // The cast is unchecked. Any Cache passes regardless of its key and value types.
+            @Suppress("UNCHECKED_CAST") val cache = next.objectsToCache[PriceGroup::class] as Cache<UUID, WithRevision>?
+            cache?.getOrNull(id)?.let {
+                // An entry of another type counts as a miss, so the DAO is queried and the entry
+                // is overwritten.
+                it as? PriceGroup
+            }
+        } else null
+        return cached ?: dao.getById(id, next.masterDataDatabase).also { computed ->
+            if (next.objectsToCache.containsKey(PriceGroup::class)) {
+                @Suppress("UNCHECKED_CAST") val storedCache = next.objectsToCache[PriceGroup::class] as Cache<UUID, WithRevision>?
+                if (storedCache != null && computed != null) {
+                    // A null DAO result is never stored, so an unknown id is fetched again on each
+                    // call.
+                    storedCache.put(id, computed)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package net.selsania.korona.pos.next.core.fiscalization.germany
+
+import net.selsania.korona.pos.next.core.data.models.fiscal.FiscalUnit
+
+/**
+ * The fiscal unit defaults to null, so a configuration may name only the service type.
+ */
+data class FiscalServiceBackEndConfiguration(
+
+    val fiscalServiceType: FiscalServiceType,
+
+    val fiscalUnit : FiscalUnit? = null
+) {
+
+    enum class FiscalServiceType {
+
+        DE_TSE_FISKALY,
+
+        DE_TSE_SWISSBIT,
+
+        DE_TSE_SWISSBIT_LAN,
+
+        RETAILFORCE,
+
+        EFSTA,
+
+        DEMO,
+
+        NONE
+    }
+}

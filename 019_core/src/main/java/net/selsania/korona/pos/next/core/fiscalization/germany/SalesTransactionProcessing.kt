@@ -1,0 +1,32 @@
+package net.selsania.korona.pos.next.core.fiscalization.germany
+
+import net.selsania.korona.pos.fiskus.de.dsfinvk.tse.ProcessData
+import net.selsania.korona.pos.fiskus.de.tse.service.AuthenticationData
+import net.selsania.korona.pos.fiskus.de.tse.service.ClientReference
+import net.selsania.korona.pos.fiskus.de.tse.service.TseService
+import net.selsania.korona.pos.fiskus.de.tse.service.workflow.Transaction
+import net.selsania.korona.pos.next.core.fiscalization.FiscalService
+
+/**
+ * Starts a TSE transaction and finishes it with processData only when the start did not fail; a
+ * failed open transaction becomes the result unchanged.
+ */
+internal class SalesTransactionProcessing<T>(
+    private val processData: ProcessData
+) : FiscalService.Processing<T> {
+
+    override fun process(
+        authenticationData: AuthenticationData,
+        clientReference: ClientReference,
+        source: TseService.Source<T>
+    ): FiscalService.TransactionResult<T> {
+        val openTransactionResult = Transaction.start(authenticationData, clientReference, source)
+        return openTransactionResult.flatMap { openTransaction ->
+            if (!openTransaction.isFailed)
+                openTransaction.finish(authenticationData, clientReference, processData, source)
+            else
+                openTransaction
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package net.selsania.korona.pos.next.core.manager
+
+import cloud.apiv3.model.WithRevision
+import cloud.apiv3.store.dao.DocumentDao
+import net.selsania.korona.pos.next.core.PosNext
+import net.selsania.korona.pos.next.core.data.models.Reference
+import org.jetbrains.exposed.sql.transactions.transaction
+
+/**
+ * Resolves a reference in summary by [Reference.Id] or by [Reference.Number] within a transaction on the
+ * master data database.
+ *
+ * @param pos A [PosNext] instance.
+ * @param dao The appropriate DAO for the reference.
+ * @param reference The reference - either id or number.
+ */
+internal class ResolveSummaryByReferenceOrNull(
+    private val pos: PosNext,
+    private val dao: DocumentDao,
+    private val reference: Reference,
+): () -> WithRevision? {
+
+    /**
+     * Runs the summary lookup in a fresh transaction on the master data database and returns its
+     * result, null when nothing matches.
+     */
+    override operator fun invoke(): WithRevision? =
+        transaction( db = pos.masterDataDatabase ) {
+            // this is the transaction opened just above.
+            ResolveSummaryReferenceInTransaction(dao = dao, reference = reference).invoke(transaction = this)
+        }
+}

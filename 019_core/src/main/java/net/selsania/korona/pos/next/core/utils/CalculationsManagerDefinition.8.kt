@@ -1,0 +1,21 @@
+package net.selsania.korona.pos.next.core.utils
+
+import net.selsania.korona.pos.next.core.PosNext
+import net.selsania.korona.pos.next.core.data.models.listener.ActivePosProfileListener
+import net.selsania.korona.pos.next.core.manager.CalculationsManager
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+/**
+ * Koin definition for CalculationsManager. Call-site parameters are ignored.
+ */
+class CalculationsManagerDefinition(private val qualifier: Qualifier) : Function2<Scope, ParametersHolder, CalculationsManager> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): CalculationsManager {
+        // get throws if no PosNext is bound under this qualifier. A missing listener is passed on
+        // as null.
+        val korona = scope.get<PosNext>(qualifier = qualifier)
+        val posProfileListener = scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
+        return CalculationsManager(korona, posProfileListener)
+    }
+}

@@ -1,0 +1,24 @@
+package net.selsania.korona.pos.next.core.utils
+
+import net.selsania.korona.pos.next.core.PosNext
+import net.selsania.korona.pos.next.core.data.models.listener.ActivePosProfileListener
+import net.selsania.korona.pos.next.core.manager.CalculationsManager
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+/**
+ * Koin factory for CalculationsManager. Both lookups share one qualifier and ignore the passed
+ * parameters.
+ */
+class CalculationsManagerFactory(private val qualifier: Qualifier?) : Function2<Scope, ParametersHolder, CalculationsManager> {
+    override fun invoke(
+        scope: Scope,
+        parametersHolder: ParametersHolder
+    ): CalculationsManager {
+        // PosNext is required and get throws without it; the listener is optional and may arrive
+        // as null.
+        val posManager = scope.get(PosNext::class, qualifier, null) as PosNext
+        return CalculationsManager(posManager, scope.getOrNull(ActivePosProfileListener::class, qualifier, null))
+    }
+}

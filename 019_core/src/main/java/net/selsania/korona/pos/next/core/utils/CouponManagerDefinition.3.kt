@@ -1,0 +1,17 @@
+package net.selsania.korona.pos.next.core.utils
+
+import net.selsania.korona.pos.next.core.PosNext
+import net.selsania.korona.pos.next.core.data.models.listener.ActivePosProfileListener
+import net.selsania.korona.pos.next.core.manager.CouponManager
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+class CouponManagerDefinition(private val qualifier: Qualifier) : Function2<Scope, ParametersHolder, CouponManager> {
+    override fun invoke(scope: Scope, params: ParametersHolder): CouponManager {
+        // Resolution throws if PosNext is not bound for this qualifier.
+        val pos = scope.get<PosNext>(qualifier = qualifier)
+        // The profile listener is optional and passed as null when unbound.
+        return CouponManager(pos, scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier))
+    }
+}

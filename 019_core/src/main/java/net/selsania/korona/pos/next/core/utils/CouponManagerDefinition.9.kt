@@ -1,0 +1,26 @@
+package net.selsania.korona.pos.next.core.utils
+
+import net.selsania.korona.pos.next.core.PosNext
+import net.selsania.korona.pos.next.core.data.models.listener.ActivePosProfileListener
+import net.selsania.korona.pos.next.core.manager.CouponManager
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+/**
+ * PosNext and the listener are resolved under this qualifier only.
+ */
+internal class CouponManagerDefinition(
+    private val qualifier: Qualifier,
+) : (Scope, ParametersHolder) -> CouponManager {
+    /**
+     * Fails if PosNext is absent; a missing listener is passed as null.
+     */
+    override fun invoke(
+        scope: Scope,
+        parameters: ParametersHolder,
+    ): CouponManager = CouponManager(
+        scope.get<PosNext>(qualifier = qualifier),
+        scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier),
+    )
+}

@@ -1,0 +1,22 @@
+package net.selsania.korona.pos.next.core.utils
+
+import net.selsania.korona.pos.next.core.PosNext
+import net.selsania.korona.pos.next.core.data.models.listener.ActivePosProfileListener
+import net.selsania.korona.pos.next.core.manager.EndOfDayStatementManager
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+/**
+ * Koin definition. PosNext must be registered under the qualifier or get throws; a missing
+ * ActivePosProfileListener is passed as null.
+ */
+class EndOfDayStatementManagerFactory(private val qualifier: Qualifier) :
+    Function2<Scope, ParametersHolder, EndOfDayStatementManager> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): EndOfDayStatementManager {
+        return EndOfDayStatementManager(
+            scope.get<PosNext>(qualifier = qualifier),
+            scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
+        )
+    }
+}

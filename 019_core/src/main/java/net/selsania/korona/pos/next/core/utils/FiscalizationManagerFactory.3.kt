@@ -1,0 +1,22 @@
+package net.selsania.korona.pos.next.core.utils
+
+import net.selsania.korona.pos.next.core.PosNext
+import net.selsania.korona.pos.next.core.data.models.listener.ActivePosProfileListener
+import net.selsania.korona.pos.next.core.manager.FiscalizationManager
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+/**
+ * Has the shape of a Koin definition lambda. Both dependencies are looked up under this one
+ * qualifier.
+ */
+class FiscalizationManagerFactory(private val qualifier: Qualifier) : (Scope, ParametersHolder) -> FiscalizationManager {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): FiscalizationManager {
+        // A missing PosNext throws. A missing listener is passed as null.
+        return FiscalizationManager(
+            posNext = scope.get<PosNext>(qualifier = qualifier),
+            activePosProfileListener = scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
+        )
+    }
+}

@@ -1,0 +1,24 @@
+package net.selsania.korona.pos.next.core.utils
+
+import net.selsania.korona.pos.next.core.PosNext
+import net.selsania.korona.pos.next.core.data.models.listener.ActivePosProfileListener
+import net.selsania.korona.pos.next.core.manager.NumberParserManager
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+/**
+ * Koin factory for NumberParserManager. Both lookups share one qualifier and ignore the passed
+ * parameters.
+ */
+class NumberParserManagerFactory(private val qualifier: Qualifier?) : Function2<Scope, ParametersHolder, NumberParserManager> {
+    override fun invoke(
+        scope: Scope,
+        parametersHolder: ParametersHolder
+    ): NumberParserManager {
+        // PosNext is required and get throws without it; the listener is optional and may arrive
+        // as null.
+        val posManager = scope.get(PosNext::class, qualifier, null) as PosNext
+        return NumberParserManager(posManager, scope.getOrNull(ActivePosProfileListener::class, qualifier, null))
+    }
+}

@@ -1,0 +1,27 @@
+package net.selsania.korona.pos.next.core.utils
+
+import net.selsania.korona.pos.next.core.PosNext
+import net.selsania.korona.pos.next.core.data.models.listener.ActivePosProfileListener
+import net.selsania.korona.pos.next.core.manager.PaymentManager
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+/**
+ * Factory for creating the Payment manager
+ */
+
+class PaymentManagerFactory(private val qualifier: Qualifier?) : (Scope, ParametersHolder) -> PaymentManager {
+    /**
+     * Each call builds a new manager. Lookups share the factory's qualifier.
+     */
+    override fun invoke(scope: Scope, params: ParametersHolder): PaymentManager {
+        // Required: get throws when no PosNext is bound under it.
+        val pos: PosNext = scope.get(qualifier = qualifier)
+        // null, not an error, when no listener is bound.
+        val activePosProfileListener: ActivePosProfileListener? = scope.getOrNull(qualifier = qualifier)
+        val manager = PaymentManager(pos, activePosProfileListener)
+
+        return manager
+    }
+}

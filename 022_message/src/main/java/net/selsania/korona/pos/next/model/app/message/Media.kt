@@ -1,0 +1,8 @@
+package net.selsania.korona.pos.next.model.app.message
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@SerialName("Media")
+sealed interface Media

@@ -1,0 +1,13 @@
+package net.selsania.korona.pos.next.model.app.message
+
+import kotlinx.serialization.Polymorphic
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Sealed, so every implementation must be in this module and package.
+ */
+@Serializable
+@Polymorphic
+@SerialName("Result")
+sealed interface Result : ServerSendable

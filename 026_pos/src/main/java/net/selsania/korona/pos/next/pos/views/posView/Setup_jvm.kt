@@ -1,0 +1,187 @@
+package net.selsania.korona.pos.next.pos.views.posView
+
+import ch.qos.logback.classic.Logger
+import ch.qos.logback.classic.LoggerContext
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder
+import ch.qos.logback.classic.joran.JoranConfigurator
+import ch.qos.logback.core.rolling.RollingFileAppender
+import ch.qos.logback.core.rolling.SizeAndTimeBasedRollingPolicy
+import ch.qos.logback.core.util.FileSize
+
+import io.ktor.server.application.ServerReady
+import io.ktor.server.engine.BaseApplicationEngine
+import io.ktor.server.engine.EmbeddedServer
+
+import java.io.InputStreamReader
+import java.nio.file.Paths
+import kotlin.io.path.exists
+import kotlin.io.path.inputStream
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.newSingleThreadContext
+import kotlinx.coroutines.runBlocking
+
+import net.selsania.korona.pos.next.app.Bootstrap
+import net.selsania.korona.pos.next.app.setLogger
+import net.selsania.korona.pos.next.app.startServer
+import net.selsania.korona.pos.next.app.backend.utils.UpdateService
+import net.selsania.korona.pos.next.app.backend.utils.getApplicationLogLevel
+import net.selsania.korona.pos.next.app.backend.utils.initAutoStart
+import net.selsania.korona.pos.next.app.backend.utils.multicastDNS
+import net.selsania.korona.pos.next.app.backend.utils.prepareAppWorkingDir
+import net.selsania.korona.pos.next.app.backend.utils.reprintErrors
+import net.selsania.korona.pos.next.pos.serverStarted
+import net.selsania.korona.pos.next.pos.components.setupSteps.ServerConfig
+import net.selsania.korona.pos.next.pos.components.setupSteps.StudioAPIAccount
+import net.selsania.korona.pos.next.pos.components.setupSteps.StudioBaseUrl
+import net.selsania.korona.pos.next.sharedPos.components.setupSteps.PosConfig
+
+import org.slf4j.LoggerFactory
+
+import unnamed.consoleAppender
+import unnamed.logLevel
+
+internal lateinit var updateService: UpdateService
+
+internal fun prepareAndCheckServerConfigValid(
+    serverWorkingDir: String,
+    posId: String
+): Boolean{
+    val workingDir = Paths.get(serverWorkingDir)
+    prepareAppWorkingDir(serverWorkingDir)
+    val configFile = workingDir.resolve("config.properties")
+
+    return if(workingDir.exists() && configFile.exists()){
+        val sysProps = System.getProperties()
+        // The file's entries are loaded into the JVM-wide system properties, so they stay visible
+        // to the whole process, not just this function.
+        sysProps.load(InputStreamReader(configFile.inputStream(), Charsets.UTF_8))
+        // Each required key returns false as soon as it is missing, and setters already applied
+        // for earlier keys stay set.
+        sysProps["korona_studio.base_url"]?.run {
+            StudioBaseUrl.setStudioBaseUrl(toString())
+        } ?: return false
+        sysProps["korona_studio.account_id"]?.run {
+            StudioAPIAccount.setApiAccountId(toString())
+        } ?: return false
+        sysProps["korona_studio.username"]?.run {
+            StudioAPIAccount.setApiUsername(toString())
+        } ?: return false
+        sysProps["korona_studio.password"]?.run {
+            StudioAPIAccount.setApiPassword(toString())
+        } ?: return false
+        sysProps["application.port"]?.run {
+            ServerConfig.setServerPort(toString())
+        } ?: return false
+        sysProps["application.name"]?.run {
+            ServerConfig.setServerName(toString())
+        } ?: return false
+        // auto_start is optional; if it is absent, the auto-start setting is left unchanged.
+        sysProps["application.auto_start"]?.run {
+            ServerConfig.setAutoStartServer(toString().toBoolean())
+        }
+        PosConfig.setPosToken(posId)
+        // && short-circuits, so later checkValidity calls are skipped once one of them fails.
+        runBlocking {
+            StudioBaseUrl.checkValidity()
+                    && StudioAPIAccount.checkValidity()
+                    && ServerConfig.checkValidity()
+                    && PosConfig.checkValidity()
+        }
+    }else false
+}
+
+internal fun isInstalled(): Boolean = System.getProperty("pos.next.installed", "false").toBoolean()
+
+fun startServer(
+    serverWorkingDir: String
+): EmbeddedServer<out BaseApplicationEngine, out BaseApplicationEngine.Configuration> {
+    val customLogLevel = getApplicationLogLevel(0, false)
+    val customWorkingDir = serverWorkingDir
+    val loggerName = Bootstrap::class.java.name
+    val bootstrapLogger = LoggerFactory.getILoggerFactory().getLogger(loggerName) as Logger
+    bootstrapLogger.isAdditive = false
+    bootstrapLogger.detachAppender("FILE")
+    bootstrapLogger.detachAppender("STDOUT")
+
+    bootstrapLogger.addAppender(consoleAppender)
+
+    val cxt = LoggerFactory.getILoggerFactory() as LoggerContext
+    JoranConfigurator().setContext(cxt)
+
+    cxt.reset()
+    val rollingFileApp = RollingFileAppender<ch.qos.logback.classic.spi.ILoggingEvent>().apply {
+        context = cxt
+        name = "logFile"
+    }
+
+    // The encoder is started before it is assigned, and the appender itself starts only after both
+    // encoder and policy are in place.
+    PatternLayoutEncoder().apply {
+        context = cxt
+        pattern = "%d{YYYY-MM-dd HH:mm:ss.SSS} [%thread] %-5level %logger{36} - %msg%n"
+        charset = Charsets.UTF_8
+    }.run {
+        start()
+        rollingFileApp.encoder = this
+    }
+    rollingFileApp.apply {
+        isAppend = true
+        file = "${customWorkingDir}/logs/current.log"
+
+    }
+
+    // setParent lets the policy know the active file. Logs roll daily, with %i increasing when a
+    // day's file passes 100 MB. They are kept for 60 days, within 20 GB in total.
+    SizeAndTimeBasedRollingPolicy<ch.qos.logback.classic.spi.ILoggingEvent>().apply {
+        context = cxt
+        setParent(rollingFileApp)
+        fileNamePattern = "${customWorkingDir}/logs/logfile_%d{yyyy-MM-dd}.%i.log"
+        maxHistory = 60
+        setMaxFileSize(FileSize.valueOf("100mb"))
+        totalSizeCap = FileSize.valueOf("20gb")
+        start()
+
+        rollingFileApp.rollingPolicy = this
+    }
+
+    rollingFileApp.start()
+
+    bootstrapLogger.addAppender(rollingFileApp)
+    // A null custom level falls back to the default logLevel.
+    val level = customLogLevel ?: logLevel
+    bootstrapLogger.level = level
+    setLogger(bootstrapLogger)
+
+    setBootstrap(reprintErrors { Bootstrap() })
+
+    // Auto-start runs detached on IO, and startServer does not wait for it.
+    CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
+        initAutoStart("KORONA.pos-next Standalone")
+    }
+
+    multicastDNS()
+
+    // onShutDown reads the lateinit updateService, so UpdateServiceDI must have run first or the
+    // read throws.
+    val server = startServer(
+        UpdateServiceDI = {
+            updateService = it
+        },
+        onShutDown = { updateService.close() },
+    )
+
+    // The subscription is made before startSuspend so ServerReady is not missed.
+    // startSuspend(true) suspends until shutdown, hence its own thread, and this function returns
+    // before the server is ready.
+    MainScope().launch(newSingleThreadContext("KORONA.pos-next Server")) {
+        server.monitor.subscribe(ServerReady) { serverStarted =  true }
+        server.startSuspend(true)
+    }
+
+    return server
+}

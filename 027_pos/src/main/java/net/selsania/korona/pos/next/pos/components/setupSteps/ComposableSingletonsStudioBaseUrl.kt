@@ -1,0 +1,32 @@
+package net.selsania.korona.pos.next.pos.components.setupSteps
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+internal object `ComposableSingletons$StudioBaseUrlKt` {
+    /**
+     * Clears the Studio base URL to an empty string. remember keeps onClick stable across
+     * recompositions.
+     */
+    val `lambda$1631611029`: @Composable () -> Unit = {
+        IconButton(
+            onClick = remember {
+                {
+                    StudioBaseUrl.studioBaseUrl = ""
+                }
+            },
+            content = `ComposableSingletons$StudioBaseUrlKt`.`lambda$929505176`,
+        )
+    }
+
+    val `lambda$929505176`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Clear,
+            contentDescription = "Clear",
+        )
+    }
+}

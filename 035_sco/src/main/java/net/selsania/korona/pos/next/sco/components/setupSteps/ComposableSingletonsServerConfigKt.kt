@@ -1,0 +1,34 @@
+package net.selsania.korona.pos.next.sco.components.setupSteps
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+/**
+ * Each lambda is stored once in a val, so every recomposition passes the same instance.
+ */
+internal object `ComposableSingletons$ServerConfigKt` {
+  /**
+   * Content of the port clear button; the description is what screen readers announce.
+   */
+  internal val `lambda$-545348457`: @Composable () -> Unit = {
+    Icon(Icons.Default.Clear, contentDescription = "Clear")
+  }
+
+  // Clear button for the server port field
+  internal val `lambda$-1407186732`: @Composable () -> Unit = {
+    IconButton(onClick = remember { { ServerConfig.serverPort = "" } }, content = `lambda$-545348457`)
+  }
+
+  internal val `lambda$-1885463218`: @Composable () -> Unit = {
+    Icon(Icons.Default.Clear, contentDescription = "Clear")
+  }
+
+  // Clear button for the server name field
+  internal val `lambda$-1183357365`: @Composable () -> Unit = {
+    IconButton(onClick = remember { { ServerConfig.serverName = "" } }, content = `lambda$-1885463218`)
+  }
+}

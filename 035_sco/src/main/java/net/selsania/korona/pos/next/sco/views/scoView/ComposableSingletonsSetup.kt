@@ -1,0 +1,40 @@
+package net.selsania.korona.pos.next.sco.views.scoView
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.ArrowForward
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+// Icon contents shared by the setup screen's navigation buttons.
+internal object ComposableSingletonsSetup {
+    /**
+     * Kept in an object so each recomposition gets the same lambda instance, letting Compose skip
+     * unchanged buttons.
+     */
+    val lambda2002385061: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = "Back",
+        )
+    }
+
+    /**
+     * AutoMirrored arrows flip in right-to-left layouts, so Back and Next still point the right
+     * way.
+     */
+    val lambda502283099: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowForward,
+            contentDescription = "Next",
+        )
+    }
+
+    val lambda354977714: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Filled.Check,
+            contentDescription = "Finish",
+        )
+    }
+}

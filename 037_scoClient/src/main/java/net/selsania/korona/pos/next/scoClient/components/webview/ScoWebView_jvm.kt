@@ -1,0 +1,17 @@
+package net.selsania.korona.pos.next.scoClient.components.webview
+
+import androidx.compose.ui.res.openResource
+
+import net.selsania.korona.pos.next.scoClient.ScoUI
+
+actual fun <T> useResource(
+    resourcePath: String,
+    block: (bytes: ByteArray) -> T,
+): T {
+    // We set the context class loader before using the resource,
+    // then directly load the resource and pass the byte array to the provided block,
+    // instead of returning the stream from the use call
+    Thread.currentThread().contextClassLoader = ScoUI::class.java.classLoader
+    // The whole resource is read into memory, and the stream is closed once block returns.
+    return openResource(resourcePath).use { block(it.readBytes()) }
+}

@@ -1,0 +1,42 @@
+package net.selsania.korona.pos.next.sharedPos.views.posTransaction
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Print
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+/**
+ * Each lambda is created once in this object and shared by every caller.
+ */
+object `ComposableSingletons$PosTransactionDialogKt` {
+  internal val `lambda$-879192669`: @Composable () -> Unit =
+      {
+          Icon(Icons.Default.Close, "close")
+      }
+
+  /**
+   * With a null description, accessibility services get no label for this icon, unlike the close
+   * icon above.
+   */
+  internal val `lambda$-480726671`: @Composable () -> Unit =
+      {
+          Icon(Icons.Default.Close, null)
+      }
+
+  internal val `lambda$-1974409624`: @Composable () -> Unit =
+      {
+          Icon(Icons.Default.Print, null)
+      }
+
+  internal val `lambda$2100777065`: @Composable () -> Unit =
+      {
+          Icon(Icons.Default.Print, null)
+      }
+
+  internal val `lambda$-1352416230`: @Composable () -> Unit =
+      {
+          Icon(Icons.Default.Edit, null)
+      }
+}

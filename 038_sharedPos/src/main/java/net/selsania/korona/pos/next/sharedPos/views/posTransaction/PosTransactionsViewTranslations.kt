@@ -1,0 +1,37 @@
+package net.selsania.korona.pos.next.sharedPos.views.posTransaction
+
+import net.selsania.korona.pos.next.EnumWrapper
+import net.selsania.korona.pos.next.model.core.MessageKey
+
+/**
+ * Holds already-resolved text for the transactions view. serverMessageKey turns wrapped message
+ * keys into text when shown. As a data class, equality compares that lambda by reference, so
+ * separately built lambdas never match.
+ */
+data class PosTransactionsViewTranslations(
+    val bookedTransactions: String,
+    val parkedTransactions: String,
+    val number: String,
+    val currentLanguageTag: String,
+    val currencyDivider: String,
+    val printReceiptCopy: String,
+    val printGiftReceipt: String,
+    val edit: String,
+    val ok: String,
+    val unknownError: String,
+    val error: String,
+    val reverseOrVoid: String,
+    val reverseDialogTitle: String,
+    val reverseDialogMessage: String,
+    val actionCompletedSuccessfully: String,
+    val local: String,
+    val online: String,
+    val organizationalUnit: String,
+    val pointOfSale: String,
+    val name: String,
+    val thisOrganizationalUnit: String,
+    val thisPos: String,
+    val date: String,
+    val to: String,
+    val serverMessageKey: (EnumWrapper<MessageKey>) -> String
+)

@@ -1,0 +1,127 @@
+package net.selsania.korona.pos.payment.device
+
+import com.ionspin.kotlin.bignum.integer.BigInteger
+
+import kotlinx.datetime.Instant
+
+import net.selsania.korona.pos.payment.misc.Currency
+import net.selsania.korona.pos.payment.misc.EbtType
+import net.selsania.korona.pos.payment.misc.EventListener
+import net.selsania.korona.pos.payment.misc.Payment
+import net.selsania.korona.pos.payment.misc.ProcessingResult
+
+@Suppress("UNUSED_PARAMETER")
+class VivaWalletCreditAuthorizationTerminalDevice : CreditAuthorizationTerminalDevice {
+    override suspend fun authorizeFinalize(
+        amountCent: BigInteger,
+        originalTransactionNumber: String,
+        originalApprovalCode: String?,
+        originalSlipNumber: String?,
+        accountNumber: String?,
+        currency: Currency,
+        eventListener: EventListener?
+    ): ProcessingResult<Payment.Authorization> {
+        return ProcessingResult.failure(NotImplementedError())
+    }
+
+    override suspend fun authorizeAdjustment(
+        tipAmountCent: BigInteger,
+        originalTransactionNumber: String,
+        currency: Currency,
+        originalApprovalCode: String?,
+        originalSlipNumber: String?,
+        accountNumber: String?,
+        originalAmountCent: BigInteger?,
+        eventListener: EventListener?
+    ): ProcessingResult<Payment.Authorization> {
+        return ProcessingResult.failure(NotImplementedError())
+    }
+
+    override suspend fun authorizeSales(
+        amountCent: BigInteger,
+        cashbackAmountCent: BigInteger?,
+        currency: Currency,
+        invoiceNumber: String,
+        posNumber: String?,
+        cashierNumber: String?,
+        serviceParameter: String?,
+        eventListener: EventListener?
+    ): ProcessingResult<Payment.Authorization> {
+        return ProcessingResult.failure(NotImplementedError())
+    }
+
+    override suspend fun authorizeTip(
+        tipAmountCent: BigInteger,
+        originalTransactionNumber: String,
+        currency: Currency,
+        originalApprovalCode: String?,
+        originalSlipNumber: String?,
+        accountNumber: String?,
+        originalAmountCent: BigInteger?,
+        feeAmount: BigInteger?,
+        eventListener: EventListener?
+    ): ProcessingResult<Payment.Authorization> {
+        return ProcessingResult.failure(NotImplementedError())
+    }
+
+    override suspend fun authorizeVoid(
+        amountCent: BigInteger,
+        originalTransactionNumber: String,
+        currency: Currency,
+        originalTransactionDateTime: Instant,
+        posNumber: String?,
+        originalApprovalCode: String?,
+        originalSlipNumber: String?,
+        accountNumber: String?,
+        refData: String?,
+        refNumber: String?,
+        processData: String?,
+        eventListener: EventListener?
+    ): ProcessingResult<Payment.Authorization> {
+        return ProcessingResult.failure(NotImplementedError())
+    }
+
+    override suspend fun runEbtBalance(type: EbtType): ProcessingResult<List<Payment.PrintDocument>> {
+        return ProcessingResult.failure(NotImplementedError())
+    }
+
+    override suspend fun runConfiguration(): ProcessingResult<List<Payment.PrintDocument>> {
+        return ProcessingResult.failure(NotImplementedError())
+    }
+
+    override suspend fun runDiagnosis(
+        param: String,
+        eventListener: EventListener?
+    ): ProcessingResult<List<Payment.PrintDocument>> {
+        return ProcessingResult.failure(NotImplementedError())
+    }
+
+    override suspend fun runEndOfDay(eventListener: EventListener?): ProcessingResult<List<Payment.PrintDocument>> {
+        return ProcessingResult.failure(NotImplementedError())
+    }
+
+    override suspend fun runInitialization(eventListener: EventListener?): ProcessingResult<List<Payment.PrintDocument>> {
+        return ProcessingResult.failure(NotImplementedError())
+    }
+
+    override suspend fun runMaintenance(param: String): ProcessingResult<List<Payment.PrintDocument>> {
+        return ProcessingResult.failure(NotImplementedError())
+    }
+
+    override suspend fun runRepeatReceipt(eventListener: EventListener?): ProcessingResult<List<Payment.PrintDocument>> {
+        return ProcessingResult.failure(NotImplementedError())
+    }
+
+    override suspend fun abortCurrentWorkflow(): ProcessingResult<Unit> {
+        return ProcessingResult.failure(NotImplementedError())
+    }
+
+    override fun close() {
+    }
+
+    override fun start() {
+    }
+
+    override fun terminate() {
+    }
+}

@@ -1,0 +1,12 @@
+package net.selsania.korona.pos.payment.device.nexo
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields are required when decoding; an empty capabilities list is still valid.
+ */
+@Serializable
+internal data class SaleTerminalData(
+    val terminalEnvironment: String,
+    val saleCapabilities: List<String>
+)

@@ -1,0 +1,10 @@
+package net.selsania.korona.update.enums
+
+/**
+ * Commands sent to the proxy.
+ */
+enum class ProxyMacro {
+    UPDATE,
+    SHUTDOWN,
+    CLEAR_CACHE
+}
