@@ -33,7 +33,7 @@ operator fun Decimal.inc(): Decimal = add(Decimal.ONE)
 operator fun Decimal.dec(): Decimal = subtract(Decimal.ONE)
 // =============================================================================
 // Convenience
-fun Int.toDecimal(): Decimal = Decimal.valueOf(this)
+fun Int.toDecimal(): Decimal = Decimal.valueOf(this.toLong())
 /**
  * The context rounds on construction, e.g. 12345 with precision 3 (HALF_UP) becomes 1.23E+4.
  */
