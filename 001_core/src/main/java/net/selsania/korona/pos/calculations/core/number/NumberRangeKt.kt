@@ -19,11 +19,11 @@ fun createNumberRange(
     tag: TagReference? = null,
     voucherDefinition: VoucherDefinitionReference? = null,
 ): NumberRange = NumberRange(
-    function = function,
-    expression = expression,
-    regularExpression = regularExpression,
-    caseSensitive = caseSensitive,
-    externalSystemCall = externalSystemCall.toMaybe(),
-    tag = tag.toMaybe(),
-    voucherDefinition = voucherDefinition.toMaybe()
+    function,
+    expression,
+    regularExpression,
+    caseSensitive,
+    externalSystemCall.toMaybe(),
+    tag.toMaybe(),
+    voucherDefinition.toMaybe()
 )

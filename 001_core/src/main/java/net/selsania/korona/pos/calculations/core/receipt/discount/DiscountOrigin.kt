@@ -30,11 +30,11 @@ fun createDiscountOriginManual(
     label: String = "",
     receipt: Boolean = false
 ) = DiscountOrigin.Manual(
-    identifier = identifier,
-    operand = operand.toDecimal(),
-    operationType = operationType,
-    ofValue = ofValue,
-    level = level,
-    label = label,
-    receipt = receipt
+    identifier,
+    operand.toDecimal(),
+    operationType,
+    ofValue,
+    level,
+    label,
+    receipt
 )

@@ -8,7 +8,7 @@ import net.selsania.korona.pos.utils.money.discount.Discount
 fun createDiscountingFixed(
     discounts: List<Discount<DiscountOrigin>> = emptyList()
 ) = Discounting.Fixed(
-    discounts = discounts
+    discounts
 )
 
 /**
@@ -17,7 +17,7 @@ fun createDiscountingFixed(
 fun createDiscountingDiscountable(
     manualDiscounts: List<DiscountOrigin.Manual> = emptyList()
 ) = Discounting.Discountable(
-    manualDiscounts = manualDiscounts
+    manualDiscounts
 )
 
 /**
@@ -27,6 +27,6 @@ fun createDiscount(
     amount: BigDecimal,
     origin: DiscountOrigin
 ) = Discount(
-    amount = amount.toDecimal(),
-    origin = origin
+    amount.toDecimal(),
+    origin
 )

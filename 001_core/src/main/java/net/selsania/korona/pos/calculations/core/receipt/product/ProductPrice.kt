@@ -22,16 +22,12 @@ fun createProductPrice(
     value: BigDecimal = BigDecimal.ZERO,
 ) = ProductPrice(
     organizationalUnit.toMaybe(),
-    priceGroup = priceGroup.toMaybe(),
-    productCode = productCode,
-    validFrom = validFrom,
-    value = value.toDecimal(),
+    priceGroup.toMaybe(),
+    productCode,
+    validFrom,
+    value.toDecimal(),
 )
 
-/**
- * priceGroup is passed by position after named arguments, which only compiles while it stays the
- * fourth parameter of SaleBasePriceContext.
- */
 fun createSaleBasePriceContext(
     productCode: String = "",
     dateTime: OffsetDateTime = OffsetDateTime.MIN,
@@ -39,10 +35,9 @@ fun createSaleBasePriceContext(
     priceGroup: PriceGroupReference,
     organizationalUnitPath: HierarchyPath<OrganizationalUnitReference>,
 ) = SaleBasePriceContext(
-    quantity = quantity.toDecimal(),
-    dateTime = dateTime,
-
-    productCode = productCode,
+    quantity.toDecimal(),
+    dateTime,
+    productCode,
     priceGroup,
-    organizationalUnit = organizationalUnitPath,
+    organizationalUnitPath,
 )

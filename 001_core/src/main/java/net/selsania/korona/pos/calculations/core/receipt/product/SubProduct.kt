@@ -12,8 +12,8 @@ fun createTagSubProduct(
     reference: TagReference,
     quantity: BigDecimal = BigDecimal.ONE
 ) = Subproduct.OfSelectionByTag(
-    tagReference = reference,
-    quantity = quantity.toDecimal()
+    reference,
+    quantity.toDecimal()
 )
 
 /**
@@ -24,7 +24,7 @@ fun createProductSubProduct(
     quantity: BigDecimal = BigDecimal.ONE,
     prices: List<ProductPrice> = emptyList()
 ) = Subproduct.OfProduct(
-    product = product,
-    quantity = quantity.toDecimal(),
-    prices = ProductPriceList(prices)
+    product,
+    quantity.toDecimal(),
+    ProductPriceList(prices)
 )

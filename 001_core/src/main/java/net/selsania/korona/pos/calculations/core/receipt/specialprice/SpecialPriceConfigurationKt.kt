@@ -17,10 +17,10 @@ fun createSpecialPriceConfiguration(
   organizationalUnits: Collection<OrganizationalUnitReference> = emptyList(),
 ): SpecialPriceConfiguration {
   return SpecialPriceConfiguration(
-    reference = reference,
-    validity = validity,
-    selectedOrganizationalUnits = SelectionSet.IncludeOrAll(
-      values = organizationalUnits,
+    reference,
+    validity,
+    SelectionSet.IncludeOrAll(
+      organizationalUnits,
     ),
   )
 }

@@ -15,8 +15,8 @@ fun createSpecialPrice(
   value: BigDecimal = BigDecimal.ZERO,
 ): SpecialPrice {
   return SpecialPrice(
-    specialPriceConfiguration = specialPriceConfiguration,
-    quantityFrom = quantityFrom.toDecimal(),
-    value = value.toDecimal(),
+    specialPriceConfiguration,
+    quantityFrom.toDecimal(),
+    value.toDecimal(),
   )
 }

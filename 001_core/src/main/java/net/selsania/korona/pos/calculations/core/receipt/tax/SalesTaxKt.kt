@@ -8,7 +8,7 @@ import net.selsania.korona.pos.calculations.core.masterdata.SalesTaxReference
 import net.selsania.korona.pos.utils.money.toDecimal
 
 /**
- * included defaults to true and rates to an empty list. The identifier is stored as id without any
+ * included defaults to true and rates to an empty list. The identifier is stored without any
  * type check.
  */
 fun createSalesTax(
@@ -19,11 +19,11 @@ fun createSalesTax(
   rates: List<SalesTax.Rate> = emptyList(),
 ): SalesTax {
   return SalesTax(
-    id = identifier,
-    reference = reference,
-    included = included,
-    economicZone = economicZone,
-    rates = rates,
+    identifier,
+    reference,
+    included,
+    economicZone,
+    rates,
   )
 }
 
@@ -36,7 +36,7 @@ fun createSalesTaxRate(
   validFrom: LocalDate = LocalDate.MIN,
 ): SalesTax.Rate {
   return SalesTax.Rate(
-    value = value.toDecimal(),
-    validFrom = validFrom,
+    value.toDecimal(),
+    validFrom,
   )
 }

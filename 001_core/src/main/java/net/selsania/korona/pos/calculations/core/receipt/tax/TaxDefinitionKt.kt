@@ -26,8 +26,7 @@ val TaxPayment<TaxDefinition>.taxationRate
   }
 
 /**
- * The level is stored as index. Only rate goes through toDecimal; the other arguments pass
- * unchanged.
+ * Only rate goes through toDecimal; the other arguments pass unchanged.
  */
 fun createTaxDefinition(
   identifier: Any,
@@ -37,11 +36,11 @@ fun createTaxDefinition(
   rate: BigDecimal,
 ): TaxDefinition {
   return TaxDefinition(
-    id = identifier,
-    salesTax = salesTax,
-    index = level,
-    included = included,
-    rate = rate.toDecimal(),
+    identifier,
+    salesTax,
+    level,
+    included,
+    rate.toDecimal(),
   )
 }
 
@@ -50,8 +49,8 @@ fun createTaxAdjustment(
   gross: BigDecimal,
 ): TaxAdjustment {
   return TaxAdjustment(
-    net = net.toDecimal(),
-    gross = gross.toDecimal(),
+    net.toDecimal(),
+    gross.toDecimal(),
   )
 }
 
@@ -65,8 +64,8 @@ fun createTaxPayment(
   adjustment: TaxAdjustment,
 ): TaxPayment<TaxDefinition> {
   return TaxPayment(
-    taxation = taxation,
-    baseValue = baseValue.toDecimal(),
-    adjustment = adjustment,
+    taxation,
+    baseValue.toDecimal(),
+    adjustment,
   )
 }

@@ -52,7 +52,7 @@ public interface Field<T> {
 		/**
 		 * Field with the empty name, used where no value is given.
 		 */
-		public static final @NonNull Field.GvName IDENTITY = new GvName("");
+		public static final Field.@NonNull GvName IDENTITY = new GvName("");
 
 		public GvName {
 			Objects.requireNonNull(value);
@@ -89,7 +89,7 @@ public interface Field<T> {
 
 		static final FieldDefinition<@NonNull Base64Data> DEFINITION = FieldDefinition.base64("TSE_TA_SIG", 512);
 
-		public static final @NonNull Field.TseTaSig IDENTITY = new TseTaSig(Base64Data.EMPTY);
+		public static final Field.@NonNull TseTaSig IDENTITY = new TseTaSig(Base64Data.EMPTY);
 
 		public TseTaSig {
 			Objects.requireNonNull(value);
@@ -127,7 +127,7 @@ public interface Field<T> {
 		static final @NonNull FieldDefinition<@NonNull DateTimeData> DEFINITION = FieldDefinition
 			.dateTime("Z_ERSTELLUNG");
 
-		public static final @NonNull Field.ZErstellung IDENTITY = new ZErstellung(DateTimeData.EPOCH);
+		public static final Field.@NonNull ZErstellung IDENTITY = new ZErstellung(DateTimeData.EPOCH);
 
 		public ZErstellung {
 			Objects.requireNonNull(value);
@@ -156,7 +156,7 @@ public interface Field<T> {
 		 * Uses the same ZERO client id as the definition's identity value, so the two defaults
 		 * stay the same.
 		 */
-		public static final @NonNull Field.ZKasseId IDENTITY = new ZKasseId(UuidClientId.ZERO);
+		public static final Field.@NonNull ZKasseId IDENTITY = new ZKasseId(UuidClientId.ZERO);
 
 		public ZKasseId {
 			Objects.requireNonNull(value);
@@ -175,7 +175,7 @@ public interface Field<T> {
 
 		static final @NonNull FieldDefinition<@NonNull Long> DEFINITION = FieldDefinition.number("Z_NR");
 
-		public static final @NonNull Field.ZNr IDENTITY = new ZNr(0L);
+		public static final Field.@NonNull ZNr IDENTITY = new ZNr(0L);
 
 		public ZNr {
 			Objects.requireNonNull(value);
@@ -251,7 +251,7 @@ public interface Field<T> {
 		return this.definition()
 			.formatOf(csvFormat)
 			.apply(this.value() instanceof final OptionalData<?> optData
-				? optData.toOptional().map(Function.identity()).orElse("")
+				? optData.toOptional().<Object>map(Function.identity()).orElse("")
 				: this.value());
 	}
 }

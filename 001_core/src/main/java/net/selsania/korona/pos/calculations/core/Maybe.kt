@@ -1,0 +1,4 @@
+package net.selsania.korona.pos.calculations.core
+
+/** Wraps a nullable value: null becomes an empty [Maybe]. */
+fun <T : Any> T?.toMaybe(): Maybe<T> = Maybe.ofNullable(this)
