@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * All four flags lack defaults, so decoding fails if any is absent.
  */
 @Serializable
-internal data class FileAttributes(
+data class FileAttributes(
     val hidden: Boolean,
     val readable: Boolean,
     val writable: Boolean,

@@ -1,25 +1,31 @@
 package net.selsania.korona.pos.zvt.workflow;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.channels.ServerSocketChannel;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.Optional;
+import java.util.function.Consumer;
 import java.util.logging.Logger;
 
 import net.selsania.korona.pos.zvt.LoggingUtils;
 import net.selsania.korona.pos.zvt.io.ApplicationConnection;
 import net.selsania.korona.pos.zvt.io.physical.SocketChannelPhysicalConnection;
 import net.selsania.korona.pos.zvt.io.transport.TcpIpTransportConnection;
+import net.selsania.korona.pos.zvt.messages.definitions.AbortMessage;
 import net.selsania.korona.pos.zvt.messages.definitions.AuthorizationMessage;
+import net.selsania.korona.pos.zvt.messages.definitions.CommandAbortMessage;
 import net.selsania.korona.pos.zvt.messages.definitions.CompletionMessage;
 import net.selsania.korona.pos.zvt.messages.definitions.Configbyte;
 import net.selsania.korona.pos.zvt.messages.definitions.CurrencyCode;
 import net.selsania.korona.pos.zvt.messages.definitions.DiagnosisMessage;
+import net.selsania.korona.pos.zvt.messages.definitions.DisplayImageMessage;
 import net.selsania.korona.pos.zvt.messages.definitions.EndOfDayMessage;
 import net.selsania.korona.pos.zvt.messages.definitions.IntermediateStatus;
+import net.selsania.korona.pos.zvt.messages.definitions.InitialisationMessage;
 import net.selsania.korona.pos.zvt.messages.definitions.IntermediateStatusMessage;
 import net.selsania.korona.pos.zvt.messages.definitions.KnownCardtype;
 import net.selsania.korona.pos.zvt.messages.definitions.KnownErrorCode;
@@ -33,7 +39,11 @@ import net.selsania.korona.pos.zvt.messages.definitions.RegistrationErrorMessage
 import net.selsania.korona.pos.zvt.messages.definitions.RegistrationMessage;
 import net.selsania.korona.pos.zvt.messages.definitions.RepeatReceiptMessage;
 import net.selsania.korona.pos.zvt.messages.definitions.ReversalMessage;
+import net.selsania.korona.pos.zvt.messages.definitions.SoftwareUpdateMessage;
 import net.selsania.korona.pos.zvt.messages.definitions.StateInfoMessage;
+import net.selsania.korona.pos.zvt.messages.definitions.StatusEnquiryCompletionMessage;
+import net.selsania.korona.pos.zvt.messages.definitions.StatusEnquiryMessage;
+import net.selsania.korona.pos.zvt.messages.definitions.TerminalStatusCode;
 
 public class VirtualTerminal {
 
@@ -52,7 +62,21 @@ public class VirtualTerminal {
 	 */
 	private static final String TERMINAL_ID = "12345";
 
+	private static final String SOFTWARE_VERSION = "VirtualTerminal 1.0";
+
 	private final ApplicationConnection applicationConnection;
+
+	/**
+	 * Approves card payments at once, without the pauses that stand for the customer at the card
+	 * reader.
+	 */
+	private final boolean autoApproveCardPayments;
+
+	/**
+	 * Set when the ECR sends an abort command while a payment runs; the payment then ends with an
+	 * abort message.
+	 */
+	private boolean aborted;
 
 	private Configbyte configbyte;
 
@@ -61,7 +85,12 @@ public class VirtualTerminal {
 	private boolean registered;
 
 	public VirtualTerminal(ApplicationConnection applicationConnection) {
+		this(applicationConnection, false);
+	}
+
+	public VirtualTerminal(ApplicationConnection applicationConnection, boolean autoApproveCardPayments) {
 		this.applicationConnection = applicationConnection;
+		this.autoApproveCardPayments = autoApproveCardPayments;
 	}
 
 	public void run() throws WorkflowException {
@@ -74,6 +103,11 @@ public class VirtualTerminal {
 		worker.add(createEndOfDayMessageHandler(worker));
 		worker.add(createRepeatReceiptMessageHandler(worker));
 		worker.add(createDiagnosisMessageHandler(worker));
+		worker.add(createStatusEnquiryMessageHandler(worker));
+		worker.add(createInitialisationMessageHandler(worker));
+		worker.add(createSoftwareUpdateMessageHandler(worker));
+		worker.add(createCommandAbortMessageHandler());
+		worker.add(createDisplayImageMessageHandler());
 		// Set before readMessages so it is in force from the first message.
 		worker.setTimeout4(Duration.ZERO);
 		// When the ECR disconnects the controler is stopped, which ends this session.
@@ -95,6 +129,7 @@ public class VirtualTerminal {
 				// code CODE_6C with no card data. The receipt and the completion are still sent
 				// afterwards.
 				boolean isDemoFailAmount = authorizationMessage.getAmount().intValue() == 1199;
+				aborted = false;
 
 				// Führe Zahlung aus
 				sleep(2000);
@@ -102,7 +137,7 @@ public class VirtualTerminal {
 				// configbyte is set only by the registration handler, so this handler expects a
 				// registration earlier in the session. Intermediate status messages are sent only
 				// when that config byte asked for them.
-				if (configbyte.isEcrRequiresIntermediateStatusInformation()) {
+				if ((configbyte != null && configbyte.isEcrRequiresIntermediateStatusInformation())) {
 					IntermediateStatusMessage intermediateStatusMessage = IntermediateStatusMessage.getFactory().create();
 					intermediateStatusMessage.setIntermediateStatus(IntermediateStatus.STATE_17);
 					worker.sendMessage(intermediateStatusMessage);
@@ -110,7 +145,11 @@ public class VirtualTerminal {
 
 				sleep(5000);
 
-				if (configbyte.isEcrRequiresIntermediateStatusInformation()) {
+				if (sendAbortIfRequested(worker)) {
+					return;
+				}
+
+				if ((configbyte != null && configbyte.isEcrRequiresIntermediateStatusInformation())) {
 					IntermediateStatusMessage intermediateStatusMessage = IntermediateStatusMessage.getFactory().create();
 					intermediateStatusMessage.setIntermediateStatus(IntermediateStatus.STATE_01);
 					// Sent alongside the customer-input status so the ECR waits up to three
@@ -122,7 +161,7 @@ public class VirtualTerminal {
 
 				sleep(5000);
 
-				if (configbyte.isEcrRequiresIntermediateStatusInformation()) {
+				if ((configbyte != null && configbyte.isEcrRequiresIntermediateStatusInformation())) {
 					IntermediateStatusMessage intermediateStatusMessage = IntermediateStatusMessage.getFactory().create();
 					if (isDemoFailAmount) {
 						intermediateStatusMessage.setIntermediateStatus(IntermediateStatus.STATE_0D);
@@ -133,6 +172,10 @@ public class VirtualTerminal {
 				}
 
 				sleep(2000);
+
+				if (sendAbortIfRequested(worker)) {
+					return;
+				}
 
 				StateInfoMessage stateInfoMessage = StateInfoMessage.getFactory().create();
 				if (!isDemoFailAmount) {
@@ -183,6 +226,83 @@ public class VirtualTerminal {
 		};
 	}
 
+	/**
+	 * An abort is acknowledged; a payment that is still running notices it and ends with an abort
+	 * message.
+	 */
+	private MessageWorker.ResponseMessageHandler<CommandAbortMessage> createCommandAbortMessageHandler() {
+		return new MessageWorker.ResponseMessageHandler<CommandAbortMessage>(CommandAbortMessage.getFactory()) {
+			@Override
+			protected void handle(MessageWorker.Controler controler, CommandAbortMessage commandAbortMessage) throws WorkflowException {
+				aborted = true;
+			}
+		};
+	}
+
+	/**
+	 * The image is only acknowledged; the virtual terminal has no display.
+	 */
+	private MessageWorker.ResponseMessageHandler<DisplayImageMessage> createDisplayImageMessageHandler() {
+		return new MessageWorker.ResponseMessageHandler<DisplayImageMessage>(DisplayImageMessage.getFactory()) {
+			@Override
+			protected void handle(MessageWorker.Controler controler, DisplayImageMessage displayImageMessage) throws WorkflowException {
+			}
+		};
+	}
+
+	private MessageWorker.MessageHandler<InitialisationMessage> createInitialisationMessageHandler(MessageWorker worker) {
+		return new MessageWorker.MessageHandler<InitialisationMessage>(InitialisationMessage.getFactory()) {
+			@Override
+			protected void handle(MessageWorker.Controler controler, InitialisationMessage initialisationMessage) throws WorkflowException {
+				controler.acceptTerminalMessage();
+				worker.sendMessage(CompletionMessage.getFactory().create());
+			}
+		};
+	}
+
+	private MessageWorker.MessageHandler<SoftwareUpdateMessage> createSoftwareUpdateMessageHandler(MessageWorker worker) {
+		return new MessageWorker.MessageHandler<SoftwareUpdateMessage>(SoftwareUpdateMessage.getFactory()) {
+			@Override
+			protected void handle(MessageWorker.Controler controler, SoftwareUpdateMessage softwareUpdateMessage) throws WorkflowException {
+				controler.acceptTerminalMessage();
+				worker.sendMessage(CompletionMessage.getFactory().create());
+			}
+		};
+	}
+
+	/**
+	 * Answers with the ready state, and with the software version when the service byte asks for
+	 * it.
+	 */
+	private MessageWorker.MessageHandler<StatusEnquiryMessage> createStatusEnquiryMessageHandler(MessageWorker worker) {
+		return new MessageWorker.MessageHandler<StatusEnquiryMessage>(StatusEnquiryMessage.getFactory()) {
+			@Override
+			protected void handle(MessageWorker.Controler controler, StatusEnquiryMessage statusEnquiryMessage) throws WorkflowException {
+				controler.acceptTerminalMessage();
+				StatusEnquiryCompletionMessage completionMessage = StatusEnquiryCompletionMessage.getFactory().create();
+				if (statusEnquiryMessage.getServicebyte() != null && statusEnquiryMessage.getServicebyte().isSendSoftwareVersion()) {
+					completionMessage.setSoftwareVersion(SOFTWARE_VERSION);
+				}
+				completionMessage.setTerminalStatusCode(TerminalStatusCode.READY);
+				worker.sendMessage(completionMessage);
+			}
+		};
+	}
+
+	/**
+	 * Ends the running payment with an abort message (result code 6C) when the ECR asked for it.
+	 */
+	private boolean sendAbortIfRequested(MessageWorker worker) throws WorkflowException {
+		if (!aborted) {
+			return false;
+		}
+		aborted = false;
+		AbortMessage abortMessage = AbortMessage.getFactory().create();
+		abortMessage.setResultCode(KnownErrorCode.CODE_6C);
+		worker.sendMessage(abortMessage);
+		return true;
+	}
+
 	private MessageWorker.MessageHandler<DiagnosisMessage> createDiagnosisMessageHandler(MessageWorker worker) {
 		return new MessageWorker.MessageHandler<DiagnosisMessage>(DiagnosisMessage.getFactory()) {
 			@Override
@@ -231,7 +351,7 @@ public class VirtualTerminal {
 
 				// Same status sequence as authorization, but a refund never takes the failure path
 				// and always ends with STATE_0B and NO_ERROR.
-				if (configbyte.isEcrRequiresIntermediateStatusInformation()) {
+				if ((configbyte != null && configbyte.isEcrRequiresIntermediateStatusInformation())) {
 					IntermediateStatusMessage intermediateStatusMessage = IntermediateStatusMessage.getFactory().create();
 					intermediateStatusMessage.setIntermediateStatus(IntermediateStatus.STATE_17);
 					worker.sendMessage(intermediateStatusMessage);
@@ -239,7 +359,7 @@ public class VirtualTerminal {
 
 				sleep(5000);
 
-				if (configbyte.isEcrRequiresIntermediateStatusInformation()) {
+				if ((configbyte != null && configbyte.isEcrRequiresIntermediateStatusInformation())) {
 					IntermediateStatusMessage intermediateStatusMessage = IntermediateStatusMessage.getFactory().create();
 					intermediateStatusMessage.setIntermediateStatus(IntermediateStatus.STATE_01);
 					intermediateStatusMessage.setTimeout4(Duration.ofMinutes(3));
@@ -249,7 +369,7 @@ public class VirtualTerminal {
 
 				sleep(5000);
 
-				if (configbyte.isEcrRequiresIntermediateStatusInformation()) {
+				if ((configbyte != null && configbyte.isEcrRequiresIntermediateStatusInformation())) {
 					IntermediateStatusMessage intermediateStatusMessage = IntermediateStatusMessage.getFactory().create();
 					intermediateStatusMessage.setIntermediateStatus(IntermediateStatus.STATE_0B);
 					worker.sendMessage(intermediateStatusMessage);
@@ -406,11 +526,41 @@ public class VirtualTerminal {
 	}
 
 	/**
+	 * A thread that serves one ECR after the other on 127.0.0.1 at the given port until it is
+	 * interrupted. onEstablished runs once the port is bound; onFailed gets a failure of the
+	 * listening socket or of a session.
+	 */
+	public static Thread createVirtualTerminalThread(int port, boolean autoApproveCardPayments, Runnable onEstablished,
+			Consumer<Exception> onFailed) {
+		return new Thread(() -> {
+			try (ServerSocketChannel channel = createAndBindServerSocketChannel(
+					new InetSocketAddress(InetAddress.getLoopbackAddress(), port))) {
+				onEstablished.run();
+				while (!Thread.currentThread().isInterrupted()) {
+					Optional<ApplicationConnection> applicationConnection = accept(channel);
+					if (applicationConnection.isPresent()) {
+						try (ApplicationConnection connection = applicationConnection.get()) {
+							new VirtualTerminal(connection, autoApproveCardPayments).run();
+						}
+					}
+				}
+			} catch (IOException | WorkflowException e) {
+				if (!Thread.currentThread().isInterrupted()) {
+					onFailed.accept(e);
+				}
+			}
+		}, "VirtualTerminal-" + port);
+	}
+
+	/**
 	 * An interrupt ends the current wait early and sets the flag again. Every later Thread.sleep
 	 * then throws at once, so the remaining pauses of the script are skipped and the messages are
 	 * sent back to back.
 	 */
-	private static void sleep(long millis) {
+	private void sleep(long millis) {
+		if (autoApproveCardPayments) {
+			return;
+		}
 		try {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {

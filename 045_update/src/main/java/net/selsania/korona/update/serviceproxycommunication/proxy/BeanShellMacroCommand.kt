@@ -19,5 +19,5 @@ data class BeanShellMacroCommand(
     override val commandId: UUID,
     @Serializable(with = UUIDSerializer::class)
     override val ccId: UUID? = null,
-    val macros: List<PosMacro>,
+    override val macros: List<PosMacro>,
 ) : Command, IBeanShellMacroCommand, ExpectedResponse<ProgressUpdate>

@@ -13,12 +13,12 @@ import net.selsania.korona.update.serviceproxycommunication.service.ProgressUpda
 @Serializable
 data class DownloadCommand(
     @Serializable(UUIDSerializer::class) override val commandId: UUID,
-    @Serializable(UUIDSerializer::class) val fileId: UUID,
-    val target: String,
-    val unzip: Boolean,
-    val checksum: String,
+    @Serializable(UUIDSerializer::class) override val fileId: UUID,
+    override val target: String,
+    override val unzip: Boolean,
+    override val checksum: String,
     @Serializable(UUIDSerializer::class) override val ccId: UUID? = null,
-    val followUpCommands: List<Command>? = null,
-    val overwrite: Boolean,
-    val makeExecutable: Boolean? = null,
+    override val followUpCommands: List<Command>? = null,
+    override val overwrite: Boolean,
+    override val makeExecutable: Boolean? = null,
 ) : Command, IDownloadCommand, ExpectedResponse<ProgressUpdate>

@@ -21,7 +21,7 @@ data class ModifyJRECommand(
     @Serializable(with = UUIDSerializer::class)
     override val ccId: UUID? = null,
 
-    val action: JREActions,
+    override val action: JREActions,
 
-    val version: String
+    override val version: String
 ) : Command, IModifyJRECommand, ExpectedResponse<ProgressUpdate>

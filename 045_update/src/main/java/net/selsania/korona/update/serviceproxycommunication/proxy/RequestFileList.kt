@@ -16,7 +16,7 @@ import net.selsania.korona.update.serviceproxycommunication.service.FileListResp
  */
 @Serializable
 data class RequestFileList(@Serializable(with = UUIDSerializer::class) override val commandId: UUID,
-                      val folder: String, val depth: Int, val page: Int?=null, val pageSize: Int?=null, // Pagination
+                      override val folder: String, override val depth: Int, override val page: Int?=null, override val pageSize: Int?=null, // Pagination
                       @Serializable(with = UUIDSerializer::class) override val ccId: UUID?=null,
-                      val fileFilterRegex: String? = null, val sortDirection: SortDirection? = null, val sortBy: SortBy?=null):
+                      override val fileFilterRegex: String? = null, override val sortDirection: SortDirection? = null, override val sortBy: SortBy?=null):
     Command, IRequestFileList, ExpectedResponse<FileListResponse>

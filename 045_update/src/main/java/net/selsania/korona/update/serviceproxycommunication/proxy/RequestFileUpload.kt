@@ -14,7 +14,7 @@ import net.selsania.korona.update.serviceproxycommunication.service.ProgressUpda
 data class RequestFileUpload(
     @Serializable(with = UUIDSerializer::class)
     override val commandId: UUID,
-    val file: String,
+    override val file: String,
     @Serializable(with = UUIDSerializer::class)
     override val ccId: UUID? = null
 ) :

@@ -13,8 +13,8 @@ import net.selsania.korona.update.serializer.UUIDSerializer
  */
 @Serializable
 data class ServiceProgramInstallInfoResponse(
-    val serviceProgramInstallInfo: List<ServiceProgramInstallInfo>,
-    val removedServicePrograms: List<@Serializable(with = UUIDSerializer::class) UUID>,
+    override val serviceProgramInstallInfo: List<ServiceProgramInstallInfo>,
+    override val removedServicePrograms: List<@Serializable(with = UUIDSerializer::class) UUID>,
     @Serializable(with = UUIDSerializer::class)
     override val ccId: UUID? = null,
 ) : ProxyMessage, IServiceProgramInstallInfoMessage

@@ -16,11 +16,11 @@ import net.selsania.korona.update.serializer.UUIDSerializer
 data class FileListResponse(
     @Serializable(with = UUIDSerializer::class)
     override val commandId: UUID,
-    val fileList: List<FileInfo>,
-    val currentPage: Int? = null,
-    val resultsOfPage: Int? = null,
-    val totalPages: Int? = null,
-    val totalResults: Int? = null,
+    override val fileList: List<FileInfo>,
+    override val currentPage: Int? = null,
+    override val resultsOfPage: Int? = null,
+    override val totalPages: Int? = null,
+    override val totalResults: Int? = null,
     @Serializable(with = UUIDSerializer::class)
     override val ccId: UUID? = null,
 ) : CommandResponse, IFileListResponse

@@ -16,10 +16,10 @@ import net.selsania.korona.update.serializer.UUIDSerializer
 data class ProgressUpdate(
     @Serializable(with = UUIDSerializer::class)
     override val commandId: UUID,
-    val state: CommandProcessingState,
-    val progress: Progress? = null,
-    val message: String? = null,
+    override val state: CommandProcessingState,
+    override val progress: Progress? = null,
+    override val message: String? = null,
     @Serializable(with = UUIDSerializer::class)
     override val ccId: UUID? = null,
-    val canceledFollowUps: List<@Serializable(with = UUIDSerializer::class) UUID>? = null
+    override val canceledFollowUps: List<@Serializable(with = UUIDSerializer::class) UUID>? = null
 ) : CommandResponse, IProgressUpdate, RequiresOrderedDelivery

@@ -11,4 +11,4 @@ import net.selsania.korona.update.serializer.UUIDSerializer
  * request a list of service programs to install
  */
 @Serializable
-data class RequestServiceProgramInstallInfo(val serviceIds: List<@Serializable(with = UUIDSerializer::class)UUID>, @Serializable(with = UUIDSerializer::class) override val ccId: UUID?): IRequestServiceProgramInfo, ServiceMessage
+data class RequestServiceProgramInstallInfo(override val serviceIds: List<@Serializable(with = UUIDSerializer::class)UUID>, @Serializable(with = UUIDSerializer::class) override val ccId: UUID?): IRequestServiceProgramInfo, ServiceMessage

@@ -31,7 +31,7 @@ class ServiceProgramManagerImpl(basePath: Path) : IServiceProgramManager {
      * Built only on first read of value, so shutdown stops the server only if an activation has
      * started it.
      */
-    private val serviceRedirectServer: Lazy<EmbeddedServer<CIOApplicationEngine, CIOApplicationEngine.Configuration>> =
+    private val serviceRedirectServer: Lazy<EmbeddedServer<CIOApplicationEngine, CIOApplicationEngine.Configuration>?> =
         lazy {
             serviceRedirectServer(
                 this,

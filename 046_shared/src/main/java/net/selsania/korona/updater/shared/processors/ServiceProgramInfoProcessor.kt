@@ -50,21 +50,21 @@ public class ServiceProgramInfoProcessor(override val cmdKClass: KClass<RequestS
                         // no manager or execution exists for the service.
                         ServiceProgramInfo(
                             serviceId = serviceProgram.serviceId,
-                            serviceState = dao.serviceState,
-                            serviceExecutionState = status,
+                            state = dao.serviceState,
+                            executionStatus = status,
                             version = serviceProgram.version,
                             name = serviceProgram.name,
-                            execution = ctx.serviceProgramManager.value?.getExecution(serviceProgram.serviceId)?.context?.history?.takeLast(10)
+                            executionHistories = ctx.serviceProgramManager.value?.getExecution(serviceProgram.serviceId)?.context?.history?.takeLast(10)
                                 ?: emptyList(),
-                            host = serviceContext?.serviceHostOrNull,
-                            port = serviceContext?.servicePortOrNull
+                            serviceHost = serviceContext?.serviceHostOrNull,
+                            servicePort = serviceContext?.servicePortOrNull
                         )
                     }
 
                 ServiceProgramInfoResponse(
                     commandId = cmd.commandId,
                     ccId = cmd.ccId,
-                    serviceProgramInfo = serviceStatusList
+                    serviceInfo = serviceStatusList
                 ).also {
                     LOG.debug("sendServiceMessage: {}", it)
                     ws.sendServiceMessage(it)

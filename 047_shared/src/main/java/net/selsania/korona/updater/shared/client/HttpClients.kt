@@ -27,7 +27,7 @@ import net.selsania.korona.updater.shared.utils.setupOptionalProxy
 fun httpClientDownloader(
     ctx: UpdateServiceExecutionContext
 ) = HttpClient(CIO) {
-    setupOptionalProxy(this, ctx.javaIni.value, ctx.updateProxyBaseUrl.value)
+    setupOptionalProxy(ctx.javaIni.value, ctx.updateProxyBaseUrl.value)
 
     if (ctx.noCacheRequest) {
         install(noCacheHeaderPlugin)
@@ -55,7 +55,7 @@ fun httpClientDownloader(
         bearer {
             loadTokens { ctx.bearerTokens }
             refreshTokens {
-                refreshToken(ctx)
+                ctx.refreshToken()
                 ctx.bearerTokens
             }
         }
@@ -75,7 +75,7 @@ fun httpClientUploader(
     ctx: UpdateServiceExecutionContext
 ) = HttpClient(CIO) {
 
-    setupOptionalProxy(this, ctx.javaIni.value, ctx.updateProxyBaseUrl.value)
+    setupOptionalProxy(ctx.javaIni.value, ctx.updateProxyBaseUrl.value)
 
     if (ctx.noCacheRequest) {
         install(noCacheHeaderPlugin)
@@ -99,7 +99,7 @@ fun httpClientUploader(
         bearer {
             loadTokens { ctx.bearerTokens }
             refreshTokens {
-                refreshToken(ctx)
+                ctx.refreshToken()
                 ctx.bearerTokens
             }
         }
@@ -115,7 +115,7 @@ fun httpClientUploader(
 internal fun authClient(
     ctx: UpdateServiceExecutionContext
 ) = HttpClient(CIO) {
-    setupOptionalProxy(this, ctx.javaIni.value, ctx.updateProxyBaseUrl.value)
+    setupOptionalProxy(ctx.javaIni.value, ctx.updateProxyBaseUrl.value)
 
     install(Logging) {
         level = ctx.ktorLogLevel
@@ -140,7 +140,7 @@ internal fun wsClient(
         requestTimeout = 30.seconds.inWholeMilliseconds
     }
 
-    setupOptionalProxy(this, ctx.javaIni.value, ctx.updateProxyBaseUrl.value)
+    setupOptionalProxy(ctx.javaIni.value, ctx.updateProxyBaseUrl.value)
 
     install(Logging) {
         level = ctx.ktorLogLevel
@@ -156,12 +156,12 @@ internal fun wsClient(
                 // Fetches a token before the first request if none is cached. The other clients
                 // start from whatever ctx holds.
                 if (ctx.bearerTokens == null) {
-                    refreshToken(ctx)
+                    ctx.refreshToken()
                 }
                 ctx.bearerTokens
             }
             refreshTokens {
-                refreshToken(ctx)
+                ctx.refreshToken()
                 ctx.bearerTokens
             }
         }

@@ -25,7 +25,7 @@ object EmbeddedDatabase {
     /**
      * Returns the backing list itself, not a copy.
      */
-    fun getOldCommands() = oldCommandList
+    val oldCommands get() = oldCommandList
 
     /**
      * Lazy, so the connection uses the file name set by initialize only if initialize runs before

@@ -48,6 +48,11 @@ suspend fun DefaultClientWebSocketSession.processProxyMessage(
     }
 }
 
+@JvmName("processProxyMessageOn")
+suspend fun processProxyMessage(
+    ws: DefaultClientWebSocketSession, message: ProxyMessage, ctx: UpdateServiceExecutionContext, blocking: Boolean, saveForRetry: Boolean
+) = ws.processProxyMessage(message, ctx, blocking, saveForRetry)
+
 private suspend fun processMessage(
     ctx: UpdateServiceExecutionContext,
     ws: DefaultClientWebSocketSession,

@@ -33,7 +33,7 @@ suspend fun DefaultClientWebSocketSession.processServerCmdEvents(ctx : UpdateSer
     for (cmd in EmbeddedDatabase.oldCommands) {
         LOG.debug("process unfinished stored commands: {}", cmd)
 
-        processProxyMessage(cmd, ctx, ackcmd = true, store = false)
+        processProxyMessage(cmd, ctx, blocking = true, saveForRetry = false)
     }
     // Cleared after replay so the next call does not process these commands again.
     EmbeddedDatabase.oldCommands.clear()
@@ -47,5 +47,5 @@ suspend fun DefaultClientWebSocketSession.processServerCmdEvents(ctx : UpdateSer
 
     val msg = receiveDeserialized<ProxyMessage>()
     LOG.debug("process incoming ProxyMessage: {}", msg)
-    processProxyMessage(msg, ctx, ackcmd = false, store = true)
+    processProxyMessage(msg, ctx, blocking = false, saveForRetry = true)
 }

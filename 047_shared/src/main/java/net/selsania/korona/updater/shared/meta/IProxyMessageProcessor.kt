@@ -8,7 +8,7 @@ import kotlin.reflect.KClass
 /**
  * Handles one ProxyMessage type; cmdKClass names it and, through out T, may be a subtype's class.
  */
-interface IProxyMessageProcessor<T : ProxyMessage> {
+interface IProxyMessageProcessor<out T : ProxyMessage> {
     val cmdKClass: KClass<out T>
-    suspend fun process(cmd: T, ctx: UpdateServiceExecutionContext, ws: DefaultClientWebSocketSession, saveForRetry: Boolean = false)
+    suspend fun process(cmd: @UnsafeVariance T, ctx: UpdateServiceExecutionContext, ws: DefaultClientWebSocketSession, saveForRetry: Boolean = false)
 }

@@ -13,6 +13,7 @@ import net.selsania.korona.update.PosManifest
 import net.selsania.korona.update.PosProperties
 import net.selsania.korona.update.serializer.UUIDSerializer
 import net.selsania.korona.updater.shared.enums.UpdateServiceLogLevel
+import net.selsania.korona.updater.shared.utils.prettyJson
 import net.selsania.korona.updater.shared.utils.toBaseUrl
 
 @Serializable

@@ -5,6 +5,8 @@ import java.util.UUID
 
 import net.selsania.korona.update.ExecutionHistory
 import net.selsania.korona.update.enums.ExecutionStatus
+import net.selsania.korona.updater.shared.constants.SERVICE_HOST_FILE
+import net.selsania.korona.updater.shared.constants.SERVICE_PORT_FILE
 
 data class ServiceProgramExecutionContext(
     val serviceId: UUID,
@@ -31,6 +33,14 @@ data class ServiceProgramExecutionContext(
     fun resolveServiceExecutionBasePath(): Path {
         return baseDir.resolve("service-programs").resolve(directory).resolve("execution").toAbsolutePath()
     }
+
+    /** Host the running service program wrote to its execution directory, or null. */
+    val serviceHostOrNull: String?
+        get() = resolveServiceExecutionBasePath().resolve(SERVICE_HOST_FILE).toFile().takeIf { it.isFile }?.readText()?.trim()
+
+    /** Port the running service program wrote to its execution directory, or null. */
+    val servicePortOrNull: Int?
+        get() = resolveServiceExecutionBasePath().resolve(SERVICE_PORT_FILE).toFile().takeIf { it.isFile }?.readText()?.trim()?.toIntOrNull()
 
     fun incrementRestarts() {
         restarts++

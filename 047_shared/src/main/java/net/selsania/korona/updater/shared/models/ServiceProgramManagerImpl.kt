@@ -6,6 +6,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 import kotlin.concurrent.thread
+import kotlin.io.path.ExperimentalPathApi
 import kotlin.io.path.deleteRecursively
 
 import net.selsania.korona.update.enums.ExecutionStatus
@@ -51,8 +52,8 @@ class ServiceProgramManagerImpl(
             // ACTIVE is stored as soon as the thread is started, not once the program is confirmed
             // running.
             ServiceProgramTable.Dao.updateServiceStateById(
-                serviceId = serviceId,
-                serviceProgramState = ServiceProgramState.ACTIVE
+                id = serviceId,
+                state = ServiceProgramState.ACTIVE
             )
 
         }
@@ -67,8 +68,8 @@ class ServiceProgramManagerImpl(
             it.interrupt()
 
             ServiceProgramTable.Dao.updateServiceStateById(
-                serviceId = serviceId,
-                serviceProgramState = ServiceProgramState.INACTIVE
+                id = serviceId,
+                state = ServiceProgramState.INACTIVE
             )
 
         }
@@ -85,6 +86,7 @@ class ServiceProgramManagerImpl(
     override fun getExecution(serviceId: UUID) : ApplicationExecution? = executions[serviceId]
 
 
+    @OptIn(ExperimentalPathApi::class)
     override fun remove(serviceId: UUID) {
 
         runCatching {

@@ -17,6 +17,7 @@ import net.selsania.korona.update.enums.UpdateServiceType
 import net.selsania.korona.update.serviceproxycommunication.proxy.Command
 import net.selsania.korona.update.serviceproxycommunication.proxy.ModifyServiceProgramCommand
 import net.selsania.korona.update.serviceproxycommunication.proxy.ProxyMessage
+import net.selsania.korona.updater.shared.manager.ServiceProgramManagerImpl
 import net.selsania.korona.updater.shared.meta.IProxyMessageProcessor
 import net.selsania.korona.updater.shared.utils.findJavaIni
 import net.selsania.korona.updater.shared.utils.getPrivateKey

@@ -3,7 +3,7 @@ package net.selsania.korona.updater.shared.plugins
 import io.ktor.client.plugins.api.ClientPlugin
 import io.ktor.client.plugins.api.createClientPlugin
 
-val NoCacheHeaderPlugin: ClientPlugin<Unit> = createClientPlugin("NoCacheHeaderPlugin") {
+val noCacheHeaderPlugin: ClientPlugin<Unit> = createClientPlugin("NoCacheHeaderPlugin") {
     // Applied to every request, so caches must revalidate before reusing a stored response.
     onRequest { request, _ ->
         // Disable Caching

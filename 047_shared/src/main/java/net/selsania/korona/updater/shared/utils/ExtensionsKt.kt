@@ -113,45 +113,45 @@ fun PosSystemInfo.Companion.read(appBaseDir: Path): PosSystemInfo {
         else -> null
     }
     val operatingSystemInfo = OperatingSystemInfo(
-        system = system,
+        type = system,
         bitness = bitness,
-        version = "${si.operatingSystem.family} [${si.operatingSystem.versionInfo}]",
+        versionString = "${si.operatingSystem.family} [${si.operatingSystem.versionInfo}]",
         architecture = Architecture.CURRENT,
         extraInfo = ExtraInfo(
             glibcVersion = if (SystemInfo.getCurrentPlatform() == PlatformEnum.LINUX) findGLibCVersion() else null,
             systemBootTime = si.operatingSystem.systemBootTime,
             systemUptime = si.operatingSystem.systemUptime,
             processCount = si.operatingSystem.processCount,
-            hostName = si.operatingSystem.networkParams.hostName,
-            lanIp = lanIpAddress,
+            systemHostname = si.operatingSystem.networkParams.hostName,
+            lanIpAddress = lanIpAddress,
             isElevated = si.operatingSystem.isElevated
         )
     )
     val processorInfo = ProcessorInfo(
         name = si.hardware.processor.processorIdentifier.name,
-        logicalCoreCount = si.hardware.processor.logicalProcessorCount,
-        maxFrequencyMHz = si.hardware.processor.maxFreq
+        logicalProcessorCount = si.hardware.processor.logicalProcessorCount,
+        maxFrequency = si.hardware.processor.maxFreq
     )
     val availableSystemMemory = AvailableResources(
-        available = si.hardware.memory.available,
+        free = si.hardware.memory.available,
         total = si.hardware.memory.total
     )
     // Figures are for the file system holding appBaseDir. File reports 0 when the path does not
     // exist.
     val availableDiskSpace = AvailableResources(
-        available = appBaseDir.toFile().freeSpace,
+        free = appBaseDir.toFile().freeSpace,
         total = appBaseDir.toFile().totalSpace
     )
     val installedJRes = InstalledJREs.read(appBaseDir)
     val zoneIdStr = ZoneId.systemDefault().toString()
     return PosSystemInfo(
-        computerModel = model,
+        computerSystem = model,
         operatingSystem = operatingSystemInfo,
         processor = processorInfo,
-        availableSystemMemory = availableSystemMemory,
-        availableDiskSpace = availableDiskSpace,
-        installedJRes = installedJRes,
-        posServerTimeZone = zoneIdStr
+        memory = availableSystemMemory,
+        diskSpace = availableDiskSpace,
+        installedJREs = installedJRes,
+        timeZoneId = zoneIdStr
     )
 }
 
@@ -178,28 +178,28 @@ fun InstalledJREs.Companion.read(appBaseDir: Path): InstalledJREs {
             )
         }
         InstalledJREs(
-            jreBaseDir = jreInstallDirStr,
-            jreInstallPackages = jreInfos,
-            javaRuntimePackage = getPosInfoRuntimePackage()
+            baseDirectory = jreInstallDirStr,
+            installed = jreInfos,
+            currentJRE = getPosInfoRuntimePackage()
         )
     } else {
         // Without a .jres directory the base dir is empty and no JREs are listed. The running
         // runtime is still reported.
-        InstalledJREs("", emptyList(), javaRuntimePackage = getPosInfoRuntimePackage())
+        InstalledJREs("", emptyList(), currentJRE = getPosInfoRuntimePackage())
     }
 }
 
 /**
- * Runtime lives in java.lang, so implementationTitle is always "java.lang".
+ * Runtime lives in java.lang, so packageName is always "java.lang".
  */
 fun getPosInfoRuntimePackage() = Runtime::class.java.getPackage().let { rtp ->
     JavaRuntimePackage(
-        implementationTitle = rtp.name,
-        implementationVendor = SystemUtils.JAVA_SPECIFICATION_NAME,
-        implementationVersion = SystemUtils.JAVA_SPECIFICATION_VERSION,
-        runtimeTitle = SystemUtils.JAVA_RUNTIME_NAME,
-        runtimeVendor = SystemUtils.JAVA_VENDOR,
-        runtimeVersion = SystemUtils.JAVA_VERSION
+        packageName = rtp.name,
+        specificationTitle = SystemUtils.JAVA_SPECIFICATION_NAME,
+        specificationVersion = SystemUtils.JAVA_SPECIFICATION_VERSION,
+        implementationTitle = SystemUtils.JAVA_RUNTIME_NAME,
+        implementationVendor = SystemUtils.JAVA_VENDOR,
+        implementationVersion = SystemUtils.JAVA_VERSION
     )
 }
 
@@ -246,10 +246,10 @@ fun JreInfo.Companion.read(appBaseDir: Path, installPath: Path, activeJre: JreIn
         ?: installPath.resolve("bin").resolve("java")
     val currentJreReleaseInfo = JreReleaseInfo.fromFile(installPath.resolve("release").toFile())
     return JreInfo(
-        relativeJrePath = installPath.relativeTo(appBaseDir).toString(),
-        relativeJavaBinPath = javaBin.relativeTo(appBaseDir).toString(),
+        baseDirectory = installPath.relativeTo(appBaseDir).toString(),
+        javaBinaryPath = javaBin.relativeTo(appBaseDir).toString(),
         release = JreReleaseInfo.fromFile(installPath.resolve("release").toFile()),
-        isActive = activeJre?.release?.javaVersion == currentJreReleaseInfo.javaVersion
+        active = activeJre?.release?.javaVersion == currentJreReleaseInfo.javaVersion
     )
 }
 
@@ -341,14 +341,14 @@ suspend fun DefaultClientWebSocketSession.sendProgressError(error: String, cmd: 
     sendServiceMessage(
         ProgressUpdate(
             commandId = cmd.commandId,
-            commandState = CommandProcessingState.FAILED,
+            state = CommandProcessingState.FAILED,
             progress = when (withProgress) {
                 true -> Progress(BigDecimal.ONE, BigDecimal.ONE)
                 else -> null
             },
-            errorMessage = error,
+            message = error,
             ccId = cmd.ccId,
-            allCommandIds = when (cmd) {
+            canceledFollowUps = when (cmd) {
                 is WithFollowUp -> cmd.followUpCommands?.map { it as Command }?.getIdsRecursive()
                 else -> null
             }
@@ -360,16 +360,27 @@ suspend fun DefaultClientWebSocketSession.sendProgressSuccess(cmd: Command, mess
     sendServiceMessage(
         ProgressUpdate(
             commandId = cmd.commandId,
-            commandState = CommandProcessingState.SUCCESS,
+            state = CommandProcessingState.SUCCESS,
             progress = null,
-            errorMessage = message,
+            message = message,
             ccId = cmd.ccId
         )
     )
 
+@JvmName("sendProgressErrorTo")
+suspend fun sendProgressError(ws: DefaultClientWebSocketSession, message: String, command: Command, withProgress: Boolean = false) =
+    ws.sendProgressError(message, command, withProgress)
+
+@JvmName("sendProgressSuccessTo")
+suspend fun sendProgressSuccess(ws: DefaultClientWebSocketSession, cmd: Command, message: String? = null) =
+    ws.sendProgressSuccess(cmd, message)
+
+@JvmName("sendServiceMessageTo")
+suspend fun sendServiceMessage(ws: DefaultClientWebSocketSession, msg: ServiceMessage) = ws.sendServiceMessage(msg)
+
 suspend fun DefaultClientWebSocketSession.sendServiceMessage(msg: ServiceMessage) {
     LOG.debug("Sending Service-Message: {}", msg)
-    auditLOG.info("Sending Service-Message: {}", msg)
+    AuditLOG.info("Sending Service-Message: {}", msg)
     // A send failure is never rethrown to the caller. The message is stored in ServiceMessageTable
     // so it can be resent later. Only an exception from save() itself propagates.
     runCatching { sendSerialized(msg) }
@@ -419,20 +430,20 @@ fun PosInfo.Companion.read(ctx: UpdateServiceExecutionContext, commandId: UUID? 
         ctx.posConfig = PosConfig.fromFile(it.toFile())
     }
     return PosInfo(
-        cloudPosUid = ctx.posConfig.cloudPosUid,
+        posId = ctx.posConfig.cloudPosUid,
         posNumber = (ctx.posConfig.posNumber ?: properties?.posNumber),
         posName = (ctx.posConfig.posName ?: properties?.posName),
         orgNumber = properties?.orgNumber,
         orgName = properties?.orgName,
-        updateServiceLibVersion = ctx.updateServiceLibVersion,
+        updateServiceVersion = ctx.updateServiceLibVersion,
         updateServiceType = ctx.type,
-        updateServiceFeatureSet = ctx.proxyMessageProcessors.asUpdateServiceFeatureSet(),
+        updateServiceFeatures = ctx.proxyMessageProcessors.asUpdateServiceFeatureSet(),
         launcherVersion = ctx.launcherVersion,
         systemInfo = PosSystemInfo.read(ctx.appBaseDir),
-        appManifest = ctx.posConfig.appManifest ?: posBinPath?.let { PosManifest.read(it) },
-        posUpdateProperties = ctx.posConfig.toPosProperties(),
+        manifest = ctx.posConfig.appManifest ?: posBinPath?.let { PosManifest.read(it) },
+        properties = ctx.posConfig.toPosProperties(),
         commandId = commandId,
-        appManifestUpdate = posBinPath?.resolve("koronapos-client.jar-update")
+        updateJarManifest = posBinPath?.resolve("koronapos-client.jar-update")
             ?.takeIf { Files.exists(it) }
             ?.let { posUpdate -> PosManifest.fromFileWithImplVersionOnly(posUpdate.toFile()) },
         posType = ctx.posType
@@ -483,22 +494,22 @@ fun Map<Path, List<Path>>.toFileInfo(baseDir: Path): FileInfo {
         key.nameCount
     }
     return FileInfo(
-        fileName = parent.key.fileName?.toString() ?: "",
+        name = parent.key.fileName?.toString() ?: "",
         fileExtension = parent.key.getFileExtension(),
         fullFileExtension = parent.key.getFullFileExtension(),
-        relativePathStr = parent.key.toAbsolutePath().relativeTo(baseDir.toAbsolutePath()).invariantSeparatorsPathString,
-        fileType = listOf(
+        path = parent.key.toAbsolutePath().relativeTo(baseDir.toAbsolutePath()).invariantSeparatorsPathString,
+        type = listOf(
             { if (Files.isSymbolicLink(parent.key)) FileType.SYMBOLIC_LINK else null },
             { if (Files.isDirectory(parent.key)) FileType.DIRECTORY else null },
             { if (Files.isRegularFile(parent.key)) FileType.FILE else null },
         ).firstNotNullOfOrNull { it() },
-        fileAttributes = FileAttributes(
-            isHidden = parent.key.isHidden(),
-            isReadable = Files.isReadable(parent.key),
-            isWritable = Files.isWritable(parent.key),
-            isExecutable = Files.isWritable(parent.key)
+        attributes = FileAttributes(
+            hidden = parent.key.isHidden(),
+            readable = Files.isReadable(parent.key),
+            writable = Files.isWritable(parent.key),
+            executable = Files.isExecutable(parent.key)
         ),
-        sizeBytes = Files.size(parent.key),
+        size = Files.size(parent.key),
         lastModified = parent.key.toFile().lastModified().let { Instant.ofEpochMilli(it) },
         children = parent.value.map { it.toFileInfo(this, baseDir.toAbsolutePath()) }
     )
@@ -507,22 +518,22 @@ fun Map<Path, List<Path>>.toFileInfo(baseDir: Path): FileInfo {
 fun Path.toFileInfo(pathListMap: Map<Path, List<Path>>, baseDir: Path): FileInfo {
     val children = pathListMap[this]
     return FileInfo(
-        fileName = fileName?.toString() ?: "",
+        name = fileName?.toString() ?: "",
         fileExtension = fileName?.toString()?.let { it.substringAfterLast('.', "") } ?: "",
         fullFileExtension = fileName?.toString()?.let { it.substringAfter('.', "") } ?: "",
-        relativePathStr = relativeTo(baseDir.toAbsolutePath()).invariantSeparatorsPathString,
-        fileType = listOf(
+        path = relativeTo(baseDir.toAbsolutePath()).invariantSeparatorsPathString,
+        type = listOf(
             { if (Files.isSymbolicLink(this)) FileType.SYMBOLIC_LINK else null },
             { if (Files.isDirectory(this)) FileType.DIRECTORY else null },
             { if (Files.isRegularFile(this)) FileType.FILE else null },
         ).firstNotNullOfOrNull { it() },
-        fileAttributes = FileAttributes(
-            isHidden = isHidden(),
-            isReadable = Files.isReadable(this),
-            isWritable = Files.isWritable(this),
-            isExecutable = Files.isWritable(this)
+        attributes = FileAttributes(
+            hidden = isHidden(),
+            readable = Files.isReadable(this),
+            writable = Files.isWritable(this),
+            executable = Files.isExecutable(this)
         ),
-        sizeBytes = Files.size(this),
+        size = Files.size(this),
         lastModified = toFile().lastModified().let { Instant.ofEpochMilli(it) },
         children = children?.map { it.toFileInfo(pathListMap, baseDir.toAbsolutePath()) }
     )

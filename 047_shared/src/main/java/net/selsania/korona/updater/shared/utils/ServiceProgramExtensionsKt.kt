@@ -52,11 +52,11 @@ fun ServiceProgramInstallInfo.executionContext(ctx: UpdateServiceExecutionContex
     val executionCmd = this.getExecutionCmd(ctx) + this.target + " ${this.arguments?.joinToString(" ") { it } ?: ""}"
     return ServiceProgramExecutionContext(
         serviceId           = this.serviceId,
-        appBaseDir          = ctx.appBaseDir,
+        baseDir             = ctx.appBaseDir,
         serviceName         = this.name,
-        workingDirectory    = this.directory,
-        executionCmd        = executionCmd,
-        environmentVariables = this.environmentVariables ?: mapOf(),
+        directory           = this.directory,
+        commandScript       = executionCmd,
+        environment         = this.environmentVariables ?: mapOf(),
     )
 }
 
@@ -95,7 +95,7 @@ suspend fun ServiceProgramInstallInfo.modify(
             // A result of -1 is treated as the installed version being newer. An equal version
             // still continues when a config is supplied, so files are re-downloaded and the config
             // rewritten.
-            val needsUpdate = compareVersionTo(currentVersion, newVersion)
+            val needsUpdate = newVersion.compareVersionTo(currentVersion)
             when {
                 needsUpdate == -1 -> {
                     val message = "Current v$currentVersion is greater update v$newVersion, skipping update!"
@@ -133,14 +133,14 @@ suspend fun ServiceProgramInstallInfo.modify(
             // download nothing. The first failure returns from modify, so later downloads and the
             // database save are skipped.
             ServiceProgramAction.UPDATE -> {
-                download(dlCmd, appBasePath, ctx, true).onFailure { e ->
+                dlCmd.download(appBasePath, ctx, true).onFailure { e ->
                     sendProgressError(ws, "${e.message}", modifyCommand, false)
                     return
                 }
             }
 
             ServiceProgramAction.INSTALL -> {
-                download(dlCmd, appBasePath, ctx, false).onFailure { e ->
+                dlCmd.download(appBasePath, ctx, false).onFailure { e ->
                     sendProgressError(ws, "${e.message}", modifyCommand, false)
                     return
                 }

@@ -11,7 +11,7 @@ import net.selsania.korona.update.serviceproxycommunication.proxy.BeanShellMacro
 import net.selsania.korona.updater.shared.db.EmbeddedDatabase
 import net.selsania.korona.updater.shared.meta.IProxyMessageProcessor
 import net.selsania.korona.updater.shared.meta.IUpdateServiceLight
-import net.selsania.korona.updater.shared.models.ServiceProgramManagerImpl
+import net.selsania.korona.updater.shared.manager.ServiceProgramManagerImpl
 import net.selsania.korona.updater.shared.models.UpdateServiceConfig
 import net.selsania.korona.updater.shared.models.UpdateServiceExecutionContext
 import net.selsania.korona.updater.shared.processors.AlterFileProcessor
@@ -71,9 +71,9 @@ class UpdateServiceLightImpl(
             ?: UpdateServiceExecutionContext(
                 appBaseDir = config.appBaseDir,
                 type = config.updateServiceType,
-                posTypeIdentifier = config.posTypeIdentifier,
-                posCfg = config.posConfig,
-                datMapVersion = UpdateServiceLibVersion.get(),
+                posType = config.posTypeIdentifier,
+                posConfig = config.posConfig,
+                updateServiceLibVersion = UpdateServiceLibVersion.get(),
                 ktorLogLevel = config.ktorLogLevel,
                 updateProxyBaseUrl = lazy {
                     // Built on first use. An explicit proxy URL wins; otherwise the cloud base URL

@@ -38,7 +38,7 @@ class UpdateWsClientImpl : IUpdateWsClient {
         while (true) {
             // Each pass builds a fresh client and closes it via use. Any failure is swallowed
             // here, so only cancellation of the caller ends this loop.
-            runCatching { ctx.wsClient().use { it.tryToConnectToUpdateProxy(ctx) } }
+            runCatching { wsClient(ctx).use { it.tryToConnectToUpdateProxy(ctx) } }
 
             // A completed handshake resets the counter to 0, which gives no delay. A failure
             // without a handshake waits according to the raised count.

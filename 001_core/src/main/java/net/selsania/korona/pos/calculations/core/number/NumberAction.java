@@ -265,7 +265,7 @@ public sealed interface NumberAction extends Serializable permits NumberAction.A
                 .map(context.productByNumberOrCode::resolve)
                 .flatMap(Optional::stream)
                 .findFirst()
-                .map(product ->
+                .<NumberAction>map(product ->
                     new AddSale(code.number(),
                         product,
                         code.description().transform(desc -> desc.isEmpty() ? Maybe.empty() : Maybe.of(desc)),

@@ -197,12 +197,13 @@ public record NumberExtraction (
     public Stream<@NonNull String> variations() {
         // The unpadded form comes first. A checked number shorter than 13 is also tried
         // left-padded with zeros to 13. With an addon, each prefix yields the full number, then
-        // copies with 1 up to addon length − 1 trailing characters removed.
+        // copies with 1 up to addon length trailing characters removed, the last being the plain
+        // number without its addon.
         return (!checkDigit.isEmpty() && number.length() < 13
                 ? Stream.of("", "0".repeat(13 - number.length()))
                 : Stream.of(""))
                 .flatMap(prefix -> (!addon.isEmpty() && !checkDigit.isEmpty()
-                        ? IntStream.range(0, addon.length()).mapToObj(i -> number.substring(0, number.length() - i))
+                        ? IntStream.rangeClosed(0, addon.length()).mapToObj(i -> number.substring(0, number.length() - i))
                         : Stream.of(id.isEmpty() ? number : id)).map(n -> prefix + n));
     }
 

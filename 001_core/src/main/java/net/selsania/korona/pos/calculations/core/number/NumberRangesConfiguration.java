@@ -43,7 +43,7 @@ public record NumberRangesConfiguration(
             NumberAction.AddSale.Configuration.GTIN_WITH_ADDON
         ),
         numberRanges.stream().flatMap(range -> range.toConfiguration(acceptedInvoiceNumberPrefixes))
-    ).flatMap(Function.identity()).toList());
+    ).<NumberAction.Configuration>flatMap(Function.identity()).toList());
   }
 
   /**

@@ -10,5 +10,5 @@ fun createImage(
   data: ByteArray = byteArrayOf(),
 ) = Image(
   type,
-  ByteData(data.copyOf())
+  ByteData(*data.copyOf())
 )

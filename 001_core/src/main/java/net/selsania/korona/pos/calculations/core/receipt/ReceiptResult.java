@@ -83,7 +83,7 @@ public record ReceiptResult(
      */
     public List<@NonNull InfoText> collectInfoTexts() {
         // Applied promotions that are not Promotion instances contribute no texts.
-        return Stream.concat(
+        return Stream.<InfoText>concat(
                 Stream.of(
                         Stream.of(pos().receiptInfoTexts()),
                         sales().map(SaleResult::product).map(Product::receiptInfoTexts),

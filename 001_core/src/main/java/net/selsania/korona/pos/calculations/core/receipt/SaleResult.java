@@ -146,7 +146,7 @@ public record SaleResult(
                             productQuantitySource.apply(product.reference())
                     )
                     .filter(specialPrice -> specialPrice.isCheaperThan(defaultBasePrice.value()))
-                    .map(specialPrice -> specialPrice.toBasePrice(defaultBasePrice.value()))
+                    .<BasePrice.Defined>map(specialPrice -> specialPrice.toBasePrice(defaultBasePrice.value()))
                     .orElse(defaultBasePrice);
         }
     }

@@ -14,7 +14,7 @@ import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.pointer.pointerInput
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import net.selsania.korona.pos.next.shared.theme.isDesktop
+import net.selsania.korona.pos.next.shared.theme.IsDesktop
 
 /**
  * Runs block when main or numeric keypad Enter is pressed; returning true consumes the event so
@@ -32,7 +32,7 @@ fun Modifier.onEnter(block: () -> Unit): Modifier {
 
 // On desktop, dragging with the pointer scrolls the content as well.
 @Composable
-fun Modifier.horizontalDragScroll(scrollState: ScrollState): Modifier = if (isDesktop.current.value) {
+fun Modifier.horizontalDragScroll(scrollState: ScrollState): Modifier = if (IsDesktop.current.value) {
     this
         .horizontalScroll(scrollState)
         .pointerInput(Unit) {
@@ -51,7 +51,7 @@ fun Modifier.horizontalDragScroll(scrollState: ScrollState): Modifier = if (isDe
 }
 
 @Composable
-fun Modifier.verticalDragScroll(scrollState: ScrollState): Modifier = if (isDesktop.current.value) {
+fun Modifier.verticalDragScroll(scrollState: ScrollState): Modifier = if (IsDesktop.current.value) {
     this
         .verticalScroll(scrollState)
         .pointerInput(Unit) {
@@ -66,7 +66,7 @@ fun Modifier.verticalDragScroll(scrollState: ScrollState): Modifier = if (isDesk
 }
 
 @Composable
-fun Modifier.verticalDragScrollLazy(scrollState: LazyListState): Modifier = if (isDesktop.current.value) {
+fun Modifier.verticalDragScrollLazy(scrollState: LazyListState): Modifier = if (IsDesktop.current.value) {
     this
         .pointerInput(Unit) {
             detectDragGestures { _, dragAmount ->

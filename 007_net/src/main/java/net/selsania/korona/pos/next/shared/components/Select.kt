@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MenuAnchorType
 import androidx.compose.material3.Text
@@ -21,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun Select(
     label: @Composable () -> Unit,
@@ -44,7 +46,7 @@ fun Select(
         // Icon precedence: the selected option's icon, else leadingIcon, else no leading icon.
         val icon = options[currentValue.value]?.icon
             ?.let {
-                {
+                @Composable {
                     Icon(
                         imageVector = it,
                         contentDescription = null
@@ -52,7 +54,7 @@ fun Select(
                 }
             }
             ?: leadingIcon?.let {
-                {
+                @Composable {
                     Icon(
                         imageVector = it,
                         contentDescription = null

@@ -25,7 +25,7 @@ import org.cef.handler.CefFocusHandlerAdapter
 private var devToolsDialog: JFrame? = null
 private var fileSystemWatcherJob: Job? = null
 
-actual fun platformWebViewFactoryParam(factory: WebViewFactoryParam, focus: Boolean): WebViewFactoryParam {
+fun platformWebViewFactoryParam(factory: WebViewFactoryParam, focus: Boolean): WebViewFactoryParam {
     factory.client.addContextMenuHandler(object: CefContextMenuHandlerAdapter() {
         override fun onBeforeContextMenu(browser: CefBrowser?, frame: CefFrame?, params: CefContextMenuParams?, model: CefMenuModel) {
             // Emptying the menu model before it is shown leaves no context menu entries.
@@ -42,7 +42,7 @@ actual fun platformWebViewFactoryParam(factory: WebViewFactoryParam, focus: Bool
     return factory
 }
 
-actual fun enablePlatformDevMode(devModeConfig: DevModeConfig, webView: KCEFBrowser, recomposeBrowser: () -> Unit) {
+fun enablePlatformDevMode(devModeConfig: DevModeConfig, webView: KCEFBrowser, recomposeBrowser: () -> Unit) {
     CoroutineScope(Dispatchers.IO).launch {
         devToolsDialog = JFrame()
         // With a template path of "tpl" the title reads "SCO DevTools (tpl)"; without one it is
@@ -83,7 +83,7 @@ actual fun enablePlatformDevMode(devModeConfig: DevModeConfig, webView: KCEFBrow
     }
 }
 
-actual fun platformDispose(param: KCEFBrowser) {
+fun platformDispose(param: KCEFBrowser) {
     fileSystemWatcherJob?.cancel()
     devToolsDialog?.let {
         param.devTools.stopLoad()

@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
  * The JVM actual for SystemAppearance ignores isDark and emits no composable content.
  */
 @Composable
-actual fun SystemAppearance(isDark: Boolean) {}
+fun SystemAppearance(isDark: Boolean) {}

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * never reach the returned Result.
  */
 fun switchKioskMode(enabled: Boolean, applicationInfo: ApplicationInfo): Result<Unit> {
-    when (getPlatformType()) {
+    when (platformType) {
         PlatformType.WINDOWS, PlatformType.LINUX, PlatformType.MACOS -> {
             CoroutineScope(Dispatchers.IO).launch {
                 val autoLaunch = AutoLaunch(applicationInfo.name)

@@ -39,7 +39,7 @@ fun imageBitmapToByteArray(imageBitmap: ImageBitmap): ByteArray {
 }
 
 @Composable
-actual fun imagePathExists(path: String): Boolean {
+fun imagePathExists(path: String): Boolean {
     // Only probes the classpath through the context class loader, so the path must be relative to
     // a resource root with no leading slash.
     val inputStream = Thread.currentThread().contextClassLoader!!.getResourceAsStream(path)
@@ -47,7 +47,7 @@ actual fun imagePathExists(path: String): Boolean {
 }
 
 @Composable
-actual fun image(modifier: Modifier, path: String, contentDescription: String) {
+fun image(modifier: Modifier, path: String, contentDescription: String) {
     Image(
         painter = painterResource(path),
         contentDescription = contentDescription,
@@ -56,7 +56,7 @@ actual fun image(modifier: Modifier, path: String, contentDescription: String) {
 }
 
 @Composable
-actual fun base64Image(base64Data: String, modifier: Modifier) {
+fun base64Image(base64Data: String, modifier: Modifier) {
     // Expects plain Base64 with no data-URI prefix; invalid text or undecodable image bytes throw
     // during composition.
     val decodedImageData = Base64.decode(base64Data)

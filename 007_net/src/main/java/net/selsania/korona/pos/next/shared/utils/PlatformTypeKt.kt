@@ -6,7 +6,7 @@ package net.selsania.korona.pos.next.shared.utils
  * Matched case-insensitively, and the first match wins. A missing os.name property also yields
  * UNKNOWN.
  */
-actual val platformType: PlatformType = System.getProperty("os.name")
+val platformType: PlatformType = System.getProperty("os.name")
     ?.lowercase()
     ?.let {
         when {

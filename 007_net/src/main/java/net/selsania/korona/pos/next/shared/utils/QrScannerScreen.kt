@@ -5,7 +5,7 @@ import androidx.compose.ui.Modifier
 
 // No QR scanner on this platform; renders nothing.
 @Composable
-actual fun QrScannerScreen(
+fun QrScannerScreen(
     modifier: Modifier,
     onQrCodeScanned: (String) -> Unit,
     onCancel: () -> Unit,

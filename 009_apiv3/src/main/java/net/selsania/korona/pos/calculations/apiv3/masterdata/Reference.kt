@@ -55,183 +55,183 @@ fun MasterDataObjectReference<*>.toReference(): ModelReference = ModelReference(
  * take number before name.
  */
 fun ModelReference.toAccountReference(): AccountReference = AccountReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toAdditionalReceiptInfoTypeReference(): AdditionalReceiptInfoTypeReference = AdditionalReceiptInfoTypeReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toAssortmentReference(): AssortmentReference = AssortmentReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toButtonLayoutReference(): ButtonLayoutReference = ButtonLayoutReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toCashDrawerReference(): CashDrawerReference = CashDrawerReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toCashierReference(): CashierReference = CashierReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toCommodityGroupReference(): CommodityGroupReference = CommodityGroupReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toCurrencyReference(): CurrencyReference = CurrencyReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toCustomerGroupReference(): CustomerGroupReference = CustomerGroupReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toCustomerReference(): CustomerReference = CustomerReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toEconomicZoneReference(): EconomicZoneReference = EconomicZoneReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toExternalSystemCallReference(): ExternalSystemCallReference = ExternalSystemCallReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toFiscalUnitReference(): FiscalUnitReference = FiscalUnitReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toInfoTextReference(): InfoTextReference = InfoTextReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toItemSequenceReference(): ItemSequenceReference = ItemSequenceReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toLanguageReference(): LanguageReference = LanguageReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toOrganizationalUnitReference(): OrganizationalUnitReference = OrganizationalUnitReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toPaymentMethodReference(): PaymentMethodReference = PaymentMethodReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toPosReference(): PosReference = PosReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toPriceGroupReference(): PriceGroupReference = PriceGroupReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toPriceRuleReference(): PriceRuleReference = PriceRuleReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toProductionTypeReference(): ProductionTypeReference = ProductionTypeReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toProductReference(): ProductReference = ProductReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toPromotionReference(): PromotionReference = PromotionReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toSalesTaxReference(): SalesTaxReference = SalesTaxReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toSectorReference(): SectorReference = SectorReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toSpecialPriceConfigurationReference(): SpecialPriceConfigurationReference = SpecialPriceConfigurationReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toTagReference(): TagReference = TagReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toVerificationRequirementReference(): VerificationRequirementReference = VerificationRequirementReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 fun ModelReference.toVoucherDefinitionReference(): VoucherDefinitionReference = VoucherDefinitionReference(
-    id = this.id ?: UUID(0L, 0L),
-    number = this.number ?: "",
-    name = this.name ?: ""
+    this.id ?: UUID(0L, 0L),
+    this.number ?: "",
+    this.name ?: ""
 )
 
 /**

@@ -9,12 +9,12 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
-actual object BigDecimalSerializer : KSerializer<BigDecimal> {
+object BigDecimalSerializer : KSerializer<BigDecimal> {
     /**
      * Declared DOUBLE to match encodeDouble/decodeDouble, so formats write a number rather than a
      * string.
      */
-    actual override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("BigDecimal", PrimitiveKind.DOUBLE)
+    override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("BigDecimal", PrimitiveKind.DOUBLE)
 
     /**
      * Plain notation avoids exponent form, e.g. 1E+3 becomes 1000.
@@ -23,12 +23,12 @@ actual object BigDecimalSerializer : KSerializer<BigDecimal> {
         return value?.toPlainString()
     }
 
-    actual override fun serialize(encoder: Encoder, value: BigDecimal) {
+    override fun serialize(encoder: Encoder, value: BigDecimal) {
         // Goes through Double, so digits beyond double precision are rounded away.
         encoder.encodeDouble(value.toPlainString().toDouble())
     }
 
-    actual override fun deserialize(decoder: Decoder): BigDecimal {
+    override fun deserialize(decoder: Decoder): BigDecimal {
         return decoder.decodeDouble().toBigDecimal()
     }
 }

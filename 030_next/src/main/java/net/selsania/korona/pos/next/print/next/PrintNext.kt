@@ -21,13 +21,13 @@ class PrintNext(
      */
     val printer: Printer = when(printerType) {
         PrinterType.ESC -> EscPosPrinter(
-            printerChannel = port.createPrinterChannel(),
+            channel = port.createPrinterChannel(),
             codePage = codePage,
             printMethod = printMethod
         )
         // FGL takes only the channel; codePage and printMethod are used by the ESC printer alone.
         PrinterType.FGL -> FGLPrinter(
-            printerChannel = port.createPrinterChannel()
+            channel = port.createPrinterChannel()
         )
     }
 

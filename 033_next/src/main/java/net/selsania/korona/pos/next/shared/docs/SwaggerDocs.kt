@@ -77,6 +77,8 @@ fun Application.installSwaggerUI(
                     )
                 }
             }
+            // Field under which the generated schema definitions are placed.
+            schemaDefinitionsField = "definitions"
         }
 
         swagger {

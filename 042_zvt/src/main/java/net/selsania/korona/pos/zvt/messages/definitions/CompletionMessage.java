@@ -64,7 +64,7 @@ public final class CompletionMessage extends KnownMessage implements TlvMessage
     */
    public List<? extends CharacterSet> getSupportedCharacterSets()
    {
-      return Optional.ofNullable(tlv.<CharacterSet>get(KnownTag.TAG_14)).map(List::of).orElseGet(() -> tlv.get(KnownTag.TAG_27).getList(KnownTag.TAG_14));
+      return Optional.ofNullable(tlv.<CharacterSet>get(KnownTag.TAG_14)).<List<? extends CharacterSet>>map(List::of).orElseGet(() -> tlv.get(KnownTag.TAG_27).getList(KnownTag.TAG_14));
    }
 
    public String getTerminalId()

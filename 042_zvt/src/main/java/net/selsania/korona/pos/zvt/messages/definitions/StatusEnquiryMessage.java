@@ -9,9 +9,10 @@ import net.selsania.korona.pos.zvt.messages.FieldFormat;
 public final class StatusEnquiryMessage extends KnownMessage {
 
   /**
-   * Fixed three-byte packed BCD field, giving a six-digit password.
+   * Fixed three-byte packed BCD field, giving a six-digit password. The workflow may leave it out,
+   * so it is decoded only from a message that holds more than the control bytes and a service byte.
    */
-  private final AutoField<String> password = field(Field.Factory.fixed(0x03), FieldFormat.createPackedBcdString(3, false), 0);
+  private final AutoField<String> password = field(Field.Factory.fixed(0x03), FieldFormat.createPackedBcdString(3, false), 0, 5);
   /**
    * BMP_03 is re-typed with the StatusEnquiryServicebyte format, so the raw byte is read and
    * written through that type.

@@ -25,9 +25,8 @@ public final class TerminalStatusCode implements Serializable {
         public static final FieldFormat<TerminalStatusCode> FIELD_FORMAT =
                 new FieldFormat<TerminalStatusCode>() {
                     // Decoding goes through valueOf, so a known code yields its shared constant
-                    // and an unknown code yields a new instance. A value above 999 throws
-                    // IllegalArgumentException.
-                    private final FieldFormat<Integer> wrapped = FieldFormat.createPackedBcdInteger(2);
+                    // and an unknown code yields a new instance.
+                    private final FieldFormat<Integer> wrapped = FieldFormat.createByteInt();
 
                     @Override
                     public TerminalStatusCode decode(ByteBuffer buf) throws IllegalArgumentException {

@@ -27,21 +27,21 @@ object CommandTable : Table() {
      * New rows start with zero restarts and the current time; the whole Command is stored as JSON
      * so toCmd can rebuild it.
      */
-    fun Command.toDao(): Dao = Dao(
-        commandId,
+    fun toDao(cmd: Command): Dao = Dao(
+        cmd.commandId,
         LocalDateTime.now(),
         restarts = 0,
-        message = json.encodeToString(Command.serializer(), this)
+        message = json.encodeToString(Command.serializer(), cmd)
     )
 
     /**
      * A missing ccId gets a fresh random UUID, so each such row gets its own id.
      */
-    fun ProxyMessage.toDao(): Dao = Dao(
-        ccId ?: UUID.randomUUID(),
+    fun toDao(msg: ProxyMessage): Dao = Dao(
+        msg.ccId ?: UUID.randomUUID(),
         LocalDateTime.now(),
         restarts = 0,
-        message = json.encodeToString(ProxyMessage.serializer(), this)
+        message = json.encodeToString(ProxyMessage.serializer(), msg)
     )
 
     data class Dao(

@@ -70,9 +70,9 @@ object ServiceMessageTable : Table() {
     }
 
     // Stores the message as its JSON form under a fresh id and the current time
-    fun ServiceMessage.toDao() = Dao(
+    fun toDao(msg: ServiceMessage) = Dao(
         id = UUID.randomUUID(),
         insertion = LocalDateTime.now(),
-        message = json.encodeToString(this)
+        message = json.encodeToString(msg)
     )
 }

@@ -35,11 +35,11 @@ object ServiceProgramTable : Table() {
      * local time. The whole install info is kept as JSON in message, so
      * toServiceProgramInstallInfo can rebuild it.
      */
-    fun ServiceProgramInstallInfo.toDao() = Dao(
-        id = serviceId,
+    fun toDao(info: ServiceProgramInstallInfo) = Dao(
+        id = info.serviceId,
         insertion = LocalDateTime.now(),
         serviceState = ServiceProgramState.INSTALL_PENDING,
-        message = json.encodeToString(this)
+        message = json.encodeToString(info)
     )
 
     /**

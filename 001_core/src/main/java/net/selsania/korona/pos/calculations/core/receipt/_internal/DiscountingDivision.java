@@ -106,7 +106,7 @@ record DiscountingDivision<
                 ),
                 d -> d.portions().stream()
                         .map(p -> operationBasisMats.apply(p.item())
-                                .apply(new DiscountExpression.Absolute(p.value(), operation.origin()))
+                                .apply(new DiscountExpression.Absolute<DiscountOrigin>(p.value(), operation.origin()))
                         )
                         .toList()
         );

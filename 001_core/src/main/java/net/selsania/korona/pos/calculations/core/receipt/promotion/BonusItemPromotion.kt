@@ -20,12 +20,12 @@ fun createBonusItemPromotion(
     trigger: Promotion.Trigger = Promotion.Trigger.ALWAYS,
     benefit: BonusItemPromotion.BonusItemsBenefit = BonusItemPromotion.BonusItemsBenefit.DEFAULT,
 ) = BonusItemPromotion(
-    reference = reference,
-    deactivated = deactivated,
-    validity = validity,
-    receiptInfoTexts = receiptInfoTexts,
-    trigger = trigger,
-    benefit = benefit,
+    reference,
+    deactivated,
+    validity,
+    receiptInfoTexts,
+    trigger,
+    benefit,
 )
 
 /**
@@ -38,8 +38,8 @@ fun createBonusItemOfProduct(
     operation: DiscountOperationType,
     operand: BigDecimal = BigDecimal.ZERO,
 ) = BonusItemPromotion.BonusItem.OfProduct(
-    product = product,
-    quantity = quantity.toDecimal(),
-    operation = operation,
-    operand = operand.toDecimal(),
+    product,
+    quantity.toDecimal(),
+    operation,
+    operand.toDecimal(),
 )

@@ -14,6 +14,6 @@ fun createBonusPointsBenefitFixed(bonusPoints: Int) = BonusPointsPromotion.Bonus
  */
 fun createBonusPointsBenefitPartial(partialRevenueForBonusPoints: BigDecimal = BigDecimal.ZERO, bonusPoints: Int) =
     BonusPointsPromotion.BonusPointsBenefit.Partial(
-        partialRevenueForBonusPoints = partialRevenueForBonusPoints.toDecimal(),
-        bonusPoints = bonusPoints
+        partialRevenueForBonusPoints.toDecimal(),
+        bonusPoints
     )

@@ -4,8 +4,8 @@ import net.selsania.korona.pos.calculations.core.masterdata.PromotionReference
 import net.selsania.korona.pos.calculations.core.receipt.InfoText
 
 /**
- * Unlike createBonusItemPromotion, the benefit has no default. It is forwarded as
- * bonusPointsBenefit; the other defaults give an always valid, always triggered active promotion.
+ * Unlike createBonusItemPromotion, the benefit has no default; the other defaults give an always
+ * valid, always triggered active promotion.
  */
 fun createCashierBonusPointsPromotion(
     reference: PromotionReference,
@@ -15,10 +15,10 @@ fun createCashierBonusPointsPromotion(
     promotionTrigger: Promotion.Trigger = Promotion.Trigger.ALWAYS,
     benefit: BonusPointsPromotion.BonusPointsBenefit,
 ) = CashierBonusPointsPromotion(
-    reference = reference,
-    deactivated = deactivated,
-    validity = validity,
-    receiptInfoTexts = receiptInfoTexts,
-    promotionTrigger = promotionTrigger,
-    bonusPointsBenefit = benefit,
+    reference,
+    deactivated,
+    validity,
+    receiptInfoTexts,
+    promotionTrigger,
+    benefit,
 )

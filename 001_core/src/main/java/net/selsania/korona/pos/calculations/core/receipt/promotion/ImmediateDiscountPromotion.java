@@ -120,7 +120,7 @@ implements DiscountPromotion {
                     .filter(portion -> portion.value().signum() != 0)
                     .map(portion -> ((Item.SaleItem) portion.item())
                         .toReceiptMod(
-                            new DiscountExpression.Absolute(portion.value(), discountOrigin),
+                            new DiscountExpression.Absolute<>(portion.value(), discountOrigin),
                             false,
                             discountingConfiguration,
                             moneyRounding))
@@ -134,7 +134,7 @@ implements DiscountPromotion {
                 // share.
                 var discountOrigin = promotion.toDiscountOrigin(true, discountLevel, result.iterationCount());
                 next = divideDiscount(
-                    new DiscountExpression.Absolute(receiptDiscountAmount, discountOrigin),
+                    new DiscountExpression.Absolute<>(receiptDiscountAmount, discountOrigin),
                     discountingConfiguration.discountableTotal(),
                     DEFAULT,
                     false,
@@ -242,7 +242,7 @@ implements DiscountPromotion {
                 .stream()
                 .filter(Item.OfCoupon.class::isInstance)
                 .map(Item.OfCoupon.class::cast)
-                .collect(toMappingAllAt(
+                .collect(ListMutation.<Item.OfCoupon, CouponPosition>toMappingAllAt(
                     Item.OfCoupon::couponIndex,
                     ofCoupon -> CouponPosition::redeem));
         result =

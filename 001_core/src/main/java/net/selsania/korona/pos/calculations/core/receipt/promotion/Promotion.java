@@ -133,9 +133,9 @@ public sealed interface Promotion extends MasterDataObject<PromotionReference>, 
 
                 @Override
                 public boolean matches(@NonNull Decimal check) {
-                    // Matches only when the amount compares equal to value. An amount above value
-                    // does not match.
-                    return check.compareTo(value()) == 0;
+                    // Matches once the amount reaches value; how often it is reached is counted
+                    // by the benefit's item selection.
+                    return check.compareTo(value()) >= 0;
                 }
 
             }

@@ -8,7 +8,7 @@ fun createSalesTaxListItem(
   salesTax: SalesTax,
 ): SalesTaxList.Item {
   return SalesTaxList.Item(
-    level = level,
-    salesTax = salesTax,
+    level,
+    salesTax,
   )
 }

@@ -9,6 +9,7 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import net.selsania.korona.pos.fiskus.de.dsfinvk.ByteData;
+import net.selsania.util.Try;
 
 import org.jspecify.annotations.NonNull;
 

@@ -59,8 +59,7 @@ fun Payment(
                         // The amount is formatted with the transaction's currency symbol and the
                         // translated divider.
                         Text(
-                            text = formatPrice(
-                                payment.inputAmount,
+                            text = payment.amount.formatPrice(
                                 transaction.currency.symbol,
                                 translations.currencyDivider,
                             ),

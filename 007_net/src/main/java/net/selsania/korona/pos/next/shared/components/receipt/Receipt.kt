@@ -1,8 +1,10 @@
 package net.selsania.korona.pos.next.shared.components.receipt
 
 import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -11,10 +13,14 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.filled.EditNote
+import androidx.compose.material.icons.filled.Image
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -29,8 +35,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
 import net.selsania.korona.pos.next.model.app.message.ClientSendable
 import net.selsania.korona.pos.next.model.app.message.PosTransaction
+import net.selsania.korona.pos.next.shared.utils.base64Image
+import net.selsania.korona.pos.next.shared.utils.formatPrice
+import net.selsania.korona.pos.next.shared.utils.toLocalFormat
 
 /**
  * Receipt Composable mosaic containing:
@@ -62,7 +73,7 @@ fun Receipt(
     }
     // These states are remembered, so a selected item and the open discount dialog survive
     // recomposition, while the component wrapping them is rebuilt each time.
-    val selectedItem = remember { mutableStateOf<ReceiptItem?>(null) }
+    val selectedItem = remember { mutableStateOf<ReceiptItemDialogComponent.Type?>(null) }
     val showDiscountDialog = remember { mutableStateOf(false) }
     val receiptItemDialog =
         ReceiptItemDialogComponent(selectedItem, coroutineScope, showDiscountDialog)
@@ -70,9 +81,9 @@ fun Receipt(
     // entirely.
     if (websocketCallback != null) {
         ReceiptItemDialog(
-            receiptTranslations = receiptTranslations,
+            translations = receiptTranslations,
             discountDialogTranslations = discountDialogTranslations,
-            receiptItemDialog = receiptItemDialog,
+            receiptItemDialogComponent = receiptItemDialog,
             websocketCallback = websocketCallback,
         )
     }
@@ -87,11 +98,11 @@ fun Receipt(
                 { message: ClientSendable -> websocketCallback(null, message) }
             }
             ReceiptDialog(
-                setShowDialog = showDialog,
-                translations = receiptTranslations,
+                show = showDialog,
+                receiptTranslations = receiptTranslations,
                 discountDialogTranslations = discountDialogTranslations,
-                transaction = txn,
-                onClose = onClose
+                posTransaction = txn,
+                websocketCallback = onClose
             )
         }
     }
@@ -105,26 +116,14 @@ fun Receipt(
                 .verticalScroll(scrollState),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            // Every change writes a new copy of viewState, so observers recompose. Toggling flips
-            // membership: with {1, 3}, toggling 3 gives {1} and toggling 2 gives {1, 2, 3}. A
-            // discount click opens the item dialog for that item and reports the click as handled.
+            // The view state switches between the print preview and the editable entries. A click
+            // on an entry opens the item dialog for that entry and reports the click as handled.
             ReceiptViewContent(
                 transactionShared = transaction,
                 receiptTranslations = receiptTranslations,
-                showDetails = viewState.value.showDetails,
-                onShowDetails = { viewState.value = viewState.value.copy(showDetails = it) },
-                zoomLevel = viewState.value.zoomLevel,
-                onZoomChange = { viewState.value = viewState.value.copy(zoomLevel = it) },
-                itemExpansions = viewState.value.expandedItemIndices,
-                onToggleItemExpansion = { index ->
-                    val newSet =
-                        if (viewState.value.expandedItemIndices.contains(index)) viewState.value.expandedItemIndices - index
-                        else viewState.value.expandedItemIndices + index
-                    viewState.value = viewState.value.copy(expandedItemIndices = newSet)
-                },
+                viewState = viewState,
                 onAddDiscountClick = { item ->
-                    receiptItemDialog.item.value = item
-                    receiptItemDialog.showDialog.value = true
+                    receiptItemDialog.show(item)
                     true
                 },
                 printPreviewBase64 = printPreviewBase64.value
@@ -156,7 +155,7 @@ fun Receipt(
                 )
                 Spacer(modifier = Modifier.width(8.dp))
                 Text(
-                    text = receiptTranslations.send,
+                    text = receiptTranslations.edit,
                     style = MaterialTheme.typography.labelLarge,
                     color = MaterialTheme.colorScheme.onPrimary,
                     fontWeight = FontWeight.Bold
@@ -165,3 +164,161 @@ fun Receipt(
         }
     }
 }
+
+/**
+ * The receipt itself: in PRINT_PREVIEW the rendered print preview, in EDIT the head data and every
+ * entry of the transaction, each opening the item dialog through [onAddDiscountClick].
+ */
+@Composable
+private fun ReceiptViewContent(
+    transactionShared: PosTransaction?,
+    receiptTranslations: ReceiptTranslations,
+    viewState: MutableState<ReceiptViewState>,
+    onAddDiscountClick: (ReceiptItemDialogComponent.Type) -> Boolean,
+    printPreviewBase64: String?,
+) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(
+            "${receiptTranslations.receipt} ${transactionShared?.number ?: ""}",
+            style = MaterialTheme.typography.titleMedium,
+            modifier = Modifier.weight(1f)
+        )
+        IconButton(onClick = {
+            viewState.value = when (viewState.value) {
+                ReceiptViewState.PRINT_PREVIEW -> ReceiptViewState.EDIT
+                ReceiptViewState.EDIT -> ReceiptViewState.PRINT_PREVIEW
+            }
+        }) {
+            receiptViewIcon(viewState)
+        }
+    }
+    if (viewState.value == ReceiptViewState.PRINT_PREVIEW) {
+        printPreviewBase64?.let { base64Image(it, Modifier.fillMaxWidth()) }
+        return
+    }
+    val transaction = transactionShared ?: return
+    Column(modifier = Modifier.padding(end = 8.dp)) {
+        receiptDescription(receiptTranslations.date, transaction.creationTime
+            .toLocalDateTime(TimeZone.currentSystemDefault()).toLocalFormat(receiptTranslations.locale))
+        transaction.cashier?.let { receiptDescription(receiptTranslations.cashier, it.name) }
+        transaction.customer?.let { customer ->
+            receiptDescription(
+                receiptTranslations.customer,
+                listOfNotNull(customer.firstname, customer.lastname, customer.company).joinToString(" ")
+                    .ifEmpty { customer.number }
+            )
+        }
+        transaction.customerGroup?.let { receiptDescription(receiptTranslations.customerGroupShort, it.name) }
+        receiptDescription(receiptTranslations.organizationalUnitShort, transaction.organizationalUnit.name)
+        receiptDescription(receiptTranslations.pointOfSale, transaction.pos.name)
+        HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp))
+        transaction.sales.forEach { saleBundle ->
+            Sale(
+                receiptTranslations,
+                saleBundle.sale,
+                transaction,
+                additionalSales = saleBundle.additionalSales,
+                onClick = { onAddDiscountClick(ReceiptItemDialogComponent.Type.SaleBundle(transaction, saleBundle)) }
+            )
+        }
+        transaction.accountTransactions.forEach { accountTransaction ->
+            AccountTransaction(
+                receiptTranslations,
+                accountTransaction,
+                transaction,
+                onClick = { onAddDiscountClick(ReceiptItemDialogComponent.Type.AccountTransaction(transaction, accountTransaction)) }
+            )
+        }
+        transaction.voucherTransactions.forEach { voucherTransaction ->
+            VoucherTransaction(
+                receiptTranslations,
+                voucherTransaction,
+                transaction,
+                onClick = { onAddDiscountClick(ReceiptItemDialogComponent.Type.VoucherTransaction(transaction, voucherTransaction)) }
+            )
+        }
+        HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp))
+        receiptDescription(
+            receiptTranslations.amount,
+            transaction.total.gross.formatPrice(transaction.currency.symbol, receiptTranslations.currencyDivider)
+        )
+        transaction.payments.forEach { payment ->
+            Payment(
+                receiptTranslations,
+                payment,
+                transaction,
+                onClick = { onAddDiscountClick(ReceiptItemDialogComponent.Type.Payment(transaction, payment)) }
+            )
+        }
+        transaction.externalCoupons.filter { !it.redeemed }.takeIf { it.isNotEmpty() }?.let { coupons ->
+            Text(
+                "${receiptTranslations.unredeemedCoupons}: ${coupons.joinToString(", ") { externalCouponNumberText(it) }}",
+                color = MaterialTheme.colorScheme.error,
+                style = MaterialTheme.typography.labelMedium
+            )
+        }
+    }
+}
+
+@Composable
+private fun receiptDescription(key: String, value: String) {
+    Row(
+        modifier = Modifier,
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top
+    ) {
+        // Both columns have weight 1f, so the key and the value each get half the row width
+        // whatever their length, and long text wraps inside its half.
+        Column(
+            modifier = Modifier.weight(1f),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            Text(
+                text = key,
+                style = MaterialTheme.typography.bodySmall,
+            )
+        }
+
+        Column(
+            modifier = Modifier.weight(1f),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            Text(
+                text = value,
+                style = MaterialTheme.typography.bodySmall,
+            )
+        }
+    }
+}
+@Composable
+private fun receiptViewIcon(viewState: MutableState<ReceiptViewState>) {
+
+    // Each state shows the icon of the other mode: the print preview shows the edit icon, and the
+    // edit view shows the image icon.
+    when (viewState.value) {
+        ReceiptViewState.PRINT_PREVIEW -> {
+            Icon(
+                imageVector = Icons.Default.EditNote,
+                contentDescription = "EditNote"
+            )
+        }
+
+        ReceiptViewState.EDIT -> {
+            Icon(
+                imageVector = Icons.Default.Image,
+                contentDescription = "Image"
+            )
+        }
+    }
+}
+
+private fun forwardToWebsocket(websocketCallback: (Throwable?, ClientSendable) -> Unit, it: ClientSendable) {
+    // The error argument is always null here, so the callback only ever receives a message, never
+    // a failure.
+    websocketCallback(null, it)
+}
+
+private fun externalCouponNumberText(it: PosTransaction.ExternalCoupon): CharSequence =
+    it.number

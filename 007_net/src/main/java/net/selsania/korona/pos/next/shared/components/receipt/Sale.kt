@@ -38,7 +38,7 @@ fun Sale(
 ) {
     // One flag drives both the warning badge and the extra top padding, so the two always appear
     // together.
-    val hasProducerFailure = sale.producer?.failure != null
+    val hasProducerFailure = sale.producers.any { it.failure != null }
 
     // With a producer failure the badge sits above the entry, so the extra top padding leaves room
     // for it above the row.
@@ -111,13 +111,11 @@ fun Sale(
                             // on the right of the same row.
                             Text(
                                 "${
-                                    formatQuantity(
-                                        sale.quantity,
+                                    sale.quantity.formatQuantity(
                                         translations.currencyDivider,
                                     )
                                 } * ${
-                                    formatPrice(
-                                        sale.unitPrice.gross,
+                                    sale.unitPrice.gross.formatPrice(
                                         transaction.currency.symbol,
                                         translations.currencyDivider,
                                     )
@@ -134,8 +132,7 @@ fun Sale(
                             verticalAlignment = Alignment.Bottom,
                         ) {
                             Text(
-                                formatPrice(
-                                    sale.total.gross,
+                                sale.total.gross.formatPrice(
                                     transaction.currency.symbol,
                                     translations.currencyDivider,
                                 )
@@ -193,8 +190,7 @@ fun Sale(
                     ) {
                         Text(
                             "${translations.discount}: ${
-                                formatPrice(
-                                    sale.total.discount,
+                                sale.total.discount.formatPrice(
                                     transaction.currency.symbol,
                                     translations.currencyDivider
                                 )

@@ -30,15 +30,15 @@ fun CashierVerificationRequirement.toCalculations(): VerificationRequirement<*> 
     return when (type?.knownValue) {
         // A missing requiredAge becomes 0.
         CashierVerificationRequirement.TypeEnum.AGE -> VerificationRequirement.OfAge(
-            age = requiredAge ?: 0,
-            source = ModelReference(
+            requiredAge ?: 0,
+            ModelReference(
                 id ?: UUID(0, 0),
                 name.orEmpty(),
                 number.orEmpty()
             ).toVerificationRequirementReference(),
-            question = questionText.orEmpty(),
-            failureMessage = failureText.orEmpty(),
-            trigger = triggerOn?.knownValue
+            questionText.orEmpty(),
+            failureText.orEmpty(),
+            triggerOn?.knownValue
                 ?.toCalculations()
                 ?: VerificationRequirement.Trigger.ALWAYS
         )
@@ -46,14 +46,14 @@ fun CashierVerificationRequirement.toCalculations(): VerificationRequirement<*> 
         // A type without a known value is handled like OK, as a plain confirmation question.
         CashierVerificationRequirement.TypeEnum.OK,
         null -> VerificationRequirement.OfOk(
-            source = ModelReference(
+            ModelReference(
                 id ?: UUID(0, 0),
                 name.orEmpty(),
                 number.orEmpty()
             ).toVerificationRequirementReference(),
-            question = questionText.orEmpty(),
-            failureMessage = failureText.orEmpty(),
-            trigger = triggerOn?.knownValue
+            questionText.orEmpty(),
+            failureText.orEmpty(),
+            triggerOn?.knownValue
                 ?.toCalculations()
                 ?: VerificationRequirement.Trigger.ALWAYS
         )
@@ -61,29 +61,29 @@ fun CashierVerificationRequirement.toCalculations(): VerificationRequirement<*> 
         // A missing answerOptions gives an option selection with an empty options list.
         CashierVerificationRequirement.TypeEnum.OPTION_SELECTION -> {
             VerificationRequirement.OfOptionSelection(
-                options = answerOptions.orEmpty().toList(),
-                source = ModelReference(
+                answerOptions.orEmpty().toList(),
+                ModelReference(
                     id ?: UUID(0, 0),
                     name.orEmpty(),
                     number.orEmpty()
                 ).toVerificationRequirementReference(),
-                question = questionText.orEmpty(),
-                failureMessage = failureText.orEmpty(),
-                trigger = triggerOn?.knownValue
+                questionText.orEmpty(),
+                failureText.orEmpty(),
+                triggerOn?.knownValue
                     ?.toCalculations()
                     ?: VerificationRequirement.Trigger.ALWAYS
             )
         }
 
         CashierVerificationRequirement.TypeEnum.YES_NO -> VerificationRequirement.OfYesNo(
-            source = ModelReference(
+            ModelReference(
                 id ?: UUID(0, 0),
                 name.orEmpty(),
                 number.orEmpty()
             ).toVerificationRequirementReference(),
-            question = questionText.orEmpty(),
-            failureMessage = failureText.orEmpty(),
-            trigger = triggerOn?.knownValue
+            questionText.orEmpty(),
+            failureText.orEmpty(),
+            triggerOn?.knownValue
                 ?.toCalculations()
                 ?: VerificationRequirement.Trigger.ALWAYS
         )

@@ -44,7 +44,7 @@ fun pricePredicate(
     quantity = quantity,
     priceGroup = priceGroupReference.toPriceGroupReference(),
     organizationalUnitPath = HierarchyPath(
-        item = organizationalUnitPathReference.toOrganizationalUnitReference(),
-        parent = emptyArray()
+        organizationalUnitPathReference.toOrganizationalUnitReference(),
+        emptyArray()
     )
 )::matches

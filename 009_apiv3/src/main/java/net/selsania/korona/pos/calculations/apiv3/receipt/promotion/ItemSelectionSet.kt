@@ -89,17 +89,17 @@ fun createItemCriterion(
  */
 fun createItemDivision(type: ItemDivisionType, value: BigDecimal? = null, quantityDivisibility: ItemSelectionSet.QuantityDivisibility? = null): ItemSelectionSet.ItemDivision {
     return when(type) {
-        ItemDivisionType.AMOUNT -> ItemSelectionSet.ItemDivision.PerQuantityOf(quantity = value?.toDecimal() ?: Decimal.ZERO)
-        ItemDivisionType.UP_TO_AMOUNT -> ItemSelectionSet.ItemDivision.PerUpToQuantityOf(quantity = value?.toDecimal() ?: Decimal.ZERO)
+        ItemDivisionType.AMOUNT -> ItemSelectionSet.ItemDivision.PerQuantityOf(value?.toDecimal() ?: Decimal.ZERO)
+        ItemDivisionType.UP_TO_AMOUNT -> ItemSelectionSet.ItemDivision.PerUpToQuantityOf(value?.toDecimal() ?: Decimal.ZERO)
         // Only the price-based divisions take a divisibility. When none is given, it defaults to
         // FREE.
         ItemDivisionType.UP_TO_PRICE -> ItemSelectionSet.ItemDivision.PerUpToPriceOf(
-            price = value?.toDecimal() ?: Decimal.ZERO,
-            by = quantityDivisibility ?: ItemSelectionSet.QuantityDivisibility.FREE
+            value?.toDecimal() ?: Decimal.ZERO,
+            quantityDivisibility ?: ItemSelectionSet.QuantityDivisibility.FREE
         )
         ItemDivisionType.PRICE -> ItemSelectionSet.ItemDivision.PerPriceOf(
-            price = value?.toDecimal() ?: Decimal.ZERO,
-            by = quantityDivisibility ?: ItemSelectionSet.QuantityDivisibility.FREE
+            value?.toDecimal() ?: Decimal.ZERO,
+            quantityDivisibility ?: ItemSelectionSet.QuantityDivisibility.FREE
         )
         // ALL ignores both value and quantityDivisibility.
         ItemDivisionType.ALL -> ItemSelectionSet.ItemDivision.All()
@@ -117,15 +117,15 @@ fun createItemSelection(
     sort: PromotionBenefitExtendedDiscountPositionSelection.SortEnum? = null
 ): ItemSelectionSet.ItemSelection {
     return ItemSelectionSet.ItemSelection(
-        countAmount = countAmount ?: ItemSelectionSet.ItemDivision.All(),
-        order = when (sort) {
+        countAmount ?: ItemSelectionSet.ItemDivision.All(),
+        when (sort) {
             // A null sort keeps the items in their existing order, the same as IRRELEVANT.
             null,
             PromotionBenefitExtendedDiscountPositionSelection.SortEnum.IRRELEVANT -> ItemSelectionSet.ItemOrder.KEEP_AS_IT_IS
             PromotionBenefitExtendedDiscountPositionSelection.SortEnum.PRICE_ASCENDING -> ItemSelectionSet.ItemOrder.PRICE_ASCENDING
             PromotionBenefitExtendedDiscountPositionSelection.SortEnum.PRICE_DESCENDING -> ItemSelectionSet.ItemOrder.PRICE_DESCENDING
         },
-        filter = filter ?: ItemSelectionSet.ItemCriterion.All(),
-        discountAmount = discountAmount ?: ItemSelectionSet.ItemDivision.All(),
+        filter ?: ItemSelectionSet.ItemCriterion.All(),
+        discountAmount ?: ItemSelectionSet.ItemDivision.All(),
     )
 }

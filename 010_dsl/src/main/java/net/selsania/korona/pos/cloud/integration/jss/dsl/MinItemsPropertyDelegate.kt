@@ -8,8 +8,8 @@ import kotlin.reflect.KProperty
 internal class MinItemsPropertyDelegate<in T, in B: PropertyBuilder<T>, V>(
     id: String? = null,
     default: JsonElement = JsonNull,
-    val get: (JsonElement) -> V,
-    val set: (V) -> JsonElement
+    val getter: (JsonElement) -> V,
+    val setter: (V) -> JsonElement
 ): ReadWriteProperty<B, V> {
     val id: String?
     val default: JsonElement
@@ -24,9 +24,9 @@ internal class MinItemsPropertyDelegate<in T, in B: PropertyBuilder<T>, V>(
      * JsonNull unless supplied.
      */
     override fun getValue(thisRef: B, property: KProperty<*>): V =
-        get(thisRef.data[id ?: property.name] ?: default)
+        getter(thisRef.data[id ?: property.name] ?: default)
 
     override fun setValue(thisRef: B, property: KProperty<*>, value: V) {
-        thisRef.data[id ?: property.name] = set(value)
+        thisRef.data[id ?: property.name] = setter(value)
     }
 }

@@ -4,11 +4,11 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 
 /**
- * An unset minimum reads as 0, not JsonNull; get and set also receive the builder.
+ * An unset minimum reads as 0, not JsonNull; getter and setter also receive the builder.
  */
 internal class MinimumPropertyDelegate<B: PropertyBuilder<Number>, V>(
     id: String? = null,
     default: JsonElement = JsonPrimitive(0),
-    get: (B, JsonElement) -> V,
-    set: (B, V) -> JsonElement
-): PropertyDelegate<Number, B, V>(id, default, get, set)
+    getter: B.(JsonElement) -> V,
+    setter: B.(V) -> JsonElement
+): PropertyDelegate<Number, B, V>(id, default, getter, setter)

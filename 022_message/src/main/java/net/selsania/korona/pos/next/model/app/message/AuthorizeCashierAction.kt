@@ -11,13 +11,13 @@ import net.selsania.korona.pos.cloud.integration.jss.JsonSchema.Description
 @Serializable
 @SerialName("AuthorizeCashierAction")
 data class AuthorizeCashierAction(
-	@Description(["The context id of the message to keep track on the context of a conversation."])
+	@Description(lines = ["The context id of the message to keep track on the context of a conversation."])
 	override val contextId: String,
-	@Description([
+	@Description(lines = [
 		"The pin of the cashier to authorize"
 	])
 	val pin: String,
-	@Description([
+	@Description(lines = [
 		"The password of the cashier to authorize",
 		"If provided will be checked",
 		"Could be requested if so defined in the pos profile"

@@ -10,6 +10,6 @@ import net.selsania.korona.pos.cloud.integration.jss.JsonSchema.Description
 @Serializable
 @SerialName("BindSaleBundlesAction")
 data class BindSaleBundlesAction(
-	@Description(["The context id of the message to keep track on the context of a conversation."])
+	@Description(lines = ["The context id of the message to keep track on the context of a conversation."])
 	override val contextId: String,
 ) : ActionRequest

@@ -11,10 +11,10 @@ import net.selsania.korona.pos.cloud.integration.jss.JsonSchema
 @SerialName("OpenCustomerOrderAction")
 data class OpenCustomerOrderAction(
 
-	@JsonSchema.Description([ "The context id of the message to keep track on the context of a conversation." ])
+	@JsonSchema.Description(lines = [ "The context id of the message to keep track on the context of a conversation." ])
 	override val contextId: String,
 
-	@JsonSchema.Description([ "The reference of the CustomerOrder to open." ])
+	@JsonSchema.Description(lines = [ "The reference of the CustomerOrder to open." ])
 	@JsonSchema.Definition("Reference")
 	val customerOrderReference: Reference
 

@@ -11,12 +11,12 @@ import net.selsania.korona.pos.cloud.integration.jss.JsonSchema
 @Serializable
 @SerialName("SwitchEconomicZoneAction")
 data class SwitchEconomicZoneAction(
-    @JsonSchema.Description([
+    @JsonSchema.Description(lines = [
         "The context id of the message to keep track on the context of a conversation."
     ])
     override val contextId: String,
 
-    @JsonSchema.Description([
+    @JsonSchema.Description(lines = [
         "The reference to the economic zone. Null is default (organizational unit economic zone)."
     ])
     val economicZoneReference: Reference?

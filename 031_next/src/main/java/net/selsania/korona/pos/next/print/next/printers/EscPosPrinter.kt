@@ -6,12 +6,12 @@ import java.nio.charset.Charset
 import kotlin.math.ceil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import net.selsania.korona.pos.next.print.next.models.Image
 import net.selsania.korona.pos.next.print.next.models.cashdrawer.CashDrawerState
 import net.selsania.korona.pos.next.print.next.models.commands.EscPos
 import net.selsania.korona.pos.next.print.next.models.printer.PaperStatus
 import net.selsania.korona.pos.next.print.next.models.printer.PaperWidth
 import net.selsania.korona.pos.next.print.next.models.printer.PrintMethod
+import net.selsania.korona.pos.next.print.next.models.receipt.Image
 import net.selsania.korona.pos.next.print.next.output.PrinterChannel
 
 class EscPosPrinter(
@@ -139,12 +139,9 @@ class EscPosPrinter(
      * This runs on the IO dispatcher because channel writes block.
      */
     override suspend fun print(byteArray: ByteArray) = withContext(Dispatchers.IO) {
-        channel.connect().use { print ->
-            print.writeRawData(byteArray)
-
-            // Send paper cutting command
-            cutPaper(print)
-        }
+        // The rendered image goes out in the bit image form that printMethod selects; both forms
+        // end with the paper cut.
+        EscPosPrintBlock(byteArray, this@EscPosPrinter).invoke()
     }
 
     internal suspend fun printEscOld(image: BufferedImage) {
@@ -184,7 +181,7 @@ class EscPosPrinter(
         }
     }
 
-    private suspend fun printEscNew(bufferedImage: BufferedImage, doubleWidth: Boolean = false, doubleHeight: Boolean = false) {
+    internal suspend fun printEscNew(bufferedImage: BufferedImage, doubleWidth: Boolean = false, doubleHeight: Boolean = false) {
         // This resends ESC t over its own connection before the image connection opens, so the
         // printer uses the stored code page.
         setCodepage(codePage)

@@ -200,7 +200,7 @@ record Split<T>(T portion, T remainder) {
     private static <T extends @NonNull Item> DivisionType<@NonNull T> divisionTypeOfAll() {
         // The wanted difference is always one, so every matching item is taken whole. The summed
         // quantity is dropped.
-        return (itemOrder, itemCriterion) -> items -> orderOf(itemOrder)
+        return (itemOrder, itemCriterion) -> items -> Split.<T>orderOf(itemOrder)
                 .apply(items.stream())
                 .collect(Collectors.collectingAndThen(splitting(
                         __ -> Decimal.ONE,
@@ -235,7 +235,7 @@ record Split<T>(T portion, T remainder) {
         // A zero target never takes anything.
         return targetValue.signum() == 0 ?
                 (itemOrder, itemCriterion) -> none :
-                (itemOrder, itemCriterion) -> items -> orderOf(itemOrder)
+                (itemOrder, itemCriterion) -> items -> Split.<T>orderOf(itemOrder)
                         .apply(items.stream())
                         .collect(Collectors.collectingAndThen(splitting(
                                 sum -> targetValue.subtract(sum),
@@ -297,6 +297,6 @@ record Split<T>(T portion, T remainder) {
      * Builds the division for one selection from its division type, order and item criterion.
      */
     static <T extends @NonNull Item> Function<@NonNull List<@NonNull T>, @NonNull Split<@NonNull List<@NonNull T>>> splitOf(ItemSelectionSet.ItemSelection selection) {
-        return divisionTypeOf(selection.itemDivision()).divisionBy(selection.itemOrder(), selection.itemCriterion());
+        return Split.<T>divisionTypeOf(selection.itemDivision()).divisionBy(selection.itemOrder(), selection.itemCriterion());
     }
 }

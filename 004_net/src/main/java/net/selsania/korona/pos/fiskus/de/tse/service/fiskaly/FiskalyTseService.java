@@ -44,7 +44,7 @@ import net.selsania.korona.pos.fiskus.de.tse.service.TransactionData;
 import net.selsania.korona.pos.fiskus.de.tse.service.TransactionReference;
 import net.selsania.korona.pos.fiskus.de.tse.service.TransactionRevision;
 import net.selsania.korona.pos.fiskus.de.tse.service.TransactionUid;
-import net.selsania.korona.pos.fiskus.de.tse.service.Try;
+import net.selsania.util.Try;
 import net.selsania.korona.pos.fiskus.de.tse.service.TseData;
 import net.selsania.korona.pos.fiskus.de.tse.service.TseMaintenanceService;
 import net.selsania.korona.pos.fiskus.de.tse.service.TseReference;

@@ -10,7 +10,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import net.selsania.korona.pos.fiskus.de.dsfinvk.tse.TseSerialNumber;
-import net.selsania.korona.pos.fiskus.de.tse.service.Try;
+import net.selsania.util.Try;
 import net.selsania.korona.pos.fiskus.de.tse.service.TseHubService;
 import net.selsania.korona.pos.fiskus.de.tse.service.TseHubServiceException;
 import net.selsania.korona.pos.fiskus.de.tse.service.TseReference;

@@ -58,7 +58,7 @@ import net.selsania.korona.pos.fiskus.de.tse.service.SetupResultData;
 import net.selsania.korona.pos.fiskus.de.tse.service.StateData;
 import net.selsania.korona.pos.fiskus.de.tse.service.TransactionData;
 import net.selsania.korona.pos.fiskus.de.tse.service.TransactionReference;
-import net.selsania.korona.pos.fiskus.de.tse.service.Try;
+import net.selsania.util.Try;
 import net.selsania.korona.pos.fiskus.de.tse.service.TseData;
 import net.selsania.korona.pos.fiskus.de.tse.service.TseHubService;
 import net.selsania.korona.pos.fiskus.de.tse.service.TseMaintenanceService;

@@ -11,7 +11,7 @@ import net.selsania.korona.pos.fiskus.de.tse.service.ClientReference;
 import net.selsania.korona.pos.fiskus.de.tse.service.ErrorRecoverTreatmentInstructions;
 import net.selsania.korona.pos.fiskus.de.tse.service.FailureData;
 import net.selsania.korona.pos.fiskus.de.tse.service.TransactionData;
-import net.selsania.korona.pos.fiskus.de.tse.service.Try;
+import net.selsania.util.Try;
 import net.selsania.korona.pos.fiskus.de.tse.service.TseData;
 import net.selsania.korona.pos.fiskus.de.tse.service.TseReference;
 import net.selsania.korona.pos.fiskus.de.tse.service.TseService;

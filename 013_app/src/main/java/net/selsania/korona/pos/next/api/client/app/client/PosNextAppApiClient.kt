@@ -5,6 +5,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.engine.HttpClientEngineConfig
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.modules.polymorphic
 import net.selsania.korona.pos.next.api.client.app.client.api.AuthApi
 import net.selsania.korona.pos.next.api.client.app.client.api.ConfigurationApi
 import net.selsania.korona.pos.next.api.client.app.client.api.InfoApi
@@ -34,7 +35,7 @@ import net.selsania.korona.pos.next.api.client.app.openapi.common.ByteArrayWrapp
 import net.selsania.korona.pos.next.api.client.app.openapi.common.ByteArrayWrapperSerializer
 import net.selsania.korona.pos.next.api.client.app.openapi.common.ClientConfig
 import net.selsania.korona.pos.next.api.client.app.openapi.common.getHttpClient
-import net.selsania.korona.pos.next.api.client.app.serialize.KotlinBigDecimalSerializer
+import net.selsania.korona.pos.next.model.app.message.serialize.KotlinBigDecimalSerializer
 
 class PosNextAppApiClient(baseUrl: String, httpClientConfig: ClientConfig<HttpClientEngineConfig> = ClientConfig()) :
     AutoCloseable {

@@ -6,7 +6,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonClassDiscriminator
 
-import net.selsania.korona.pos.next.api.client.app.serialize.KotlinBigDecimalSerializer
+import net.selsania.korona.pos.next.model.app.message.serialize.KotlinBigDecimalSerializer
 
 /**
  * An Action for adding/withdrawing money to/from an account. This creates a transaction that will be eventually booked,

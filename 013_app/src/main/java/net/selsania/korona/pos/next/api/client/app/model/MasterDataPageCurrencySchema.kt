@@ -69,7 +69,7 @@ public data class MasterDataPageCurrencySchema(
     @SerialName(value = "key")
     val key: kotlin.String? = null,
 
-    @Serializable(with = net.selsania.korona.pos.next.api.client.app.serialize.KotlinBigDecimalSerializer::class)
+    @Serializable(with = net.selsania.korona.pos.next.model.app.message.serialize.KotlinBigDecimalSerializer::class)
     @SerialName(value = "maxPaymentInput")
     val maxPaymentInput: com.ionspin.kotlin.bignum.decimal.BigDecimal? = null,
 
@@ -102,7 +102,7 @@ public data class MasterDataPageCurrencySchema(
       @SerialName(value = "type")
       val type: TypeEnum? = null,
 
-      @Serializable(with = net.selsania.korona.pos.next.api.client.app.serialize.KotlinBigDecimalSerializer::class)
+      @Serializable(with = net.selsania.korona.pos.next.model.app.message.serialize.KotlinBigDecimalSerializer::class)
       @SerialName(value = "value")
       val value: com.ionspin.kotlin.bignum.decimal.BigDecimal? = null,
 
@@ -141,7 +141,7 @@ public data class MasterDataPageCurrencySchema(
     @SerialName(value = "ExchangeRates")
     public data class ExchangeRates(
 
-      @Serializable(with = net.selsania.korona.pos.next.api.client.app.serialize.KotlinBigDecimalSerializer::class)
+      @Serializable(with = net.selsania.korona.pos.next.model.app.message.serialize.KotlinBigDecimalSerializer::class)
       @SerialName(value = "factor")
       val factor: com.ionspin.kotlin.bignum.decimal.BigDecimal? = null,
 

@@ -11,7 +11,7 @@ import kotlinx.uuid.UUID
  * decoding of older payloads.
  */
 @SerialName(value = "MasterDataTagFilterId")
-@JsonClassDiscriminator(value = "type")
+@JsonClassDiscriminator(discriminator = "type")
 @Serializable
 data class MasterDataTagFilterId(
     @SerialName(value = "id")

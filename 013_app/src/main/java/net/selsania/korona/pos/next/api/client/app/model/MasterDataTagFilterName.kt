@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonClassDiscriminator
  * "MasterDataTagFilterName" is the tag that selects this variant when a filter is decoded.
  */
 @SerialName(value = "MasterDataTagFilterName")
-@JsonClassDiscriminator(value = "type")
+@JsonClassDiscriminator(discriminator = "type")
 @Serializable
 data class MasterDataTagFilterName(
     @SerialName(value = "name")

@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonClassDiscriminator
  * Selected by the "MasterDataTagFilterNumber" tag; number stays a String, so it is never parsed.
  */
 @SerialName(value = "MasterDataTagFilterNumber")
-@JsonClassDiscriminator(value = "type")
+@JsonClassDiscriminator(discriminator = "type")
 @Serializable
 data class MasterDataTagFilterNumber(
     @SerialName(value = "number")

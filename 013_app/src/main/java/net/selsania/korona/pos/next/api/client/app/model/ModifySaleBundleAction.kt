@@ -4,7 +4,7 @@ import com.ionspin.kotlin.bignum.decimal.BigDecimal
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.uuid.UUID
-import net.selsania.korona.pos.next.api.client.app.serialize.KotlinBigDecimalSerializer
+import net.selsania.korona.pos.next.model.app.message.serialize.KotlinBigDecimalSerializer
 
 /**
  * The serial name is what kotlinx.serialization records as the type when this is encoded through

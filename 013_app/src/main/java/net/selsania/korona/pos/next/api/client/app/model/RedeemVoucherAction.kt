@@ -1,7 +1,7 @@
 package net.selsania.korona.pos.next.api.client.app.model
 
 import com.ionspin.kotlin.bignum.decimal.BigDecimal
-import net.selsania.korona.pos.next.api.client.app.serialize.KotlinBigDecimalSerializer
+import net.selsania.korona.pos.next.model.app.message.serialize.KotlinBigDecimalSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

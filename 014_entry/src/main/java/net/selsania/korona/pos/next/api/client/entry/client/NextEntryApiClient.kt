@@ -16,11 +16,11 @@ import net.selsania.korona.pos.next.api.client.entry.client.api.InformationApi
 import net.selsania.korona.pos.next.api.client.entry.client.api.OrganizationalUnitsApi
 import net.selsania.korona.pos.next.api.client.entry.client.api.StatisticsApi
 import net.selsania.korona.pos.next.api.client.entry.client.api.TicketsApi
-import net.selsania.korona.pos.next.api.client.entry.openapi.common.ByteArrayWrapper
-import net.selsania.korona.pos.next.api.client.entry.openapi.common.ByteArrayWrapperSerializer
-import net.selsania.korona.pos.next.api.client.entry.openapi.common.ClientConfig
-import net.selsania.korona.pos.next.api.client.entry.openapi.common.getHttpClient
-import net.selsania.korona.pos.next.api.client.entry.serialize.KotlinBigDecimalSerializer
+import net.selsania.korona.pos.next.api.client.app.openapi.common.ByteArrayWrapper
+import net.selsania.korona.pos.next.api.client.app.openapi.common.ByteArrayWrapperSerializer
+import net.selsania.korona.pos.next.api.client.app.openapi.common.ClientConfig
+import net.selsania.korona.pos.next.api.client.app.openapi.common.getHttpClient
+import net.selsania.korona.pos.next.model.app.message.serialize.KotlinBigDecimalSerializer
 
 class NextEntryApiClient(
     baseUrl: String,
@@ -48,7 +48,7 @@ class NextEntryApiClient(
         }
     }
 
-    val httpClient: HttpClient = httpClientConfig.getHttpClient(false, json)
+    val httpClient: HttpClient = getHttpClient(httpClientConfig, false, json)
 
     /**
      * Each API object is built on first access and then reused. All of them share one httpClient.

@@ -2,8 +2,8 @@ package net.selsania.korona.pos.next.api.client.entry.model
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import net.selsania.korona.pos.next.api.client.entry.openapi.common.ByteArrayWrapper
-import net.selsania.korona.pos.next.api.client.entry.openapi.common.ByteArrayWrapperSerializer
+import net.selsania.korona.pos.next.api.client.app.openapi.common.ByteArrayWrapper
+import net.selsania.korona.pos.next.api.client.app.openapi.common.ByteArrayWrapperSerializer
 
 /**
  * ticket image

@@ -3,7 +3,7 @@ package net.selsania.korona.pos.next.api.client.entry.model
 import com.ionspin.kotlin.bignum.decimal.BigDecimal
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import net.selsania.korona.pos.next.api.client.entry.serialize.KotlinBigDecimalSerializer
+import net.selsania.korona.pos.next.model.app.message.serialize.KotlinBigDecimalSerializer
 
 /**
  * Every field defaults to null, so absent keys decode as null; ticketValue needs its own

@@ -7,11 +7,11 @@ import net.selsania.korona.pos.cloud.integration.jss.JsonSchema
 @Serializable
 @SerialName("GeneratedCoupon")
 data class GeneratedCoupon(
-    @property:JsonSchema.Description(["The number of the generated coupon."])
+    @property:JsonSchema.Description("The number of the generated coupon.")
     val number: String = "",
-    @property:JsonSchema.Description(["The display type of the generated coupon number. Can be either QR_CODE or BARCODE_128"])
+    @property:JsonSchema.Description("The display type of the generated coupon number. Can be either QR_CODE or BARCODE_128")
     val codeDisplay: CodeDisplay,
-    @property:JsonSchema.Description(["The message to display on the receipt below the coupon code."])
+    @property:JsonSchema.Description("The message to display on the receipt below the coupon code.")
     val displayMessage: String = ""
 ) {
     /**
@@ -28,7 +28,7 @@ data class GeneratedCoupon(
         // is added.
         fun getHTML(value: String): String = when (this) {
             QR_CODE -> "<qrcode>$value</qrcode>"
-            BARCODE_128 -> "<barcode type=>$value</barcode>"
+            BARCODE_128 -> "<barcode type=\"CODE_128\">$value</barcode>"
         }
     }
 }

@@ -13,14 +13,14 @@ import net.selsania.korona.pos.next.print.next.serializer.JavaBigDecimalSerializ
 @Serializable
 @SerialName("Payment")
 data class Payment(
-    @JsonSchema.Description([
+    @JsonSchema.Description(
         "The amount, that has been paid."
-    ])
+    )
     @Serializable(with = JavaBigDecimalSerializer::class)
     val amount: BigDecimal = BigDecimal.ZERO,
 
-    @JsonSchema.Description([
+    @JsonSchema.Description(
         "The name of the payment method, that has been paid with."
-    ])
+    )
     val name: String = ""
 )

@@ -1,6 +1,6 @@
 package net.selsania.korona.pos.next.print.next.models.printer
 
-internal enum class PaperStatus {
+enum class PaperStatus {
     SUFFICIENT,
     NEAR_END,
     END,

@@ -1,6 +1,6 @@
 package net.selsania.korona.pos.next.print.next.models.printer
 
-internal enum class PaperWidth {
+enum class PaperWidth {
     MM_58,
     MM_60,
     MM_70,

@@ -1,6 +1,6 @@
 package net.selsania.korona.pos.next.print.next.models.printer
 
-internal enum class PrintMethod {
+enum class PrintMethod {
     ESC_OLD,
     ESC_NEW,
     BIT_OLD,

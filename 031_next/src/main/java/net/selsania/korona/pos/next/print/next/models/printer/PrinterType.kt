@@ -1,6 +1,6 @@
 package net.selsania.korona.pos.next.print.next.models.printer
 
-internal enum class PrinterType {
+enum class PrinterType {
     ESC,
     FGL,
 }

@@ -25,7 +25,7 @@ import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import net.selsania.korona.pos.fiskus.de.dsfinvk.Base64Data;
-import net.selsania.korona.pos.fiskus.de.tse.service.Try;
+import net.selsania.util.Try;
 
 import org.glassfish.jersey.jackson.JacksonFeature;
 import org.glassfish.jersey.logging.LoggingFeature;
@@ -197,7 +197,8 @@ public final class FiskalySignService {
 	}
 
 	public Try<@NonNull Data> tssCreate(final String tssId) {
-		return call("PUT", "/tss/" + tssId, null);
+		// PUT needs a body, so an empty one is sent.
+		return call("PUT", "/tss/" + tssId, new Data());
 	}
 
 	public Try<@NonNull Data> tssExportCancel(final String tssId, final String exportId) {
@@ -239,7 +240,7 @@ public final class FiskalySignService {
 						.andThen(withQueryParam("start_date", startDate))
 						.andThen(withQueryParam("end_date", endDate))
 						.andThen(withQueryParam("maximum_number_records", maximumNumberRecords))::apply,
-				null);
+				new Data());
 	}
 
 	public Try<@NonNull Data> tssList(

@@ -67,8 +67,8 @@ fun HttpClientConfig<*>.applyDefaultAndCustomConfiguration(
                             429 -> "The limit of API calls allowed has been exceeded." // too many Requests
                             else -> "Received an unexpected response code."
                         },
-                        status = it.status,
-                        body = it.bodyAsText()
+                        responseCode = it.status,
+                        responseBody = it.bodyAsText()
                     )
                 }
             }

@@ -1,0 +1,15 @@
+// Stand-in for AccountSummary of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import cloud.apiv3.model.serializer.BigDecimalSerializer
+import java.math.BigDecimal
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class AccountSummary(
+    val account: ModelReference? = null,
+    val amount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val transactions: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val name: String? = null,
+    val number: String? = null,
+)

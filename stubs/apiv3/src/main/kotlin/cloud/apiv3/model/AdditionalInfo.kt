@@ -1,0 +1,10 @@
+// Stand-in for AdditionalInfo of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class AdditionalInfo(
+    val type: ModelReference? = null,
+    val text: String? = null,
+)

@@ -1,0 +1,12 @@
+// Stand-in for CommodityGroupSummary of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class CommodityGroupSummary(
+    val name: String? = null,
+    val revenueAmount: Unk? = null,
+    val number: String? = null,
+    val itemCount: Unk? = null,
+)

@@ -1,0 +1,29 @@
+// Stand-in for Coupon of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import cloud.apiv3.model.serializer.OffsetDateTimeSerializer
+import cloud.apiv3.model.serializer.UUIDSerializer
+import java.time.OffsetDateTime
+import java.util.UUID
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class Coupon(
+    val active: Boolean? = null,
+    val creationTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val external: String? = null,
+    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val number: String? = null,
+    val promotion: ModelReference? = null,
+    val redemptionCount: Int? = null,
+    val couponingAction: Unk? = null,
+    val couponNumber: Unk? = null,
+    val validity: Validity? = null,
+    val footGeneratedLogoPrinterId: Unk? = null,
+    val kind: Unk? = null,
+    val internalAmount: Unk? = null,
+    val validFrom: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val nextCouponId: Unk? = null,
+    val creationTimeStamp: Unk? = null,
+    val generated: Unk? = null,
+) : WithNumber

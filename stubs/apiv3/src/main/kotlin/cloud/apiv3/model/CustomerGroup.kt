@@ -1,0 +1,14 @@
+// Stand-in for CustomerGroup of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import cloud.apiv3.model.serializer.UUIDSerializer
+import java.util.UUID
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class CustomerGroup(
+    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val name: String? = null,
+    override val number: String? = null,
+    val priceGroup: ModelReference? = null,
+) : WithName, WithNumber

@@ -1,0 +1,18 @@
+// Stand-in for CustomerGroupSummary of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import cloud.apiv3.model.serializer.BigDecimalSerializer
+import java.math.BigDecimal
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class CustomerGroupSummary(
+    val customerGroup: ModelReference? = null,
+    val discountAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val items: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val revenue: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val name: String? = null,
+    val revenueAmount: Unk? = null,
+    val number: String? = null,
+    val itemCount: Unk? = null,
+)

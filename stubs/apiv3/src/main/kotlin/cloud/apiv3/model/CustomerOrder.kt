@@ -1,0 +1,16 @@
+// Stand-in for CustomerOrder of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import cloud.apiv3.model.serializer.OffsetDateTimeSerializer
+import cloud.apiv3.model.serializer.UUIDSerializer
+import java.time.OffsetDateTime
+import java.util.UUID
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class CustomerOrder(
+    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val number: String? = null,
+    val bookingTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val finishTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+) : WithNumber

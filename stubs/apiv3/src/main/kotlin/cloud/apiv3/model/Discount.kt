@@ -1,0 +1,15 @@
+// Stand-in for Discount of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class Discount(
+    val coupons: List<DiscountCoupon>? = null,
+    val level: Int? = null,
+    val label: String? = null,
+    val promotion: ModelReference? = null,
+    val receiptDiscount: Boolean? = null,
+    val isManualDiscount: Unk? = null,
+    val value: Unk? = null,
+)

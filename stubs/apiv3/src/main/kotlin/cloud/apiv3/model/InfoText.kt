@@ -1,0 +1,24 @@
+// Stand-in for InfoText of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import net.selsania.korona.pos.next.EnumWrapper
+import net.selsania.korona.pos.next.EnumWrapperSerializer
+
+@Serializable
+data class InfoText(
+    val text: String? = null,
+    val type: @Serializable(with = InfoText.TypeEnum.Serializer::class) EnumWrapper<InfoText.TypeEnum>? = null,
+    val description: String? = null,
+    val infoText: Unk? = null,
+    val generated: Unk? = null,
+    val displayText: Unk? = null,
+) {
+    @Serializable
+    enum class TypeEnum {
+        ITEM, POPUP, RECEIPT, RECEIPT_REVERSAL_REASON, RETURN_REASON;
+
+        object Serializer : KSerializer<EnumWrapper<TypeEnum>> by EnumWrapperSerializer({ entries.toTypedArray() }, TypeEnum::class)
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for ModelReference of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import cloud.apiv3.model.serializer.UUIDSerializer
+import java.util.UUID
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ModelReference(
+    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val name: String? = null,
+    override val number: String? = null,
+    val uuid: Unk? = null,
+    val identifier: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    val key: String? = null,
+) : WithName, WithNumber

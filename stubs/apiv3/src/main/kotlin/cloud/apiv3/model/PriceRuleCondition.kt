@@ -1,0 +1,19 @@
+// Stand-in for PriceRuleCondition of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import net.selsania.korona.pos.next.EnumWrapper
+import net.selsania.korona.pos.next.EnumWrapperSerializer
+
+@Serializable
+data class PriceRuleCondition(
+    val positionType: @Serializable(with = PriceRuleCondition.PositionTypeEnum.Serializer::class) EnumWrapper<PriceRuleCondition.PositionTypeEnum>? = null,
+) {
+    @Serializable
+    enum class PositionTypeEnum {
+        NONE, PRODUCT, PRODUCTS_OF_COMMODITY_GROUP, PRODUCTS_WITH_TAG;
+
+        object Serializer : KSerializer<EnumWrapper<PositionTypeEnum>> by EnumWrapperSerializer({ entries.toTypedArray() }, PositionTypeEnum::class)
+    }
+}

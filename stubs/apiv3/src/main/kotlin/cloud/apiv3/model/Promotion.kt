@@ -1,0 +1,19 @@
+// Stand-in for Promotion of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import net.selsania.korona.pos.next.EnumWrapper
+import net.selsania.korona.pos.next.EnumWrapperSerializer
+
+@Serializable
+data class Promotion(
+    val type: @Serializable(with = Promotion.TypeEnum.Serializer::class) EnumWrapper<Promotion.TypeEnum>? = null,
+) {
+    @Serializable
+    enum class TypeEnum {
+        BONUSPOINTS_CASHIER, BONUSPOINTS_CUSTOMER, BONUS_ITEMS, COUPON_DISCOUNT, IMMEDIATE_DISCOUNT, STAMPS;
+
+        object Serializer : KSerializer<EnumWrapper<TypeEnum>> by EnumWrapperSerializer({ entries.toTypedArray() }, TypeEnum::class)
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for PromotionBonuspointCreation of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import net.selsania.korona.pos.next.EnumWrapper
+import net.selsania.korona.pos.next.EnumWrapperSerializer
+
+@Serializable
+data class PromotionBonuspointCreation(
+    val type: @Serializable(with = PromotionBonuspointCreation.TypeEnum.Serializer::class) EnumWrapper<PromotionBonuspointCreation.TypeEnum>? = null,
+) {
+    @Serializable
+    enum class TypeEnum {
+        FIXED, PARTIAL;
+
+        object Serializer : KSerializer<EnumWrapper<TypeEnum>> by EnumWrapperSerializer({ entries.toTypedArray() }, TypeEnum::class)
+    }
+}

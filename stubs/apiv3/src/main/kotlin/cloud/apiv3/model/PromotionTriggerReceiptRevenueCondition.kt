@@ -1,0 +1,19 @@
+// Stand-in for PromotionTriggerReceiptRevenueCondition of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import net.selsania.korona.pos.next.EnumWrapper
+import net.selsania.korona.pos.next.EnumWrapperSerializer
+
+@Serializable
+data class PromotionTriggerReceiptRevenueCondition(
+    val equalityCondition: @Serializable(with = PromotionTriggerReceiptRevenueCondition.EqualityConditionEnum.Serializer::class) EnumWrapper<PromotionTriggerReceiptRevenueCondition.EqualityConditionEnum>? = null,
+) {
+    @Serializable
+    enum class EqualityConditionEnum {
+        EQUAL, GREATER_OR_EQUAL;
+
+        object Serializer : KSerializer<EnumWrapper<EqualityConditionEnum>> by EnumWrapperSerializer({ entries.toTypedArray() }, EqualityConditionEnum::class)
+    }
+}

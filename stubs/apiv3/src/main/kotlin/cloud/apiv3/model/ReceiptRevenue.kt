@@ -1,0 +1,12 @@
+// Stand-in for ReceiptRevenue of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import cloud.apiv3.model.serializer.BigDecimalSerializer
+import java.math.BigDecimal
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ReceiptRevenue(
+    val gross: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val net: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+)

@@ -1,0 +1,13 @@
+// Stand-in for ReceiptTotal of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import cloud.apiv3.model.serializer.BigDecimalSerializer
+import java.math.BigDecimal
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ReceiptTotal(
+    val gross: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val net: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val tax: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+)

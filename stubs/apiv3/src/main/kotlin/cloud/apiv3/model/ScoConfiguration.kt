@@ -1,0 +1,30 @@
+// Stand-in for ScoConfiguration of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import net.selsania.korona.pos.next.EnumWrapper
+import net.selsania.korona.pos.next.EnumWrapperSerializer
+
+@Serializable
+data class ScoConfiguration(
+    val adPosition: @Serializable(with = ScoConfiguration.AdPositionEnum.Serializer::class) EnumWrapper<ScoConfiguration.AdPositionEnum>? = null,
+    val userInterface: @Serializable(with = ScoConfiguration.UserInterfaceEnum.Serializer::class) EnumWrapper<ScoConfiguration.UserInterfaceEnum>? = null,
+    val languageOverrides: Unk? = null,
+    val coupons: Unk? = null,
+    val companyLogo: Unk? = null,
+) {
+    @Serializable
+    enum class AdPositionEnum {
+        BOTTOM, LEFT, RIGHT, TOP;
+
+        object Serializer : KSerializer<EnumWrapper<AdPositionEnum>> by EnumWrapperSerializer({ entries.toTypedArray() }, AdPositionEnum::class)
+    }
+
+    @Serializable
+    enum class UserInterfaceEnum {
+        CUSTOM, FOOD, RETAIL, TICKET;
+
+        object Serializer : KSerializer<EnumWrapper<UserInterfaceEnum>> by EnumWrapperSerializer({ entries.toTypedArray() }, UserInterfaceEnum::class)
+    }
+}

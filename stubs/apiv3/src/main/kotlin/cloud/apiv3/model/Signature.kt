@@ -1,0 +1,13 @@
+// Stand-in for Signature of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import cloud.apiv3.model.serializer.OffsetDateTimeSerializer
+import java.time.OffsetDateTime
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class Signature(
+    val date: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val transcription: String? = null,
+    val image: Unk? = null,
+)

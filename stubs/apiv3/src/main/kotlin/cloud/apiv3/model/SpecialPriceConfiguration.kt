@@ -1,0 +1,7 @@
+// Stand-in for SpecialPriceConfiguration of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class SpecialPriceConfiguration

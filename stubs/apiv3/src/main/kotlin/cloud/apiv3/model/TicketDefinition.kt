@@ -1,0 +1,19 @@
+// Stand-in for TicketDefinition of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class TicketDefinition(
+    val countStatistically: Boolean? = null,
+    val entrySignal: String? = null,
+    val tag: ModelReference? = null,
+    val entryGates: Unk? = null,
+    val reEntryLock: Long? = null,
+    val validityPeriodTotal: Unk? = null,
+    val validityPeriodAfterEntrance: Unk? = null,
+    val possibleAdmissions: Unk? = null,
+    val activationDelayAfterPurchase: Unk? = null,
+    val validityPeriodAfterActivation: Unk? = null,
+    val validityPeriodDaily: Unk? = null,
+)

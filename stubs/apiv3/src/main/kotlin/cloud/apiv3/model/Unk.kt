@@ -1,0 +1,2 @@
+package cloud.apiv3.model
+@kotlinx.serialization.Serializable class Unk

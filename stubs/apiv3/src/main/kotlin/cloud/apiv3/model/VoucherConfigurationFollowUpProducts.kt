@@ -1,0 +1,11 @@
+// Stand-in for VoucherConfigurationFollowUpProducts of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class VoucherConfigurationFollowUpProducts(
+    val priceTransfer: Boolean? = null,
+    val product: ModelReference? = null,
+    val tag: ModelReference? = null,
+)

@@ -1,0 +1,51 @@
+// Stand-in for the Swissbit worm binding's WormInitialCredentials (the vendor library is not to be had).
+// The handle names an answer of the simulated device (WormDevice); close frees it.
+package com.dravozo.wormapi;
+
+import java.io.Closeable;
+
+public class WormInitialCredentials implements Closeable {
+  private transient long swigCPtr;
+  protected transient boolean swigCMemOwn;
+
+  protected WormInitialCredentials(long cPtr, boolean cMemoryOwn) {
+    swigCMemOwn = cMemoryOwn;
+    swigCPtr = cPtr;
+  }
+
+  @SuppressWarnings({"deprecation", "removal"})
+  protected void finalize() {
+    delete();
+  }
+
+  public synchronized void delete() {
+    if (swigCPtr != 0) {
+      if (swigCMemOwn) {
+        swigCMemOwn = false;
+        WormDevice.free(swigCPtr);
+      }
+      swigCPtr = 0;
+    }
+  }
+
+  @Override
+  public void close() {
+    delete();
+  }
+
+  private WormDevice.Credentials value() {
+    return WormDevice.get(swigCPtr, WormDevice.Credentials.class);
+  }
+
+  public byte[] adminPuk() {
+    return value().adminPuk();
+  }
+
+  public byte[] adminPin() {
+    return value().adminPin();
+  }
+
+  public byte[] timeAdminPin() {
+    return value().timeAdminPin();
+  }
+}
