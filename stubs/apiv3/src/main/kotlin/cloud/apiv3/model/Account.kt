@@ -15,7 +15,7 @@ data class Account(
     val denominationInput: Boolean? = null,
     val exclusive: Boolean? = null,
     val fiscalExportBusinessCase: @Serializable(with = Account.FiscalExportBusinessCaseEnum.Serializer::class) EnumWrapper<Account.FiscalExportBusinessCaseEnum>? = null,
-    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     val invertInCashJournal: Boolean? = null,
     override val name: String? = null,
     override val number: String? = null,
@@ -24,7 +24,8 @@ data class Account(
     val revenueAccount: ModelReference? = null,
     val showTransactionOnCustomerDisplay: Boolean? = null,
     val type: @Serializable(with = Account.TypeEnum.Serializer::class) EnumWrapper<Account.TypeEnum>? = null,
-) : WithName, WithNumber {
+    override val revision: Long? = null,
+) : WithRevision, WithName, WithNumber {
     @Serializable
     enum class FiscalExportBusinessCaseEnum {
         ADVANCE_PAYMENT_CESSATION, ADVANCE_PAYMENT_LIQUIDATION, CLAIM_ORIGINATION, CLAIM_REDEMPTION, DEPOSIT, DEPOSIT_REFUND, DIFFERENCE_TARGET_ACTUAL, DISBURSEMENT, DISCOUNT, GRANT_REAL, GRANT_UNREAL, MONEY_TRANSIT, OPENING_BALANCE, PAYMENT, PRIVATE_INSERT, PRIVATE_WITHDRAWEL, REVENUE, SINGLE_USE_VOUCHER_PAYMENT, SINGLE_USE_VOUCHER_PURCHASE, SURCHARGE, TIP_EMPLOYEE, TIP_EMPLOYER, VALUE_VOUCHER_PAYMENT, VALUE_VOUCHER_PURCHASE, WAGE_PAYMENT;

@@ -10,6 +10,6 @@ data class AccountSummary(
     val account: ModelReference? = null,
     val amount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     val transactions: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    val name: String? = null,
-    val number: String? = null,
-)
+    override val name: String? = null,
+    override val number: String? = null,
+) : WithName, WithNumber

@@ -19,6 +19,6 @@ data class AccountTransaction(
     val master: Unk? = null,
     val createdAt: Unk? = null,
     val externalReferencesForStudio: Unk? = null,
-    val name: String? = null,
+    override val name: String? = null,
     val producerStates: Unk? = null,
-)
+) : WithName

@@ -13,6 +13,7 @@ data class AddOrUpdateResult(
     val status: @Serializable(with = AddOrUpdateResult.StatusEnum.Serializer::class) EnumWrapper<AddOrUpdateResult.StatusEnum>? = null,
     val message: String? = null,
     val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    val number: String? = null,
 ) {
     @Serializable
     enum class StatusEnum {

@@ -28,7 +28,8 @@ data class AdditionalReceiptInfoType(
     override val revision: Long? = null,
     val tag: ModelReference? = null,
     val validity: Validity? = null,
-) : WithRevision, WithNumber {
+    override val name: String? = null,
+) : WithRevision, WithName, WithNumber {
     @Serializable
     enum class PointsOfSaleSelectionModeEnum {
         EXCLUDE, INCLUDE;

@@ -22,7 +22,7 @@ data class Cashier(
     val email: String? = null,
     val firstname: String? = null,
     val gender: @Serializable(with = Cashier.GenderEnum.Serializer::class) EnumWrapper<Cashier.GenderEnum>? = null,
-    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     val lastReceiptTime: @Serializable(with = LocalDateSerializer::class) LocalDate? = null,
     val loginCode: String? = null,
     val loginPassword: String? = null,
@@ -32,7 +32,9 @@ data class Cashier(
     val permissions: List<@Serializable(with = Cashier.PermissionsEnum.Serializer::class) EnumWrapper<Cashier.PermissionsEnum>>? = null,
     val role: String? = null,
     val surname: String? = null,
-) : WithNumber {
+    override val revision: Long? = null,
+    override val name: String? = null,
+) : WithRevision, WithName, WithNumber {
     @Serializable
     enum class GenderEnum {
         FEMALE, MALE;

@@ -1,6 +1,8 @@
 // Stand-in for CashierRole of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.UUIDSerializer
+import java.util.UUID
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import net.selsania.korona.pos.next.EnumWrapper
@@ -9,7 +11,12 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 @Serializable
 data class CashierRole(
     val permissions: List<@Serializable(with = CashierRole.PermissionsEnum.Serializer::class) EnumWrapper<CashierRole.PermissionsEnum>>? = null,
-) {
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val revision: Long? = null,
+    val active: Boolean? = null,
+    override val number: String? = null,
+    override val name: String? = null,
+) : WithRevision, WithName, WithNumber {
     @Serializable
     enum class PermissionsEnum {
         BLANK_RECEIPT, CANCEL_ITEM, CANCEL_LAST_RECEIPT_ITEM, CANCEL_RECEIPT, CASH_DRAWER, DELETE_RECEIPT, EXTERNAL_POINT_OF_SALE, FOREIGN_RECEIPT, MDE_ADMIN, PRICE, REPORTS, RETURN, REVISION, TERMINATE_BREAK_LOCK;

@@ -14,7 +14,7 @@ data class CashierSummary(
     val voidAmount: Unk? = null,
     val cancellationAmount: Unk? = null,
     val cancellationCount: Unk? = null,
-    val name: String? = null,
-    val number: String? = null,
+    override val name: String? = null,
+    override val number: String? = null,
     val voidCount: Unk? = null,
-)
+) : WithName, WithNumber

@@ -5,8 +5,8 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class CommodityGroupSummary(
-    val name: String? = null,
+    override val name: String? = null,
     val revenueAmount: Unk? = null,
-    val number: String? = null,
+    override val number: String? = null,
     val itemCount: Unk? = null,
-)
+) : WithName, WithNumber

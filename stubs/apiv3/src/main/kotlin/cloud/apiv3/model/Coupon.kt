@@ -12,7 +12,7 @@ data class Coupon(
     val active: Boolean? = null,
     val creationTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
     val external: String? = null,
-    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val number: String? = null,
     val promotion: ModelReference? = null,
     val redemptionCount: Int? = null,
@@ -26,4 +26,6 @@ data class Coupon(
     val nextCouponId: Unk? = null,
     val creationTimeStamp: Unk? = null,
     val generated: Unk? = null,
-) : WithNumber
+    override val revision: Long? = null,
+    override val name: String? = null,
+) : WithRevision, WithName, WithNumber

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class Currency(
-    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val number: String? = null,
     override val name: String? = null,
     val symbol: String? = null,
@@ -22,4 +22,5 @@ data class Currency(
     val maxPaymentInput: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     val systemCurrency: Boolean? = null,
     val code: Unk? = null,
-) : WithName, WithNumber
+    override val revision: Long? = null,
+) : WithRevision, WithName, WithNumber

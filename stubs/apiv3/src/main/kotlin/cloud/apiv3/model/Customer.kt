@@ -38,7 +38,8 @@ data class Customer(
     override val revision: Long? = null,
     val taxId: String? = null,
     val useEmailForDigitalReceipt: Boolean? = null,
-) : WithRevision, WithNumber {
+    override val name: String? = null,
+) : WithRevision, WithName, WithNumber {
     @Serializable
     enum class GenderEnum {
         FEMALE, MALE;

@@ -1,6 +1,8 @@
 // Stand-in for CustomerDisplayConfiguration of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.UUIDSerializer
+import java.util.UUID
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import net.selsania.korona.pos.next.EnumWrapper
@@ -13,7 +15,12 @@ data class CustomerDisplayConfiguration(
     val closedLayoutType: @Serializable(with = CustomerDisplayConfiguration.ClosedLayoutTypeEnum.Serializer::class) EnumWrapper<CustomerDisplayConfiguration.ClosedLayoutTypeEnum>? = null,
     val graphicalDisplay: @Serializable(with = CustomerDisplayConfiguration.GraphicalDisplayEnum.Serializer::class) EnumWrapper<CustomerDisplayConfiguration.GraphicalDisplayEnum>? = null,
     val defaultLayout: Unk? = null,
-) {
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val revision: Long? = null,
+    val active: Boolean? = null,
+    override val number: String? = null,
+    override val name: String? = null,
+) : WithRevision, WithName, WithNumber {
     @Serializable
     enum class WelcomeLayoutTypeEnum {
         AD_FULL, AD_FULL_WITH_LINE_DISPLAY, AD_LEFT, AD_LEFT_HALF, AD_NONE, AD_RIGHT, AD_RIGHT_HALF;

@@ -7,8 +7,10 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class CustomerGroup(
-    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val name: String? = null,
     override val number: String? = null,
     val priceGroup: ModelReference? = null,
-) : WithName, WithNumber
+    override val revision: Long? = null,
+    val active: Boolean? = null,
+) : WithRevision, WithName, WithNumber

@@ -11,8 +11,8 @@ data class CustomerGroupSummary(
     val discountAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     val items: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     val revenue: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    val name: String? = null,
+    override val name: String? = null,
     val revenueAmount: Unk? = null,
-    val number: String? = null,
+    override val number: String? = null,
     val itemCount: Unk? = null,
-)
+) : WithName, WithNumber

@@ -9,8 +9,11 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class CustomerOrder(
-    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val number: String? = null,
     val bookingTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
     val finishTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
-) : WithNumber
+    override val revision: Long? = null,
+    val active: Boolean? = null,
+    override val name: String? = null,
+) : WithRevision, WithName, WithNumber

@@ -1,6 +1,8 @@
 // Stand-in for Discount of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.BigDecimalSerializer
+import java.math.BigDecimal
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -11,5 +13,5 @@ data class Discount(
     val promotion: ModelReference? = null,
     val receiptDiscount: Boolean? = null,
     val isManualDiscount: Unk? = null,
-    val value: Unk? = null,
+    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
 )

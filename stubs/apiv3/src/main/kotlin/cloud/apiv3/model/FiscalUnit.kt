@@ -34,8 +34,9 @@ data class FiscalUnit(
     val timePIN: Unk? = null,
     val apiURL: Unk? = null,
     val adminPIN: Unk? = null,
-    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
-) : WithName, WithNumber {
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val revision: Long? = null,
+) : WithRevision, WithName, WithNumber {
     @Serializable
     enum class TypeEnum {
         EFSTA, FISKALY, SWISSBIT, SWISSBIT_LAN;

@@ -15,9 +15,12 @@ data class Image(
     val data: @Serializable(with = ByteArrayWrapperSerializer::class) ByteArrayWrapper? = null,
     val type: @Serializable(with = Image.TypeEnum.Serializer::class) EnumWrapper<Image.TypeEnum>? = null,
     val usageType: @Serializable(with = Image.UsageTypeEnum.Serializer::class) EnumWrapper<Image.UsageTypeEnum>? = null,
-    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val number: String? = null,
-) : WithNumber {
+    override val revision: Long? = null,
+    val active: Boolean? = null,
+    override val name: String? = null,
+) : WithRevision, WithName, WithNumber {
     @Serializable
     enum class TypeEnum {
         JPG, PNG;

@@ -1,6 +1,8 @@
 // Stand-in for InfoText of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.UUIDSerializer
+import java.util.UUID
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import net.selsania.korona.pos.next.EnumWrapper
@@ -14,7 +16,12 @@ data class InfoText(
     val infoText: Unk? = null,
     val generated: Unk? = null,
     val displayText: Unk? = null,
-) {
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val revision: Long? = null,
+    val active: Boolean? = null,
+    override val number: String? = null,
+    override val name: String? = null,
+) : WithRevision, WithName, WithNumber {
     @Serializable
     enum class TypeEnum {
         ITEM, POPUP, RECEIPT, RECEIPT_REVERSAL_REASON, RETURN_REASON;

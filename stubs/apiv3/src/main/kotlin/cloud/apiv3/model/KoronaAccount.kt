@@ -4,4 +4,7 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class KoronaAccount
+data class KoronaAccount(
+    val cloudSubscription: CloudSubscription? = null,
+    val testMode: Boolean? = null,
+)

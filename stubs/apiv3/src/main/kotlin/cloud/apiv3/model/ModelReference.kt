@@ -10,7 +10,4 @@ data class ModelReference(
     val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val name: String? = null,
     override val number: String? = null,
-    val uuid: Unk? = null,
-    val identifier: @Serializable(with = UUIDSerializer::class) UUID? = null,
-    val key: String? = null,
 ) : WithName, WithNumber

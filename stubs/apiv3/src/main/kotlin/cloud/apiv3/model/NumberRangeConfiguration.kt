@@ -8,8 +8,9 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class NumberRangeConfiguration(
     val active: Boolean? = null,
-    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val name: String? = null,
     override val number: String? = null,
     val numberRanges: List<NumberRange>? = null,
-) : WithName, WithNumber
+    override val revision: Long? = null,
+) : WithRevision, WithName, WithNumber

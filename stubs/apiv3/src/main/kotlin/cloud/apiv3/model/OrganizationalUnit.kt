@@ -14,7 +14,7 @@ data class OrganizationalUnit(
     val costCenter: ModelReference? = null,
     val economicZone: ModelReference? = null,
     val ehNumber: Long? = null,
-    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     val identification: CompanyIdentification? = null,
     override val name: String? = null,
     override val number: String? = null,
@@ -23,4 +23,5 @@ data class OrganizationalUnit(
     val parentOrganizationalUnit: ModelReference? = null,
     val receiptShareEnabled: Boolean? = null,
     val warehouse: Boolean? = null,
-) : WithName, WithNumber
+    override val revision: Long? = null,
+) : WithRevision, WithName, WithNumber

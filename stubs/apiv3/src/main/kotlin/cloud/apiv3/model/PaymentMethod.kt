@@ -18,7 +18,7 @@ data class PaymentMethod(
     val currency: ModelReference? = null,
     val forceCustomerNumber: Boolean? = null,
     val forcePrint: Boolean? = null,
-    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     val maxPaymentSum: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     val minimumReceiptAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     override val name: String? = null,
@@ -29,4 +29,5 @@ data class PaymentMethod(
     val revenueAccount: ModelReference? = null,
     val tag: ModelReference? = null,
     val useCashDrawer: Boolean? = null,
-) : WithName, WithNumber
+    override val revision: Long? = null,
+) : WithRevision, WithName, WithNumber

@@ -10,7 +10,7 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PosProfile(
-    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     val active: Boolean? = null,
     override val number: String? = null,
     override val name: String? = null,
@@ -62,7 +62,8 @@ data class PosProfile(
     val unknownNumberExternalSystemCall: ModelReference? = null,
     val uuid: Unk? = null,
     val deviceProfiles: Unk? = null,
-) : WithName, WithNumber {
+    override val revision: Long? = null,
+) : WithRevision, WithName, WithNumber {
     @Serializable
     enum class PosThemeEnum {
         CLASSIC, DARK, FLAT, LIGHT;

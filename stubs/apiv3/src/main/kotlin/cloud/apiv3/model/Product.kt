@@ -1,7 +1,19 @@
 // Stand-in for Product of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.UUIDSerializer
+import java.util.UUID
 import kotlinx.serialization.Serializable
 
 @Serializable
-class Product
+data class Product(
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val revision: Long? = null,
+    val active: Boolean? = null,
+    override val number: String? = null,
+    override val name: String? = null,
+    val assortment: ModelReference? = null,
+    val commodityGroup: ModelReference? = null,
+    val codes: List<ProductCode>? = null,
+    val tags: List<ModelReference>? = null,
+) : WithRevision, WithName, WithNumber

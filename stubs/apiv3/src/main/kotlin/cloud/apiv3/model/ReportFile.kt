@@ -1,7 +1,17 @@
 // Stand-in for ReportFile of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.UUIDSerializer
+import java.util.UUID
 import kotlinx.serialization.Serializable
 
 @Serializable
-class ReportFile
+data class ReportFile(
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val revision: Long? = null,
+    val active: Boolean? = null,
+    override val number: String? = null,
+    override val name: String? = null,
+    val type: String? = null,
+    val filename: String? = null,
+) : WithRevision, WithName, WithNumber

@@ -13,13 +13,14 @@ data class SalesTax(
     val active: Boolean? = null,
     val dsfinvkTaxKey: @Serializable(with = SalesTax.DsfinvkTaxKeyEnum.Serializer::class) EnumWrapper<SalesTax.DsfinvkTaxKeyEnum>? = null,
     val economicZone: ModelReference? = null,
-    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     val included: Boolean? = null,
     override val name: String? = null,
     override val number: String? = null,
     val rates: List<SalesTaxRate>? = null,
     val revenueAccount: ModelReference? = null,
-) : WithName, WithNumber {
+    override val revision: Long? = null,
+) : WithRevision, WithName, WithNumber {
     @Serializable
     enum class DsfinvkTaxKeyEnum {
         AVERAGE, AVERAGE_OTHER_CASES, FULL, NON_TAXABLE, REDUCED, TAX_FREE, UNKNOWN;

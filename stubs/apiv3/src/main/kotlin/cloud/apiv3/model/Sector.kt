@@ -10,7 +10,8 @@ data class Sector(
     val active: Boolean? = null,
     val revenueAccounts: List<SectorRevenueAccountItem>? = null,
     val salesTaxes: List<SectorSalesTaxItem>? = null,
-    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val name: String? = null,
     override val number: String? = null,
-) : WithName, WithNumber
+    override val revision: Long? = null,
+) : WithRevision, WithName, WithNumber

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class TaxSummary(
-    val name: String? = null,
+    override val name: String? = null,
     val amount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    val number: String? = null,
-)
+    override val number: String? = null,
+) : WithName, WithNumber

@@ -4,4 +4,6 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class User
+data class User(
+    val email: String? = null,
+)

@@ -21,4 +21,5 @@ data class Voucher(
     override val revision: Long? = null,
     val validTo: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
     val voucherConfiguration: ModelReference? = null,
-) : WithRevision, WithNumber
+    override val name: String? = null,
+) : WithRevision, WithName, WithNumber

@@ -47,7 +47,9 @@ data class VoucherTransaction(
     val shifted: Unk? = null,
     val customer: Unk? = null,
     val cancelGUID: Unk? = null,
-) : WithRevision {
+    override val number: String? = null,
+    override val name: String? = null,
+) : WithRevision, WithName, WithNumber {
     @Serializable
     enum class TypeEnum {
         CREDIT, DEBIT;

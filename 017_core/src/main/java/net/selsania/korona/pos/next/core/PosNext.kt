@@ -41,7 +41,12 @@ import kotlin.reflect.KClass
 import kotlin.system.exitProcess
 import org.jetbrains.exposed.sql.Database as ExposedDatabase
 
-class PosNext internal constructor(
+/**
+ * Shared top-level logger; every user logs under the PosNext class name.
+ */
+val LOG: Logger = LoggerFactory.getLogger(PosNext::class.java)
+
+open class PosNext internal constructor(
   // mandatory
   val database: Database,
   val objectsToStore: Set<KClass<out WithRevision>>,
@@ -55,10 +60,10 @@ class PosNext internal constructor(
 ) {
   val name: String = qualifier.toString()
   val coupledPosInfoPath = resolveAccountWorkingDir("coupled_info").also {
-    ensureExistence(it)
+    it.ensureExistence()
   }
   val printTemplatesFolderPath = resolveAccountWorkingDir("print-templates").also {
-    ensureExistence(it, true)
+    it.ensureExistence(true)
   }
 
   /**
@@ -72,7 +77,7 @@ class PosNext internal constructor(
   lateinit var cloudApiClient: CloudApiClient
   lateinit var masterDataDatabase: ExposedDatabase
 
-  private val hikariCoreData = HikariDataSource(configureWithDatabaseType(HikariConfig(), accountWorkingDir, database.core))
+  private val hikariCoreData = HikariDataSource(HikariConfig().configureWithDatabaseType(accountWorkingDir, database.core))
   val coreDatabase = ExposedDatabase.connect(hikariCoreData)
 
   var masterDataUpdateListener: ((isUpdating: Boolean) -> Unit)? = null
@@ -83,7 +88,7 @@ class PosNext internal constructor(
    * sourceDatabase.
    */
   private val hikariSourceMasterData = database.sourceMasterData?.let { sourceMasterData ->
-    HikariDataSource(configureWithDatabaseType(HikariConfig(), accountWorkingDir, sourceMasterData))
+    HikariDataSource(HikariConfig().configureWithDatabaseType(accountWorkingDir, sourceMasterData))
   }
   private val sourceMasterDataDatabase = hikariSourceMasterData?.let { ExposedDatabase.connect(it) }
 
@@ -219,7 +224,7 @@ class PosNext internal constructor(
   }
 
   suspend fun mergeCoupledPosEntries(coupledFilePath: Path, nextClient: CloudApiClient) {
-    ensureExistence(coupledFilePath)
+    coupledFilePath.ensureExistence()
 
     val dbCoupledPosPairs = CoupledPosDao.getAll(coreDatabase).associate { it.posId to it.coupledId }
     val fileCoupledPosIds = coupledFilePath.readCoupledInfoFromFile() ?: emptyMap()

@@ -5,6 +5,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.hoverable
 import androidx.compose.foundation.indication
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -50,6 +51,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.nativeKeyCode
 import androidx.compose.ui.input.key.nativeKeyLocation
 import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.onPointerEvent
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.style.TextAlign
@@ -59,6 +61,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.awt.Component
 import java.awt.KeyboardFocusManager
+import kotlin.jvm.internal.Ref
 import kotlinx.datetime.Clock
 import net.selsania.korona.pos.next.shared.components.gridpad.GridPad
 import net.selsania.korona.pos.next.shared.components.gridpad.GridPadCells
@@ -987,4 +990,18 @@ internal fun Modifier.onPlatformClick(action: () -> Unit): Modifier = composed {
                 interactionSource.tryEmit(press)
             }
         }
+}
+
+fun platformClickHandler(
+    latestPress: Ref.ObjectRef<PressInteraction.Press>,
+    interactionSource: MutableInteractionSource
+): PointerInputEventHandler = PointerInputEventHandler {
+    // Only completed taps emit a press. tryEmit does not suspend and its result is ignored, so a
+    // rejected press is dropped.
+    detectTapGestures(
+        onTap = { offset ->
+            latestPress.element = PressInteraction.Press(offset)
+            interactionSource.tryEmit(latestPress.element)
+        }
+    )
 }

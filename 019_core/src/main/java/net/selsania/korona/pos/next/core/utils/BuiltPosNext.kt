@@ -36,24 +36,24 @@ import org.koin.java.KoinJavaComponent
 class BuiltPosNext internal constructor(
     private val builder: PosNextBuilder,
     objectsToStore: Set<KClass<out WithRevision>>,
-    caches: Map<KClass<out WithRevision>, Cache<UUID, out WithRevision>>,
+    objectsToCache: Map<KClass<out WithRevision>, Cache<UUID, out WithRevision>>,
     mode: Mode,
     posNextQualifier: Qualifier,
     database: Database,
-    instanceId: UUID,
-    accountWorkingDir: Path,
-    name: String,
-    description: String?,
+    tenant: UUID,
+    workingDir: Path,
+    locale: String,
+    masterDataRefreshCron: String,
 ) : PosNext(
     database = database,
     objectsToStore = objectsToStore,
-    caches = caches,
+    objectsToCache = objectsToCache,
     mode = mode,
-    posNextQualifier = posNextQualifier,
-    instanceId = instanceId,
-    accountWorkingDir = accountWorkingDir,
-    name = name,
-    description = description,
+    qualifier = posNextQualifier,
+    accountId = tenant,
+    workingDir = workingDir,
+    locale = locale,
+    masterDataRefreshCron = masterDataRefreshCron,
 ) {
 
     init {
@@ -110,7 +110,7 @@ class BuiltPosNext internal constructor(
                 pageSize = database.masterData.maxBatchSize
 
                 progressTracker = { type, loaded, total ->
-                    builder.reportMasterDataProgress(type, loaded, total)
+                    builder.invalidateCachedObjects(type, loaded, total)
                 }
                 keepDeleted = false
                 initializeWithDeleted = false
@@ -131,7 +131,7 @@ class BuiltPosNext internal constructor(
         log.info("initialize core db at ${database.core.getPathWithFolder(accountWorkingDir)}")
 
         // The databases are initialized before backups are restored into them.
-        accountWorkingDir.initializeDB(database.core, database.masterData)
+        initializeDB(accountWorkingDir, database.core, database.masterData)
 
         if (database.withBackup) {
             log.info("trying to restore backups")

@@ -41,7 +41,7 @@ class PosNextBuilder(
     var locale: String,
     var masterDataRefreshCron: String,
     var masterDataProgressTracker: (suspend (PosNext, KClass<*>, ResultList<*>, List<*>) -> Unit)? = null,
-    var masterDataUpdateListener: MasterDataUpdateListener? = null,
+    var masterDataUpdateListener: ((successful: Boolean) -> Unit)? = null,
 ) {
 
     /**
@@ -269,7 +269,7 @@ class PosNextBuilder(
         val objectsToCache = objectsToCacheMap.filter { objectsToStore.contains(it.key) }
         // The working directory is made absolute and normalized, e.g. "data/../db" becomes "db"
         // under the current directory.
-        val posNext = PosNextImpl(
+        val posNext = BuiltPosNext(
             builder = this,
             objectsToStore = objectsToStore,
             objectsToCache = objectsToCache,

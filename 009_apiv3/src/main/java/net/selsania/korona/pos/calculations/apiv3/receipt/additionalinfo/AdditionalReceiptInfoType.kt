@@ -43,7 +43,7 @@ fun cloud.apiv3.model.AdditionalReceiptInfoType.toCalculations(): AdditionalRece
         PointsOfSaleSelectionModeEnum.EXCLUDE -> SelectionSet.Type.EXCLUDE
         else -> SelectionSet.Type.INCLUDE_OR_ALL
       },
-      posIds = this.pointsOfSale?.map { it.toPosReference() } ?: listOf(),
+      poses = this.pointsOfSale?.map { it.toPosReference() } ?: listOf(),
       customerGroups = this.customerGroups?.map { it.toCustomerGroupReference() } ?: listOf(),
       receiptTotalLimit = createLimit(from = this.minTotal),
       productQuantityLimit = createLimit(from = this.minItemQuantity),
@@ -57,11 +57,11 @@ fun cloud.apiv3.model.AdditionalReceiptInfoType.toCalculations(): AdditionalRece
  * LocalTime.parse throws.
  */
 fun Validity.toCalculations(): AdditionalReceiptInfoType.Trigger.Validity = createTriggerValidity(
-  overallValidity = createLimit(
+  total = createLimit(
     from = this.total?.from?.toLocalDate(),
     to = this.total?.to?.toLocalDate()
   ),
-  validDaysOfWeek = this.daysOfWeek?.mapNotNull {
+  daysOfWeek = this.daysOfWeek?.mapNotNull {
     // Unrecognised weekday values are dropped by mapNotNull rather than failing the conversion.
     when (it.knownValue) {
         Validity.DaysOfWeekEnum.MONDAY -> DayOfWeek.MONDAY
@@ -74,8 +74,8 @@ fun Validity.toCalculations(): AdditionalReceiptInfoType.Trigger.Validity = crea
         else -> null
     }
   } ?: listOf(),
-  validDaysOfMonth = this.daysOfMonth ?: setOf(),
-  dailyValidity = createLimit(
+  daysOfMonth = this.daysOfMonth ?: setOf(),
+  daily = createLimit(
     from = this.daily?.from?.let { LocalTime.parse(it) },
     to = this.daily?.to?.let { LocalTime.parse(it) }
   )
@@ -98,7 +98,7 @@ fun createTriggerWhen(
   validity = validity,
   organizationalUnits = organizationalUnits.map { it.toOrganizationalUnitReference() },
   selectionMode = selectionMode,
-  posIds = poses.map { it.toPosReference() },
+  poses = poses.map { it.toPosReference() },
   customerGroups = customerGroups.map { it.toCustomerGroupReference() },
   receiptTotalLimit = receiptTotalLimit,
   productQuantityLimit = productQuantityLimit,

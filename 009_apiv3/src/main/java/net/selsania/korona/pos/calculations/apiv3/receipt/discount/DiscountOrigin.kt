@@ -20,11 +20,12 @@ fun Discount.toCalculations(): CalculationsDiscount<CalculationsDiscountOrigin> 
     val value = value ?: ZERO
 
     // With a promotion attached, the origin is that promotion. Otherwise the discount is recorded
-    // as a manual absolute discount whose quantity equals its value.
+    // as a manual absolute discount whose operand equals its value, identified by this discount.
     return if (promotion != null) {
         createDiscount(
             value,
-            promotion!!.toPromotionReference().createDiscountOriginOfPromotion(
+            createDiscountOriginOfPromotion(
+                promotion!!.toPromotionReference(),
                 level ?: 0,
                 label.orEmpty(),
                 receiptDiscount ?: false,
@@ -35,11 +36,12 @@ fun Discount.toCalculations(): CalculationsDiscount<CalculationsDiscountOrigin> 
         createDiscount(
             value,
             createDiscountOriginManual(
-                quantity = value,
+                identifier = this,
+                operand = value,
                 operationType = DiscountOperationType.ABSOLUTE,
                 level = level ?: 0,
-                ruleName = label.orEmpty(),
-                receiptDiscount = receiptDiscount ?: false
+                label = label.orEmpty(),
+                receipt = receiptDiscount ?: false
             )
         )
     }

@@ -23,7 +23,7 @@ fun cloud.apiv3.model.ProductPrice.toCalculations(): ProductPrice = createProduc
     organizationalUnit = organizationalUnit?.toOrganizationalUnitReference(),
     priceGroup = priceGroup?.toPriceGroupReference(),
     productCode = productCode.orEmpty(),
-    dateTime = validFrom?.toLocalDateTime() ?: LocalDateTime.MIN,
+    validFrom = validFrom?.toLocalDateTime() ?: LocalDateTime.MIN,
     value = value ?: ZERO
 )
 
@@ -44,7 +44,6 @@ fun pricePredicate(
     quantity = quantity,
     priceGroup = priceGroupReference.toPriceGroupReference(),
     organizationalUnitPath = HierarchyPath(
-        organizationalUnitPathReference.toOrganizationalUnitReference(),
-        emptyArray()
+        organizationalUnitPathReference.toOrganizationalUnitReference()
     )
 )::matches

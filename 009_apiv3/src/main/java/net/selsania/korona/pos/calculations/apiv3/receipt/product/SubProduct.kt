@@ -18,12 +18,12 @@ import net.selsania.korona.pos.calculations.core.receipt.product.createTagSubPro
 fun ProductSubproduct.toCalculations(): Subproduct {
     return when (type?.knownValue) {
         ProductSubproduct.TypeEnum.TAG, null -> createTagSubProduct(
-            toTagReference(tag.orEmpty()),
+            tag.orEmpty().toTagReference(),
             (quantity ?: BigDecimal.ZERO),
         )
 
         ProductSubproduct.TypeEnum.PRODUCT -> createProductSubProduct(
-            createProduct(toProductReference(product.orEmpty())),
+            createProduct(product.orEmpty().toProductReference()),
             (quantity ?: BigDecimal.ZERO),
             prices?.map(ProductPrice::toCalculations) ?: emptyList(),
         )

@@ -36,7 +36,7 @@ suspend fun PromotionBonusItemsBonusItem.toCalculations(
     resolveProduct: suspend (UUID?) -> Product? = { null },
 ): BonusItemPromotion.BonusItem.OfProduct {
     // Falls back to a placeholder product when the reference cannot be resolved
-    val product = resolveProduct(product?.id) ?: orEmpty(this@toCalculations.product).createProduct()
+    val product = resolveProduct(product?.id) ?: createProduct(this@toCalculations.product.orEmpty())
     // An operator that is missing or not known to this client is treated as PERCENTAGE, so older
     // clients still build a bonus item.
     val operator = when (operator?.knownValue) {

@@ -20,7 +20,7 @@ fun createCashierBonusPointsPromotion(
     promotionTrigger: Promotion.Trigger,
     benefit: BonusPointsPromotion.BonusPointsBenefit,
 ): CashierBonusPointsPromotion = net.selsania.korona.pos.calculations.core.receipt.promotion.createCashierBonusPointsPromotion(
-    toPromotionReference(reference),
+    reference.toPromotionReference(),
     deactivated, validity,
     receiptInfoTexts, promotionTrigger, benefit,
 )

@@ -16,19 +16,19 @@ import net.selsania.korona.pos.calculations.core.receipt.promotion.createDiscoun
 fun createReduceProductQuantity(
     product: ModelReference,
     quantity: BigDecimal
-): DiscountBenefit.ReduceProductQuantity = createDiscountBenefitReduceProductQuantity(toProductReference(product), quantity)
+): DiscountBenefit.ReduceProductQuantity = createDiscountBenefitReduceProductQuantity(product.toProductReference(), quantity)
 
 /**
  * The enum decides how the reference is read: as a product, commodity group or tag. The reference
  * must point to that kind of record.
  */
 fun ApplianceTargetEnum.toItems(selection: Selection, reference: ModelReference): ToItems = when (this) {
-    ApplianceTargetEnum.PRODUCT -> ToItems.OfProduct(toProductReference(reference), selection)
+    ApplianceTargetEnum.PRODUCT -> ToItems.OfProduct(reference.toProductReference(), selection)
     ApplianceTargetEnum.PRODUCTS_OF_COMMODITY_GROUP -> ToItems.OfCommodityGroup(
-        toCommodityGroupReference(reference), selection
+        reference.toCommodityGroupReference(), selection
     )
 
-    ApplianceTargetEnum.PRODUCTS_WITH_TAG -> ToItems.OfTag(toTagReference(reference), selection)
+    ApplianceTargetEnum.PRODUCTS_WITH_TAG -> ToItems.OfTag(reference.toTagReference(), selection)
 }
 
 /**

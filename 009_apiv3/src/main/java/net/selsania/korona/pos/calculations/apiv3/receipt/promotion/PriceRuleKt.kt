@@ -54,14 +54,14 @@ fun cloud.apiv3.model.PriceRule.toCalculations(
         ?: PriceRule.SaleCondition.ALL
     return createPriceRule(
         reference = reference,
-        validity = validity,
+        validityPeriod = validity,
         receiptCondition = receiptCondition,
         saleCondition = saleCondition,
         discountLevel = discountLevel?.let {
             // An explicit level is wrapped as Direct; otherwise DiscountLevel.DEFAULT is used.
             DiscountLevel.Direct(it)
         } ?: DiscountLevel.DEFAULT,
-        discountType = when (calculation?.operator?.knownValue) {
+        operation = when (calculation?.operator?.knownValue) {
             PriceRuleCalculation.OperatorEnum.ADDITION -> DiscountOperationType.ADDITION
             PriceRuleCalculation.OperatorEnum.SUBTRACTION -> DiscountOperationType.SUBTRACTION
             PriceRuleCalculation.OperatorEnum.MULTIPLICATION -> DiscountOperationType.MULTIPLICATION
@@ -71,7 +71,7 @@ fun cloud.apiv3.model.PriceRule.toCalculations(
             // default below, a rule with no calculation becomes a percent operation with value 0.
             PriceRuleCalculation.OperatorEnum.PERCENT, null -> DiscountOperationType.PERCENT
         },
-        discountValue = calculation?.operand ?: BigDecimal.ZERO,
+        operand = calculation?.operand ?: BigDecimal.ZERO,
     )
 }
 
@@ -79,7 +79,7 @@ fun PriceRuleCondition.toCalculations(
     assortment: ModelReference? = null,
 ): PriceRule.SaleCondition =
     createPriceRuleSaleCondition(
-        selection = createPriceRuleConditionSelection(
+        conditionSelection = createPriceRuleConditionSelection(
             type = when (positionType?.knownValue) {
                 PriceRuleCondition.PositionTypeEnum.PRODUCT -> PriceRule.ConditionSelection.Type.OF_PRODUCT
                 PriceRuleCondition.PositionTypeEnum.PRODUCTS_OF_COMMODITY_GROUP -> PriceRule.ConditionSelection.Type.OF_COMMODITY_GROUP
@@ -90,7 +90,7 @@ fun PriceRuleCondition.toCalculations(
             commodityGroup = commodityGroup?.toCommodityGroupReference(),
             tag = tag?.toTagReference(),
         ),
-        minAmount = minAmount,
+        minQuantity = minAmount,
         assortment = assortment?.toAssortmentReference(),
         saleTag = saleTag?.toTagReference(),
     )

@@ -113,13 +113,13 @@ suspend fun ApiV3Promotion.toCalculations(
         ).toPromotionReference(),
         deactivated = this@toCalculations.deactivated ?: false,
         validity = this@toCalculations.validity?.toCalculations() ?: Promotion.Validity.ALWAYS,
-        infoTexts = receiptInfoTexts.orEmpty().toSet(),
+        receiptInfoTexts = receiptInfoTexts.orEmpty().toSet(),
         trigger = triggers?.map { it.toCalculations() }.orEmpty().combineAll(),
-        benefit = discountBenefit,
-        bonusPoint = bonusPointsBenefit,
+        discount = discountBenefit,
+        bonusPoints = bonusPointsBenefit,
         couponConfiguration = coupon?.toCalculations(),
-        stampsBenefit = stamp?.toCalculations(resolveDiscountLevel),
-        bonusItemBenefit = bonusItemsBenefit
+        stamps = stamp?.toCalculations(resolveDiscountLevel),
+        bonusItems = bonusItemsBenefit
     )
 }
 
@@ -158,7 +158,7 @@ fun ApiV3PromotionBenefitCommonDiscount.toCalculations(): DiscountBenefit.Common
     return createDiscountBenefitCommonAppliance(
         applianceType = applianceType,
         applianceTarget = applianceTarget,
-        applianceTargetReference = applianceTarget?.takeIf { applianceType != ApiV3PromotionBenefitCommonDiscount.ApplianceTypeEnum.RECEIPT }?.let {
+        target = applianceTarget?.takeIf { applianceType != ApiV3PromotionBenefitCommonDiscount.ApplianceTypeEnum.RECEIPT }?.let {
             when (it) {
                 ApiV3PromotionBenefitCommonDiscount.ApplianceTargetEnum.PRODUCT ->
                     targetProduct
@@ -170,14 +170,14 @@ fun ApiV3PromotionBenefitCommonDiscount.toCalculations(): DiscountBenefit.Common
         }
     ).let { appliance ->
         createDiscountBenefitCommon(
-            type = when (type?.knownValue) {
+            discountType = when (type?.knownValue) {
                 // A missing type defaults to DISCOUNT and a missing unit type to PERCENTAGE. A
                 // missing value becomes zero and a missing maxIterations becomes 0.
                 ApiV3PromotionBenefitCommonDiscount.TypeEnum.DISCOUNT,
                 null ->  DiscountBenefit.Common.DiscountType.DISCOUNT
                 ApiV3PromotionBenefitCommonDiscount.TypeEnum.FIXED_PRICE ->  DiscountBenefit.Common.DiscountType.FIXED_PRICE
             },
-            unitType = when (unitType?.knownValue) {
+            discountUnitType = when (unitType?.knownValue) {
                 ApiV3PromotionBenefitCommonDiscount.UnitTypeEnum.PERCENTAGE,
                 null -> DiscountBenefit.Common.DiscountUnitType.PERCENTAGE
                 ApiV3PromotionBenefitCommonDiscount.UnitTypeEnum.FIXED ->  DiscountBenefit.Common.DiscountUnitType.FIXED
@@ -194,9 +194,9 @@ fun ApiV3PromotionBenefitCommonDiscount.toCalculations(): DiscountBenefit.Common
  */
 fun ApiV3PromotionBenefitExtendedDiscount.toCalculations(): DiscountBenefit.Extended =
     createDiscountBenefitExtended(
-        positionSelectionCriteria =
+        itemSelectionPart =
             this.positionSelectionCriteria?.toCalculations() ?: ItemSelectionSet.ALL,
-        discountCalculations = discountCalculations?.map { it.toCalculations() }.orEmpty()
+        discountCalculationPart = discountCalculations?.map { it.toCalculations() }.orEmpty()
     )
 
 /**
@@ -207,14 +207,14 @@ fun ApiV3PromotionBenefitExtendedDiscount.toCalculations(): DiscountBenefit.Exte
 fun ApiV3PromotionBenefitExtendedDiscountPositionSelectionCriteria.toCalculations() =
     createItemSelectionSet(
         selections = selections?.map { criterion -> criterion.toCalculations() }.orEmpty(),
-        maxIterations = maxIterations?.let { ItemSelectionSet.MaxIterationsCalculation.OfCount(it) } ?: ItemSelectionSet.MaxIterationsCalculation.INFINITE,
-        totalAmountInRange = createLimit(
+        maxIterationsCalculation = maxIterations?.let { ItemSelectionSet.MaxIterationsCalculation.OfCount(it) } ?: ItemSelectionSet.MaxIterationsCalculation.INFINITE,
+        sumLimitRangeQuantity = createLimit(
             min = amountRange?.min?.value,
             minInclusive = amountRange?.min?.exclusive == false,
             max = amountRange?.max?.value,
             maxInclusive = amountRange?.max?.exclusive == false
         ),
-        totalPriceInRange = createLimit(
+        sumLimitRangePrice = createLimit(
             min = priceRange?.min?.value,
             minInclusive = priceRange?.min?.exclusive == false,
             max = priceRange?.max?.value,
@@ -227,9 +227,9 @@ fun ApiV3PromotionBenefitExtendedDiscountPositionSelectionCriteria.toCalculation
  */
 fun ApiV3PromotionBenefitExtendedDiscountPositionSelection.toCalculations() =
     createItemSelection(
-        criterion = filter?.toCalculations(),
-        division = countAmount?.toCalculations(),
-        discountValidTo = discountAmount?.toCalculations(),
+        filter = filter?.toCalculations(),
+        countAmount = countAmount?.toCalculations(),
+        discountAmount = discountAmount?.toCalculations(),
         sort = sort?.knownValue
     )
 
@@ -267,29 +267,29 @@ fun ApiV3PromotionBenefitExtendedDiscountPositionSelectionCountAmount.toCalculat
  */
 fun ApiV3PromotionBenefitExtendedDiscountDiscountCalculation.toCalculations() =
     createDiscountCalculation(
-        operationType = when (operator?.knownValue) {
+        operation = when (operator?.knownValue) {
             ApiV3PromotionBenefitExtendedDiscountDiscountCalculation.OperatorEnum.PERCENTAGE,
             null -> DiscountOperationType.PERCENT
             ApiV3PromotionBenefitExtendedDiscountDiscountCalculation.OperatorEnum.EQUALS -> DiscountOperationType.SUBSTITUTION
             ApiV3PromotionBenefitExtendedDiscountDiscountCalculation.OperatorEnum.MINUS -> DiscountOperationType.SUBTRACTION
         },
         operand = operand ?: BigDecimal.ZERO,
-        sumOnly = receiptDiscount == true,
-        reference = when (reference?.knownValue) {
+        receiptDiscount = receiptDiscount == true,
+        referenceType = when (reference?.knownValue) {
             ApiV3PromotionBenefitExtendedDiscountDiscountCalculation.ReferenceEnum.SELECTION,
             null -> DiscountCalculation.ReferenceType.SELECTION
             ApiV3PromotionBenefitExtendedDiscountDiscountCalculation.ReferenceEnum.RECEIPT -> DiscountCalculation.ReferenceType.RECEIPT
             ApiV3PromotionBenefitExtendedDiscountDiscountCalculation.ReferenceEnum.REMAINDER -> DiscountCalculation.ReferenceType.REMAINDER
             ApiV3PromotionBenefitExtendedDiscountDiscountCalculation.ReferenceEnum.SUB_SELECTION -> DiscountCalculation.ReferenceType.SUB_SELECTION
         },
-        sumReference = when (sumReference?.knownValue) {
+        sumReferenceType = when (sumReference?.knownValue) {
             ApiV3PromotionBenefitExtendedDiscountDiscountCalculation.SumReferenceEnum.SELECTION,
             null -> DiscountCalculation.ReferenceType.SELECTION
             ApiV3PromotionBenefitExtendedDiscountDiscountCalculation.SumReferenceEnum.RECEIPT -> DiscountCalculation.ReferenceType.RECEIPT
             ApiV3PromotionBenefitExtendedDiscountDiscountCalculation.SumReferenceEnum.REMAINDER -> DiscountCalculation.ReferenceType.REMAINDER
             ApiV3PromotionBenefitExtendedDiscountDiscountCalculation.SumReferenceEnum.SUB_SELECTION -> DiscountCalculation.ReferenceType.SUB_SELECTION
         },
-        selectionFilter = this@toCalculations.positionSelectionCriteria?.toCalculations() ?: ItemSelectionSet.ALL
+        itemSelectionSet = this@toCalculations.positionSelectionCriteria?.toCalculations() ?: ItemSelectionSet.ALL
     )
 
 /**
@@ -311,11 +311,11 @@ fun ApiV3PromotionBenefitReduceProductAmount.toCalculations() =
  */
 fun ApiV3PromotionValidity.toCalculations() =
     createPromotionValidity(
-        dateRange = createLimit(
+        dateInterval = createLimit(
             min = dateInterval?.from,
             max = dateInterval?.to
         ),
-        dayOfMonths = daysOfMonth ?: emptySet(),
+        daysOfMonth = daysOfMonth ?: emptySet(),
         daysOfWeek = daysOfWeek?.mapNotNull { it.knownValue }
             ?.map { weekDay ->
                 when (weekDay) {
@@ -328,19 +328,19 @@ fun ApiV3PromotionValidity.toCalculations() =
                     ApiV3PromotionValidity.DaysOfWeekEnum.SUNDAY ->  DayOfWeek.SUNDAY
                 }
             }.orEmpty(),
-        timeRange = createLimit(
+        timeOfDayInterval = createLimit(
             min = timeOfDayInterval?.from,
             max = timeOfDayInterval?.to
         ),
         organizationalUnits = organizationalUnits?.map { it.toOrganizationalUnitReference() } ?: emptyList(),
-        selectionType = when (orgSelectionMode?.knownValue) {
+        unitsSelectionType = when (orgSelectionMode?.knownValue) {
             // Only a mode with no knownValue maps to INCLUDE_OR_ALL. An explicit INCLUDE stays
             // INCLUDE.
             null ->  SelectionSet.Type.INCLUDE_OR_ALL
             ApiV3PromotionValidity.OrgSelectionModeEnum.EXCLUDE ->  SelectionSet.Type.EXCLUDE
             ApiV3PromotionValidity.OrgSelectionModeEnum.INCLUDE ->  SelectionSet.Type.INCLUDE
         },
-        posType = posTypes?.map { value ->
+        posTypes = posTypes?.map { value ->
             when (value.knownValue) {
                 // A pos type entry with no knownValue is kept as STANDARD rather than dropped.
                 // Duplicate entries collapse in the resulting set.
@@ -365,22 +365,22 @@ fun ApiV3PromotionValidity.toCalculations() =
 fun ApiV3PromotionCoupon.toCalculations() =
     createCouponConfiguration(
         visualisation = createCouponVisualisation(
-            codeType = codeType?.knownValue,
+            type = codeType?.knownValue,
             text = text ?: ""
         ),
         validity = createCouponValidity(
-            validityInterval = when (validity?.type?.knownValue) {
+            interval = when (validity?.type?.knownValue) {
                 // With no validity type the interval is ALWAYS, and any date or
                 // days-after-purchase interval that is set is ignored.
                 null -> CouponDiscountPromotion.CouponValidity.ALWAYS.interval()
                 ApiV3PromotionCouponValidity.TypeEnum.DATE_INTERVAL -> createCouponValidityIntervalOfDate(
-                    dateInterval = createLimit(
+                    date = createLimit(
                         min = validity?.dateInterval?.from,
                         max = validity?.dateInterval?.to
                     )
                 )
                 ApiV3PromotionCouponValidity.TypeEnum.DAYS_AFTER_PURCHASE_INTERVAL -> createCouponValidityIntervalOfDaysAfterPurchase(
-                    dateInterval = createLimit(
+                    interval = createLimit(
                         min = validity?.daysAfterPurchaseInterval?.from,
                         max = validity?.daysAfterPurchaseInterval?.to
                     )
@@ -398,7 +398,7 @@ fun ApiV3PromotionStamp.toCalculations(
 ) =
     createStampsPromotionStampsBenefit(
         layer = this.layer?.toCalculations(resolveDiscountLevel) ?: Promotion.Layer.DEFAULT,
-        stampAmount = this.stampAmount ?: 0
+        stamps = this.stampAmount ?: 0
     )
 
 /**
@@ -418,13 +418,13 @@ fun ApiV3PromotionLayer.toCalculations(resolveDiscountLevel: (ModelReference) ->
 fun ApiV3PromotionTrigger.toCalculations() =
     createPromotionTrigger(
         customerGroups = customerGroups?.map { it.toCustomerGroupReference() }.orEmpty(),
-        customer = customers?.map { it.toCustomerReference() }.orEmpty(),
+        customers = customers?.map { it.toCustomerReference() }.orEmpty(),
         externalCouponNumber = externalCouponNumber ?: "",
-        productQuantityOf = productAmount?.toCalculations(),
+        productQuantity = productAmount?.toCalculations(),
         receiptProductQuantity = receiptProductAmount?.toCalculations(),
         receiptRevenue = receiptRevenue?.toCalculations(),
-        productQuantityWithTag = tagAmount?.toCalculations(),
-        productRevenueWithTag = tagRevenue?.toCalculations()
+        tagQuantity = tagAmount?.toCalculations(),
+        tagRevenue = tagRevenue?.toCalculations()
     )
 
 /**

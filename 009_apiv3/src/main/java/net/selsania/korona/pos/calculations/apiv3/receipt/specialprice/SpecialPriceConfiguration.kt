@@ -15,13 +15,13 @@ import net.selsania.korona.pos.calculations.core.receipt.specialprice.createSpec
  * empty string, and missing organizational units become an empty list.
  */
 fun cloud.apiv3.model.SpecialPriceConfiguration.toCalculations(): SpecialPriceConfiguration = createSpecialPriceConfiguration(
-	specialPriceConfiguration = ModelReference(
+	reference = ModelReference(
 		// A missing id falls back to the all-zero UUID
 		identifier = id ?: UUID(0L, 0L),
 		name = name.orEmpty(),
 		number = number.orEmpty()
 	).toSpecialPriceConfigurationReference(),
-	limit = createLimit(
+	validity = createLimit(
 		from = validFrom.toLocalDate(),
 		to = validTo.toLocalDate()
 	),

@@ -35,7 +35,7 @@ fun cloud.apiv3.model.SalesTax.toCalculations(identifier: Any? = null): SalesTax
 	economicZone = (economicZone ?: ModelReference()).toEconomicZoneReference(),
 	rates = rates.orEmpty().map { rate ->
 		createSalesTaxRate(
-			rate = rate.rate ?: BigDecimal.ZERO,
+			value = rate.rate ?: BigDecimal.ZERO,
 			validFrom = rate.validFrom?.toLocalDate() ?: LocalDate.MIN
 		)
 	}

@@ -38,7 +38,7 @@ fun createTaxPayment(
 	rate: BigDecimal,
 	baseValue: BigDecimal
 ): TaxPayment<TaxDefinition> = net.selsania.korona.pos.calculations.core.receipt.tax.createTaxPayment(
-	taxDefinition = createTaxDefinition(
+	taxation = createTaxDefinition(
 		identifier = identifier,
 		salesTax = salesTax.toSalesTaxReference(),
 		level = level ?: 0,
@@ -46,9 +46,9 @@ fun createTaxPayment(
 		rate = rate
 	),
 	baseValue = baseValue,
-	// The amount counts as included or excluded tax, the other side stays zero
-	amounts = createTaxAdjustment(
-		included = if (included) amount else BigDecimal.ZERO,
-		excluded = if (!included) amount else BigDecimal.ZERO
+	// Included tax is on the net side, excluded tax on the gross side; the other side stays zero
+	adjustment = createTaxAdjustment(
+		net = if (included) amount else BigDecimal.ZERO,
+		gross = if (!included) amount else BigDecimal.ZERO
 	)
 )

@@ -56,7 +56,7 @@ public final class FiskalyTseHubService implements TseHubService<FiskalyTseServi
         return FiskalyTseService.queryStream(
             offset -> fiskalySignService.tssList(Data.OrderBy.time_creation,
                 workingStates.stream().flatMap(FiskalyTseHubService::ofWorkingState).toList(),
-                Data.Order.asc, 100, 0, null).orElseThrow(this::error),
+                Data.Order.asc, 100, offset, null).orElseThrow(this::error),
                 data -> {
                 var source = new FiskalyTseService.TseSource(data);
                 return new TseInfo(source.receiveTseReference(), source.receiveDescription(), source.receiveWorkingState());

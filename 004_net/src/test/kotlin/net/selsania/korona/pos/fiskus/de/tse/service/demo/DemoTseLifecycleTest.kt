@@ -2,7 +2,6 @@ package net.selsania.korona.pos.fiskus.de.tse.service.demo
 
 import java.io.ByteArrayOutputStream
 import java.nio.file.Path
-import kotlin.io.path.exists
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith

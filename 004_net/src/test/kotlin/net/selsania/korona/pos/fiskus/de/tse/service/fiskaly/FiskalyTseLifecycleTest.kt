@@ -8,7 +8,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertTrue
-import net.selsania.korona.pos.fiskus.de.dsfinvk.UuidClientId
+import net.selsania.korona.pos.fiskus.de.dsfinvk.StringClientId
 import net.selsania.korona.pos.fiskus.de.tse.service.AuthenticationData
 import net.selsania.korona.pos.fiskus.de.tse.service.AuthenticationData.Pin
 import net.selsania.korona.pos.fiskus.de.tse.service.ClientReference
@@ -27,7 +27,7 @@ class FiskalyTseLifecycleTest {
     private val server = fiskalyServer(port, "key", "secret").start()
     private val baseUrl = URI.create("http://127.0.0.1:$port/api/v2")
     private val clientUuid = UUID.randomUUID()
-    private val client = ClientReference.of(UuidClientId.fromUuid(clientUuid), ClientUid.of(clientUuid))
+    private val client = ClientReference.of(StringClientId.fromString(clientUuid.toString()), ClientUid.of(clientUuid))
 
     @AfterTest
     fun stop() = server.stop(0, 0)

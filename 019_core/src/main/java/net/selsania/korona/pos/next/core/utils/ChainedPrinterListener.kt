@@ -10,7 +10,7 @@ import net.selsania.korona.pos.next.print.next.models.printer.PaperStatus
  * Chains two printer listeners. Both must implement PrinterListener for the casts to succeed, so
  * previousListener cannot be null.
  */
-class PosNextBuilderListener6(
+internal class ChainedPrinterListener(
 	private val previousListener: Listener?,
 	private val listener: Listener
 ): PrinterListener {

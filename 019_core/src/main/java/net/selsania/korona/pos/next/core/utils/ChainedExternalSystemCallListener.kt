@@ -11,7 +11,7 @@ import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTrans
  * Chains two listeners. Both must implement ExternalSystemCallListener, or the casts below fail,
  * including when previousListener is null.
  */
-class PosNextBuilderListener5(
+internal class ChainedExternalSystemCallListener(
 	private val previousListener: Listener?,
 	private val listener: Listener
 ): ExternalSystemCallListener {

@@ -6,7 +6,7 @@ import net.selsania.korona.pos.next.core.data.models.listener.MasterDataUpdateLi
 /**
  * previousListener updates before listener. Both must implement MasterDataUpdateListener.
  */
-class PosNextBuilderListener8(
+internal class ChainedMasterDataUpdateListener(
 	private val previousListener: Listener?,
 	private val listener: Listener
 ): MasterDataUpdateListener {

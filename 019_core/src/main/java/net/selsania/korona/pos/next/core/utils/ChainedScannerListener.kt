@@ -9,7 +9,7 @@ import net.selsania.korona.pos.next.core.data.models.listener.ScannerListener
  * Forwards each scan to previousListener, then listener. Both must implement ScannerListener, and
  * a throw stops the chain.
  */
-class PosNextBuilderListener7(
+internal class ChainedScannerListener(
 	private val previousListener: Listener?,
 	private val listener: Listener
 ): ScannerListener {

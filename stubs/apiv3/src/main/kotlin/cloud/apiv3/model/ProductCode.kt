@@ -1,0 +1,9 @@
+// Stand-in for ProductCode of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ProductCode(
+    val productCode: String? = null,
+)
