@@ -14,20 +14,26 @@ import net.selsania.korona.pos.calculations.core.Fixtures.sector
 import net.selsania.korona.pos.calculations.core.Fixtures.time
 import net.selsania.korona.pos.calculations.core.masterdata.AssortmentReference
 import net.selsania.korona.pos.calculations.core.masterdata.CommodityGroupReference
+import net.selsania.korona.pos.calculations.core.masterdata.InfoTextReference
 import net.selsania.korona.pos.calculations.core.masterdata.PaymentMethodReference
 import net.selsania.korona.pos.calculations.core.masterdata.ProductReference
 import net.selsania.korona.pos.calculations.core.masterdata.SpecialPriceConfigurationReference
 import net.selsania.korona.pos.calculations.core.receipt.AmountValidationFailure
 import net.selsania.korona.pos.calculations.core.receipt.MasterData
+import net.selsania.korona.pos.calculations.core.receipt.createInfoTextDefined
 import net.selsania.korona.pos.calculations.core.receipt.createMasterData
 import net.selsania.korona.pos.calculations.core.receipt.createPayment
 import net.selsania.korona.pos.calculations.core.receipt.createPaymentMethod
 import net.selsania.korona.pos.calculations.core.receipt.createReceipt
+import net.selsania.korona.pos.calculations.core.receipt.createSale
+import net.selsania.korona.pos.calculations.core.receipt.createSaleBundle
 import net.selsania.korona.pos.calculations.core.receipt.discount
 import net.selsania.korona.pos.calculations.core.receipt.gross
 import net.selsania.korona.pos.calculations.core.receipt.net
 import net.selsania.korona.pos.calculations.core.receipt.product.createProduct
 import net.selsania.korona.pos.calculations.core.receipt.product.createProductPrice
+import net.selsania.korona.pos.calculations.core.receipt.product.createProductSubProduct
+import net.selsania.korona.pos.calculations.core.receipt.product.createProductWithAutoSubproducts
 import net.selsania.korona.pos.calculations.core.receipt.specialprice.createSpecialPrice
 import net.selsania.korona.pos.calculations.core.receipt.specialprice.createSpecialPriceConfiguration
 import net.selsania.korona.pos.calculations.core.receipt.tax
@@ -96,5 +102,27 @@ class ReceiptCalculationTest {
         val invalid = resultPaying("25")
         assertFalse(invalid.isValid)
         assertTrue(invalid.validationFailures().any { it is AmountValidationFailure.OfPaymentMethodSumLimit })
+    }
+
+    @Test
+    fun `auto sub-products are sold at their entry price with their product and product info texts reach the receipt`() {
+        val note = createInfoTextDefined(InfoTextReference(UUID(4, 6), "1", "Deposit"), "Bottle deposit included")
+        val bottle = product(7, "9.99")
+        val water = createProduct(
+            reference = ProductReference(UUID(4, 7), "30", "Water"),
+            commodityGroup = CommodityGroupReference(UUID(4, 3), "1", "Goods"),
+            assortment = AssortmentReference(UUID(4, 4), "1", "All"),
+            sector = sector,
+            prices = listOf(createProductPrice(value = BigDecimal("1.00"))),
+            subProducts = listOf(createProductSubProduct(bottle, prices = listOf(createProductPrice(value = BigDecimal("0.25"))))),
+            receiptInfoTexts = listOf(note),
+        )
+        val bundle = createSaleBundle("b", BigDecimal("2"), createSale("b", createProductWithAutoSubproducts(water), bookingTime = time))
+
+        val result = createReceipt("r", pos, saleBundles = listOf(bundle)).toResult(time)
+
+        assertEquals(listOf(water.reference(), bottle.reference()), result.saleBundles().single().sales().map { it.product().reference() })
+        result.total().items().price().gross.eq("2.50")
+        assertEquals(listOf<Any>(note), result.infoTexts())
     }
 }

@@ -1,7 +1,11 @@
 package net.selsania.korona.updater.svlib.service
 
 import java.io.ByteArrayOutputStream
+import java.net.URI
 import java.net.URL
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
 import java.nio.file.Files
 import java.nio.file.Path
 import java.time.Duration
@@ -94,7 +98,6 @@ class UpdateServiceLightTest {
                 cloudAccountUid = UUID.randomUUID(),
             ),
             updateProxyBaseUrl = URL("$base/kup"),
-            ktorLogLevel = io.ktor.client.plugins.logging.LogLevel.HEADERS,
         )
         client = UpdateServiceLightImpl(
             config = config,
@@ -157,7 +160,7 @@ class UpdateServiceLightTest {
 
         val requested = command("RequestPosInfo")
         val answer = await("PosInfo") { it.str("commandId") == requested.toString() }
-        assertEquals(appDir.resolve("x").toFile().freeSpace > 0, answer.obj("systemInfo").obj("diskSpace")["free"]!!.jsonPrimitive.content.toLong() > 0)
+        assertTrue(answer.obj("systemInfo").obj("diskSpace")["free"]!!.jsonPrimitive.content.toLong() > 0)
     }
 
     @Test
@@ -200,7 +203,7 @@ class UpdateServiceLightTest {
     @Order(4)
     fun `unzips an archive and refuses a wrong checksum or an existing target`() {
         val zip = ByteArrayOutputStream().also { out ->
-            ZipOutputStream(out).use { it.putNextEntry(ZipEntry("app/run.txt")); it.write("run".toByteArray()); it.closeEntry() }
+            ZipOutputStream(out).use { it.putNextEntry(ZipEntry("app/")); it.putNextEntry(ZipEntry("app/run.txt")); it.write("run".toByteArray()); it.closeEntry() }
         }.toByteArray()
         assertEquals("SUCCESS", result(command("DownloadCommand", download(zip, "pkg/app.zip", "unzip" to true))).str("state"))
         assertEquals("run", appDir.resolve("pkg/app/run.txt").readText())
@@ -310,6 +313,13 @@ class UpdateServiceLightTest {
         assertEquals("RUNNING", running.str("executionStatus"))
         assertEquals(4711, running["servicePort"]!!.jsonPrimitive.int)
         assertEquals("hello", execution.resolve("greeting.txt").readText().trim())
+        // the service-redirect server lists the program and forwards its requests to the service's port
+        val http = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build()
+        fun get(path: String) = http.send(HttpRequest.newBuilder(URI("http://localhost:12000$path")).build(), HttpResponse.BodyHandlers.ofString())
+        assertTrue(get("/sv").body().replace(" ", "").contains("{\"name\":\"echo-service\",\"status\":\"RUNNING\"}"))
+        val redirect = get("/sv/echo-service/api/ping")
+        assertEquals(301, redirect.statusCode())
+        assertEquals("http://localhost:4711/api/ping", redirect.headers().firstValue("Location").get())
 
         assertEquals("SUCCESS", result(command("ModifyServiceProgramCommand", body("serviceId" to serviceId, "action" to "DEACTIVATE"))).str("state"))
         var stopped = info().single()

@@ -39,8 +39,9 @@ fun httpClientDownloader(
 
     install(HttpRequestRetry) {
         // Only 429 responses are retried, with no cap on attempts. Each retry waits a random 10 to
-        // 60 seconds, so a rate-limited call can block indefinitely.
-        maxRetries = Int.MAX_VALUE
+        // 60 seconds, so a rate-limited call can block indefinitely. Ktor allows maxRetries + 1 sends,
+        // so one less than Int.MAX_VALUE keeps that sum from overflowing.
+        maxRetries = Int.MAX_VALUE - 1
         retryIf { _, response -> response.status == HttpStatusCode.TooManyRequests }
         delayMillis { (10_000L..60_000L).random() }
     }
@@ -86,7 +87,7 @@ fun httpClientUploader(
     }
 
     install(HttpRequestRetry) {
-        maxRetries = Int.MAX_VALUE
+        maxRetries = Int.MAX_VALUE - 1
         retryIf { _, response -> response.status == HttpStatusCode.TooManyRequests }
         delayMillis { (10_000L..60_000L).random() }
     }

@@ -5,6 +5,7 @@ import java.util.function.BiFunction
 import net.selsania.korona.pos.fiskus.de.tse.service.AuthenticationData
 import net.selsania.korona.pos.fiskus.de.tse.service.ClientReference
 import net.selsania.korona.pos.fiskus.de.tse.service.TseService
+import net.selsania.korona.pos.next.core.PosNext
 import net.selsania.korona.pos.next.core.data.models.fiscal.FiscalUnit
 import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
 import net.selsania.korona.pos.next.core.fiscalization.germany.FiscalServiceBackEndConfiguration
@@ -36,6 +37,9 @@ interface FiscalService {
         }
     }
 
+    /**
+     * Suspends while the configured back end is set up.
+     */
     suspend fun setup(fiscalServiceBackEndConfiguration: FiscalServiceBackEndConfiguration)
 
     /**
@@ -43,10 +47,15 @@ interface FiscalService {
      *
      * @return An updated DTO with its current state.
      */
-    fun queryFiscalUnitState(): FiscalUnit
+    fun queryFiscalUnit(): FiscalUnit
+    suspend fun runSelfTest(posNext: PosNext)
+    fun queryFiscalUnitState(): FiscalUnitServiceState
 
     /**
      * Fiscalizes a cancellation of the specified sales transaction.
+     *
+     * These commits return Result<SalesTransaction>, so callers must inspect the Result to detect
+     * a failed fiscal commit.
      */
     suspend fun commitCancelSalesTransaction(salesTransaction: SalesTransaction): Result<SalesTransaction>
 

@@ -25,6 +25,15 @@ import net.selsania.korona.pos.next.core.manager.VoucherManager
 
 import org.koin.core.module.Module
 import org.koin.core.qualifier.Qualifier
+import org.koin.dsl.module
+
+/**
+ * A Koin module holding the single definition of the given manager class under the qualifier.
+ */
+fun createSpecificManagerModule(qualifier: Qualifier, kClass: KClass<*>): Module =
+    module(moduleDeclaration = ManagerModule(kClass, qualifier))
+
+fun KClass<*>.toModule(qualifier: Qualifier): Module = createSpecificManagerModule(qualifier, this)
 
 /**
  * Registers exactly one singleton, for the class given as toModule, under the given qualifier. An

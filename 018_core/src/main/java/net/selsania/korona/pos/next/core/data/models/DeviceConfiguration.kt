@@ -70,6 +70,12 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 /**
+ * File-private parameter names, not visible outside this file.
+ */
+private const val PORT_NAME_PARAMETER = "portName"
+private const val PORT_INIT_COMMAND_PARAMETER = "portInitCommand"
+
+/**
  * Local model of a device configuration, convertible to and from the apiv3 DeviceConfiguration. A
  * configuration without a device is allowed: initDevice then returns null and deviceCategory
  * throws.

@@ -50,7 +50,7 @@ internal class InitializedServiceState internal constructor(
 
     override suspend fun setup(
         cloudApiClient: CloudApiClient,
-        localServiceAuthentication: LocalServiceAuthentication,
+        localServiceAuthentication: SwissbitLocalServiceAuthentication,
         remoteFiscalServiceConfiguration: RemoteFiscalServiceConfiguration,
         fiscalService: FiscalService,
         tseReference: TseReference
@@ -151,12 +151,8 @@ internal class InitializedServiceState internal constructor(
     }
 
     override fun <T> run(processing: FiscalService.Processing<T>): FiscalService.StateResult<T> {
-        val sourceResult = processing.process(
-            source = fiscalServiceAuthentication,
-            reference = clientReference,
-            receiver = this
-        )
+        val sourceResult = processing.process(fiscalServiceAuthentication, clientReference, this)
         // Processing never replaces the state, so this is always returned as updated.
-        return FiscalService.StateResult(result = sourceResult, updated = this)
+        return FiscalService.StateResult(sourceResult, this)
     }
 }

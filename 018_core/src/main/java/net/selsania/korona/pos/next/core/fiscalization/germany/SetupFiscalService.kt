@@ -15,7 +15,7 @@ import net.selsania.korona.pos.next.model.core.MessageKey
 suspend fun GermanyFiscalService.setupFiscalService(
     tseReference: TseReference,
     posData: PosData,
-    localServiceAuthentication: LocalServiceAuthentication,
+    localServiceAuthentication: SwissbitLocalServiceAuthentication,
     remoteFiscalServiceConfiguration: RemoteFiscalServiceConfiguration,
     fiscalService: FiscalService,
 ): FiscalUnitServiceState {

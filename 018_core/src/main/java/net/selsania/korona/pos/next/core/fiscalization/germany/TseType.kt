@@ -110,7 +110,7 @@ enum class TseType(val fiscalUnitType: FiscalUnit.Type) {
             return DemoTseHubService()
         }
 
-        override fun hasLocalPinAuthentication() = true
+        override fun hasLocalPinAuthentication() = false
 
         override suspend fun uploadToBackofficeAfterSetup(
             cloudApiClient: CloudApiClient,
@@ -119,12 +119,23 @@ enum class TseType(val fiscalUnitType: FiscalUnit.Type) {
         ) = Unit
     };
 
+    /**
+     * Declared in the enum body, so every constant gets its own instance under the same TseType
+     * category.
+     */
     val logger: Logger = LoggerFactory.getLogger(TseType::class.java)
 
     abstract fun createHubServiceFor(serviceAuthentication: RemoteFiscalServiceConfiguration): TseHubService<out TseService>
 
+    /**
+     * Only SWISSBIT returns true.
+     */
     abstract fun hasLocalPinAuthentication(): Boolean
 
+    /**
+     * Export failures are logged, never thrown, so the caller's setup continues even when the
+     * backoffice is not updated.
+     */
     abstract suspend fun uploadToBackofficeAfterSetup(
         cloudApiClient: CloudApiClient,
         fiscalUnit: FiscalUnit,

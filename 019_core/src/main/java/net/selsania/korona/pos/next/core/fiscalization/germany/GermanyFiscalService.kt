@@ -2,6 +2,7 @@ package net.selsania.korona.pos.next.core.fiscalization.germany
 
 import java.math.BigDecimal
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import net.selsania.korona.pos.fiskus.de.dsfinvk.BonTyp
 import net.selsania.korona.pos.fiskus.de.dsfinvk.tse.KassenbelegV1Data
@@ -21,6 +22,7 @@ import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTrans
 import net.selsania.korona.pos.next.core.exceptions.FiscalUnitInitializationException
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.fiscalization.FiscalService
+import net.selsania.korona.pos.next.core.manager.FiscalizationManager
 import net.selsania.korona.pos.next.core.manager.TransactionManager
 import net.selsania.korona.pos.next.core.utils.UUIDNIL
 import net.selsania.korona.pos.next.core.utils.extensions.toSwissbitPayment
@@ -28,6 +30,10 @@ import net.selsania.korona.pos.next.model.core.MessageKey
 import org.koin.java.KoinJavaComponent
 import org.slf4j.LoggerFactory
 
+/**
+ * Fiscal service for German TSE units. All signing goes through the current state, which setup
+ * replaces.
+ */
 class GermanyFiscalService(
     val pos: Pos?,
     val posNext: PosNext,
@@ -35,7 +41,10 @@ class GermanyFiscalService(
 
     private val logger = LoggerFactory.getLogger(GermanyFiscalService::class.java)
 
-    private var state: FiscalUnitServiceState = ClosedServiceState()
+    /**
+     * Starts closed until setup assigns a state.
+     */
+    internal var state: FiscalUnitServiceState = ClosedServiceState()
 
     companion object {
 
@@ -90,7 +99,7 @@ class GermanyFiscalService(
                 // result carries the state passed in, so a failed run never advances the service
                 // state.
                 return try {
-                    serviceState.run(FiscalUnitServiceState.ApplyToProcessing(processData))
+                    serviceState.run(SalesTransactionProcessing(processData))
                         .map { transaction, newState ->
                             setSalesTransactionFiscalTransaction(
                                 posNext,
@@ -120,6 +129,7 @@ class GermanyFiscalService(
                 fiscalUnit: FiscalUnit
             ): Result<SalesTransaction> {
 
+                // flushTo returns the sink it was given.
                 val fiscalTransactionSink = transaction.flushTo(FiscalTransactionSink(fiscalUnit))
                 val fiscalTransactionFromMachine = fiscalTransactionSink.fiscalTransaction
 
@@ -127,13 +137,11 @@ class GermanyFiscalService(
                 // code. A QR code is built only from a successful transaction.
                 val fiscalTransaction = if (fiscalTransactionFromMachine.failed == true) {
                     fiscalTransactionFromMachine.copy(
-                        errors = mutableListOf(
-                            MessageKey.FISCAL_GENERAL_ERROR.toString()
-                        )
+                        errorDescription = MessageKey.FISCAL_GENERAL_ERROR.toString()
                     )
                 } else {
                     fiscalTransactionFromMachine.copy(
-                        qrCode = toQrCode(transaction)
+                        printQrCode = toQrCode(transaction)
                     )
                 }
 
@@ -143,19 +151,14 @@ class GermanyFiscalService(
                 val fiscalUnitName: String = fiscalUnit.name ?: fiscalUnit.number ?: ""
 
                 val modelRef = ModelReference(
-                    uuid = fiscalUnit.id,
-                    id = fiscalUnitId,
+                    id = fiscalUnit.id,
+                    number = fiscalUnitId,
                     name = fiscalUnitName
                 )
 
-                val fiscalTransactionScb = fiscalTransaction.copy(unit = modelRef)
-
-                // Every commit built in this file passes an empty receiptName, so
-                // transactionNumber ends up empty for all of them.
-                val newFiscalUnitData =
-                    fiscalTransactionScb.fiscalUnitData?.copy(transactionNumber = if (salesTransactionName.isEmpty()) "" else salesTransactionName)
-                val newFiscalTransaction =
-                    fiscalTransactionScb.copy(fiscalUnitData = newFiscalUnitData)
+                // Every commit built in this file passes an empty receiptName; the fiscal unit data
+                // has no field for it, so it is not stored.
+                val newFiscalTransaction = fiscalTransaction.copy(fiscalUnit = modelRef)
 
                 val salesTransactionModified = when (fiscalSalesTransactionCommitType) {
                     FiscalSalesTransactionCommitType.FISCAL_TRANSACTION ->
@@ -282,30 +285,63 @@ class GermanyFiscalService(
         val remoteFiscalServiceTseList = listAvailableUnits(remoteFiscalServiceConfiguration)
 
         // Step 3: Applying the backend configuration we should now connect to this unit.
-        val remoteFiscalServiceTse = if (!remoteFiscalServiceConfiguration.isConfigured()) {
+        val remoteFiscalServiceTse = if (!remoteFiscalServiceConfiguration.isConfigured ||
+            fiscalServiceBackEndConfiguration.fiscalServiceType != FiscalServiceBackEndConfiguration.FiscalServiceType.DE_TSE_FISKALY
+        ) {
             // if we are not configured, we should choose the first fiscal unit that is not decommissioned.
             remoteFiscalServiceTseList
                 .firstOrNull { it.state.lowercase() != "decommissioned" }
                 ?: throw FiscalUnitInitializationException(MessageKey.FISCAL_NO_UNIT_CONNECTED)
         } else {
-            // When we are configured, the fiscal unit we should be connected to is defined by the backend.
+            // When we are configured, the Fiskaly unit we should be connected to is defined by the backend.
             remoteFiscalServiceTseList
-                .firstOrNull { it.uid == fiscalServiceBackEndConfiguration.fiscalUnit?.id }
+                .firstOrNull { it.state.lowercase() != "decommissioned" && it.uid == fiscalServiceBackEndConfiguration.fiscalUnit?.id }
                 ?: throw FiscalUnitInitializationException(MessageKey.FISCAL_NO_UNIT_CONNECTED)
         }
 
-        // The state returned by setup replaces the earlier one. The chosen unit's serial number
-        // and uid identify the TSE from here on.
-        state = state.setup(
-            posNext.cloudApiClient,
-            localServiceAuthentication,
-            remoteFiscalServiceConfiguration = remoteFiscalServiceConfiguration,
-            fiscalService = this,
-            tseReference = TseReference.of(
-                TseSerialNumber.fromString(remoteFiscalServiceTse.serialNumber),
-                TseUid.of(remoteFiscalServiceTse.uid)
+        val fiscalServiceManager = KoinJavaComponent.inject<FiscalizationManager>(
+            FiscalizationManager::class.java,
+            posNext.qualifier
+        ).value
+        val serialNumber = remoteFiscalServiceTse.serialNumber
+        var mutex: Mutex? = null
+
+        try {
+            // One mutex per serial number serializes the setup of the same fiscal unit
+            if (fiscalServiceManager.getMutexBySerialNumber(serialNumber) == null) {
+                fiscalServiceManager.fiscalUnitCache.put(serialNumber, Mutex())
+            }
+            // The mutex is read back from the cache after the put, so every caller locks the
+            // instance the cache actually holds.
+            mutex = fiscalServiceManager.getMutexBySerialNumber(serialNumber)
+            mutex?.lock()
+
+            // A service of another POS that is already set up on the same unit hands on its state,
+            // so one unit is not set up twice. This POS's own service is set up again when its
+            // cached state is still unconfigured.
+            val unitService = pos?.let { fiscalServiceManager.posCache.getOrNull(it.id)?.queryFiscalUnitState() }
+            val sharedService = if (unitService is UnconfiguredServiceState) null
+            else fiscalServiceManager.posCache.asMap().values.firstOrNull {
+                it.queryFiscalUnitState() !is UnconfiguredServiceState &&
+                    runCatching { it.queryFiscalUnit().number }.getOrNull() == serialNumber
+            }
+            // The state returned by setup replaces the earlier one. The chosen unit's serial number
+            // and uid identify the TSE from here on.
+            state = sharedService?.queryFiscalUnitState() ?: state.setup(
+                posNext.cloudApiClient,
+                localServiceAuthentication,
+                remoteFiscalServiceConfiguration = remoteFiscalServiceConfiguration,
+                fiscalService = this,
+                tseReference = TseReference.of(
+                    TseSerialNumber.fromString(remoteFiscalServiceTse.serialNumber),
+                    TseUid.of(remoteFiscalServiceTse.uid)
+                )
             )
-        )
+        } finally {
+            // Unlocking in finally keeps a failed setup from leaving the unit locked for later
+            // setups and self tests.
+            mutex?.unlock()
+        }
 
         try {
             // This local posNext shadows the property, which is why the upload below uses
@@ -313,7 +349,7 @@ class GermanyFiscalService(
             val posNext = state.posData() ?: return
             posNext.tseType?.let {
                 //send tse-type info to backoffice
-                val fiscalUnit = queryFiscalUnitState()
+                val fiscalUnit = queryFiscalUnit()
 
                 // Id, certificate and public key are stripped before the unit state goes to the
                 // back office.
@@ -337,7 +373,7 @@ class GermanyFiscalService(
         type: FiscalServiceBackEndConfiguration
     ): FiscalUnitServiceState {
         return withContext(Dispatchers.IO) {
-            initializeFiscalServiceStateOnIo(type)
+            FiscalServiceStateInitializer(this@GermanyFiscalService, type).initialize()
         }
     }
 
@@ -356,7 +392,7 @@ class GermanyFiscalService(
                             serialNumber = info.tseReference().serialNumber().toString(),
                             description = info.description(),
                             state = info.workingState().toString(),
-                            certificate = false
+                            error = false
                         )
                     }
             } ?: throw NextException(
@@ -370,7 +406,7 @@ class GermanyFiscalService(
      * The result's state is stored even when its value is a failure. After an exception, that is
      * the state the commit started with.
      */
-    private fun refreshState(result: FiscalService.StateResult<Result<SalesTransaction>>): Result<SalesTransaction> {
+    internal fun refreshState(result: FiscalService.StateResult<Result<SalesTransaction>>): Result<SalesTransaction> {
         // Writes to state are serialized on this instance. The last commit to finish decides the
         // stored state.
         synchronized(this) {
@@ -380,9 +416,11 @@ class GermanyFiscalService(
         return result.value
     }
 
-    override fun queryFiscalUnitState(): FiscalUnit {
+    override fun queryFiscalUnit(): FiscalUnit {
         return state.queryState()
     }
+
+    override fun queryFiscalUnitState(): FiscalUnitServiceState = state
 
     /**
      * Each commit type builds a fresh SalesTransactionCommit and applies it to the current state
@@ -396,7 +434,7 @@ class GermanyFiscalService(
 
     override suspend fun commitSalesTransactionUpdate(salesTransaction: SalesTransaction): Result<SalesTransaction> {
         return withContext(Dispatchers.IO) {
-            commitSalesTransactionUpdateOnIo(salesTransaction)
+            CommitSalesTransactionUpdate(this@GermanyFiscalService, salesTransaction).commit()
         }
     }
 
@@ -420,13 +458,38 @@ class GermanyFiscalService(
         fiscalService: FiscalService
     ): FiscalUnitServiceState {
         return withContext(Dispatchers.IO) {
-            startSetupOnIo(
+            // Fiskaly, Swissbit and the demo TSE are set up alike: the unit is found or generated,
+            // and an initialized state is set up on it.
+            setupFiscalService(
                 tseReference,
                 posData,
                 localServiceAuthentication,
                 remoteFiscalServiceConfiguration,
                 fiscalService
             )
+        }
+    }
+
+    override suspend fun runSelfTest(posNext: PosNext) {
+        // number must be set even before the state is checked, or this throws.
+        val serialNumber = state.queryState().number!!
+        if (state is InitializedServiceState) {
+            val fiscalServiceManager = KoinJavaComponent.inject<FiscalizationManager>(
+                FiscalizationManager::class.java,
+                posNext.qualifier
+            ).value
+
+            // The self test is skipped when no mutex is cached for the unit or when setup or
+            // another test holds it.
+            val mutex = fiscalServiceManager.fiscalUnitCache.getIfPresent(serialNumber)
+            // A locked mutex in the cache marks the unit as busy while the self test runs
+            if (mutex == null || mutex.isLocked) return
+            else fiscalServiceManager.fiscalUnitCache.put(serialNumber, Mutex(true))
+
+            state.testSelf()
+
+            // An unlocked mutex replaces the locked marker, so the unit becomes available again.
+            fiscalServiceManager.fiscalUnitCache.put(serialNumber, Mutex(false))
         }
     }
 

@@ -11,19 +11,19 @@ import net.selsania.korona.pos.next.core.fiscalization.FiscalService
  * Starts a TSE transaction and finishes it with processData only when the start did not fail; a
  * failed open transaction becomes the result unchanged.
  */
-internal class SalesTransactionProcessing<T>(
+internal class SalesTransactionProcessing(
     private val processData: ProcessData
-) : FiscalService.Processing<T> {
+) : FiscalService.Processing<Transaction> {
 
     override fun process(
-        authenticationData: AuthenticationData,
-        clientReference: ClientReference,
-        source: TseService.Source<T>
-    ): FiscalService.TransactionResult<T> {
-        val openTransactionResult = Transaction.start(authenticationData, clientReference, source)
+        authentication: AuthenticationData?,
+        clientReference: ClientReference?,
+        serviceSource: TseService.Source?
+    ): Transaction {
+        val openTransactionResult = Transaction.start(authentication, clientReference, serviceSource)
         return openTransactionResult.flatMap { openTransaction ->
             if (!openTransaction.isFailed)
-                openTransaction.finish(authenticationData, clientReference, processData, source)
+                openTransaction.finish(authentication, clientReference, processData, serviceSource)
             else
                 openTransaction
         }

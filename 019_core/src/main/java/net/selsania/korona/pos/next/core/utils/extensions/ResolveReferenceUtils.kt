@@ -10,7 +10,7 @@ import kotlin.reflect.KClass
 import net.selsania.korona.pos.next.core.PosNext
 import net.selsania.korona.pos.next.core.data.models.ModelReference
 import net.selsania.korona.pos.next.core.data.models.Reference
-import net.selsania.korona.pos.next.core.data.store.dao.masterdata.ProductCodesDao
+import net.selsania.korona.pos.next.core.data.store.dao.masterData.ProductCodesDao
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.model.core.MessageKey
 import org.jetbrains.exposed.sql.Op

@@ -21,7 +21,9 @@ import net.selsania.korona.pos.next.core.data.models.base.Apiv3Converter
 import net.selsania.korona.pos.next.core.data.models.base.ToApiv3Convertable
 import net.selsania.korona.pos.next.core.data.models.base.ToCalculationsConvertable
 import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerminalDevice
+import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
 import net.selsania.korona.pos.next.core.exceptions.NextException
+import net.selsania.korona.pos.next.core.exceptions.PaymentFailedException
 import net.selsania.korona.pos.next.core.utils.extensions.truncateForStudio
 import net.selsania.korona.pos.next.core.utils.extensions.whenContains
 import net.selsania.korona.pos.next.model.core.MessageKey
@@ -91,6 +93,34 @@ data class Payment(
         inputAmount = inputAmount?.negate(),
         transactionTime = OffsetDateTime.now(),
     )
+
+    suspend fun reverseWithService(
+        posNext: PosNext,
+        salesTransaction: SalesTransaction
+    ): Result<Payment> {
+        // A payment method without a payment service cannot be reversed and fails with
+        // PAYMENT_REVERSAL_FAILED.
+        val paymentService =
+            paymentMethod.paymentService?.type?.toPaymentService(posNext) ?: return Result.failure(
+                NextException(
+                    MessageKey.PAYMENT_REVERSAL_FAILED
+                )
+            )
+        val reversalPayment = reverse()
+        // The service receives both the negated payment and the original. A failure is wrapped
+        // with its cause kept.
+        return paymentService.processReversal(reversalPayment, this, salesTransaction).fold(
+            onSuccess = { Result.success(it) },
+            onFailure = {
+                Result.failure(
+                    PaymentFailedException(
+                        MessageKey.PAYMENT_REVERSAL_FAILED,
+                        it
+                    )
+                )
+            }
+        )
+    }
 
     companion object : Apiv3Converter<Payment, cloud.apiv3.model.Payment> {
         override fun fromApiv3(

@@ -10,6 +10,8 @@ import net.selsania.korona.pos.next.core.data.models.ModelReference
 import net.selsania.korona.pos.next.core.data.models.base.Apiv3Converter
 import net.selsania.korona.pos.next.core.data.models.base.ToApiv3Convertable
 import net.selsania.korona.pos.next.core.data.models.base.ToCalculationsConvertable
+import net.selsania.korona.pos.next.core.exceptions.NextException
+import net.selsania.korona.pos.next.model.core.MessageKey
 
 /**
  * quantityFrom is optional and defaults to null; the configuration reference and value are
@@ -55,3 +57,26 @@ data class ProductSpecialPrice(
     override suspend fun toCalculations(posNext: PosNext): SpecialPrice =
         this.toApiv3().toCalculations()
 }
+
+/**
+ * Picks the tier with the largest quantityFrom not above saleQuantity; on ties the earlier tier
+ * wins. Tiers 1, 5, 10 with quantity 7 give tier 5.
+ */
+fun List<ProductSpecialPrice>.findSpecialSalePrice(
+    saleQuantity: BigDecimal,
+): ProductSpecialPrice? = fold(
+    Pair<BigDecimal, ProductSpecialPrice?>(BigDecimal.ZERO, null)
+) { acc, element ->
+    when {
+        saleQuantity >= element.quantityFrom && acc.first < element.quantityFrom -> {
+            Pair(
+                element.quantityFrom ?: throw NextException(
+                    "No value was present for type ${BigDecimal::class.simpleName}.",
+                    MessageKey.GENERAL_ERROR,
+                ),
+                element,
+            )
+        }
+        else -> acc
+    }
+}.second

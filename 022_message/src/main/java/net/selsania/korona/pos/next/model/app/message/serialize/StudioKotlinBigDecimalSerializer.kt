@@ -25,9 +25,9 @@ object StudioKotlinBigDecimalSerializer : KSerializer<BigDecimal> {
 
   override fun deserialize(decoder: Decoder): BigDecimal {
     val value = KotlinBigDecimalSerializer.deserialize(decoder)
-    // The limits apply only when decoding. The integer part is measured as text, so a minus sign
+    // The limits apply only when decoding. Both parts are measured as text, so a minus sign
     // counts: -99999999999 (11 nines) just fits.
-    if (value.scale <= MAX_SCALE && value.toBigInteger().toString().length <= MAX_DIGITS) {
+    if (value.toPlainString().substringAfter('.', "").length <= MAX_SCALE && value.toBigInteger().toString().length <= MAX_DIGITS) {
       return value
     } else {
       throw SerializationException("The number '$value' is out of the allowed constraints: Digits: $MAX_DIGITS, Scale: $MAX_SCALE")
