@@ -13,8 +13,8 @@ data class AddOrUpdateResult(
     val status: @Serializable(with = AddOrUpdateResult.StatusEnum.Serializer::class) EnumWrapper<AddOrUpdateResult.StatusEnum>? = null,
     val message: String? = null,
     val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
-    val number: String? = null,
-) {
+    override val number: String? = null,
+) : WithNumber {
     @Serializable
     enum class StatusEnum {
         ERROR, OK;

@@ -10,12 +10,12 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class CashierRole(
-    val permissions: List<@Serializable(with = CashierRole.PermissionsEnum.Serializer::class) EnumWrapper<CashierRole.PermissionsEnum>>? = null,
-    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
-    override val revision: Long? = null,
     val active: Boolean? = null,
-    override val number: String? = null,
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val name: String? = null,
+    override val number: String? = null,
+    val permissions: Set<@Serializable(with = CashierRole.PermissionsEnum.Serializer::class) EnumWrapper<CashierRole.PermissionsEnum>>? = null,
+    override val revision: Long? = null,
 ) : WithRevision, WithName, WithNumber {
     @Serializable
     enum class PermissionsEnum {

@@ -5,16 +5,16 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class CashierSummary(
-    val cancelledItems: Unk? = null,
-    val cancelledReceipts: Unk? = null,
+    val cancelledItems: CashierSummaryAmountCountData? = null,
+    val cancelledReceipts: CashierSummaryAmountCountData? = null,
     val cashier: ModelReference? = null,
-    val receipts: Unk? = null,
-    val returns: Unk? = null,
-    val voidedReceipts: Unk? = null,
-    val voidAmount: Unk? = null,
-    val cancellationAmount: Unk? = null,
-    val cancellationCount: Unk? = null,
+    val receipts: CashierSummaryAmountCountData? = null,
+    val returns: CashierSummaryAmountCountData? = null,
+    val voidedReceipts: CashierSummaryAmountCountData? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val voidAmount: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val cancellationAmount: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val cancellationCount: Unk? = null,
     override val name: String? = null,
     override val number: String? = null,
-    val voidCount: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val voidCount: Unk? = null,
 ) : WithName, WithNumber

@@ -4,4 +4,7 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class CurrencyExchangeRate
+data class CurrencyExchangeRate(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val factor: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val validFrom: Unk? = null,
+)

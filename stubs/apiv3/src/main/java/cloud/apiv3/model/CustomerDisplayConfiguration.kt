@@ -10,11 +10,19 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class CustomerDisplayConfiguration(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val bookingImage: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val bookingUrl: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val closedImage: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val closedText: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val closedUrl: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val welcomeImage: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val welcomeText: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val welcomeUrl: Unk? = null,
     val welcomeLayoutType: @Serializable(with = CustomerDisplayConfiguration.WelcomeLayoutTypeEnum.Serializer::class) EnumWrapper<CustomerDisplayConfiguration.WelcomeLayoutTypeEnum>? = null,
     val bookingLayoutType: @Serializable(with = CustomerDisplayConfiguration.BookingLayoutTypeEnum.Serializer::class) EnumWrapper<CustomerDisplayConfiguration.BookingLayoutTypeEnum>? = null,
     val closedLayoutType: @Serializable(with = CustomerDisplayConfiguration.ClosedLayoutTypeEnum.Serializer::class) EnumWrapper<CustomerDisplayConfiguration.ClosedLayoutTypeEnum>? = null,
     val graphicalDisplay: @Serializable(with = CustomerDisplayConfiguration.GraphicalDisplayEnum.Serializer::class) EnumWrapper<CustomerDisplayConfiguration.GraphicalDisplayEnum>? = null,
-    val defaultLayout: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val defaultLayout: Unk? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
     val active: Boolean? = null,

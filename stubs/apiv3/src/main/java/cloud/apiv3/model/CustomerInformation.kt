@@ -7,6 +7,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class CustomerInformation(
+    val text: String? = null,
     val creatorName: String? = null,
     val date: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
 )

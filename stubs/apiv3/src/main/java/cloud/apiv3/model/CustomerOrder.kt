@@ -1,14 +1,23 @@
 // Stand-in for CustomerOrder of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.BigDecimalSerializer
 import cloud.apiv3.model.serializer.OffsetDateTimeSerializer
 import cloud.apiv3.model.serializer.UUIDSerializer
+import java.math.BigDecimal
 import java.time.OffsetDateTime
 import java.util.UUID
 import kotlinx.serialization.Serializable
 
 @Serializable
 data class CustomerOrder(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val cashier: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val comment: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val customer: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val deposits: Unk? = null,
+    val items: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val pickUpTime: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val readyForPickUp: Unk? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val number: String? = null,
     val bookingTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,

@@ -4,4 +4,12 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class CustomerOrderItem
+data class CustomerOrderItem(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val bookingTime: Unk? = null,
+    val description: String? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val discounts: Unk? = null,
+    val indent: Int? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val product: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val quantity: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val total: Unk? = null,
+)

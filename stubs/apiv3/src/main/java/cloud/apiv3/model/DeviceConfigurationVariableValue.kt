@@ -1,7 +1,12 @@
 // Stand-in for DeviceConfigurationVariableValue of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.BigDecimalSerializer
+import java.math.BigDecimal
 import kotlinx.serialization.Serializable
 
 @Serializable
-class DeviceConfigurationVariableValue
+data class DeviceConfigurationVariableValue(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val deviceConfigurationVariable: Unk? = null,
+    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+)

@@ -4,4 +4,8 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class DeviceParameterItem
+data class DeviceParameterItem(
+    val parameterKey: String? = null,
+    val parameterValue: String? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val variable: Unk? = null,
+)

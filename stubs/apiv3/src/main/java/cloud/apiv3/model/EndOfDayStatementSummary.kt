@@ -5,11 +5,12 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class EndOfDayStatementSummary(
-    val accounts: Unk? = null,
-    val cashiers: Unk? = null,
-    val commodityGroups: Unk? = null,
-    val customerGroups: Unk? = null,
-    val payments: Unk? = null,
-    val taxes: Unk? = null,
-    val vouchers: Unk? = null,
+    val accounts: Set<AccountSummary>? = null,
+    val cashiers: Set<CashierSummary>? = null,
+    val commodityGroups: Set<CommodityGroupSummary>? = null,
+    val customerGroups: Set<CustomerGroupSummary>? = null,
+    val payments: Set<PaymentSummary>? = null,
+    val taxes: Set<TaxSummary>? = null,
+    val vouchers: Set<VoucherSummary>? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val vatPercentageSummaries: Unk? = null,
 )

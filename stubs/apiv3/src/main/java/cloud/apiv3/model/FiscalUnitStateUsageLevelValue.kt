@@ -4,4 +4,7 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class FiscalUnitStateUsageLevelValue
+data class FiscalUnitStateUsageLevelValue(
+    val value: Long? = null,
+    val limit: Long? = null,
+)

@@ -10,16 +10,17 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class InfoText(
+    val active: Boolean? = null,
+    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    val image: ModelReference? = null,
+    override val number: String? = null,
     val text: String? = null,
     val type: @Serializable(with = InfoText.TypeEnum.Serializer::class) EnumWrapper<InfoText.TypeEnum>? = null,
     val description: String? = null,
-    val infoText: Unk? = null,
-    val generated: Unk? = null,
-    val displayText: Unk? = null,
-    override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val infoText: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val generated: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val displayText: Unk? = null,
     override val revision: Long? = null,
-    val active: Boolean? = null,
-    override val number: String? = null,
     override val name: String? = null,
 ) : WithRevision, WithName, WithNumber {
     @Serializable

@@ -5,6 +5,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class KoronaAccount(
+    val active: Boolean? = null,
     val cloudSubscription: CloudSubscription? = null,
     val testMode: Boolean? = null,
 )

@@ -8,6 +8,12 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class NumberRange(
+    val caseSensitive: Boolean? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val expression: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val externalSystemCall: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val regularExpression: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val tag: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val voucherConfiguration: Unk? = null,
     val function: @Serializable(with = NumberRange.FunctionEnum.Serializer::class) EnumWrapper<NumberRange.FunctionEnum>? = null,
 ) {
     @Serializable

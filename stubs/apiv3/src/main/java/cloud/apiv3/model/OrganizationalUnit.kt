@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class OrganizationalUnit(
-    val validAlternativePosProfiles: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val validAlternativePosProfiles: Unk? = null,
     val priceGroup: ModelReference? = null,
     val active: Boolean? = null,
     val address: AddressInformation? = null,

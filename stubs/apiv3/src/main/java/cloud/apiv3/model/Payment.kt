@@ -18,8 +18,8 @@ data class Payment(
     val prepaidCard: PrepaidCard? = null,
     val transactionTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
     val transactionToken: String? = null,
-    val authorization: Unk? = null,
-    val terminalReceiptType: Unk? = null,
-    val time: Unk? = null,
-    val givenAmount: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val authorization: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val terminalReceiptType: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val time: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val givenAmount: Unk? = null,
 )

@@ -8,6 +8,10 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PaymentServiceConfiguration(
+    val deviceUrl: String? = null,
+    val merchantKey: String? = null,
+    val merchantName: String? = null,
+    val merchantSiteId: String? = null,
     val serviceType: @Serializable(with = PaymentServiceConfiguration.ServiceTypeEnum.Serializer::class) EnumWrapper<PaymentServiceConfiguration.ServiceTypeEnum>? = null,
 ) {
     @Serializable

@@ -9,7 +9,7 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 @Serializable
 data class PaymentTerminalReceipt(
     val printLines: List<TerminalReceiptPrintLine>? = null,
-    val font: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val font: Unk? = null,
     val terminalReceiptType: @Serializable(with = PaymentTerminalReceipt.TerminalReceiptTypeEnum.Serializer::class) EnumWrapper<PaymentTerminalReceipt.TerminalReceiptTypeEnum>? = null,
 ) {
     @Serializable

@@ -4,4 +4,10 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class PosPageLayout
+data class PosPageLayout(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val page: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val quickButtonLayout: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val tabOne: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val tabThree: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val tabTwo: Unk? = null,
+)

@@ -7,6 +7,10 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PosPageLayoutConfiguration(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val cancelPaymentButton: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val pageLayouts: Unk? = null,
+    val quickButtonMode: Boolean? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val totalButton: Unk? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
     val active: Boolean? = null,

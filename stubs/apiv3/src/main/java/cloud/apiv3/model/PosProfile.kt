@@ -24,7 +24,7 @@ data class PosProfile(
     val invoicingReceiptCopies: Int? = null,
     val forceClosedDrawer: Boolean? = null,
     val deviceProfileConfigurations: Set<DeviceConfiguration>? = null,
-    val paymentServiceConfigurations: Unk? = null,
+    val paymentServiceConfigurations: Set<PaymentServiceConfiguration>? = null,
     val templateProduct: ModelReference? = null,
     val receiptLayoutConfiguration: ModelReference? = null,
     val autoResetQuickAccessPad: Boolean? = null,
@@ -60,8 +60,8 @@ data class PosProfile(
     val tableServiceInterval: TimePeriod? = null,
     val unknownNumberAction: @Serializable(with = PosProfile.UnknownNumberActionEnum.Serializer::class) EnumWrapper<PosProfile.UnknownNumberActionEnum>? = null,
     val unknownNumberExternalSystemCall: ModelReference? = null,
-    val uuid: Unk? = null,
-    val deviceProfiles: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val uuid: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val deviceProfiles: Unk? = null,
     override val revision: Long? = null,
 ) : WithRevision, WithName, WithNumber {
     @Serializable

@@ -1,6 +1,8 @@
 // Stand-in for PriceRuleCondition of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.BigDecimalSerializer
+import java.math.BigDecimal
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import net.selsania.korona.pos.next.EnumWrapper
@@ -8,6 +10,11 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PriceRuleCondition(
+    val commodityGroup: ModelReference? = null,
+    val minAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val product: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val saleTag: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val tag: Unk? = null,
     val positionType: @Serializable(with = PriceRuleCondition.PositionTypeEnum.Serializer::class) EnumWrapper<PriceRuleCondition.PositionTypeEnum>? = null,
 ) {
     @Serializable

@@ -8,6 +8,7 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PriceRuleTimeValidityRepetitionInterval(
+    val interval: Int? = null,
     val type: @Serializable(with = PriceRuleTimeValidityRepetitionInterval.TypeEnum.Serializer::class) EnumWrapper<PriceRuleTimeValidityRepetitionInterval.TypeEnum>? = null,
 ) {
     @Serializable

@@ -4,4 +4,8 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class PriceRuleValidityPeriod
+data class PriceRuleValidityPeriod(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val dateInterval: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val repetitionInterval: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val timeOfDayInterval: Unk? = null,
+)

@@ -4,4 +4,6 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class ProductionTypeSetting
+data class ProductionTypeSetting(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val productionType: Unk? = null,
+)

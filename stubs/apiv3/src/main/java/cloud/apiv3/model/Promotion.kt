@@ -10,6 +10,15 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class Promotion(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val benefit: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val bonusItems: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val bonuspoint: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val coupon: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val deactivated: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val receiptInfoTexts: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val stamp: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val triggers: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val validity: Unk? = null,
     val type: @Serializable(with = Promotion.TypeEnum.Serializer::class) EnumWrapper<Promotion.TypeEnum>? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,

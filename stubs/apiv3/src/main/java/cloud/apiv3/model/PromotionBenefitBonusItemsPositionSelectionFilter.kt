@@ -8,6 +8,11 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBenefitBonusItemsPositionSelectionFilter(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val commodityGroups: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val couponNumbers: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val products: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val sectors: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val tags: Unk? = null,
     val type: @Serializable(with = PromotionBenefitBonusItemsPositionSelectionFilter.TypeEnum.Serializer::class) EnumWrapper<PromotionBenefitBonusItemsPositionSelectionFilter.TypeEnum>? = null,
 ) {
     @Serializable

@@ -1,6 +1,8 @@
 // Stand-in for PromotionBenefitCommonDiscount of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.BigDecimalSerializer
+import java.math.BigDecimal
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import net.selsania.korona.pos.next.EnumWrapper
@@ -8,6 +10,11 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBenefitCommonDiscount(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val maxIterations: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val targetCommodityGroup: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val targetProduct: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val targetTag: Unk? = null,
+    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     val applianceTarget: @Serializable(with = PromotionBenefitCommonDiscount.ApplianceTargetEnum.Serializer::class) EnumWrapper<PromotionBenefitCommonDiscount.ApplianceTargetEnum>? = null,
     val applianceType: @Serializable(with = PromotionBenefitCommonDiscount.ApplianceTypeEnum.Serializer::class) EnumWrapper<PromotionBenefitCommonDiscount.ApplianceTypeEnum>? = null,
     val type: @Serializable(with = PromotionBenefitCommonDiscount.TypeEnum.Serializer::class) EnumWrapper<PromotionBenefitCommonDiscount.TypeEnum>? = null,

@@ -4,4 +4,7 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class PromotionBenefitExtendedDiscount
+data class PromotionBenefitExtendedDiscount(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val discountCalculations: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val positionSelectionCriteria: Unk? = null,
+)

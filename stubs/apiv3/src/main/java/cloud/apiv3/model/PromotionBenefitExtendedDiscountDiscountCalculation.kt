@@ -1,6 +1,8 @@
 // Stand-in for PromotionBenefitExtendedDiscountDiscountCalculation of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.BigDecimalSerializer
+import java.math.BigDecimal
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import net.selsania.korona.pos.next.EnumWrapper
@@ -8,6 +10,9 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBenefitExtendedDiscountDiscountCalculation(
+    val operand: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val positionSelectionCriteria: Unk? = null,
+    val receiptDiscount: Boolean? = null,
     val operator: @Serializable(with = PromotionBenefitExtendedDiscountDiscountCalculation.OperatorEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountDiscountCalculation.OperatorEnum>? = null,
     val reference: @Serializable(with = PromotionBenefitExtendedDiscountDiscountCalculation.ReferenceEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountDiscountCalculation.ReferenceEnum>? = null,
     val sumReference: @Serializable(with = PromotionBenefitExtendedDiscountDiscountCalculation.SumReferenceEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountDiscountCalculation.SumReferenceEnum>? = null,

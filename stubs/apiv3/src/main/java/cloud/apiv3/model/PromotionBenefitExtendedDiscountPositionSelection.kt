@@ -1,6 +1,8 @@
 // Stand-in for PromotionBenefitExtendedDiscountPositionSelection of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.BigDecimalSerializer
+import java.math.BigDecimal
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import net.selsania.korona.pos.next.EnumWrapper
@@ -8,6 +10,9 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBenefitExtendedDiscountPositionSelection(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val countAmount: Unk? = null,
+    val discountAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val filter: Unk? = null,
     val sort: @Serializable(with = PromotionBenefitExtendedDiscountPositionSelection.SortEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountPositionSelection.SortEnum>? = null,
 ) {
     @Serializable

@@ -4,4 +4,9 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class PromotionBenefitExtendedDiscountPositionSelectionCriteria
+data class PromotionBenefitExtendedDiscountPositionSelectionCriteria(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val amountRange: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val maxIterations: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val priceRange: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val selections: Unk? = null,
+)

@@ -4,4 +4,7 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class PromotionBenefitReduceProductAmount
+data class PromotionBenefitReduceProductAmount(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val product: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val reductionValue: Unk? = null,
+)

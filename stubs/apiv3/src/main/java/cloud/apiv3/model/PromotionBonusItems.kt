@@ -4,4 +4,7 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class PromotionBonusItems
+data class PromotionBonusItems(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val bonusItems: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val positionSelectionCriteria: Unk? = null,
+)

@@ -4,4 +4,7 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class PromotionBonusItemsPositionSelection
+data class PromotionBonusItemsPositionSelection(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val countAmount: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val filter: Unk? = null,
+)

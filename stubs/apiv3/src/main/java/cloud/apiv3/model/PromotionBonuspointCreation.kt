@@ -8,6 +8,8 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBonuspointCreation(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val bonuspoints: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val partialRevenueForBonuspoints: Unk? = null,
     val type: @Serializable(with = PromotionBonuspointCreation.TypeEnum.Serializer::class) EnumWrapper<PromotionBonuspointCreation.TypeEnum>? = null,
 ) {
     @Serializable

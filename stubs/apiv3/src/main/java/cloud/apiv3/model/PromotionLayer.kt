@@ -4,4 +4,7 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class PromotionLayer
+data class PromotionLayer(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val exclusive: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val layer: Unk? = null,
+)

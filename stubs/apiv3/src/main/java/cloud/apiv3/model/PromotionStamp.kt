@@ -4,4 +4,7 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class PromotionStamp
+data class PromotionStamp(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val layer: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val stampAmount: Unk? = null,
+)

@@ -4,4 +4,6 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class ReceiptItemReturnReason
+data class ReceiptItemReturnReason(
+    val reasonText: String? = null,
+)

@@ -7,6 +7,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ReportFile(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val data: Unk? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
     val active: Boolean? = null,

@@ -4,4 +4,7 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class SalesTaxRate
+data class SalesTaxRate(
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val rate: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val validFrom: Unk? = null,
+)

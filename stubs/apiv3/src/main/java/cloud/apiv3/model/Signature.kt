@@ -1,13 +1,15 @@
 // Stand-in for Signature of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.ByteArrayWrapperSerializer
 import cloud.apiv3.model.serializer.OffsetDateTimeSerializer
+import cloud.apiv3.model.wrapper.ByteArrayWrapper
 import java.time.OffsetDateTime
 import kotlinx.serialization.Serializable
 
 @Serializable
 data class Signature(
     val date: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val image: @Serializable(with = ByteArrayWrapperSerializer::class) ByteArrayWrapper? = null,
     val transcription: String? = null,
-    val image: Unk? = null,
 )

@@ -7,11 +7,11 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class TaxPayment(
-    val salesTax: Unk? = null,
     val amount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     val included: Boolean? = null,
-    val taxRate: Unk? = null,
-    val taxationIncluded: Unk? = null,
-    val taxationRate: Unk? = null,
-    val tax: Unk? = null,
+    val salesTax: ModelReference? = null,
+    val taxRate: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val taxationIncluded: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val taxationRate: Unk? = null,
+    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val tax: Unk? = null,
 )

@@ -7,6 +7,9 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class TaxSummary(
+    val netAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val salesTax: ModelReference? = null,
+    val taxAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     override val name: String? = null,
     val amount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     override val number: String? = null,

@@ -8,8 +8,8 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class TotalPrice(
     val base: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    val discount: Unk? = null,
+    val discount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     val gross: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     val net: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    val taxPayments: Unk? = null,
+    val taxPayments: List<TaxPayment>? = null,
 )

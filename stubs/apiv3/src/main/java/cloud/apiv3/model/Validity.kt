@@ -8,10 +8,10 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class Validity(
-    val daily: Unk? = null,
-    val daysOfMonth: Unk? = null,
-    val daysOfWeek: @Serializable(with = Validity.DaysOfWeekEnum.Serializer::class) EnumWrapper<Validity.DaysOfWeekEnum>? = null,
-    val total: Unk? = null,
+    val daily: DayTimePeriod? = null,
+    val daysOfMonth: Set<Int>? = null,
+    val daysOfWeek: Set<@Serializable(with = Validity.DaysOfWeekEnum.Serializer::class) EnumWrapper<Validity.DaysOfWeekEnum>>? = null,
+    val total: TotalPeriod? = null,
 ) {
     @Serializable
     enum class DaysOfWeekEnum {

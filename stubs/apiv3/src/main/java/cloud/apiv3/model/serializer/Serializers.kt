@@ -59,7 +59,7 @@ object InstantSerializer : StringSerializer<Instant>("cloud.apiv3.Instant") {
 }
 
 object ByteArrayWrapperSerializer : StringSerializer<ByteArrayWrapper>("cloud.apiv3.ByteArrayWrapper") {
-    override fun serialize(value: ByteArrayWrapper): String = Base64.getEncoder().encodeToString(value.value)
+    override fun serialize(value: ByteArrayWrapper): String = Base64.getEncoder().encodeToString(value.byteArray)
 
     override fun deserialize(value: String): ByteArrayWrapper = ByteArrayWrapper(Base64.getDecoder().decode(value))
 }

@@ -2,8 +2,8 @@
 package cloud.apiv3.model.wrapper
 
 /** Binary data (image contents) that travels as Base64 text; equal when the bytes are equal. */
-class ByteArrayWrapper(val value: ByteArray) {
-    override fun equals(other: Any?): Boolean = other is ByteArrayWrapper && value.contentEquals(other.value)
+class ByteArrayWrapper(val byteArray: ByteArray) {
+    override fun equals(other: Any?): Boolean = other is ByteArrayWrapper && byteArray.contentEquals(other.byteArray)
 
-    override fun hashCode(): Int = value.contentHashCode()
+    override fun hashCode(): Int = byteArray.contentHashCode()
 }

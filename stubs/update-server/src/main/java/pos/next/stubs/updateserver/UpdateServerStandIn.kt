@@ -11,10 +11,12 @@ import com.auth0.jwt.JWT
 import com.auth0.jwt.algorithms.Algorithm
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.Application
 import io.ktor.server.application.install
-import io.ktor.server.auth.Authentication
+import io.ktor.server.application.pluginOrNull
 import io.ktor.server.auth.UserIdPrincipal
 import io.ktor.server.auth.authenticate
+import io.ktor.server.auth.authentication
 import io.ktor.server.auth.bearer
 import io.ktor.server.auth.principal
 import io.ktor.server.cio.CIO
@@ -40,7 +42,6 @@ import io.ktor.websocket.close
 import io.ktor.websocket.readText
 import java.io.File
 import java.security.KeyFactory
-import java.security.MessageDigest
 import java.security.Signature
 import java.security.interfaces.RSAPrivateKey
 import java.security.interfaces.RSAPublicKey
@@ -67,9 +68,8 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import kotlinx.serialization.json.put
 
-/** Package of the commands (ProxyMessage) the client decodes; its messages carry it too. */
+/** Package of the commands (ProxyMessage) the client decodes. */
 const val PROXY_PACKAGE = "net.selsania.korona.update.serviceproxycommunication.proxy."
-const val SERVICE_PACKAGE = "net.selsania.korona.update.serviceproxycommunication.service."
 
 class UpdateServerStandIn(
     private val host: String = "127.0.0.1",
@@ -94,9 +94,15 @@ class UpdateServerStandIn(
     /** uploads as stored files, per POS and command id */
     val uploads = ConcurrentHashMap<String, File>()
 
-    private val server = embeddedServer(CIO, host = host, port = port) {
-        install(WebSockets)
-        install(Authentication) {
+    private val server = embeddedServer(CIO, host = host, port = port) { module() }
+
+    /**
+     * Installs the routes into an application; another stand-in can serve them at its own address,
+     * as the server derives the update URL ({base}/kup) from the back-office URL.
+     */
+    fun Application.module() {
+        if (pluginOrNull(WebSockets) == null) install(WebSockets)
+        authentication {
             bearer("kup") {
                 authenticate { credential ->
                     runCatching { JWT.require(algorithm).build().verify(credential.token).subject }
@@ -139,21 +145,21 @@ class UpdateServerStandIn(
                 }
             }
             // driving routes for a person or script standing in for the update center
-            get("/admin/pos") { call.respond(JsonArray(sessions.keys.map(::JsonPrimitive)).toString()) }
-            get("/admin/pos/{posId}/messages") {
+            get("/kup/admin/pos") { call.respond(JsonArray(sessions.keys.map(::JsonPrimitive)).toString()) }
+            get("/kup/admin/pos/{posId}/messages") {
                 call.respondText(JsonArray(messages(call.parameters["posId"]!!)).toString(), ContentType.Application.Json)
             }
-            post("/admin/pos/{posId}/command/{type}") {
+            post("/kup/admin/pos/{posId}/command/{type}") {
                 val body = json.parseToJsonElement(call.receiveText().ifBlank { "{}" }).jsonObject
                 val id = send(call.parameters["posId"]!!, call.parameters["type"]!!, body)
                 if (id == null) call.respond(HttpStatusCode.NotFound) else call.respondText(id.toString())
             }
-            delete("/admin/pos/{posId}/session") {
+            delete("/kup/admin/pos/{posId}/session") {
                 val closed = disconnect(call.parameters["posId"]!!)
                 call.respond(if (closed) HttpStatusCode.OK else HttpStatusCode.NotFound)
             }
-            put("/admin/files") { call.respondText(addFile(call.receive<ByteArray>()).toString()) }
-            put("/admin/service-programs") {
+            put("/kup/admin/files") { call.respondText(addFile(call.receive<ByteArray>()).toString()) }
+            put("/kup/admin/service-programs") {
                 addServiceProgram(json.parseToJsonElement(call.receiveText()).jsonObject)
                 call.respond(HttpStatusCode.OK)
             }
@@ -243,7 +249,7 @@ class UpdateServerStandIn(
     suspend fun disconnect(posId: String): Boolean =
         sessions.remove(posId)?.also { it.close(CloseReason(CloseReason.Codes.GOING_AWAY, "stand-in disconnect")) } != null
 
-    /** Stores a file to download and gives its id; its sha256 is sha256(bytes). */
+    /** Stores a file to download and gives its id; a DownloadCommand names its sha256 hex as checksum. */
     fun addFile(bytes: ByteArray): UUID = UUID.randomUUID().also { id ->
         File(dataDir, "files").mkdirs()
         File(dataDir, "files/$id").writeBytes(bytes)
@@ -265,8 +271,6 @@ class UpdateServerStandIn(
 
 /** Simple class name of a message's "type". */
 val JsonObject.type: String? get() = this["type"]?.jsonPrimitive?.content?.substringAfterLast('.')
-
-fun sha256(bytes: ByteArray): String = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
 
 /** Runs the stand-in: --host 127.0.0.1 --port 8480 --dir update-server-data --token-ttl 3600 (seconds). */
 fun main(args: Array<String>) {

@@ -258,8 +258,8 @@ open class PosNext internal constructor(
         clientsUpdated = true
         try {
           nextClient.getPointsOfSale().updatePointOfSale(posId.toString(), Pos()) {
-            setDecouple(true)
-            setCouplingId(couplingId.toString())
+            decouple = true
+            this.couplingId = couplingId.toString()
           }
           newFileCoupledPosIds.remove(posId)
         } catch (e: Exception) {

@@ -204,14 +204,12 @@ class AdyenCreditAuthorizationTerminalDevice(
             return ProcessingResult.success(
                 Authorization(
                     accountNumber = paymentResult?.paymentInstrumentData?.cardData?.maskedPAN ?: "",
-                    authorizationId = paymentResult?.paymentAcquirerData?.approvalCode ?: "",
-                    cardTypeName = paymentResult?.paymentInstrumentData?.cardData?.paymentBrand ?: "",
-                    requestDateTime = poiData.poiTransactionID.timeStamp.toGregorianCalendar()
+                    approvalCode = paymentResult?.paymentAcquirerData?.approvalCode ?: "",
+                    cardCompanyName = paymentResult?.paymentInstrumentData?.cardData?.paymentBrand ?: "",
+                    dateTime = poiData.poiTransactionID.timeStamp.toGregorianCalendar()
                         .toZonedDateTime().toOffsetDateTime().toInstant().toKotlinInstant(),
-                    isOfflineCard = false,
-                    amountCent = amountCent,
-                    originalTransactionNumber = saleData.saleTransactionID.transactionID,
-                    targetedPOI = poiId,
+                    final = true,
+                    settledAmountCent = amountCent,
                     transactionNumber = poiData.poiTransactionID.transactionID,
                     transactionType = Authorization.TransactionType.SALES,
                     printDocuments = printDocuments
@@ -295,11 +293,10 @@ class AdyenCreditAuthorizationTerminalDevice(
             // transaction data and receipts.
             return ProcessingResult.success(
                 Authorization(
-                    requestDateTime = poiData.poiTransactionID.timeStamp.toGregorianCalendar()
+                    dateTime = poiData.poiTransactionID.timeStamp.toGregorianCalendar()
                         .toZonedDateTime().toOffsetDateTime().toInstant().toKotlinInstant(),
-                    isOfflineCard = false,
-                    amountCent = amountCent,
-                    targetedPOI = poiId,
+                    final = true,
+                    settledAmountCent = amountCent,
                     transactionNumber = poiData.poiTransactionID.transactionID,
                     transactionType = Authorization.TransactionType.VOID,
                     printDocuments = printDocuments

@@ -244,7 +244,7 @@ class DejavooCreditAuthorizationTerminalDevice(
                 if (captureSignature)
                     parsedResp.response.sign?.let { if(it.isNotEmpty())  it else null } ?: null
                 else null,
-                null
+                BigInteger.ZERO
             )
             ProcessingResult.success(auth)
         }.getOrElse { failure ->
@@ -408,7 +408,7 @@ class DejavooCreditAuthorizationTerminalDevice(
             null,
             null,
             null,
-            null
+            BigInteger.ZERO
         )
         return ProcessingResult.success(auth)
     }
@@ -497,7 +497,7 @@ class DejavooCreditAuthorizationTerminalDevice(
             null,
             null,
             null,
-            null
+            BigInteger.ZERO
         )
         return ProcessingResult.success(auth)
     }
@@ -651,7 +651,7 @@ class DejavooCreditAuthorizationTerminalDevice(
                     // when captureSignature is set.
                     if(!parsedResp.response.sign.isNullOrEmpty()) parsedResp.response.sign else null
                 } else null,
-                null
+                BigInteger.ZERO
             )
             ProcessingResult.success(auth)
         }.getOrElse {
@@ -686,7 +686,7 @@ class DejavooCreditAuthorizationTerminalDevice(
         amountCent: BigInteger,
         isRefund: Boolean
     ): List<Payment.PrintDocument> {
-        val lines = mutableListOf<Payment.PrintDocument.PrintLine>()
+        val lines = mutableListOf<Payment.PrintDocument.PrintableLine>()
 
         lines.add(
             Payment.PrintDocument.PrintLine(

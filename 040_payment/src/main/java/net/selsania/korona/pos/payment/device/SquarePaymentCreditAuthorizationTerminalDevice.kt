@@ -52,7 +52,7 @@ class SquarePaymentCreditAuthorizationTerminalDevice(
      * Keeps the checkout response next to its state so authorizeVoid can read the checkout's
      * paymentIds.
      */
-    private data class CheckoutStateReturn(
+    internal data class CheckoutStateReturn(
         val checkoutState: CheckoutState,
         val checkoutResponse: GetTerminalCheckoutResponse
     )
@@ -61,7 +61,7 @@ class SquarePaymentCreditAuthorizationTerminalDevice(
      * Only the two final checkout statuses are modelled; any other status keeps the polling loop
      * running.
      */
-    private enum class CheckoutState { CANCELED, COMPLETED }
+    internal enum class CheckoutState { CANCELED, COMPLETED }
     private enum class RefundState { COMPLETED, FAILED, PENDING, REJECTED }
 
     override fun start() {
@@ -145,14 +145,14 @@ class SquarePaymentCreditAuthorizationTerminalDevice(
                 CheckoutState.COMPLETED -> {
                     return ProcessingResult.success(
                         Payment.Authorization(
-                            tid = resp.checkout.appId,
+                            cardCompanyId = resp.checkout.appId,
                             approvalCode = "APPROVAL:${resp.checkout.id}",
-                            authorizationDateTime = Clock.System.now(),// TODO: Nochmal nachlesen -> Time Sync zwischen Device und Square ist moeglicherweise nicht gegeben?
-                            merchantReceiptMissing = false,
-                            authorizedAmount = resp.checkout.amountMoney.amount.toBigInteger().toKotlinBigInteger(),
+                            dateTime = Clock.System.now(),// TODO: Nochmal nachlesen -> Time Sync zwischen Device und Square ist moeglicherweise nicht gegeben?
+                            final = true,
+                            settledAmountCent = resp.checkout.amountMoney.amount.toBigInteger().toKotlinBigInteger(),
                             slipNumber = invoiceNumber,
                             terminalId = resp.checkout.deviceOptions.deviceId,
-                            tipAmount = if (resp.checkout.tipMoney != null) {
+                            tipAmountCent = if (resp.checkout.tipMoney != null) {
                                 // tipMoney is null when no tip was entered, which is reported as a
                                 // zero tip.
                                 resp.checkout.tipMoney.amount.toBigInteger().toKotlinBigInteger()
@@ -244,13 +244,13 @@ class SquarePaymentCreditAuthorizationTerminalDevice(
                             return ProcessingResult.success(
                                 Payment.Authorization(
                                     approvalCode = "APPROVAL:${refundResp.refund.id}",
-                                    authorizationDateTime = Clock.System.now(),
-                                    merchantReceiptMissing = false,
-                                    authorizedAmount = refundResp.refund.amountMoney.amount.toBigInteger()
+                                    dateTime = Clock.System.now(),
+                                    final = true,
+                                    settledAmountCent = refundResp.refund.amountMoney.amount.toBigInteger()
                                         .toKotlinBigInteger(),
                                     slipNumber = originalSlipNumber,
                                     terminalId = deviceId,
-                                    tipAmount = BigInteger.ZERO,
+                                    tipAmountCent = BigInteger.ZERO,
                                     transactionNumber = refundResp.refund.id, // TODO: Not sure yet. Maybe this should be paymentIds.firstOrNull()
                                     transactionType = Payment.Authorization.TransactionType.SALES // TODO: Maybe other?
                                 )

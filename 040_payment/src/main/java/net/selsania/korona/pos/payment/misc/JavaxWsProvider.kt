@@ -9,12 +9,12 @@ import java.util.Optional
 import java.util.function.Function
 import java.util.function.Supplier
 import java.util.stream.Stream
-import net.selsania.i18n.I18n
-import net.selsania.i18n.I18nFactory
 import net.selsania.korona.pos.payment.misc.model.DeviceCreationException
 import net.selsania.util.Try
 import org.apache.commons.logging.Log
 import org.apache.commons.logging.LogFactory
+import org.xnap.commons.i18n.I18n
+import org.xnap.commons.i18n.I18nFactory
 
 /**
  * Builds the configured port lazily on the first get() and caches it. Only the five-argument
@@ -26,7 +26,8 @@ class JavaxWsProvider<T>(
 ): WsProvider<T> {
     private val portSource: Supplier<T> = Objects.requireNonNull(portSource)
     private var connectTimeout: Duration? = null
-    private var endpointURI: URI? = null
+    override var endpointURI: URI? = null
+        private set
     private var password: String? = null
     private var requestTimeout: Duration? = null
     private var service: T? = null
@@ -34,10 +35,6 @@ class JavaxWsProvider<T>(
 
     fun getConnectTimeout(): Duration? {
         return this.connectTimeout
-    }
-
-    override fun getEndpointURI(): URI? {
-        return this.endpointURI
     }
 
     fun getRequestTimeout(): Duration? {

@@ -21,6 +21,7 @@ import kotlin.io.path.isSymbolicLink
 import kotlin.io.path.readText
 import kotlin.io.path.writeText
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -56,6 +57,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
 import org.junit.jupiter.api.TestMethodOrder
 import org.junit.jupiter.api.fail
+import pos.next.stubs.updateserver.PROXY_PACKAGE
 import pos.next.stubs.updateserver.UpdateServerStandIn
 import pos.next.stubs.updateserver.type
 
@@ -72,7 +74,7 @@ class UpdateServiceLightTest {
     private val macros = CopyOnWriteArrayList<PosMacro>()
     private val storedCommandId = UUID.randomUUID()
     private lateinit var client: UpdateServiceLightImpl
-    private var startedAt = System.nanoTime()
+    private var connectedAt = System.nanoTime()
 
     @BeforeAll
     fun start() {
@@ -86,7 +88,6 @@ class UpdateServiceLightTest {
 
         standIn.tokenTtl = Duration.ofSeconds(3)
         val base = standIn.start()
-        startedAt = System.nanoTime()
         val config = UpdateServiceConfig(
             posTypeIdentifier = "POS_NEXT",
             appBaseDir = appDir,
@@ -151,6 +152,7 @@ class UpdateServiceLightTest {
     @Order(1)
     fun `logs in, connects, sends its PosInfo and runs the stored command`() {
         val posInfo = await("PosInfo") { it.str("posId") == pos }
+        connectedAt = System.nanoTime()
         assertEquals("SERVICE_PROGRAM_LITE", posInfo.str("updateServiceType"))
         assertTrue(posInfo["updateServiceFeatures"]!!.jsonArray.map { it.jsonPrimitive.content }
             .containsAll(listOf("FILE_LIST", "FILE_DOWNLOAD", "FILE_UPLOAD", "ALTER_FILE", "MODIFY_JRE", "SERVICE_PROGRAM_MODIFY")))
@@ -172,7 +174,9 @@ class UpdateServiceLightTest {
         ).let { id -> await("FileListResponse") { it.str("commandId") == id.toString() } }
 
         val first = page(1)
-        assertEquals(listOf("c.txt", "b.txt"), first.arr("fileList").single().arr("children").map { it.str("name") })
+        val children = first.arr("fileList").single().arr("children")
+        assertEquals(listOf("c.txt", "b.txt"), children.map { it.str("name") })
+        assertEquals("false", children.first().obj("attributes")["executable"].toString())
         assertEquals(3, first["totalResults"]!!.jsonPrimitive.int)
         assertEquals(2, first["totalPages"]!!.jsonPrimitive.int)
         val second = page(2).arr("fileList").single()
@@ -184,10 +188,10 @@ class UpdateServiceLightTest {
     @Order(3)
     fun `downloads after a token refresh, makes the file executable and runs the follow-up`() {
         // the first token has run out by now: the download's 401 makes the client log in again
-        Thread.sleep(maxOf(0, 3_500 - (System.nanoTime() - startedAt) / 1_000_000))
+        Thread.sleep(maxOf(0, 4_500 - (System.nanoTime() - connectedAt) / 1_000_000))
         standIn.tokenTtl = Duration.ofHours(1)
         val script = "#!/bin/sh\necho tool\n".toByteArray()
-        val followUp = body("type" to "${pos_next_proxy}AlterFileCommand", "commandId" to UUID.randomUUID(), "target" to "dl/tool.sh", "moveTo" to "dl/bin/tool.sh")
+        val followUp = body("type" to "${PROXY_PACKAGE}AlterFileCommand", "commandId" to UUID.randomUUID(), "target" to "dl/tool.sh", "moveTo" to "dl/bin/tool.sh")
         val id = command("DownloadCommand", download(script, "dl/tool.sh", "makeExecutable" to true, "followUpCommands" to JsonArray(listOf(followUp))))
 
         assertEquals("SUCCESS", result(id).str("state"))
@@ -223,6 +227,8 @@ class UpdateServiceLightTest {
         val file = command("RequestFileUpload", body("file" to "data/a.txt"))
         await("ProgressUpdate") { it.str("commandId") == file.toString() && it.str("message") == "Client upload finished!" }
         assertEquals("content of a.txt", standIn.uploads["$pos/$file"]!!.readText())
+        // the body's bytes as sent make the first half of the progress
+        await("ProgressUpdate") { it.str("commandId") == file.toString() && it.str("message") == "Uploading..." && it.obj("progress").str("current") == "0.5000" }
 
         val dir = command("RequestFileUpload", body("file" to "data/sub"))
         await("ProgressUpdate") { it.str("commandId") == dir.toString() && it.str("message") == "Client upload finished!" }
@@ -286,16 +292,17 @@ class UpdateServiceLightTest {
 
     @Test
     @Order(9)
-    fun `installs, reports, deactivates and removes a service program`() {
+    fun `installs, reports, updates, deactivates, activates and removes a service program`() {
         val serviceId = UUID.randomUUID()
         val script = "echo 4711 > .service-port\necho \"\$GREETING\" > greeting.txt\nexec sleep 300\n".toByteArray()
-        standIn.addServiceProgram(body(
-            "version" to "1.0.0", "serviceId" to serviceId, "name" to "echo-service", "directory" to "echo", "target" to "run.sh",
+        fun publish(version: String) = standIn.addServiceProgram(body(
+            "version" to version, "serviceId" to serviceId, "name" to "echo-service", "directory" to "echo", "target" to "run.sh",
             "type" to "SERVICE", "executionProtocol" to "SHELL", "arguments" to JsonArray(emptyList()),
             "environmentVariables" to body("GREETING" to "hello"),
             "downloadCommands" to JsonArray(listOf(download(script, "run.sh", "commandId" to UUID.randomUUID(), "overwrite" to true))),
             "cleanInstall" to false, "restartMode" to "NEVER", "activateAfterInstall" to true,
         ))
+        publish("1.0.0")
         val config = body("fileName" to "app.properties", "content" to body("port" to "4711"))
         val install = command("ModifyServiceProgramCommand", body("serviceId" to serviceId, "action" to "INSTALL", "config" to config))
         result(install, "Service program activated!")
@@ -303,12 +310,11 @@ class UpdateServiceLightTest {
         val execution = appDir.resolve("service-programs/echo/execution")
         assertTrue(execution.resolve("app.properties").readText().contains("port=4711"))
         fun info() = command("RequestServiceProgramInfo").let { id -> await("ServiceProgramInfoResponse") { it.str("commandId") == id.toString() } }.arr("serviceInfo")
-        var running = info().single()
-        for (i in 1..50) {
-            if (running["servicePort"] is JsonPrimitive && running["servicePort"]!!.jsonPrimitive.content == "4711") break
-            Thread.sleep(200)
-            running = info().single()
+        fun infoWhen(match: (JsonObject) -> Boolean): JsonObject {
+            repeat(50) { info().single().takeIf(match)?.let { return it }; Thread.sleep(200) }
+            return info().single()
         }
+        val running = infoWhen { it["servicePort"] is JsonPrimitive }
         assertEquals("ACTIVE", running.str("state"))
         assertEquals("RUNNING", running.str("executionStatus"))
         assertEquals(4711, running["servicePort"]!!.jsonPrimitive.int)
@@ -316,20 +322,26 @@ class UpdateServiceLightTest {
         // the service-redirect server lists the program and forwards its requests to the service's port
         val http = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build()
         fun get(path: String) = http.send(HttpRequest.newBuilder(URI("http://localhost:12000$path")).build(), HttpResponse.BodyHandlers.ofString())
-        assertTrue(get("/sv").body().replace(" ", "").contains("{\"name\":\"echo-service\",\"status\":\"RUNNING\"}"))
+        val listed = Json.parseToJsonElement(get("/sv").body()).jsonArray.single().jsonObject
+        assertEquals(listOf("echo-service", "RUNNING"), listOf(listed.str("name"), listed.str("status")))
         val redirect = get("/sv/echo-service/api/ping")
         assertEquals(301, redirect.statusCode())
         assertEquals("http://localhost:4711/api/ping", redirect.headers().firstValue("Location").get())
 
+        // an update to an older or the same version is skipped
+        fun update() = command("ModifyServiceProgramCommand", body("serviceId" to serviceId, "action" to "UPDATE"))
+        publish("0.9.0")
+        result(update(), "Current v1.0.0 is greater update v0.9.0, skipping update!")
+        publish("1.0.0")
+        result(update(), "Current v1.0.0 equal update v1.0.0, skipping update!")
+
         assertEquals("SUCCESS", result(command("ModifyServiceProgramCommand", body("serviceId" to serviceId, "action" to "DEACTIVATE"))).str("state"))
-        var stopped = info().single()
-        for (i in 1..50) {
-            if (stopped.str("executionStatus") == "CANCELLED") break
-            Thread.sleep(200)
-            stopped = info().single()
-        }
+        val stopped = infoWhen { it.str("executionStatus") == "CANCELLED" }
         assertEquals("INACTIVE", stopped.str("state"))
         assertEquals("CANCELLED", stopped.str("executionStatus"))
+
+        assertEquals("SUCCESS", result(command("ModifyServiceProgramCommand", body("serviceId" to serviceId, "action" to "ACTIVATE"))).str("state"))
+        assertEquals(listOf("ACTIVE", "RUNNING"), infoWhen { it.str("executionStatus") == "RUNNING" }.let { listOf(it.str("state"), it.str("executionStatus")) })
 
         assertEquals("SUCCESS", result(command("ModifyServiceProgramCommand", body("serviceId" to serviceId, "action" to "REMOVE"))).str("state"))
         assertTrue(info().isEmpty())
@@ -349,9 +361,5 @@ class UpdateServiceLightTest {
         await("PosInfo") { _ -> standIn.messages(pos).count { it.type == "PosInfo" && it.str("commandId") == null } > posInfos }
         assertEquals("stored", result(stored).str("message"))
         assertTrue(standIn.isConnected(pos))
-    }
-
-    private companion object {
-        const val pos_next_proxy = "net.selsania.korona.update.serviceproxycommunication.proxy."
     }
 }

@@ -48,15 +48,15 @@ class AppApiClientTest {
 
     @Test
     fun `a master data page is asked for with its query and decoded`() = runBlocking {
-        val page = """{"currentPage":2,"pagesTotal":3,"resultsPage":1,"resultsTotal":21,
+        val pageJson = """{"currentPage":2,"pagesTotal":3,"resultsPage":1,"resultsTotal":21,
             "results":[{"id":"123e4567-e89b-12d3-a456-426614174000","name":"Cola","number":"7",
             "codes":[{"productCode":"4001"}],"assortment":{"name":"Drinks","number":"1"},"unknown":1}]}"""
-        val response = client(HttpStatusCode.OK, page).master_data.getProduct {
-            it.page = 2
-            it.size = 10
-            it.name = "Cola"
-            it.sortDirection = Master_dataApi.GetProductSortDirectionEnum.ASCENDING
-            it.tag = MasterDataTagFilterNumber("12")
+        val response = client(HttpStatusCode.OK, pageJson).master_data.getProduct {
+            page = 2
+            size = 10
+            name = "Cola"
+            sortDirection = Master_dataApi.GetProductSortDirectionEnum.ASCENDING
+            tag = MasterDataTagFilterNumber("12")
         }
         val request = requests.single()
         assertEquals(HttpMethod.Get, request.method)

@@ -16,7 +16,7 @@ import net.selsania.korona.pos.next.core.PosNext
  *
  * @constructor Initializes a new resolver for a payment method.
  */
-class PaymentMethodByIdResolver(private val posNext: PosNext, private val id: UUID, private val dao: DocumentDao) : () -> WithRevision? {
+class PaymentMethodByIdResolver(private val posNext: PosNext, private val id: UUID, private val dao: DocumentDao<*>) : () -> WithRevision? {
 
     /**
      * Checks the PaymentMethod cache first and asks the DAO only on a miss. Returns null when

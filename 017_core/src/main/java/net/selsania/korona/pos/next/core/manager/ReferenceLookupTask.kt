@@ -17,7 +17,7 @@ import org.jetbrains.exposed.sql.transactions.transaction
  */
 internal class ReferenceLookupTask(
     private val posNext: PosNext,
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val reference: Reference
 ) : () -> WithRevision? {
 

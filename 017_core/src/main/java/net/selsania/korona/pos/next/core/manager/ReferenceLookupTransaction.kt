@@ -14,7 +14,7 @@ import org.jetbrains.exposed.sql.Transaction
  * @constructor Initializes a new reference lookup transaction.
  */
 internal class ReferenceLookupTransaction(
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val reference: Reference
 ) : (Transaction) -> WithRevision? {
 

@@ -16,7 +16,7 @@ import net.selsania.korona.pos.next.core.PosNext
  *
  * @constructor Initializes a new resolver for a voucher.
  */
-class VoucherByIdResolver(private val posNext: PosNext, private val id: UUID, private val dao: DocumentDao) : () -> WithRevision? {
+class VoucherByIdResolver(private val posNext: PosNext, private val id: UUID, private val dao: DocumentDao<*>) : () -> WithRevision? {
 
     /**
      * Returns the cached Voucher, or loads it from the master data database and caches it for

@@ -16,7 +16,7 @@ import net.selsania.korona.pos.next.core.PosNext
  *
  * @constructor Initializes a new resolver for a voucher transaction.
  */
-class VoucherTransactionByIdResolver(private val posNext: PosNext, private val id: UUID, private val dao: DocumentDao) : () -> WithRevision? {
+class VoucherTransactionByIdResolver(private val posNext: PosNext, private val id: UUID, private val dao: DocumentDao<*>) : () -> WithRevision? {
 
     /**
      * Checks the cache, then the DAO. A cache is read and filled only when one is registered for

@@ -24,7 +24,7 @@ data object CashPaymentService: PaymentTypeService {
 
         // Only the timestamp changes: the payment comes back as given, stamped with the moment it
         // was processed.
-        return Result.success(payment.copy(time = time))
+        return Result.success(payment.copy(transactionTime = time))
     }
 
     override suspend fun processReversal(

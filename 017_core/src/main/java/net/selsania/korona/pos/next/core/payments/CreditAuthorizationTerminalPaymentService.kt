@@ -47,7 +47,7 @@ class CreditAuthorizationTerminalPaymentService(
             return Result.failure(
                 PaymentFailedException(
                     MessageKey.PAYMENT_FAILED,
-                    authResult.exceptionOrNull()
+                    authResult.exceptionOrNull()!!
                 )
             )
         }
@@ -56,7 +56,7 @@ class CreditAuthorizationTerminalPaymentService(
         return Result.success(
             newPayment.copy(
                 authorization = authResult.getOrThrow(),
-                uuid = UUID.randomUUID()
+                id = UUID.randomUUID()
             )
         )
     }
@@ -74,7 +74,7 @@ class CreditAuthorizationTerminalPaymentService(
             return Result.failure(
                 PaymentFailedException(
                     MessageKey.PAYMENT_FAILED,
-                    authResult.exceptionOrNull()
+                    authResult.exceptionOrNull()!!
                 )
             )
         }
@@ -83,7 +83,7 @@ class CreditAuthorizationTerminalPaymentService(
         val authorization = authResult.getOrThrow()
         // One uuid per successful authorization, so the returned payment never shares an id with
         // the payment it was built from.
-        val uuid = UUID.randomUUID()
+        val id = UUID.randomUUID()
         val paymentMethod = payment.paymentMethod
 
         // A null card company id or name becomes an empty string. Then "catsale" is the only key
@@ -96,7 +96,7 @@ class CreditAuthorizationTerminalPaymentService(
                     paymentMethod
                 ),
                 authorization = authResult.getOrThrow(),
-                uuid = uuid
+                id = id
             )
         )
     }
@@ -122,7 +122,7 @@ class CreditAuthorizationTerminalPaymentService(
             return Result.failure(
                 PaymentFailedException(
                     MessageKey.PAYMENT_FAILED,
-                    authResult.exceptionOrNull()
+                    authResult.exceptionOrNull()!!
                 )
             )
         }
@@ -131,7 +131,7 @@ class CreditAuthorizationTerminalPaymentService(
         return Result.success(
             newPayment.copy(
                 authorization = authResult.getOrThrow(),
-                uuid = UUID.randomUUID()
+                id = UUID.randomUUID()
             )
         )
     }
@@ -153,7 +153,7 @@ class CreditAuthorizationTerminalPaymentService(
             return Result.failure(
                 PaymentFailedException(
                     MessageKey.GENERAL_ERROR,
-                    authResult.exceptionOrNull()
+                    authResult.exceptionOrNull()!!
                 )
             )
         }
@@ -162,7 +162,7 @@ class CreditAuthorizationTerminalPaymentService(
         return Result.success(
             newPayment.copy(
                 authorization = authResult.getOrThrow(),
-                uuid = UUID.randomUUID()
+                id = UUID.randomUUID()
             )
         )
     }

@@ -24,6 +24,17 @@ import net.selsania.korona.pos.next.model.core.MessageKey
 import org.slf4j.LoggerFactory
 import java.util.UUID
 
+/**
+ * Manages POS-specific [FiscalService] instances for Korona POS Next.
+ *
+ * This manager maintains a [PosCache] of [FiscalService] objects keyed by [UUID] (POS ID).
+ * It is responsible for querying database entities, determining the correct fiscal service
+ * based on POS and fiscal unit configuration, running setup, caching the resulting service,
+ * and exposing helper to update fiscal unit state to the backoffice.
+ *
+ * The manager can function in normal production mode and in development mode; when in dev mode,
+ * the demo service type is used.
+ */
 class FiscalizationManager(
     posNext: PosNext,
     override val activePosProfileListener: ActivePosProfileListener?,

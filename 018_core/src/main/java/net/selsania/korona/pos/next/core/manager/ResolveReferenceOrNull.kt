@@ -8,7 +8,7 @@ import org.jetbrains.exposed.sql.transactions.transaction
 
 internal class ResolveReferenceOrNull(
     private val receiver: PosNext,
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val reference: Reference
 ) : () -> WithRevision? {
 

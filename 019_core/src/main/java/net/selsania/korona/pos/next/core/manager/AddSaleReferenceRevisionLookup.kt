@@ -9,7 +9,7 @@ import org.jetbrains.exposed.sql.Transaction
  * Resolves a Reference to its stored document revision, or null when the DAO finds none.
  */
 class AddSaleReferenceRevisionLookup(
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val reference: Reference
 ) : (Transaction) -> WithRevision? {
     override fun invoke(transaction: Transaction): WithRevision? {

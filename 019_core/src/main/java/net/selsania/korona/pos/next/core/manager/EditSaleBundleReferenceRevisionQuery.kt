@@ -12,7 +12,7 @@ import org.jetbrains.exposed.sql.transactions.transaction
  */
 class EditSaleBundleReferenceRevisionQuery(
     private val pos: PosNext,
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val reference: Reference
 ) : () -> WithRevision? {
     override fun invoke(): WithRevision? {

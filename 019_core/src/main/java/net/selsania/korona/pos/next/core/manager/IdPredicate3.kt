@@ -6,7 +6,7 @@ import org.jetbrains.exposed.sql.Op
 import org.jetbrains.exposed.sql.SqlExpressionBuilder
 
 internal class IdPredicate3(
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val id: UUID
 ) : (SqlExpressionBuilder) -> Op<Boolean> {
 

@@ -8,7 +8,7 @@ import org.jetbrains.exposed.sql.SqlExpressionBuilder
 import org.jetbrains.exposed.sql.transactions.experimental.newSuspendedTransaction
 
 internal suspend fun PosNext.loadInfoTexts(
-  dao: DocumentDao,
+  dao: DocumentDao<*>,
   filter: SqlExpressionBuilder.() -> Op<Boolean>,
 ): List<InfoText.Defined> =
   newSuspendedTransaction(db = masterDataDatabase) {

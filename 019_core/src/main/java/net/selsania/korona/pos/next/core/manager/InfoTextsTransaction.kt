@@ -17,7 +17,7 @@ import org.jetbrains.exposed.sql.selectAll
  * whole list. One image query runs per info text.
  */
 internal fun Transaction.infoTextsTransaction(
-  dao: DocumentDao,
+  dao: DocumentDao<*>,
   filter: SqlExpressionBuilder.() -> Op<Boolean>,
   next: PosNext,
 ): List<InfoText.Defined> =

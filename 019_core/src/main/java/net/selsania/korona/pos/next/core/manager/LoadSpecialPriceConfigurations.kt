@@ -16,7 +16,7 @@ import org.jetbrains.exposed.sql.transactions.experimental.newSuspendedTransacti
  * throws.
  */
 internal suspend fun PosNext.loadSpecialPriceConfigurations(
-    dao: DocumentDao,
+    dao: DocumentDao<*>,
     filter: SqlExpressionBuilder.() -> Op<Boolean>
 ): List<SpecialPriceConfiguration> = newSuspendedTransaction(db = masterDataDatabase) {
     dao

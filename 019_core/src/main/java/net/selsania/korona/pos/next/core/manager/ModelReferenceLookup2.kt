@@ -8,7 +8,7 @@ import org.jetbrains.exposed.sql.transactions.transaction
 
 internal class ModelReferenceLookup2(
     private val pos: PosNext,
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val id: UUID?,
     private val number: String?,
     private val name: String?

@@ -13,7 +13,7 @@ import org.jetbrains.exposed.sql.transactions.transaction
  */
 private class ModelReferenceLookup4(
     private val posNext: PosNext,
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val id: UUID?,
     private val number: String?,
     private val name: String?,

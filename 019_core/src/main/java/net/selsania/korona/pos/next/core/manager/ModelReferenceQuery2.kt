@@ -9,7 +9,7 @@ import org.jetbrains.exposed.sql.selectAll
 
 // Returns the first row matching every criterion that is not null.
 internal class ModelReferenceQuery2(
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val id: UUID?,
     private val number: String?,
     private val name: String?

@@ -5,7 +5,7 @@ import org.jetbrains.exposed.sql.Op
 import org.jetbrains.exposed.sql.SqlExpressionBuilder
 
 internal class NamePredicate2(
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val name: String
 ) : (SqlExpressionBuilder) -> Op<Boolean> {
 

@@ -5,7 +5,7 @@ import org.jetbrains.exposed.sql.Op
 import org.jetbrains.exposed.sql.SqlExpressionBuilder
 
 internal class NumberPredicate2(
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val number: String
 ) : (SqlExpressionBuilder) -> Op<Boolean> {
 

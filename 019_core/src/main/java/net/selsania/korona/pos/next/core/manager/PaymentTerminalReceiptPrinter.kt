@@ -5,7 +5,7 @@ import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerm
 import net.selsania.korona.pos.next.print.next.models.general.PaymentTerminalReceipt
 import org.koin.java.KoinJavaComponent
 
-private class PaymentTerminalReceiptPrinter(
+internal class PaymentTerminalReceiptPrinter(
     private val finalizedTransaction : SalesTransaction,
     private val salesTransaction : SalesTransaction,
     private val manager: TransactionManager

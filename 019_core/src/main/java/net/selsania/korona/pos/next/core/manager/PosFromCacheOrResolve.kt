@@ -9,7 +9,7 @@ import net.selsania.korona.pos.next.core.PosNext
 internal class PosFromCacheOrResolve(
     private val posNext: PosNext,
     private val notNullId: UUID,
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
 ) : () -> WithRevision? {
     /**
      * A cached entry that is not a Pos falls through to the DAO lookup, the same as a miss.

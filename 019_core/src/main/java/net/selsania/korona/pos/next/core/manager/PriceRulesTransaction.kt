@@ -17,7 +17,7 @@ import org.jetbrains.exposed.sql.selectAll
  * whole list. One discount level query runs per price rule.
  */
 internal fun Transaction.priceRulesTransaction(
-  dao: DocumentDao,
+  dao: DocumentDao<*>,
   filter: SqlExpressionBuilder.() -> Op<Boolean>,
   next: PosNext,
 ): List<PriceRule> =

@@ -10,7 +10,7 @@ import org.jetbrains.exposed.sql.Transaction
  * uses another, and either may return null.
  */
 internal class ResolveReferenceInTransaction(
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val reference: Reference,
 ) : (Transaction) -> WithRevision? {
 

@@ -16,7 +16,7 @@ import org.jetbrains.exposed.sql.transactions.transaction
  */
 internal class ResolveSummaryByReferenceOrNull(
     private val pos: PosNext,
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val reference: Reference,
 ): () -> WithRevision? {
 

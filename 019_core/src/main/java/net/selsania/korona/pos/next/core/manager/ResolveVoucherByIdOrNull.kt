@@ -16,7 +16,7 @@ import net.selsania.korona.pos.next.core.PosNext
 internal class ResolveVoucherByIdOrNull(
     private val pos: PosNext,
     private val id: UUID,
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
 ) : () -> WithRevision? {
 
     override operator fun invoke(): WithRevision? {

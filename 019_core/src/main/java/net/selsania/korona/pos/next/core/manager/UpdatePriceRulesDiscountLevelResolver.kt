@@ -11,7 +11,7 @@ import net.selsania.korona.pos.next.core.PosNext
 class UpdatePriceRulesDiscountLevelResolver(
     private val receiver: PosNext,
     private val notNullId: UUID,
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
 ) : Function0<WithRevision?> {
     override fun invoke(): WithRevision? {
         val cacheOwner = receiver

@@ -12,7 +12,7 @@ import net.selsania.korona.pos.next.core.manager.PosNextManager
 enum class Configurations(val objectsToStore: Set<KClass<out WithRevision>>) {
     CUSTOM(emptySet()),
     ALL(
-        setOf(
+        setOf<KClass<out WithRevision>>(
             cloud.apiv3.model.Account::class,
             cloud.apiv3.model.AdditionalReceiptInfoType::class,
             cloud.apiv3.model.Assortment::class,

@@ -22,7 +22,7 @@ data class Core(
 
     init {
         // Keep a connection open so an in-memory database is not discarded
-        if (isInMemory()) {
+        if (isInMemory) {
             connection = DriverManager.getConnection(url)
         }
     }

@@ -195,3 +195,10 @@ abstract class DatabaseType(
         return true
     }
 }
+
+/**
+ * Whether the given command is an executable file in one of the folders of PATH.
+ */
+private fun isInstalled(command: String): Boolean =
+    System.getenv("PATH").orEmpty().split(java.io.File.pathSeparator)
+        .any { it.isNotEmpty() && Files.isExecutable(Paths.get(it, command)) }

@@ -22,7 +22,7 @@ suspend fun CloudApiClient.exportFiscalUnits(
     logger.info("STARTING TO EXPORT FISCAL UNIT TO KORONA.studio...")
     try {
         val fiscalUnitsApi = getFiscalUnits()
-        val result = fiscalUnitsApi.addFiscalUnits(fiscalUnits.map { it.toApiv3() }) { setWriteMode(writeModeEnum) }
+        val result = fiscalUnitsApi.addFiscalUnits(fiscalUnits.map { it.toApiv3() }) { writeMode = writeModeEnum }
         return Result.success(result)
     } catch (e: Throwable) {
         logger.error("Failed to add Fiscal Unit",e)

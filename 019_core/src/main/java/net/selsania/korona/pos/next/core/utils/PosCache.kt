@@ -3,7 +3,7 @@ package net.selsania.korona.pos.next.core.utils
 import com.sksamuel.aedile.core.Cache
 import java.util.UUID
 
-interface PosCache<T> {
+interface PosCache<T : Any> {
     val posCache: FallbackCache<UUID, T>
 
     suspend fun posCacheInit()
@@ -13,7 +13,7 @@ interface PosCache<T> {
      */
     fun posCacheInvalidate(posId: UUID) = posCache.invalidate(posId)
 
-    class FallbackCache<K, V>(
+    class FallbackCache<K : Any, V : Any>(
         private val cache: Cache<K, V>,
         private val loadByKey: suspend (key: K) -> V?,
         private val loadAll: suspend () -> Map<K, V>?
@@ -77,6 +77,6 @@ interface PosCache<T> {
     }
 }
 
-fun <K, V> Cache<K, V>.putAll(map: Map<K, V>) {
+fun <K : Any, V : Any> Cache<K, V>.putAll(map: Map<K, V>) {
     map.forEach { (key, value) -> put(key, value) }
 }

@@ -21,7 +21,7 @@ data class SourceMasterData(
     private var connection: Connection? = null
 
     init {
-        if (this.isInMemory()) {
+        if (this.isInMemory) {
             // create a connection to keep the in-memory db alive
             connection = DriverManager.getConnection(this.url)
         }

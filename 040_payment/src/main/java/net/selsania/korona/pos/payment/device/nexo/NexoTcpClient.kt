@@ -206,7 +206,7 @@ class NexoTcpClient(
                 messageType = "Request",
                 serviceID = serviceID,
                 saleID = saleID,
-                poiID = poiID
+                POIID = poiID
             ),
             loginRequest = LoginRequest(
                 dateTime = currentDateTime,
@@ -242,7 +242,7 @@ class NexoTcpClient(
                 messageType = "Request",
                 serviceID = serviceID,
                 saleID = saleID,
-                poiID = poiID
+                POIID = poiID
             ),
             logoutRequest = LogoutRequest()
         )
@@ -272,7 +272,7 @@ class NexoTcpClient(
                 messageType = "Request",
                 serviceID = serviceID,
                 saleID = saleID,
-                poiID = poiID
+                POIID = poiID
             ),
             paymentRequest = PaymentRequest(
                 saleData = SaleData(

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * With no defaults, decoding fails unless all three fields are present.
  */
 @Serializable
-internal data class SaleSoftware(
+data class SaleSoftware(
     val providerIdentification: String,
     val applicationName: String,
     val softwareVersion: String

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields are required when decoding; an empty capabilities list is still valid.
  */
 @Serializable
-internal data class SaleTerminalData(
+data class SaleTerminalData(
     val terminalEnvironment: String,
     val saleCapabilities: List<String>
 )

@@ -13,9 +13,9 @@ fun zvtTestTerminalServer(
     // Declared before assignment so the onEstablished callback can interrupt this same thread.
     var serverThread: Thread? = null
     serverThread = VirtualTerminal.createVirtualTerminalThread(
-        port = port,
-        autoApproveCardPayments = false,
-        onEstablished = {
+        port,
+        false,
+        {
             // run the callback off the server thread, then stop the server
             thread {
                 runBlocking {
@@ -24,7 +24,7 @@ fun zvtTestTerminalServer(
                 }
             }
         },
-        onFailed = {
+        {
             throw it
         },
     )

@@ -35,14 +35,16 @@ interface CreditAuthorizationTerminalDevice : Device {
     val logger: Logger get() = LoggerFactory.getLogger(this::class.java)
 
     /**
-     * Each access builds a new listener. Only ShowMessageEvent is handled and every other event is
-     * ignored. The message is shown in a fresh IO scope that nothing cancels, so the listener
+     * Each access builds a new listener. ShowMessageEvent and ExecutionFinishedEvent are handled and
+     * every other event is ignored. The message is shown in a fresh IO scope that nothing cancels, so the listener
      * returns without waiting for it.
      */
     val defaultEventListener: EventListener
         get() = EventListener { event ->
             when (event) {
-                is Event.ShowMessageEvent -> CoroutineScope(Dispatchers.IO).launch { showMessageEvent(this@CreditAuthorizationTerminalDevice, event) }
+                is Event.ShowMessageEvent -> CoroutineScope(Dispatchers.IO).launch { this@CreditAuthorizationTerminalDevice.defaultEventListenerShowMessage(event) }
+                // A finished run clears the terminal messages and marks the listener idle.
+                is Event.ExecutionFinishedEvent -> CoroutineScope(Dispatchers.IO).launch { this@CreditAuthorizationTerminalDevice.defaultEventListenerIdle() }
             }
         }
 

@@ -121,12 +121,12 @@ sealed interface ExternalProducer: Producer {
      * These three return a changed copy typed as ExternalProducer, so callers keep the concrete
      * variant and its serial name while the receiver stays unchanged.
      */
-    fun producerState(state: ProducerState) : ExternalProducer
+    override fun producerState(state: ProducerState) : ExternalProducer
     /**
      * Passing null clears a recorded failure.
      */
-    fun producerFailure(failure: ProducerFailure?): ExternalProducer
-    fun triggerTime(triggerTime: TriggerTime) : ExternalProducer
+    override fun producerFailure(failure: ProducerFailure?): ExternalProducer
+    override fun triggerTime(triggerTime: TriggerTime) : ExternalProducer
 
         /**
      * A producer with an external system call.

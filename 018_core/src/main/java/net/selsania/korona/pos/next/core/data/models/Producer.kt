@@ -228,7 +228,7 @@ sealed interface Producer : IdNumberNameModel {
                     MessageKey.GENERAL_ERROR
                 )
                 ExternalProducer.ProducerExternalSystemCall(
-                    call = ExternalSystemCall.apiConverter(apiCall, posNext, false),
+                    externalSystemCall = ExternalSystemCall.apiConverter(apiCall, posNext, false),
                     active = input.active == true,
                     revision = input.revision ?: 0L,
                     method = ExternalProducer.Method.fromApiv3(

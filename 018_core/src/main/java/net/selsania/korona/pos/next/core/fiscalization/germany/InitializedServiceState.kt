@@ -64,10 +64,7 @@ internal class InitializedServiceState internal constructor(
             * cannot be used anymore.
             * */
             val createPosInTssRequest = posData.pos.toApiv3().copy(fiscalUnit = null)
-            val createTseInPosResult = exportPos(
-                cloudApiClient = cloudApiClient,
-                pos = createPosInTssRequest
-            )
+            val createTseInPosResult = cloudApiClient.exportPos(createPosInTssRequest)
             if (createTseInPosResult.isSuccess) {
                 return (fiscalService as GermanyFiscalService).startSetup(
                     localServiceAuthentication,

@@ -1,6 +1,7 @@
 package net.selsania.korona.pos.next.core.fiscalization.germany
 
 import cloud.apiv3.model.FiscalUnitPreConfiguration
+import net.selsania.korona.pos.fiskus.de.dsfinvk.StringClientId
 import net.selsania.korona.pos.fiskus.de.dsfinvk.UuidClientId
 import net.selsania.korona.pos.fiskus.de.tse.service.TseReference
 import net.selsania.korona.pos.fiskus.de.tse.service.TseService
@@ -26,7 +27,7 @@ internal suspend fun GermanyFiscalService.resolveFiscalServiceState(
         // EFSTA is rejected with its own message so it is reported as unsupported rather than as a
         // general error.
         FiscalServiceType.EFSTA -> throw FiscalUnitInitializationException(MessageKey.FISCAL_SERVICE_NOT_SUPPORTED)
-        FiscalServiceType.DE_TSE_FISKALY -> PosData(pos, UuidClientId.fromUuid(pos.id), TseType.FISKALY)
+        FiscalServiceType.DE_TSE_FISKALY -> PosData(pos, StringClientId.fromString(pos.id.toString()), TseType.FISKALY)
         FiscalServiceType.DEMO -> PosData(pos, UuidClientId.fromUuid(pos.id), TseType.DEMO)
         else -> throw FiscalUnitInitializationException(MessageKey.GENERAL_ERROR)
     }

@@ -60,9 +60,9 @@ data class InfoText(
         val image = image?.toCalculations(posNext)
 
         val calculations = createInfoTextManual(
-            infoText = this,
+            identifier = this,
             text = text,
-            imageByteArray = image,
+            image = image,
         )
 
         return calculations
@@ -89,7 +89,7 @@ data class InfoText(
 
     companion object : ReferenceConverter<InfoText, ApiInfoText>(
         dao = InfoTextDao,
-        apiConverter = { it, p, fb -> fromApiv3(it, p, fb) },
+        apiConverter = { it, p, fb -> InfoText.fromApiv3(it, p, fb) },
     ), Apiv3Converter<InfoText, ApiInfoText>,
         FromCalculationsConvertable<InfoText, CalcInfoText> {
 

@@ -13,8 +13,8 @@ internal suspend fun CreditAuthorizationTerminalDevice.defaultEventListenerIdle(
     KoinJavaComponent.inject<DeviceManager>(DeviceManager::class.java, posNext.qualifier).value.let { manager ->
         manager.creditAuthorizationTerminalMessageListener?.let { onMessage ->
             onMessage.process(
-                messages = emptyList(),
-                processState = ExecutionState.IDLE,
+                messageLines = emptyList(),
+                executionState = ExecutionState.IDLE,
                 posId = posId
             )
         }

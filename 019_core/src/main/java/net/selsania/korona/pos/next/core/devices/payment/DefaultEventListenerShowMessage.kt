@@ -14,8 +14,8 @@ internal suspend fun CreditAuthorizationTerminalDevice.defaultEventListenerShowM
     KoinJavaComponent.inject<DeviceManager>(DeviceManager::class.java, posNext.qualifier).value.let { manager ->
         manager.creditAuthorizationTerminalMessageListener?.let { onMessage ->
             onMessage.process(
-                messages = listOf((it as Event.ShowMessageEvent).message),
-                processState = ExecutionState.RUNNING,
+                messageLines = listOf((it as Event.ShowMessageEvent).message),
+                executionState = ExecutionState.RUNNING,
                 posId = posId
             )
         }

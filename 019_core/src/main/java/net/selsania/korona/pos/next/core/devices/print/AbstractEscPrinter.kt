@@ -58,7 +58,7 @@ abstract class AbstractEscPrinter(
                 }
 
                 else -> {
-                    val physicalPort = mapToPhysicalPort(config.port ?: return)
+                    val physicalPort = (config.port ?: return).mapToPhysicalPort()
                     PhysicalPrinterPort(physicalPort ?: return)
                 }
             }

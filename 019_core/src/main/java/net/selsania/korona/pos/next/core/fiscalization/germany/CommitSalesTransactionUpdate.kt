@@ -10,7 +10,7 @@ internal class CommitSalesTransactionUpdate(
     suspend fun commit(): Result<SalesTransaction> {
         // Empty sales and sales whose fiscal start is already recorded return unchanged, so the
         // start is applied at most once.
-        if (salesTransaction.isEmpty())
+        if (salesTransaction.isEmpty)
             return Result.success(salesTransaction)
         if (salesTransaction.startFiscalTransaction != null)
             return Result.success(salesTransaction)

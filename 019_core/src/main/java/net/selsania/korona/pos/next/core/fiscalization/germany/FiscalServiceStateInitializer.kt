@@ -3,6 +3,7 @@ package net.selsania.korona.pos.next.core.fiscalization.germany
 import cloud.apiv3.model.WithRevision
 import com.sksamuel.aedile.core.Cache
 import java.util.UUID
+import net.selsania.korona.pos.fiskus.de.dsfinvk.StringClientId
 import net.selsania.korona.pos.fiskus.de.dsfinvk.UuidClientId
 import net.selsania.korona.pos.fiskus.de.tse.service.TseReference
 import net.selsania.korona.pos.next.core.data.models.fiscal.FiscalUnit
@@ -31,7 +32,8 @@ internal class FiscalServiceStateInitializer(
                 throw FiscalUnitInitializationException(MessageKey.FISCAL_SERVICE_NOT_SUPPORTED)
 
             FiscalServiceBackEndConfiguration.FiscalServiceType.DE_TSE_FISKALY -> {
-                val clientId = UuidClientId.fromUuid(pos.id!!)
+                // Fiskaly names its clients by text, so the pos id goes over as its UUID text.
+                val clientId = StringClientId.fromString(pos.id.toString())
                 PosData(pos, clientId, TseType.FISKALY)
             }
 

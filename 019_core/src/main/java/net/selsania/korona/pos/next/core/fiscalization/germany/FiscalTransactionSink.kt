@@ -25,18 +25,18 @@ import net.selsania.korona.pos.next.model.core.MessageKey
 
 /**
  * Collects flushed TSE values into an immutable FiscalTransaction by replacing it with a copy on
- * each call. The random uid stands until a transaction reference is flushed.
+ * each call. The random id stands until a transaction reference is flushed.
  */
 internal class FiscalTransactionSink(
     val baseFiscalUnit: FiscalUnit,
-    var fiscalTransaction : FiscalTransaction = FiscalTransaction(uid= UUID.randomUUID())
+    var fiscalTransaction : FiscalTransaction = FiscalTransaction(id = UUID.randomUUID())
 ) : TransactionData.Sink<FiscalTransactionSink>, Transaction.Sink<FiscalTransactionSink> {
 
     override fun flushClientReference(value: ClientReference?): FiscalTransactionSink {
 
         // A null reference gives `null.toString()`, so the stored text is "null" rather than a
         // null field.
-        this.fiscalTransaction = fiscalTransaction.copy(clientReference = value?.id().toString())
+        this.fiscalTransaction = fiscalTransaction.copy(clientId = value?.id().toString())
 
         return this
     }
@@ -45,7 +45,7 @@ internal class FiscalTransactionSink(
 
         // Null Optional: message null, not errored. Empty Optional: message "", not errored.
         // Present: its message and errored.
-        this.fiscalTransaction = fiscalTransaction.copy(errorMessage = value?.map { it.message() }?.orElse(""), isErrored = value?.isPresent == true)
+        this.fiscalTransaction = fiscalTransaction.copy(errorDescription = value?.map { it.message() }?.orElse(""), failed = value?.isPresent == true)
 
         return this
     }
@@ -53,14 +53,14 @@ internal class FiscalTransactionSink(
     override fun flushProcessData(value: ProcessData?): FiscalTransactionSink {
 
         // Stores the string form, so a null value is kept as "null".
-        this.fiscalTransaction = fiscalTransaction.copy(data = value.toString(), processType = ProcessType.of(value).toString())
+        this.fiscalTransaction = fiscalTransaction.copy(processData = value.toString(), processType = ProcessType.of(value).toString())
 
         return this
     }
 
     override fun flushStartTime(value: TransactionStartTime?): FiscalTransactionSink {
 
-        this.fiscalTransaction = fiscalTransaction.copy(transactionStartTime = value?.value()?.toOffsetDateTime())
+        this.fiscalTransaction = fiscalTransaction.copy(startTime = value?.value()?.toOffsetDateTime())
 
         return this
     }
@@ -87,7 +87,7 @@ internal class FiscalTransactionSink(
 
     override fun flushLogTime(value: TransactionLogTime?): FiscalTransactionSink {
 
-        this.fiscalTransaction = fiscalTransaction.copy(transactionLogTime = value?.value()?.toOffsetDateTime())
+        this.fiscalTransaction = fiscalTransaction.copy(finishTime = value?.value()?.toOffsetDateTime())
 
         return this
     }
@@ -95,14 +95,14 @@ internal class FiscalTransactionSink(
     override fun flushSignature(value: TransactionSignature?): FiscalTransactionSink {
 
         // A null at any level leaves the signature null; otherwise the bytes are wrapped.
-        this.fiscalTransaction = fiscalTransaction.copy(transactionSignature = value?.value()?.value()?.let { ByteArrayWrapper(it) })
+        this.fiscalTransaction = fiscalTransaction.copy(signature = value?.value()?.value()?.let { ByteArrayWrapper(it) })
 
         return this
     }
 
     override fun flushSignatureCounter(value: TransactionSignatureCounter?): FiscalTransactionSink {
 
-        this.fiscalTransaction = fiscalTransaction.copy(transactionSignatureCounter = value?.value())
+        this.fiscalTransaction = fiscalTransaction.copy(signatureCounter = value?.value())
 
         return this
     }
@@ -111,7 +111,7 @@ internal class FiscalTransactionSink(
 
         // The uid is required, the number is not. A missing uid throws before `copy` runs, so the
         // previous transaction stays in place.
-        this.fiscalTransaction = fiscalTransaction.copy(number = value?.number()?.value(), uid = value?.uid()?.value() ?: throw NextException("No value was present for type ${UUID::class.simpleName}.", MessageKey.GENERAL_ERROR))
+        this.fiscalTransaction = fiscalTransaction.copy(number = value?.number()?.value(), id = value?.uid()?.value() ?: throw NextException("No value was present for type ${UUID::class.simpleName}.", MessageKey.GENERAL_ERROR))
 
         return this
     }

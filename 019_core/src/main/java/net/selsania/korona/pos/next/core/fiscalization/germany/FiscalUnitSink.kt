@@ -31,7 +31,7 @@ class FiscalUnitSink(
     CertificateData.Sink<FiscalUnitSink> {
 
     override fun flushDescription(value: String?): FiscalUnitSink {
-        fiscalUnit = fiscalUnit.copy(description = value)
+        fiscalUnit = fiscalUnit.copy(name = value)
         return this
     }
 
@@ -64,13 +64,13 @@ class FiscalUnitSink(
     }
 
     override fun flushTseReference(value: TseReference?): FiscalUnitSink {
-        // ZERO leaves uid and serial untouched; a missing uid falls back to UUIDNIL.
+        // ZERO leaves id and number untouched; a missing uid falls back to UUIDNIL.
         if (TseReference.ZERO != value) {
             val serial = value?.serialNumber().toString()
             val uid = value?.uid()?.value()?: UUIDNIL
 
             fiscalUnit = fiscalUnit.copy(
-                uid = uid, serialNumber = serial
+                id = uid, number = serial
             )
         }
         return this
@@ -125,7 +125,7 @@ class FiscalUnitSink(
         // The throw runs only when a certificate exists, because the copy arguments are skipped
         // when certificate is null.
         val newCertificate = fiscalUnit.certificate?.copy(
-            logMessageCertificate = value?.value()?.toByteArray()?.let {
+            data = value?.value()?.toByteArray()?.let {
                 ByteArrayWrapper(it)
             } ?: throw Exception("Couldn't flush message certificate")
         )

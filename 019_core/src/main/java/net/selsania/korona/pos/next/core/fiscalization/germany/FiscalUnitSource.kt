@@ -81,7 +81,7 @@ class FiscalUnitSource(private val fiscalUnit: FiscalUnit?) :
         fiscalUnit?.certificate
             ?.data
             ?.let { data ->
-                LogMessageCertificate.fromBase64Data(Base64Data.fromByteArray(data.byteArray))
+                LogMessageCertificate.fromBase64Data(Base64Data.fromByteArray(data.value))
             } ?: LogMessageCertificate.EMPTY
 
     override fun receiveSerialNumber(): TseSerialNumber =

@@ -22,7 +22,7 @@ class FiscalUnitStateSink(
             // If versions is null, the safe call keeps it null and the value is dropped. The other
             // version flushes behave the same way.
             fiscalUnitState = fiscalUnitState.copy(
-                versions = fiscalUnitState.versions?.copy(
+                versionInfo = fiscalUnitState.versionInfo?.copy(
                     apiVersion = value
                 )
             )
@@ -47,7 +47,7 @@ class FiscalUnitStateSink(
     override fun flushHardwareVersion(value: String?): FiscalUnitStateSink =
         apply {
             fiscalUnitState = fiscalUnitState.copy(
-                versions = fiscalUnitState.versions?.copy(
+                versionInfo = fiscalUnitState.versionInfo?.copy(
                     hardwareVersion = value
                 )
             )
@@ -81,7 +81,7 @@ class FiscalUnitStateSink(
     override fun flushSoftwareVersion(value: String?): FiscalUnitStateSink =
         apply {
             fiscalUnitState = fiscalUnitState.copy(
-                versions = fiscalUnitState.versions?.copy(
+                versionInfo = fiscalUnitState.versionInfo?.copy(
                     softwareVersion = value
                 )
             )

@@ -50,7 +50,7 @@ class UnconfiguredServiceState(private val posData: PosData) : FiscalUnitService
      * this POS. The state returned is this same state.
      */
     override fun <T> run(processing: FiscalService.Processing<T>): FiscalService.StateResult<T> = FiscalService.StateResult(
-        processing.process(AuthenticationData.IDENTITY, ClientReference.of(posId = posData.posId, clientUid = ClientUid.ZERO), this),
+        processing.process(AuthenticationData.IDENTITY, ClientReference.of(posData.posId, ClientUid.ZERO), this),
         this
     )
 

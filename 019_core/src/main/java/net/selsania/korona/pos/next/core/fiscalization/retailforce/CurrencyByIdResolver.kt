@@ -10,7 +10,7 @@ import net.selsania.korona.pos.next.core.PosNext
 class CurrencyByIdResolver(
     private val posNext: PosNext,
     private val notNullId: UUID,
-    private val documentDao: DocumentDao
+    private val documentDao: DocumentDao<*>
 ) : () -> WithRevision? {
 
     /**

@@ -8,7 +8,7 @@ import net.selsania.korona.pos.next.model.core.MessageKey
  * A null set is treated as empty.
  */
 fun <T : Enum<T>> Set<EnumWrapper<T>>?.knownValues(): List<T> {
-    return EnumWrapper.knownValues(this.orEmpty().toList())
+    return with(EnumWrapper) { this@knownValues.orEmpty().toList().knownValues() }
 }
 
 /**

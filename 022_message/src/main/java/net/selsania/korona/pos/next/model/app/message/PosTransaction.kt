@@ -56,7 +56,7 @@ data class PosTransaction(
     val deposit: BigDecimal = BigDecimal.ZERO,
     @Serializable(with = KotlinBigDecimalSerializer::class)
     @JsonSchema.Description("The amount that is still to be paid.")
-    val remainingPayment: BigDecimal = BigDecimal.ZERO,
+    val toPay: BigDecimal = BigDecimal.ZERO,
     val canceled: Boolean = false,
     val void: Boolean = false,
     val reversal: Boolean = false,
@@ -105,7 +105,8 @@ data class PosTransaction(
         val number: String,
         val name: String,
         val symbol: String,
-        val key: String,
+        @JsonSchema.Description("The ISO 4217 code of the currency.")
+        val isoCode: String,
         val denominations: List<Denomination> = emptyList(),
     ) {
         @Serializable
@@ -114,7 +115,7 @@ data class PosTransaction(
             @Serializable(with = KotlinBigDecimalSerializer::class)
             val value: BigDecimal,
             @Serializable(with = DenominationType.Serializer::class)
-            val type: EnumWrapper<DenominationType>,
+            val denominationType: EnumWrapper<DenominationType>,
         ) {
             @Serializable
             @SerialName("PosTransaction.Currency.Denomination.DenominationType")

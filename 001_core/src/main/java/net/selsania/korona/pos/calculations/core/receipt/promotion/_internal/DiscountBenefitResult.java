@@ -1,5 +1,6 @@
 package net.selsania.korona.pos.calculations.core.receipt.promotion._internal;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -94,7 +95,7 @@ public record DiscountBenefitResult(
                 case SUB_SELECTION -> split.subSelection();
             };
             var receiptDiscount = Decimal.ZERO;
-            final var itemDiscounts = new java.util.ArrayList<ItemDiscount>();
+            final var itemDiscounts = new ArrayList<ItemDiscount>();
             for (final var calculation : discountCalculations) {
                 final int iterations = Split.split(calculation.itemSelectionSet(), part.apply(calculation.referenceType())).iterations();
                 final var sumItems = part.apply(calculation.sumReferenceType());

@@ -7,7 +7,7 @@ import net.selsania.korona.pos.next.core.data.models.pos.PosProfile
 /**
  * Sealed parent, so this interface must stay in the same package and module as Listener.
  */
-interface ActivePosProfileListener : Listener {
+fun interface ActivePosProfileListener : Listener {
     /**
      * Not suspending, unlike most listeners here; callers must handle a null profile.
      */

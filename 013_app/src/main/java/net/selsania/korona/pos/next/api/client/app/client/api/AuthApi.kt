@@ -15,10 +15,10 @@ import net.selsania.korona.pos.next.api.client.app.model.AuthResponseSuccessSche
 import net.selsania.korona.pos.next.api.client.app.model.UnauthResponseFailedSchema
 
 class AuthApi(private val httpClient: HttpClient, private val baseUrl: String, private val json: Json) {
-    suspend fun postAuth(requestBody: AuthRequestSchema?): PostAuthResponse {
+    suspend fun postAuth(body: AuthRequestSchema?): PostAuthResponse {
         // baseUrl is joined as is, so it should not end with "/".
         val response = httpClient.post(baseUrl + "/pos-next/v1/auth") {
-            setBody(requestBody)
+            setBody(body)
         }
 
         // Only 200 and 400 bodies are decoded. Any other status, including other 2xx codes,

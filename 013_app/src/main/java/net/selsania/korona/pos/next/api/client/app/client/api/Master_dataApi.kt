@@ -140,7 +140,7 @@ class Master_dataApi(
      * @return the status, the headers and, for status 200 or 400, the decoded body
      */
     @Suppress("RemoveExplicitTypeArguments")
-    suspend fun getAssortment(parameterConfiguration: (GetAssortmentParameter) -> Unit = {}): GetAssortmentResponse {
+    suspend fun getAssortment(parameterConfiguration: GetAssortmentParameter.() -> Unit = {}): GetAssortmentResponse {
         // A fresh parameter object is configured on every call.
         val parameter: GetAssortmentParameter = GetAssortmentParameter()
             .apply(parameterConfiguration)
@@ -356,7 +356,7 @@ class Master_dataApi(
     @Suppress("UNCHECKED_CAST", "UNUSED_ANONYMOUS_PARAMETER")
     suspend fun postCashierRole(
         requestBody: List<CashierRoleSchema>?,
-        parameterConfiguration: (PostCashierRoleParameter) -> Unit = {}
+        parameterConfiguration: PostCashierRoleParameter.() -> Unit = {}
     ): PostCashierRoleResponse {
         val localVariableParameter = PostCashierRoleParameter()
         parameterConfiguration.invoke(localVariableParameter)
@@ -571,7 +571,7 @@ class Master_dataApi(
      * @param parameterConfiguration A lambda to configure the parameter for the request
      * @return [PostCurrencyResponse]
      */
-    suspend fun postCurrency(requestBody: List<CurrencySchema>?, parameterConfiguration: (PostCurrencyParameter) -> Unit = {}): PostCurrencyResponse {
+    suspend fun postCurrency(requestBody: List<CurrencySchema>?, parameterConfiguration: PostCurrencyParameter.() -> Unit = {}): PostCurrencyResponse {
         val parameter = PostCurrencyParameter()
         // The caller's lambda fills in the parameter object before the request is built, so its
         // settings reach the query string.
@@ -693,7 +693,7 @@ class Master_dataApi(
      * The result list is only read when the server answers with status 200.
      */
     @OptIn(InternalAPI::class)
-    suspend fun postCustomerGroup(requestBody: List<CustomerGroupSchema>?, parameterConfiguration: (PostCustomerGroupParameter) -> Unit = {}): PostCustomerGroupResponse {
+    suspend fun postCustomerGroup(requestBody: List<CustomerGroupSchema>?, parameterConfiguration: PostCustomerGroupParameter.() -> Unit = {}): PostCustomerGroupResponse {
         val param = PostCustomerGroupParameter()
         parameterConfiguration.invoke(param)
 
@@ -782,7 +782,7 @@ class Master_dataApi(
 
     suspend fun postExternalSystemCall(
         requestBody: List<ExternalSystemCallSchema>?,
-        parameterConfiguration: (PostExternalSystemCallParameter) -> Unit = {},
+        parameterConfiguration: PostExternalSystemCallParameter.() -> Unit = {},
     ): PostExternalSystemCallResponse {
         // Each call configures a fresh parameter object, so no settings carry over between calls.
         val param = PostExternalSystemCallParameter().apply(parameterConfiguration)
@@ -891,7 +891,7 @@ class Master_dataApi(
      * [parameterConfiguration] fills in the query parameters. The parsed body is returned for 200,
      * the error body for 400, and only status and headers for any other status.
      */
-    suspend fun getInfoText(parameterConfiguration: (GetInfoTextParameter) -> Unit = {}): GetInfoTextResponse {
+    suspend fun getInfoText(parameterConfiguration: GetInfoTextParameter.() -> Unit = {}): GetInfoTextResponse {
         val parameter = GetInfoTextParameter()
         // The configuration runs before the request is built, so every value it sets is what gets
         // sent.
@@ -952,7 +952,7 @@ class Master_dataApi(
     // Posts the info texts; the body is only read for a 200 response.
     suspend fun postInfoText(
         requestBody: List<InfoTextSchema>?,
-        parameterConfiguration: (PostInfoTextParameter) -> Unit = {},
+        parameterConfiguration: PostInfoTextParameter.() -> Unit = {},
     ): PostInfoTextResponse {
         // The caller's lambda runs on a fresh default instance, so the empty default sends default
         // parameters.
@@ -974,7 +974,7 @@ class Master_dataApi(
     }
 
     @Suppress("LocalVariableName")
-        suspend fun getLanguage(parameterConfiguration: (GetLanguageParameter) -> Unit = {}) : GetLanguageResponse {
+        suspend fun getLanguage(parameterConfiguration: GetLanguageParameter.() -> Unit = {}) : GetLanguageResponse {
 
     val parameter = GetLanguageParameter()
     // The lambda fills in this fresh object before the request is built.
@@ -1223,7 +1223,7 @@ class Master_dataApi(
      * Posts POS master data and returns the per-entry results; on a non-200 status only the
      * status and headers are returned.
      */
-    suspend fun postPos(requestBody: List<PosSchema>?, parameterConfiguration: (PostPosParameter) -> Unit = {}): PostPosResponse {
+    suspend fun postPos(requestBody: List<PosSchema>?, parameterConfiguration: PostPosParameter.() -> Unit = {}): PostPosResponse {
         // A fresh parameter object per call, filled by the caller's lambda before the request is
         // built.
         val parameterObject = PostPosParameter()
@@ -1244,7 +1244,7 @@ class Master_dataApi(
     }
 
     // Fetches product master data and maps the HTTP response onto a GetProductResponse.
-    suspend fun getProduct(parameterConfiguration: (GetProductParameter) -> Unit = {}): GetProductResponse {
+    suspend fun getProduct(parameterConfiguration: GetProductParameter.() -> Unit = {}): GetProductResponse {
         // The caller's lambda fills in a fresh GetProductParameter for each call; with the default
         // empty lambda, no query parameters are sent.
         val param = GetProductParameter().also(parameterConfiguration)
@@ -1333,7 +1333,7 @@ class Master_dataApi(
      * @param parameterConfiguration configures the optional query parameters
      * @return status and headers, plus the parsed body for 200 and 400 responses
      */
-    public suspend fun getReceiptLayoutConfiguration(parameterConfiguration: (GetReceiptLayoutConfigurationParameter) -> Unit = {}): GetReceiptLayoutConfigurationResponse {
+    public suspend fun getReceiptLayoutConfiguration(parameterConfiguration: GetReceiptLayoutConfigurationParameter.() -> Unit = {}): GetReceiptLayoutConfigurationResponse {
         // The caller's lambda fills in a fresh parameter object, so the default empty lambda sends
         // no optional query parameters.
         val param = GetReceiptLayoutConfigurationParameter()
@@ -1363,7 +1363,7 @@ class Master_dataApi(
 
     suspend fun postReceiptLayoutConfiguration(
         requestBody: List<ReceiptLayoutConfigurationSchema>?,
-        parameterConfiguration: (PostReceiptLayoutConfigurationParameter) -> Unit = {}
+        parameterConfiguration: PostReceiptLayoutConfigurationParameter.() -> Unit = {}
     ): PostReceiptLayoutConfigurationResponse {
         val param = PostReceiptLayoutConfigurationParameter().apply { parameterConfiguration(this) }
         val localVariableBody = requestBody
@@ -1478,7 +1478,7 @@ class Master_dataApi(
      * @param parameterConfiguration configures the [GetSectorParameter] for this service call
      * @return [GetSectorResponse]
      */
-    public suspend fun getSector(parameterConfiguration: (GetSectorParameter) -> Unit = {}): GetSectorResponse {
+    public suspend fun getSector(parameterConfiguration: GetSectorParameter.() -> Unit = {}): GetSectorResponse {
         val _parameter = GetSectorParameter(
         )
         // The caller mutates a fresh parameter object before the request is built; the default

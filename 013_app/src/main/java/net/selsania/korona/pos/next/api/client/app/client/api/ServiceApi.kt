@@ -124,10 +124,10 @@ class ServiceApi(
      * Any other status yields a response with status and headers only.
      * @param requestBody
      */
-    suspend fun postEndOfDayStatements(requestBody: CashCountingSchema?): PostEndOfDayStatementsResponse {
+    suspend fun postEndOfDayStatements(cashCountingSchema: CashCountingSchema?): PostEndOfDayStatementsResponse {
       // The path is appended as is, so a baseUrl ending in a slash yields a double slash.
       val response = httpClient.post(baseUrl + "/pos-next/v1/service/end-of-day-statements") {
-        setBody(requestBody)
+        setBody(cashCountingSchema)
       }
       // Only 200 and 400 bodies are read. Any other status, including other 2xx codes, returns
       // status and headers without reading the body.
@@ -221,7 +221,7 @@ class ServiceApi(
      * @return GetPosTransactionsParkedResponse
      */
     suspend fun getPosTransactionsParked(
-        parameterConfiguration: (GetPosTransactionsParkedParameter) -> Unit = {},
+        parameterConfiguration: GetPosTransactionsParkedParameter.() -> Unit = {},
     ): GetPosTransactionsParkedResponse =
         GetPosTransactionsParkedParameter()
             .also(parameterConfiguration)
@@ -257,7 +257,7 @@ class ServiceApi(
      * @return GetPosTransactionsBookedResponse
      */
     suspend fun getPosTransactionsBooked(
-        parameterConfiguration: (GetPosTransactionsBookedParameter) -> Unit = {},
+        parameterConfiguration: GetPosTransactionsBookedParameter.() -> Unit = {},
     ): GetPosTransactionsBookedResponse =
         GetPosTransactionsBookedParameter()
             .also(parameterConfiguration)
@@ -289,14 +289,14 @@ class ServiceApi(
                 }
             }
 
-    public suspend fun postPosTransactionsVoid(number: String, parameterConfiguration: PostPosTransactionsVoidParameter.() -> Unit = {}): PostPosTransactionsVoidResponse {
+    public suspend fun postPosTransactionsVoid(posTransactionId: String, parameterConfiguration: PostPosTransactionsVoidParameter.() -> Unit = {}): PostPosTransactionsVoidResponse {
         val param = PostPosTransactionsVoidParameter()
         // The caller's block fills the parameter object before the request is built, so its values
         // reach the query string.
         parameterConfiguration.invoke(param)
 
         val builder = HttpRequestBuilder()
-        val resource = (baseUrl + "/pos-next/v1/service/pos-transactions/${number}/void")
+        val resource = (baseUrl + "/pos-next/v1/service/pos-transactions/${posTransactionId}/void")
         return builder.apply {
             url(resource)
 
@@ -363,8 +363,8 @@ class ServiceApi(
      * @return The response containing the result of the receipt reprint operation.
      */
     suspend fun postPosTransactionsReprint(
-        number: String,
-        parameterConfiguration: (PostPosTransactionsReprintParameter) -> Unit = { param ->
+        posTransactionId: String,
+        parameterConfiguration: PostPosTransactionsReprintParameter.() -> Unit = { param ->
             param.apply {
             }
         }
@@ -373,7 +373,7 @@ class ServiceApi(
         // request is built. The default lambda leaves every field unset.
         val param = PostPosTransactionsReprintParameter()
         parameterConfiguration(param)
-        val resp = httpClient.post("$baseUrl/pos-next/v1/service/pos-transactions/$number/reprint") {
+        val resp = httpClient.post("$baseUrl/pos-next/v1/service/pos-transactions/$posTransactionId/reprint") {
             // Ktor's parameter() skips null values, so fields the lambda leaves null are left out
             // of the query string.
             parameter("source", param.source)
@@ -483,7 +483,7 @@ class ServiceApi(
      * @param parameterConfiguration configures the query parameters, e.g. usePrintTemplate
      * @return [GetUtilPrintPreviewResponse]
      */
-    suspend fun getUtilPrintPreview(parameterConfiguration: (GetUtilPrintPreviewParameter) -> Unit = {}): GetUtilPrintPreviewResponse {
+    suspend fun getUtilPrintPreview(parameterConfiguration: GetUtilPrintPreviewParameter.() -> Unit = {}): GetUtilPrintPreviewResponse {
         // Defaults are built first, then the caller's lambda overrides fields.
         val parameter = GetUtilPrintPreviewParameter().apply(parameterConfiguration)
         val response = httpClient.get(baseUrl + "/pos-next/v1/service/util/print-preview") {
@@ -606,11 +606,11 @@ class ServiceApi(
 
     private fun getUtilPrintPreviewParameterBlock(parameter: GetUtilPrintPreviewParameter) {}
 
-    suspend fun postUtilPaymentTerminalAction(requestBody: PaymentTerminalActionSchema? = null): PostUtilPaymentTerminalActionResponse {
+    suspend fun postUtilPaymentTerminalAction(paymentTerminalActionSchema: PaymentTerminalActionSchema? = null): PostUtilPaymentTerminalActionResponse {
         // baseUrl is joined by plain concatenation, so a trailing slash in it produces a double
         // slash before pos-next.
         val response = httpClient.post("$baseUrl/pos-next/v1/service/util/payment-terminal/action") {
-            setBody(requestBody)
+            setBody(paymentTerminalActionSchema)
         }
 
         // Only a 400 response carries an error body

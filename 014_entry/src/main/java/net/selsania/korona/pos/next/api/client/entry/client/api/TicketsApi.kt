@@ -542,7 +542,7 @@ class TicketsApi(
      * The callback fills a fresh parameter object on each call. The default empty lambda leaves
      * both ticket numbers at whatever that object starts with.
      */
-    suspend fun exchangeTicketSupplemental(userIdentifier: String, parameterConfiguration: (ExchangeTicketSupplementalParameter) -> Unit = {}): ExchangeTicketSupplementalResponse {
+    suspend fun exchangeTicketSupplemental(userIdentifier: String, parameterConfiguration: ExchangeTicketSupplementalParameter.() -> Unit = {}): ExchangeTicketSupplementalResponse {
         val param = ExchangeTicketSupplementalParameter()
         // Runs before the request is built, so both query parameters see the configured values.
         parameterConfiguration(param)
@@ -636,7 +636,7 @@ class TicketsApi(
      * @param parameterConfiguration contains all possible parameter for the request, encapsulated in builder class
      * @return GetTicketEntriesSupplementalResponse
      */
-    suspend fun getTicketEntriesSupplemental(userIdentifier: kotlin.String, parameterConfiguration: (GetTicketEntriesSupplementalParameter) -> Unit = {}): GetTicketEntriesSupplementalResponse {
+    suspend fun getTicketEntriesSupplemental(userIdentifier: kotlin.String, parameterConfiguration: GetTicketEntriesSupplementalParameter.() -> Unit = {}): GetTicketEntriesSupplementalResponse {
         // The default configuration changes nothing, so the request carries only the values the
         // parameter class starts with.
         val parameter = GetTicketEntriesSupplementalParameter().also(parameterConfiguration)
