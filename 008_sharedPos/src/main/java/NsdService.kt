@@ -1,3 +1,5 @@
+package unnamed
+
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import javax.jmdns.ServiceEvent
 import javax.jmdns.ServiceListener

@@ -16,9 +16,5 @@ data class AccountTransaction(
     val infoTexts: List<String>? = null,
     val serialNumbers: Set<String>? = null,
     val description: String? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val master: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val createdAt: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val externalReferencesForStudio: Unk? = null,
     override val name: String? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val producerStates: Unk? = null,
 ) : WithName

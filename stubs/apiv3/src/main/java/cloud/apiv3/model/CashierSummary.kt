@@ -11,10 +11,6 @@ data class CashierSummary(
     val receipts: CashierSummaryAmountCountData? = null,
     val returns: CashierSummaryAmountCountData? = null,
     val voidedReceipts: CashierSummaryAmountCountData? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val voidAmount: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val cancellationAmount: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val cancellationCount: Unk? = null,
     override val name: String? = null,
     override val number: String? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val voidCount: Unk? = null,
 ) : WithName, WithNumber

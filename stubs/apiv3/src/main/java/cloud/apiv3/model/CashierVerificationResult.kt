@@ -16,9 +16,6 @@ data class CashierVerificationResult(
     val requirement: ModelReference? = null,
     val selectedOption: String? = null,
     val type: @Serializable(with = CashierVerificationResult.TypeEnum.Serializer::class) EnumWrapper<CashierVerificationResult.TypeEnum>? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val time: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val rejected: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val answer: Unk? = null,
 ) {
     @Serializable
     enum class TypeEnum {

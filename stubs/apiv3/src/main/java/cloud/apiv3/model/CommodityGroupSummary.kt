@@ -12,7 +12,5 @@ data class CommodityGroupSummary(
     val items: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     val revenue: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     override val name: String? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val revenueAmount: Unk? = null,
     override val number: String? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val itemCount: Unk? = null,
 ) : WithName, WithNumber

@@ -21,6 +21,5 @@ data class Currency(
     val key: String? = null,
     val maxPaymentInput: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     val systemCurrency: Boolean? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val code: Unk? = null,
     override val revision: Long? = null,
 ) : WithRevision, WithName, WithNumber

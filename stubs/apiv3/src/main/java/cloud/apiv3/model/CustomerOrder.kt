@@ -11,13 +11,13 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class CustomerOrder(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val cashier: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val comment: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val customer: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val deposits: Unk? = null,
+    val cashier: ModelReference? = null,
+    val comment: String? = null,
+    val customer: ModelReference? = null,
+    val deposits: List<AccountTransaction>? = null,
     val items: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val pickUpTime: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val readyForPickUp: Unk? = null,
+    val pickUpTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val readyForPickUp: Boolean? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val number: String? = null,
     val bookingTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,

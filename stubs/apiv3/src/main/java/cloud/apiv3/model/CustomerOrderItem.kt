@@ -1,15 +1,19 @@
 // Stand-in for CustomerOrderItem of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.BigDecimalSerializer
+import cloud.apiv3.model.serializer.OffsetDateTimeSerializer
+import java.math.BigDecimal
+import java.time.OffsetDateTime
 import kotlinx.serialization.Serializable
 
 @Serializable
 data class CustomerOrderItem(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val bookingTime: Unk? = null,
+    val bookingTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
     val description: String? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val discounts: Unk? = null,
+    val discounts: List<Discount>? = null,
     val indent: Int? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val product: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val quantity: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val total: Unk? = null,
+    val product: ModelReference? = null,
+    val quantity: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val total: TotalPrice? = null,
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class DataExchangeConfiguration(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val configurations: Unk? = null,
+    val configurations: Map<String, String>? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
     val active: Boolean? = null,

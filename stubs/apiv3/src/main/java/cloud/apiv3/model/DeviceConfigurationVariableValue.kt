@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class DeviceConfigurationVariableValue(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val deviceConfigurationVariable: Unk? = null,
+    val deviceConfigurationVariable: ModelReference? = null,
     val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
 )

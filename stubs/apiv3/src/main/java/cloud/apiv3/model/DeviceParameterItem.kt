@@ -7,5 +7,5 @@ import kotlinx.serialization.Serializable
 data class DeviceParameterItem(
     val parameterKey: String? = null,
     val parameterValue: String? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val variable: Unk? = null,
+    val variable: ModelReference? = null,
 )

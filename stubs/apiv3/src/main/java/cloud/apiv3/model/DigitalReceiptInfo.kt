@@ -9,7 +9,4 @@ import kotlinx.serialization.Serializable
 data class DigitalReceiptInfo(
     val email: String? = null,
     val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val digitalReceiptID: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val customerEmail: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val requestId: Unk? = null,
 )

@@ -12,6 +12,5 @@ data class Discount(
     val label: String? = null,
     val promotion: ModelReference? = null,
     val receiptDiscount: Boolean? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val isManualDiscount: Unk? = null,
     val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
 )

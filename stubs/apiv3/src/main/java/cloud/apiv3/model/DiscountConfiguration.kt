@@ -10,7 +10,7 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class DiscountConfiguration(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val systemDiscountLevels: Unk? = null,
+    val systemDiscountLevels: List<DiscountConfigurationSystemDiscountLevel>? = null,
     val discountCalculationType: @Serializable(with = DiscountConfiguration.DiscountCalculationTypeEnum.Serializer::class) EnumWrapper<DiscountConfiguration.DiscountCalculationTypeEnum>? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,

@@ -17,7 +17,4 @@ data class EndOfDayStatement(
     val successfullyChecked: Boolean? = null,
     val summaries: EndOfDayStatementSummary? = null,
     val zCount: Long? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val xZ: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val periodEnd: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val xZCount: Unk? = null,
 ) : WithRevision

@@ -12,5 +12,4 @@ data class EndOfDayStatementSummary(
     val payments: Set<PaymentSummary>? = null,
     val taxes: Set<TaxSummary>? = null,
     val vouchers: Set<VoucherSummary>? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val vatPercentageSummaries: Unk? = null,
 )

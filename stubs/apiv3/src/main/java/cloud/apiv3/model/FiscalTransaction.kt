@@ -23,5 +23,4 @@ data class FiscalTransaction(
     val signature: @Serializable(with = ByteArrayWrapperSerializer::class) ByteArrayWrapper? = null,
     val signatureCounter: Long? = null,
     val startTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val uid: Unk? = null,
 ) : WithNumber

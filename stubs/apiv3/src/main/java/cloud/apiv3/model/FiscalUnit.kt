@@ -29,11 +29,6 @@ data class FiscalUnit(
     val timeAdminPin: String? = null,
     val tssClientUid: String? = null,
     val type: @Serializable(with = FiscalUnit.TypeEnum.Serializer::class) EnumWrapper<FiscalUnit.TypeEnum>? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val timeAndAdminPUK: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val fiscalUnitUUID: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val timePIN: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val apiURL: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val adminPIN: Unk? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
 ) : WithRevision, WithName, WithNumber {

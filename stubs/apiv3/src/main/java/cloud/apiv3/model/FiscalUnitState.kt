@@ -12,7 +12,6 @@ data class FiscalUnitState(
     val isError: Boolean? = null,
     val usageLevel: FiscalUnitStateUsageLevel? = null,
     val versionInfo: FiscalUnitStateVersionInfo? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val versions: Unk? = null,
     val workingState: @Serializable(with = FiscalUnitState.WorkingStateEnum.Serializer::class) EnumWrapper<FiscalUnitState.WorkingStateEnum>? = null,
 ) {
     @Serializable

@@ -17,9 +17,7 @@ data class InfoText(
     val text: String? = null,
     val type: @Serializable(with = InfoText.TypeEnum.Serializer::class) EnumWrapper<InfoText.TypeEnum>? = null,
     val description: String? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val infoText: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val generated: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val displayText: Unk? = null,
+    val infoText: ModelReference? = null,
     override val revision: Long? = null,
     override val name: String? = null,
 ) : WithRevision, WithName, WithNumber {

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class Language(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val isoCode: Unk? = null,
+    val isoCode: String? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
     val active: Boolean? = null,

@@ -9,11 +9,11 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 @Serializable
 data class NumberRange(
     val caseSensitive: Boolean? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val expression: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val externalSystemCall: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val regularExpression: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val tag: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val voucherConfiguration: Unk? = null,
+    val expression: String? = null,
+    val externalSystemCall: ModelReference? = null,
+    val regularExpression: String? = null,
+    val tag: ModelReference? = null,
+    val voucherConfiguration: ModelReference? = null,
     val function: @Serializable(with = NumberRange.FunctionEnum.Serializer::class) EnumWrapper<NumberRange.FunctionEnum>? = null,
 ) {
     @Serializable

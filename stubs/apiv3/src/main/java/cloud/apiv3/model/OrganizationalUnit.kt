@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class OrganizationalUnit(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val validAlternativePosProfiles: Unk? = null,
+    val validAlternativePosProfiles: Set<ModelReference>? = null,
     val priceGroup: ModelReference? = null,
     val active: Boolean? = null,
     val address: AddressInformation? = null,

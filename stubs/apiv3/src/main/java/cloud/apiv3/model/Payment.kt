@@ -6,6 +6,7 @@ import cloud.apiv3.model.serializer.OffsetDateTimeSerializer
 import java.math.BigDecimal
 import java.time.OffsetDateTime
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
 
 @Serializable
 data class Payment(
@@ -18,8 +19,5 @@ data class Payment(
     val prepaidCard: PrepaidCard? = null,
     val transactionTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
     val transactionToken: String? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val authorization: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val terminalReceiptType: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val time: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val givenAmount: Unk? = null,
+    val terminalReceiptType: JsonElement? = null,
 )

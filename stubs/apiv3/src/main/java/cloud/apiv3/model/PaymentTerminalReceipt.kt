@@ -3,13 +3,14 @@ package cloud.apiv3.model
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
 import net.selsania.korona.pos.next.EnumWrapper
 import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PaymentTerminalReceipt(
     val printLines: List<TerminalReceiptPrintLine>? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val font: Unk? = null,
+    val font: JsonElement? = null,
     val terminalReceiptType: @Serializable(with = PaymentTerminalReceipt.TerminalReceiptTypeEnum.Serializer::class) EnumWrapper<PaymentTerminalReceipt.TerminalReceiptTypeEnum>? = null,
 ) {
     @Serializable

@@ -13,7 +13,6 @@ data class Pos(
     val couplingId: String? = null,
     val clientSystemInformation: Map<String, String>? = null,
     val coupledClientSystemInformation: Map<String, String>? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val next: Unk? = null,
     val active: Boolean? = null,
     val containerMode: Boolean? = null,
     val containerSelection: @Serializable(with = Pos.ContainerSelectionEnum.Serializer::class) EnumWrapper<Pos.ContainerSelectionEnum>? = null,

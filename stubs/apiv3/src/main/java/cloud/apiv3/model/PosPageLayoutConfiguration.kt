@@ -7,10 +7,10 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PosPageLayoutConfiguration(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val cancelPaymentButton: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val pageLayouts: Unk? = null,
+    val cancelPaymentButton: PosButton? = null,
+    val pageLayouts: List<PosPageLayout>? = null,
     val quickButtonMode: Boolean? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val totalButton: Unk? = null,
+    val totalButton: PosButton? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
     val active: Boolean? = null,

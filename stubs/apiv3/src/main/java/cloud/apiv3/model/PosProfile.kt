@@ -60,8 +60,6 @@ data class PosProfile(
     val tableServiceInterval: TimePeriod? = null,
     val unknownNumberAction: @Serializable(with = PosProfile.UnknownNumberActionEnum.Serializer::class) EnumWrapper<PosProfile.UnknownNumberActionEnum>? = null,
     val unknownNumberExternalSystemCall: ModelReference? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val uuid: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val deviceProfiles: Unk? = null,
     override val revision: Long? = null,
 ) : WithRevision, WithName, WithNumber {
     @Serializable

@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PrepaidCard(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val cardNumber: Unk? = null,
+    val cardNumber: String? = null,
 )

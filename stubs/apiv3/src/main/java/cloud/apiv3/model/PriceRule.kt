@@ -7,12 +7,12 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PriceRule(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val assortment: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val calculation: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val condition: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val discountLevel: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val priceGroup: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val validityPeriod: Unk? = null,
+    val assortment: ModelReference? = null,
+    val calculation: PriceRuleCalculation? = null,
+    val condition: PriceRuleCondition? = null,
+    val discountLevel: ModelReference? = null,
+    val priceGroup: ModelReference? = null,
+    val validityPeriod: PriceRuleValidityPeriod? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
     val active: Boolean? = null,

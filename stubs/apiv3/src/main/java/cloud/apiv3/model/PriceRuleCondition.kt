@@ -12,9 +12,9 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 data class PriceRuleCondition(
     val commodityGroup: ModelReference? = null,
     val minAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val product: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val saleTag: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val tag: Unk? = null,
+    val product: ModelReference? = null,
+    val saleTag: ModelReference? = null,
+    val tag: ModelReference? = null,
     val positionType: @Serializable(with = PriceRuleCondition.PositionTypeEnum.Serializer::class) EnumWrapper<PriceRuleCondition.PositionTypeEnum>? = null,
 ) {
     @Serializable

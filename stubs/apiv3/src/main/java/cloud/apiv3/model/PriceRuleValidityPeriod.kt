@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PriceRuleValidityPeriod(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val dateInterval: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val repetitionInterval: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val timeOfDayInterval: Unk? = null,
+    val dateInterval: LocalDateInterval? = null,
+    val repetitionInterval: PriceRuleTimeValidityRepetitionInterval? = null,
+    val timeOfDayInterval: LocalTimeInterval? = null,
 )

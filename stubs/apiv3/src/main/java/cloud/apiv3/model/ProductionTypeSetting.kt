@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ProductionTypeSetting(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val productionType: Unk? = null,
+    val productionType: ModelReference? = null,
 )

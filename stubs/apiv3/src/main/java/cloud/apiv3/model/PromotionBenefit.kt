@@ -8,10 +8,10 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBenefit(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val common: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val extended: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val layer: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val reduceProductAmount: Unk? = null,
+    val common: PromotionBenefitCommonDiscount? = null,
+    val extended: PromotionBenefitExtendedDiscount? = null,
+    val layer: PromotionLayer? = null,
+    val reduceProductAmount: PromotionBenefitReduceProductAmount? = null,
     val type: @Serializable(with = PromotionBenefit.TypeEnum.Serializer::class) EnumWrapper<PromotionBenefit.TypeEnum>? = null,
 ) {
     @Serializable

@@ -10,10 +10,10 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBenefitCommonDiscount(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val maxIterations: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val targetCommodityGroup: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val targetProduct: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val targetTag: Unk? = null,
+    val maxIterations: Int? = null,
+    val targetCommodityGroup: ModelReference? = null,
+    val targetProduct: ModelReference? = null,
+    val targetTag: ModelReference? = null,
     val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     val applianceTarget: @Serializable(with = PromotionBenefitCommonDiscount.ApplianceTargetEnum.Serializer::class) EnumWrapper<PromotionBenefitCommonDiscount.ApplianceTargetEnum>? = null,
     val applianceType: @Serializable(with = PromotionBenefitCommonDiscount.ApplianceTypeEnum.Serializer::class) EnumWrapper<PromotionBenefitCommonDiscount.ApplianceTypeEnum>? = null,

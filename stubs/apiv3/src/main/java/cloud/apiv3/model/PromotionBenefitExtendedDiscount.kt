@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionBenefitExtendedDiscount(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val discountCalculations: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val positionSelectionCriteria: Unk? = null,
+    val discountCalculations: List<PromotionBenefitExtendedDiscountDiscountCalculation>? = null,
+    val positionSelectionCriteria: PromotionBenefitExtendedDiscountPositionSelectionCriteria? = null,
 )

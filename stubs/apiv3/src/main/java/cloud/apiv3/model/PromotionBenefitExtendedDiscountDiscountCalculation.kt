@@ -11,7 +11,7 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 @Serializable
 data class PromotionBenefitExtendedDiscountDiscountCalculation(
     val operand: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val positionSelectionCriteria: Unk? = null,
+    val positionSelectionCriteria: PromotionBenefitExtendedDiscountPositionSelectionCriteria? = null,
     val receiptDiscount: Boolean? = null,
     val operator: @Serializable(with = PromotionBenefitExtendedDiscountDiscountCalculation.OperatorEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountDiscountCalculation.OperatorEnum>? = null,
     val reference: @Serializable(with = PromotionBenefitExtendedDiscountDiscountCalculation.ReferenceEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountDiscountCalculation.ReferenceEnum>? = null,

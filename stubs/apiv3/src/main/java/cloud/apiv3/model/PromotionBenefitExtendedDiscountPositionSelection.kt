@@ -10,9 +10,9 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBenefitExtendedDiscountPositionSelection(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val countAmount: Unk? = null,
+    val countAmount: PromotionBenefitExtendedDiscountPositionSelectionCountAmount? = null,
     val discountAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val filter: Unk? = null,
+    val filter: PromotionBenefitExtendedDiscountPositionSelectionFilter? = null,
     val sort: @Serializable(with = PromotionBenefitExtendedDiscountPositionSelection.SortEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountPositionSelection.SortEnum>? = null,
 ) {
     @Serializable

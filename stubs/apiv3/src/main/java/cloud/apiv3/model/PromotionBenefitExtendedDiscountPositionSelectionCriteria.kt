@@ -5,8 +5,8 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionBenefitExtendedDiscountPositionSelectionCriteria(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val amountRange: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val maxIterations: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val priceRange: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val selections: Unk? = null,
+    val amountRange: ValueRange? = null,
+    val maxIterations: Int? = null,
+    val priceRange: ValueRange? = null,
+    val selections: List<PromotionBenefitExtendedDiscountPositionSelection>? = null,
 )

@@ -8,11 +8,11 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBenefitExtendedDiscountPositionSelectionFilter(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val commodityGroups: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val couponNumbers: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val products: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val sectors: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val tags: Unk? = null,
+    val commodityGroups: List<ModelReference>? = null,
+    val couponNumbers: List<String>? = null,
+    val products: List<ModelReference>? = null,
+    val sectors: List<ModelReference>? = null,
+    val tags: List<ModelReference>? = null,
     val type: @Serializable(with = PromotionBenefitExtendedDiscountPositionSelectionFilter.TypeEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountPositionSelectionFilter.TypeEnum>? = null,
 ) {
     @Serializable

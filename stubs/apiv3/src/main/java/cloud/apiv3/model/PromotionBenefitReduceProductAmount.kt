@@ -1,10 +1,12 @@
 // Stand-in for PromotionBenefitReduceProductAmount of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.BigDecimalSerializer
+import java.math.BigDecimal
 import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionBenefitReduceProductAmount(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val product: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val reductionValue: Unk? = null,
+    val product: ModelReference? = null,
+    val reductionValue: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
 )

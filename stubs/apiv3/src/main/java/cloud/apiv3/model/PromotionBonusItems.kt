@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionBonusItems(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val bonusItems: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val positionSelectionCriteria: Unk? = null,
+    val bonusItems: List<PromotionBonusItemsBonusItem>? = null,
+    val positionSelectionCriteria: PromotionBonusItemsPositionSelectionCriteria? = null,
 )

@@ -12,7 +12,7 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 data class PromotionBonusItemsBonusItem(
     val amount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     val operand: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val product: Unk? = null,
+    val product: ModelReference? = null,
     val operator: @Serializable(with = PromotionBonusItemsBonusItem.OperatorEnum.Serializer::class) EnumWrapper<PromotionBonusItemsBonusItem.OperatorEnum>? = null,
 ) {
     @Serializable

@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionBonusItemsPositionSelection(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val countAmount: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val filter: Unk? = null,
+    val countAmount: PromotionBonusItemsPositionSelectionCountAmount? = null,
+    val filter: PromotionBenefitBonusItemsPositionSelectionFilter? = null,
 )

@@ -8,9 +8,9 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionCoupon(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val organizationalUnits: Unk? = null,
+    val organizationalUnits: List<ModelReference>? = null,
     val text: String? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val validity: Unk? = null,
+    val validity: PromotionCouponValidity? = null,
     val codeType: @Serializable(with = PromotionCoupon.CodeTypeEnum.Serializer::class) EnumWrapper<PromotionCoupon.CodeTypeEnum>? = null,
 ) {
     @Serializable

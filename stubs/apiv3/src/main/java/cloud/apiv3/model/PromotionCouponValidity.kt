@@ -9,6 +9,8 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 @Serializable
 data class PromotionCouponValidity(
     val type: @Serializable(with = PromotionCouponValidity.TypeEnum.Serializer::class) EnumWrapper<PromotionCouponValidity.TypeEnum>? = null,
+    val dateInterval: LocalDateInterval? = null,
+    val daysAfterPurchaseInterval: IntInterval? = null,
 ) {
     @Serializable
     enum class TypeEnum {

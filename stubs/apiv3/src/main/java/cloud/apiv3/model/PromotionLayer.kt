@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionLayer(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val exclusive: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val layer: Unk? = null,
+    val exclusive: Boolean? = null,
+    val layer: ModelReference? = null,
 )

@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionStamp(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val layer: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val stampAmount: Unk? = null,
+    val layer: PromotionLayer? = null,
+    val stampAmount: Int? = null,
 )

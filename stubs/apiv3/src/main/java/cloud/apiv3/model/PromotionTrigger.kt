@@ -5,12 +5,12 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionTrigger(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val customerGroups: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val customers: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val externalCouponNumber: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val productAmount: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val receiptProductAmount: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val receiptRevenue: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val tagAmount: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val tagRevenue: Unk? = null,
+    val customerGroups: List<ModelReference>? = null,
+    val customers: List<ModelReference>? = null,
+    val externalCouponNumber: String? = null,
+    val productAmount: PromotionTriggerProductAmountCondition? = null,
+    val receiptProductAmount: PromotionTriggerReceiptProductAmountCondition? = null,
+    val receiptRevenue: PromotionTriggerReceiptRevenueCondition? = null,
+    val tagAmount: PromotionTriggerTagAmountCondition? = null,
+    val tagRevenue: PromotionTriggerTagRevenueCondition? = null,
 )

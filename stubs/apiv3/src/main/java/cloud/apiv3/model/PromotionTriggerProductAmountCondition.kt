@@ -10,7 +10,7 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionTriggerProductAmountCondition(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val product: Unk? = null,
+    val product: ModelReference? = null,
     val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     val equalityCondition: @Serializable(with = PromotionTriggerProductAmountCondition.EqualityConditionEnum.Serializer::class) EnumWrapper<PromotionTriggerProductAmountCondition.EqualityConditionEnum>? = null,
 ) {

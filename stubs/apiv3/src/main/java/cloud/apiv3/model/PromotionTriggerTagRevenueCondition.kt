@@ -10,7 +10,7 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionTriggerTagRevenueCondition(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val tag: Unk? = null,
+    val tag: ModelReference? = null,
     val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     val equalityCondition: @Serializable(with = PromotionTriggerTagRevenueCondition.EqualityConditionEnum.Serializer::class) EnumWrapper<PromotionTriggerTagRevenueCondition.EqualityConditionEnum>? = null,
 ) {

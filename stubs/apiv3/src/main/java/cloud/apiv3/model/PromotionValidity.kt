@@ -8,10 +8,10 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionValidity(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val dateInterval: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val daysOfMonth: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val organizationalUnits: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val timeOfDayInterval: Unk? = null,
+    val dateInterval: LocalDateInterval? = null,
+    val daysOfMonth: Set<Int>? = null,
+    val organizationalUnits: List<ModelReference>? = null,
+    val timeOfDayInterval: LocalTimeInterval? = null,
     val daysOfWeek: @Serializable(with = PromotionValidity.DaysOfWeekEnum.Serializer::class) EnumWrapper<PromotionValidity.DaysOfWeekEnum>? = null,
     val orgSelectionMode: @Serializable(with = PromotionValidity.OrgSelectionModeEnum.Serializer::class) EnumWrapper<PromotionValidity.OrgSelectionModeEnum>? = null,
     val posTypes: List<@Serializable(with = PromotionValidity.PosTypesEnum.Serializer::class) EnumWrapper<PromotionValidity.PosTypesEnum>>? = null,

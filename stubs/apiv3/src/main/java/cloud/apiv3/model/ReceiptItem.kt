@@ -39,12 +39,6 @@ data class ReceiptItem(
     val voucherTransaction: VoucherTransactionOld? = null,
     val voucherTransactionReference: ModelReference? = null,
     val type: @Serializable(with = ReceiptItem.TypeEnum.Serializer::class) EnumWrapper<ReceiptItem.TypeEnum>? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val specialPriceConfigurationReference: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val sellerReference: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val sectorSelectionReference: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val customPriceSet: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val commodityGroupReference: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val eventAttendanceReference: Unk? = null,
 ) {
     @Serializable
     enum class TypeEnum {

@@ -1,13 +1,15 @@
 // Stand-in for ReportFile of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.ByteArrayWrapperSerializer
 import cloud.apiv3.model.serializer.UUIDSerializer
+import cloud.apiv3.model.wrapper.ByteArrayWrapper
 import java.util.UUID
 import kotlinx.serialization.Serializable
 
 @Serializable
 data class ReportFile(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val data: Unk? = null,
+    val data: @Serializable(with = ByteArrayWrapperSerializer::class) ByteArrayWrapper? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
     val active: Boolean? = null,

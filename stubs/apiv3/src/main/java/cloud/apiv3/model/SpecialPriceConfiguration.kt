@@ -1,15 +1,17 @@
 // Stand-in for SpecialPriceConfiguration of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.OffsetDateTimeSerializer
 import cloud.apiv3.model.serializer.UUIDSerializer
+import java.time.OffsetDateTime
 import java.util.UUID
 import kotlinx.serialization.Serializable
 
 @Serializable
 data class SpecialPriceConfiguration(
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val organizationalUnits: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val validFrom: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val validTo: Unk? = null,
+    val organizationalUnits: List<ModelReference>? = null,
+    val validFrom: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val validTo: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
     val active: Boolean? = null,

@@ -11,7 +11,4 @@ data class TaxPayment(
     val included: Boolean? = null,
     val salesTax: ModelReference? = null,
     val taxRate: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val taxationIncluded: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val taxationRate: Unk? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val tax: Unk? = null,
 )

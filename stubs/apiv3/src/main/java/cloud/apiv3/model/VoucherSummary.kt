@@ -14,7 +14,6 @@ data class VoucherSummary(
     val transactions: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     val transactionType: @Serializable(with = VoucherSummary.TransactionTypeEnum.Serializer::class) EnumWrapper<VoucherSummary.TransactionTypeEnum>? = null,
     val voucherConfiguration: ModelReference? = null,
-    @property:Deprecated("UNKPROBE", level = DeprecationLevel.ERROR) val transactionCount: Unk? = null,
 ) {
     @Serializable
     enum class TransactionTypeEnum {

@@ -6,6 +6,7 @@ import cloud.apiv3.model.wrapper.ByteArrayWrapper
 import java.math.BigDecimal
 import java.time.Instant
 import java.time.LocalDate
+import java.time.LocalTime
 import java.time.OffsetDateTime
 import java.util.Base64
 import java.util.UUID
@@ -50,6 +51,12 @@ object LocalDateSerializer : StringSerializer<LocalDate>("cloud.apiv3.LocalDate"
     override fun serialize(value: LocalDate): String = value.toString()
 
     override fun deserialize(value: String): LocalDate = LocalDate.parse(value)
+}
+
+object LocalTimeSerializer : StringSerializer<LocalTime>("cloud.apiv3.LocalTime") {
+    override fun serialize(value: LocalTime): String = value.toString()
+
+    override fun deserialize(value: String): LocalTime = LocalTime.parse(value)
 }
 
 object InstantSerializer : StringSerializer<Instant>("cloud.apiv3.Instant") {

@@ -95,12 +95,12 @@ class BlockchypCreditAuthorizationTerminalDevice(
             return ProcessingResult.success(
                 Payment.Authorization(
                     transactionNumber = response.transactionId,
-                    transactionCardNumber = response.transactionRef,
+                    refNumber = response.transactionRef,
                     approvalCode = response.authCode,
-                    transactionDateTime = Clock.System.now(),
-                    recorded = true,
-                    amountCent = amountCent,
-                    cardNumber = response.maskedPan,
+                    dateTime = Clock.System.now(),
+                    final = true,
+                    settledAmountCent = amountCent,
+                    accountNumber = response.maskedPan,
                     terminalId = terminalName,
                     transactionType = Payment.Authorization.TransactionType.SALES
                 )
@@ -168,12 +168,12 @@ class BlockchypCreditAuthorizationTerminalDevice(
             return ProcessingResult.success(
                 Payment.Authorization(
                     transactionNumber = response.transactionId,
-                    transactionCardNumber = response.transactionRef,
+                    refNumber = response.transactionRef,
                     approvalCode = response.authCode,
-                    transactionDateTime = Clock.System.now(),
-                    recorded = true,
-                    amountCent = tipAmountCent,
-                    cardNumber = response.maskedPan,
+                    dateTime = Clock.System.now(),
+                    final = true,
+                    settledAmountCent = tipAmountCent,
+                    accountNumber = response.maskedPan,
                     terminalId = terminalName,
                     tipAmountCent = adjustmentTipAmountCent,
                     transactionType = Payment.Authorization.TransactionType.SALES
@@ -372,15 +372,15 @@ class BlockchypCreditAuthorizationTerminalDevice(
         // which set it to true.
         val result = Payment.Authorization(
             transactionNumber = response.transactionId,
-            transactionCardNumber = response.transactionRef,
+            refNumber = response.transactionRef,
             approvalCode = response.authCode,
             tipAmountCent = tipAmount,
-            transactionDateTime = Clock.System.now(),
-            amountCent = amount.moveDecimalPoint(2).toBigInteger(),
-            cardNumber = response.maskedPan,
+            dateTime = Clock.System.now(),
+            settledAmountCent = amount.moveDecimalPoint(2).toBigInteger(),
+            accountNumber = response.maskedPan,
             terminalId = terminalName,
-            recorded = false,
-            printDocument = printTipResponse,
+            final = false,
+            printDocuments = printTipResponse,
             transactionType = if (transactionIsRefund) Payment.Authorization.TransactionType.SALES else Payment.Authorization.TransactionType.REFUND,
             signatureData = if ((response.sigFile != null) && (response.sigFile.isNotEmpty())) response.sigFile else null
 
@@ -424,11 +424,11 @@ class BlockchypCreditAuthorizationTerminalDevice(
             Payment.Authorization(
                 transactionNumber = voidRequest.transactionId,
                 approvalCode = response.authCode,
-                transactionDateTime = Clock.System.now(),
-                recorded = false,
-                amountCent = amountCent,
+                dateTime = Clock.System.now(),
+                final = false,
+                settledAmountCent = amountCent,
                 transactionType = Payment.Authorization.TransactionType.VOID,
-                printDocument = listOf(),
+                printDocuments = listOf(),
                 tipAmountCent = BigInteger.ZERO
             )
         )

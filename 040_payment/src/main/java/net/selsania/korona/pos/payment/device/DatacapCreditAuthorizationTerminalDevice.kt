@@ -89,28 +89,28 @@ class DatacapCreditAuthorizationTerminalDevice(
         }
         var datacapTransactionToSend = TStream()
         datacapTransactionToSend = datacapTransactionToSend.copy(transaction = AdjustTransaction(
-            merchantId = this.merchantId,
-            posPackageId = posPackageId,
-            tranCode = "Credit",
-            cmdName = "AdjustByRecordNo",
+            merchantID = this.merchantId,
+            posPackageID = posPackageId,
+            tranType = "Credit",
+            tranCode = "AdjustByRecordNo",
             invoiceNo = originalTransactionNumber,
-            approvedAmount = amount,
+            amount = amount,
             sequenceNo = lastReceivedSequenceNumber,
-            businessDayStr = originalSlipNumber,
-            dupCheckDisableFlag = "Recurring",
+            recordNo = originalSlipNumber,
+            frequency = "Recurring",
             authCode = originalApprovalCode
         ) )
         // Same dollar-to-cent conversion as in authorizeSales: "5.00" gives 500, and a missing
         // authorize gives 0.
         return sendTransaction(datacapTransactionToSend).mapOrError { response ->
             Payment.Authorization(
-                originalCardNumber = response.acctNo,
+                accountNumber = response.acctNo,
                 approvalCode = response.authCode,
-                transactionDateTime = Clock.System.now(),
-                signatureRequired = false,
-                approvedAmount = BigDecimal.parseString(response.authorize ?: "0").multiply(BigDecimal.fromInt(100)).toBigInteger(),
-                merchantNumber = response.recordNo,
-                invoiceNumber = response.invoiceNo,
+                dateTime = Clock.System.now(),
+                final = true,
+                settledAmountCent = BigDecimal.parseString(response.authorize ?: "0").multiply(BigDecimal.fromInt(100)).toBigInteger(),
+                slipNumber = response.recordNo,
+                transactionNumber = response.invoiceNo,
                 transactionType = Payment.Authorization.TransactionType.SALES,
             )
         }
@@ -201,8 +201,8 @@ class DatacapCreditAuthorizationTerminalDevice(
                     // An empty cardType is sent as null so the field is left out of the request.
                     datacapTransactionToSend = datacapTransactionToSend.copy(
                         transaction = EMVSaleTransaction(
-                            merchantId = merchantId,
-                            posPackageId = posPackageId,
+                            merchantID = merchantId,
+                            posPackageID = posPackageId,
                             tranCode = tranCode,
                             cardType = if (cardType.isEmpty()) null else cardType,
                             sequenceNo = lastReceivedSequenceNumber,
@@ -210,8 +210,8 @@ class DatacapCreditAuthorizationTerminalDevice(
                             invoiceNo = invoiceNumber,
                             refNo = invoiceNumber,
                             amount = amount,
-                            tranCodeFilter = "Allow",
-                            recordNoRequested = "RecordNumberRequested",
+                            partialAuth = "Allow",
+                            recordNo = "RecordNumberRequested",
                         )
                     )
                 } else {
@@ -220,7 +220,7 @@ class DatacapCreditAuthorizationTerminalDevice(
                     datacapTransactionToSend = datacapTransactionToSend.copy(
                         transaction = EMVReturnTransaction(
                             merchantId = merchantId,
-                            posPackageId = posPackageId,
+                            posPackageID = posPackageId,
                             tranCode = tranCode,
                             cardType = if (cardType.isEmpty()) null else cardType,
                             sequenceNo = lastReceivedSequenceNumber,
@@ -228,7 +228,7 @@ class DatacapCreditAuthorizationTerminalDevice(
                             invoiceNo = invoiceNumber,
                             refNo = invoiceNumber,
                             amount = amount,
-                            recordNoRequested = "RecordNumberRequested",
+                            recordNo = "RecordNumberRequested",
                         )
                     )
                 }
@@ -242,7 +242,7 @@ class DatacapCreditAuthorizationTerminalDevice(
                     transaction = EBTCashTransaction(
                         merchantId = merchantId,
                         posPackageId = posPackageId,
-                        tenderType = "EBT",
+                        tranType = "EBT",
                         tranCode = tranCode,
                         invoiceNo = invoiceNumber,
                         refNo = invoiceNumber,
@@ -255,14 +255,14 @@ class DatacapCreditAuthorizationTerminalDevice(
             Type.EBT_CASH -> {
                 // For EBT cash, cardType ("Cash") is sent as referenceNo and the terminal is asked
                 // to prompt for cash back.
-                var amount = EBTCashAmount(convertCentsToDollarString(amountCent), cashBack = "Prompt")
+                var amount = EBTCashAmount(convertCentsToDollarString(amountCent), cashback = "Prompt")
 
                 datacapTransactionToSend = datacapTransactionToSend.copy(
                     transaction = EBTCashTransaction(
                         merchantId = merchantId,
                         posPackageId = posPackageId,
-                        tenderType = "EBT",
-                        referenceNo = cardType,
+                        tranType = "EBT",
+                        cardType = cardType,
                         tranCode = tranCode,
                         invoiceNo = invoiceNumber,
                         refNo = invoiceNumber,
@@ -292,17 +292,17 @@ class DatacapCreditAuthorizationTerminalDevice(
             }
 
             Payment.Authorization(
-                originalCardNumber = response.acctNo,
+                accountNumber = response.acctNo,
                 approvalCode = response.authCode,
-                transactionDateTime = Clock.System.now(),
-                signatureRequired = false,
-                approvedAmount = approvedAmount,
-                tipAmount = response.gratuity?.let { BigDecimal.parseString(it).multiply(BigDecimal.fromInt(100)).toBigInteger() } ?: BigInteger.ZERO,
-                invoiceNumber = response.invoiceNo,
+                dateTime = Clock.System.now(),
+                final = true,
+                settledAmountCent = approvedAmount,
+                tipAmountCent = response.gratuity?.let { BigDecimal.parseString(it).multiply(BigDecimal.fromInt(100)).toBigInteger() } ?: BigInteger.ZERO,
+                transactionNumber = response.invoiceNo,
                 transactionType = Payment.Authorization.TransactionType.SALES,
-                acquirerId = response.acqRefData,
-                transactionID = response.refNo,
-                referenceData = response.processData,
+                refData = response.acqRefData,
+                refNumber = response.refNo,
+                processData = response.processData,
             )
         }
     }
@@ -324,27 +324,27 @@ class DatacapCreditAuthorizationTerminalDevice(
 
         var datacapTransactionToSend = TStream(
             transaction = AdjustTransaction(
-                merchantId = this.merchantId,
-                posPackageId = posPackageId,
-                tranCode = "Credit",
-                cmdName = "AdjustByRecordNo",
+                merchantID = this.merchantId,
+                posPackageID = posPackageId,
+                tranType = "Credit",
+                tranCode = "AdjustByRecordNo",
                 invoiceNo = originalTransactionNumber,
                 refNo = originalTransactionNumber,
-                approvedAmount = amount,
+                amount = amount,
                 sequenceNo = lastReceivedSequenceNumber,
-                businessDayStr = originalSlipNumber,
-                dupCheckDisableFlag = "Recurring",
+                recordNo = originalSlipNumber,
+                frequency = "Recurring",
                 authCode = originalApprovalCode
             )
         )
         return sendTransaction(datacapTransactionToSend).mapOrError { response ->
             Payment.Authorization(
-                originalCardNumber = response.acctNo,
-                transactionDateTime = Clock.System.now(),
-                signatureRequired = false,
-                approvedAmount = BigDecimal.parseString(response.authorize ?: "0").multiply(BigDecimal.fromInt(100)).toBigInteger(),
-                merchantNumber = response.recordNo,
-                invoiceNumber = response.invoiceNo,
+                accountNumber = response.acctNo,
+                dateTime = Clock.System.now(),
+                final = true,
+                settledAmountCent = BigDecimal.parseString(response.authorize ?: "0").multiply(BigDecimal.fromInt(100)).toBigInteger(),
+                slipNumber = response.recordNo,
+                transactionNumber = response.invoiceNo,
                 transactionType = Payment.Authorization.TransactionType.SALES,
             )
         }
@@ -367,16 +367,16 @@ class DatacapCreditAuthorizationTerminalDevice(
         var datacapTransactionToSend = TStream()
         // Always replaced by one of the two branches below. Only those carry cmdName and amount.
         var transaction = EMVVoidTransaction(
-            merchantId = this.merchantId,
-            posPackageId = posPackageId,
-            tranCode =  "Credit",
+            merchantID = this.merchantId,
+            posPackageID = posPackageId,
+            tranType = "Credit",
             refNo = refNumber,
             invoiceNo = originalTransactionNumber,
             authCode = originalApprovalCode,
             sequenceNo = lastReceivedSequenceNumber,
-            businessDayStr = originalSlipNumber,
-            dupCheckDisableFlag = "Recurring",
-            refData = refData,
+            recordNo = originalSlipNumber,
+            frequency = "Recurring",
+            acqRefData = refData,
             processData = processData,
         )
 
@@ -385,35 +385,35 @@ class DatacapCreditAuthorizationTerminalDevice(
         if (amountCent.signum() >=0) {
             val amount = EMVAmountPurchase(convertCentsToDollarString(amountCent))
             transaction = EMVVoidTransaction(
-            merchantId = this.merchantId,
-            posPackageId = posPackageId,
-            tranCode =  "Credit",
-            cmdName = "VoidSaleByRecordNo",
+            merchantID = this.merchantId,
+            posPackageID = posPackageId,
+            tranType = "Credit",
+            tranCode = "VoidSaleByRecordNo",
             refNo = refNumber,
             invoiceNo = originalTransactionNumber,
             amount = amount,
             authCode = originalApprovalCode,
             sequenceNo = lastReceivedSequenceNumber,
-            businessDayStr = originalSlipNumber,
-            dupCheckDisableFlag = "Recurring",
-            refData = refData,
+            recordNo = originalSlipNumber,
+            frequency = "Recurring",
+            acqRefData = refData,
             processData = processData,
             )
         } else {
             val amount = EMVAmountPurchase(convertCentsToDollarString(amountCent.negate()))
             transaction = EMVVoidTransaction(
-            merchantId = this.merchantId,
-            posPackageId = posPackageId,
-            tranCode =  "Credit",
-            cmdName = "VoidReturnByRecordNo",
+            merchantID = this.merchantId,
+            posPackageID = posPackageId,
+            tranType = "Credit",
+            tranCode = "VoidReturnByRecordNo",
             refNo = refNumber,
             invoiceNo = originalTransactionNumber,
             amount = amount,
             authCode = originalApprovalCode,
             sequenceNo = lastReceivedSequenceNumber,
-            businessDayStr = originalSlipNumber,
-            dupCheckDisableFlag = "Recurring",
-            refData = refData,
+            recordNo = originalSlipNumber,
+            frequency = "Recurring",
+            acqRefData = refData,
             processData = processData,
                 )
         }
@@ -425,10 +425,10 @@ class DatacapCreditAuthorizationTerminalDevice(
         return sendTransaction(datacapTransactionToSend).mapOrError { response ->
             Payment.Authorization(
                 approvalCode = response.authCode,
-                transactionDateTime = Clock.System.now(),
-                signatureRequired = false,
-                approvedAmount = BigDecimal.parseString(response.authorize ?: "0").multiply(BigDecimal.fromInt(100)).toBigInteger(),
-                invoiceNumber = response.invoiceNo,
+                dateTime = Clock.System.now(),
+                final = true,
+                settledAmountCent = BigDecimal.parseString(response.authorize ?: "0").multiply(BigDecimal.fromInt(100)).toBigInteger(),
+                transactionNumber = response.invoiceNo,
                 transactionType = Payment.Authorization.TransactionType.VOID,
                 )
         }
@@ -446,8 +446,8 @@ class DatacapCreditAuthorizationTerminalDevice(
             transaction = EBTCashTransaction(
                 merchantId = merchantId,
                 posPackageId = posPackageId,
-                tenderType = "EBT",
-                referenceNo = when(type) {
+                tranType = "EBT",
+                cardType = when(type) {
                     // Maps the EBT type onto the same referenceNo text the sale path uses for EBT
                     // cash.
                     EbtType.CASH -> "Cash"
@@ -470,9 +470,9 @@ class DatacapCreditAuthorizationTerminalDevice(
         var datacapTransactionToSend = TStream()
 
         datacapTransactionToSend =  datacapTransactionToSend.copy(
-            adminTransaction = ConfigurationRequest(
-                merchantId = merchantId,
-                posPackageId = posPackageId,
+            admin = ConfigurationRequest(
+                merchantID = merchantId,
+                posPackageID = posPackageId,
                 tranCode = "EMVParamDownload",
                 sequenceNo = lastReceivedSequenceNumber,
             )
@@ -487,7 +487,7 @@ class DatacapCreditAuthorizationTerminalDevice(
                             false,
                         )
                     ),
-                    type = Payment.PrintDocument.DocumentType.OTHER
+                    documentType = Payment.PrintDocument.DocumentType.OTHER
                 )
             )
         }
@@ -524,7 +524,7 @@ class DatacapCreditAuthorizationTerminalDevice(
                 .mapNotNull { line -> line?.let { Payment.PrintDocument.PrintLine(line, false, false) } }
                 .toList()
         }
-        return Payment.PrintDocument(ret, type = Payment.PrintDocument.DocumentType.OTHER);
+        return Payment.PrintDocument(ret, documentType = Payment.PrintDocument.DocumentType.OTHER);
     }
 
     private fun sendTransaction(requestToSend: TStream): ProcessingResult<RStream> {
@@ -544,7 +544,7 @@ class DatacapCreditAuthorizationTerminalDevice(
 
             if (response.cmdStatus == "Error") {
                 // The return code goes only to the log. The failure message carries textResponse.
-                getLogger().error("Datacap Transaction failed with error code: {}", response.dsixReturnCode)
+                logger.error("Datacap Transaction failed with error code: {}", response.dsixReturnCode)
                 return ProcessingResult.failure(PaymentFailedException("The Datacap Transaction was not completed: ${response.textResponse}"))
             }
             return ProcessingResult.success(response);
@@ -560,7 +560,7 @@ class DatacapCreditAuthorizationTerminalDevice(
             return ProcessingResult.failure(PaymentFailedException("The Datacap Transaction was declined by the Datacap payment processor"))
         }
         if (response.cmdStatus == "Error") {
-            getLogger().error("Datacap Transaction failed with error code: {}", response.dsixReturnCode)
+            logger.error("Datacap Transaction failed with error code: {}", response.dsixReturnCode)
             return ProcessingResult.failure(PaymentFailedException("The Datacap Transaction was not completed: ${response.textResponse}"))
         }
 
@@ -601,7 +601,7 @@ class DatacapCreditAuthorizationTerminalDevice(
          // The print request goes through sendTransaction, so its response also replaces
          // lastReceivedSequenceNumber. toString() on a null sequence number gives the text "null".
          datacapTransactionToSend = datacapTransactionToSend.copy(
-             adminTransaction = PrintReceiptRequest(
+             admin = PrintReceiptRequest(
                  merchantId = merchantId,
                  posPackageId = posPackageId,
                  cmdName = "PrintReceipt",

@@ -903,7 +903,7 @@ class DejavooCreditAuthorizationTerminalDevice(
 
         // Both documents are built from this same data list, and the customer-copy line is added
         // after the merchant document has been created.
-        val data: MutableList<Payment.PrintDocument.PrintLine> = lines.toMutableList()
+        val data: MutableList<Payment.PrintDocument.PrintableLine> = lines.toMutableList()
 
         val printDocumentList = mutableListOf<Payment.PrintDocument>()
 

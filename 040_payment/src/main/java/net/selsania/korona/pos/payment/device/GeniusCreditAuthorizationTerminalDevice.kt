@@ -96,8 +96,8 @@ class GeniusCreditAuthorizationTerminalDevice(
         serviceParameter: String?,
         eventListener: EventListener?,
     ): ProcessingResult<Payment.Authorization> {
-        if (getLogger().isDebugEnabled) {
-            getLogger().debug("starting genius transaction $amountCent")
+        if (logger.isDebugEnabled) {
+            logger.debug("starting genius transaction $amountCent")
         }
         var refund = false
         var preAuth = false
@@ -108,7 +108,7 @@ class GeniusCreditAuthorizationTerminalDevice(
         tRequest.clerkId = cashierNumber
         // The cent amount is turned into a decimal amount with scale 2 before it is sent. Its sign
         // still carries the refund decision below.
-        val amount = amountCent.fromBigIntegerScaled(-2).toJavaBigDecimal()
+        val amount = fromBigIntegerScaled(amountCent, -2).toJavaBigDecimal()
         // the amount is always sent as a positive value, the transaction type tells refunds apart
         tRequest.amount = amount.abs()
 
@@ -183,14 +183,14 @@ class GeniusCreditAuthorizationTerminalDevice(
                 )
             }
         } catch (e: Throwable) {
-            getLogger().error("TransportWebService:createTransaction Error:", e)
+            logger.error("TransportWebService:createTransaction Error:", e)
             throw PaymentFailedException(
                 "Transaction could not be initiated. Please check your internet connection."
             )
         }
         // A null reply is treated the same way as a failed call.
         if (transportResult == null) {
-            getLogger().error("transport result is null")
+            logger.error("transport result is null")
             throw PaymentFailedException(
                 "Transaction could not be initiated. Please check your internet connection."
             )
@@ -220,7 +220,7 @@ class GeniusCreditAuthorizationTerminalDevice(
         val transportKey = transportResult.transportKey
         // Both a null key and an empty key stop the sale here, before the device is touched.
         if (transportKey.isNullOrEmpty()) {
-            getLogger().error(
+            logger.error(
                 "no transport key provided. most likely the merchant credentials are wrong. " +
                         "WS message: $message"
             )
@@ -262,7 +262,7 @@ class GeniusCreditAuthorizationTerminalDevice(
                             break
                         }
                     } catch (e: Throwable) {
-                        getLogger().error("", e)
+                        logger.error("", e)
                     }
                 }
             }
@@ -278,11 +278,11 @@ class GeniusCreditAuthorizationTerminalDevice(
                 genius.initiateTransaction(transportKey)
             }
         } catch (e: Throwable) {
-            getLogger().error("Genius initiate transaction failed", e)
+            logger.error("Genius initiate transaction failed", e)
 
             updateStatus("Communication Error: checking transaction against the backend...", eventListener)
             try {
-                getLogger().error("Checking transaction against backend, transportKey: ${transportResult.transportKey}")
+                logger.error("Checking transaction against backend, transportKey: ${transportResult.transportKey}")
                 val backendCheck = withContext(Dispatchers.IO) {
                     reportingWsProvider.get()
                         .detailsByTransportKey(merchantName, merchantSiteId, merchantKey, transportResult.transportKey)
@@ -307,7 +307,7 @@ class GeniusCreditAuthorizationTerminalDevice(
             } catch (e: PaymentFailedException) {
                 throw e
             } catch (e: Throwable) {
-                getLogger().error("Failed to connect to backend. ", e)
+                logger.error("Failed to connect to backend. ", e)
                 throw PaymentFailedException(
                     "The communication to the Genius device failed. Checking Cayan backend failed as well. " +
                             "Please try restarting the device and verify its IP. If the customer swiped their card " +
@@ -321,7 +321,7 @@ class GeniusCreditAuthorizationTerminalDevice(
         if (geniusResult?.status != Status.APPROVED) {
             updateStatus("Status: ${geniusResult?.status}. Checking transaction against the backend...", eventListener)
             try {
-                getLogger().warn("Transaction was not approved. Checking transaction against backend, " +
+                logger.warn("Transaction was not approved. Checking transaction against backend, " +
                         "transportKey: ${transportResult.transportKey}")
                 val backendCheck = withContext(Dispatchers.IO) {
                     reportingWsProvider.get()
@@ -351,7 +351,7 @@ class GeniusCreditAuthorizationTerminalDevice(
             } catch (e: PaymentFailedException) {
                 throw e
             } catch (e: Throwable) {
-                getLogger().error("Failed to connect to backend. ", e)
+                logger.error("Failed to connect to backend. ", e)
                 throw PaymentFailedException(
                     "Genius Response: ${geniusResult?.status}. Backend check failed. " +
                             "For assistance please contact Cayan support. (844) 278-7115"
@@ -388,7 +388,7 @@ class GeniusCreditAuthorizationTerminalDevice(
             // A null original amount counts as zero, and the sum is sent as a positive value. For
             // example, a tip of 200 plus an original of 1000 gives 1200 cents, sent as the decimal
             // amount.
-            val authAmount = (tipAmountCent.add(originalAmountCent ?: BigInteger.ZERO)).abs().fromBigIntegerScaled(-2)
+            val authAmount = fromBigIntegerScaled((tipAmountCent.add(originalAmountCent ?: BigInteger.ZERO)).abs(), -2)
             withContext(Dispatchers.IO) {
                 creditWsProvider.get().postAuthorization(
                     merchantName,
@@ -403,21 +403,21 @@ class GeniusCreditAuthorizationTerminalDevice(
             }
 
         } catch (e: Throwable) {
-            getLogger().error("authorizeTip Error:", e)
+            logger.error("authorizeTip Error:", e)
             throw PaymentFailedException(
                 "Post-Auth transaction could not be executed. Please check your internet connection."
             )
         }
         // A null reply from the credit service fails the tip with a generic message.
         if (paResult == null) {
-            getLogger().error("void result is null")
+            logger.error("void result is null")
             throw PaymentFailedException("An error occurred. Please try again later.")
         }
 
         // Only the exact string "APPROVED" counts as success. Any other status throws with the
         // service's error message.
         if ("APPROVED" == paResult.approvalStatus) {
-            getLogger().info("Post-auth approved: ${paResult.amount}")
+            logger.info("Post-auth approved: ${paResult.amount}")
             val ai = paResult.amount
             // The approved amount string is parsed and multiplied by 100 to get cents, so "12.00"
             // becomes 1200.
@@ -426,15 +426,15 @@ class GeniusCreditAuthorizationTerminalDevice(
             return ProcessingResult.success(
                 Payment.Authorization(
                     accountNumber = accountNumber,
-                    cardType = "${paResult.cardType}",
-                    cardName = "${paResult.cardType}",
+                    cardCompanyId = "${paResult.cardType}",
+                    cardCompanyName = "${paResult.cardType}",
                     refNumber = paResult.token,
-                    isPreAuth = false,
-                    recordRef = originalSlipNumber,
+                    final = true,
+                    refData = originalSlipNumber,
                     transactionNumber = originalTransactionNumber,
-                    amount = amount,
+                    settledAmountCent = amount,
                     transactionType = Payment.Authorization.TransactionType.SALES,
-                    transactionDatetime = Clock.System.now(),
+                    dateTime = Clock.System.now(),
                 )
             )
         } else {
@@ -470,14 +470,14 @@ class GeniusCreditAuthorizationTerminalDevice(
             }
 
         } catch (e: Throwable) {
-            getLogger().error("authorizeVoid Error:", e)
+            logger.error("authorizeVoid Error:", e)
             throw PaymentFailedException(
                 "Void transaction could not be executed. Please check your internet connection."
             )
         }
         // A null reply fails the void with a generic message.
         if (voidResult == null) {
-            getLogger().error("void result is null")
+            logger.error("void result is null")
             throw PaymentFailedException("An error occurred. Please try again later.")
         }
         // On approval, the returned amount is the amountCent passed in, not a value read from the
@@ -487,12 +487,12 @@ class GeniusCreditAuthorizationTerminalDevice(
                 Payment.Authorization(
                     accountNumber = accountNumber,
                     refNumber = originalApprovalCode,
-                    isPreAuth = false,
-                    recordRef = originalSlipNumber,
+                    final = true,
+                    refData = originalSlipNumber,
                     transactionNumber = originalTransactionNumber,
-                    amount = amountCent,
+                    settledAmountCent = amountCent,
                     transactionType = Payment.Authorization.TransactionType.VOID,
-                    transactionDatetime = Clock.System.now(),
+                    dateTime = Clock.System.now(),
                 )
             )
         } else {
@@ -634,7 +634,7 @@ class GeniusCreditAuthorizationTerminalDevice(
                 }
                 // The signature data is only logged here and is passed on with the result.
                 if (addParams.signatureData != null) {
-                    getLogger().info("signature captured: ${addParams.signatureData}")
+                    logger.info("signature captured: ${addParams.signatureData}")
                 }
             }
 
@@ -655,7 +655,7 @@ class GeniusCreditAuthorizationTerminalDevice(
                 lines.add(PrintLine("Card: ${geniusResult.accountNumber}", false, false))
                 lines.add(PrintLine("", false, false))
                 lines.add(PrintLine("", false, false))
-                lines.add(PrintLine("AMOUNT:  ${amountApprovedCent.toKotlinBigInteger().fromBigIntegerScaled(-2)}", true, false))
+                lines.add(PrintLine("AMOUNT:  ${fromBigIntegerScaled(amountApprovedCent.toKotlinBigInteger(), -2)}", true, false))
                 lines.add(PrintLine("", false, false))
                 lines.add(PrintLine("", false, false))
                 lines.add(PrintLine("TIP   _______________", true, false))
@@ -682,7 +682,7 @@ class GeniusCreditAuthorizationTerminalDevice(
                 printDocuments.add(DocumentType.CUSTOMER_RECEIPT.of(lines))
             }
 
-            getLogger().info(
+            logger.info(
                 "genius transaction successful. amount=${amountApprovedCent}, refund=$refund, " +
                         "refID=${geniusResult.token}, AuthCode=${geniusResult.authorizationCode}"
             )
@@ -690,23 +690,23 @@ class GeniusCreditAuthorizationTerminalDevice(
             return ProcessingResult.success(
                 Payment.Authorization(
                     accountNumber = accountNo,
-                    cardType = geniusResult.paymentType,
-                    cardName = geniusResult.paymentType,
+                    cardCompanyId = geniusResult.paymentType,
+                    cardCompanyName = geniusResult.paymentType,
                     refNumber = geniusResult.token,
-                    isPreAuth = preAuth,
-                    recordRef = invoiceNumber,
+                    final = !preAuth,
+                    refData = invoiceNumber,
                     slipNumber = posNumber,
-                    tipAmount = tipAmount,
+                    tipAmountCent = tipAmount,
                     transactionNumber = transactionId,
                     printDocuments = printDocuments,
-                    amount = amountApprovedCent.toKotlinBigInteger(),
-                    signature = geniusResult.additionalParameters?.signatureData,
+                    settledAmountCent = amountApprovedCent.toKotlinBigInteger(),
+                    signatureData = geniusResult.additionalParameters?.signatureData,
                     transactionType = if (refund) {
                         Payment.Authorization.TransactionType.REFUND
                     } else {
                         Payment.Authorization.TransactionType.SALES
                     },
-                    transactionDatetime = Clock.System.now(),
+                    dateTime = Clock.System.now(),
                 )
             )
         }
@@ -756,7 +756,7 @@ class GeniusCreditAuthorizationTerminalDevice(
             lines.add(PrintLine("Card: ${backendCheck.paymentDetails.paymentDetail.accountNumber}", false, false))
             lines.add(PrintLine("", false, false))
             lines.add(PrintLine("", false, false))
-            lines.add(PrintLine("AMOUNT:  ${amountApprovedCent.toKotlinBigInteger().fromBigIntegerScaled(-2)}", true, false))
+            lines.add(PrintLine("AMOUNT:  ${fromBigIntegerScaled(amountApprovedCent.toKotlinBigInteger(), -2)}", true, false))
             lines.add(PrintLine("", false, false))
             lines.add(PrintLine("", false, false))
             lines.add(PrintLine("TIP   _______________", true, false))
@@ -777,7 +777,7 @@ class GeniusCreditAuthorizationTerminalDevice(
             printDocuments.add(DocumentType.CUSTOMER_RECEIPT.of(lines))
         }
 
-        getLogger().info(
+        logger.info(
             "genius transaction successful. amount=${amountApprovedCent}, refund=$refund, " +
                     "refID=${backendCheck.paymentDetails.paymentDetail.token}, " +
                     "AuthCode=${backendCheck.paymentDetails.paymentDetail.authorizationCode}"
@@ -786,22 +786,22 @@ class GeniusCreditAuthorizationTerminalDevice(
         return ProcessingResult.success(
             Payment.Authorization(
                 accountNumber = accountNo,
-                cardType = backendCheck.paymentDetails.paymentDetail.paymentType.toString(),
-                cardName = backendCheck.paymentDetails.paymentDetail.paymentType.toString(),
+                cardCompanyId = backendCheck.paymentDetails.paymentDetail.paymentType.toString(),
+                cardCompanyName = backendCheck.paymentDetails.paymentDetail.paymentType.toString(),
                 refNumber = backendCheck.paymentDetails.paymentDetail.token,
-                isPreAuth = preAuth,
-                recordRef = invoiceNumber,
+                final = !preAuth,
+                refData = invoiceNumber,
                 slipNumber = posNumber,
-                tipAmount = BigInteger.ZERO,
+                tipAmountCent = BigInteger.ZERO,
                 transactionNumber = transactionId,
                 printDocuments = printDocuments,
-                amount = amountApprovedCent.toKotlinBigInteger(),
+                settledAmountCent = amountApprovedCent.toKotlinBigInteger(),
                 transactionType = if (refund) {
                     Payment.Authorization.TransactionType.REFUND
                 } else {
                     Payment.Authorization.TransactionType.SALES
                 },
-                transactionDatetime = Clock.System.now(),
+                dateTime = Clock.System.now(),
             )
         )
     }

@@ -74,25 +74,19 @@ class PaxCreditAuthorizationTerminalDevice(
                 Payment.Authorization(
                     accountNumber = null,
                     processData = null,
-                    trn = response.AuthCode,
-                    cardType = response.BogusAccountNum,
-                    cardTypeText = "",
-                    authorizationTransactionDateTime = Clock.System.now(),
-                    cardholderVerified = false,
-                    amountCent = BigInteger.parseString(response.ApprovedAmount),
-                    originalSlipNumber = null,
-                    cardNumber = null,
+                    approvalCode = response.AuthCode,
+                    cardCompanyId = response.BogusAccountNum,
+                    cardCompanyName = "",
+                    dateTime = Clock.System.now(),
+                    final = false,
+                    settledAmountCent = BigInteger.parseString(response.ApprovedAmount),
+                    slipNumber = null,
+                    terminalId = null,
                     tipAmountCent = BigInteger.ZERO,
                     transactionNumber = response.RefNum,
                     transactionType = TransactionType.VOID,
                     signatureData = null,
                     printDocuments = listOf(),
-                    errorMessage = null,
-                    errorCode = null,
-                    formattedErrorMessage = null,
-                    cashierNumber = null,
-                    retalixSignatureData = null,
-                    retalixScreenData = null
                 )
             }
             .fold({ ProcessingResult.success(it) }, { ProcessingResult.failure(it) })
@@ -126,25 +120,19 @@ class PaxCreditAuthorizationTerminalDevice(
                 Payment.Authorization(
                     accountNumber = accountNumber,
                     processData = response.ExtData,
-                    trn = response.AuthCode,
-                    cardType = response.CardType,
-                    cardTypeText = response.CardType,
-                    authorizationTransactionDateTime = Clock.System.now(),
-                    cardholderVerified = false,
-                    amountCent = BigInteger.parseString(response.ApprovedAmount),
-                    originalSlipNumber = originalSlipNumber,
-                    cardNumber = null,
+                    approvalCode = response.AuthCode,
+                    cardCompanyId = response.CardType,
+                    cardCompanyName = response.CardType,
+                    dateTime = Clock.System.now(),
+                    final = false,
+                    settledAmountCent = BigInteger.parseString(response.ApprovedAmount),
+                    slipNumber = originalSlipNumber,
+                    terminalId = null,
                     tipAmountCent = BigInteger.ZERO,
                     transactionNumber = response.RefNum,
                     transactionType = TransactionType.SALES,
                     signatureData = null,
                     printDocuments = listOf(),
-                    errorMessage = null,
-                    errorCode = null,
-                    formattedErrorMessage = null,
-                    cashierNumber = null,
-                    retalixSignatureData = null,
-                    retalixScreenData = null
                 )
             }
             .fold({ ProcessingResult.success(it) }, { ProcessingResult.failure(it) })
@@ -190,14 +178,14 @@ class PaxCreditAuthorizationTerminalDevice(
                 Payment.Authorization(
                     accountNumber = null,
                     processData = response.ExtData,
-                    trn = response.AuthCode,
-                    cardType = response.CardType,
-                    cardTypeText = response.CardType,
-                    authorizationTransactionDateTime = Clock.System.now(),
-                    cardholderVerified = false,
-                    amountCent = amount,
-                    originalSlipNumber = originalSlipNumber,
-                    cardNumber = null,
+                    approvalCode = response.AuthCode,
+                    cardCompanyId = response.CardType,
+                    cardCompanyName = response.CardType,
+                    dateTime = Clock.System.now(),
+                    final = false,
+                    settledAmountCent = amount,
+                    slipNumber = originalSlipNumber,
+                    terminalId = null,
                     tipAmountCent = BigInteger.ZERO,
                     transactionNumber = response.RefNum,
                     transactionType = TransactionType.SALES,
@@ -208,12 +196,6 @@ class PaxCreditAuthorizationTerminalDevice(
                         amountCent = amount,
                         cashierNumber = null
                     ) else listOf(),
-                    errorMessage = null,
-                    errorCode = null,
-                    formattedErrorMessage = null,
-                    cashierNumber = null,
-                    retalixSignatureData = null,
-                    retalixScreenData = null
                 )
             }
             .fold({ ProcessingResult.success(it) }, { ProcessingResult.failure(it) })
@@ -376,25 +358,19 @@ class PaxCreditAuthorizationTerminalDevice(
                 Payment.Authorization(
                     accountNumber = accountNo.toString(),
                     processData = response.ExtData,
-                    trn = null,
-                    cardType = response.CardType,
-                    cardTypeText = response.CardType,
-                    authorizationTransactionDateTime = Clock.System.now(),
-                    cardholderVerified = !preAuth,
-                    amountCent = amount,
-                    originalSlipNumber = invoiceNumber,
-                    cardNumber = posNumber,
+                    approvalCode = null,
+                    cardCompanyId = response.CardType,
+                    cardCompanyName = response.CardType,
+                    dateTime = Clock.System.now(),
+                    final = !preAuth,
+                    settledAmountCent = amount,
+                    slipNumber = invoiceNumber,
+                    terminalId = posNumber,
                     transactionNumber = response.RefNum,
                     tipAmountCent = tipAmount,
                     transactionType = if (refund) TransactionType.REFUND else TransactionType.SALES,
                     printDocuments = if (preAuth || printTip) printTip(invoiceNumber, response, amount, null) else listOf(),
                     signatureData = if (response.SignData != null && response.SignData.isNotEmpty()) response.SignData else null,
-                    cashierNumber = null,
-                    errorMessage = null,
-                    errorCode = null,
-                    formattedErrorMessage = null,
-                    retalixScreenData = null,
-                    retalixSignatureData = null
                 )
             }
             .fold({ ProcessingResult.success(it) }, { ProcessingResult.failure(it) })
@@ -480,7 +456,7 @@ class PaxCreditAuthorizationTerminalDevice(
         amountCent: BigInteger,
         cashierNumber: String?
     ): List<Payment.PrintDocument> {
-        val lines: MutableList<PrintDocument.Line> = mutableListOf()
+        val lines: MutableList<PrintDocument.PrintableLine> = mutableListOf()
         lines.add(PrintDocument.PrintLine("", false, false))
         lines.add(PrintDocument.PrintLine("", false, false))
         lines.add(PrintDocument.PrintLine("Check Number: $invoiceNumber", false, false))

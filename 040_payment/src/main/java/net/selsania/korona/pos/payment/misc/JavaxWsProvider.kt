@@ -126,10 +126,10 @@ class JavaxWsProvider<T>(
 
         fun <T, S: Service> create(
             koronaServiceType: ServiceType,
-            serviceType: Class<T?>?,
+            serviceType: Class<T>?,
             serviceStub: S,
-            portSource: Function<S, T?>
-        ): JavaxWsProvider<T?> {
+            portSource: Function<S, T>
+        ): JavaxWsProvider<T> {
             return JavaxWsProvider(
                 koronaServiceType,
                 Supplier { portSource.apply(serviceStub) })

@@ -13,7 +13,7 @@ import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTrans
 import net.selsania.korona.pos.next.core.exceptions.MissingInformationException
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.exceptions.NotFoundException
-import net.selsania.korona.pos.next.core.utils.extensions.fromCoreReferenceOrNull
+import net.selsania.korona.pos.next.core.data.models.base.fromCoreReferenceOrNull
 import net.selsania.korona.pos.next.core.utils.getCoreLogMessage
 import net.selsania.korona.pos.next.model.core.Field
 import net.selsania.korona.pos.next.model.core.MessageKey
@@ -120,9 +120,9 @@ class AccountManager(
         val newTransaction = KoinJavaComponent.inject<ProducerManager>(ProducerManager::class.java, posNext.qualifier)
             .value.checkForProducers(
                 salesTransaction = resultTransaction,
-                triggerTimes = listOf(Producer.TriggerTime.IMMEDIATELY),
-                producerState = Producer.ProducerState.INIT,
-                performFiscalization = true,
+                triggers = listOf(Producer.TriggerTime.IMMEDIATELY),
+                state = Producer.ProducerState.INIT,
+                continueOnFailure = true,
             ).getOrElse { return Result.failure(it) }
         // Stored only after producers succeed.
         KoinJavaComponent.inject<TransactionManager>(TransactionManager::class.java, posNext.qualifier)
@@ -283,10 +283,10 @@ class AccountManager(
         val transactionWithChildren = KoinJavaComponent.inject<ProducerManager>(ProducerManager::class.java, posNext.qualifier)
             .value.checkForProducers(
                 salesTransaction = salesTransaction,
-                triggerTimes = Producer.TriggerTime.entries,
-                producerState = Producer.ProducerState.CREATED,
-                performFiscalization = false,
-                ids = listOf(accountTransactionId),
+                triggers = Producer.TriggerTime.entries,
+                state = Producer.ProducerState.CREATED,
+                continueOnFailure = false,
+                accountTransactionIds = listOf(accountTransactionId),
             ).getOrElse { return Result.failure(it) }
         // The account-transaction list is taken from the input transaction, not from the producer
         // result, minus the cancelled entry. All other fields come from the producer result.

@@ -20,15 +20,15 @@ import net.selsania.korona.pos.next.core.data.models.listener.ScannerListener
 import net.selsania.korona.pos.next.core.data.models.pos.Pos
 import net.selsania.korona.pos.next.core.data.store.dao.core.CoupledPosDao
 import net.selsania.korona.pos.next.core.devices.Device
-import net.selsania.korona.pos.next.core.devices.cashdrawer.CashDrawerDevice
+import net.selsania.korona.pos.next.core.devices.cashDrawer.CashDrawerDevice
 import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerminalDevice
 import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerminalDevice.PaymentTerminalActionType
 import net.selsania.korona.pos.next.core.devices.print.PrinterDevice
 import net.selsania.korona.pos.next.core.devices.scanner.ScannerDevice
 import net.selsania.korona.pos.next.core.devices.scanner.ScannerDevice.ControllableScannerCommand
 import net.selsania.korona.pos.next.core.devices.scanner.SerialBarcodeReader
-import net.selsania.korona.pos.next.core.devices.signallight.SignalLightDevice
-import net.selsania.korona.pos.next.core.devices.signallight.SignalLightDevice.SignalLightState
+import net.selsania.korona.pos.next.core.devices.signalLight.SignalLightDevice
+import net.selsania.korona.pos.next.core.devices.signalLight.SignalLightDevice.SignalLightState
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.utils.PosCache
 import net.selsania.korona.pos.next.core.utils.PrintNextRendererHelper
@@ -238,7 +238,7 @@ class DeviceManager(
         val renderedImage = PrintNextRendererHelper.renderBase64(posNext, printObject)
         val preProductionCallback = printerListener?.onPrint(
             posId = posId,
-            pdfDocument = renderedImage
+            base64Image = renderedImage
         )
 
         // Only an explicit true from the printer listener, plus a printer on this POS, leads to
@@ -274,7 +274,7 @@ class DeviceManager(
         val renderedImage = PrintNextRenderer.renderBase64(text)
         val preProductionCallback = printerListener?.onPrint(
             posId = posId,
-            pdfDocument = renderedImage
+            base64Image = renderedImage
         )
 
         if (preProductionCallback != true || printer == null) {
@@ -436,7 +436,7 @@ class DeviceManager(
         } as Pos? ?: return
 
         val activePosProfile = activePosProfileListener?.getActivePosProfile(
-            pos = posId,
+            posId = posId,
             posNext = posNext
         ) ?: return
 
@@ -521,7 +521,7 @@ class DeviceManager(
     override val posCache: PosCache.FallbackCache<UUID, List<Device>> =
         PosCache.FallbackCache(
             cache = Caffeine.newBuilder().asCache(),
-            get = { _ -> emptyList() },
-            fallbackTo = { emptyList() }
+            loadByKey = { _ -> emptyList() },
+            loadAll = { emptyMap() }
         )
 }

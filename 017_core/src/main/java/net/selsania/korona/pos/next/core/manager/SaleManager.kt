@@ -30,7 +30,7 @@ import net.selsania.korona.pos.next.core.exceptions.MissingInformationException
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.exceptions.NotFoundException
 import net.selsania.korona.pos.next.core.utils.ImageUtils
-import net.selsania.korona.pos.next.core.utils.extensions.fromReferenceIds
+import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIds
 import net.selsania.korona.pos.next.core.utils.extensions.isNotZero
 import net.selsania.korona.pos.next.core.utils.extensions.isZero
 import net.selsania.korona.pos.next.core.utils.extensions.resolveByCoreReferenceOrNull
@@ -73,8 +73,8 @@ class SaleManager constructor(
         // limited to this bundle, before its sales are read. A producer failure is returned; a
         // missing finished transaction throws through getOrThrow.
         val finishedSalesTransaction = producerManager.checkForProducers(
-            salesTransaction = finishedTransaction, producerTriggers = Producer.TriggerTime.entries, producerState = Producer.ProducerState.CREATED,
-            afterVerification = false, rollback = false, augments = listOf(saleBundleId)
+            salesTransaction = finishedTransaction, triggers = Producer.TriggerTime.entries, state = Producer.ProducerState.CREATED,
+            continueOnFailure = false, saveInDB = false, saleBundleIds = listOf(saleBundleId)
         ).getOrElse { return Result.failure(it) }
         return returnSaleBundle(saleBundleId, quantity, salesTransaction, finishedSalesTransaction, returnReason)
     }
@@ -124,7 +124,7 @@ class SaleManager constructor(
         // same-transaction return the reference is null.
         val reversedSaleBundle = saleBundleCopy.copy(
             sale = saleBundleCopy.sale.copy(
-                saleReference = finishedSalesTransaction?.let { ModelReference(it.id, it.number, "") }, returnReason = returnReason
+                returnOriginalReceiptReference = finishedSalesTransaction?.let { ModelReference(it.id, it.number, "") }, returnReason = returnReason
             ),
             additionalSales = saleBundleCopy.additionalSales.map { it.copy(returnReason = returnReason) }
         )
@@ -258,7 +258,7 @@ class SaleManager constructor(
         }
 
         verifyProduct(product, quantity, salesTransaction, serialNumbers, price).onFailure { return Result.failure(it) }
-        if (!ImageUtils.areAllInfoTextImagesValid(infoTexts)) return Result.failure(NextException(MessageKey.IMAGE_MALFORMED))
+        if (!with(ImageUtils) { infoTexts.areAllInfoTextImagesValid() }) return Result.failure(NextException(MessageKey.IMAGE_MALFORMED))
 
         var saleBundle = prepareSaleForAddingToTransaction(
             pos = salesTransaction.pos, sales = salesTransaction.sales, description = foundProduct.description(), product = foundProduct,
@@ -281,7 +281,7 @@ class SaleManager constructor(
         // leaves the prepared discounts untouched.
         if (fixedDiscounts.isNotEmpty()) {
             saleBundle = saleBundle.copy(
-                sale = saleBundle.sale.copy(discounts = fixedDiscounts.map { it.copy(discountType = Discount.Type.FIXED) })
+                sale = saleBundle.sale.copy(discounts = fixedDiscounts.map { it.copy(type = Discount.Type.FIXED) })
             )
         }
 
@@ -381,7 +381,7 @@ class SaleManager constructor(
                 buildList {
                     add(
                         MissingInformationException.Verification(
-                            missingFields = listOf(Field.VERIFICATION), verification = verificationModel, verificationPrerequisites = mapOf()
+                            missingFields = listOf(Field.VERIFICATION), verification = verificationModel, prerequisites = mapOf()
                         ) to false
                     )
                 }
@@ -392,7 +392,7 @@ class SaleManager constructor(
         // together.
         if (missingFields.isNotEmpty()) return Result.failure(
             MissingInformationException.Basic(
-                missingFields = missingFields, verificationPrerequisites = missingVerificationPrerequisites
+                missingFields = missingFields, prerequisites = missingVerificationPrerequisites
             )
         )
         return Result.success(Unit)
@@ -488,7 +488,7 @@ class SaleManager constructor(
                 ?: return Result.failure(NotFoundException(MessageKey.CASHIER_NOT_FOUND))
         }
         verifyProduct(product, quantity ?: foundSaleBundle.quantity, salesTransaction, serialNumbers, price).onFailure { return Result.failure(it) }
-        if (!ImageUtils.areAllInfoTextImagesValid(infoTexts)) return Result.failure(NextException(MessageKey.IMAGE_MALFORMED))
+        if (!with(ImageUtils) { infoTexts.areAllInfoTextImagesValid() }) return Result.failure(NextException(MessageKey.IMAGE_MALFORMED))
         // Each null argument keeps the bundle's existing value, except sectorSelection and
         // subProductInfos, which are passed as given.
         var saleBundle: SaleBundle = prepareSaleForAddingToTransaction(
@@ -596,7 +596,7 @@ class SaleManager constructor(
         // Producers are checked against the ids being removed before removal. A failure stops
         // here, so nothing is persisted.
         return producerManager.checkForProducers(
-            salesTransaction, Producer.TriggerTime.entries, Producer.ProducerState.CREATED, false, augments = sales
+            salesTransaction, Producer.TriggerTime.entries, Producer.ProducerState.CREATED, false, saleBundleIds = sales
         ).getOrElse { return Result.failure(it) }.removeSaleBundles(sales).recalculateTotals(posNext).also {
             KoinJavaComponent.inject<TransactionManager>(TransactionManager::class.java, posNext.qualifier).value
                 .updateLockedTransactionAndDB(it)

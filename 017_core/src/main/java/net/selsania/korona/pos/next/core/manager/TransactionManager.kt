@@ -16,8 +16,6 @@ import com.sksamuel.aedile.core.asCache
 import java.math.BigDecimal
 import java.time.OffsetDateTime
 import java.util.UUID
-import kotlin.Result.failure
-import kotlin.Result.success
 import kotlinx.coroutines.runBlocking
 import net.selsania.korona.pos.calculations.core.receipt.toResult
 import net.selsania.korona.pos.next.core.LOG
@@ -27,9 +25,9 @@ import net.selsania.korona.pos.next.core.data.models.DigitalReceiptInfo
 import net.selsania.korona.pos.next.core.data.models.Image
 import net.selsania.korona.pos.next.core.data.models.InfoText
 import net.selsania.korona.pos.next.core.data.models.ModelReference
-import net.selsania.korona.pos.next.core.data.models.None
+import net.selsania.korona.pos.next.core.data.models.NoneContext
+import net.selsania.korona.pos.next.core.data.models.ExternalProducer
 import net.selsania.korona.pos.next.core.data.models.Producer
-import net.selsania.korona.pos.next.core.data.models.Producer.FinalizationCall
 import net.selsania.korona.pos.next.core.data.models.Producer.ProducerState
 import net.selsania.korona.pos.next.core.data.models.Producer.TriggerTime
 import net.selsania.korona.pos.next.core.data.models.Reference
@@ -37,6 +35,7 @@ import net.selsania.korona.pos.next.core.data.models.Signature
 import net.selsania.korona.pos.next.core.data.models.additionalInfo.AdditionalInfo
 import net.selsania.korona.pos.next.core.data.models.additionalInfo.AdditionalInfoType
 import net.selsania.korona.pos.next.core.data.models.base.fromReferenceId
+import net.selsania.korona.pos.next.core.data.models.base.getAll
 import net.selsania.korona.pos.next.core.data.models.cashier.Cashier
 import net.selsania.korona.pos.next.core.data.models.customer.Customer
 import net.selsania.korona.pos.next.core.data.models.customer.CustomerGroup
@@ -56,7 +55,7 @@ import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTrans
 import net.selsania.korona.pos.next.core.data.store.dao.core.PosNumberBagDao
 import net.selsania.korona.pos.next.core.data.store.dao.core.SalesTransactionArchiveDao
 import net.selsania.korona.pos.next.core.data.store.dao.core.SalesTransactionDao
-import net.selsania.korona.pos.next.core.data.store.dao.masterdata.CashierDao
+import net.selsania.korona.pos.next.core.data.store.dao.masterData.CashierDao
 import net.selsania.korona.pos.next.core.devices.Device
 import net.selsania.korona.pos.next.core.devices.print.PrinterDevice
 import net.selsania.korona.pos.next.core.exceptions.IncompleteTransactionOperationException
@@ -66,13 +65,13 @@ import net.selsania.korona.pos.next.core.exceptions.NotFoundException
 import net.selsania.korona.pos.next.core.utils.ImageUtils
 import net.selsania.korona.pos.next.core.utils.PosCache
 import net.selsania.korona.pos.next.core.utils.PrintNextRendererHelper
-import net.selsania.korona.pos.next.core.utils.extensions.fromCoreReferenceOrNull
+import net.selsania.korona.pos.next.core.data.models.base.fromCoreReferenceOrNull
 import net.selsania.korona.pos.next.core.utils.extensions.posDivide
 import net.selsania.korona.pos.next.core.utils.extensions.resolveByCoreReferenceOrNull
 import net.selsania.korona.pos.next.core.utils.extensions.truncateForStudio
 import net.selsania.korona.pos.next.core.utils.extensions.whenContains
 import net.selsania.korona.pos.next.core.utils.getCoreLogMessage
-import net.selsania.korona.pos.next.core.utils.groupItemsCustomerOrderItem
+import net.selsania.korona.pos.next.core.utils.groupItems
 import net.selsania.korona.pos.next.model.core.Field
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.next.print.next.models.general.Receipt
@@ -133,7 +132,7 @@ class TransactionManager(
      * @param call the FinalizationCall to add
      * @param salesTransaction the locked SalesTransaction which should be updated
      */
-    fun addFinalizationCall(call: Producer.FinalizationCall, salesTransaction: SalesTransaction): Result<SalesTransaction> {
+    fun addFinalizationCall(call: ExternalProducer.ProducerFinalizationCall, salesTransaction: SalesTransaction): Result<SalesTransaction> {
 
         logger.debug(getCoreLogMessage(salesTransaction.pos.id, salesTransaction.number,"call: ${call.number} - ${call.name}"))
 
@@ -363,7 +362,7 @@ class TransactionManager(
                     IncompleteTransactionOperationException(
                         messageKey = MessageKey.PAYMENT_FAILED,
                         cause = exception,
-                        currentSalesTransaction = paymentsCanceled
+                        transaction = paymentsCanceled
                     )
                 )
             }
@@ -373,7 +372,7 @@ class TransactionManager(
         // The voucher list is read once, from the transaction after all payment reversals.
         vouchersCanceled.voucherTransactions.forEach {
             vouchersCanceled = posNext.get<VoucherManager>().cancelVoucherTransactionOnSalesTransaction(
-                voucherReferenceId = it.id,
+                voucherTransactionId = it.id,
                 salesTransaction = vouchersCanceled
             ).getOrElse { exception ->
                 logger.warn("Cancel voucher transaction failed while canceling transaction ${vouchersCanceled.number}", exception)
@@ -381,7 +380,7 @@ class TransactionManager(
                     IncompleteTransactionOperationException(
                         messageKey = MessageKey.GENERAL_ERROR,
                         cause = exception,
-                        currentSalesTransaction = vouchersCanceled
+                        transaction = vouchersCanceled
                     )
                 )
             }
@@ -398,7 +397,7 @@ class TransactionManager(
                         amount = BigDecimal.ZERO,
                         currency = defPaymentMethod.currency,
                         paymentMethod = defPaymentMethod,
-                        time = finishTime,
+                        transactionTime = finishTime,
                         id = UUID.randomUUID()
                     )
                 ),
@@ -473,7 +472,7 @@ class TransactionManager(
 
         // Returns the transaction already cached for this POS, or caches the new one if none is.
         // Each POS keeps at most one locked transaction in the cache.
-        val oldTransaction = posCache.get(posId) { salesTransactionToSave }
+        val oldTransaction = posCache.get(posId) { salesTransactionToSave } ?: salesTransactionToSave
 
         posCache.put(posId, salesTransactionToSave)
 
@@ -626,22 +625,21 @@ class TransactionManager(
         val flashedCalls = salesTransaction.finalizationCalls.map { call ->
             if (call.state == ProducerState.INIT) {
                 call to KoinJavaComponent.inject<ProducerManager>(ProducerManager::class.java, posNext.qualifier).value
-                    .handleProducer(salesTransaction, None(call))
+                    .handleProducer(salesTransaction, NoneContext(listOf(call)))
             } else {
-                call to Result.success(call)
+                call to ProducerManager.HandleProducersResult(NoneContext(listOf(call)), null)
             }
         }
-        // Abort only when a call that may not be skipped has failed; failures of calls with
-        // continueOnFailure are ignored here.
-        if (flashedCalls.any { it.second.isFailure && !it.first.continueOnFailure }) { // Do NOT continue on Failure
+        // Abort only when a call that may not be skipped has failed; failures of calls that do
+        // not expect success are ignored here.
+        if (flashedCalls.any { it.second.failure != null && it.first.expectSuccess }) { // Do NOT continue on Failure
             // Persist what the calls produced before failing: each successful result replaces its
             // call, and each failed call is kept as it was.
             val flashedFinalizationCalls = flashedCalls.map {
                 val (call, result) = it
-                if (result.isSuccess) {
-                    // Assumes a successful producer result always holds the updated
-                    // FinalizationCall; any other value makes this cast throw.
-                    result.getOrNull() as FinalizationCall
+                if (result.failure == null) {
+                    // A successful producer result holds the updated finalization call.
+                    (result.producerContext as NoneContext).producers.firstOrNull() as? ExternalProducer.ProducerFinalizationCall ?: call
                 } else {
                     call
                 }
@@ -726,40 +724,40 @@ class TransactionManager(
                 }
             }
         } ?: return Result.failure(NextException(MessageKey.CUSTOMER_ORDER_NOT_FOUND))
-        logger.debug(salesTransaction.pos.id.getCoreLogMessage(salesTransaction.number, "customerOrder: ${customerOrder.number}"))
+        logger.debug(getCoreLogMessage(salesTransaction.pos.id, salesTransaction.number, "customerOrder: ${customerOrder.number}"))
         // Every addition returns a new transaction, so each step must build on the result of the
         // previous one.
         var currentTransaction = salesTransaction
 
         // Each group becomes one sale: its first item is the main product and the remaining items
         // are passed along as that product's subproducts.
-        customerOrder.items.orEmpty().groupItemsCustomerOrderItem().forEach { items ->
+        customerOrder.items.orEmpty().groupItems().forEach { items ->
             val items = items.toMutableList()
             val item = items.removeAt(0)
             val quantity = item.quantity ?: BigDecimal.ONE
             currentTransaction = KoinJavaComponent.inject<SaleManager>(SaleManager::class.java, posNext.qualifier).value.addSaleToTransaction(
-                transaction = currentTransaction,
+                salesTransaction = currentTransaction,
                 quantity = quantity,
                 productReference = Reference.Id(
                     item.product?.id
                         ?: throw NextException("No value was present for type ${UUID::class.simpleName}.", MessageKey.GENERAL_ERROR)
                 ),
-                unitPrice = item.total?.gross?.posDivide(item.quantity ?: BigDecimal.ONE),
+                price = item.total?.gross?.posDivide(item.quantity ?: BigDecimal.ONE),
                 serialNumbers = item.serialNumbers?.toList() ?: listOf(),
-                subproducts = items.map { subitem ->
+                subProductInfos = items.map { subitem ->
                     SubproductInfo(
                         productReference = Reference.Id(
                             subitem.product?.id
                                 ?: throw NextException("No value was present for type ${UUID::class.simpleName}.", MessageKey.GENERAL_ERROR)
                         ),
-                        unitPrice = subitem.total?.gross?.posDivide(subitem.quantity ?: BigDecimal.ONE),
+                        price = subitem.total?.gross?.posDivide(subitem.quantity ?: BigDecimal.ONE),
                         quantity = (subitem.quantity ?: BigDecimal.ONE).posDivide(quantity),
                         serialNumbers = subitem.serialNumbers?.toList() ?: listOf(),
-                        discounts = subitem.discounts.orEmpty()
+                        fixedDiscounts = subitem.discounts.orEmpty()
                             .map { Discount.fromApiv3(it, posNext) }
                     )
                 },
-                discounts = item.discounts.orEmpty().map { Discount.fromApiv3(it, posNext) },
+                fixedDiscounts = item.discounts.orEmpty().map { Discount.fromApiv3(it, posNext) },
             ).getOrThrow()
         }
         // Deposits are added after all items, and a deposit with no amount is added as zero.
@@ -804,7 +802,7 @@ class TransactionManager(
                     ?: throw NextException("Entry with $customerId not found in table ${dao.tableName}", MessageKey.GENERAL_ERROR)
                 Customer.apiConverter(apiCustomer, posNext, false) as Customer
             } ?: salesTransaction.customer,
-            type = SalesTransactionType.CustomerOrder(customerOrderReference),
+            transactionType = SalesTransactionType.CustomerOrder(customerOrderReference),
         )
         // The transaction is persisted only once, after every item, deposit and the customer have
         // been applied.
@@ -818,7 +816,7 @@ class TransactionManager(
      * @return the [Result] of the newly created and started [SalesTransaction]
      */
     suspend fun parkTransaction( salesTransaction: SalesTransaction): Result<SalesTransaction> {
-        logger.debug(salesTransaction.pos.id.getCoreLogMessage(salesTransaction.number))
+        logger.debug(getCoreLogMessage(salesTransaction.pos.id, salesTransaction.number))
 
         // can only park non-empty transactions
         if (salesTransaction.isEmpty)
@@ -923,41 +921,12 @@ class TransactionManager(
 
         deviceManager.printAsync(
             posId,
-            salesTransaction.toPrintObject(emptyMap(), posNext).copy(receiptType = receiptType),
+            (salesTransaction.toPrintObject(emptyMap(), posNext) as Receipt).copy(type = receiptType),
             false
         ) {
-            // Runs in the callback of the main receipt print. Only MERCHANT_RECEIPT and BOTH add
-            // the terminal slips. NONE and CUSTOMER_RECEIPT print nothing more here.
-            if (
-                paymentTerminalReceiptPrintMode == PaymentTerminalReceiptPrintMode.MERCHANT_RECEIPT ||
-                paymentTerminalReceiptPrintMode == PaymentTerminalReceiptPrintMode.BOTH
-            ) {
-                // Gathers the payment terminal print objects of every payment into one
-                // special-print receipt.
-                val terminalReceipt = buildList {
-                    addAll(salesTransaction.payments.flatMap {
-                        it.masterPrintObjects(salesTransaction.pos.id, it)
-                    })
-                }.toMutableList()
-
-                KoinJavaComponent.inject<DeviceManager>(DeviceManager::class.java, posNext.qualifier).value.printAsync(
-                    salesTransaction.pos.id,
-                    Receipt(
-                        header = emptyList(),
-                        transactions = null,
-                        footer = null,
-                        qrCode = null,
-                        dayClosing = null,
-                        goods = null,
-                        transactionData = null,
-                        specialPrintData = terminalReceipt,
-                        number = null,
-                        customer = null,
-                        participantId = null
-                    ),
-                    false
-                ) { }
-            }
+            // Runs in the callback of the main receipt print: the payment terminal slips that the
+            // mode asks for follow the receipt.
+            runBlocking { reprintPaymentReceipts(salesTransaction, paymentTerminalReceiptPrintMode) }
         }
 
         // Success only means the prints were queued. The outcome of printAsync is not awaited.
@@ -971,21 +940,21 @@ class TransactionManager(
         salesTransaction: SalesTransaction,
         receiptType: ReceiptType?
     ): ByteArray = PrintNextRendererHelper.renderByteArray(
-        renderer = posNext,
+        posNext = posNext,
         printObject = salesTransaction.toPrintObject(emptyMap(), posNext).run {
             // A null receiptType keeps the type the print object already has.
-            receiptType?.let { copy(receiptType = it) } ?: this
+            receiptType?.let { (this as Receipt).copy(type = it) } ?: this
         }
     )
 
     fun setDigitalReceiptEmail(email: String, salesTransaction: SalesTransaction): Result<SalesTransaction> {
-        logger.debug(salesTransaction.pos.id.getCoreLogMessage(salesTransaction.number, "email: $email"))
+        logger.debug(getCoreLogMessage(salesTransaction.pos.id, salesTransaction.number, "email: $email"))
 
         // An existing requestId is kept when only the email changes. A new random one is made only
         // when no digital receipt info exists yet.
         val digitalReceiptInfo = salesTransaction.digitalReceiptInfo?.copy(email = email) ?: DigitalReceiptInfo(
             email = email,
-            requestId = UUID.randomUUID()
+            id = UUID.randomUUID()
         )
 
         // Saves to the database and the locked-transaction copy, so later reads of the pos see the
@@ -1150,9 +1119,7 @@ class TransactionManager(
 
     private suspend fun SalesTransaction.checkAdditionalReceiptInfos(): Result<SalesTransaction> {
         logger.debug(getCoreLogMessage(pos.id, number))
-        val cashierInfos = transaction(posNext.masterDataDatabase) {
-            AdditionalInfoType.fromReferenceAll()
-        }
+        val cashierInfos = posNext.getAll(AdditionalInfoType)
 
         // With no info types in master data, the transaction passes unchanged.
         val missingPrerequisites: Map<MissingInformationException, Boolean> = if (cashierInfos.isEmpty()) {
@@ -1327,7 +1294,7 @@ class TransactionManager(
         val transactionToSave = salesTransaction.copy(
             orderNumber = orderNumber,
         )
-        return success(updateLockedTransactionAndDB(transactionToSave))
+        return Result.success(updateLockedTransactionAndDB(transactionToSave))
     }
 
     fun removeOrderNumberFromTransaction(salesTransaction: SalesTransaction): Result<SalesTransaction> {
@@ -1335,7 +1302,7 @@ class TransactionManager(
         val transactionToSave = salesTransaction.copy(
             orderNumber = null,
         )
-        return success(updateLockedTransactionAndDB(transactionToSave))
+        return Result.success(updateLockedTransactionAndDB(transactionToSave))
     }
 
     suspend fun switchEconomicZone(
@@ -1346,7 +1313,7 @@ class TransactionManager(
         // An unresolvable reference returns a failure, while a resolved zone without an id throws
         // instead.
         val newEconomicZone = economicZoneReference?.let { inputEconomicZoneData ->
-            posNext.resolveByCoreReferenceOrNull(EconomicZoneDao, inputEconomicZoneData) ?: return failure(
+            posNext.resolveByCoreReferenceOrNull(inputEconomicZoneData, EconomicZoneDao) ?: return Result.failure(
                 NextException(
                     MessageKey.ECONOMIC_ZONE_NOT_FOUND,
                 ),
@@ -1368,7 +1335,7 @@ class TransactionManager(
         val transactionToSave = salesTransaction.copy(
             economicZone = newEconomicZone,
         ).recalculateTotals(posNext)
-        return success(updateLockedTransactionAndDB(transactionToSave))
+        return Result.success(updateLockedTransactionAndDB(transactionToSave))
     }
 
     suspend fun roundTransactionTotalDown(
@@ -1395,7 +1362,7 @@ class TransactionManager(
             } else {
                 null
             }
-        } ?: return success(salesTransaction)
+        } ?: return Result.success(salesTransaction)
         // The gross total must print with a '.', because both branches index its fraction part.
         val totalAmountString = salesTransaction.total.gross.toString()
         val roundedTotalString = mutableListOf<Char>()
@@ -1429,19 +1396,19 @@ class TransactionManager(
         // The cut-off amount becomes the discount value, 0.07 in the 12.37 example.
         val difference = BigDecimal(totalAmountString).subtract(BigDecimal(roundedTotalString.joinToString("")))
         val discountToAdd = ManualDiscount(
-            type = ManualDiscount.DiscountType.ABSOLUTE,
+            discountType = ManualDiscount.DiscountType.ABSOLUTE,
             discountableSales = ManualDiscount.DiscountableSales.ONLY_DISCOUNTABLES,
-            value = difference,
-            totalPriorityNumber = 10,
-            useNetValues = true,
-            message = discountMessage,
+            operand = difference,
+            level = 10,
+            label = discountMessage,
+            receiptDiscount = true,
         )
         // Appended to the existing manual discounts; recalculating applies it to the totals before
         // saving.
         val transactionToSave = salesTransaction.copy(
             manualDiscounts = salesTransaction.manualDiscounts + discountToAdd,
         ).recalculateTotals(posNext)
-        return success(
+        return Result.success(
             updateLockedTransactionAndDB(transactionToSave),
         )
     }
@@ -1467,7 +1434,7 @@ class TransactionManager(
         )
 
         // Checked before any change, so malformed images fail without touching the transaction.
-        if (!ImageUtils.areAllInfoTextImagesValid(infoTexts)) {
+        if (!with(ImageUtils) { infoTexts.areAllInfoTextImagesValid() }) {
             return Result.failure(NextException(MessageKey.IMAGE_MALFORMED))
         }
 
@@ -1541,10 +1508,10 @@ class TransactionManager(
             // returned. Unlike the backoffice branch, errors from this query are not caught here.
             val sales = SalesTransactionArchiveDao.page(
                 page = 1,
-                size = 1,
-                number = transactionNumber,
+                length = 1,
+                filterNumber = transactionNumber,
                 sortOrder = SortOrder.ASC,
-                database = posNext.coreDatabase
+                dbCore = posNext.coreDatabase
             )
             val transaction = sales.results.firstOrNull()
 

@@ -47,7 +47,7 @@ class VoucherManager(posNext: PosNext, override val activePosProfileListener: Ac
                 ?: return Result.failure(NotFoundException(MessageKey.VOUCHER_CONFIGURATION_NOT_FOUND))
 
         logger.debug(
-            salesTransaction.pos.id.getCoreLogMessage(
+            getCoreLogMessage(salesTransaction.pos.id, 
                 salesTransaction.number,
                 "amount: $amount",
                 "voucherConfig ${voucherConfiguration.number} - ${voucherConfiguration.name}"
@@ -125,7 +125,7 @@ class VoucherManager(posNext: PosNext, override val activePosProfileListener: Ac
 
 
         logger.debug(
-            salesTransaction.pos.id.getCoreLogMessage(
+            getCoreLogMessage(salesTransaction.pos.id, 
                 salesTransaction.number,
                 "voucher: ${voucher.number}",
                 "amount: $amount"
@@ -207,7 +207,7 @@ class VoucherManager(posNext: PosNext, override val activePosProfileListener: Ac
             updatedSalesTransaction,
             listOf(Producer.TriggerTime.IMMEDIATELY),
             state = Producer.ProducerState.INIT,
-            isTransactionToAdd = true
+            continueOnFailure = true
         )
 
         val updatedFollowUpSalesTransaction: SalesTransaction = checkForProducersResult.getOrElse { return Result.failure(it) }
@@ -224,7 +224,7 @@ class VoucherManager(posNext: PosNext, override val activePosProfileListener: Ac
         salesTransaction: SalesTransaction
     ): Result<SalesTransaction> {
         logger.debug(
-            salesTransaction.pos.id.getCoreLogMessage(
+            getCoreLogMessage(salesTransaction.pos.id, 
                 salesTransaction.number,
                 "voucherTransactionId: $voucherTransactionId"
             )
@@ -246,10 +246,10 @@ class VoucherManager(posNext: PosNext, override val activePosProfileListener: Ac
         // the cancelled one, not from the producer result, and totals are recalculated.
         val updatedSalesTransaction: SalesTransaction = producerManager.checkForProducers(
             salesTransaction = salesTransaction,
-            triggerTimes = Producer.TriggerTime.entries,
+            triggers = Producer.TriggerTime.entries,
             state = Producer.ProducerState.CREATED,
-            isTransactionToAdd = false,
-            producerVoucherTransactions = listOf(voucherTransactionId)
+            continueOnFailure = false,
+            voucherTransactionIds = listOf(voucherTransactionId)
         ).getOrElse { return Result.failure(it) }.copy(
             voucherTransactions = salesTransaction.voucherTransactions.minus(
                 originalVoucherTransaction

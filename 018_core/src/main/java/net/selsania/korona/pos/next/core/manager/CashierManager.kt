@@ -61,7 +61,7 @@ class CashierManager(
                 MessageKey.CASHIER_NOT_FOUND))
 
         // Check login password when one is given (an empty one only passes if the cashier has none)
-        val hashedPassword = password?.md5()
+        val hashedPassword = password?.let { md5(it) }
         if (password != null && hashedPassword != cashier.loginPassword && (password.isNotEmpty() || cashier.loginPassword != null)) {
             return Result.failure(NotFoundException(MessageKey.CASHIER_NOT_FOUND))
         }
@@ -98,7 +98,7 @@ class CashierManager(
             val updatedSalesTransaction = salesTransaction.copy(cashier = null)
             KoinJavaComponent.inject<TransactionManager>(TransactionManager::class.java, posNext.qualifier).value
                 .updateLockedTransactionAndDB(updatedSalesTransaction)
-        } else if (salesTransaction.isEmpty()) {
+        } else if (salesTransaction.isEmpty) {
             val transactionManager =
                 KoinJavaComponent.inject<TransactionManager>(TransactionManager::class.java, posNext.qualifier).value
             val posId = salesTransaction.pos.id
@@ -107,8 +107,8 @@ class CashierManager(
                 .updateLockedTransactionAndDB(transactionWithoutCashier)
             transactionManager.editTransactionLock(
                 posId = posId,
-                transaction = updatedTransaction,
-                queuedEdit = false
+                salesTransaction = updatedTransaction,
+                lock = false
             ).getOrThrow()
         } else {
             KoinJavaComponent.inject<TransactionManager>(TransactionManager::class.java, posNext.qualifier).value

@@ -19,6 +19,9 @@ import net.selsania.korona.pos.next.core.fiscalization.germany.GermanyFiscalServ
 import net.selsania.korona.pos.next.core.fiscalization.retailforce.RetailforceFiscalService
 import net.selsania.korona.pos.next.core.utils.Mode
 import net.selsania.korona.pos.next.core.utils.PosCache
+import net.selsania.korona.pos.next.core.utils.PosCache.FallbackCache
+import net.selsania.korona.pos.next.core.data.models.base.fromReferenceId
+import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
 import net.selsania.korona.pos.next.core.utils.updateFiscalUnits
 import net.selsania.korona.pos.next.model.core.MessageKey
 import org.slf4j.LoggerFactory
@@ -46,7 +49,7 @@ class FiscalizationManager(
         Caffeine
             .newBuilder()
             .asCache(),
-        { _ -> null }, { }
+        { _ -> null }, { emptyMap() }
     )
 
     val fiscalUnitCache : Cache<String, Mutex> = Caffeine.newBuilder().build()
@@ -120,7 +123,7 @@ class FiscalizationManager(
 
         // The fiscal unit is optional; without one the configuration carries only the type.
         val fiscalUnit = pos?.fiscalUnit?.id?.let {
-            FiscalUnit.fromReferenceIdOrNull(posNext, it)
+            posNext.fromReferenceIdOrNull(it, FiscalUnit)
         }
         if (fiscalUnit != null) {
             return FiscalServiceBackEndConfiguration(fiscalServiceTypeConfig, fiscalUnit)
@@ -140,7 +143,7 @@ class FiscalizationManager(
         // Serializes all setups so cache puts and mutex registration for one POS never interleave
         // with another run.
         setupMutex.withLock {
-            val pos = Pos.fromReferenceId(posNext, posId)
+            val pos = posNext.fromReferenceId(posId, Pos)
             val fiscalServiceBackEndConfiguration = determineFiscalService(pos)
 
             when (fiscalServiceBackEndConfiguration.fiscalServiceType) {
@@ -179,7 +182,8 @@ class FiscalizationManager(
                     posCache.put(posId, retailforceFiscalService)
                 }
 
-                FiscalServiceBackEndConfiguration.FiscalServiceType.DE_TSE_SWISSBIT -> {
+                FiscalServiceBackEndConfiguration.FiscalServiceType.DE_TSE_SWISSBIT,
+                FiscalServiceBackEndConfiguration.FiscalServiceType.DE_TSE_SWISSBIT_LAN -> {
                     val swissbitFiscalService =
                         GermanyFiscalService(pos, posNext)
 

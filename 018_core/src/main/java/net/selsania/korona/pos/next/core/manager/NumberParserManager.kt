@@ -27,7 +27,7 @@ import net.selsania.korona.pos.next.core.data.models.numberRange.NumberRangeConf
 import net.selsania.korona.pos.next.core.utils.getCoreLogMessage
 import net.selsania.korona.pos.next.core.utils.extensions.findModelReference
 import net.selsania.korona.pos.next.core.utils.extensions.findModelReferenceByCodeOrNumber
-import net.selsania.korona.pos.next.core.utils.extensions.getAll
+import net.selsania.korona.pos.next.core.data.models.base.getAll
 
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -60,16 +60,16 @@ class NumberParserManager(
         return createNumberRangesConfiguration(numberRanges, setOf(posId.toString())).resolveAction(
             input,
             createNumberActionContext(
-                productIdLookup = ::findProductReference,
-                accountIdLookup = ::findAccountReference,
-                buttonLayoutIdLookup = ::findPosButtonLayoutReference,
-                promotionIdLookup = ::findPromotionReference,
-                cashierIdLookup = ::findCashierReference,
-                customerGroupIdLookup = ::findCustomerGroupReference,
-                customerIdLookup = ::findCustomerReference,
-                cashierNumberLookup = ::findCashierNumberByLoginCode,
-                customerOrderNumberLookup = ::findCustomerOrderNumber,
-                deliveryNoteNumberLookup = ::findDeliveryNoteNumber
+                productByNumberOrCode = ::findProductReference,
+                accountByNumber = ::findAccountReference,
+                buttonLayoutByNumber = ::findPosButtonLayoutReference,
+                promotionById = ::findPromotionReference,
+                cashierByNumber = ::findCashierReference,
+                customerGroupByNumber = ::findCustomerGroupReference,
+                customerByNumber = ::findCustomerReference,
+                cashierByLoginCode = ::findCashierNumberByLoginCode,
+                customerOrderByNumber = ::findCustomerOrderNumber,
+                deliveryNoteByNumber = ::findDeliveryNoteNumber
             )
         ).getOrNull()
     }
@@ -84,27 +84,27 @@ class NumberParserManager(
     }
 
     private fun findAccountReference(number: String): ModelReference? {
-        return posNext.findModelReference(AccountDao, number = number)?.toApiv3Reference()
+        return posNext.findModelReference(dao = AccountDao, number = number)?.toApiv3Reference()
     }
 
     private fun findPosButtonLayoutReference(number: String): ModelReference? {
-        return posNext.findModelReference(PosButtonLayoutDao, number = number)?.toApiv3Reference()
+        return posNext.findModelReference(dao = PosButtonLayoutDao, number = number)?.toApiv3Reference()
     }
 
     private fun findPromotionReference(id: UUID): ModelReference? {
-        return posNext.findModelReference(PromotionDao, id = id)?.toApiv3Reference()
+        return posNext.findModelReference(dao = PromotionDao, id = id)?.toApiv3Reference()
     }
 
     private fun findCashierReference(number: String): ModelReference? {
-        return posNext.findModelReference(CashierDao, number = number)?.toApiv3Reference()
+        return posNext.findModelReference(dao = CashierDao, number = number)?.toApiv3Reference()
     }
 
     private fun findCustomerGroupReference(number: String): ModelReference? {
-        return posNext.findModelReference(CustomerGroupDao, number = number)?.toApiv3Reference()
+        return posNext.findModelReference(dao = CustomerGroupDao, number = number)?.toApiv3Reference()
     }
 
     private fun findCustomerReference(number: String): ModelReference? {
-        return posNext.findModelReference(CustomerDao, number = number)?.toApiv3Reference()
+        return posNext.findModelReference(dao = CustomerDao, number = number)?.toApiv3Reference()
     }
 
     /**
@@ -121,7 +121,7 @@ class NumberParserManager(
      * with this number was found.
      */
     private fun findCustomerOrderNumber(number: String): String? {
-        return posNext.findModelReference(CustomerOrderDao, number = number)?.number
+        return posNext.findModelReference(dao = CustomerOrderDao, number = number)?.number
     }
 
     /**
@@ -129,6 +129,6 @@ class NumberParserManager(
      * with this number was found.
      */
     private fun findDeliveryNoteNumber(number: String): String? {
-        return posNext.findModelReference(DeliveryNoteDao, number = number)?.number
+        return posNext.findModelReference(dao = DeliveryNoteDao, number = number)?.number
     }
 }

@@ -103,7 +103,7 @@ class PaymentManager(
 
             is Reference.Number -> PaymentMethod.dao.getActiveByNumber(
                 number = paymentMethodReference.number,
-                database = posNext.masterDataDatabase,
+                db = posNext.masterDataDatabase,
             )?.run {
                 // Lookups by number bypass the cache and always read the database, returning only
                 // methods the DAO considers active.
@@ -145,9 +145,9 @@ class PaymentManager(
         // debug log.
         logger.debug(
             getCoreLogMessage(
-                salesTransactionPosId = salesTransaction.pos.id,
+                posId = salesTransaction.pos.id,
                 salesTransactionNumber = salesTransaction.number,
-                additionalMessages = arrayOf(
+                additionalInfos = *arrayOf(
                     "paymentMethod: ${paymentMethod.number} - ${paymentMethod.withName()}",
                     "paymentAmount: $paymentAmount",
                 ),
@@ -214,7 +214,7 @@ class PaymentManager(
             externalReferences = externalReferences,
             inputAmount = inputAmount,
             paymentMethod = paymentMethod,
-            time = OffsetDateTime.now(),
+            transactionTime = OffsetDateTime.now(),
             id = UUID.randomUUID(),
         )
 
@@ -239,7 +239,7 @@ class PaymentManager(
                     KoinJavaComponent.inject<TransactionManager>(TransactionManager::class.java, posNext.qualifier)
                         .value.updateLockedTransactionAndDB(
                             salesTransaction.addPayments(
-                                listOf(inputPayment.copy(time = OffsetDateTime.now())),
+                                listOf(inputPayment.copy(transactionTime = OffsetDateTime.now())),
                             ),
                         ),
                 )
@@ -297,15 +297,15 @@ class PaymentManager(
                 salesTransaction = salesTransaction,
                 producerContext = PaymentContext(
                     payment = inputPayment.copy(
-                        producers = listOf(
+                        internalProducers = listOf(
                             InternalProducer.ProducerBasic(
-                                cancellable = true,
-                                position = 1L,
+                                active = true,
+                                revision = 0L,
                                 method = InternalProducer.Method.PAYMENT_TERMINAL,
                                 triggerTime = Producer.TriggerTime.IMMEDIATELY,
-                                producerId = UUID.randomUUID(),
+                                id = UUID.randomUUID(),
                                 name = "Payment Terminal",
-                                description = "",
+                                number = "",
                                 state = Producer.ProducerState.INIT,
                             ),
                         ),
@@ -352,9 +352,9 @@ class PaymentManager(
     ): Result<SalesTransaction> {
         logger.debug(
             getCoreLogMessage(
-                salesTransactionPosId = salesTransaction.pos.id,
+                posId = salesTransaction.pos.id,
                 salesTransactionNumber = salesTransaction.number,
-                additionalMessages = arrayOf("paymentId: $paymentId"),
+                additionalInfos = *arrayOf("paymentId: $paymentId"),
             ),
         )
 
@@ -381,10 +381,10 @@ class PaymentManager(
             // PaymentFailedException.
             paymentCanceledSalesTransaction = producerManager.checkForProducers(
                 salesTransaction = salesTransaction,
-                triggerTime = Producer.TriggerTime.entries,
+                triggers = Producer.TriggerTime.entries,
                 state = Producer.ProducerState.CREATED,
-                ignoreSkipping = false,
-                producerIdsOfPaymentCancellation = listOf(paymentId),
+                continueOnFailure = false,
+                paymentIds = listOf(paymentId),
             ).getOrElse {
                 return Result.failure(it)
             }.recalculateTotals(posNext)
@@ -398,8 +398,8 @@ class PaymentManager(
             paymentCanceledSalesTransaction =
                 paymentServiceType.toPaymentService(posNext)
                     .processReversal(
-                        reversalPayment = reversalPayment,
-                        reversedPayment = payment,
+                        newPayment = reversalPayment,
+                        oldPayment = payment,
                         salesTransaction = salesTransaction,
                     ).getOrElse { throwable ->
                         return Result.failure(
@@ -443,9 +443,9 @@ class PaymentManager(
     ): Result<SalesTransaction> {
         logger.debug(
             getCoreLogMessage(
-                salesTransactionPosId = salesTransaction.pos.id,
+                posId = salesTransaction.pos.id,
                 salesTransactionNumber = salesTransaction.number,
-                additionalMessages = arrayOf(
+                additionalInfos = *arrayOf(
                     "paymentId: $paymentId",
                     "editAmount: $amount",
                 ),
@@ -494,8 +494,8 @@ class PaymentManager(
 
         // Process the adjustment of the payment.
         paymentService.processAdjustment(
-            adjustedPayment = paymentEdited,
-            basePayment = payment,
+            newPayment = paymentEdited,
+            oldPayment = payment,
             salesTransaction = salesTransaction,
         ).onFailure { throwable ->
             return Result.failure(
@@ -510,7 +510,7 @@ class PaymentManager(
                 KoinJavaComponent.inject<TransactionManager>(TransactionManager::class.java, posNext.qualifier)
                     .value.updateLockedTransactionAndDB(
                         salesTransaction.copy(
-                            time = OffsetDateTime.now(),
+                            bookingTime = OffsetDateTime.now(),
                             payments = buildList {
                                 addAll(salesTransaction.payments)
                                 // remove drops only the first element equal to the original

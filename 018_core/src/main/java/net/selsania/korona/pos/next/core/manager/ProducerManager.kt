@@ -2,7 +2,7 @@ package net.selsania.korona.pos.next.core.manager
 
 import cloud.apiv3.model.TicketDefinition
 import cloud.apiv3.store.dao.TicketDefinitionDao
-import io.ktor.util.getRootCause
+import io.ktor.util.rootCause
 import java.time.OffsetDateTime
 import java.util.UUID
 import net.selsania.korona.pos.next.core.PosNext
@@ -33,7 +33,7 @@ import net.selsania.korona.pos.next.core.devices.print.PrinterDevice
 import net.selsania.korona.pos.next.core.exceptions.IncompleteTransactionOperationException
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.exceptions.PaymentFailedException
-import net.selsania.korona.pos.next.core.utils.extensions.fromReferenceIdOrNull
+import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
 import net.selsania.korona.pos.next.core.utils.getCoreLogMessage
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.next.print.next.models.general.PrintObject
@@ -92,13 +92,14 @@ class ProducerManager(
         // with the root-cause message. Any other producer is returned untouched, with its state
         // not advanced. It reports nothing, so a failing optional producer is silently retried on
         // the next pass.
+        @OptIn(io.ktor.utils.io.InternalAPI::class)
         fun updateFailure(producer: Producer, failure: Throwable): Producer {
             return if (producer.expectSuccess) {
                 financialFailure = failure
                 producer.producerFailure(
                     Producer.ProducerFailure(
-                        dateTime = OffsetDateTime.now(),
-                        message = failure.getRootCause()?.message ?: "Unknown error"
+                        creationTime = OffsetDateTime.now(),
+                        debugMessage = failure.rootCause?.message ?: "Unknown error"
                     )
                 )
             } else {
@@ -128,21 +129,21 @@ class ProducerManager(
             val t = with(salesTransaction) {
                 Ticket(
                     customer = customer?.toPrinter(posNext),
-                    dateTime = formatDateTimeForPrinter(OffsetDateTime.now(), posNext.locale),
-                    validUntil = ticketDefinition?.validityPeriodTotal?.to?.let {
+                    creationTime = formatDateTimeForPrinter(OffsetDateTime.now(), posNext.locale),
+                    validTo = ticketDefinition?.validityPeriodTotal?.to?.let {
                         formatDateTimeForPrinter(
                             it,
                             posNext.locale
                         )
                     },
-                    activeFrom = ticketDefinition?.validityPeriodTotal?.from?.let {
+                    validFrom = ticketDefinition?.validityPeriodTotal?.from?.let {
                         formatDateTimeForPrinter(
                             it,
                             posNext.locale
                         )
                     },
-                    code = ticketId,
-                    sale = (producerContext as SaleContext).sale.toPrinter(posNext)
+                    ticketNumber = ticketId,
+                    position = (producerContext as SaleContext).sale.toPrinter(posNext)
                 )
             }
             return t
@@ -162,7 +163,7 @@ class ProducerManager(
             // branch succeeds. Every other exit leaves the producer as it was, so it can be picked
             // up again by a later call.
             val producerUpdate = producer.producerState(
-                newState = state
+                state = state
             ).producerFailure(null)
             // After the first failure of a producer that expects success, the remaining producers
             // are skipped and left unchanged. That is why the returned failure is always the first
@@ -176,7 +177,7 @@ class ProducerManager(
                     logger.debug(
                         getCoreLogMessage(
                             posId = salesTransaction.pos.id,
-                            transactionNumber = salesTransaction.number,
+                            salesTransactionNumber = salesTransaction.number,
                             "producer: ${producer.id}",
                             "method: ${producer.method}",
                         )
@@ -211,7 +212,7 @@ class ProducerManager(
                                         )
                                     val processPaymentResult = paymentService.processPayment(
                                         payment = mPayment,
-                                        salesTransaction
+                                        salesTransaction = salesTransaction
                                     )
                                     val exception = processPaymentResult.exceptionOrNull()
                                     if (exception != null) {
@@ -248,9 +249,9 @@ class ProducerManager(
                                     // The reversal is built from the current payment, and the
                                     // current payment is passed along as the initial one.
                                     val processReversalResult = paymentService.processReversal(
-                                        payment = mPayment.reverse(),
-                                        initialPayment = mPayment,
-                                        salesTransaction
+                                        newPayment = mPayment.reverse(),
+                                        oldPayment = mPayment,
+                                        salesTransaction = salesTransaction
                                     )
                                     val exception = processReversalResult.exceptionOrNull()
                                     if (exception != null) {
@@ -268,7 +269,7 @@ class ProducerManager(
                                     // copy. Otherwise it becomes null, and checkForProducers then
                                     // drops that payment from the transaction.
                                     mProducerContext = (mProducerContext as PaymentContext).copy(
-                                        payment = if (salesTransaction.isReversalCopy) payment else null
+                                        payment = if (salesTransaction.reversal) payment else null
                                     )
 
                                     producers[index] = producerUpdate
@@ -284,7 +285,7 @@ class ProducerManager(
                     logger.debug(
                         getCoreLogMessage(
                             posId = salesTransaction.pos.id,
-                            transactionNumber = salesTransaction.number,
+                            salesTransactionNumber = salesTransaction.number,
                             "producer: ${producer.id}",
                             "method: ${producer.method}",
                         )
@@ -469,7 +470,7 @@ class ProducerManager(
                                 val notifyData = salesTransaction.pos.id
                                 val notifyPayload = listOf(
                                     (producer as WithExternalSystemCall).externalSystemCall.feedback(
-                                        isWithFeedback = producer.method == ExternalProducer.Method.EXTERNAL_SYSTEM_CALL_WITH_FEEDBACK
+                                        feedback = producer.method == ExternalProducer.Method.EXTERNAL_SYSTEM_CALL_WITH_FEEDBACK
                                     )
                                 )
                                 results = externalSystemCallListener.notifyNewCalls(
@@ -753,7 +754,7 @@ class ProducerManager(
                         MessageKey.PAYMENT_FAILED
                     else
                         MessageKey.PRODUCER_EXECUTION_FAILED,
-                    salesTransaction = mTransaction,
+                    transaction = mTransaction,
                 )
             ) else
             Result.success(mTransaction)

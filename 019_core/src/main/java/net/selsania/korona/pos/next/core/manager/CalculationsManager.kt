@@ -30,7 +30,7 @@ import net.selsania.korona.pos.calculations.core.receipt.specialprice.SpecialPri
 import net.selsania.korona.pos.next.core.PosNext
 import net.selsania.korona.pos.next.core.data.models.listener.ActivePosProfileListener
 import net.selsania.korona.pos.next.core.exceptions.NextException
-import net.selsania.korona.pos.next.core.utils.extensions.fromReferenceIdOrNull
+import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
 import net.selsania.korona.pos.next.core.utils.extensions.getAllFiltered
 import net.selsania.korona.pos.next.core.utils.extensions.resolveByIdOrNull
 import net.selsania.korona.pos.next.core.utils.extensions.whenContainsSuspend

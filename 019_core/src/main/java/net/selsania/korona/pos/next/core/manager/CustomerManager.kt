@@ -62,10 +62,10 @@ class CustomerManager(
                 // ID is generated only when no receipt info exists yet.
                 newTransaction = newTransaction.copy(
                     digitalReceiptInfo = newTransaction.digitalReceiptInfo?.copy(
-                        customerEmail = customer.email
+                        email = customer.email
                     ) ?: DigitalReceiptInfo(
-                         customerEmail = customer.email,
-                         digitalReceiptID = UUID.randomUUID()
+                         email = customer.email,
+                         id = UUID.randomUUID()
                      )
                 )
             }
@@ -89,7 +89,7 @@ class CustomerManager(
         logger.debug(getCoreLogMessage(salesTransaction.pos.id, salesTransaction.number))
 
         // The digital receipt email belonged to the removed customer, so it is cleared as well.
-        val newTransaction = salesTransaction.copy(customer = null, digitalReceiptInfo = salesTransaction.digitalReceiptInfo?.copy(customerEmail = null))
+        val newTransaction = salesTransaction.copy(customer = null, digitalReceiptInfo = salesTransaction.digitalReceiptInfo?.copy(email = null))
 
         val invokeTransaction = newTransaction.recalculateTotals(posNext)
 

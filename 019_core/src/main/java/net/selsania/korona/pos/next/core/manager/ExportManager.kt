@@ -54,10 +54,10 @@ class ExportManager(
         // Stored with the same waiting message every time, replacing any earlier error recorded
         // for this id.
         SalesTransactionSpoolDao.upsert(
-            transaction = salesTransaction,
-            timestamp = OffsetDateTime.now(),
+            salesTransaction = salesTransaction,
+            date = OffsetDateTime.now(),
             error = "waiting in queue for export...",
-            coreDatabase = posNext.coreDatabase
+            dbCore = posNext.coreDatabase
         )
         // The sale is removed from the transaction table only once its spool row is confirmed.
         // When archived is true, the sale stays in the transaction table.
@@ -77,16 +77,16 @@ class ExportManager(
         // Archived first, so a copy remains after the spool row is deleted on success.
         EndOfDayStatementArchiveDao.upsert(
             posId = posId,
-            endOfDayStatement = statement,
-            coreDatabase = posNext.coreDatabase
+            eod = statement,
+            dbCore = posNext.coreDatabase
         )
         EndOfDayStatementSpoolDao.upsert(
             posId = posId,
-            endOfDayStatementId = statement.id,
-            timestamp = OffsetDateTime.now(),
+            id = statement.id,
+            date = OffsetDateTime.now(),
             endOfDayStatement = statement,
             error = "waiting in queue for export...",
-            coreDatabase = posNext.coreDatabase
+            dbCore = posNext.coreDatabase
         )
         runSpoolWithMutex()
     }
@@ -98,7 +98,7 @@ class ExportManager(
         logger.info("Export transactions, count {}", transactions.size)
         // Reloaded from the spool, so ids no longer spooled are silently left out of the request.
         val transactionsToExport =
-            SalesTransactionSpoolDao.findByIds(ids = transactions.map { it.id }, coreDatabase = posNext.coreDatabase)
+            SalesTransactionSpoolDao.findByIds(ids = transactions.map { it.id }, dbCore = posNext.coreDatabase)
         try {
             // Without a coupled POS nothing is sent and the spool rows stay unchanged, so the next
             // spool run retries them.
@@ -131,13 +131,13 @@ class ExportManager(
                 val transactionSpool = transactionsToExport.first { it.transaction.number == failedResponse.number }
                 SalesTransactionSpool(
                     transaction = transactionSpool.transaction,
-                    timestamp = OffsetDateTime.now(),
+                    date = OffsetDateTime.now(),
                     error = failedResponse.message
                 )
             }.let {
                 SalesTransactionSpoolDao.batchUpsert(
-                    transactions = it,
-                    coreDatabase = posNext.coreDatabase
+                    salesTransactions = it,
+                    dbCore = posNext.coreDatabase
                 )
             }
             // Results whose status is neither OK nor ERROR, including null, leave their spool row
@@ -145,8 +145,8 @@ class ExportManager(
             getSuccesses(response).map { successResponse ->
                 val transactionSpool = transactionsToExport.first { it.transaction.number == successResponse.number }
                 SalesTransactionSpoolDao.deleteById(
-                    id = transactionSpool.transaction.id,
-                    coreDatabase = posNext.coreDatabase
+                    transactionId = transactionSpool.transaction.id,
+                    dbCore = posNext.coreDatabase
                 )
             }
             // True even when some receipts failed. False only when the request itself threw.
@@ -159,13 +159,13 @@ class ExportManager(
             transactionsToExport.map {
                 SalesTransactionSpool(
                     transaction = it.transaction,
-                    timestamp = OffsetDateTime.now(),
+                    date = OffsetDateTime.now(),
                     error = debugErrorMessage
                 )
             }.let {
                 SalesTransactionSpoolDao.batchUpsert(
-                    transactions = it,
-                    coreDatabase = posNext.coreDatabase
+                    salesTransactions = it,
+                    dbCore = posNext.coreDatabase
                 )
             }
             return false
@@ -174,13 +174,13 @@ class ExportManager(
             transactionsToExport.map {
                 SalesTransactionSpool(
                     transaction = it.transaction,
-                    timestamp = OffsetDateTime.now(),
+                    date = OffsetDateTime.now(),
                     error = exception.message
                 )
             }.let {
                 SalesTransactionSpoolDao.batchUpsert(
-                    transactions = it,
-                    coreDatabase = posNext.coreDatabase
+                    salesTransactions = it,
+                    dbCore = posNext.coreDatabase
                 )
             }
             return false
@@ -235,11 +235,11 @@ class ExportManager(
             logger.debug("Message: $debugErrorMessage")
             EndOfDayStatementSpoolDao.upsert(
                 posId = posId,
-                endOfDayStatementId = endOfDayStatement.id,
-                timestamp = OffsetDateTime.now(),
+                id = endOfDayStatement.id,
+                date = OffsetDateTime.now(),
                 endOfDayStatement = endOfDayStatement,
                 error = debugErrorMessage,
-                coreDatabase = posNext.coreDatabase
+                dbCore = posNext.coreDatabase
             )
             return false
         } catch (exception: Exception) {
@@ -250,18 +250,18 @@ class ExportManager(
             )
             EndOfDayStatementSpoolDao.upsert(
                 posId = posId,
-                endOfDayStatementId = endOfDayStatement.id,
-                timestamp = OffsetDateTime.now(),
+                id = endOfDayStatement.id,
+                date = OffsetDateTime.now(),
                 endOfDayStatement = endOfDayStatement,
                 error = exception.message,
-                coreDatabase = posNext.coreDatabase
+                dbCore = posNext.coreDatabase
             )
             return false
         }
         // Reached after a successful export or when no coupled POS exists.
         EndOfDayStatementSpoolDao.deleteById(
-            endOfDayStatementId = endOfDayStatement.id,
-            coreDatabase = posNext.coreDatabase
+            id = endOfDayStatement.id,
+            dbCore = posNext.coreDatabase
         )
         return true
     }

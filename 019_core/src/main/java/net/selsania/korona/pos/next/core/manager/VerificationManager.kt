@@ -92,12 +92,12 @@ class VerificationManager(
         answers: List<VerificationAnswer>,
         salesTransaction: SalesTransaction,
     ): Result<SalesTransaction> {
-        logger.debug(salesTransaction.pos.id.getCoreLogMessage(salesTransaction.number, *answers.map { it.toString() }
+        logger.debug(getCoreLogMessage(salesTransaction.pos.id, salesTransaction.number, *answers.map { it.toString() }
             .toTypedArray()))
         val result = salesTransaction.validateVerifications(posNext, answers)
         // The validated transaction is stored through the TransactionManager registered under this
         // PosNext's qualifier.
-        KoinJavaComponent.inject(TransactionManager::class.java, posNext.qualifier).value
+        KoinJavaComponent.inject<TransactionManager>(TransactionManager::class.java, posNext.qualifier).value
             .updateLockedTransactionAndDB(result)
 
         return Result.success(result)

@@ -39,7 +39,7 @@ class AdyenCreditAuthorizationTerminal(
         // terminal stays unassigned.
         runCatching {
             AdyenCreditAuthorizationTerminalConfigurator(
-                config = config.mapToPaymentDeviceConfiguration(
+                configuration = config.mapToPaymentDeviceConfiguration(
                     pos = pos,
                     posNext = posNext
                 )
@@ -84,16 +84,16 @@ class AdyenCreditAuthorizationTerminal(
         // key throws NextException out of this method rather than returning a failed Result,
         // because it is thrown while the arguments are built.
         return terminal.authorizeSales(
-            amount = payment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
-            tip = null,
+            amountCent = payment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
+            cashbackAmountCent = null,
             currency = Currency(
                 payment.currency?.key
                     ?: throw NextException("No value was present for type ${String::class.simpleName}.", MessageKey.GENERAL_ERROR)
             ),
-            salesTransactionNumber = salesTransaction.number,
+            invoiceNumber = salesTransaction.number,
             posNumber = salesTransaction.pos.number,
             cashierNumber = cashierNumber,
-            callback = eventListener,
+            eventListener = eventListener,
             serviceParameter = serviceParameter
         ).toResult().mapCatching {
             // mapCatching turns an exception raised while converting the device result into a
@@ -115,21 +115,21 @@ class AdyenCreditAuthorizationTerminal(
         // date, the current time is sent instead. As with sales, a null currency key throws rather
         // than returning a failed Result.
         return terminal.authorizeVoid(
-            amount = newPayment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
-            transactionNumber = oldPayment.authorization?.transactionNumber ?: "",
+            amountCent = newPayment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
+            originalTransactionNumber = oldPayment.authorization?.transactionNumber ?: "",
             currency = Currency(
                 newPayment.currency?.key
                     ?: throw NextException("No value was present for type ${String::class.simpleName}.", MessageKey.GENERAL_ERROR)
             ),
-            requestedDate = oldPayment.authorization?.dateTime?.toKotlinInstant() ?: Clock.System.now(),
+            originalTransactionDateTime = oldPayment.authorization?.dateTime?.toKotlinInstant() ?: Clock.System.now(),
             posNumber = salesTransaction.pos.number,
-            approvalCode = oldPayment.authorization?.approvalCode,
-            slipNumber = oldPayment.authorization?.slipNumber,
-            reason = "",
-            cardToken = oldPayment.authorization?.accountNumber,
-            adyenId = "",
-            signatureData = "",
-            callback = eventListener
+            originalApprovalCode = oldPayment.authorization?.approvalCode,
+            originalSlipNumber = oldPayment.authorization?.slipNumber,
+            refData = "",
+            accountNumber = oldPayment.authorization?.accountNumber,
+            refNumber = "",
+            processData = "",
+            eventListener = eventListener
         ).toResult().mapCatching { it.toCoreAuthorization() }
     }
 

@@ -11,6 +11,9 @@ import net.selsania.korona.pos.next.core.data.models.payment.Payment
 import net.selsania.korona.pos.next.core.data.models.pos.Pos
 import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
 import net.selsania.korona.pos.next.core.exceptions.NextException
+import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerminalDevice.Authorization
+import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerminalDevice.Companion.deviceNotInitialized
+import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerminalDevice.Companion.notSupported
 import net.selsania.korona.pos.next.core.utils.extensions.toCoreAuthorization
 import net.selsania.korona.pos.next.core.utils.extensions.apiv3.mapToPaymentDeviceConfiguration
 import net.selsania.korona.pos.next.model.core.MessageKey
@@ -79,16 +82,16 @@ class BlockchypCreditAuthorizationTerminal(
             // becomes 1234. toBigInteger drops any further digits, so 12.345 also becomes 1234.
             terminal.authorizeSales(
                 // amount in minor currency units
-                amount = payment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
-                null,
+                amountCent = payment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
+                cashbackAmountCent = null,
                 currency = Currency(
                     payment.currency?.key
                         ?: throw NextException("No value was present for type ${String::class.simpleName}.", MessageKey.GENERAL_ERROR)
                 ),
-                receiptNumber = salesTransaction.number,
+                invoiceNumber = salesTransaction.number,
                 posNumber = salesTransaction.pos.number,
                 cashierNumber = cashierNumber,
-                internalSubsystemNumber = serviceParameter,
+                serviceParameter = serviceParameter,
                 eventListener = eventListener
             ).toResult().fold(
                 onSuccess = {
@@ -116,20 +119,20 @@ class BlockchypCreditAuthorizationTerminal(
             // old payment's authorization. A missing transaction number is sent as an empty
             // string, and a missing timestamp is replaced by the current time.
             return terminal.authorizeVoid(
-                amount = newPayment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
-                transactionNumber = oldPayment.authorization?.transactionNumber ?: "",
+                amountCent = newPayment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
+                originalTransactionNumber = oldPayment.authorization?.transactionNumber ?: "",
                 currency = Currency(
                     newPayment.currency?.key
                         ?: throw NextException("No value was present for type ${String::class.simpleName}.", MessageKey.GENERAL_ERROR)
                 ),
-                transactionTimestamp = oldPayment.authorization?.dateTime?.toKotlinInstant() ?: Clock.System.now(),
+                originalTransactionDateTime = oldPayment.authorization?.dateTime?.toKotlinInstant() ?: Clock.System.now(),
                 posNumber = salesTransaction.pos.number,
-                approvalCode = oldPayment.authorization?.approvalCode,
-                slipNumber = oldPayment.authorization?.slipNumber,
+                originalApprovalCode = oldPayment.authorization?.approvalCode,
+                originalSlipNumber = oldPayment.authorization?.slipNumber,
                 accountNumber = oldPayment.authorization?.accountNumber,
-                cashierNumber = "",
-                internalSubsystemNumber = "",
-                receiptNumber = "",
+                refData = "",
+                refNumber = "",
+                processData = "",
                 eventListener = eventListener
             ).toResult().fold(
                 onSuccess = {
@@ -161,7 +164,7 @@ class BlockchypCreditAuthorizationTerminal(
     }
 
     override suspend fun runDiagnosis(param: String): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> {
-        return terminal.runDiagnosis(cashierNumber = param, eventListener = defaultEventListener)
+        return terminal.runDiagnosis(param = param, eventListener = defaultEventListener)
     }
 
     override suspend fun runRepeatReceipt(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> {
@@ -182,13 +185,13 @@ class BlockchypCreditAuthorizationTerminal(
 
     override suspend fun runEbtBalanceCash(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> {
         return terminal.runEbtBalance(
-            ebtType = EbtType.CASH
+            type = EbtType.CASH
         )
     }
 
     override suspend fun runEbtBalanceFoodStamp(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> {
         return terminal.runEbtBalance(
-            ebtType = EbtType.FOODSTAMP
+            type = EbtType.FOODSTAMP
         )
     }
 

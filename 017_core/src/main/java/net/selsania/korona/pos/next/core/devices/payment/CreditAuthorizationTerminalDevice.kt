@@ -40,11 +40,14 @@ interface CreditAuthorizationTerminalDevice : Device {
      * returns without waiting for it.
      */
     val defaultEventListener: EventListener
-        get() = EventListener { event ->
-            when (event) {
-                is Event.ShowMessageEvent -> CoroutineScope(Dispatchers.IO).launch { this@CreditAuthorizationTerminalDevice.defaultEventListenerShowMessage(event) }
-                // A finished run clears the terminal messages and marks the listener idle.
-                is Event.ExecutionFinishedEvent -> CoroutineScope(Dispatchers.IO).launch { this@CreditAuthorizationTerminalDevice.defaultEventListenerIdle() }
+        get() = object : EventListener {
+            override fun processEvent(event: Event) {
+                when (event) {
+                    is Event.ShowMessageEvent -> CoroutineScope(Dispatchers.IO).launch { this@CreditAuthorizationTerminalDevice.defaultEventListenerShowMessage(event) }
+                    // A finished run clears the terminal messages and marks the listener idle.
+                    is Event.ExecutionFinishedEvent -> CoroutineScope(Dispatchers.IO).launch { this@CreditAuthorizationTerminalDevice.defaultEventListenerIdle() }
+                    else -> {}
+                }
             }
         }
 

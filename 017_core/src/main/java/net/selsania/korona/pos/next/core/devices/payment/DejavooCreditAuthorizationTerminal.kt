@@ -69,15 +69,15 @@ class DejavooCreditAuthorizationTerminal(
             // Amounts go to the terminal in cents; toBigInteger drops any fraction beyond two
             // decimals, so 12.34 becomes 1234 and 12.345 also becomes 1234.
             terminal.authorizeSales(
-                totalAmountCent = payment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
-                receiptNumber = null,
+                amountCent = payment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
+                cashbackAmountCent = null,
                 currency = Currency(
                     payment.currency?.key ?: throw NextException(
                         "No value was present for type ${String::class.simpleName}.",
                         MessageKey.GENERAL_ERROR
                     )
                 ),
-                posTransactionNumber = salesTransaction.number,
+                invoiceNumber = salesTransaction.number,
                 posNumber = salesTransaction.pos.number,
                 cashierNumber = cashierNumber,
                 serviceParameter = serviceParameter,
@@ -99,22 +99,22 @@ class DejavooCreditAuthorizationTerminal(
             // authorization. A missing transaction or slip number is sent as an empty string, and
             // a missing authorization time falls back to the current time.
             terminal.authorizeVoid(
-                totalAmountCent = newPayment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
-                transactionNumber = oldPayment.authorization?.transactionNumber.orEmpty(),
+                amountCent = newPayment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
+                originalTransactionNumber = oldPayment.authorization?.transactionNumber.orEmpty(),
                 currency = Currency(
                     newPayment.currency?.key ?: throw NextException(
                         "No value was present for type ${String::class.simpleName}.",
                         MessageKey.GENERAL_ERROR
                     )
                 ),
-                transactionDateTime = oldPayment.authorization?.dateTime?.toKotlinInstant() ?: Clock.System.now(),
+                originalTransactionDateTime = oldPayment.authorization?.dateTime?.toKotlinInstant() ?: Clock.System.now(),
                 posNumber = salesTransaction.pos.number,
-                approvalCode = oldPayment.authorization?.approvalCode,
-                slipNumber = oldPayment.authorization?.slipNumber.orEmpty(),
+                originalApprovalCode = oldPayment.authorization?.approvalCode,
+                originalSlipNumber = oldPayment.authorization?.slipNumber.orEmpty(),
                 accountNumber = oldPayment.authorization?.accountNumber,
-                posTransactionNumber = "",
-                cashierNumber = "",
-                serviceParameter = "",
+                refData = "",
+                refNumber = "",
+                processData = "",
                 eventListener = eventListener
             ).toResult().mapCatching { it.toCoreAuthorization() }
         else CreditAuthorizationTerminalDevice.deviceNotInitialized
@@ -130,22 +130,22 @@ class DejavooCreditAuthorizationTerminal(
 
         return if (initialized)
             // The tip is tied to the original sale: currency, references and the settled amount
-            // come from the old payment, and originalSalesAmount is null when that payment has no
+            // come from the old payment, and originalAmountCent is null when that payment has no
             // authorization.
             terminal.authorizeTip(
                 tipAmountCent = tipAmount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
-                transactionNumber = oldPayment.authorization?.transactionNumber.orEmpty(),
+                originalTransactionNumber = oldPayment.authorization?.transactionNumber.orEmpty(),
                 currency = Currency(
                     oldPayment.currency?.key ?: throw NextException(
                         "No value was present for type ${String::class.simpleName}.",
                         MessageKey.GENERAL_ERROR
                     )
                 ),
-                approvalCode = oldPayment.authorization?.approvalCode,
-                slipNumber = oldPayment.authorization?.slipNumber,
+                originalApprovalCode = oldPayment.authorization?.approvalCode,
+                originalSlipNumber = oldPayment.authorization?.slipNumber,
                 accountNumber = oldPayment.authorization?.accountNumber,
-                originalSalesAmount = oldPayment.authorization?.settledAmountCent?.toKotlinBigInteger(),
-                companyId = null,
+                originalAmountCent = oldPayment.authorization?.settledAmountCent?.toKotlinBigInteger(),
+                feeAmount = null,
                 eventListener = eventListener
             ).toResult().mapCatching { it.toCoreAuthorization() }
         else CreditAuthorizationTerminalDevice.deviceNotInitialized

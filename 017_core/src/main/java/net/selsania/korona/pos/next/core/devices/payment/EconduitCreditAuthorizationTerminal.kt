@@ -104,20 +104,20 @@ class EconduitCreditAuthorizationTerminal(
 		// fraction is dropped: 12.34 becomes 1234, and 12.345 also becomes 1234.
 		CreditAuthorizationTerminalDevice.deviceNotInitialized
 	} else terminal.authorizeVoid(
-		amount = newPayment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
-		transactionNumber = oldPayment.authorization?.transactionNumber ?: "",
+		amountCent = newPayment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
+		originalTransactionNumber = oldPayment.authorization?.transactionNumber ?: "",
 		currency = Currency(
 			newPayment.currency?.key
 				?: throw NextException("No value was present for type ${String::class.simpleName}.", MessageKey.GENERAL_ERROR)
 		),
-		transactionDate = oldPayment.authorization?.dateTime?.toKotlinInstant() ?: Clock.System.now(),
-		invoiceNumber = salesTransaction.pos.number,
-		approvalCode = oldPayment.authorization?.approvalCode,
-		slipNumber = oldPayment.authorization?.slipNumber,
+		originalTransactionDateTime = oldPayment.authorization?.dateTime?.toKotlinInstant() ?: Clock.System.now(),
+		posNumber = salesTransaction.pos.number,
+		originalApprovalCode = oldPayment.authorization?.approvalCode,
+		originalSlipNumber = oldPayment.authorization?.slipNumber,
 		accountNumber = oldPayment.authorization?.accountNumber,
-		bankNumber = "",
-		merchantCategoryCode = "",
-		applicationSelectionIndicator = "",
+		refData = "",
+		refNumber = "",
+		processData = "",
 		eventListener = eventListener,
 	).toResult().mapCatching { it.toCoreAuthorization() }
 	

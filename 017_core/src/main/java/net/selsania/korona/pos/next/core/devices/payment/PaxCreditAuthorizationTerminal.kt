@@ -11,6 +11,9 @@ import net.selsania.korona.pos.next.core.data.models.payment.Payment
 import net.selsania.korona.pos.next.core.data.models.pos.Pos
 import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
 import net.selsania.korona.pos.next.core.exceptions.NextException
+import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerminalDevice.Authorization
+import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerminalDevice.Companion.deviceNotInitialized
+import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerminalDevice.Companion.notSupported
 import net.selsania.korona.pos.next.core.utils.extensions.toCoreAuthorization
 import net.selsania.korona.pos.next.core.utils.extensions.apiv3.mapToPaymentDeviceConfiguration
 import net.selsania.korona.pos.next.model.core.MessageKey
@@ -46,7 +49,7 @@ class PaxCreditAuthorizationTerminal(
 
     override suspend fun init(pos: Pos, posNext: PosNext) {
         val configurator = PaxCreditAuthorizationTerminalConfigurator(
-            deviceConfiguration = config.mapToPaymentDeviceConfiguration(pos, posNext)
+            configuration = config.mapToPaymentDeviceConfiguration(pos, posNext)
         )
         // A failing configure() is swallowed here. terminal stays unassigned and initialized keeps
         // whatever value it already had, so the failure shows up later rather than from init.
@@ -78,9 +81,9 @@ class PaxCreditAuthorizationTerminal(
                 // fields are passed as null. Terminal failures pass through unchanged, and an
                 // exception from toCoreAuthorization() is caught and returned as Result.failure.
                 terminal.authorizeAdjustment(
-                    tipAmount = oldPayment.authorization?.tipAmountCent?.toKotlinBigInteger()
+                    tipAmountCent = oldPayment.authorization?.tipAmountCent?.toKotlinBigInteger()
                         ?: BigInteger.ZERO.toKotlinBigInteger(),
-                    previousPurchaseTransactionNumber = oldPayment.authorization?.transactionNumber
+                    originalTransactionNumber = oldPayment.authorization?.transactionNumber
                         ?: "",
                     currency = Currency(
                         newPayment.currency?.key
@@ -89,10 +92,10 @@ class PaxCreditAuthorizationTerminal(
                                 MessageKey.GENERAL_ERROR
                             )
                     ),
-                    previousPurchaseApprovalCode = oldPayment.authorization?.approvalCode,
-                    previousPurchaseSlipNumber = oldPayment.authorization?.slipNumber,
-                    previousPurchaseAccountNumber = oldPayment.authorization?.accountNumber,
-                    previousPurchasePurchaseAmount = oldPayment
+                    originalApprovalCode = oldPayment.authorization?.approvalCode,
+                    originalSlipNumber = oldPayment.authorization?.slipNumber,
+                    accountNumber = oldPayment.authorization?.accountNumber,
+                    originalAmountCent = oldPayment
                         .authorization
                         ?.settledAmountCent
                         ?.toKotlinBigInteger(),
@@ -121,8 +124,8 @@ class PaxCreditAuthorizationTerminal(
                 // Result exists. The other authorize methods behave the same way.
                 terminal.authorizeSales(
                     // amount in cents
-                    amount = payment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
-                    cashBackAmount = null,
+                    amountCent = payment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
+                    cashbackAmountCent = null,
                     currency = Currency(
                         payment.currency?.key
                             ?: throw NextException(
@@ -130,7 +133,7 @@ class PaxCreditAuthorizationTerminal(
                                 MessageKey.GENERAL_ERROR
                             )
                     ),
-                    posTransactionNumber = salesTransaction.number,
+                    invoiceNumber = salesTransaction.number,
                     posNumber = salesTransaction.pos.number,
                     cashierNumber = cashierNumber,
                     serviceParameter = serviceParameter,
@@ -156,8 +159,8 @@ class PaxCreditAuthorizationTerminal(
                 // previous purchase time. The amount uses the same cents conversion as
                 // authorizePayment, for example 5.00 becomes 500.
                 terminal.authorizeVoid(
-                    amount = newPayment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
-                    previousPurchaseTransactionNumber = oldPayment.authorization?.transactionNumber
+                    amountCent = newPayment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
+                    originalTransactionNumber = oldPayment.authorization?.transactionNumber
                         ?: "",
                     currency = Currency(
                         newPayment.currency?.key
@@ -166,16 +169,16 @@ class PaxCreditAuthorizationTerminal(
                                 MessageKey.GENERAL_ERROR
                             )
                     ),
-                    previousPurchaseLocalDateTime = (oldPayment.authorization?.dateTime
+                    originalTransactionDateTime = (oldPayment.authorization?.dateTime
                         ?: OffsetDateTime.now())
                         .toKotlinInstant(),
                     posNumber = salesTransaction.pos.number,
-                    previousPurchaseApprovalCode = oldPayment.authorization?.approvalCode,
-                    previousPurchaseSlipNumber = oldPayment.authorization?.slipNumber,
-                    previousPurchaseAccountNumber = oldPayment.authorization?.accountNumber,
-                    cashierNumber = "",
-                    dateAsIso = "",
-                    timeAsIso = "",
+                    originalApprovalCode = oldPayment.authorization?.approvalCode,
+                    originalSlipNumber = oldPayment.authorization?.slipNumber,
+                    accountNumber = oldPayment.authorization?.accountNumber,
+                    refData = "",
+                    refNumber = "",
+                    processData = "",
                     eventListener = eventListener
                 ).toResult().fold(
                     onSuccess = { result -> kotlin.runCatching { result.toCoreAuthorization() } },
@@ -195,9 +198,9 @@ class PaxCreditAuthorizationTerminal(
             false -> deviceNotInitialized
             true -> {
                 terminal.authorizeTip(
-                    tipAmount = oldPayment.authorization?.tipAmountCent?.toKotlinBigInteger()
+                    tipAmountCent = oldPayment.authorization?.tipAmountCent?.toKotlinBigInteger()
                         ?: BigInteger.ZERO.toKotlinBigInteger(),
-                    previousPurchaseTransactionNumber = oldPayment.authorization?.transactionNumber
+                    originalTransactionNumber = oldPayment.authorization?.transactionNumber
                         ?: "",
                     currency = Currency(
                         oldPayment.currency?.key
@@ -206,14 +209,14 @@ class PaxCreditAuthorizationTerminal(
                                 MessageKey.GENERAL_ERROR
                             )
                     ),
-                    previousPurchaseApprovalCode = oldPayment.authorization?.approvalCode,
-                    previousPurchaseSlipNumber = oldPayment.authorization?.slipNumber,
-                    previousPurchaseAccountNumber = oldPayment.authorization?.accountNumber,
-                    previousPurchaseTransactionAmount = oldPayment
+                    originalApprovalCode = oldPayment.authorization?.approvalCode,
+                    originalSlipNumber = oldPayment.authorization?.slipNumber,
+                    accountNumber = oldPayment.authorization?.accountNumber,
+                    originalAmountCent = oldPayment
                         .authorization
                         ?.settledAmountCent
                         ?.toKotlinBigInteger(),
-                    cashierNumber = null,
+                    feeAmount = null,
                     eventListener = eventListener
                 ).toResult().fold(
                     onSuccess = { result -> kotlin.runCatching { result.toCoreAuthorization() } },

@@ -79,17 +79,17 @@ class PayworksCreditAuthorizationTerminal(
         val o = terminal.authorizeSales(
             // amount in cents
             amountCent = payment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
-            tipAmountCent = null,
+            cashbackAmountCent = null,
             currency = Currency(
                 payment.currency?.key ?: throw NextException(
                     "No value was present for type ${String::class.simpleName}.",
                     MessageKey.GENERAL_ERROR,
                 ),
             ),
-            posTransactionNumber = salesTransaction.number,
+            invoiceNumber = salesTransaction.number,
             posNumber = salesTransaction.pos.number,
             cashierNumber = cashierNumber,
-            customerChoice = serviceParameter,
+            serviceParameter = serviceParameter,
             eventListener = eventListener,
         ).toResult()
         if (o.isSuccess) {
@@ -114,18 +114,18 @@ class PayworksCreditAuthorizationTerminal(
         // previous transaction number is sent as an empty string. Currency and the authorization
         // details all come from oldPayment.
         val o = terminal.authorizeAdjustment(
-            amountCent = oldPayment.authorization?.tipAmountCent?.toKotlinBigInteger() ?: BigInteger.ZERO.toKotlinBigInteger(),
-            previousTxnId = oldPayment.authorization?.transactionNumber ?: "",
+            tipAmountCent = oldPayment.authorization?.tipAmountCent?.toKotlinBigInteger() ?: BigInteger.ZERO.toKotlinBigInteger(),
+            originalTransactionNumber = oldPayment.authorization?.transactionNumber ?: "",
             currency = Currency(
                 oldPayment.currency?.key ?: throw NextException(
                     "No value was present for type ${String::class.simpleName}.",
                     MessageKey.GENERAL_ERROR,
                 ),
             ),
-            authorizationCode = oldPayment.authorization?.approvalCode,
-            slipNumber = oldPayment.authorization?.slipNumber,
+            originalApprovalCode = oldPayment.authorization?.approvalCode,
+            originalSlipNumber = oldPayment.authorization?.slipNumber,
             accountNumber = oldPayment.authorization?.accountNumber,
-            totalAmountCent = oldPayment.authorization?.settledAmountCent?.toKotlinBigInteger(),
+            originalAmountCent = oldPayment.authorization?.settledAmountCent?.toKotlinBigInteger(),
             eventListener = eventListener,
         ).toResult()
         if (o.isSuccess) {
@@ -147,21 +147,21 @@ class PayworksCreditAuthorizationTerminal(
         // time is sent as the original time.
         val o = terminal.authorizeVoid(
             amountCent = newPayment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
-            previousTxnId = oldPayment.authorization?.transactionNumber ?: "",
+            originalTransactionNumber = oldPayment.authorization?.transactionNumber ?: "",
             currency = Currency(
                 newPayment.currency?.key ?: throw NextException(
                     "No value was present for type ${String::class.simpleName}.",
                     MessageKey.GENERAL_ERROR,
                 ),
             ),
-            originalDateTime = oldPayment.authorization?.dateTime?.toKotlinInstant() ?: Clock.System.now(),
+            originalTransactionDateTime = oldPayment.authorization?.dateTime?.toKotlinInstant() ?: Clock.System.now(),
             posNumber = salesTransaction.pos.number,
-            approvalCode = oldPayment.authorization?.approvalCode,
-            slipNumber = oldPayment.authorization?.slipNumber,
+            originalApprovalCode = oldPayment.authorization?.approvalCode,
+            originalSlipNumber = oldPayment.authorization?.slipNumber,
             accountNumber = oldPayment.authorization?.accountNumber,
-            originalDate = "",
-            originalTime = "",
-            originalSlipNumber = "",
+            refData = "",
+            refNumber = "",
+            processData = "",
             eventListener = eventListener,
         ).toResult()
         if (o.isSuccess) {
@@ -182,18 +182,18 @@ class PayworksCreditAuthorizationTerminal(
         // tipAmount argument.
         val o = terminal.authorizeTip(
             tipAmountCent = oldPayment.authorization?.tipAmountCent?.toKotlinBigInteger() ?: BigInteger.ZERO.toKotlinBigInteger(),
-            previousTxnId = oldPayment.authorization?.transactionNumber ?: "",
+            originalTransactionNumber = oldPayment.authorization?.transactionNumber ?: "",
             currency = Currency(
                 oldPayment.currency?.key ?: throw NextException(
                     "No value was present for type ${String::class.simpleName}.",
                     MessageKey.GENERAL_ERROR,
                 ),
             ),
-            authorizationCode = oldPayment.authorization?.approvalCode,
-            slipNumber = oldPayment.authorization?.slipNumber,
+            originalApprovalCode = oldPayment.authorization?.approvalCode,
+            originalSlipNumber = oldPayment.authorization?.slipNumber,
             accountNumber = oldPayment.authorization?.accountNumber,
-            totalAmountCent = oldPayment.authorization?.settledAmountCent?.toKotlinBigInteger(),
-            posReceiptNumber = null,
+            originalAmountCent = oldPayment.authorization?.settledAmountCent?.toKotlinBigInteger(),
+            feeAmount = null,
             eventListener = eventListener,
         ).toResult()
         if (o.isSuccess) {
@@ -207,35 +207,35 @@ class PayworksCreditAuthorizationTerminal(
      * This and the following operations reach terminal without the initialized check, so a
      * successful init must come first.
      */
-    override suspend fun runEndOfDay(): ProcessingResult<List<PrintDocument?>> {
+    override suspend fun runEndOfDay(): ProcessingResult<List<PrintDocument>> {
         return terminal.runEndOfDay(defaultEventListener)
     }
 
-    override suspend fun runDiagnosis(param: String): ProcessingResult<List<PrintDocument?>> {
+    override suspend fun runDiagnosis(param: String): ProcessingResult<List<PrintDocument>> {
         return terminal.runDiagnosis(param, defaultEventListener)
     }
 
-    override suspend fun runRepeatReceipt(): ProcessingResult<List<PrintDocument?>> {
+    override suspend fun runRepeatReceipt(): ProcessingResult<List<PrintDocument>> {
         return terminal.runRepeatReceipt(defaultEventListener)
     }
 
-    override suspend fun runInitialization(): ProcessingResult<List<PrintDocument?>> {
+    override suspend fun runInitialization(): ProcessingResult<List<PrintDocument>> {
         return terminal.runInitialization(defaultEventListener)
     }
 
-    override suspend fun runConfiguration(): ProcessingResult<List<PrintDocument?>> {
+    override suspend fun runConfiguration(): ProcessingResult<List<PrintDocument>> {
         return terminal.runConfiguration()
     }
 
-    override suspend fun runMaintenance(param: String): ProcessingResult<List<PrintDocument?>> {
+    override suspend fun runMaintenance(param: String): ProcessingResult<List<PrintDocument>> {
         return terminal.runMaintenance(param)
     }
 
-    override suspend fun runEbtBalanceCash(): ProcessingResult<List<PrintDocument?>> {
+    override suspend fun runEbtBalanceCash(): ProcessingResult<List<PrintDocument>> {
         return terminal.runEbtBalance(EbtType.CASH)
     }
 
-    override suspend fun runEbtBalanceFoodStamp(): ProcessingResult<List<PrintDocument?>> {
+    override suspend fun runEbtBalanceFoodStamp(): ProcessingResult<List<PrintDocument>> {
         return terminal.runEbtBalance(EbtType.FOODSTAMP)
     }
 

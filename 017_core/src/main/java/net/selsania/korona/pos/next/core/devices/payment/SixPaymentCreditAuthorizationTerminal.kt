@@ -85,10 +85,10 @@ class SixPaymentCreditAuthorizationTerminal(
                 payment.currency?.key
                     ?: throw NextException("No value was present for type ${String::class.simpleName}.", MessageKey.GENERAL_ERROR)
             ),
-            posReceiptNumber = salesTransaction.number,
+            invoiceNumber = salesTransaction.number,
             posNumber = salesTransaction.pos.number,
-            cashier = cashierNumber,
-            invoiceNumber = serviceParameter,
+            cashierNumber = cashierNumber,
+            serviceParameter = serviceParameter,
             eventListener = eventListener,
         ).toResult().mapCatching { it.toCoreAuthorization() }
     }
@@ -105,20 +105,20 @@ class SixPaymentCreditAuthorizationTerminal(
         // there is no authorization time, the current time is used. Cashier, invoice and receipt
         // numbers are always sent empty.
         return terminal.authorizeVoid(
-            amount = newPayment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
-            transactionNumber = oldPayment.authorization?.transactionNumber ?: "",
+            amountCent = newPayment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
+            originalTransactionNumber = oldPayment.authorization?.transactionNumber ?: "",
             currency = Currency(
                 newPayment.currency?.key
                     ?: throw NextException("No value was present for type ${String::class.simpleName}.", MessageKey.GENERAL_ERROR)
             ),
-            timestamp = oldPayment.authorization?.dateTime?.toKotlinInstant() ?: Clock.System.now(),
+            originalTransactionDateTime = oldPayment.authorization?.dateTime?.toKotlinInstant() ?: Clock.System.now(),
             posNumber = salesTransaction.pos.number,
-            approvalCode = oldPayment.authorization?.approvalCode,
-            slipNumber = oldPayment.authorization?.slipNumber,
-            token = oldPayment.authorization?.accountNumber,
-            cashier = "",
-            invoiceNumber = "",
-            posReceiptNumber = "",
+            originalApprovalCode = oldPayment.authorization?.approvalCode,
+            originalSlipNumber = oldPayment.authorization?.slipNumber,
+            accountNumber = oldPayment.authorization?.accountNumber,
+            refData = "",
+            refNumber = "",
+            processData = "",
 
             eventListener = eventListener,
         ).toResult().mapCatching { it.toCoreAuthorization() }

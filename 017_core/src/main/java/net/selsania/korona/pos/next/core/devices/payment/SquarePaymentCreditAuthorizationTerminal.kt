@@ -42,7 +42,7 @@ class SquarePaymentCreditAuthorizationTerminal(
 
     override suspend fun init(pos: Pos, posNext: PosNext) {
         val configurator = SquarePaymentCreditAuthorizationTerminalConfigurator(
-            config = config.mapToPaymentDeviceConfiguration(
+            configuration = config.mapToPaymentDeviceConfiguration(
                 pos = pos,
                 posNext = posNext,
             ),
@@ -75,8 +75,8 @@ class SquarePaymentCreditAuthorizationTerminal(
             // Every value is taken from the old payment's authorization. A missing authorization
             // gives a zero amount and an empty card token.
             terminal.authorizeAdjustment(
-                amountInCent = (oldPayment.authorization?.tipAmountCent ?: BigInteger.ZERO).toKotlinBigInteger(),
-                cardToken = oldPayment.authorization?.transactionNumber.orEmpty(),
+                tipAmountCent = (oldPayment.authorization?.tipAmountCent ?: BigInteger.ZERO).toKotlinBigInteger(),
+                originalTransactionNumber = oldPayment.authorization?.transactionNumber.orEmpty(),
                 currency = Currency(
                     newPayment.currency?.key
                         ?: throw NextException(
@@ -84,10 +84,10 @@ class SquarePaymentCreditAuthorizationTerminal(
                             MessageKey.GENERAL_ERROR,
                         ),
                 ),
-                approvalCode = oldPayment.authorization?.approvalCode,
-                slipNumber = oldPayment.authorization?.slipNumber,
+                originalApprovalCode = oldPayment.authorization?.approvalCode,
+                originalSlipNumber = oldPayment.authorization?.slipNumber,
                 accountNumber = oldPayment.authorization?.accountNumber,
-                tipAmountCent = oldPayment.authorization?.settledAmountCent?.toKotlinBigInteger(),
+                originalAmountCent = oldPayment.authorization?.settledAmountCent?.toKotlinBigInteger(),
                 eventListener = eventListener,
             ).toResult().mapCatching { it.toCoreAuthorization() }
         }
@@ -106,8 +106,8 @@ class SquarePaymentCreditAuthorizationTerminal(
             // Converts to cents by shifting two places; toBigInteger drops any further fraction,
             // e.g. 12.345 gives 1234.
             terminal.authorizeSales(
-                amountInCent = payment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
-                serviceParameter = null,
+                amountCent = payment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
+                cashbackAmountCent = null,
                 currency = Currency(
                     payment.currency?.key
                         ?: throw NextException(
@@ -115,10 +115,10 @@ class SquarePaymentCreditAuthorizationTerminal(
                             MessageKey.GENERAL_ERROR,
                         ),
                 ),
-                receiptNumber = salesTransaction.number,
+                invoiceNumber = salesTransaction.number,
                 posNumber = salesTransaction.pos.number,
-                cashierNo = cashierNumber,
-                slipNumber = serviceParameter,
+                cashierNumber = cashierNumber,
+                serviceParameter = serviceParameter,
                 eventListener = eventListener,
             ).toResult().mapCatching { it.toCoreAuthorization() }
         }
@@ -135,8 +135,8 @@ class SquarePaymentCreditAuthorizationTerminal(
             // The amount comes from the new payment, but the card token and approval data come
             // from the original authorization.
             terminal.authorizeVoid(
-                amountInCent = newPayment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
-                cardToken = oldPayment.authorization?.transactionNumber.orEmpty(),
+                amountCent = newPayment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
+                originalTransactionNumber = oldPayment.authorization?.transactionNumber.orEmpty(),
                 currency = Currency(
                     newPayment.currency?.key
                         ?: throw NextException(
@@ -144,14 +144,14 @@ class SquarePaymentCreditAuthorizationTerminal(
                             MessageKey.GENERAL_ERROR,
                         ),
                 ),
-                recordedAt = oldPayment.authorization?.dateTime?.toKotlinInstant() ?: Clock.System.now(),
-                posId = salesTransaction.pos.number,
-                approvalCode = oldPayment.authorization?.approvalCode,
-                slipNumber = oldPayment.authorization?.slipNumber,
+                originalTransactionDateTime = oldPayment.authorization?.dateTime?.toKotlinInstant() ?: Clock.System.now(),
+                posNumber = salesTransaction.pos.number,
+                originalApprovalCode = oldPayment.authorization?.approvalCode,
+                originalSlipNumber = oldPayment.authorization?.slipNumber,
                 accountNumber = oldPayment.authorization?.accountNumber,
-                orderId = "",
-                customerId = "",
-                locationId = "",
+                refData = "",
+                refNumber = "",
+                processData = "",
                 eventListener = eventListener,
             ).toResult().mapCatching { it.toCoreAuthorization() }
         }
@@ -168,9 +168,9 @@ class SquarePaymentCreditAuthorizationTerminal(
             // Reads all amounts from the old authorization, defaulting the original amount to zero
             // when none was stored.
             terminal.authorizeTip(
-                originalTransactionAmountCent = (oldPayment.authorization?.tipAmountCent ?: BigInteger.ZERO)
+                tipAmountCent = (oldPayment.authorization?.tipAmountCent ?: BigInteger.ZERO)
                     .toKotlinBigInteger(),
-                cardToken = oldPayment.authorization?.transactionNumber.orEmpty(),
+                originalTransactionNumber = oldPayment.authorization?.transactionNumber.orEmpty(),
                 currency = Currency(
                     oldPayment.currency?.key
                         ?: throw NextException(
@@ -178,11 +178,11 @@ class SquarePaymentCreditAuthorizationTerminal(
                             MessageKey.GENERAL_ERROR,
                         ),
                 ),
-                approvalCode = oldPayment.authorization?.approvalCode,
-                slipNumber = oldPayment.authorization?.slipNumber,
+                originalApprovalCode = oldPayment.authorization?.approvalCode,
+                originalSlipNumber = oldPayment.authorization?.slipNumber,
                 accountNumber = oldPayment.authorization?.accountNumber,
-                tipAmountCent = oldPayment.authorization?.settledAmountCent?.toKotlinBigInteger(),
-                posId = null,
+                originalAmountCent = oldPayment.authorization?.settledAmountCent?.toKotlinBigInteger(),
+                feeAmount = null,
                 eventListener = eventListener,
             ).toResult().mapCatching { it.toCoreAuthorization() }
         }

@@ -10,6 +10,9 @@ import net.selsania.korona.pos.next.core.data.models.payment.Payment
 import net.selsania.korona.pos.next.core.data.models.pos.Pos
 import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
 import net.selsania.korona.pos.next.core.exceptions.NextException
+import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerminalDevice.Authorization
+import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerminalDevice.Companion.deviceNotInitialized
+import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerminalDevice.Companion.notSupported
 import net.selsania.korona.pos.next.core.utils.extensions.toCoreAuthorization
 import net.selsania.korona.pos.next.core.utils.extensions.apiv3.mapToPaymentDeviceConfiguration
 import net.selsania.korona.pos.next.model.core.MessageKey

@@ -37,7 +37,7 @@ data class ModelReference(
             input: cloud.apiv3.model.ModelReference, posNext: PosNext, useFallback: Boolean
         ) = ModelReference(
             id = input.id ?: throw NextException(
-                exceptionMessage = "No value was present for type ${UUID::class.simpleName}.",
+                message = "No value was present for type ${UUID::class.simpleName}.",
                 messageKey = MessageKey.GENERAL_ERROR
             ),
             number = input.number ?: "",

@@ -1,5 +1,6 @@
 package net.selsania.korona.pos.next.core.devices.payment
 
+import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerminalDevice.Companion.notImplemented
 import java.math.BigDecimal
 import java.util.UUID
 

@@ -39,11 +39,11 @@ class FiscalUnitSource(private val fiscalUnit: FiscalUnit?) :
             ?: ProcessDataEncoding.Defined.UTF_8
 
     /**
-     * The stored key's string form is read as Base64 text.
+     * The stored key holds the Base64 text that FiscalUnitSink wrote, as bytes.
      */
     override fun receivePublicKey(): PublicKey =
         fiscalUnit?.publicKey?.let { bytes ->
-            PublicKey.fromBase64Data(Base64Data.fromString(bytes.toString()))
+            PublicKey.fromBase64Data(Base64Data.fromString(String(bytes.byteArray)))
         } ?: PublicKey.EMPTY
 
     override fun receiveSignatureAlgorithm(): SignatureAlgorithm =
@@ -81,7 +81,7 @@ class FiscalUnitSource(private val fiscalUnit: FiscalUnit?) :
         fiscalUnit?.certificate
             ?.data
             ?.let { data ->
-                LogMessageCertificate.fromBase64Data(Base64Data.fromByteArray(data.value))
+                LogMessageCertificate.fromBase64Data(Base64Data.fromByteArray(data.byteArray))
             } ?: LogMessageCertificate.EMPTY
 
     override fun receiveSerialNumber(): TseSerialNumber =

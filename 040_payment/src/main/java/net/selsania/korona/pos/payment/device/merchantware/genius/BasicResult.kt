@@ -16,7 +16,7 @@ open class BasicResult {
     /**
      * Parses [statusText] case-insensitively; unknown values map to [Status.INVALID_STATUS].
      */
-    fun getStatus(): Status? {
+    val status: Status? get() {
         // A missing status yields null, which callers must tell apart from INVALID_STATUS.
         if (statusText != null) {
             return try {

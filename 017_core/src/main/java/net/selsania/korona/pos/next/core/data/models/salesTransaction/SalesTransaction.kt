@@ -860,7 +860,7 @@ data class SalesTransaction(
             when (calculationResult.validationFailures().first()) {
                 is AmountValidationFailure.OfPaymentMethodSumLimit, is AmountValidationFailure.OfPaymentAmount -> {
                     throw PaymentFailedException(
-                        key = MessageKey.PAYMENT_AMOUNT_EXCEEDS_LIMIT
+                        messageKey = MessageKey.PAYMENT_AMOUNT_EXCEEDS_LIMIT
                     )
                 }
 

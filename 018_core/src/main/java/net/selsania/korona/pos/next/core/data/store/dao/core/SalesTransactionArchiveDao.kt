@@ -120,7 +120,7 @@ object SalesTransactionArchiveDao : Table("sales_transaction_archive") {
     } else {
       // The update is keyed on the stored row's id, so a changed id in the document does not
       // change the id column.
-      SalesTransactionArchiveDao.update({ id eq record[id] }) {
+      SalesTransactionArchiveDao.update({ SalesTransactionArchiveDao.id eq record[SalesTransactionArchiveDao.id] }) {
         it[document] = salesTransaction
         it[isEmpty] = salesTransaction.isEmpty
         it[finished] = salesTransaction.isFinished

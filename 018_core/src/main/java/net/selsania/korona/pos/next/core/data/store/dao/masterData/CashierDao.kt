@@ -29,7 +29,7 @@ object CashierDao: Table("cashier") {
             // the login code is stored as the MD5 hash of the PIN
             CashierDao.selectAll()
                 .limit(1)
-                .where { CashierDao.pin eq pin.md5() }.firstOrNull()?.get(document)
+                .where { CashierDao.pin eq md5(pin) }.firstOrNull()?.get(document)
         }
     }
 

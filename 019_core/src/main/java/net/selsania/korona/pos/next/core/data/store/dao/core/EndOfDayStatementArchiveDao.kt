@@ -35,13 +35,13 @@ object EndOfDayStatementArchiveDao : Table("end_of_day_statement_archive") {
 
       fun findOneById(eodId: UUID, dbCore: Database) = transaction(dbCore) {
     EndOfDayStatementArchiveDao.selectAll()
-      .where { id eq eodId }.limit(1)
+      .where { EndOfDayStatementArchiveDao.id eq eodId }.limit(1)
       .map { it[document] }.firstOrNull()
   }
 
   fun upsert(posId: UUID, eod: EndOfDayStatement, dbCore: Database) = transaction(dbCore) {
     EndOfDayStatementArchiveDao.upsert {
-      it[id] = eod.id
+      it[EndOfDayStatementArchiveDao.id] = eod.id
       it[this.posId] = posId
       it[document] = eod
     }

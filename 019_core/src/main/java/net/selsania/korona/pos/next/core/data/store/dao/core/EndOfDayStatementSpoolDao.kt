@@ -8,6 +8,7 @@ import net.selsania.korona.pos.next.core.data.store.dao.Defaults
 
 import org.jetbrains.exposed.sql.Column
 import org.jetbrains.exposed.sql.Database
+import org.jetbrains.exposed.sql.SqlExpressionBuilder.eq
 import org.jetbrains.exposed.sql.Table
 import org.jetbrains.exposed.sql.deleteWhere
 import org.jetbrains.exposed.sql.javatime.timestampWithTimeZone
@@ -59,7 +60,7 @@ object EndOfDayStatementSpoolDao : Table("end_of_day_statement_spool") {
     selectAll().map {
       EndOfDayStatementSpool(
         it[posId],
-        it[id],
+        it[EndOfDayStatementSpoolDao.id],
         it[lastSpoolTime],
         it[endOfDayStatement],
         it[error]

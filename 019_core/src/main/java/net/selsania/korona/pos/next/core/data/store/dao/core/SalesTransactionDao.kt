@@ -187,7 +187,7 @@ object SalesTransactionDao : Table("sales_transaction") {
         // under a different number gets no match here, so it goes down the insert branch. The
         // select and the following write run inside the same Exposed transaction.
         val result = selectAll().where {
-            (number eq salesTransaction.number) and (id eq salesTransaction.id)
+            (number eq salesTransaction.number) and (SalesTransactionDao.id eq salesTransaction.id)
         }.limit(1).singleOrNull()
         // A null result means no row has both this number and this id.
         if (result == null) {
@@ -196,7 +196,7 @@ object SalesTransactionDao : Table("sales_transaction") {
             // canceled, reversal, createTime and the other generated columns are filled by the
             // database.
             SalesTransactionDao.insert { insert ->
-                insert[id] = salesTransaction.id
+                insert[SalesTransactionDao.id] = salesTransaction.id
                 // The whole SalesTransaction is serialized with Defaults.jsonDao into the document
                 // column. Every finder reads its result back from this column.
                 insert[document] = salesTransaction
@@ -211,7 +211,7 @@ object SalesTransactionDao : Table("sales_transaction") {
             // result[id] equals salesTransaction.id here, because the select matched on it. The
             // upsert returns an InsertStatement from one branch and an Int row count from the
             // other, so the caller receives a common supertype.
-            update(where = { id eq result[id] }) { update ->
+            update(where = { SalesTransactionDao.id eq result[SalesTransactionDao.id] }) { update ->
                 update[document] = salesTransaction
                 // findFirstFreeEmpty reads isEmpty from this column, not from the document, so the
                 // two must stay in step.

@@ -63,16 +63,16 @@ object SalesTransactionSpoolDao : Table("sales_transaction_spool") {
                 it[SalesTransactionSpoolDao.id] = salesTransaction.id
                 // These flags are recomputed from the document on every upsert, so they follow the
                 // latest version.
-                it[SalesTransactionSpoolDao.isEmpty] = salesTransaction.isEmpty()
-                it[SalesTransactionSpoolDao.finished] = salesTransaction.isFinished()
+                it[SalesTransactionSpoolDao.isEmpty] = salesTransaction.isEmpty
+                it[SalesTransactionSpoolDao.finished] = salesTransaction.isFinished
                 it[SalesTransactionSpoolDao.lastSpoolTime] = date
                 it[SalesTransactionSpoolDao.error] = error
                 it[SalesTransactionSpoolDao.document] = salesTransaction
             }
         } else {
             SalesTransactionSpoolDao.update({ SalesTransactionSpoolDao.id eq existingSalesTransaction[SalesTransactionSpoolDao.id] }) { statement ->
-                statement[SalesTransactionSpoolDao.isEmpty] = salesTransaction.isEmpty()
-                statement[SalesTransactionSpoolDao.finished] = salesTransaction.isFinished()
+                statement[SalesTransactionSpoolDao.isEmpty] = salesTransaction.isEmpty
+                statement[SalesTransactionSpoolDao.finished] = salesTransaction.isFinished
                 statement[SalesTransactionSpoolDao.lastSpoolTime] = date
                 statement[SalesTransactionSpoolDao.error] = error
                 statement[SalesTransactionSpoolDao.document] = salesTransaction

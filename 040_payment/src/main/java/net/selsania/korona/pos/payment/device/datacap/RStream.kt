@@ -1,0 +1,62 @@
+package net.selsania.korona.pos.payment.device.datacap
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/**
+ * The answer of a Datacap client to a TStream: the command status with its return code and text,
+ * the transaction data, and the receipt lines Line1 to Line37.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+data class RStream(
+    @JsonProperty("CmdStatus") val cmdStatus: String? = null,
+    @JsonProperty("TextResponse") val textResponse: String? = null,
+    @JsonProperty("DSIXReturnCode") val dsixReturnCode: String? = null,
+    @JsonProperty("SequenceNo") val sequenceNo: String? = null,
+    @JsonProperty("AcctNo") val acctNo: String? = null,
+    @JsonProperty("AuthCode") val authCode: String? = null,
+    @JsonProperty("Authorize") val authorize: String? = null,
+    @JsonProperty("Gratuity") val gratuity: String? = null,
+    @JsonProperty("InvoiceNo") val invoiceNo: String? = null,
+    @JsonProperty("RefNo") val refNo: String? = null,
+    @JsonProperty("RecordNo") val recordNo: String? = null,
+    @JsonProperty("AcqRefData") val acqRefData: String? = null,
+    @JsonProperty("ProcessData") val processData: String? = null,
+    @JsonProperty("Line1") val line1: String? = null,
+    @JsonProperty("Line2") val line2: String? = null,
+    @JsonProperty("Line3") val line3: String? = null,
+    @JsonProperty("Line4") val line4: String? = null,
+    @JsonProperty("Line5") val line5: String? = null,
+    @JsonProperty("Line6") val line6: String? = null,
+    @JsonProperty("Line7") val line7: String? = null,
+    @JsonProperty("Line8") val line8: String? = null,
+    @JsonProperty("Line9") val line9: String? = null,
+    @JsonProperty("Line10") val line10: String? = null,
+    @JsonProperty("Line11") val line11: String? = null,
+    @JsonProperty("Line12") val line12: String? = null,
+    @JsonProperty("Line13") val line13: String? = null,
+    @JsonProperty("Line14") val line14: String? = null,
+    @JsonProperty("Line15") val line15: String? = null,
+    @JsonProperty("Line16") val line16: String? = null,
+    @JsonProperty("Line17") val line17: String? = null,
+    @JsonProperty("Line18") val line18: String? = null,
+    @JsonProperty("Line19") val line19: String? = null,
+    @JsonProperty("Line20") val line20: String? = null,
+    @JsonProperty("Line21") val line21: String? = null,
+    @JsonProperty("Line22") val line22: String? = null,
+    @JsonProperty("Line23") val line23: String? = null,
+    @JsonProperty("Line24") val line24: String? = null,
+    @JsonProperty("Line25") val line25: String? = null,
+    @JsonProperty("Line26") val line26: String? = null,
+    @JsonProperty("Line27") val line27: String? = null,
+    @JsonProperty("Line28") val line28: String? = null,
+    @JsonProperty("Line29") val line29: String? = null,
+    @JsonProperty("Line30") val line30: String? = null,
+    @JsonProperty("Line31") val line31: String? = null,
+    @JsonProperty("Line32") val line32: String? = null,
+    @JsonProperty("Line33") val line33: String? = null,
+    @JsonProperty("Line34") val line34: String? = null,
+    @JsonProperty("Line35") val line35: String? = null,
+    @JsonProperty("Line36") val line36: String? = null,
+    @JsonProperty("Line37") val line37: String? = null,
+)

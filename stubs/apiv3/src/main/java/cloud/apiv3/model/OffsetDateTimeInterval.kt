@@ -1,0 +1,12 @@
+// Stand-in for OffsetDateTimeInterval of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import cloud.apiv3.model.serializer.OffsetDateTimeSerializer
+import java.time.OffsetDateTime
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class OffsetDateTimeInterval(
+    val from: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val to: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+)

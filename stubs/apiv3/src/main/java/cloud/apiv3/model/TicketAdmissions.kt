@@ -1,0 +1,9 @@
+// Stand-in for TicketAdmissions of the back-office API client library (cloud.apiv3): only the members the program uses.
+package cloud.apiv3.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class TicketAdmissions(
+    val total: Int? = null,
+)
