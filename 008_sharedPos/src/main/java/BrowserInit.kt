@@ -24,7 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import dev.datlag.kcef.KCEF
+
 import java.nio.file.Paths
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -44,10 +44,10 @@ fun BrowserInit(
 		// Runs init off the UI thread; the flags it sets are snapshot state, so recomposition
 		// picks them up.
 		withContext(Dispatchers.IO) {
-			KCEF.init(
+			BrowserEngine.init(
 				builder = {
 					appHandler(
-						object : KCEF.AppHandler() {
+						object : BrowserEngine.AppHandler() {
 							override fun onBeforeCommandLineProcessing(process_type: String?, command_line: CefCommandLine?) {
 								// Calling super first keeps KCEF's own switches before these
 								// additions.
@@ -130,7 +130,7 @@ fun BrowserInit(
 	// from onInit must not outlive it.
 	DisposableEffect(Unit) {
 		onDispose {
-			KCEF.disposeBlocking()
+			BrowserEngine.disposeBlocking()
 		}
 	}
 }

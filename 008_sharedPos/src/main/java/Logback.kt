@@ -77,7 +77,7 @@ fun initializeLoggers(
         setParent(fileAppender)
         fileNamePattern = "$logWorkingDir/logs/logfile_%d{yyyy-MM-dd}.%i.log"
         maxHistory = 60
-        maxFileSize = FileSize.valueOf("100mb")
+        setMaxFileSize(FileSize.valueOf("100mb"))
         setTotalSizeCap(FileSize.valueOf("20gb"))
         start()
     }
@@ -102,7 +102,7 @@ inline fun <reified T> getLogger(customLogLevel: Level? = null, customWorkingDir
     val factory = LoggerFactory.getILoggerFactory()
     val root = factory.getLogger(T::class.java.name) as Logger
     // Non-additive, so events are not written a second time by the root logger's appenders.
-    root.additive = false
+    root.isAdditive = false
     root.apply {
         detachAppender("FILE")
         detachAppender("STDOUT")
@@ -132,7 +132,7 @@ inline fun <reified T> getLogger(customLogLevel: Level? = null, customWorkingDir
                 setParent(it)
                 fileNamePattern = "$customWorkingDir/logs/logfile_%d{yyyy-MM-dd}.%i.log"
                 maxHistory = 60
-                maxFileSize = FileSize.valueOf("100mb")
+                setMaxFileSize(FileSize.valueOf("100mb"))
                 setTotalSizeCap(FileSize.valueOf("20gb"))
                 start()
             }

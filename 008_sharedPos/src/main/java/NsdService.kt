@@ -37,7 +37,7 @@ class NsdService(val servers: SnapshotStateList<Server>): ServiceListener {
         val applicationName = event.info.getPropertyString("pos.next.application.name")
         servers.add(Server(
           address = serviceUrl,
-          applicationName = applicationName,
+          name = applicationName.orEmpty(),
         ))
       }
     }

@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -25,9 +26,10 @@ import javax.jmdns.JmDNS
 
 import net.selsania.korona.pos.next.shared.theme.DesktopScreenSize
 import net.selsania.korona.pos.next.shared.utils.PlatformType
-import net.selsania.korona.pos.next.shared.utils.getPlatformType
+import net.selsania.korona.pos.next.shared.utils.platformType
 import net.selsania.korona.pos.next.sharedPos.views.Server
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun PosWindow(
     applicationScope: ApplicationScope,
@@ -42,7 +44,7 @@ fun PosWindow(
 
     val windowState = rememberWindowState(width = 1000.dp, height = 600.dp)
     var decoration: WindowDecoration =
-        if (getPlatformType() == PlatformType.WINDOWS) WindowDecoration.Undecorated(shadowSize = 10.dp) else WindowDecoration.SystemDefault
+        if (platformType == PlatformType.WINDOWS) WindowDecoration.Undecorated(10.dp) else WindowDecoration.SystemDefault
     // Keyed on applicationScope, so the same close callback is reused until the scope changes.
     val onCloseRequest = remember(applicationScope) { applicationScope::exitApplication }
     // Every handler sees the event; it counts as consumed if any handler consumed it
@@ -72,7 +74,7 @@ fun PosWindow(
             DesktopScreenSize.WINDOW -> {
                 // On Windows the window starts undecorated, so in window mode the app draws its
                 // own menu bar.
-                if (getPlatformType() == PlatformType.WINDOWS) NextMenuBar(windowTitle, window)
+                if (platformType == PlatformType.WINDOWS) NextMenuBar(windowTitle, window)
 
                 decoration = WindowDecoration.SystemDefault
                 window.isResizable = true
@@ -80,13 +82,13 @@ fun PosWindow(
                 window.isAlwaysOnTop = false
             }
             DesktopScreenSize.FULLSCREEN -> {
-                decoration = WindowDecoration.Undecorated(shadowSize = 10.dp)
+                decoration = WindowDecoration.Undecorated(10.dp)
                 window.isResizable = false
                 window.placement = WindowPlacement.Fullscreen
                 window.isAlwaysOnTop = false
             }
             DesktopScreenSize.KIOSK -> {
-                decoration = WindowDecoration.Undecorated(shadowSize = 10.dp)
+                decoration = WindowDecoration.Undecorated(10.dp)
                 window.isResizable = false
                 window.placement = WindowPlacement.Fullscreen
                 // Kiosk matches fullscreen except that the window stays above all other windows.

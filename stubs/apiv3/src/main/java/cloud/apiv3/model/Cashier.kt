@@ -29,7 +29,7 @@ data class Cashier(
     override val number: String? = null,
     val organizationalUnitSpecificNumbers: Set<OrganizationalUnitSpecificNumber>? = null,
     val organizationalUnits: Set<ModelReference>? = null,
-    val permissions: List<@Serializable(with = Cashier.PermissionsEnum.Serializer::class) EnumWrapper<Cashier.PermissionsEnum>>? = null,
+    val permissions: Set<@Serializable(with = Cashier.PermissionsEnum.Serializer::class) EnumWrapper<Cashier.PermissionsEnum>>? = null,
     val role: String? = null,
     val surname: String? = null,
     override val revision: Long? = null,

@@ -1,10 +1,8 @@
 // Stand-in for CustomerOrder of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
-import cloud.apiv3.model.serializer.BigDecimalSerializer
 import cloud.apiv3.model.serializer.OffsetDateTimeSerializer
 import cloud.apiv3.model.serializer.UUIDSerializer
-import java.math.BigDecimal
 import java.time.OffsetDateTime
 import java.util.UUID
 import kotlinx.serialization.Serializable
@@ -15,7 +13,7 @@ data class CustomerOrder(
     val comment: String? = null,
     val customer: ModelReference? = null,
     val deposits: List<AccountTransaction>? = null,
-    val items: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val items: List<CustomerOrderItem>? = null,
     val pickUpTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
     val readyForPickUp: Boolean? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,

@@ -4,4 +4,7 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class DayTimePeriod
+data class DayTimePeriod(
+    val from: String? = null,
+    val to: String? = null,
+)

@@ -9,6 +9,7 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 @Serializable
 data class DiscountConfigurationSystemDiscountLevel(
     val type: @Serializable(with = DiscountConfigurationSystemDiscountLevel.TypeEnum.Serializer::class) EnumWrapper<DiscountConfigurationSystemDiscountLevel.TypeEnum>? = null,
+    val level: Int? = null,
 ) {
     @Serializable
     enum class TypeEnum {

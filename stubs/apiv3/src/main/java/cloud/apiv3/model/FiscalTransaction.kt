@@ -15,7 +15,7 @@ data class FiscalTransaction(
     val firstProcessTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
     val fiscalUnit: ModelReference? = null,
     val printTexts: List<String>? = null,
-    override val number: String? = null,
+    val number: Long? = null,
     val printLink: String? = null,
     val printQrCode: String? = null,
     val processData: String? = null,
@@ -23,4 +23,4 @@ data class FiscalTransaction(
     val signature: @Serializable(with = ByteArrayWrapperSerializer::class) ByteArrayWrapper? = null,
     val signatureCounter: Long? = null,
     val startTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
-) : WithNumber
+)

@@ -25,7 +25,7 @@ data class FiscalUnit(
     val publicKey: @Serializable(with = ByteArrayWrapperSerializer::class) ByteArrayWrapper? = null,
     val remoteUrl: String? = null,
     val signatureAlgorithm: String? = null,
-    val state: String? = null,
+    val state: FiscalUnitState? = null,
     val timeAdminPin: String? = null,
     val tssClientUid: String? = null,
     val type: @Serializable(with = FiscalUnit.TypeEnum.Serializer::class) EnumWrapper<FiscalUnit.TypeEnum>? = null,

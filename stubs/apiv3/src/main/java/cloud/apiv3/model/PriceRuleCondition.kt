@@ -16,6 +16,7 @@ data class PriceRuleCondition(
     val saleTag: ModelReference? = null,
     val tag: ModelReference? = null,
     val positionType: @Serializable(with = PriceRuleCondition.PositionTypeEnum.Serializer::class) EnumWrapper<PriceRuleCondition.PositionTypeEnum>? = null,
+    val customerGroup: ModelReference? = null,
 ) {
     @Serializable
     enum class PositionTypeEnum {

@@ -14,6 +14,7 @@ data class PromotionBenefitBonusItemsPositionSelectionFilter(
     val sectors: List<ModelReference>? = null,
     val tags: List<ModelReference>? = null,
     val type: @Serializable(with = PromotionBenefitBonusItemsPositionSelectionFilter.TypeEnum.Serializer::class) EnumWrapper<PromotionBenefitBonusItemsPositionSelectionFilter.TypeEnum>? = null,
+    val not: Boolean? = null,
 ) {
     @Serializable
     enum class TypeEnum {

@@ -14,6 +14,7 @@ data class PromotionBenefitExtendedDiscountPositionSelectionFilter(
     val sectors: List<ModelReference>? = null,
     val tags: List<ModelReference>? = null,
     val type: @Serializable(with = PromotionBenefitExtendedDiscountPositionSelectionFilter.TypeEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountPositionSelectionFilter.TypeEnum>? = null,
+    val not: Boolean? = null,
 ) {
     @Serializable
     enum class TypeEnum {

@@ -12,7 +12,7 @@ data class PromotionValidity(
     val daysOfMonth: Set<Int>? = null,
     val organizationalUnits: List<ModelReference>? = null,
     val timeOfDayInterval: LocalTimeInterval? = null,
-    val daysOfWeek: @Serializable(with = PromotionValidity.DaysOfWeekEnum.Serializer::class) EnumWrapper<PromotionValidity.DaysOfWeekEnum>? = null,
+    val daysOfWeek: List<@Serializable(with = PromotionValidity.DaysOfWeekEnum.Serializer::class) EnumWrapper<PromotionValidity.DaysOfWeekEnum>>? = null,
     val orgSelectionMode: @Serializable(with = PromotionValidity.OrgSelectionModeEnum.Serializer::class) EnumWrapper<PromotionValidity.OrgSelectionModeEnum>? = null,
     val posTypes: List<@Serializable(with = PromotionValidity.PosTypesEnum.Serializer::class) EnumWrapper<PromotionValidity.PosTypesEnum>>? = null,
 ) {

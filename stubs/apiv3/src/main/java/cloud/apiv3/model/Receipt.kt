@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonElement
 @Serializable
 data class Receipt(
     val roundingScale: Int? = null,
-    val currency: String? = null,
+    val currency: ModelReference? = null,
     val customerId: String? = null,
     val customerGroupId: String? = null,
     val id: @Serializable(with = UUIDSerializer::class) UUID? = null,

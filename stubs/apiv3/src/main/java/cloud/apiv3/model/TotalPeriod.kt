@@ -1,7 +1,12 @@
 // Stand-in for TotalPeriod of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
+import cloud.apiv3.model.serializer.OffsetDateTimeSerializer
+import java.time.OffsetDateTime
 import kotlinx.serialization.Serializable
 
 @Serializable
-class TotalPeriod
+data class TotalPeriod(
+    val from: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val to: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+)

@@ -154,6 +154,20 @@ object VoucherConfigurationDao : DocumentDao<VoucherConfiguration>(VoucherConfig
 
 object VoucherTransactionDao : DocumentDao<VoucherTransaction>(VoucherTransaction::class, VoucherTransaction.serializer())
 
+object CostCenterDao : DocumentDao<CostCenter>(CostCenter::class, CostCenter.serializer())
+
+object EntryGateDao : DocumentDao<EntryGate>(EntryGate::class, EntryGate.serializer())
+
+object PaymentMethodCategoryDao : DocumentDao<PaymentMethodCategory>(PaymentMethodCategory::class, PaymentMethodCategory.serializer())
+
+object RevenueAccountDao : DocumentDao<RevenueAccount>(RevenueAccount::class, RevenueAccount.serializer())
+
+object SupplierDao : DocumentDao<Supplier>(Supplier::class, Supplier.serializer())
+
+object UserRoleDao : DocumentDao<UserRole>(UserRole::class, UserRole.serializer())
+
+object ContraAccountDao : DocumentDao<ContraAccount>(ContraAccount::class, ContraAccount.serializer())
+
 /** Every stored type with its table. */
 val documentDaos: Map<KClass<out WithRevision>, DocumentDao<*>> = listOf<DocumentDao<*>>(
     AccountDao,
@@ -163,6 +177,8 @@ val documentDaos: Map<KClass<out WithRevision>, DocumentDao<*>> = listOf<Documen
     CashierRoleDao,
     CashierVerificationRequirementDao,
     CommodityGroupDao,
+    ContraAccountDao,
+    CostCenterDao,
     CouponDao,
     CurrencyDao,
     CustomerDao,
@@ -175,6 +191,7 @@ val documentDaos: Map<KClass<out WithRevision>, DocumentDao<*>> = listOf<Documen
     DiscountConfigurationDao,
     DiscountLevelDao,
     EconomicZoneDao,
+    EntryGateDao,
     ExternalSystemCallDao,
     FiscalUnitDao,
     ImageDao,
@@ -184,6 +201,7 @@ val documentDaos: Map<KClass<out WithRevision>, DocumentDao<*>> = listOf<Documen
     NumberRangeConfigurationDao,
     OrganizationalUnitDao,
     PaymentMethodDao,
+    PaymentMethodCategoryDao,
     PosDao,
     PosButtonLayoutDao,
     PosPageLayoutConfigurationDao,
@@ -195,13 +213,16 @@ val documentDaos: Map<KClass<out WithRevision>, DocumentDao<*>> = listOf<Documen
     PromotionDao,
     ReceiptLayoutConfigurationDao,
     ReportFileDao,
+    RevenueAccountDao,
     SalesTaxDao,
     ScoConfigurationDao,
     SectorDao,
     SpecialPriceConfigurationDao,
+    SupplierDao,
     TagDao,
     TicketDefinitionDao,
     TimeTrackingEntityDao,
+    UserRoleDao,
     VoucherDao,
     VoucherConfigurationDao,
     VoucherTransactionDao

@@ -5,14 +5,16 @@ package net.merchantware.transport.v4;
 import javax.xml.namespace.QName;
 
 import jakarta.xml.ws.Service;
+import jakarta.xml.ws.WebServiceClient;
 
 import org.w3c.dom.Element;
 
+@WebServiceClient(name = "TransportService", targetNamespace = "http://transport.merchantware.net/v4/", wsdlLocation = "TransportService.wsdl")
 public class TransportService extends Service {
     private static final String NAMESPACE = "http://transport.merchantware.net/v4/";
 
     public TransportService() {
-        super(null, new QName(NAMESPACE, "TransportService"));
+        super(TransportService.class.getResource("TransportService.wsdl"), new QName(NAMESPACE, "TransportService"));
     }
 
     public TransportServiceSoap getTransportServiceSoap() {

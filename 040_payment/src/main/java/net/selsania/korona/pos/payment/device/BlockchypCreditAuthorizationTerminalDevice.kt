@@ -259,7 +259,7 @@ class BlockchypCreditAuthorizationTerminalDevice(
 
             payRequest.test = test
             payRequest.terminalName = terminalName
-            payRequest.amount = amountCent.toString()
+            payRequest.amount = fromBigIntegerScaled(amountCent, -2).toPlainString()
             payRequest.transactionRef = invoiceNumber
             payRequest.promptForTip = tipModeOn
             payRequest.cardType = paymentType
@@ -317,7 +317,7 @@ class BlockchypCreditAuthorizationTerminalDevice(
             returnRequest.terminalName = terminalName
             // The refund request carries a positive amount. The sign is restored from
             // transactionIsRefund when the response is read.
-            returnRequest.amount = (amountCent.negate()).toString()
+            returnRequest.amount = fromBigIntegerScaled(amountCent.negate(), -2).toPlainString()
             returnRequest.timeout = timeoutMillis.toInt()
 
             if (!captureSignature) {
@@ -381,7 +381,7 @@ class BlockchypCreditAuthorizationTerminalDevice(
             terminalId = terminalName,
             final = false,
             printDocuments = printTipResponse,
-            transactionType = if (transactionIsRefund) Payment.Authorization.TransactionType.SALES else Payment.Authorization.TransactionType.REFUND,
+            transactionType = if (transactionIsRefund) Payment.Authorization.TransactionType.REFUND else Payment.Authorization.TransactionType.SALES,
             signatureData = if ((response.sigFile != null) && (response.sigFile.isNotEmpty())) response.sigFile else null
 
         )

@@ -671,8 +671,11 @@ class DejavooCreditAuthorizationTerminalDevice(
         failedPaymentIdList.add(failedPaymentId)
     }
 
-    private fun moneyOf(value: BigInteger): BigDecimal {
-        return fromBigIntegerScaled(value, 2)
+    /**
+     * Cents as the terminal's plain dollar text, e.g. 1250 as "12.5".
+     */
+    private fun moneyOf(value: BigInteger): String {
+        return fromBigIntegerScaled(value, -2).toPlainString()
     }
 
     /**

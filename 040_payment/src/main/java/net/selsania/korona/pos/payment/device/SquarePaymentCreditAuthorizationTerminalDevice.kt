@@ -317,6 +317,7 @@ class SquarePaymentCreditAuthorizationTerminalDevice(
         val timeoutMillis = if (queryLoop) transactionTimeoutMillis else 1000L
         // Starting with an empty status makes the loop ask Square at least once.
         var checkoutStatus = ""
+        var lastResponse: GetTerminalCheckoutResponse? = null
 
         // withTimeout throws TimeoutCancellationException if no final status arrives in time. That
         // exception is not caught here or by the callers' catch blocks.
@@ -326,6 +327,7 @@ class SquarePaymentCreditAuthorizationTerminalDevice(
                     squareClient.terminalApi.getTerminalCheckout(checkoutId)
                 }
                 checkoutStatus = resp.checkout.status
+                lastResponse = resp
                 // The wait comes after each read, including the read that returned a final status.
                 delay(2000)
             }
@@ -335,6 +337,8 @@ class SquarePaymentCreditAuthorizationTerminalDevice(
         // a card. Errors from that request are only logged, so the exception below is still
         // thrown.
         when (checkoutStatus) {
+            "COMPLETED" -> return CheckoutStateReturn(CheckoutState.COMPLETED, lastResponse!!)
+            "CANCELED" -> return CheckoutStateReturn(CheckoutState.CANCELED, lastResponse!!)
             "CANCEL_REQUESTED", "IN_PROGRESS", "PENDING" -> {
                 try {
                     withContext(Dispatchers.IO) {

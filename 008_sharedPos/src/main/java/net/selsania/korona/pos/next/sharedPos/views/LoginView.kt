@@ -209,7 +209,7 @@ private fun ColumnScope.NumberPadPin(
             column = 1,
             rowSpan = 1,
             columnSpan = 2,
-        ) { GridButton(text = "Login", icon = Icons.AutoMirrored.Filled.Login, fontSize = fontSize, onTouch = onEnter) }
+        ) { GridButton(text = "Login", icon = Icons.AutoMirrored.Filled.Login, fontSize = fontSize, onClick = onEnter) }
     }
 }
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Visibility lives in the shared isShown state, so show and hide only flip it.
  */
-private data class ServerDialog (
+data class ServerDialog (
     val servers: List<Server>,
     val scope: CoroutineScope,
     val isShown: MutableState<Boolean>

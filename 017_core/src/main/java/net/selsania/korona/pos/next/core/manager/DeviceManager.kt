@@ -32,7 +32,6 @@ import net.selsania.korona.pos.next.core.devices.signalLight.SignalLightDevice.S
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.utils.PosCache
 import net.selsania.korona.pos.next.core.utils.PrintNextRendererHelper
-import net.selsania.korona.pos.next.core.utils.extensions.findFirstOrElse
 import net.selsania.korona.pos.next.core.utils.extensions.whenContains
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.next.print.next.PrintNextRenderer
@@ -128,8 +127,8 @@ class DeviceManager(
         // printer, else null.
         return (posCache.getOrNull(posId) ?: emptyList()).filter { device ->
             device is PrinterDevice
-        }.findFirstOrElse({ it.config.defaultDevice == true }) {
-            firstOrNull()
+        }.run {
+            firstOrNull { it.config.defaultDevice == true } ?: firstOrNull()
         } as? PrinterDevice
     }
 
@@ -375,9 +374,7 @@ class DeviceManager(
             toResult().onSuccess { printDocuments ->
                 if (print) {
                     CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
-                        printDocuments.forEach { document ->
-                            this@DeviceManager.printSync(posId, document, false)
-                        }
+                        this@DeviceManager.printPaymentDocuments(printDocuments, posId)
                     }
                 }
             }.exceptionOrNull()?.run {

@@ -153,10 +153,10 @@ class EntryManager(
 
         private suspend fun token(): AuthenticationApi.AuthResponse {
             return authClient.authentication.auth(
-                userAgent = userIdentifier,
-                body = AuthCredentialsSchema(
-                    organisation = clientId.toString(), /* The organisation in the entry API is the cloud account id */
-                    user = login,
+                userIdentifier = userIdentifier,
+                requestBody = AuthCredentialsSchema(
+                    clientId = clientId.toString(), /* The client in the entry API is the cloud account id */
+                    login = login,
                     password = password
                 )
             )
@@ -174,7 +174,7 @@ class EntryManager(
                                 // The token fetched before the client was built is the only one
                                 // offered, and no refresh token is given. A response without an
                                 // access token yields an empty bearer value.
-                                BearerTokens(token.response200Body?.accessToken ?: "", null)
+                                BearerTokens(token.response200Body ?: "", null)
                             }
                         }
                     }
@@ -195,8 +195,8 @@ class EntryManager(
             val ticketNumbers = token().let { token ->
                 httpClient(token).use { client ->
                     client.tickets.createTicketsSupplemental(
-                        userAgent = userIdentifier,
-                        body = buildList {
+                        userIdentifier = userIdentifier,
+                        requestBody = buildList {
                             // `toInt()` drops any fraction, so a quantity of 2.7 creates 2
                             // tickets. A quantity of zero, or below one, sends an empty list.
                             for (i in 0 until quantity.toInt()) {
@@ -234,8 +234,8 @@ class EntryManager(
             token().let { token ->
                 httpClient(token).use { client ->
                     client.tickets.lockTicketsSupplemental(
-                        userAgent = userIdentifier,
-                        ticketNumbers.map { TicketNumberBulkSchema(ticketNumber = it) }
+                        userIdentifier = userIdentifier,
+                        requestBody = ticketNumbers.map { TicketNumberBulkSchema(ticketNumber = it) }
                     )
                 }
             }
@@ -250,7 +250,7 @@ class EntryManager(
                 token().let { token ->
                     httpClient(token).use { client ->
                         client.tickets.checkTicket(
-                            userAgent = userIdentifier
+                            userIdentifier = userIdentifier
                         ) {
                             // With `commit = true` the check also records the ticket as used, not
                             // just validated.
@@ -272,26 +272,26 @@ class EntryManager(
             // default time zone. The same definition can therefore produce different times on
             // devices in other zones.
             return CreateTicketDataSchema(
-                association = TicketInformationSchema(
+                ticketInformation = TicketInformationSchema(
                     countStatistically = ticketDefinition.countStatistically,
                     entrySignal = ticketDefinition.entrySignal,
                     productNumber = productNumber,
-                    externalOrderId = receiptNumber,
+                    receiptNumber = receiptNumber,
                     tag = ticketDefinition.tag?.number,
-                    price = price,
+                    ticketValue = price,
                 ),
-                validity = ValidityDataSchema(
+                validityData = ValidityDataSchema(
                     entryGates = ticketDefinition.entryGates?.mapNotNull { it.number },
                     reEntryLock = ticketDefinition.reEntryLock,
-                    validUntil = ticketDefinition.validityPeriodTotal?.to?.toKotlinInstant(),
+                    validTo = ticketDefinition.validityPeriodTotal?.to?.toKotlinInstant(),
                     validFrom = ticketDefinition.validityPeriodTotal?.from?.toKotlinInstant(),
-                    additionalUseability = ticketDefinition.validityPeriodAfterEntrance?.toDateTimePeriod(),
-                    limitOfAdmissions = ticketDefinition.possibleAdmissions?.total?.toLong(),
-                    activationDelay = ticketDefinition.activationDelayAfterPurchase?.toDateTimePeriod(),
-                    entryPeriod = ticketDefinition.validityPeriodAfterActivation?.toDateTimePeriod(),
-                    validityEnabled = ticketDefinition.validityPeriodDaily?.from?.toKotlinInstant()
+                    validToAfterFirstUse = ticketDefinition.validityPeriodAfterEntrance?.toDateTimePeriod(),
+                    usesMax = ticketDefinition.possibleAdmissions?.total?.toLong(),
+                    validFromPeriod = ticketDefinition.activationDelayAfterPurchase?.toDateTimePeriod(),
+                    validToPeriod = ticketDefinition.validityPeriodAfterActivation?.toDateTimePeriod(),
+                    validFromTime = ticketDefinition.validityPeriodDaily?.from?.toKotlinInstant()
                         ?.toLocalDateTime(TimeZone.currentSystemDefault())?.time,
-                    validityDisabled = ticketDefinition.validityPeriodDaily?.to?.toKotlinInstant()
+                    validToTime = ticketDefinition.validityPeriodDaily?.to?.toKotlinInstant()
                         ?.toLocalDateTime(TimeZone.currentSystemDefault())?.time,
                 ),
             )

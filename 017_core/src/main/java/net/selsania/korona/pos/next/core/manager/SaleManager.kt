@@ -242,7 +242,7 @@ class SaleManager constructor(
                         subproducts.add(
                             net.selsania.korona.pos.next.core.data.models.product.SubproductInfo(
                                 Reference.Id(foundProduct.id),
-                                packagingQuantity = it.packagingQuantity
+                                quantity = it.packagingQuantity
                             )
                         )
                     }
@@ -372,7 +372,7 @@ class SaleManager constructor(
             ).filter { possibleMissingVerification -> salesTransaction.cashierVerifications.find { it.requirement?.id == possibleMissingVerification.id && it.failed == false } == null }
                 .filter { ((it.triggerOn == CashierVerificationRequirement.TriggerOn.RETURN && bookingAmount < BigDecimal.ZERO) || it.triggerOn != CashierVerificationRequirement.TriggerOn.RETURN) }
         var isVerificationMissing = false
-        val missingVerificationPrerequisites: Map<MissingInformationException.Verification, Boolean> =
+        val missingVerificationPrerequisites: Map<MissingInformationException, Boolean> =
             verificationModels.flatMap { verificationModel ->
                 KoinJavaComponent.inject<VerificationManager>(VerificationManager::class.java, posNext.qualifier).value
                     .checkPreviousVerifications(salesTransaction, verificationModel)

@@ -129,18 +129,12 @@ class ProducerManager(
             val t = with(salesTransaction) {
                 Ticket(
                     customer = customer?.toPrinter(posNext),
-                    creationTime = formatDateTimeForPrinter(OffsetDateTime.now(), posNext.locale),
+                    creationTime = OffsetDateTime.now().formatDateTimeForPrinter(posNext.locale),
                     validTo = ticketDefinition?.validityPeriodTotal?.to?.let {
-                        formatDateTimeForPrinter(
-                            it,
-                            posNext.locale
-                        )
+                        it.formatDateTimeForPrinter(posNext.locale)
                     },
                     validFrom = ticketDefinition?.validityPeriodTotal?.from?.let {
-                        formatDateTimeForPrinter(
-                            it,
-                            posNext.locale
-                        )
+                        it.formatDateTimeForPrinter(posNext.locale)
                     },
                     ticketNumber = ticketId,
                     position = (producerContext as SaleContext).sale.toPrinter(posNext)

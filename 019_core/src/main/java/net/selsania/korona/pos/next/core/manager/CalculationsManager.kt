@@ -31,7 +31,6 @@ import net.selsania.korona.pos.next.core.PosNext
 import net.selsania.korona.pos.next.core.data.models.listener.ActivePosProfileListener
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
-import net.selsania.korona.pos.next.core.utils.extensions.getAllFiltered
 import net.selsania.korona.pos.next.core.utils.extensions.resolveByIdOrNull
 import net.selsania.korona.pos.next.core.utils.extensions.whenContainsSuspend
 import net.selsania.korona.pos.next.model.core.MessageKey
@@ -71,19 +70,19 @@ class CalculationsManager(
     suspend fun cacheInit() {
         // This only adds and overwrites entries and clears nothing first. A repeated call
         // therefore keeps entries for records that have since become inactive.
-        val infoTexts = posNext.getAllFiltered(InfoTextDao) { InfoTextDao.active eq true }
-        // Info texts go through updateInfoTexts so that each one gets its image resolved. Unlike
-        // the other types, they are loaded only inside whenContainsSuspend.
-        posNext.whenContainsSuspend(cloud.apiv3.model.InfoText::class) { updateInfoTexts(infoTexts) }
+        // Info texts are loaded with their images resolved. Unlike the other types, they are
+        // cached only inside whenContainsSuspend.
+        val infoTexts = posNext.loadInfoTexts(InfoTextDao) { InfoTextDao.active eq true }
+        posNext.whenContainsSuspend(cloud.apiv3.model.InfoText::class) { cacheInfoTexts(infoTexts) }
 
         val priceRules =
-            posNext.getAllFiltered(PriceRuleDao) { PriceRuleDao.active eq true }
+            posNext.loadPriceRules(PriceRuleDao) { PriceRuleDao.active eq true }
         priceRules.forEach {
             calculationsPriceRuleCache.put(it.reference().id(), it)
         }
 
         val promotions =
-            posNext.getAllFiltered(PromotionDao) { PromotionDao.active eq true }
+            posNext.getAllFilteredPromotions(PromotionDao, { PromotionDao.active eq true }, infoTexts)
         // The promotion id can be null here. A missing id aborts the whole load with
         // NextException, and entries put before it stay in the cache.
         promotions.forEach { it ->
@@ -97,14 +96,14 @@ class CalculationsManager(
         }
 
         val sectors =
-            posNext.getAllFiltered(SectorDao) { SectorDao.active eq true }
+            posNext.getAllFilteredSectors(SectorDao, { SectorDao.active eq true }, this)
 
         sectors.forEach {
             calculationsSectorCache.put(it.reference().id(), it)
         }
 
         val specialPriceConfigurations =
-            posNext.getAllFiltered(SpecialPriceConfigurationDao) { SpecialPriceConfigurationDao.active eq true }
+            posNext.loadSpecialPriceConfigurations(SpecialPriceConfigurationDao) { SpecialPriceConfigurationDao.active eq true }
         specialPriceConfigurations.forEach { it ->
             calculationsSpecialPriceConfigurationCache.put(
                 it.reference().id(), it

@@ -13,10 +13,10 @@ private class CashierResolver(
     private val dao: DocumentDao<*>,
 ) {
 
-    operator fun invoke(): WithRevision<*>? {
+    operator fun invoke(): WithRevision? {
         // cached entries that are no cashier count as a miss
         val cached = if (posNext.objectsToCache.containsKey(Cashier::class)) {
-            (posNext.objectsToCache[Cashier::class] as Cache<UUID, WithRevision<*>>?)?.getOrNull(id) as? Cashier
+            (posNext.objectsToCache[Cashier::class] as Cache<UUID, WithRevision>?)?.getOrNull(id) as? Cashier
         } else {
             null
         }
@@ -27,7 +27,7 @@ private class CashierResolver(
         // ids hit the database each time.
         val computed = dao.getById(id, posNext.masterDataDatabase)
         if (posNext.objectsToCache.containsKey(Cashier::class)) {
-            val storedCache = posNext.objectsToCache[Cashier::class] as Cache<UUID, WithRevision<*>>?
+            val storedCache = posNext.objectsToCache[Cashier::class] as Cache<UUID, WithRevision>?
             if (storedCache != null && computed != null) {
                 // Whatever the dao returned is stored, even a non-cashier, which the lookup above
                 // then treats as a miss.

@@ -19,7 +19,7 @@ internal class DiscountLevelReferenceResolver(private val posNext: PosNext) :
     override fun invoke(reference: ModelReference): DiscountLevel? {
         val ref = reference.id
         @Suppress("UNCHECKED_CAST")
-        val dao = DiscountLevelDao as DocumentDao
+        val dao = DiscountLevelDao as DocumentDao<*>
         return ref?.let { uuid ->
             posNext.whenContains(DiscountLevel::class) {
                 // Looks the document up in the object cache first and caches what the DAO returns.

@@ -73,7 +73,7 @@ class EndOfDayStatementManager(
     ): Result<EndOfDayStatement> = runCatching {
         logger.debug("intra day statement for POS {}", posId)
         val zCount = PosNumberBagDao.findNextZCounter(posId, posNext.coreDatabase) ?: 1L
-        buildStatement(posId, zCount, cashCountingByPaymentMethodId).copy(active = true)
+        buildStatement(posId, zCount, cashCountingByPaymentMethodId)
             .also { print(posId, it, emptyMap()) }
     }
 
@@ -125,7 +125,7 @@ class EndOfDayStatementManager(
 
         val payments = paymentSummaries(transactions, counted)
         return EndOfDayStatement(
-            active = false,
+            active = true,
             finishTime = OffsetDateTime.now().truncateForStudio(),
             id = UUID.randomUUID(),
             receiptCount = transactions.size.toLong(),

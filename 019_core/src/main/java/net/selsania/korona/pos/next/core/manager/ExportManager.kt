@@ -260,7 +260,7 @@ class ExportManager(
         }
         // Reached after a successful export or when no coupled POS exists.
         EndOfDayStatementSpoolDao.deleteById(
-            id = endOfDayStatement.id,
+            statementId = endOfDayStatement.id,
             dbCore = posNext.coreDatabase
         )
         return true

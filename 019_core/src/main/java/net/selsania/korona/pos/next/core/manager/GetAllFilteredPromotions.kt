@@ -24,8 +24,8 @@ suspend fun PosNext.getAllFilteredPromotions(
         val infosReceiptTexts = infoTexts.filter { infoText -> receiptInfoTextIds.contains(infoText.reference().id()) }
         promotion.toCalculations(
             infosReceiptTexts,
-            calculationsMapper(this@getAllFilteredPromotions),
-            calculationsLoader(this@getAllFilteredPromotions)
+            DiscountLevelReferenceResolver(this@getAllFilteredPromotions),
+            { this@getAllFilteredPromotions.resolveCalculationsProduct(it) }
         )
     }
 }

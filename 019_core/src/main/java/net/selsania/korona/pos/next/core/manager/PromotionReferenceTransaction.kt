@@ -15,7 +15,7 @@ private class PromotionReferenceTransaction(
     /**
      * Opens its own transaction on the master data database, so callers need none already open.
      */
-    operator fun invoke(): WithRevision<*>? = transaction(posNext.masterDataDatabase) {
+    operator fun invoke(): WithRevision? = transaction(posNext.masterDataDatabase) {
         PromotionReferenceQuery(dao, reference).invoke(this)
     }
 

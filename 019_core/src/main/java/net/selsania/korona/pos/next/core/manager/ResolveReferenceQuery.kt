@@ -14,7 +14,7 @@ internal class ResolveReferenceQuery(
      * Id references are looked up by id alone; number references ask the dao for the active
      * document with that number.
      */
-    operator fun invoke(transaction: Transaction): WithRevision<*>? = when (reference) {
+    operator fun invoke(transaction: Transaction): WithRevision? = when (reference) {
         is Reference.Id -> dao.getById(reference.id)
         is Reference.Number -> dao.getActiveByNumber(reference.number)
     }

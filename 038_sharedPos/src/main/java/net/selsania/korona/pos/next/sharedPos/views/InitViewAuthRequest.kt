@@ -31,34 +31,34 @@ suspend fun initViewAuthRequest(
             posIdUUID = UUID(posId.value)
         } catch (e: Exception) {
             posIdIsError.value = true
-            errorDialog.value = ErrorDialog(show = true,
-                caption = translations.error,
+            errorDialog.value = ErrorDialog(state = true,
+                title = translations.error,
                 message = translations.posSerialNumberNotValid)
             return
         }
         posServerAddressIsError.value = (posServerAddress.value.isEmpty())
         if (posServerAddressIsError.value)
             return;
-        connectionLostDialog.value = ConnectionLostDialog(show = true)
+        connectionLostDialog.value = ConnectionLostDialog(state = true)
         try {
             val authResult = client.auth.postAuth(AuthRequestSchema(posIdUUID.toString()))
-            connectionLostDialog.value = ConnectionLostDialog(show = false)
+            connectionLostDialog.value = ConnectionLostDialog(state = false)
             val resultBody = authResult.response200Body
             if (authResult.httpStatus.isSuccess() && (resultBody != null)) {
                 onSuccess(posServerAddress.value, posId.value, resultBody.token)
             } else {
                 val failureResult = authResult.response400Body
                 Napier.e("auth request failed (${authResult.httpStatus})")
-                errorDialog.value = ErrorDialog(show = true,
-                    caption = translations.error,
+                errorDialog.value = ErrorDialog(state = true,
+                    title = translations.error,
                     message = translations.authResponseFailedCause(failureResult?.cause ?: AuthResponseFailedSchema.CauseEnum.COUPLING_FAILED))
             }
         } catch (e: Exception) {
             Napier.e("auth request failed", e)
-            connectionLostDialog.value = ConnectionLostDialog(show = false)
+            connectionLostDialog.value = ConnectionLostDialog(state = false)
             posServerAddressIsError.value = true
-            errorDialog.value = ErrorDialog(show = true,
-                caption = translations.connectionError,
+            errorDialog.value = ErrorDialog(state = true,
+                title = translations.connectionError,
                 message = translations.error + ": ${e.message}")
             return
         }

@@ -1,5 +1,9 @@
 package net.selsania.korona.pos.payment.device.configuration
 
+import com.fasterxml.jackson.dataformat.xml.XmlMapper
+import com.fasterxml.jackson.jakarta.rs.xml.JacksonXMLProvider
+import com.fasterxml.jackson.module.jaxb.JaxbAnnotationModule
+import com.fasterxml.jackson.module.kotlin.KotlinModule
 import jakarta.ws.rs.client.ClientBuilder
 import java.net.URI
 import java.util.logging.Level
@@ -41,6 +45,8 @@ class DejavooCreditAuthorizationTerminalConfigurator(override val configuration:
         // The filter is registered on the config, so it applies to every request of the client
         // built from it.
         val clientConfig = ClientConfig().register(JaxRsDejavooClient.EnsureXmlContentTypeFilter::class.java)
+        // The answer classes carry JAXB annotations and no empty constructors, so Jackson reads them.
+        clientConfig.register(JacksonXMLProvider(XmlMapper().apply { registerModule(KotlinModule.Builder().build()); registerModule(JaxbAnnotationModule()) }))
         clientConfig.property(ClientProperties.CONNECT_TIMEOUT, connectTimeout);
         clientConfig.property(ClientProperties.READ_TIMEOUT, readTimeout);
 

@@ -36,7 +36,9 @@ class SquarePaymentCreditAuthorizationTerminalConfigurator(
 
         // The client always targets the production environment; there is no parameter for another.
         val squareClient = SquareClient.Builder()
-            .environment(Environment.PRODUCTION)
+            // "baseUrl" points the client at another host, e.g. a stand-in on 127.0.0.1
+            .environment(if (params["baseUrl"] != null) Environment.CUSTOM else Environment.PRODUCTION)
+            .customUrl(params["baseUrl"] ?: "https://connect.squareup.com")
             .bearerAuthCredentials(
                 BearerAuthModel.Builder(accessToken).build()
             )

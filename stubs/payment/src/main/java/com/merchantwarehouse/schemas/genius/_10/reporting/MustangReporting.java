@@ -7,16 +7,18 @@ import java.math.BigDecimal;
 import javax.xml.namespace.QName;
 
 import jakarta.xml.ws.Service;
+import jakarta.xml.ws.WebServiceClient;
 
 import net.merchantware.transport.v4.SoapPort;
 
 import org.w3c.dom.Element;
 
+@WebServiceClient(name = "MustangReporting", targetNamespace = "http://schemas.merchantwarehouse.com/genius/10/Reporting/", wsdlLocation = "MustangReporting.wsdl")
 public class MustangReporting extends Service {
     private static final String NAMESPACE = "http://schemas.merchantwarehouse.com/genius/10/Reporting/";
 
     public MustangReporting() {
-        super(null, new QName(NAMESPACE, "MustangReporting"));
+        super(MustangReporting.class.getResource("MustangReporting.wsdl"), new QName(NAMESPACE, "MustangReporting"));
     }
 
     public MustangReportingSoap getMustangReportingSoap() {

@@ -5,16 +5,18 @@ package com.merchantwarehouse.schemas.merchantware._40.credit;
 import javax.xml.namespace.QName;
 
 import jakarta.xml.ws.Service;
+import jakarta.xml.ws.WebServiceClient;
 
 import net.merchantware.transport.v4.SoapPort;
 
 import org.w3c.dom.Element;
 
+@WebServiceClient(name = "Credit", targetNamespace = "http://schemas.merchantwarehouse.com/merchantware/40/Credit/", wsdlLocation = "Credit.wsdl")
 public class Credit extends Service {
     private static final String NAMESPACE = "http://schemas.merchantwarehouse.com/merchantware/40/Credit/";
 
     public Credit() {
-        super(null, new QName(NAMESPACE, "Credit"));
+        super(Credit.class.getResource("Credit.wsdl"), new QName(NAMESPACE, "Credit"));
     }
 
     public CreditSoap getCreditSoap() {

@@ -142,7 +142,7 @@ fun OrganizationalUnitSelectDialog(
                         Column(Modifier.weight(1f)) {
                             val listState = rememberLazyListState()
                             LazyColumn(
-                                modifier = Modifier.verticalDragScrollLazy(listState = listState),
+                                modifier = Modifier.verticalDragScrollLazy(listState),
                                 state = listState
                             ) {
                                 // Reading an index from the paging items also tells the pager

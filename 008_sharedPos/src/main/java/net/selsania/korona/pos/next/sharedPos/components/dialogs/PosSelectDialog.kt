@@ -159,9 +159,7 @@ fun PosSelectDialog(
                             val listState = rememberLazyListState()
                             LazyColumn(
                                 modifier = Modifier
-                                    .verticalDragScrollLazy(
-                                        state = listState
-                                    ),
+                                    .verticalDragScrollLazy(listState),
                                 state = listState
                             ) {
                                 items(

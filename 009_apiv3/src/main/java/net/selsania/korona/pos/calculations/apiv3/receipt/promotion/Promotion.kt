@@ -85,7 +85,7 @@ val Promotion.reference: ModelReference
 suspend fun ApiV3Promotion.toCalculations(
     receiptInfoTexts: Collection<InfoText.Defined>?,
     resolveDiscountLevel: (ModelReference) -> DiscountLevel?,
-    resolveProduct: suspend (UUID) -> Product? = { null }
+    resolveProduct: suspend (UUID?) -> Product? = { null }
 ): Promotion {
     // Each benefit is null when its API section is absent. A benefit section that has no known
     // type still yields DiscountBenefit.NONE rather than null.

@@ -17,7 +17,7 @@ import net.selsania.korona.pos.calculations.core.receipt.specialprice.createSpec
 fun cloud.apiv3.model.SpecialPriceConfiguration.toCalculations(): SpecialPriceConfiguration = createSpecialPriceConfiguration(
 	reference = ModelReference(
 		// A missing id falls back to the all-zero UUID
-		identifier = id ?: UUID(0L, 0L),
+		id = id ?: UUID(0L, 0L),
 		name = name.orEmpty(),
 		number = number.orEmpty()
 	).toSpecialPriceConfigurationReference(),

@@ -22,12 +22,12 @@ fun cloud.apiv3.model.SalesTax.toCalculations(identifier: Any? = null): SalesTax
 	identifier = identifier
 		?: ModelReference(
 			// A missing id falls back to the all-zero UUID
-			identifier = id ?: UUID(0L, 0L),
+			id = id ?: UUID(0L, 0L),
 			name = name.orEmpty(),
 			number = number.orEmpty()
 		),
 	reference = ModelReference(
-		identifier = id ?: UUID(0L, 0L),
+		id = id ?: UUID(0L, 0L),
 		name = name.orEmpty(),
 		number = number.orEmpty()
 	).toSalesTaxReference(),

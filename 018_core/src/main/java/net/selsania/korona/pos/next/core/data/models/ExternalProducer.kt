@@ -1,5 +1,8 @@
 package net.selsania.korona.pos.next.core.data.models
 
+import net.selsania.korona.pos.next.core.data.models.Producer.TriggerTime
+import net.selsania.korona.pos.next.core.data.models.Producer.ProducerFailure
+import net.selsania.korona.pos.next.core.data.models.Producer.ProducerState
 import cloud.apiv3.model.ProductionType
 import cloud.apiv3.model.serializer.UUIDSerializer
 import kotlinx.serialization.SerialName

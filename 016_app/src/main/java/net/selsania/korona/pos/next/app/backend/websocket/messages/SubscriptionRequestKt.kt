@@ -4,7 +4,7 @@ import io.ktor.util.decodeBase64Bytes
 import kotlinx.serialization.encodeToString
 import net.selsania.korona.pos.next.EnumWrapper.Companion.wrap
 import net.selsania.korona.pos.next.app.Bootstrap
-import net.selsania.korona.pos.next.app.backend.convert.pluginapi.toPluginApiRequest
+import net.selsania.korona.pos.next.app.backend.convert.pluginApi.toPluginApiRequest
 import net.selsania.korona.pos.next.app.backend.utils.getCurrentTransaction
 import net.selsania.korona.pos.next.app.backend.utils.getPosConfiguration
 import net.selsania.korona.pos.next.app.frontend.routes.v1.websocket.WebsocketPos

@@ -11,6 +11,7 @@ import kotlinx.uuid.toUUIDOrNull
 import net.selsania.korona.pos.next.core.PosNext
 import net.selsania.korona.pos.next.core.data.models.TimePeriod
 import net.selsania.korona.pos.next.core.exceptions.NextException
+import net.selsania.korona.pos.next.core.manager.ExportManager
 import net.selsania.korona.pos.next.core.utils.UUIDNIL
 import net.selsania.korona.pos.next.model.core.MessageKey
 import org.quartz.CronExpression
@@ -144,10 +145,7 @@ sealed interface PosNextJob : Job {
             val posNext: PosNext = (context.jobDetail as PosNextJobDetail).posNext
 
             // Cached entry first, otherwise load from the master data database and cache it
-            val pos = (posNext.objectsToCache[Pos::class]?.getOrNull(posIdParam) as? Pos) ?: PosDao.getById(
-                id = posIdParam,
-                database = posNext.masterDataDatabase,
-            )?.also { computed ->
+            val pos = (posNext.objectsToCache[Pos::class]?.getOrNull(posIdParam) as? Pos) ?: PosDao.getById(posIdParam, posNext.masterDataDatabase)?.also { computed ->
                 posNext.objectsToCache[Pos::class]?.put(posIdParam, computed)
             } ?: throw NextException(
                 "Entry with $posIdParam not found in table ${PosDao.tableName}",
@@ -158,10 +156,7 @@ sealed interface PosNextJob : Job {
             // that resolves to no row throws instead.
             val printAdditionalStatement = pos.posProfile?.id?.let {
                 val posProfile = (posNext.objectsToCache[PosProfile::class]?.getOrNull(it) as? PosProfile)
-                    ?: PosProfileDao.getById(
-                        id = it,
-                        database = posNext.masterDataDatabase
-                    )?.also { computed ->
+                    ?: PosProfileDao.getById(it, posNext.masterDataDatabase)?.also { computed ->
                         posNext.objectsToCache[PosProfile::class]?.put(it, computed)
                     } ?: throw NextException(
                         "Entry with $it not found in table ${PosProfileDao.tableName}",
@@ -281,4 +276,12 @@ sealed interface PosNextJob : Job {
             }
         }
     }
+}
+
+/**
+ * One scheduled run of the export spool: sends the receipts and end-of-day statements that could
+ * not be sent before.
+ */
+internal suspend fun executeSpoolQueueJob(posNext: PosNext) {
+    posNext.get<ExportManager>().runSpoolWithMutex()
 }

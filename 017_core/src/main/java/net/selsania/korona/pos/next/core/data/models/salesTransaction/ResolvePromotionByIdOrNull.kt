@@ -17,7 +17,7 @@ import net.selsania.korona.pos.next.core.PosNext
 class ResolvePromotionByIdOrNull(
     private val posNext: PosNext,
     private val notNullId: UUID,
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
 ) : () -> Promotion? {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Promotion? {

@@ -14,7 +14,7 @@ import net.selsania.korona.pos.next.core.PosNext
 class ProductionTypeResolver(
     private val posNext: PosNext,
     private val notNullId: UUID,
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
 ) : () -> WithRevision? {
     override fun invoke(): WithRevision? {
         val cached =

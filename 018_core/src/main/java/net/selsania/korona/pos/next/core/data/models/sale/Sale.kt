@@ -498,3 +498,4 @@ fun List<Sale>.canMerge(
         if (!foundEqualSale) return false
     }
     return true
+}

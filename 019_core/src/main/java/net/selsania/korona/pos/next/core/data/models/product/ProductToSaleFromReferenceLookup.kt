@@ -15,7 +15,7 @@ import net.selsania.korona.pos.next.core.PosNext
 internal class ProductToSaleFromReferenceLookup(
     private val resolveByIdOrNull: PosNext,
     private val notNullId: UUID,
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
 ) : () -> WithRevision? {
     override fun invoke(): WithRevision? {
         // get cached value if activated otherwise null

@@ -11,7 +11,7 @@ import org.jetbrains.exposed.sql.transactions.transaction
 
 internal class ProductToSaleResolveByIds(
     private val resolveAndConvertByIds: PosNext,
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val ids: List<UUID?>,
 ) : () -> List<ModelReference> {
     /**

@@ -11,7 +11,7 @@ import org.jetbrains.exposed.sql.Transaction
 import org.jetbrains.exposed.sql.selectAll
 
 internal class ProductToSaleTransaction(
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val ids: List<UUID?>,
 ) : (Transaction) -> List<ModelReference> {
     /**

@@ -8,7 +8,7 @@ import org.jetbrains.exposed.sql.SqlExpressionBuilder
 import java.util.UUID
 
 internal class ProductToSaleWhere(
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val ids: List<UUID?>,
 ) : (SqlExpressionBuilder) -> Op<Boolean> {
     /**

@@ -8,7 +8,7 @@ import net.selsania.korona.pos.next.core.PosNext
 class ResolveImageByIdOrNull2(
     private val posNext: PosNext,
     private val notNullId: UUID,
-    private val dao: DocumentDao
+    private val dao: DocumentDao<*>
 ) : () -> Image? {
 
     override fun invoke(): Image? {

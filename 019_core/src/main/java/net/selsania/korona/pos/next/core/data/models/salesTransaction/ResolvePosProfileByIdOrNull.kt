@@ -8,7 +8,7 @@ import net.selsania.korona.pos.next.core.PosNext
 class ResolvePosProfileByIdOrNull(
     private val posNext: PosNext,
     private val notNullId: UUID,
-    private val dao: DocumentDao
+    private val dao: DocumentDao<*>
 ) : () -> PosProfile? {
 
     override fun invoke(): PosProfile? {

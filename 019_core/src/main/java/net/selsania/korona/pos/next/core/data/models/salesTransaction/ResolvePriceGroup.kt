@@ -16,7 +16,7 @@ import net.selsania.korona.pos.next.core.PosNext
 class ResolvePriceGroup(
     private val next: PosNext,
     private val id: UUID,
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
 ) : () -> WithRevision? {
     override fun invoke(): WithRevision? {
         val cached = if (next.objectsToCache.containsKey(PriceGroup::class)) {

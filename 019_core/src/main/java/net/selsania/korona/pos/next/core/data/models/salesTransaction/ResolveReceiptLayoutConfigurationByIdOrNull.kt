@@ -8,7 +8,7 @@ import net.selsania.korona.pos.next.core.PosNext
 class ResolveReceiptLayoutConfigurationByIdOrNull(
     private val posNext: PosNext,
     private val notNullId: UUID,
-    private val dao: DocumentDao
+    private val dao: DocumentDao<*>
 ) : () -> ReceiptLayoutConfiguration? {
 
     override fun invoke(): ReceiptLayoutConfiguration? {

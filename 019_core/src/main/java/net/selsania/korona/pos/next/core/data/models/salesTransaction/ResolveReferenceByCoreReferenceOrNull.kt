@@ -8,7 +8,7 @@ import org.jetbrains.exposed.sql.transactions.transaction
 
 class ResolveReferenceByCoreReferenceOrNull(
     private val posNext: PosNext,
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val reference: Reference
 ) : () -> WithRevision? {
 

@@ -6,7 +6,7 @@ import net.selsania.korona.pos.next.core.data.models.Reference
 import org.jetbrains.exposed.sql.Transaction
 
 class ResolveReferenceInTransaction(
-    private val dao: DocumentDao,
+    private val dao: DocumentDao<*>,
     private val reference: Reference
 ) : (Transaction) -> WithRevision? {
     /**

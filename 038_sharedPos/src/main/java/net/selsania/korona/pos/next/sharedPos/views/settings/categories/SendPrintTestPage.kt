@@ -26,3 +26,17 @@ suspend fun sendPrintTestPage(
         }
     }
 }
+
+/**
+ * The body of the test page for the print template: its title, this POS server and the cashier of
+ * the open transaction, where there is one.
+ */
+private fun testPrint(
+    translations: SettingsCategoryDeviceConfigurationsTranslations,
+    posNextBaseUrl: MutableState<String>,
+    posTransaction: MutableState<PosTransaction?>
+): String = buildString {
+    append("<h1>${translations.printTestPage}</h1>")
+    append("<p>${translations.posServer}: ${posNextBaseUrl.value}</p>")
+    posTransaction.value?.cashier?.name?.let { append("<p>$it</p>") }
+}

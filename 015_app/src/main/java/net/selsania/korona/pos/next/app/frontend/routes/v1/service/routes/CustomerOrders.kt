@@ -13,7 +13,7 @@ import java.time.OffsetDateTime
 import java.util.UUID
 import net.selsania.korona.pos.cloud.integration.ktorswaggerui.dsl.get
 import net.selsania.korona.pos.next.app.Bootstrap
-import net.selsania.korona.pos.next.app.backend.convert.postransaction.toCustomerOrderResult
+import net.selsania.korona.pos.next.app.backend.convert.posTransaction.toCustomerOrderResult
 import net.selsania.korona.pos.next.app.backend.utils.PosSession
 import net.selsania.korona.pos.next.app.backend.utils.posSession
 import net.selsania.korona.pos.next.app.frontend.routes.v1.service.ServicePageSortDirection

@@ -141,3 +141,5 @@ fun Route.routeServiceApiEndOfDayStatements() {
         }
     }
 }
+
+private fun printPreviewHandler(): ServiceHandler = { respondEndOfDayStatement() }

@@ -3,7 +3,12 @@ package net.selsania.korona.pos.next.app.frontend.routes.v1.service.routes
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.request.receive
 import io.ktor.server.response.respond
+import io.ktor.http.ContentType
+import io.ktor.server.routing.Route
 import io.ktor.server.routing.RoutingContext
+import io.ktor.server.routing.route
+import net.selsania.korona.pos.cloud.integration.ktorswaggerui.dsl.post
+import net.selsania.korona.pos.next.app.frontend.routes.v1.service.models.EndOfDayStatement
 
 import net.selsania.korona.pos.next.app.Bootstrap
 import net.selsania.korona.pos.next.app.backend.convert.posTransaction.toCoreReference
@@ -70,4 +75,42 @@ suspend fun RoutingContext.handleIntraDayStatement() {
     this.call.response.status(HttpStatusCode.OK)
     // The failure case has already returned, so getOrThrow returns the statement here.
     this.call.respond(endOfDayStatement.getOrThrow())
+}
+
+/**
+ * Registers POST intra-day-statements, which runs the X-Report for the session's POS with optional
+ * counted cash per payment method.
+ */
+fun Route.routeServiceApiIntraDayStatements() {
+
+    route("intra-day-statements") {
+        post("", {
+            tags = listOf("service")
+            description = "Endpoint for retrieving intra day statement information for the pos (X-Report)"
+            operationId = "postIntraDayStatements"
+            securitySchemeName = "pos-bearer-auth"
+            request {
+                body<CashCounting> {
+                    mediaType(ContentType.Application.Json)
+                    description = "The cash counting for each payment method, that is required."
+                }
+            }
+            response {
+                HttpStatusCode.OK to {
+                    description = "Success"
+                    body<EndOfDayStatement> {
+                        mediaType(ContentType.Application.Json)
+                        description = "The result of the intra day statement"
+                    }
+                }
+                HttpStatusCode.BadRequest to {
+                    description = "Bad Request"
+                    body<FailedServiceResponse> {
+                        mediaType(ContentType.Application.Json)
+                        description = "The identifier for what gone wrong"
+                    }
+                }
+            }
+        }, { handleIntraDayStatement() })
+    }
 }

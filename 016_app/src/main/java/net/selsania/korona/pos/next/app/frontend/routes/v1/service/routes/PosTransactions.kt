@@ -36,6 +36,16 @@ import org.jetbrains.exposed.sql.SortOrder
 import org.jetbrains.exposed.sql.and
 import org.jetbrains.exposed.sql.selectAll
 import org.jetbrains.exposed.sql.transactions.transaction
+import io.ktor.server.response.respond
+import io.ktor.server.routing.RoutingContext
+import kotlinx.serialization.decodeFromString
+import cloud.apiv3.client.receipts
+import net.selsania.korona.pos.next.EnumWrapper
+import net.selsania.korona.pos.next.core.data.store.dao.core.SalesTransactionArchiveDao
+import net.selsania.korona.pos.next.model.app.message.Image
+import net.selsania.korona.pos.next.model.core.MessageKey
+import net.selsania.korona.pos.next.print.next.models.receipt.ReceiptType
+import org.koin.java.KoinJavaComponent
 
 /**
  * Shared by the booked, void, print-preview and reprint endpoints so that the required source
@@ -396,3 +406,102 @@ private fun cloud.apiv3.model.ResultList<Receipt>.toServicePage() : ServicePageP
         list
     )
 }
+
+suspend fun RoutingContext.respondPosTransactions() {
+    // Missing or non-numeric values fall back to page 1 and size 100. Zero or negative numbers
+    // pass through unchecked.
+    val pageNumber = call.request.queryParameters["page"]?.toIntOrNull() ?: 1
+    val pageSize = call.request.queryParameters["size"]?.toIntOrNull() ?: 100
+    val filter = call.request.queryParameters["number"]
+    val sortArg = call.request.queryParameters["sort"]
+    val sort = sortValues.firstOrNull { it == sortArg } // only known sort keys are accepted
+    // Exact, case-sensitive enum name. Anything else, including no parameter, means DESCENDING.
+    val sortDirection = ServicePageSortDirection.entries
+        .find { it.name == call.request.queryParameters["sortDirection"] }
+        ?: ServicePageSortDirection.DESCENDING
+    val filters = call.request.queryParameters["filters"]
+
+    var jsonFilters: List<JsonFilter>? = null
+    try {
+        if (filters != null) {
+            jsonFilters = Bootstrap.json.decodeFromString<List<JsonFilter>>(filters)
+        }
+    } catch (exp: Exception) {
+        // Malformed filters JSON ends the request with 400 and an empty body before any query
+        // runs. An absent parameter leaves jsonFilters null.
+        call.response.status(HttpStatusCode.BadRequest)
+        call.respond("")
+        return
+    }
+
+    call.respond<ServicePagePosTransaction>(
+        SalesTransactionDao
+            .getPageNotLocked(
+                pageSize,
+                pageNumber,
+                filter,
+                sort,
+                when (sortDirection) {
+                    // The when has no else, so any new direction needs a mapping here to compile.
+                    ServicePageSortDirection.DESCENDING -> SortOrder.DESC
+                    ServicePageSortDirection.ASCENDING -> SortOrder.ASC
+                },
+                Bootstrap.posNext.coreDatabase,
+                jsonFilters,
+            )
+            .toServicePage()
+    )
+}
+
+// Looks up a sales transaction by number (backoffice or local store) and responds with a PNG print preview.
+internal suspend fun RoutingContext.handleGetPosTransaction() {
+    // The source must exactly match a QuerySource name, case included; a missing or unknown value
+    // answers 400 with no body.
+    val source = call.request.queryParameters["source"]?.let { sourceString ->
+        QuerySource.entries.firstOrNull { it.name == sourceString }
+    } ?: return call.respond(HttpStatusCode.BadRequest)
+    // A missing or unknown format falls back to RECEIPT instead of failing.
+    val format = call.request.queryParameters["format"]?.let { formatString ->
+        PosTransactionFormat.entries.firstOrNull { it.name == formatString }
+    } ?: PosTransactionFormat.RECEIPT
+    val transactionNumber = call.parameters["number"]
+        ?: return call.response.status(HttpStatusCode.BadRequest).let {
+            call.respond(FailedServiceResponse(MessageKey.SALES_TRANSACTION_NOT_FOUND, "no transaction number provided"))
+        }
+    // If neither source yields a transaction, the reply is 400 with SALES_TRANSACTION_NOT_FOUND.
+    val transaction = when (source) {
+        QuerySource.BACKOFFICE -> {
+            Bootstrap.posNext.cloudApiClient.receipts.getReceipts {
+                this.number = transactionNumber
+                // Only the first match is used.
+                size = 1
+            }?.results?.firstOrNull()?.let { SalesTransaction.fromApiv3(it, Bootstrap.posNext) }
+        }
+        QuerySource.LOCAL -> {
+            // The archive is checked first, so an archived transaction wins over a live one with
+            // the same number; the live table is read only when the archive has no match.
+            SalesTransactionArchiveDao.findOneByNumber(transactionNumber, Bootstrap.posNext.coreDatabase)
+                ?: SalesTransactionDao.findOneByNumber(transactionNumber, Bootstrap.posNext.coreDatabase)
+        }
+    } ?: return call.response.status(HttpStatusCode.BadRequest).let {
+        call.respond(FailedServiceResponse(MessageKey.SALES_TRANSACTION_NOT_FOUND, "sales transaction not found"))
+    }
+    val transactionManager = KoinJavaComponent.inject<TransactionManager>(
+        TransactionManager::class.java,
+        Bootstrap.posNext.qualifier
+    ).value
+    val preview = transactionManager.printPreviewSalesTransaction(
+        transaction,
+        if (format == PosTransactionFormat.GIFT_RECEIPT) ReceiptType.GIFT else null
+    )
+    call.respond(
+        PrintPreview(
+            Image(
+                preview,
+                EnumWrapper(Image.TypeEnum.PNG.name, arrayOf(Image.TypeEnum.PNG), Image.TypeEnum::class)
+            ),
+        )
+    )
+}
+
+private fun printPreviewHandler(): ServiceHandler = { handleGetPosTransaction() }

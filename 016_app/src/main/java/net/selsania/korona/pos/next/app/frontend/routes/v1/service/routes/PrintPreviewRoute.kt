@@ -59,3 +59,48 @@ internal suspend fun RoutingContext.printPreviewRoute() {
         }
     )
 }
+
+suspend fun RoutingContext.handlePrintPreview() {
+    // The print template is used unless the parameter is given and not "true"
+    val usePrintTemplate = call.queryParameters["usePrintTemplate"]?.toBoolean() ?: true
+
+    // Any failure while reading the body, rendering or responding is turned into a 400 carrying
+    // the exception's key and message, so bad input is reported to the client as a request error.
+    runCatching {
+        val base64Encoded = if (usePrintTemplate) {
+            // With the template, the body is wrapped as a CustomPrint and rendered against the
+            // app-wide posNext.
+            PrintNextRendererHelper.renderByteArray(
+                posNext = Bootstrap.posNext,
+                print = CustomPrint(call.receiveText()),
+            )
+        } else {
+            // Without the template, the raw request body is handed to the renderer as hcl.
+            PrintNextRenderer.render(
+                hcl = call.receiveText(),
+            )
+        }
+
+        // The type is always PNG, with PNG as the wrapper's only allowed value.
+        val image = Image(
+            type = EnumWrapper(
+                Image.TypeEnum.PNG.name,
+                arrayOf(Image.TypeEnum.PNG),
+                Image.TypeEnum::class,
+            ),
+            data = base64Encoded,
+        )
+
+        call.respond(PrintPreview(image))
+    }.onSuccess {
+        call.respond(HttpStatusCode.OK)
+    }.onFailure { exception ->
+        call.respond(
+            HttpStatusCode.BadRequest,
+            FailedServiceResponse(
+                key = exception.key(),
+                message = exception.message,
+            ),
+        )
+    }
+}

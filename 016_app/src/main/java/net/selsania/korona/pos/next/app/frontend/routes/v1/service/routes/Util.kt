@@ -339,3 +339,5 @@ fun Route.routeServiceApiUtil() {
         }, scannerCommandHandler())
     }
 }
+
+private fun printPreviewHandler(): ServiceHandler = { printPreviewRoute() }

@@ -1,0 +1,39 @@
+package net.selsania.korona.pos.payment.device
+
+import com.ionspin.kotlin.bignum.integer.BigInteger
+import java.net.URLDecoder
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import net.selsania.korona.pos.payment.device.configuration.DejavooCreditAuthorizationTerminalConfigurator
+import net.selsania.korona.pos.payment.misc.Currency
+import net.selsania.korona.pos.payment.misc.DeviceConfiguration
+
+class DejavooCreditAuthorizationTerminalDeviceTest {
+
+    @Test
+    fun saleIsSentToCgiAndApproved() = runBlocking {
+        StandInHost { path, _ ->
+            val request = URLDecoder.decode(path.substringAfter("TerminalTransaction=", ""), Charsets.UTF_8)
+            val amount = Regex("<Amount>([^<]*)</Amount>").find(request)?.groupValues?.get(1)
+            val invoice = Regex("<InvNum>([^<]*)</InvNum>").find(request)?.groupValues?.get(1)
+            if (!path.startsWith("/cgi.html") || amount == null) 404 to "" else 200 to
+                "<xmp><response><RefId>1</RefId><RegisterId>7</RegisterId><InvNum>$invoice</InvNum>" +
+                "<ResultCode>0</ResultCode><RespMSG>APPROVED</RespMSG><Message>Approved</Message>" +
+                "<AuthCode>A5</AuthCode><PNRef>P1</PNRef><PaymentType>Credit</PaymentType><TransType>Sale</TransType>" +
+                "<SN>SN-9</SN><ExtData>Amount=$amount,TotalAmt=$amount,AcntLast4=1111</ExtData></response></xmp>"
+        }.use { host ->
+            val device = DejavooCreditAuthorizationTerminalConfigurator(
+                DeviceConfiguration(
+                    deviceParameters = mapOf("registerId" to "7", "keyPassphrase" to "secret", "address" to host.address),
+                    portParameter = DeviceConfiguration.PortParameter.Remote(host.address),
+                )
+            ).configure()
+            val authorization = device.authorizeSales(BigInteger(1250), null, Currency("USD"), "4711", "1", "2", null, null).getOrNull()!!
+            assertEquals(BigInteger(1250), authorization.settledAmountCent)
+            assertEquals("4711", authorization.slipNumber)
+            assertTrue(authorization.accountNumber!!.endsWith("1111"))
+        }
+    }
+}
