@@ -24,8 +24,8 @@ val LocalStrings: ProvidableCompositionLocal<Translations> = staticCompositionLo
 
 @Composable
 fun rememberStrings(
-    defaultLanguageTag: String? = "en",
-    currentLanguageTag: String? = Locale.current.toLanguageTag()
+    defaultLanguageTag: String = "en",
+    currentLanguageTag: String = Locale.current.toLanguageTag()
 ): Lyricist<Translations> = rememberStrings(
     translations = Strings,
     defaultLanguageTag = defaultLanguageTag,
@@ -34,6 +34,6 @@ fun rememberStrings(
 
 @Composable
 fun ProvideStrings(
-    lyricist: Lyricist<Translations>? = rememberStrings(),
+    lyricist: Lyricist<Translations> = rememberStrings(),
     content: @Composable () -> Unit
 ) = ProvideStrings(lyricist, LocalStrings, content)

@@ -7,5 +7,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class FileContent(
-    val data: @Serializable(with = ByteArrayWrapperSerializer::class) ByteArrayWrapper? = null,
+    @property:Deprecated("USED FileContent.data", level = DeprecationLevel.ERROR) val data: @Serializable(with = ByteArrayWrapperSerializer::class) ByteArrayWrapper? = null,
 )

@@ -9,9 +9,9 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PaymentTerminalReceipt(
-    val printLines: List<TerminalReceiptPrintLine>? = null,
-    val font: JsonElement? = null,
-    val terminalReceiptType: @Serializable(with = PaymentTerminalReceipt.TerminalReceiptTypeEnum.Serializer::class) EnumWrapper<PaymentTerminalReceipt.TerminalReceiptTypeEnum>? = null,
+    @property:Deprecated("USED PaymentTerminalReceipt.printLines", level = DeprecationLevel.ERROR) val printLines: List<TerminalReceiptPrintLine>? = null,
+    @property:Deprecated("USED PaymentTerminalReceipt.font", level = DeprecationLevel.ERROR) val font: JsonElement? = null,
+    @property:Deprecated("USED PaymentTerminalReceipt.terminalReceiptType", level = DeprecationLevel.ERROR) val terminalReceiptType: @Serializable(with = PaymentTerminalReceipt.TerminalReceiptTypeEnum.Serializer::class) EnumWrapper<PaymentTerminalReceipt.TerminalReceiptTypeEnum>? = null,
 ) {
     @Serializable
     enum class TerminalReceiptTypeEnum {

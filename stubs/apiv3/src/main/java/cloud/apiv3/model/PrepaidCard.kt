@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PrepaidCard(
-    val cardNumber: String? = null,
+    @property:Deprecated("USED PrepaidCard.cardNumber", level = DeprecationLevel.ERROR) val cardNumber: String? = null,
 )

@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ProductCode(
-    val productCode: String? = null,
+    @property:Deprecated("USED ProductCode.productCode", level = DeprecationLevel.ERROR) val productCode: String? = null,
 )

@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ProductionTypeSetting(
-    val productionType: ModelReference? = null,
+    @property:Deprecated("USED ProductionTypeSetting.productionType", level = DeprecationLevel.ERROR) val productionType: ModelReference? = null,
 )

@@ -10,10 +10,10 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBenefitExtendedDiscountPositionSelection(
-    val countAmount: PromotionBenefitExtendedDiscountPositionSelectionCountAmount? = null,
-    val discountAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    val filter: PromotionBenefitExtendedDiscountPositionSelectionFilter? = null,
-    val sort: @Serializable(with = PromotionBenefitExtendedDiscountPositionSelection.SortEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountPositionSelection.SortEnum>? = null,
+    @property:Deprecated("USED PromotionBenefitExtendedDiscountPositionSelection.countAmount", level = DeprecationLevel.ERROR) val countAmount: PromotionBenefitExtendedDiscountPositionSelectionCountAmount? = null,
+    @property:Deprecated("USED PromotionBenefitExtendedDiscountPositionSelection.discountAmount", level = DeprecationLevel.ERROR) val discountAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    @property:Deprecated("USED PromotionBenefitExtendedDiscountPositionSelection.filter", level = DeprecationLevel.ERROR) val filter: PromotionBenefitExtendedDiscountPositionSelectionFilter? = null,
+    @property:Deprecated("USED PromotionBenefitExtendedDiscountPositionSelection.sort", level = DeprecationLevel.ERROR) val sort: @Serializable(with = PromotionBenefitExtendedDiscountPositionSelection.SortEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountPositionSelection.SortEnum>? = null,
 ) {
     @Serializable
     enum class SortEnum {

@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionBonuspoint(
-    val creation: PromotionBonuspointCreation? = null,
+    @property:Deprecated("USED PromotionBonuspoint.creation", level = DeprecationLevel.ERROR) val creation: PromotionBonuspointCreation? = null,
 )

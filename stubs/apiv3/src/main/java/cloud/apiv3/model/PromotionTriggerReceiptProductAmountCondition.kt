@@ -7,5 +7,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionTriggerReceiptProductAmountCondition(
-    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    @property:Deprecated("USED PromotionTriggerReceiptProductAmountCondition.value", level = DeprecationLevel.ERROR) val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
 )

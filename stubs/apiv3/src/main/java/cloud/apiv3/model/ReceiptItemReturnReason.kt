@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ReceiptItemReturnReason(
-    val reasonText: String? = null,
+    @property:Deprecated("USED ReceiptItemReturnReason.reasonText", level = DeprecationLevel.ERROR) val reasonText: String? = null,
 )

@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class TicketAdmissions(
-    val total: Int? = null,
+    @property:Deprecated("USED TicketAdmissions.total", level = DeprecationLevel.ERROR) val total: Int? = null,
 )

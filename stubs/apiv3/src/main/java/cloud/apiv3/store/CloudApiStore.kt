@@ -77,7 +77,7 @@ class CloudApiStore(
     /** Brings the tables of the given types up to date, from [sourceDatabase] where given, else from the back office. */
     suspend fun update(vararg kClasses: KClass<out WithRevision>, sourceDatabase: Database? = null) {
         val daos = kClasses.map { stored(it) }
-        transaction(db) { SchemaUtils.createMissingTablesAndColumns(Revisions, *daos.toTypedArray()) }
+        transaction(db) { SchemaUtils.create(Revisions, *daos.toTypedArray()) }
         if (pageConfig.clearDatabaseOnAccountChange) clearOnAccountChange()
         daos.forEach { dao -> if (sourceDatabase != null) copy(dao, sourceDatabase) else fetch(dao) }
     }

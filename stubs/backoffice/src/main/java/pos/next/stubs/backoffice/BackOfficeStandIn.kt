@@ -71,13 +71,8 @@ fun Application.backOffice(data: BackOfficeData, username: String, password: Str
     }
     routing {
         authenticate("backoffice") {
-            route("/api/v3/accounts/{accountId}") {
-                intercept(io.ktor.server.application.ApplicationCallPipeline.Call) {
-                    if (call.parameters["accountId"] != data.accountId.toString()) {
-                        call.respond(HttpStatusCode.NotFound, "unknown account")
-                        finish()
-                    }
-                }
+            // another account id finds no route: 404
+            route("/api/v3/accounts/${data.accountId}") {
                 get { call.respond(data.account) }
 
                 // master data and everything else that is kept: one page of a collection

@@ -11,7 +11,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -64,8 +63,8 @@ public abstract class SoapPort implements BindingProvider {
     }
 
     /**
-     * Parameters with a null value are left out. The result maps each element of the answer body
-     * to its text; repeated elements keep the last value, and list(...) gives all of them.
+     * Parameters with a null value are left out. Returns the operation's result element of the
+     * answer (null when the answer has none); text, child and children read it.
      */
     protected Element invoke(String operation, Map<String, ?> parameters) {
         URI endpoint = URI.create(String.valueOf(requestContext.get(ENDPOINT_ADDRESS_PROPERTY)));

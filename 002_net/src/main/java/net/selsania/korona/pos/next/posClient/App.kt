@@ -44,9 +44,10 @@ import net.selsania.korona.pos.next.posClient.websocket.customerdisplay.StartCus
 import net.selsania.korona.pos.next.shared.components.Keyboard
 import net.selsania.korona.pos.next.shared.theme.AppTheme
 import net.selsania.korona.pos.next.shared.theme.DesktopScreenSize
-import net.selsania.korona.pos.next.shared.theme.desktopScreen as LocalDesktopScreen
+import net.selsania.korona.pos.next.shared.theme.DesktopScreen as LocalDesktopScreen
 import net.selsania.korona.pos.next.shared.theme.IsDesktop as LocalIsDesktop
-import net.selsania.korona.pos.next.shared.theme.localTheme as LocalTheme
+import net.selsania.korona.pos.next.shared.theme.LocalTheme
+import net.selsania.korona.pos.next.sharedPos.components.TopAppBarTranslations
 import net.selsania.korona.pos.next.sharedPos.components.TopAppBar
 import net.selsania.korona.pos.next.sharedPos.views.InitView
 import net.selsania.korona.pos.next.sharedPos.views.InitViewTranslations
@@ -69,7 +70,8 @@ fun App(
         LocalIsDesktop.current.value = isDesktop
         // Delegated to the theme's MutableState, so assigning this variable updates the theme's
         // screen size rather than a local copy.
-        var desktopScreenCurrent by LocalDesktopScreen.current
+        val desktopScreenState = LocalDesktopScreen.current
+        var desktopScreenCurrent by desktopScreenState
 
         // The theme's screen size is mirrored out to the caller on every recomposition; with a
         // null holder nothing is mirrored.
@@ -97,13 +99,13 @@ fun App(
 
         val scope = MainScope()
         scope.launch {
-            posStore.load(posUI, appTheme) { size -> desktopScreenCurrent = size }
+            loadAppSettings(posStore, posUI, appTheme, desktopScreenState)
         }
         ProvideStrings(lyricist) {
             ErrorDialog(posUI = posUI, onDismiss = {
                 posUI.errorDialog.value = ErrorDialog()
             })
-            ConnectionLostDialog(posUI = posUI, posStore = posStore, onDismiss = {
+            ConnectionLostDialog(posUI = posUI, posStore = posStore, onDismissRequest = {
                 posUI.connectionLostDialog.value = ConnectionLostDialog()
             })
             val snackbarHostState = remember { SnackbarHostState() }
@@ -140,7 +142,12 @@ fun App(
                             LocalStrings.current.currentLanguageTag,
                             posConfiguration = posUI.posConfiguration,
                             switchActivePosProfileDialog = posUI.switchActivePosProfileDialog,
-                            masterDataUpdating = posUI.masterDataUpdating
+                            masterDataUpdating = posUI.masterDataUpdating,
+                            translations = TopAppBarTranslations(
+                                print = LocalStrings.current.print,
+                                posProfile = LocalStrings.current.posProfile,
+                                settings = LocalStrings.current.settings,
+                            ),
                         )
                     },
                     snackbarHost = {
@@ -173,15 +180,15 @@ fun App(
                                         CurrentView.POS -> {
                                             // The BoxWithConstraints scope is passed so the view
                                             // can size itself from the available constraints.
-                                            PosView(scope = this@BoxWithConstraints, posUI = posUI, posStore = posStore, isClientPrint = isClientPrint)
+                                            this@BoxWithConstraints.PosView(posUI = posUI, posStore = posStore, isClientPrint = isClientPrint)
                                         }
                                         CurrentView.INIT -> {
                                             // During INIT the settings dialog lives here, next to
                                             // the connection form.
-                                            SettingsDialog(posUI = posUI, posStore = posStore, onDismiss = {
+                                            SettingsDialog(posUI = posUI, posStore = posStore, onDismissRequest = {
                                                 posUI.settingsDialog.value = SettingsDialog()
                                             })
-                                            InitView(scope = this@BoxWithConstraints, translations = InitViewTranslations(
+                                            InitView(translations = InitViewTranslations(
                                                 authResponseFailedCause = LocalStrings.current.errorMessages.authResponseFailedCause,
                                                 cancel = LocalStrings.current.cancel,
                                                 connect = LocalStrings.current.connect,
@@ -195,9 +202,15 @@ fun App(
                                                 posSerialNumber = LocalStrings.current.posSerialNumber,
                                                 posSerialNumberNotValid = LocalStrings.current.errorMessages.posSerialNumberNotValid,
                                                 posServerIpAddress = LocalStrings.current.posServerIpAddress,
-                                                scanCode = LocalStrings.current.scanCode
+                                                scanCode = LocalStrings.current.scanCode,
+                                                clear = LocalStrings.current.clear,
+                                                close = LocalStrings.current.close,
+                                                warning = LocalStrings.current.warning,
+                                                qrCode = LocalStrings.current.qrCode,
+                                                lock = LocalStrings.current.lock,
+                                                server = LocalStrings.current.server,
                                             ), isDesktop = isDesktop, servers = servers, { ipAddress, serialNumber, code ->
-                                                posUI.connect(posStore, ipAddress, serialNumber, code)
+                                                saveServerSettings(posStore, posUI, ipAddress, serialNumber, code)
                                             }
                                             )
                                         }
@@ -219,7 +232,7 @@ fun App(
                                             // Key codes are looked up in the current language's
                                             // strings, and every key event goes to the caller's
                                             // handler.
-                                            Keyboard(keyByNativeKeyCode = posUI.lyricist.strings.keyByNativeKeyCode, keyEventHandler = { keyboardKeyEventHandler(it) })
+                                            Keyboard(keyByNativeKeyCode = posUI.lyricist.strings.keyByNativeKeyCode, onKey = { keyboardKeyEventHandler(it) })
                                         }
                                     }
                                 }

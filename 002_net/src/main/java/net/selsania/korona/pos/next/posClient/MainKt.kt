@@ -28,7 +28,7 @@ import kotlin.io.path.exists
 
 import net.selsania.korona.pos.next.shared.components.CustomOskController
 import net.selsania.korona.pos.next.shared.utils.PlatformType
-import net.selsania.korona.pos.next.shared.utils.getPlatformType
+import net.selsania.korona.pos.next.shared.utils.platformType
 import net.selsania.korona.pos.next.shared.utils.logoImagePainter
 
 import unnamed.PosWindow
@@ -62,8 +62,6 @@ fun main() {
         Napier.base(SLF4JAntilog())
         Napier.i("Starting up ${AppIdentifier.name} v1.7.0")
 
-        val pendingKeyEvents = mutableStateOf<List<AwtEventWithComponent>>(emptyList())
-
         val browserWindow = remember { mutableStateOf<KCEFBrowser?>(null) }
 
         val showOsk = remember { mutableStateOf(false) }
@@ -83,7 +81,7 @@ fun main() {
                             awtEvent.source = browserWindowValue.uiComponent
                             // On Linux the AWT key code is replaced with the native key code from
                             // the Compose event.
-                            if (getPlatformType() == PlatformType.LINUX) {
+                            if (platformType == PlatformType.LINUX) {
                                 awtEvent.keyCode = event.key.nativeKeyCode
                             }
                             browserWindowValue.sendKeyEvent(
@@ -105,22 +103,22 @@ fun main() {
         }
 
         PosWindow(
+            applicationScope = this,
             storageDir = storageDir,
-            appName = AppIdentifier.name,
-            desktopIcon = logoImagePainter(),
-            pendingKeyEvents = pendingKeyEvents
+            windowTitle = AppIdentifier.name,
+            windowIcon = logoImagePainter(),
         ) { resultStorageDir, desktopScreen, servers ->
             CustomOskController(
-                showOskPresets = showOsk,
+                showOsk = showOsk,
                 content = {
                     App(
-                        debug = true,
+                        isDesktop = true,
                         storageDir = resultStorageDir,
                         desktopScreen = desktopScreen,
                         servers = servers,
                         keyboardKeyEventHandler = keyboardKeyEventHandler,
                         browserWindow = browserWindow,
-                        showOskPresets = showOsk,
+                        showOsk = showOsk,
                     )
                 }
             )

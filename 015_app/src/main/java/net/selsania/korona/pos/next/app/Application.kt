@@ -57,7 +57,7 @@ fun Application.applicationModule() {
     install(ContentNegotiation) {
         json(Bootstrap.json)
     }
-    if (isDebug(logger)) {
+    if (logger.isDebug()) {
         install(CallLogging) {
             // Static file requests are left out of the call log.
             filter { call -> !call.isStaticContent() }

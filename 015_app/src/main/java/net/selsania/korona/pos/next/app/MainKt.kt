@@ -1,5 +1,6 @@
 package net.selsania.korona.pos.next.app
 
+import ch.qos.logback.classic.Logger
 import com.github.ajalt.clikt.core.main
 import com.github.ajalt.mordant.terminal.Terminal
 
@@ -16,6 +17,18 @@ import net.selsania.korona.pos.next.app.cli.theme
 import net.selsania.korona.pos.next.app.frontend.routes.v1.websocket.WebsocketPos
 
 val globalWebSocketPos = WebsocketPos
+
+/**
+ * The application's logger; Run (or the program that embeds the server) sets it before anything
+ * logs.
+ */
+lateinit var logger: Logger
+
+/**
+ * The working dir that holds config.properties, the databases and the logs; set by
+ * prepareAppWorkingDir.
+ */
+var appWorkingDir: String = "./"
 
 /**
  * Assigned in Run.run before startServer; reading it earlier throws

@@ -60,7 +60,7 @@ import kotlinx.serialization.json.Json
 
 import net.selsania.korona.pos.next.app.backend.utils.Config
 import net.selsania.korona.pos.next.app.backend.utils.CouplingRateLimit
-import net.selsania.korona.pos.next.app.backend.utils.Properties
+import net.selsania.korona.pos.next.app.backend.utils.readConfig
 import net.selsania.korona.pos.next.app.backend.websocket.messages.updateSyncedSubscriptions
 import net.selsania.korona.pos.next.core.PosNext
 import net.selsania.korona.pos.next.core.manager.AccountManager
@@ -102,7 +102,7 @@ class Bootstrap {
         /**
          * This is a var because reinit replaces it after re-reading the config from workingDir.
          */
-        var config: Config = Properties.readConfig(workingDir)
+        var config: Config = readConfig(workingDir)
 
         /**
          * Shared app JSON. encodeDefaults writes fields that still hold their default value, and
@@ -150,7 +150,7 @@ class Bootstrap {
          * instance.
          */
         fun reinit() {
-            config = Properties.readConfig(workingDir)
+            config = readConfig(workingDir)
             initialized = false
             posNext = initPosNext()
         }

@@ -30,7 +30,8 @@ class DejavooCreditAuthorizationTerminalDeviceTest {
                     portParameter = DeviceConfiguration.PortParameter.Remote(host.address),
                 )
             ).configure()
-            val authorization = device.authorizeSales(BigInteger(1250), null, Currency("USD"), "4711", "1", "2", null, null).getOrNull()!!
+            val result = device.authorizeSales(BigInteger(1250), null, Currency("USD"), "4711", "1", "2", null, null)
+            val authorization = result.getOrThrow { result.exceptionOrNull()!! }
             assertEquals(BigInteger(1250), authorization.settledAmountCent)
             assertEquals("4711", authorization.slipNumber)
             assertTrue(authorization.accountNumber!!.endsWith("1111"))

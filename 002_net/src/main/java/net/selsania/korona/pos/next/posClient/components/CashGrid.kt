@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import cafe.adriel.lyricist.localStrings
+import cafe.adriel.lyricist.LocalStrings
 
 import com.ionspin.kotlin.bignum.decimal.BigDecimal
 
@@ -28,7 +28,7 @@ import net.selsania.korona.pos.next.shared.utils.imagePathExists
 fun ColumnScope.CashGrid(posUI: PosUI) {
     // Cash Section
     Row {
-        Text(localStrings.current.cash)
+        Text(LocalStrings.current.cash)
     }
     val posProfile = posUI.posConfiguration.value?.posProfile
     val currency = posUI.transaction.value?.currency
@@ -47,7 +47,7 @@ fun ColumnScope.CashGrid(posUI: PosUI) {
                 formatPrice(
                     it.value,
                     currency.symbol,
-                    localStrings.current.currencyDivider
+                    LocalStrings.current.currencyDivider
                 ),
                 it.value,
                 denominationType = it.denominationType.knownValue ?: throw NotImplementedError(),

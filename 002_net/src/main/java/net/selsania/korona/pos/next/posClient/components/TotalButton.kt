@@ -5,7 +5,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.UiComposable
 import androidx.compose.ui.unit.sp
 
-import cafe.adriel.lyricist.localStrings
+import cafe.adriel.lyricist.LocalStrings
 
 import net.selsania.korona.pos.next.EnumWrapper
 import net.selsania.korona.pos.next.model.app.message.PosTransaction
@@ -24,7 +24,7 @@ fun TotalButton(
     // The label is the localized total word, a space, then the gross amount formatted with the
     // currency symbol and localized divider. With no current transaction the label is empty.
     val totalString = posUI.transaction.value?.let {
-        "${localStrings.current.total} ${it.total.gross.formatPrice(it.currency.symbol, localStrings.current.currencyDivider)}"
+        "${LocalStrings.current.total} ${it.total.gross.formatPrice(it.currency.symbol, LocalStrings.current.currencyDivider)}"
     } ?: ""
 
     // The click lambda is kept across recompositions and rebuilt only when posUI or callback

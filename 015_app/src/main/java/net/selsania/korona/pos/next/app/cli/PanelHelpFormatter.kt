@@ -43,7 +43,7 @@ class PanelHelpFormatter(context: Context) : MordantHelpFormatter(context) {
                         title = Text(section.title),
                         expand = true,
                         titleAlign = TextAlign.LEFT,
-                        textStyle = theme.style("muted")
+                        borderStyle = theme.style("muted")
                     )
                 )
             }

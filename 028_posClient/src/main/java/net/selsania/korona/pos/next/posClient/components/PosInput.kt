@@ -22,7 +22,7 @@ import net.selsania.korona.pos.next.posClient.PosUI
 import net.selsania.korona.pos.next.posClient.views.posView.MainPosView
 import net.selsania.korona.pos.next.posClient.views.posView.PosView
 import net.selsania.korona.pos.next.shared.components.onEnter
-import net.selsania.korona.pos.next.shared.theme.isDesktop
+import net.selsania.korona.pos.next.shared.theme.IsDesktop
 
 @Composable
 fun PosInput(
@@ -39,7 +39,7 @@ fun PosInput(
         label = { Text("Input") },
         leadingIcon = when {
             // Desktop shows no scan button.
-            isDesktop.current.value -> { null }
+            IsDesktop.current.value -> { null }
             else -> { { IconButton(onClick = { posUI.scanCode.value = true }) {
                 //TODO: Icon
             } }}

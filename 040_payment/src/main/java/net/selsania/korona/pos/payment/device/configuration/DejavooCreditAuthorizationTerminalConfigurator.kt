@@ -2,7 +2,8 @@ package net.selsania.korona.pos.payment.device.configuration
 
 import com.fasterxml.jackson.dataformat.xml.XmlMapper
 import com.fasterxml.jackson.jakarta.rs.xml.JacksonXMLProvider
-import com.fasterxml.jackson.module.jaxb.JaxbAnnotationModule
+import com.fasterxml.jackson.databind.DeserializationFeature
+import com.fasterxml.jackson.databind.MapperFeature
 import com.fasterxml.jackson.module.kotlin.KotlinModule
 import jakarta.ws.rs.client.ClientBuilder
 import java.net.URI
@@ -45,8 +46,11 @@ class DejavooCreditAuthorizationTerminalConfigurator(override val configuration:
         // The filter is registered on the config, so it applies to every request of the client
         // built from it.
         val clientConfig = ClientConfig().register(JaxRsDejavooClient.EnsureXmlContentTypeFilter::class.java)
-        // The answer classes carry JAXB annotations and no empty constructors, so Jackson reads them.
-        clientConfig.register(JacksonXMLProvider(XmlMapper().apply { registerModule(KotlinModule.Builder().build()); registerModule(JaxbAnnotationModule()) }))
+        // The answer classes have no empty constructors, so Jackson reads them; the terminal's
+        // element names differ from the property names only in case.
+        clientConfig.register(JacksonXMLProvider(XmlMapper.builder().addModule(KotlinModule.Builder().build())
+            .enable(MapperFeature.ACCEPT_CASE_INSENSITIVE_PROPERTIES)
+            .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES).build()))
         clientConfig.property(ClientProperties.CONNECT_TIMEOUT, connectTimeout);
         clientConfig.property(ClientProperties.READ_TIMEOUT, readTimeout);
 
@@ -59,13 +63,13 @@ class DejavooCreditAuthorizationTerminalConfigurator(override val configuration:
             else -> Level.INFO
         }
 
-        // PAYLOAD_ANY logs bodies of any media type. Int.MAX_VALUE as the entity size means logged
-        // bodies are never truncated.
+        // PAYLOAD_ANY logs bodies of any media type, up to 1 MiB each (Jersey allocates a buffer of
+        // that size for every logged body).
         client.register(LoggingFeature(
-            clientLogger, clientLogger.level, LoggingFeature.Verbosity.PAYLOAD_ANY, Int.MAX_VALUE
+            clientLogger, clientLogger.level, LoggingFeature.Verbosity.PAYLOAD_ANY, 1024 * 1024
         ))
 
-        val dejavooClient = JaxRsDejavooClient(client, URI(address))
+        val dejavooClient = JaxRsDejavooClient(client, URI("http://$address"))
         return DejavooCreditAuthorizationTerminalDevice(keyPassphrase, registerId, address, captureSignature, dejavooClient)
     }
 }

@@ -37,7 +37,7 @@ import net.selsania.korona.pos.next.shared.components.NoOsk
 import net.selsania.korona.pos.next.shared.components.NumberPad
 import net.selsania.korona.pos.next.shared.components.NumberPadType
 import net.selsania.korona.pos.next.shared.components.onEnter
-import net.selsania.korona.pos.next.shared.theme.isDesktop
+import net.selsania.korona.pos.next.shared.theme.IsDesktop
 
 @Composable
 fun AmountDialog(
@@ -105,7 +105,7 @@ fun AmountDialog(
                             requester.requestFocus()
                         }
                     }
-                    if (isDesktop.current.value) {
+                    if (IsDesktop.current.value) {
                         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                             Column() {
                                 // Pad input is appended without the text field's character filter,

@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import cafe.adriel.lyricist.localStrings
+import cafe.adriel.lyricist.LocalStrings
 
 import kotlinx.datetime.Instant
 import kotlinx.datetime.TimeZone
@@ -73,9 +73,9 @@ fun VerificationDialog(posUI: PosUI, onDismissRequest: () -> Unit) {
                 }, enabled = !confirmButtonDisabled.value) {
                     // A CHECK question reads as yes/no. Every other kind gets a single ok button.
                     if (posUI.verificationDialog.value.missingInformation?.information?.knownValue == Information.CHECK)
-                        Text(localStrings.current.yes)
+                        Text(LocalStrings.current.yes)
                     else
-                        Text(localStrings.current.ok)
+                        Text(LocalStrings.current.ok)
                 }
             },
             dismissButton = {
@@ -96,7 +96,7 @@ fun VerificationDialog(posUI: PosUI, onDismissRequest: () -> Unit) {
                     }) {
                         Text(
                             if (posUI.verificationDialog.value.missingInformation?.information?.knownValue == Information.CHECK)
-                                localStrings.current.no else localStrings.current.cancel
+                                LocalStrings.current.no else LocalStrings.current.cancel
                         )
                     }
             },

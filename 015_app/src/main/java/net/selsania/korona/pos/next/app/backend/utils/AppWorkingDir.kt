@@ -3,7 +3,7 @@ package net.selsania.korona.pos.next.app.backend.utils
 import java.nio.file.Paths
 import net.selsania.korona.pos.next.app.appWorkingDir
 import net.selsania.korona.pos.next.core.utils.extensions.ensureExistence
-import net.selsania.korona.pos.next.shared.utils.setLogWorkingDir
+import net.selsania.korona.pos.next.shared.utils.logWorkingDir
 
 fun prepareAppWorkingDir(workingDir: String) {
 	// The given directory is used only when pos.next.installed is "true"; otherwise the current
@@ -19,5 +19,5 @@ fun prepareAppWorkingDir(workingDir: String) {
 	appWorkingDirPath.ensureExistence(true)
 
 	// Logging gets the same directory, after it exists.
-	setLogWorkingDir(appWorkingDir)
+	logWorkingDir = appWorkingDir
 }

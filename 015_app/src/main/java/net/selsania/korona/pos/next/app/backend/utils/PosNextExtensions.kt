@@ -12,8 +12,10 @@ import org.koin.java.KoinJavaComponent
 /**
  * Returns the open transaction of this POS for the cashier held by its websocket session, or null.
  */
-suspend fun UUID.getCurrentTransaction(): SalesTransaction? {
+suspend fun UUID.getCurrentTransaction(): SalesTransaction {
     // The manager is resolved under the POS-specific Koin qualifier.
     val transactionManager: TransactionManager by KoinJavaComponent.inject(TransactionManager::class.java, Bootstrap.posNext.qualifier)
     return transactionManager.currentTransaction(this, WebsocketPos.get(this).cashierId)
 }
+
+suspend fun getCurrentTransaction(posId: UUID): SalesTransaction = posId.getCurrentTransaction()

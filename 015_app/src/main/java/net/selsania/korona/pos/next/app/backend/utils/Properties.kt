@@ -10,7 +10,7 @@ import java.util.Properties
 
 import net.selsania.korona.pos.next.core.utils.HopliteDocumentation
 
-internal fun readConfig(workingDir: String): Config {
+fun readConfig(workingDir: String): Config {
     val systemProperties: Properties = System.getProperties()
     // Matched case-insensitively, so "dev" and "Dev" both select DEV mode.
     val mode = systemProperties.getProperty("MODE")?.lowercase()

@@ -6,4 +6,9 @@ import io.ktor.server.auth.principal
 /**
  * Null when the call carries no PosSession principal.
  */
-val ApplicationCall.posSession get() = principal<PosSession>()
+fun ApplicationCall.posSession() = principal<PosSession>()
+
+/**
+ * The same as [ApplicationCall.posSession], in the form some routes call it.
+ */
+fun posSession(call: ApplicationCall) = call.posSession()

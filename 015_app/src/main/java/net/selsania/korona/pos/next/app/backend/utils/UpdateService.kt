@@ -53,42 +53,42 @@ class UpdateService(
                 // same URL with "/kup" appended.
                 val config =
                     UpdateServiceConfig(
-                        instanceName = "POS_NEXT",
-                        workingDir = Bootstrap.posNext.workingDir.toAbsolutePath(),
-                        type = UpdateServiceType.SERVICE_PROGRAM_LITE,
-                        config =
+                        posTypeIdentifier = "POS_NEXT",
+                        appBaseDir = Bootstrap.posNext.workingDir.toAbsolutePath(),
+                        updateServiceType = UpdateServiceType.SERVICE_PROGRAM_LITE,
+                        posConfig =
                             PosConfig(
-                                apiUrl =
+                                cloudBaseUrl =
                                     Bootstrap.config.koronaStudio.baseUrl
                                         .removeSuffix("/api/v3"),
                                 cloudAccountEmail = updateInfo.cloudAccountEmail,
                                 cloudPosUid = updateInfo.cloudPosUid,
-                                cloudPosAccountId = Bootstrap.config.koronaStudio.accountId,
-                                posNumber = -1,
-                                posManifest =
+                                cloudAccountUid = Bootstrap.config.koronaStudio.accountId,
+                                posBeanShellPort = -1,
+                                appManifest =
                                     PosManifest(
-                                        version = System.getProperty("pos.next.version", "0.38.0"),
-                                        title = System.getProperty("pos.next.title", "KORONA.pos-next Server"),
+                                        implementationVersion = System.getProperty("pos.next.version", "0.38.0"),
+                                        implementationTitle = System.getProperty("pos.next.title", "KORONA.pos-next Server"),
                                     ),
-                                name = Bootstrap.config.application.name,
+                                posName = Bootstrap.config.application.name,
                             ),
-                        updaterUrl =
+                        updateProxyBaseUrl =
                             "${URI(Bootstrap.config.koronaStudio.baseUrl)
                                 .toURL()
                                 .toBaseUrl()}/kup"
                                 .let(::URI)
                                 .toURL(),
-                        httpLogLevel = LogLevel.NONE,
+                        ktorLogLevel = LogLevel.NONE,
                     )
                 implementation =
                     UpdateServiceLightImpl(
                         config = config,
-                        onUpdateMacros = { updateMacros ->
+                        macroCallback = { updateMacros ->
                             updateMacros.forEach { macro ->
-                                handle(macro)
+                                macro.handle()
                             }
                         },
-                        databaseName = Bootstrap.posNext.workingDir.resolve("launcher.db").absolutePathString(),
+                        alternativeDatabasePath = Bootstrap.posNext.workingDir.resolve("launcher.db").absolutePathString(),
                     )
             }
         } catch (e: Exception) {

@@ -47,10 +47,16 @@ suspend fun ClientSendable.handleError(throwable: Throwable, posId: UUID) {
     logger.error("", throwable)
     WebsocketPos.send(
         posId, FailedActionResponse(
-            error = throwable.key().wrap(), message = throwable.message.orEmpty(), contextId = contextId
+                failureMessageKey = throwable.key().wrap(), debugMessage = throwable.message.orEmpty(), contextId = contextId
         )
     )
 }
+
+/**
+ * The form the message handlers call: reports [throwable] for [actionRequest] to [posId].
+ */
+suspend fun handleError(actionRequest: ClientSendable, throwable: Throwable, posId: UUID) =
+    actionRequest.handleError(throwable, posId)
 
 suspend fun ActionRequest.handleError(throwable: Throwable, posId: UUID) {
     // The response for the failed request itself is never fatal. Only its prerequisites carry an
@@ -64,8 +70,8 @@ suspend fun ActionRequest.handleError(throwable: Throwable, posId: UUID) {
                 posId,
                 RequestMissingInformationResponse(
                     contextId = contextId,
-                    action = missingInformationAction,
-                    isFatal = false,
+                    missingInformationAction = missingInformationAction,
+                    optional = true,
                     prerequisites = throwable.prerequisites.entries.mapNotNull { it.toPrerequisite(contextId) },
                 ),
             )
@@ -73,7 +79,7 @@ suspend fun ActionRequest.handleError(throwable: Throwable, posId: UUID) {
             logger.warn("MissingInformationException could not be mapped to any Action - posId: $posId", throwable)
             WebsocketPos.send(
                 posId, FailedActionResponse(
-                    error = throwable.key().wrap(), message = throwable.message.orEmpty(), contextId = contextId
+                failureMessageKey = throwable.key().wrap(), debugMessage = throwable.message.orEmpty(), contextId = contextId
                 )
             )
         }
@@ -85,14 +91,14 @@ suspend fun ActionRequest.handleError(throwable: Throwable, posId: UUID) {
         logger.warn("{} - posId: {}\n{}", throwable.key, posId, throwable.stackTraceToString())
         WebsocketPos.send(
             posId, FailedActionResponse(
-                error = throwable.key().wrap(), message = throwable.message.orEmpty(), contextId = contextId
+                failureMessageKey = throwable.key().wrap(), debugMessage = throwable.message.orEmpty(), contextId = contextId
             )
         )
     } else {
         logger.error("", throwable)
         WebsocketPos.send(
             posId, FailedActionResponse(
-                error = throwable.key().wrap(), message = throwable.message.orEmpty(), contextId = contextId
+                failureMessageKey = throwable.key().wrap(), debugMessage = throwable.message.orEmpty(), contextId = contextId
             )
         )
     }
@@ -102,7 +108,7 @@ suspend fun IncompleteTransactionOperationException.handle(posId: UUID) {
     logger.warn("Action could not be completed - posId: $posId", this)
     WebsocketPos.send(
         posId, FailedActionResponse(
-            error = this.key().wrap(), message = message.orEmpty(), contextId = ""
+                failureMessageKey = this.key().wrap(), debugMessage = message.orEmpty(), contextId = ""
         )
     )
     // The failure goes out first, then the current transaction state, so the client can resync
@@ -129,7 +135,7 @@ private fun Map.Entry<MissingInformationException, Boolean>.toPrerequisite(conte
         is MissingInformationException.Verification -> {
             RequestMissingInformationResponse.AnswerVerificationAction(
                 missingInformation = MissingInformation(
-                    informationType = when (ex.verification.type) {
+                    information = when (ex.verification.type) {
                         // This mapping and the default answer below must agree on type. Both are
                         // exhaustive over the verification types, so a new type breaks compilation
                         // in both places.
@@ -139,11 +145,11 @@ private fun Map.Entry<MissingInformationException, Boolean>.toPrerequisite(conte
                         CashierVerificationRequirement.Type.OPTION_SELECTION -> RequestMissingInformationResponse.AnswerVerificationAction.Information.ANSWER
                     }.wrap(),
                     options = ex.verification.answerOptions.toList(),
-                    text = ex.verification.questionText
+                    description = ex.verification.questionText
                 ),
                 action = AnswerVerificationAction(
                     contextId = contextId,
-                    reference = Reference.Id(ex.verification.id.toKotlinUUID()),
+                    verificationReference = Reference.Id(ex.verification.id.toKotlinUUID()),
                     answer = when (ex.verification.type) {
                         CashierVerificationRequirement.Type.YES_NO -> VerificationAnswer.Check(true)
                         // The default birth date is today minus requiredAge years: with
@@ -168,12 +174,12 @@ private fun Map.Entry<MissingInformationException, Boolean>.toPrerequisite(conte
         is MissingInformationException.AdditionalInfo -> {
             RequestMissingInformationResponse.AnswerAdditionalInfoAction(
                 missingInformation = MissingInformation(
-                    informationType = RequestMissingInformationResponse.AnswerAdditionalInfoAction.Information.ANSWER.wrap(),
+                    information = RequestMissingInformationResponse.AnswerAdditionalInfoAction.Information.ANSWER.wrap(),
                     options = ex.additionalInfoType.options.takeIf { it.isNotEmpty() }
                 ),
                 action = AnswerAdditionalInfoAction(
                     contextId = contextId,
-                    questionReference = Reference.Id(ex.additionalInfoType.id.toKotlinUUID()),
+                    additionalInfoTypeReference = Reference.Id(ex.additionalInfoType.id.toKotlinUUID()),
                     answer = ""
                 )
             )
@@ -182,8 +188,8 @@ private fun Map.Entry<MissingInformationException, Boolean>.toPrerequisite(conte
     }
     return RequestMissingInformationResponse(
         contextId = contextId,
-        action = action,
-        isFatal = value,
+        missingInformationAction = action,
+        optional = !value,
         prerequisites = key.prerequisites.entries.mapNotNull { it.toPrerequisite(contextId) }
     )
 }

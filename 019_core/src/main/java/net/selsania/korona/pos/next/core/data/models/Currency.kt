@@ -17,7 +17,7 @@ import net.selsania.korona.pos.next.core.data.models.base.ReferenceConverter
 import net.selsania.korona.pos.next.core.data.models.base.ToApiv3Convertable
 import net.selsania.korona.pos.next.core.data.models.base.ToCalculationsConvertable
 import net.selsania.korona.pos.next.core.exceptions.NextException
-import net.selsania.korona.pos.next.core.utils.getUUIDNIL
+import net.selsania.korona.pos.next.core.utils.UUIDNIL
 import net.selsania.korona.pos.next.model.core.MessageKey
 
 /**
@@ -75,8 +75,8 @@ data class Currency (
      * caller's useFallback flag.
      */
     companion object : ReferenceConverter<Currency, cloud.apiv3.model.Currency>(
-        store = CurrencyDao,
-        convertToApiv3 = { currency, posNext, useFallback ->  Currency.fromApiv3(currency,  posNext,  useFallback)}), Apiv3Converter<Currency, cloud.apiv3.model.Currency> {
+        dao = CurrencyDao,
+        apiConverter = { currency, posNext, useFallback ->  Currency.fromApiv3(currency,  posNext,  useFallback)}), Apiv3Converter<Currency, cloud.apiv3.model.Currency> {
         override fun fromApiv3(
             input: cloud.apiv3.model.Currency,
             posNext: PosNext,
@@ -133,7 +133,7 @@ data class Currency (
         // always uses 2 decimal places, so amounts are still rounded predictably.
         override fun toFallback(input: cloud.apiv3.model.ModelReference): Currency {
             return Currency(
-                id = input.id ?: getUUIDNIL(),
+                id = input.id ?: UUIDNIL,
                 number = input.number ?: "Deleted",
                 name = input.name ?: "Deleted",
                 active = false,

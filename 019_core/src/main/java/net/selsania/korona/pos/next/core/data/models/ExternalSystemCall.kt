@@ -10,7 +10,7 @@ import net.selsania.korona.pos.next.core.data.models.base.Apiv3Converter
 import net.selsania.korona.pos.next.core.data.models.base.IdModel
 import net.selsania.korona.pos.next.core.data.models.base.ReferenceConverter
 import net.selsania.korona.pos.next.core.exceptions.NextException
-import net.selsania.korona.pos.next.core.utils.getUUIDNIL
+import net.selsania.korona.pos.next.core.utils.UUIDNIL
 import net.selsania.korona.pos.next.model.core.MessageKey
 
 /**
@@ -205,12 +205,12 @@ sealed interface ExternalSystemCall :
         }
 
         // Placeholder for a reference whose record cannot be loaded: inactive, deactivated and
-        // labelled "Deleted". The id falls back to getUUIDNIL() when the reference has none.
+        // labelled "Deleted". The id falls back to UUIDNIL when the reference has none.
         override fun toFallback(input: cloud.apiv3.model.ModelReference) = DisplayUrl(
             active = false,
             connectTimeoutMillis = null,
             requestTimeoutMillis = null,
-            id = input.id ?: getUUIDNIL(),
+            id = input.id ?: UUIDNIL,
             name = input.name ?: "Deleted",
             number = input.number ?: "Deleted",
             revision = 0L,

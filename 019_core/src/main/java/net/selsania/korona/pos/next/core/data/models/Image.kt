@@ -20,7 +20,7 @@ import net.selsania.korona.pos.next.core.data.models.base.ToApiv3EnumConvertable
 import net.selsania.korona.pos.next.core.data.models.base.ToCalculationsConvertable
 import net.selsania.korona.pos.next.core.data.models.base.ToPrinterConvertable
 import net.selsania.korona.pos.next.core.exceptions.NextException
-import net.selsania.korona.pos.next.core.utils.getUUIDNIL
+import net.selsania.korona.pos.next.core.utils.UUIDNIL
 import net.selsania.korona.pos.next.core.utils.extensions.wrap
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.next.print.next.models.receipt.ImageType
@@ -202,7 +202,7 @@ data class Image(
                 data = byteArrayOf().wrap(),
                 type = Type.PNG,
                 usageType = UsageType.PRODUCT,
-                id = input.id ?: getUUIDNIL(),
+                id = input.id ?: UUIDNIL,
                 number = input.number ?: "Deleted",
             )
         }

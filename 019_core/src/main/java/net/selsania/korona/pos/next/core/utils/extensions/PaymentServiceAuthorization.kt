@@ -9,8 +9,8 @@ import java.time.ZoneOffset
 /**
  * Converts a payment-library authorization into the device model. dateTime is read with a UTC
  * offset. A null settledAmountCent stays null, while tipAmountCent is always converted. The device
- * model has a single doubleCharacterWidth flag, so either double width or double height on a line
- * sets it.
+ * model has a single bold flag per line, so either double width or double height on a line sets
+ * it.
  */
 fun Payment.Authorization.toCoreAuthorization(): CreditAuthorizationTerminalDevice.Authorization = CreditAuthorizationTerminalDevice.Authorization(
     accountNumber = accountNumber,
@@ -42,17 +42,17 @@ fun Payment.Authorization.toCoreAuthorization(): CreditAuthorizationTerminalDevi
                 Payment.PrintDocument.DocumentType.CUSTOMER_RECEIPT -> CreditAuthorizationTerminalDevice.Authorization.PrintDocument.Type.CUSTOMER_RECEIPT
                 Payment.PrintDocument.DocumentType.OTHER -> CreditAuthorizationTerminalDevice.Authorization.PrintDocument.Type.OTHER
             },
-            lines = printDocument.lines.map { printLine ->
+            printLines = printDocument.lines.map { printLine ->
                 when (printLine) {
                     is Payment.PrintDocument.Barcode -> CreditAuthorizationTerminalDevice.Authorization.PrintDocument.Barcode(
                         line = printLine.line,
-                        doubleCharacterWidth =
+                        bold =
                             printLine.doubleWidth ||
                                     printLine.doubleHeight,
                     )
                     is Payment.PrintDocument.PrintLine -> CreditAuthorizationTerminalDevice.Authorization.PrintDocument.PrintLine(
                         line = printLine.line,
-                        doubleCharacterWidth =
+                        bold =
                             printLine.doubleWidth ||
                                     printLine.doubleHeight,
                     )

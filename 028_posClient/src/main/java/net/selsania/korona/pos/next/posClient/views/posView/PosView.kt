@@ -6,7 +6,24 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
-import cafe.adriel.lyricist.localStrings
+import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.defaultRequest
+import io.ktor.client.request.bearerAuth
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import net.selsania.korona.pos.next.api.client.app.client.PosNextAppApiClient
+import net.selsania.korona.pos.next.api.client.app.openapi.common.ClientConfig
+import net.selsania.korona.pos.next.model.app.message.RequestMissingInformationResponse
+import net.selsania.korona.pos.next.posClient.components.dialog.ConnectionLostDialog
+import net.selsania.korona.pos.next.posClient.components.dialog.ErrorDialog
+import net.selsania.korona.pos.next.posClient.views.CurrentView
+import net.selsania.korona.pos.next.posClient.websocket.handlePosServerMessage
+import net.selsania.korona.pos.next.shared.theme.AppTheme
+import net.selsania.korona.pos.next.shared.utils.PosNextImageRequest
+import net.selsania.korona.pos.next.shared.views.View
+import net.selsania.korona.pos.next.sharedPos.views.posTransaction.PosTransactionsStatusEnum
+import net.selsania.korona.pos.next.sharedPos.websocket.PosNextWebsocket
+import cafe.adriel.lyricist.LocalStrings
 import net.selsania.korona.pos.next.model.app.message.PosTransaction
 import net.selsania.korona.pos.next.posClient.PosUI
 import net.selsania.korona.pos.next.posClient.components.posInputExecute
@@ -18,7 +35,7 @@ import net.selsania.korona.pos.next.posClient.views.posView.main.PosViewMain
 import net.selsania.korona.pos.next.posClient.views.posView.products.PosViewProducts
 import net.selsania.korona.pos.next.posClient.views.posView.settings.PosViewSettings
 import net.selsania.korona.pos.next.shared.theme.IsDesktop
-import net.selsania.korona.pos.next.shared.theme.localTheme
+import net.selsania.korona.pos.next.shared.theme.LocalTheme
 import net.selsania.korona.pos.next.shared.utils.QrScannerScreen
 import net.selsania.korona.pos.next.sharedPos.components.dialogs.SwitchActivePosProfileDialog
 import net.selsania.korona.pos.next.sharedPos.components.dialogs.SwitchActivePosProfileDialogTranslations
@@ -35,7 +52,7 @@ fun BoxWithConstraintsScope.PosView(
 ) {
     // The theme is read here because the suspend effect block runs outside composition and cannot
     // read a CompositionLocal itself.
-    val theme = localTheme.current
+    val theme = LocalTheme.current
 
     // Keyed on Unit, so the effect starts once when PosView enters composition and is cancelled
     // when it leaves. Recomposition never restarts it, even if the arguments to PosViewEffect
@@ -59,9 +76,9 @@ fun BoxWithConstraintsScope.PosView(
     SwitchActivePosProfileDialog(
         switchActivePosProfileDialog = posUI.switchActivePosProfileDialog,
         translations = SwitchActivePosProfileDialogTranslations(
-            selectPosProfile = localStrings.current.selectPosProfile,
-            ok = localStrings.current.ok,
-            posProfiles = localStrings.current.posProfiles,
+            selectPosProfile = LocalStrings.current.selectPosProfile,
+            ok = LocalStrings.current.ok,
+            posProfiles = LocalStrings.current.posProfiles,
         ),
         posConfiguration = posUI.posConfiguration,
         posWebsocket = posUI.posWebsocket,
@@ -83,8 +100,8 @@ fun BoxWithConstraintsScope.PosView(
             onCancel = {
                 posUI.scanCode.value = false
             },
-            scanCodeTitle = localStrings.current.scanCode,
-            cancelButtonText = localStrings.current.cancel,
+            scanCodeTitle = LocalStrings.current.scanCode,
+            cancelButtonText = LocalStrings.current.cancel,
         )
     }
 
@@ -132,38 +149,38 @@ fun BoxWithConstraintsScope.PosView(
             is PosView.PosTransactions -> PosTransactionsView(
                 posTransactionsViewState = view.status,
                 posTransactionsViewTranslations = PosTransactionsViewTranslations(
-                    bookedTransactions = localStrings.current.bookedTransactions,
-                    parkedTransactions = localStrings.current.parkedTransactions,
-                    number = localStrings.current.number,
-                    currentLanguageTag = localStrings.current.currentLanguageTag,
-                    currencyDivider = localStrings.current.currencyDivider,
-                    printReceiptCopy = localStrings.current.printReceiptCopy,
-                    printGiftReceipt = localStrings.current.printGiftReceipt,
-                    edit = localStrings.current.edit,
-                    ok = localStrings.current.ok,
-                    unknownError = localStrings.current.unknownError,
-                    error = localStrings.current.error,
-                    reverseOrVoid = localStrings.current.reverseOrVoid,
-                    reverseDialogTitle = localStrings.current.reverseDialogTitle,
-                    reverseDialogMessage = localStrings.current.reverseDialogMessage,
-                    actionCompletedSuccessfully = localStrings.current.actionCompletedSuccessfully,
-                    local = localStrings.current.local,
-                    online = localStrings.current.online,
-                    organizationalUnit = localStrings.current.organizationalUnit,
-                    pointOfSale = localStrings.current.pointOfSale,
-                    name = localStrings.current.name,
-                    thisOrganizationalUnit = localStrings.current.thisOrganizationalUnit,
-                    thisPos = localStrings.current.thisPos,
-                    date = localStrings.current.date,
-                    to = localStrings.current.to,
-                    serverMessageKey = localStrings.current.errorMessages.serverMessageKey,
-                    clear = localStrings.current.clear,
-                    close = localStrings.current.close,
-                    warning = localStrings.current.warning,
-                    search = localStrings.current.search,
-                    filter = localStrings.current.filter,
-                    more = localStrings.current.more,
-                    back = localStrings.current.back,
+                    bookedTransactions = LocalStrings.current.bookedTransactions,
+                    parkedTransactions = LocalStrings.current.parkedTransactions,
+                    number = LocalStrings.current.number,
+                    currentLanguageTag = LocalStrings.current.currentLanguageTag,
+                    currencyDivider = LocalStrings.current.currencyDivider,
+                    printReceiptCopy = LocalStrings.current.printReceiptCopy,
+                    printGiftReceipt = LocalStrings.current.printGiftReceipt,
+                    edit = LocalStrings.current.edit,
+                    ok = LocalStrings.current.ok,
+                    unknownError = LocalStrings.current.unknownError,
+                    error = LocalStrings.current.error,
+                    reverseOrVoid = LocalStrings.current.reverseOrVoid,
+                    reverseDialogTitle = LocalStrings.current.reverseDialogTitle,
+                    reverseDialogMessage = LocalStrings.current.reverseDialogMessage,
+                    actionCompletedSuccessfully = LocalStrings.current.actionCompletedSuccessfully,
+                    local = LocalStrings.current.local,
+                    online = LocalStrings.current.online,
+                    organizationalUnit = LocalStrings.current.organizationalUnit,
+                    pointOfSale = LocalStrings.current.pointOfSale,
+                    name = LocalStrings.current.name,
+                    thisOrganizationalUnit = LocalStrings.current.thisOrganizationalUnit,
+                    thisPos = LocalStrings.current.thisPos,
+                    date = LocalStrings.current.date,
+                    to = LocalStrings.current.to,
+                    serverMessageKey = LocalStrings.current.errorMessages.serverMessageKey,
+                    clear = LocalStrings.current.clear,
+                    close = LocalStrings.current.close,
+                    warning = LocalStrings.current.warning,
+                    search = LocalStrings.current.search,
+                    filter = LocalStrings.current.filter,
+                    more = LocalStrings.current.more,
+                    back = LocalStrings.current.back,
                 ),
                 posConfigurationState = posUI.posConfiguration,
                 posWebsocketState = posUI.posWebsocket,
@@ -178,10 +195,10 @@ fun BoxWithConstraintsScope.PosView(
             is PosView.Pin -> LoginView(
                 posView = view,
                 translations = LoginViewTranslations(
-                    login = localStrings.current.login,
-                    pin = localStrings.current.pin,
-                    password = localStrings.current.password,
-                    clear = localStrings.current.clear,
+                    login = LocalStrings.current.login,
+                    pin = LocalStrings.current.pin,
+                    password = LocalStrings.current.password,
+                    clear = LocalStrings.current.clear,
                 ),
                 missingInformationAction = view.missingInformationAction,
                 posWebsocket = posUI.posWebsocket,
@@ -206,4 +223,107 @@ private fun backToMain(posUI: PosUI) = run {
             PosTransaction.TransactionState.PAYMENT -> MainPosView.TOTAL
         }
     )
+}
+
+/**
+ * The views that can be shown in the pos client.
+ */
+sealed interface PosView : View {
+    data class Main(val mainPosView: MainPosView) : PosView
+    data object Loading : PosView
+    /**
+     * Wraps any PosView, so Settings can nest another view, even another Settings.
+     */
+    data class Settings(val posView: PosView) : PosView
+
+    /**
+     * Carries the authorization action from a missing-information response.
+     */
+    data class Pin(val missingInformationAction: RequestMissingInformationResponse.AuthorizeCashierAction) : PosView
+
+    data object Products : PosView
+    data class PosTransactions(val status: PosTransactionsStatusEnum) : PosView
+
+    data object Customers : PosView
+
+    data object CustomerOrders : PosView
+}
+
+/**
+ * Connects the pos client to the server saved in the store: opens the websocket and the API
+ * client with the saved token.
+ */
+class PosViewEffect(
+    private val posStore: PosStore,
+    private val posUI: PosUI,
+    private val isClientPrint: MutableState<Boolean>,
+    private val appTheme: MutableState<AppTheme>,
+) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val settings = posStore.store.get()
+
+        posUI.posWebsocket.value = PosNextWebsocket(
+            settings!!.posServerAddress!!,
+            settings.posServerToken!!
+        )
+
+        posUI.posWebsocket.value!!.connect(
+            isClientPrint = isClientPrint,
+            onSuspendCoroutineScope = { websocketScope -> posUI.websocketCoroutineScope.value = websocketScope },
+            onConnectionLost = {
+                if (!posUI.connectionLostDialog.value.state) {
+                    posUI.connectionLostDialog.value = ConnectionLostDialog(
+                        state = true,
+                        initialConnection = posUI.connectionLostDialog.value.initialConnection,
+                    )
+                }
+            },
+            onConnectionWon = {
+                posUI.connectionLostDialog.value = ConnectionLostDialog(initialConnection = false)
+            },
+            onConfigurationError = {
+                // if a websocket connection was established before, we notify the user that the pos client is no longer
+                // connected. For this we show the user the connection lost dialog
+                posUI.connectionLostDialog.value = ConnectionLostDialog(
+                    state = true,
+                    initialConnection = false,
+                    true
+                )
+            },
+            onPosUserDeleted = {
+                scope.launch { posStore.store.reset() }
+                posUI.currentView.value = CurrentView.INIT
+                posUI.errorDialog.value = ErrorDialog(
+                    state = true,
+                    title = posUI.lyricist.strings.error,
+                    message = posUI.lyricist.strings.errorMessages.posNoLongerConfigured,
+                )
+                posUI.connectionLostDialog.value = ConnectionLostDialog()
+                posUI.transaction.value = null
+            },
+            onMessage = {
+                handlePosServerMessage(
+                    posServerMessage = it,
+                    appTheme = appTheme,
+                    posUI = posUI,
+                )
+            }
+        )
+
+        posUI.posNextBaseUrl.value = "http://" + settings.posServerAddress
+
+        posUI.posNextAppApiClient.value = PosNextAppApiClient(
+            posUI.posNextBaseUrl.value ?: throw IllegalStateException("KORONA.pos-next base url missing"),
+            ClientConfig(null) {
+                install(HttpTimeout) {
+                    socketTimeoutMillis = 1000L * 60
+                }
+                defaultRequest {
+                    bearerAuth(settings.posServerToken!!)
+                }
+            }
+        )
+
+        PosNextImageRequest.setToken(settings.posServerToken)
+    }
 }

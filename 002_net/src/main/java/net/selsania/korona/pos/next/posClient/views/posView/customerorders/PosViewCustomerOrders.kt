@@ -30,7 +30,7 @@ import androidx.compose.ui.text.style.TextOverflow
 
 import app.cash.paging.compose.collectAsLazyPagingItems
 
-import cafe.adriel.lyricist.localStrings
+import cafe.adriel.lyricist.LocalStrings
 
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
@@ -54,35 +54,35 @@ fun PosView.PosViewCustomerOrders(posUI: PosUI, maxWidth: Dp, backFunction: () -
     // This is set to true on every row click, so choosing an order opens the expanded area.
     val expandedSupportingContent = remember { mutableStateOf(false) }
     PosViewWrapper(
-        { Text(localStrings.current.customerOrders) },
+        { Text(LocalStrings.current.customerOrders) },
         rowContent = infoSchema.value?.let { infoRef ->
             {
                 InfoBox(infoRef) {
-                    add { InfoBoxItem(Icons.Default.Numbers, localStrings.current.number, it.number) }
+                    add { InfoBoxItem(Icons.Default.Numbers, LocalStrings.current.number, it.number) }
                     add {
                         InfoBoxItem(
                             Icons.Default.Person,
-                            localStrings.current.customer,
+                            LocalStrings.current.customer,
                             it.transaction.customer?.name()
                         )
                     }
-                    add { InfoBoxItem(Icons.Default.Description, localStrings.current.comment, it.comment) }
+                    add { InfoBoxItem(Icons.Default.Description, LocalStrings.current.comment, it.comment) }
                     // Both timestamps are shown in the device's time zone and formatted for the
                     // current UI language.
                     add {
                         InfoBoxItem(
                             Icons.Default.DateRange,
-                            localStrings.current.pickupTime,
+                            LocalStrings.current.pickupTime,
                             it.pickUpTime.toLocalDateTime(TimeZone.currentSystemDefault())
-                                .toLocalFormat(localStrings.current.currentLanguageTag)
+                                .toLocalFormat(LocalStrings.current.currentLanguageTag)
                         )
                     }
                     add {
                         InfoBoxItem(
                             Icons.Default.MoreTime,
-                            localStrings.current.creationTime,
+                            LocalStrings.current.creationTime,
                             it.transaction.creationTime.toLocalDateTime(TimeZone.currentSystemDefault())
-                                .toLocalFormat(localStrings.current.currentLanguageTag)
+                                .toLocalFormat(LocalStrings.current.currentLanguageTag)
                         )
                     }
                 }
@@ -118,7 +118,7 @@ fun PosView.PosViewCustomerOrders(posUI: PosUI, maxWidth: Dp, backFunction: () -
                         value = numberSearch.value,
                         onValueChange = { numberSearch.value = it.trimIndent() },
                         modifier = Modifier.fillMaxWidth(),
-                        label = { Text(localStrings.current.customerOrders) },
+                        label = { Text(LocalStrings.current.customerOrders) },
                         leadingIcon = { Icon(Icons.Default.Numbers, "") },
                         trailingIcon = {
                             IconButton(onClick = { numberSearch.value = "" }) {
@@ -169,7 +169,7 @@ fun PosView.PosViewCustomerOrders(posUI: PosUI, maxWidth: Dp, backFunction: () -
                                             customerOrderRef.transaction.creationTime.toLocalDateTime(
                                                 TimeZone.currentSystemDefault()
                                             )
-                                                .toLocalFormat(localStrings.current.currentLanguageTag),
+                                                .toLocalFormat(LocalStrings.current.currentLanguageTag),
                                             overflow = TextOverflow.Ellipsis,
                                             maxLines = 1
                                         )

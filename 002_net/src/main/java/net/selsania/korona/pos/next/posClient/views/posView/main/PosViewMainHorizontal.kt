@@ -16,7 +16,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import cafe.adriel.lyricist.localStrings
+import cafe.adriel.lyricist.LocalStrings
 import kotlinx.uuid.UUID
 import net.selsania.korona.pos.next.model.app.message.ClientSendable
 import net.selsania.korona.pos.next.model.app.message.PosLayout
@@ -41,7 +41,7 @@ import net.selsania.korona.pos.next.shared.components.receipt.Receipt
 import net.selsania.korona.pos.next.shared.components.receipt.ReceiptItemDialogComponent
 import net.selsania.korona.pos.next.shared.components.receipt.ReceiptTranslations
 import net.selsania.korona.pos.next.shared.components.receipt.ReceiptViewState
-import net.selsania.korona.pos.next.shared.theme.isDesktop
+import net.selsania.korona.pos.next.shared.theme.IsDesktop
 
 /**
  * This is a three-column landscape layout: the receipt at a fixed 330dp, a weighted centre for
@@ -82,7 +82,7 @@ fun PosView.Main.PosViewMainHorizontal(
 
                 // On non-desktop the input display sits above the receipt. Desktop shows it in the
                 // panel below instead, so exactly one PosInput is ever shown.
-                if (!isDesktop.current.value) {
+                if (!IsDesktop.current.value) {
                     Row(modifier = Modifier.fillMaxWidth()) {
                         Column {
                             // DISPLAY
@@ -101,32 +101,32 @@ fun PosView.Main.PosViewMainHorizontal(
                         mutableStateOf(posUI.transaction.value?.sales?.size ?: 0),
                         posUI.printPreview,
                         ReceiptTranslations(
-                            amount = localStrings.current.amount,
-                            cashier = localStrings.current.cashier,
-                            currencyDivider = localStrings.current.currencyDivider,
-                            customer = localStrings.current.customer,
-                            customerGroupShort = localStrings.current.customerGroupShort,
-                            date = localStrings.current.date,
-                            dateFormat = localStrings.current.currentLanguageTag,
-                            number = localStrings.current.number,
-                            numbers = localStrings.current.numbers,
-                            organizationalUnitShort = localStrings.current.organizationalUnitShort,
-                            pointOfSale = localStrings.current.pointOfSale,
-                            title = localStrings.current.receipt,
-                            remove = localStrings.current.remove,
-                            returnItem = localStrings.current.returnItem,
-                            discountAbsolute = localStrings.current.manualDiscountAbsolute,
-                            discountRelative = localStrings.current.manualDiscountRelative,
-                            errorUnredeemedCoupons = localStrings.current.unredeemedCoupons,
-                            errorProducerFailure = localStrings.current.producerFailure,
-                            cancelReceipt = localStrings.current.cancelReceipt
+                            amount = LocalStrings.current.amount,
+                            cashier = LocalStrings.current.cashier,
+                            currencyDivider = LocalStrings.current.currencyDivider,
+                            customer = LocalStrings.current.customer,
+                            customerGroupShort = LocalStrings.current.customerGroupShort,
+                            date = LocalStrings.current.date,
+                            dateFormat = LocalStrings.current.currentLanguageTag,
+                            number = LocalStrings.current.number,
+                            numbers = LocalStrings.current.numbers,
+                            organizationalUnitShort = LocalStrings.current.organizationalUnitShort,
+                            pointOfSale = LocalStrings.current.pointOfSale,
+                            title = LocalStrings.current.receipt,
+                            remove = LocalStrings.current.remove,
+                            returnItem = LocalStrings.current.returnItem,
+                            discountAbsolute = LocalStrings.current.manualDiscountAbsolute,
+                            discountRelative = LocalStrings.current.manualDiscountRelative,
+                            errorUnredeemedCoupons = LocalStrings.current.unredeemedCoupons,
+                            errorProducerFailure = LocalStrings.current.producerFailure,
+                            cancelReceipt = LocalStrings.current.cancelReceipt
                         ),
                         DiscountDialogTranslations(
-                            absolute = localStrings.current.manualDiscountAbsolute,
-                            relative = localStrings.current.manualDiscountRelative,
-                            value = localStrings.current.value,
-                            confirm = localStrings.current.confirm,
-                            cancel = localStrings.current.removeDiscount
+                            absolute = LocalStrings.current.manualDiscountAbsolute,
+                            relative = LocalStrings.current.manualDiscountRelative,
+                            value = LocalStrings.current.value,
+                            confirm = LocalStrings.current.confirm,
+                            cancel = LocalStrings.current.removeDiscount
                         ),
                         scrollStateReceipt,
                         receiptViewState,
@@ -143,7 +143,7 @@ fun PosView.Main.PosViewMainHorizontal(
                 // On desktop a fixed 330dp panel below the receipt holds the display and the
                 // number pad, with a 0x10 (16dp) gap above it. The receipt row's weight gives it
                 // whatever height is left.
-                if (isDesktop.current.value) {
+                if (IsDesktop.current.value) {
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -156,7 +156,7 @@ fun PosView.Main.PosViewMainHorizontal(
                             // DISPLAY
                             PosInput(posUI)
                             // NUMPAD
-                            NumberPad(type = NumberPadType.INPUT, currencyDivider = localStrings.current.currencyDivider, enterTriggered = {
+                            NumberPad(type = NumberPadType.INPUT, currencyDivider = LocalStrings.current.currencyDivider, enterTriggered = {
                                 posInputExecute(posUI)
                             }) { input ->
                                 posUI.posInput.value = posUI.posInput.value + input

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import cafe.adriel.lyricist.localStrings
+import cafe.adriel.lyricist.LocalStrings
 
 import net.selsania.korona.pos.next.posClient.PosUI
 import net.selsania.korona.pos.next.posClient.components.Settings
@@ -47,7 +47,7 @@ private fun SettingsCategory.Item(
 ) {
     // The icon description is the enum constant name, which is not translated.
     NavigationDrawerItem(
-        label = { Text(text = localStrings.current.settingsCategory(this)) },
+        label = { Text(text = LocalStrings.current.settingsCategory(this)) },
         selected = settingsCategory.value == this,
         onClick = {
             settingsCategory.value = this
@@ -74,7 +74,7 @@ private fun DrawerSheet(
             )
         }
         Text(
-            text = localStrings.current.settings,
+            text = LocalStrings.current.settings,
             style = TextStyle(
                 fontSize = 25.sp,
             )
@@ -116,7 +116,7 @@ private fun Content(
                 }
             }
             Text(
-                text = localStrings.current.settingsCategory(settingsCategory.value),
+                text = LocalStrings.current.settingsCategory(settingsCategory.value),
                 style = TextStyle(
                     fontSize = 25.sp,
                 )
@@ -135,36 +135,36 @@ private fun Content(
                 SettingsCategory.GENERAL -> Settings(posUI, posStore)
                 SettingsCategory.CUSTOMER_DISPLAY -> CategoryCustomerDisplay(posUI)
                 // These views receive their text as translation objects built from
-                // localStrings.current, so they follow the active language on recomposition.
+                // LocalStrings.current, so they follow the active language on recomposition.
                 SettingsCategory.DEBUGGING -> SettingsCategoryDebugging(
                     SettingsCategoryDebuggingTranslations(
-                        showMore = localStrings.current.showMore,
-                        showLess = localStrings.current.showLess,
-                        currentLanguageTag = localStrings.current.currentLanguageTag
+                        showMore = LocalStrings.current.showMore,
+                        showLess = LocalStrings.current.showLess,
+                        currentLanguageTag = LocalStrings.current.currentLanguageTag
                     )
                 )
 
                 SettingsCategory.DEVICE_CONFIGURATIONS -> SettingsCategoryDeviceConfigurations(
                     translations = SettingsCategoryDeviceConfigurationsTranslations(
-                        printTestPage = localStrings.current.printTestPage,
-                        showLess = localStrings.current.showLess,
-                        currentLanguageTag = localStrings.current.currentLanguageTag,
-                        defaultDevice = localStrings.current.defaultDevice,
-                        currentConfigurationFromKoronaStudio = localStrings.current.currentConfigurationFromKoronaStudio,
-                        terminalEndOfDay = localStrings.current.terminalEndOfDay,
-                        barcodeReader = localStrings.current.barcodeReader,
-                        cashDrawer = localStrings.current.cashDrawer,
-                        cashierLock = localStrings.current.cashierLock,
-                        paymentTerminal = localStrings.current.paymentTerminal,
-                        categoryCustomerDisplay = localStrings.current.customerDisplay,
-                        lossPrevention = localStrings.current.lossPrevention,
-                        mobileBarcodeReader = localStrings.current.mobileBarcodeReader,
-                        printer = localStrings.current.printer,
-                        printTestPageLabel = localStrings.current.printTestPage,
-                        performingTerminalEndOfDay = localStrings.current.performingTerminalEndOfDay,
-                        pointOfSale = localStrings.current.pointOfSale,
-                        posServer = localStrings.current.posServer,
-                        signalLight = localStrings.current.signalLight
+                        printTestPage = LocalStrings.current.printTestPage,
+                        showLess = LocalStrings.current.showLess,
+                        currentLanguageTag = LocalStrings.current.currentLanguageTag,
+                        defaultDevice = LocalStrings.current.defaultDevice,
+                        currentConfigurationFromKoronaStudio = LocalStrings.current.currentConfigurationFromKoronaStudio,
+                        terminalEndOfDay = LocalStrings.current.terminalEndOfDay,
+                        barcodeReader = LocalStrings.current.barcodeReader,
+                        cashDrawer = LocalStrings.current.cashDrawer,
+                        cashierLock = LocalStrings.current.cashierLock,
+                        paymentTerminal = LocalStrings.current.paymentTerminal,
+                        categoryCustomerDisplay = LocalStrings.current.customerDisplay,
+                        lossPrevention = LocalStrings.current.lossPrevention,
+                        mobileBarcodeReader = LocalStrings.current.mobileBarcodeReader,
+                        printer = LocalStrings.current.printer,
+                        printTestPageLabel = LocalStrings.current.printTestPage,
+                        performingTerminalEndOfDay = LocalStrings.current.performingTerminalEndOfDay,
+                        pointOfSale = LocalStrings.current.pointOfSale,
+                        posServer = LocalStrings.current.posServer,
+                        signalLight = LocalStrings.current.signalLight
                     ),
                     posUI.posNextAppApiClient,
                     posUI.posNextBaseUrl,
@@ -176,8 +176,8 @@ private fun Content(
 
                 SettingsCategory.INFO -> SettingsCategoryInfo(
                     translations = SettingsCategoryInfoTranslations(
-                        clientVersion = localStrings.current.clientVersion,
-                        serverVersion = localStrings.current.serverVersion
+                        clientVersion = LocalStrings.current.clientVersion,
+                        serverVersion = LocalStrings.current.serverVersion
                     ),
                     posNextAppApiClient = posUI.posNextAppApiClient
                 )

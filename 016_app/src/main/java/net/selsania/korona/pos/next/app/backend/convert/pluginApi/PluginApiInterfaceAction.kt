@@ -20,7 +20,7 @@ fun net.selsania.korona.pos.cloud.integration.pos.PluginApiInterface.DiscountAct
     return listOf(
         ManualDiscount(
             label = discount.label ?: "",
-            amount = discount.amount ?: BigDecimal.ZERO,
+            operand = discount.amount ?: BigDecimal.ZERO,
             discountType = (if (discount.percent == true) {
                 ManualDiscount.DiscountType.RELATIVE
             } else {
@@ -59,10 +59,10 @@ fun List<PluginApiInterface.BundledSaleAction>.toSubProductInfo(): List<Subprodu
     SubproductInfo(
         productReference = Reference.Number(number = bundledSaleAction.recognitionCode),
         price = bundledSaleAction.price,
-        posText = bundledSaleAction.infoTexts?.map { infoText -> PosTransaction.InfoText(displayText = infoText) },
+        infoTexts = bundledSaleAction.infoTexts?.map { infoText -> PosTransaction.InfoText(text = infoText) },
         quantity = bundledSaleAction.quantity,
         serialNumbers = bundledSaleAction.serialNumbers,
-        customData = bundledSaleAction.customData?.let { customData -> mapOf("customData" to customData) },
+        temporaryExternalReferences = bundledSaleAction.customData?.let { customData -> mapOf("customData" to customData) },
         externalReferences = bundledSaleAction.customReferences.toExternalReference()
     )
 }

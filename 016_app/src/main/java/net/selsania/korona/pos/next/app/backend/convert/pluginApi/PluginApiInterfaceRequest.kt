@@ -88,7 +88,7 @@ private fun SalesTransaction.toPluginApiInterfaceReceipt(modifierReferences: Mut
             val modifierCurrent = modifier++
             modifierReferences[modifierCurrent] = ModifierInformation(
                 id = saleBundle.id,
-                externalReferences = saleBundle.sale.temporaryExternalReferences,
+                temporaryExternalReferences = saleBundle.sale.temporaryExternalReferences,
             )
             // The bundle's sale is registered before its additional sales, so its number is always
             // lower than theirs.
@@ -98,7 +98,7 @@ private fun SalesTransaction.toPluginApiInterfaceReceipt(modifierReferences: Mut
                 val modifierInner = modifier++
                 modifierReferences[modifierInner] = ModifierInformation(
                     id = bundle.id,
-                    externalReferences = bundle.temporaryExternalReferences,
+                    temporaryExternalReferences = bundle.temporaryExternalReferences,
                 )
                 // Each additional sale still takes the next number, so the numbers that follow
                 // shift by one per additional sale.
@@ -116,7 +116,7 @@ private fun SalesTransaction.toPluginApiInterfaceReceipt(modifierReferences: Mut
             val modifierCurrent = modifier++
             modifierReferences[modifierCurrent] = ModifierInformation(
                 id = accountTransaction.id,
-                externalReferences = accountTransaction.temporaryExternalReferences,
+                temporaryExternalReferences = accountTransaction.temporaryExternalReferences,
             )
             accountTransaction.toPluginApiInterfaceAccountTransaction(modifierCurrent, cashier)
         },
@@ -338,8 +338,8 @@ private fun List<InfoText>.toPluginApiInterfaceInfotexts() = map { it.text }
  */
 private fun Map<String, String>.toPluginApiInterfaceCustomReferences() = map {
     PluginApiInterface.CustomReference(
-        value = it.value,
-        externalSystem = it.key,
+        ref = it.value,
+        type = it.key,
     )
 }
 

@@ -15,7 +15,7 @@ fun Currency.toPosTransactionCurrency(): PosTransaction.Currency =
         number = number,
         name = name,
         symbol = symbol.orEmpty(),
-        key = key.orEmpty(),
+        isoCode = key.orEmpty(),
         denominations = denominations.mapNotNull { denomination ->
             val denominationValue = denomination.value
             val denominationType = denomination.type
@@ -29,7 +29,7 @@ fun Currency.toPosTransactionCurrency(): PosTransaction.Currency =
                 }
                 PosTransaction.Currency.Denomination(
                     value = denominationValue.toKotlinBigDecimal(),
-                    type = EnumWrapper(
+                    denominationType = EnumWrapper(
                         type.name,
                         arrayOf(type),
                         PosTransaction.Currency.Denomination.DenominationType::class,

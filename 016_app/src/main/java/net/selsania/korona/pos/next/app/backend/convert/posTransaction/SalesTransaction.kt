@@ -167,6 +167,6 @@ fun SalesTransaction.toPosTransaction(activePosId: UUID?) =
         void = voided,
         voucherTransactions = voucherTransactions.map { it.toPosTransactionVoucherTransaction() },
         warehouse = warehouse?.toIdentifier(),
-        remainingPayment = calculateRemainingPayment().toKotlinBigDecimal(),
+        toPay = calculateRemainingPayment().toKotlinBigDecimal(),
         manualDiscounts = manualDiscounts.map { it.toPosTransactionManualDiscount() },
     )

@@ -115,8 +115,8 @@ fun apiDocsGenerate(args: Array<String>, outputFolder: String = "build/developer
             installSwaggerUI(
                 title = "KORONA.pos-next API v1",
                 version = version,
-                tos = "https://support.vendor.example/agb/",
-                json = jssJson
+                tosUrl = "https://support.vendor.example/agb/",
+                jssJson = jssJson
             ) {
                 server {
                     description = "Endpoint to the root of API."
@@ -150,7 +150,7 @@ fun apiDocsGenerate(args: Array<String>, outputFolder: String = "build/developer
     // non-suspending callback to the suspending generator.
     server.monitor.subscribe(ServerReady) {
         runBlocking {
-            apiDocsGenerateOnServerReady(outputFolder, server, port)
+            writeOpenApiJson(outputFolder, server, port)
         }
     }
     // start(true) blocks until the server stops, and the docs are written from the ServerReady
@@ -172,12 +172,12 @@ fun apiDocsGenerate(args: Array<String>, outputFolder: String = "build/developer
             ||$subscriptionUpdateMD
             """.trimMargin("||").trimEnd(),
         version = version,
-        tos = "https://support.vendor.example/agb/",
-        sendableClientClientSource = "127.0.0.1/pos-next/v1/ws/pos",
-        clientSendablePolymorphicSerializer = ClientSendable.serializer(),
-        serverSendablePolymorphicSerializer = ServerSendable.serializer(),
-        securitySchemeSelectors = emptyList(),
-        json = jssJson
+        tosUrl = "https://support.vendor.example/agb/",
+        websocketHost = "127.0.0.1/pos-next/v1/ws/pos",
+        sendSerializer = ClientSendable.serializer(),
+        receiveSerializer = ServerSendable.serializer(),
+        additionalReferenceSerializers = emptyList(),
+        jssJson = jssJson
     )
 
     val asyncApiSpecPath = Paths.get("$outputFolder/asyncapi.yaml")

@@ -35,10 +35,10 @@ suspend fun CancelPaymentAction.handle(posId: UUID, currentTransaction: SalesTra
     // sent.
     result.onSuccess {
         WebsocketPos.send(
-            userId = posId,
-            message = TransactionUpdate(
+            posId = posId,
+            content = TransactionUpdate(
                 contextId = contextId,
-                transaction = it.toPosTransaction(posId = posId)
+                transaction = it.toPosTransaction(activePosId = posId)
             )
         )
     }.onFailure {

@@ -27,10 +27,10 @@ suspend fun CancelPosTransactionAction.handle(posId: UUID, currentTransaction: S
     // The transaction sent back is the one the manager returned, not currentTransaction.
     result.onSuccess {
         WebsocketPos.send(
-            userId = posId,
-            message = TransactionUpdate(
+            posId = posId,
+            content = TransactionUpdate(
                 contextId = contextId,
-                transaction = it.toPosTransaction(posId = posId)
+                transaction = it.toPosTransaction(activePosId = posId)
             )
         )
     }.onFailure {

@@ -34,10 +34,10 @@ suspend fun CancelSaleBundleAction.handle(posId: UUID, currentTransaction: Sales
     // the POS that asked.
     result.onSuccess {
         WebsocketPos.send(
-            userId = posId,
-            message = TransactionUpdate(
+            posId = posId,
+            content = TransactionUpdate(
                 contextId = contextId,
-                transaction = it.toPosTransaction(posId = posId)
+                transaction = it.toPosTransaction(activePosId = posId)
             )
         )
     }.onFailure {

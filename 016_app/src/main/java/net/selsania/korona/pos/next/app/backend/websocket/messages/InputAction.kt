@@ -76,9 +76,9 @@ suspend fun InputAction.toInputActionResult(posId: UUID, simulate: Boolean): Inp
         is NumberAction.AddSale -> {
             AddSaleBundleAction(
                 contextId,
-                reference = Reference.Id(parserSuggestion.product().id().toKotlinUUID()),
-                recognitionNumber = parserSuggestion.recognitionNumber(),
-                value = value
+                productReference = Reference.Id(parserSuggestion.product().id().toKotlinUUID()),
+                recognitionCode = parserSuggestion.recognitionNumber(),
+                price = value
                     ?: parserSuggestion.price().getOrNull()?.bigDecimalValue()?.toKotlinBigDecimal(),
                 quantity = quantity ?: parserSuggestion.quantityOrOne()
                     .bigDecimalValue()
@@ -170,7 +170,7 @@ suspend fun InputAction.toInputActionResult(posId: UUID, simulate: Boolean): Inp
         is NumberAction.RedeemRefundCoupon -> {
             RedeemVoucherAction(
                 contextId,
-                reference = Reference.Number(parserSuggestion.number()),
+                voucherReference = Reference.Number(parserSuggestion.number()),
                 amount = value ?: BigDecimal.parseString(parserSuggestion.amount().toString()),
             )
         }
@@ -261,7 +261,7 @@ suspend fun InputAction.toInputActionResult(posId: UUID, simulate: Boolean): Inp
 
             RedeemVoucherAction(
                 contextId,
-                reference = Reference.Number(parserSuggestion.number()),
+                voucherReference = Reference.Number(parserSuggestion.number()),
                 amount = redeemAmount,
             )
         }
@@ -320,7 +320,7 @@ private suspend fun sendNotFoundMessage(contextId: String, posId: UUID) {
         posId,
         FailedActionResponse(
             MessageKey.PRODUCT_NOT_FOUND.wrap(),
-            message = "",
+            debugMessage = "",
             contextId = contextId,
         ),
     )
@@ -331,7 +331,7 @@ private suspend fun sendNotImplementedMessage(contextId: String, posId: UUID) {
         posId,
         FailedActionResponse(
             MessageKey.NOT_SUPPORTED.wrap(),
-            message = "",
+            debugMessage = "",
             contextId = contextId,
         ),
     )

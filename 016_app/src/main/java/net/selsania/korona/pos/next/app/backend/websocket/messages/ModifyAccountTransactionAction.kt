@@ -42,7 +42,7 @@ internal suspend fun ModifyAccountTransactionAction.handle(
     ).onSuccess { accountTransaction ->
         WebsocketPos.send(
             posId = posId,
-            message = TransactionUpdate(
+            content = TransactionUpdate(
                 contextId = contextId,
                 transaction = accountTransaction.toPosTransaction(posId)
             )

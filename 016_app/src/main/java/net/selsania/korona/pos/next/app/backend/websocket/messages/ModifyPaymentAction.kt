@@ -36,7 +36,7 @@ internal suspend fun ModifyPaymentAction.handle(
     ).onSuccess { accountTransaction ->
         WebsocketPos.send(
             posId = posId,
-            message = TransactionUpdate(
+            content = TransactionUpdate(
                 contextId = contextId,
                 transaction = accountTransaction.toPosTransaction(posId)
             )

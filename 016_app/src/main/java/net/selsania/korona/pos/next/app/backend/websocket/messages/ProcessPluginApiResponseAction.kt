@@ -150,14 +150,17 @@ suspend fun ProcessPluginApiResponseAction.handle(
                     value = AddAccountTransactionAction(
                         contextId = this.contextId,
                         accountReference = Reference.Number(action.accountNumber),
-                        amount = action.amount,
+                        amount = action.amount ?: throw NextException(
+                            message = "No value was present for type ${BigDecimal::class.simpleName}.",
+                            key = MessageKey.GENERAL_ERROR
+                        ),
                         serialNumbers = action.serialNumbers ?: listOf(),
                         infoTexts = action.infoTexts?.map {
                             PosTransaction.InfoText(
-                                infoText = it
+                                text = it
                             )
                         },
-                        customData = action.customData?.let { mapOf("customData" to it) },
+                        temporaryExternalReferences = action.customData?.let { mapOf("customData" to it) },
                         externalReferences = action.customReferences.toExternalReference()
                     )
                 )
@@ -172,15 +175,15 @@ suspend fun ProcessPluginApiResponseAction.handle(
                 is PluginApiInterface.AddPaymentAction -> Result.success(
                     value = AddPaymentAction(
                         contextId = this.contextId,
-                        paymentMethod = Reference.Number(
+                        paymentMethodReference = Reference.Number(
                             action.paymentMethodNumber
                                 ?: throw NextException(
                                     message = "No value was present for type ${String::class.simpleName}.",
                                     key = MessageKey.GENERAL_ERROR
                                 )
                         ),
-                        inputAmount = action.inputAmount,
-                        customData = action.customData?.let { mapOf("customData" to it) },
+                        amount = action.inputAmount,
+                        temporaryExternalReferences = action.customData?.let { mapOf("customData" to it) },
                         externalReferences = action.customReferences.toExternalReference(),
                     )
                 )
@@ -239,15 +242,15 @@ suspend fun ProcessPluginApiResponseAction.handle(
                         price = action.price,
                         infoTexts = action.infoTexts?.map {
                             PosTransaction.InfoText(
-                                infoText = it
+                                text = it
                             )
                         },
                         quantity = action.quantity,
                         serialNumbers = action.serialNumbers ?: listOf(),
-                        customData = action.customData?.let { mapOf("customData" to it) },
+                        temporaryExternalReferences = action.customData?.let { mapOf("customData" to it) },
                         externalReferences = action.customReferences.toExternalReference(),
-                        bundledSales = action.bundledSales?.toSubProductInfo(),
-                        discounts = action.discount.toManualDiscount()
+                        subProductSelections = action.bundledSales?.toSubProductInfo(),
+                        manualDiscounts = action.discount.toManualDiscount()
                     )
                 )
 
@@ -301,7 +304,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
                         responseActions += Result.success(
                             value = AnswerVerificationAction(
                                 contextId = this.contextId,
-                                verification = Reference.Number(
+                                verificationReference = Reference.Number(
                                     number = result.requirement?.number ?: ""
                                 ),
                                 answer = answer
@@ -330,14 +333,14 @@ suspend fun ProcessPluginApiResponseAction.handle(
                         responseActions += Result.success(
                             value = TopUpVoucherAction(
                                 contextId = this.contextId,
-                                voucher = Reference.Number(
+                                voucherReference = Reference.Number(
                                     number = action.voucherNumber
                                         ?: throw NextException(
                                             message = "No value was present for type ${String::class.simpleName}.",
                                             key = MessageKey.GENERAL_ERROR
                                         )
                                 ),
-                                balance = action.balance ?: BigDecimal.ZERO
+                                amount = action.balance ?: BigDecimal.ZERO
                             )
                         )
                     } else {
@@ -345,9 +348,9 @@ suspend fun ProcessPluginApiResponseAction.handle(
                         responseActions += Result.success(
                             value = CreateVoucherAction(
                                 contextId = this.contextId,
-                                voucherDefinition = Reference.Number(action.voucherDefinitionNumber),
-                                balance = action.balance ?: BigDecimal.ZERO,
-                                recognitionNumber = action.voucherNumber
+                                voucherConfigurationReference = Reference.Number(action.voucherDefinitionNumber),
+                                amount = action.balance ?: BigDecimal.ZERO,
+                                voucherNumber = action.voucherNumber
                             )
                         )
                     }
@@ -384,7 +387,10 @@ suspend fun ProcessPluginApiResponseAction.handle(
                     value = RedeemVoucherAction(
                         contextId = this.contextId,
                         voucherReference = Reference.Number(action.voucherNumber),
-                        redeemAmount = action.amount
+                        amount = action.amount ?: throw NextException(
+                            message = "No value was present for type ${BigDecimal::class.simpleName}.",
+                            key = MessageKey.GENERAL_ERROR
+                        )
                     )
                 )
 
@@ -435,10 +441,10 @@ suspend fun ProcessPluginApiResponseAction.handle(
                             serialNumbers = action.serialNumbers,
                             infoTexts = action.infoTexts?.map {
                                 PosTransaction.InfoText(
-                                    infoText = it
+                                    text = it
                                 )
                             },
-                            customData = handleCustomData(
+                            temporaryExternalReferences = handleCustomData(
                                 customData = action.customData,
                                 temporaryExternalReferences = modifier.temporaryExternalReferences
                             ),
@@ -457,8 +463,8 @@ suspend fun ProcessPluginApiResponseAction.handle(
                     Result.success(
                         value = ModifyPaymentAction(
                             contextId = this.contextId,
-                            paymentTransactionId = modifier.id.toKotlinUUID(),
-                            customData = handleCustomData(
+                            paymentId = modifier.id.toKotlinUUID(),
+                            temporaryExternalReferences = handleCustomData(
                                 customData = action.customData,
                                 temporaryExternalReferences = modifier.temporaryExternalReferences
                             ),
@@ -475,7 +481,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
                         responseActions.add(
                             SwitchAutomaticPrintingAction(
                                 contextId = this.contextId,
-                                printingEnabled = it
+                                automaticPrinting = it
                             ).let(Result.Companion::success)
                         )
                     }
@@ -487,15 +493,15 @@ suspend fun ProcessPluginApiResponseAction.handle(
                             contextId = this.contextId,
                             infoTexts = action.infoTexts?.map {
                                 PosTransaction.InfoText(
-                                    infoText = it
+                                    text = it
                                 )
                             },
-                            customData = handleCustomData(
+                            temporaryExternalReferences = handleCustomData(
                                 customData = action.customData,
                                 temporaryExternalReferences = pluginApiRequest.transaction.temporaryExternalReferences
                             ),
                             externalReferences = action.customReferences.toExternalReference(),
-                            discount = action.discount.toManualDiscount()
+                            manualDiscounts = action.discount.toManualDiscount()
                         )
                     )
                 }
@@ -510,21 +516,21 @@ suspend fun ProcessPluginApiResponseAction.handle(
                     Result.success(
                         value = ModifySaleBundleAction(
                             contextId = this.contextId,
-                            saleTransactionId = modifier.id.toKotlinUUID(),
+                            saleBundleId = modifier.id.toKotlinUUID(),
                             quantity = action.quantity,
                             price = action.price,
-                            overrideInfoTexts = action.infoTexts?.map {
+                            infoTexts = action.infoTexts?.map {
                                 PosTransaction.InfoText(
-                                    infoText = it
+                                    text = it
                                 )
                             },
                             serialNumbers = action.serialNumbers,
-                            customData = handleCustomData(
+                            temporaryExternalReferences = handleCustomData(
                                 customData = action.customData,
                                 temporaryExternalReferences = modifier.temporaryExternalReferences
                             ),
                             externalReferences = action.customReferences.toExternalReference(),
-                            discounts = action.discount.toManualDiscount()
+                            manualDiscounts = action.discount.toManualDiscount()
                         )
                     )
                 }
@@ -577,7 +583,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
                     manager.printAsync(
                         posId = posId,
                         customPrint = CustomPrint(
-                            html = action.convertToHTML(
+                            body = action.convertToHTML(
                                 posId = posId,
                                 posNext = Bootstrap.posNext
                             )
@@ -604,13 +610,13 @@ suspend fun ProcessPluginApiResponseAction.handle(
                                 ),
                                 amount = accountTransaction.amount,
                                 serialNumbers = accountTransaction.serialNumbers,
-                                customData = handleCustomData(
+                                temporaryExternalReferences = handleCustomData(
                                     customData = action.customData,
                                     temporaryExternalReferences = emptyMap()
                                 ),
                                 infoTexts = accountTransaction.infoTexts?.map {
                                     PosTransaction.InfoText(
-                                        infoText = it
+                                        text = it
                                     )
                                 }
                             )
@@ -643,23 +649,23 @@ suspend fun ProcessPluginApiResponseAction.handle(
                                 quantity = sale.quantity,
                                 infoTexts = sale.infoTexts?.map {
                                     PosTransaction.InfoText(
-                                        infoText = it
+                                        text = it
                                     )
                                 },
                                 externalReferences = action.customReferences.toExternalReference(),
                                 serialNumbers = sale.serialNumbers,
-                                customData = handleCustomData(
+                                temporaryExternalReferences = handleCustomData(
                                     customData = sale.customData,
                                     temporaryExternalReferences = emptyMap()
                                 ),
-                                discounts = sale.discount?.let {
+                                manualDiscounts = sale.discount?.let {
                                     // percent = true gives RELATIVE; false or absent gives
                                     // ABSOLUTE. The label falls back to "Discount". A missing
                                     // amount throws and aborts the whole batch.
                                     listOf(
                                         ManualDiscount(
                                             label = it.label ?: "Discount",
-                                            amount = it.amount
+                                            operand = it.amount
                                                 ?: throw NextException(
                                                     message = "No value was present for type ${BigDecimal::class.simpleName}.",
                                                     key = MessageKey.GENERAL_ERROR
@@ -702,11 +708,11 @@ suspend fun ProcessPluginApiResponseAction.handle(
                         responseActions += Result.success(
                             value = CreateVoucherAction(
                                 contextId = this.contextId,
-                                voucherDefinition = Reference.Number(
+                                voucherConfigurationReference = Reference.Number(
                                     number = voucher.voucherNumber ?: ""
                                 ),
-                                balance = voucher.balance ?: BigDecimal.ZERO,
-                                recognitionNumber = voucher.voucherNumber
+                                amount = voucher.balance ?: BigDecimal.ZERO,
+                                voucherNumber = voucher.voucherNumber
                             )
                         )
                     }
@@ -726,10 +732,10 @@ suspend fun ProcessPluginApiResponseAction.handle(
                                 contextId = this.contextId,
                                 infoTexts = action.infoTexts?.map {
                                     PosTransaction.InfoText(
-                                        infoText = it
+                                        text = it
                                     )
                                 },
-                                customData = handleCustomData(
+                                temporaryExternalReferences = handleCustomData(
                                     customData = action.customData,
                                     temporaryExternalReferences = emptyMap()
                                 ),
@@ -752,7 +758,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
                     Result.success(
                         value = CancelExternalCouponAction(
                             contextId = this.contextId,
-                            externalId = itemReference.toKotlinUUID()
+                            couponItemId = itemReference.toKotlinUUID()
                         )
                     )
                 }
@@ -789,7 +795,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
                     when {
                         modifierIsSale -> CancelSaleBundleAction(
                             contextId = this.contextId,
-                            saleTransactionId = modifier.id.toKotlinUUID()
+                            saleBundleId = modifier.id.toKotlinUUID()
                         ).let(Result.Companion::success)
                         modifierIsAccountTransaction -> CancelAccountTransactionAction(
                             contextId = this.contextId,
@@ -797,7 +803,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
                         ).let(Result.Companion::success)
                         modifierIsPayment -> CancelPaymentAction(
                             contextId = this.contextId,
-                            paymentTransactionId = modifier.id.toKotlinUUID()
+                            paymentId = modifier.id.toKotlinUUID()
                         ).let(Result.Companion::success)
                         modifierIsVoucher -> CancelVoucherTransactionAction(
                             contextId = this.contextId,
@@ -833,7 +839,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
                 is PluginApiInterface.SetAdditionalReceiptInfoAction -> Result.success(
                     value = AnswerAdditionalInfoAction(
                         contextId = this.contextId,
-                        info = Reference.Number(
+                        additionalInfoTypeReference = Reference.Number(
                             number = action.additionalReceiptInfoTypeNumber ?: ""
                         ),
                         answer = action.info ?: ""
@@ -944,7 +950,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
         logger.error("Plugin API action failed", e)
 
         this.handleError(
-            exception = e,
+            throwable = e,
             posId = posId
         )
 
@@ -955,7 +961,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
         logger.error("Plugin API action failed to transform", e)
 
         this.handleError(
-            exception = NextException(
+            throwable = NextException(
                 message = "Plugin API action failed to transform",
                 key = MessageKey.PLUGIN_API_ACTION_FAILED
             ),
@@ -974,7 +980,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
         ?.let { exception ->
 
             this.handleError(
-                exception = exception,
+                throwable = exception,
                 posId = posId
             )
 
@@ -987,7 +993,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
 
         action.onSuccess {
             handlePosMessage(
-                posClientMessage = it,
+                message = it,
                 posId = posId
             )
         }

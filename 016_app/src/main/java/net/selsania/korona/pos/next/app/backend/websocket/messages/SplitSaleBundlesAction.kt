@@ -25,7 +25,7 @@ suspend fun SplitSaleBundlesAction.handle(posId: UUID, currentTransaction: Sales
                 posId,
                 TransactionUpdate(
                     contextId = this.contextId,
-                    posTransaction = it.toPosTransaction(posId),
+                    transaction = it.toPosTransaction(posId),
                 ),
             )
         }

@@ -108,9 +108,9 @@ private suspend fun getSyncedSubscriptionMessage(eventType: EventType, contextId
     EventType.MASTER_DATA_UPDATE -> SubscriptionUpdate(
         contextId = contextId,
         eventType = EventType.MASTER_DATA_UPDATE.asEnumWrapper(),
-        data = MasterDataUpdate(
-            isMasterDataUpdateRunning = Bootstrap.posNext.isMasterDataUpdating(),
-            masterDataUpdateStateType = if (Bootstrap.posNext.isMasterDataUpdating()) ExecutionState.RUNNING else ExecutionState.IDLE
+        content = MasterDataUpdate(
+            updating = Bootstrap.posNext.isMasterDataUpdating(),
+            executionState = if (Bootstrap.posNext.isMasterDataUpdating()) ExecutionState.RUNNING else ExecutionState.IDLE
         )
     )
     EventType.PLUGIN_API -> {
@@ -121,8 +121,8 @@ private suspend fun getSyncedSubscriptionMessage(eventType: EventType, contextId
         SubscriptionUpdate(
             contextId = contextId,
             eventType = EventType.PLUGIN_API.asEnumWrapper(),
-            data = PluginApi(
-                pluginApiRequest =
+            content = PluginApi(
+                request =
                     Bootstrap
                         .pluginApiJson
                         .encodeToString(pluginApiRequestResult.request)
@@ -133,7 +133,7 @@ private suspend fun getSyncedSubscriptionMessage(eventType: EventType, contextId
         SubscriptionUpdate(
             contextId = contextId,
             eventType = EventType.POS_CONFIGURATION.asEnumWrapper(),
-            data = getPosConfiguration(posId) ?: throw NextException("Pos configuration not found for pos $posId", MessageKey.GENERAL_ERROR)
+            content = getPosConfiguration(posId) ?: throw NextException("Pos configuration not found for pos $posId", MessageKey.GENERAL_ERROR)
         )
     }
     EventType.CASH_DRAWER -> {
@@ -143,7 +143,7 @@ private suspend fun getSyncedSubscriptionMessage(eventType: EventType, contextId
         SubscriptionUpdate(
             contextId = contextId,
             eventType = EventType.CASH_DRAWER.asEnumWrapper(),
-            data = CashDrawer(
+            content = CashDrawer(
                 state = when (state) {
                     CashDrawerState.OPEN -> net.selsania.korona.pos.next.model.app.message.CashDrawerState.OPEN
                     CashDrawerState.CLOSED -> net.selsania.korona.pos.next.model.app.message.CashDrawerState.CLOSED
@@ -160,7 +160,7 @@ private suspend fun getSyncedSubscriptionMessage(eventType: EventType, contextId
         SubscriptionUpdate(
             contextId = contextId,
             eventType = EventType.PRINT_PREVIEW.asEnumWrapper(),
-            data = PrintPreview(image = Image(data = receiptRendered.decodeBase64Bytes(), type = Image.TypeEnum.PNG.asEnumWrapper()))
+            content = PrintPreview(image = Image(data = receiptRendered.decodeBase64Bytes(), type = Image.TypeEnum.PNG.asEnumWrapper()))
         )
     }
     EventType.PRINTER -> {
@@ -171,7 +171,7 @@ private suspend fun getSyncedSubscriptionMessage(eventType: EventType, contextId
         SubscriptionUpdate(
             contextId = contextId,
             eventType = EventType.PRINTER.asEnumWrapper(),
-            data = Printer(
+            content = Printer(
                 paperStatus =
                     when (paperStatus) {
                         PaperStatus.SUFFICIENT -> Printer.PaperState.SUFFICIENT
@@ -179,7 +179,7 @@ private suspend fun getSyncedSubscriptionMessage(eventType: EventType, contextId
                         PaperStatus.END -> Printer.PaperState.END
                         PaperStatus.NOT_PROVIDED -> Printer.PaperState.NOT_PROVIDED
                     }.asEnumWrapper(),
-                paperStatusJournal =
+                paperState =
                     when (paperStatusJournal) {
                         PaperStatus.SUFFICIENT -> Printer.PaperState.SUFFICIENT
                         PaperStatus.NEAR_END -> Printer.PaperState.NEAR_END

@@ -27,7 +27,7 @@ suspend fun SwitchAutomaticPrintingAction.handle(posId: UUID, currentTransaction
         posId,
         TransactionUpdate(
             contextId = this.contextId,
-            posTransaction = currentTransaction.toPosTransaction(posId),
+            transaction = currentTransaction.toPosTransaction(posId),
         ),
     )
 }

@@ -24,7 +24,7 @@ suspend fun SwitchEconomicZoneAction.handle(posId: UUID, currentTransaction: Sal
                 posId,
                 TransactionUpdate(
                     contextId = this.contextId,
-                    posTransaction = it.toPosTransaction(posId),
+                    transaction = it.toPosTransaction(posId),
                 ),
             )
         }

@@ -23,7 +23,7 @@ import net.selsania.korona.pos.next.core.data.models.base.ToApiv3Convertable
 import net.selsania.korona.pos.next.core.data.models.base.ToCalculationsConvertable
 import net.selsania.korona.pos.next.core.data.models.base.ToPrinterConvertable
 import net.selsania.korona.pos.next.core.exceptions.NextException
-import net.selsania.korona.pos.next.core.utils.extensions.fromReferenceIdOrNull
+import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
 import net.selsania.korona.pos.next.core.utils.extensions.isNegative
 import net.selsania.korona.pos.next.core.utils.extensions.isPositive
 import net.selsania.korona.pos.next.core.utils.extensions.resolveByIdOrNull

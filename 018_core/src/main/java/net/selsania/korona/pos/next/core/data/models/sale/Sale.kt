@@ -8,17 +8,17 @@ import kotlinx.serialization.Serializable
 import net.selsania.korona.pos.calculations.apiv3.receipt.createBasePrice
 import net.selsania.korona.pos.calculations.apiv3.receipt.createSale
 import net.selsania.korona.pos.calculations.apiv3.receipt.getDiscounts
-import net.selsania.korona.pos.calculations.apiv3.receipt.getSpecialPriceConfigurationReference
+import net.selsania.korona.pos.calculations.apiv3.receipt.specialPriceConfigurationReference
 import net.selsania.korona.pos.calculations.apiv3.receipt.product.createProduct
 import net.selsania.korona.pos.calculations.apiv3.receipt.tax.createTaxPayment
-import net.selsania.korona.pos.calculations.core.masterdata.getId
-import net.selsania.korona.pos.calculations.core.masterdata.getName
-import net.selsania.korona.pos.calculations.core.masterdata.getNumber
+import net.selsania.korona.pos.calculations.core.masterdata.id
+import net.selsania.korona.pos.calculations.core.masterdata.name
+import net.selsania.korona.pos.calculations.core.masterdata.number
 import net.selsania.korona.pos.calculations.core.receipt.SaleResult
 import net.selsania.korona.pos.calculations.core.receipt.createSectorSelection
-import net.selsania.korona.pos.calculations.core.receipt.getProduct
-import net.selsania.korona.pos.calculations.core.receipt.getQuantityValue
-import net.selsania.korona.pos.calculations.core.receipt.getTotal
+import net.selsania.korona.pos.calculations.core.receipt.product
+import net.selsania.korona.pos.calculations.core.receipt.quantityValue
+import net.selsania.korona.pos.calculations.core.receipt.total
 import net.selsania.korona.pos.calculations.core.receipt.unitPriceScaled
 import net.selsania.korona.pos.calculations.core.receipt.discount.createDiscount
 import net.selsania.korona.pos.calculations.core.receipt.discount.createDiscountingDiscountable
@@ -46,7 +46,7 @@ import net.selsania.korona.pos.next.core.data.models.ModelReference
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.manager.CalculationsManager
 import net.selsania.korona.pos.next.core.utils.extensions.equalsIgnoringScale
-import net.selsania.korona.pos.next.core.utils.extensions.fromReferenceIdOrNull
+import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
 import net.selsania.korona.pos.next.core.utils.extensions.isNegative
 import net.selsania.korona.pos.next.core.utils.extensions.truncateForStudio
 import net.selsania.korona.pos.next.model.core.MessageKey
@@ -235,21 +235,21 @@ data class Sale(
     override fun toApiv3Reference() = super.toApiv3Reference()
 
     fun updateFromCalculationsResult(calculationsResult: SaleResult, posNext: PosNext): Sale {
-        val calculationsQuantity = calculationsResult.getQuantityValue()
+        val calculationsQuantity = calculationsResult.quantityValue
         // The unit price is rounded to 3 decimals HALF_UP and takes the quantity's sign. For
         // example, quantity -2 and unit price 1.4995 give -1.500.
         val calculationsUnitPrice = calculationsResult.unitPriceScaled(3, RoundingMode.HALF_UP)
             .let {
                 when {
-                    calculationsResult.getQuantityValue().isNegative() -> it.negate()
+                    calculationsResult.quantityValue.isNegative() -> it.negate()
                     else -> it
                 }
             }.let {
                 TotalPrice.fromCalculations(it, posNext)
             }
-        val total = calculationsResult.getTotal().price()
+        val total = calculationsResult.total.price()
         val calculationsTotalPrice = TotalPrice.fromCalculations(total, posNext)
-        val calculationsDiscounts = total.getDiscounts().map {
+        val calculationsDiscounts = total.discounts().map {
             Discount.fromCalculations(it, posNext).let { discount ->
                 when {
                     // One FIXED discount on this item marks every recalculated discount FIXED, so
@@ -269,7 +269,7 @@ data class Sale(
             total = calculationsTotalPrice,
             discounts = calculationsDiscounts,
             specialPriceConfigurationReference = ModelReference.fromApiv3OrNull(
-                calculationsResult.getSpecialPriceConfigurationReference(),
+                calculationsResult.specialPriceConfigurationReference,
                 posNext,
             ),
         )
@@ -435,7 +435,7 @@ data class Sale(
             commodityGroupReference = null,
             customPrice = null,
             description = null,
-            discounts = input.getTotal().price().getDiscounts().map {
+            discounts = input.total.price().discounts().map {
                 Discount.fromCalculations(it, posNext)
             },
             eventAttendanceReference = null,
@@ -446,11 +446,11 @@ data class Sale(
             temporaryExternalReferences = emptyMap(),
             prepaidTransactionId = null,
             productReference = ModelReference(
-                id = input.getProduct().getId(),
-                number = input.getProduct().getNumber(),
-                name = input.getProduct().getName(),
+                id = input.product.id,
+                number = input.product.number,
+                name = input.product.name,
             ),
-            quantity = input.getQuantityValue(),
+            quantity = input.quantityValue,
             recognitionNumber = null,
             returnOriginalReceiptReference = null,
             returnReason = null,
@@ -459,15 +459,15 @@ data class Sale(
             sellerReference = null,
             serialNumbers = emptySet(),
             specialPriceConfigurationReference = ModelReference.fromApiv3OrNull(
-                input.getSpecialPriceConfigurationReference(),
+                input.specialPriceConfigurationReference,
                 posNext,
             ),
-            total = input.getTotal().price().let {
+            total = input.total.price().let {
                 TotalPrice.fromCalculations(it, posNext)
             },
             unitPrice = input.unitPriceScaled(3, RoundingMode.HALF_UP).let {
                 when {
-                    input.getQuantityValue().isNegative() -> it.negate()
+                    input.quantityValue.isNegative() -> it.negate()
                     else -> it
                 }
             }.let {
@@ -475,7 +475,7 @@ data class Sale(
             },
             externallyManaged = true,
             id = UUID.randomUUID(),
-            number = input.getProduct().getNumber(),
+            number = input.product.number,
         )
     }
 

@@ -92,8 +92,8 @@ data class CashierVerificationRequirement constructor(
             .atStartOfDay())
         return CashierVerificationResult(
             dateOfBirth = dateOfBirth,
-            rejected = !rejected,
-            time = OffsetDateTime.now(),
+            failed = !rejected,
+            finishTime = OffsetDateTime.now(),
             requirement = this.toModelReference(),
             type = CashierVerificationResult.Type.AGE
         )
@@ -103,10 +103,10 @@ data class CashierVerificationRequirement constructor(
      * An OK requirement never rejects. It only records that the step was shown.
      */
     private fun checkOk() = CashierVerificationResult(
-        time = OffsetDateTime.now(),
+        finishTime = OffsetDateTime.now(),
         requirement = this.toModelReference(),
         type = CashierVerificationResult.Type.OK,
-        rejected = false
+        failed = false
     )
 
     /**
@@ -114,21 +114,21 @@ data class CashierVerificationRequirement constructor(
      * options.
      */
     private fun checkOption(answer: String) = CashierVerificationResult(
-        time = OffsetDateTime.now(),
+        finishTime = OffsetDateTime.now(),
         requirement = this.toModelReference(),
         type = CashierVerificationResult.Type.OPTION_SELECTION,
-        answer = answer,
-        rejected = !answerOptions.contains(answer)
+        selectedOption = answer,
+        failed = !answerOptions.contains(answer)
     )
 
     /**
      * Only an explicit true passes.
      */
     private fun checkYesNo(yes: Boolean) = CashierVerificationResult(
-        time = OffsetDateTime.now(),
+        finishTime = OffsetDateTime.now(),
         requirement = this.toModelReference(),
         type = CashierVerificationResult.Type.YES_NO,
-        rejected = !yes
+        failed = !yes
     )
 
     override fun toApiv3(): CloudCashierVerificationRequirement =

@@ -15,7 +15,7 @@ import net.selsania.korona.pos.next.core.data.models.base.ToApiv3Convertable
 import net.selsania.korona.pos.next.core.data.models.base.ToCalculationsConvertable
 import net.selsania.korona.pos.next.core.data.models.price.PriceGroup
 import net.selsania.korona.pos.next.core.exceptions.NextException
-import net.selsania.korona.pos.next.core.utils.getUUIDNIL
+import net.selsania.korona.pos.next.core.utils.UUIDNIL
 import net.selsania.korona.pos.next.model.core.MessageKey
 import cloud.apiv3.model.CustomerGroup as CustomerGroupApiv3
 import cloud.apiv3.model.ModelReference as ModelReferenceApiv3
@@ -101,7 +101,7 @@ data class CustomerGroup(
         override fun toFallback(input: ModelReferenceApiv3): CustomerGroup {
             // This stands in for a deleted group. It uses the nil UUID when no id is known,
             // "Deleted" as number and name, is inactive and has no price group.
-            return CustomerGroup(id = input.id ?: getUUIDNIL(), number = input.number ?: "Deleted", name = input.name ?: "Deleted", active = false)
+            return CustomerGroup(id = input.id ?: UUIDNIL, number = input.number ?: "Deleted", name = input.name ?: "Deleted", active = false)
         }
     }
 

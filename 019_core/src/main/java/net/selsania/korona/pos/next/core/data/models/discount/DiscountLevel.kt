@@ -11,7 +11,7 @@ import net.selsania.korona.pos.next.core.data.models.base.IdNumberNameModel
 import net.selsania.korona.pos.next.core.data.models.base.ReferenceConverter
 import net.selsania.korona.pos.next.core.data.models.base.ToApiv3Convertable
 import net.selsania.korona.pos.next.core.exceptions.NextException
-import net.selsania.korona.pos.next.core.utils.getUUIDNIL
+import net.selsania.korona.pos.next.core.utils.UUIDNIL
 import net.selsania.korona.pos.next.model.core.MessageKey
 
 @Serializable
@@ -70,7 +70,7 @@ data class DiscountLevel(
         // number or name becomes "Deleted", and the level is inactive with no level value.
         override fun toFallback(input: ModelReference): DiscountLevel =
             DiscountLevel(
-                id = input.id ?: getUUIDNIL(),
+                id = input.id ?: UUIDNIL,
                 number = input.number ?: "Deleted",
                 name = input.name ?: "Deleted",
                 level = null,

@@ -23,7 +23,7 @@ import net.selsania.korona.pos.next.core.data.models.base.ReferenceConverter
 import net.selsania.korona.pos.next.core.data.models.base.ToApiv3Convertable
 import net.selsania.korona.pos.next.core.data.models.base.ToCalculationsConvertable
 import net.selsania.korona.pos.next.core.exceptions.NextException
-import net.selsania.korona.pos.next.core.utils.getUUIDNIL
+import net.selsania.korona.pos.next.core.utils.UUIDNIL
 import net.selsania.korona.pos.next.core.utils.extensions.whenContains
 import net.selsania.korona.pos.next.model.core.MessageKey
 
@@ -188,7 +188,7 @@ data class PaymentMethod(
                 currency = Currency.toFallback(ReferenceConverter.EMPTY.toApiv3()),
                 name = input.name ?: "Deleted",
                 number = input.number ?: "Deleted",
-                id = input.id ?: getUUIDNIL()
+                id = input.id ?: UUIDNIL
             )
     }
 }

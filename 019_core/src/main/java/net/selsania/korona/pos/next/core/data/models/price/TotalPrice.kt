@@ -118,12 +118,12 @@ data class TotalPrice(
      */
     operator fun times(amount: BigDecimal): TotalPrice =
         TotalPrice(
-            base = posMultiply(base, amount),
-            discount = posMultiply(discount, amount),
-            gross = posMultiply(gross, amount),
-            net = posMultiply(net, amount),
+            base = base.posMultiply(amount),
+            discount = discount.posMultiply(amount),
+            gross = gross.posMultiply(amount),
+            net = net.posMultiply(amount),
             taxPayments = taxPayments.map { taxPayment ->
-                taxPayment.copy(amount = posMultiply(taxPayment.amount, amount))
+                taxPayment.copy(amount = taxPayment.amount.posMultiply(amount))
             }
         )
 
@@ -132,12 +132,12 @@ data class TotalPrice(
      */
     operator fun div(amount: BigDecimal): TotalPrice =
         TotalPrice(
-            base = posDivide(base, amount),
-            discount = posDivide(discount, amount),
-            gross = posDivide(gross, amount),
-            net = posDivide(net, amount),
+            base = base.posDivide(amount),
+            discount = discount.posDivide(amount),
+            gross = gross.posDivide(amount),
+            net = net.posDivide(amount),
             taxPayments = taxPayments.map { taxPayment ->
-                taxPayment.copy(amount = posDivide(taxPayment.amount, amount))
+                taxPayment.copy(amount = taxPayment.amount.posDivide(amount))
             }
         )
 

@@ -9,7 +9,7 @@ import java.util.UUID
 import kotlinx.serialization.Serializable
 
 import cloud.apiv3.model.PromotionApplication as ActualApiv3PromotionApplication
-import net.selsania.korona.pos.calculations.apiv3.receipt.promotion.getReference
+import net.selsania.korona.pos.calculations.apiv3.receipt.promotion.reference
 import net.selsania.korona.pos.calculations.core.receipt.promotion.PromotionApplication as KoronaPromotionApplication
 import net.selsania.korona.pos.calculations.core.receipt.promotion.value
 import net.selsania.korona.pos.next.core.PosNext
@@ -73,7 +73,7 @@ data class PromotionApplication(
                     id = UUID.randomUUID(),
                     discountAmount = value,
                     iterations = iterationCount(),
-                    promotion = ModelReference.fromApiv3(promotion().getReference(), posNext)
+                    promotion = ModelReference.fromApiv3(promotion().reference, posNext)
                 )
             }
     }

@@ -27,7 +27,7 @@ import net.selsania.korona.pos.next.core.data.models.base.ToApiv3Convertable
 import net.selsania.korona.pos.next.core.data.models.tax.SalesTax
 import net.selsania.korona.pos.next.core.data.models.tax.TaxPayment
 import net.selsania.korona.pos.next.core.exceptions.NextException
-import net.selsania.korona.pos.next.core.utils.getUUIDNIL
+import net.selsania.korona.pos.next.core.utils.UUIDNIL
 import net.selsania.korona.pos.next.model.core.MessageKey
 
 @Serializable
@@ -43,7 +43,7 @@ data class ReceiptTotal(
     val tax: BigDecimal = BigDecimal.ZERO,
     val taxPayments: List<TaxPayment> = emptyList(),
     @Serializable(with = UUIDSerializer::class)
-    override val id: UUID = getUUIDNIL()
+    override val id: UUID = UUIDNIL
 
 ) : IdModel, ToApiv3Convertable<ReceiptTotalApiv3> {
 
@@ -82,7 +82,7 @@ data class ReceiptTotal(
             gross = input.gross ?: BigDecimal.ZERO,
             net = input.net ?: BigDecimal.ZERO,
             tax = input.tax ?: BigDecimal.ZERO,
-            id = getUUIDNIL()
+            id = UUIDNIL
         )
 
         /**
@@ -152,7 +152,7 @@ data class ReceiptTotal(
                     val salesTax = referenceConverter.apiConverter(resolved, posNext, false) as SalesTax
 
                     TaxPayment(amount, included, salesTax, taxRate)
-                }.toList(), id = getUUIDNIL()
+                }.toList(), id = UUIDNIL
         )
 
         /**

@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import cafe.adriel.lyricist.localStrings
+import cafe.adriel.lyricist.LocalStrings
 import io.github.alexzhirkevich.qrose.rememberQrCodePainter
 import io.github.alexzhirkevich.qrose.options.QrBallShape
 import io.github.alexzhirkevich.qrose.options.QrBrush
@@ -97,11 +97,11 @@ fun CategoryCustomerDisplay(posUI: PosUI) {
             // below it.
             if (posUI.posConfiguration.value?.posCustomerDisplayConfiguration == null) {
                 Row(modifier = Modifier.padding(top = 16.dp)) {
-                    ErrorCard(localStrings.current.noCustomerDisplayConfiguration)
+                    ErrorCard(LocalStrings.current.noCustomerDisplayConfiguration)
                 }
             }
             Row(modifier = Modifier.padding(top = 16.dp)) {
-                Text(text = localStrings.current.connectByScanningQrCode)
+                Text(text = LocalStrings.current.connectByScanningQrCode)
             }
             Row(modifier = Modifier.padding(top = 16.dp)) {
                 Column {
@@ -127,7 +127,7 @@ fun CategoryCustomerDisplay(posUI: PosUI) {
             }
             Row(modifier = Modifier.padding(top = 16.dp, bottom = 16.dp)) {
                 Text(
-                    text = localStrings.current.connectedDevises,
+                    text = LocalStrings.current.connectedDevises,
                     style = TextStyle(fontSize = 25.sp)
                 )
             }
@@ -137,7 +137,7 @@ fun CategoryCustomerDisplay(posUI: PosUI) {
             Row {
                 if (connections.isEmpty()) {
                     Row {
-                        Text(text = localStrings.current.noConnectedDevises)
+                        Text(text = LocalStrings.current.noConnectedDevises)
                     }
                 } else {
                     Row {
@@ -154,7 +154,7 @@ fun CategoryCustomerDisplay(posUI: PosUI) {
                         leadingContent = { Image(logoImagePainter(), contentDescription = null) },
                         trailingContent = {
                             val time = it.value.created.toLocalDateTime(TimeZone.currentSystemDefault())
-                            Text(time.toLocalFormat(localStrings.current.currentLanguageTag))
+                            Text(time.toLocalFormat(LocalStrings.current.currentLanguageTag))
                         }
                     )
                 }

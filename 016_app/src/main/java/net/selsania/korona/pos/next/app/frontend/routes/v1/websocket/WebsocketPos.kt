@@ -154,8 +154,8 @@ suspend fun WebsocketPos.requestCashierLogin(
   send(
     posId,
     RequestMissingInformationResponse(
-      posId = "",
-      messageInformation = RequestMissingInformationResponse.AuthorizeCashierAction(
+      contextId = "",
+      missingInformationAction = RequestMissingInformationResponse.AuthorizeCashierAction(
         missingInformation = buildList {
           // The PIN is requested only when the caller did not already supply one.
           if (pin == null) {
@@ -183,13 +183,13 @@ suspend fun WebsocketPos.requestCashierLogin(
             )
           }
         },
-        clientInput = AuthorizeCashierAction(
-          posId = "",
+        action = AuthorizeCashierAction(
+          contextId = "",
           pin = pin ?: "",
         ),
       ),
-      cancelable = true,
-      failedCashierAuthorizationData = listOf(),
+      optional = true,
+      prerequisites = listOf(),
     ),
   )
 }
@@ -227,13 +227,13 @@ private suspend fun sendGeneralError(posId: UUID, throwable: Throwable?) {
   WebsocketPos.send(
     posId,
     FailedActionResponse(
-      key = EnumWrapper(
+      failureMessageKey = EnumWrapper(
         MessageKey.GENERAL_ERROR.name,
         arrayOf(MessageKey.GENERAL_ERROR),
         MessageKey::class,
       ),
-      details = throwable?.message ?: "",
-      posId = "",
+      debugMessage = throwable?.message ?: "",
+      contextId = "",
     ),
   )
 }

@@ -42,8 +42,8 @@ internal suspend fun RoutingContext.respondEndOfDayStatement() {
         call.response.status(HttpStatusCode.BadRequest)
         call.respond(
             FailedServiceResponse(
-                messageKey = MessageKey.GENERAL_ERROR,
-                message = "no end of day statement id provided"
+                cause = MessageKey.GENERAL_ERROR,
+                debugMessage = "no end of day statement id provided"
             )
         )
         return
@@ -103,8 +103,8 @@ internal suspend fun RoutingContext.respondEndOfDayStatement() {
     call.response.status(HttpStatusCode.BadRequest)
     call.respond(
         FailedServiceResponse(
-            messageKey = MessageKey.GENERAL_ERROR,
-            message = "end of day statement not found"
+            cause = MessageKey.GENERAL_ERROR,
+            debugMessage = "end of day statement not found"
         )
     )
 }

@@ -51,8 +51,8 @@ internal suspend fun RoutingContext.routeServiceApiPosTransactions10() {
             call.response.status(HttpStatusCode.BadRequest)
             call.respond(
                 FailedServiceResponse(
-                    key = MessageKey.SALES_TRANSACTION_NOT_FOUND,
-                    detail = "no transaction number provided",
+                    cause = MessageKey.SALES_TRANSACTION_NOT_FOUND,
+                    debugMessage = "no transaction number provided",
                 )
             )
             return
@@ -91,8 +91,8 @@ internal suspend fun RoutingContext.routeServiceApiPosTransactions10() {
         call.response.status(HttpStatusCode.BadRequest)
         call.respond(
             FailedServiceResponse(
-                key = MessageKey.SALES_TRANSACTION_NOT_FOUND,
-                detail = "sales transaction not found",
+                cause = MessageKey.SALES_TRANSACTION_NOT_FOUND,
+                debugMessage = "sales transaction not found",
             )
         )
         return
@@ -122,8 +122,8 @@ internal suspend fun RoutingContext.routeServiceApiPosTransactions10() {
         call.response.status(HttpStatusCode.BadRequest)
         call.respond(
             FailedServiceResponse(
-                key = (exception as? NextException)?.key ?: MessageKey.GENERAL_ERROR,
-                detail = exception.message,
+                cause = (exception as? NextException)?.key ?: MessageKey.GENERAL_ERROR,
+                debugMessage = exception.message,
             )
         )
     }

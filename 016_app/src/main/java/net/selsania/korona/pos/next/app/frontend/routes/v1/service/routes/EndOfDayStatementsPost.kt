@@ -47,10 +47,10 @@ suspend fun RoutingContext.endOfDayStatementsPost() {
             call.response.status(HttpStatusCode.BadRequest)
             call.respond(
                 FailedServiceResponse(
-                    code = when (it) {
+                    cause = when (it) {
                         is NextException -> it.key
                         else -> MessageKey.GENERAL_ERROR
-                    }, message = it.message
+                    }, debugMessage = it.message
                 )
             )
         }

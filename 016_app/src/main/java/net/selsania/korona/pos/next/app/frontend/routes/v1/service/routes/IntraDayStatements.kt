@@ -25,7 +25,7 @@ import org.koin.java.KoinJavaComponent
 suspend fun RoutingContext.handleIntraDayStatement() {
     // Without a session there is no posId, so the request aborts by throwing.
     val session =
-        this.call.posSession
+        this.call.posSession()
             ?: throw NextException(
                 "No value was present for type ${PosSession::class.simpleName}.",
                 MessageKey.GENERAL_ERROR,

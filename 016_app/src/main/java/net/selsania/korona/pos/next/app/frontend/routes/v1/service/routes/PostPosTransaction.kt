@@ -40,8 +40,8 @@ internal suspend fun RoutingContext.postPosTransaction() {
             call.response.status(HttpStatusCode.BadRequest)
             return call.respond(
                 FailedServiceResponse(
-                    messageKey = MessageKey.GENERAL_ERROR,
-                    message = "no action provided",
+                    cause = MessageKey.GENERAL_ERROR,
+                    debugMessage = "no action provided",
                 )
             )
         }
@@ -49,8 +49,8 @@ internal suspend fun RoutingContext.postPosTransaction() {
         call.response.status(HttpStatusCode.BadRequest)
         return call.respond(
             FailedServiceResponse(
-                messageKey = MessageKey.GENERAL_ERROR,
-                message = "no transaction number provided",
+                cause = MessageKey.GENERAL_ERROR,
+                debugMessage = "no transaction number provided",
             )
         )
     }
@@ -82,8 +82,8 @@ internal suspend fun RoutingContext.postPosTransaction() {
         call.response.status(HttpStatusCode.BadRequest)
         return call.respond(
             FailedServiceResponse(
-                messageKey = MessageKey.SALES_TRANSACTION_NOT_FOUND,
-                message = "transaction was not found",
+                cause = MessageKey.SALES_TRANSACTION_NOT_FOUND,
+                debugMessage = "transaction was not found",
             )
         )
     }
@@ -109,9 +109,9 @@ internal suspend fun RoutingContext.postPosTransaction() {
             call.response.status(HttpStatusCode.BadRequest)
             return call.respond(
                 FailedServiceResponse(
-                    messageKey = (it as? NextException)?.key
+                    cause = (it as? NextException)?.key
                         ?: MessageKey.GENERAL_ERROR,
-                    message = it.message,
+                    debugMessage = it.message,
                 )
             )
         }

@@ -28,8 +28,8 @@ suspend fun RoutingContext.postScannerCommand() {
                 call.response.status(HttpStatusCode.BadRequest)
                 call.respond(
                     FailedServiceResponse(
-                        errorMessageKey = MessageKey.GENERAL_ERROR,
-                        message = "Body cannot be parsed"
+                        cause = MessageKey.GENERAL_ERROR,
+                        debugMessage = "Body cannot be parsed"
                     )
                 )
 

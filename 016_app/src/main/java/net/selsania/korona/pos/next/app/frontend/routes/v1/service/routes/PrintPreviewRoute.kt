@@ -75,9 +75,9 @@ suspend fun RoutingContext.handlePrintPreview() {
                 print = CustomPrint(call.receiveText()),
             )
         } else {
-            // Without the template, the raw request body is handed to the renderer as hcl.
+            // Without the template, the raw request body is handed to the renderer as html.
             PrintNextRenderer.render(
-                hcl = call.receiveText(),
+                html = call.receiveText(),
             )
         }
 
@@ -98,8 +98,8 @@ suspend fun RoutingContext.handlePrintPreview() {
         call.respond(
             HttpStatusCode.BadRequest,
             FailedServiceResponse(
-                key = exception.key(),
-                message = exception.message,
+                cause = exception.key(),
+                debugMessage = exception.message,
             ),
         )
     }

@@ -40,8 +40,8 @@ suspend fun RoutingContext.reverseTransaction() {
         call.response.status(HttpStatusCode.BadRequest)
         call.respond(
             FailedServiceResponse(
-                messageKey = MessageKey.GENERAL_ERROR,
-                message = "no action provided"
+                cause = MessageKey.GENERAL_ERROR,
+                debugMessage = "no action provided"
             )
         )
         return
@@ -51,8 +51,8 @@ suspend fun RoutingContext.reverseTransaction() {
         call.response.status(HttpStatusCode.BadRequest)
         call.respond(
             FailedServiceResponse(
-                messageKey = MessageKey.GENERAL_ERROR,
-                message = "no transaction number provided"
+                cause = MessageKey.GENERAL_ERROR,
+                debugMessage = "no transaction number provided"
             )
         )
         return
@@ -84,8 +84,8 @@ suspend fun RoutingContext.reverseTransaction() {
         call.response.status(HttpStatusCode.BadRequest)
         call.respond(
             FailedServiceResponse(
-                messageKey = MessageKey.SALES_TRANSACTION_NOT_FOUND,
-                message = "transaction was not found"
+                cause = MessageKey.SALES_TRANSACTION_NOT_FOUND,
+                debugMessage = "transaction was not found"
             )
         )
         return
@@ -105,8 +105,8 @@ suspend fun RoutingContext.reverseTransaction() {
         call.response.status(HttpStatusCode.BadRequest)
         call.respond(
             FailedServiceResponse(
-                messageKey = (it as? NextException)?.key ?: MessageKey.GENERAL_ERROR,
-                message = it.message
+                cause = (it as? NextException)?.key ?: MessageKey.GENERAL_ERROR,
+                debugMessage = it.message
             )
         )
         return

@@ -1,2 +1,0 @@
-package cloud.apiv3.model
-@kotlinx.serialization.Serializable class Unk
