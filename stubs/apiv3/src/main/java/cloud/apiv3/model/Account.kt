@@ -10,20 +10,20 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class Account(
-    @property:Deprecated("USED Account.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
-    @property:Deprecated("USED Account.cashJournalRelevant", level = DeprecationLevel.ERROR) val cashJournalRelevant: Boolean? = null,
-    @property:Deprecated("USED Account.denominationInput", level = DeprecationLevel.ERROR) val denominationInput: Boolean? = null,
-    @property:Deprecated("USED Account.exclusive", level = DeprecationLevel.ERROR) val exclusive: Boolean? = null,
-    @property:Deprecated("USED Account.fiscalExportBusinessCase", level = DeprecationLevel.ERROR) val fiscalExportBusinessCase: @Serializable(with = Account.FiscalExportBusinessCaseEnum.Serializer::class) EnumWrapper<Account.FiscalExportBusinessCaseEnum>? = null,
+    val active: Boolean? = null,
+    val cashJournalRelevant: Boolean? = null,
+    val denominationInput: Boolean? = null,
+    val exclusive: Boolean? = null,
+    val fiscalExportBusinessCase: @Serializable(with = Account.FiscalExportBusinessCaseEnum.Serializer::class) EnumWrapper<Account.FiscalExportBusinessCaseEnum>? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
-    @property:Deprecated("USED Account.invertInCashJournal", level = DeprecationLevel.ERROR) val invertInCashJournal: Boolean? = null,
+    val invertInCashJournal: Boolean? = null,
     override val name: String? = null,
     override val number: String? = null,
-    @property:Deprecated("USED Account.producer", level = DeprecationLevel.ERROR) val producer: ModelReference? = null,
-    @property:Deprecated("USED Account.requiresSerialNumber", level = DeprecationLevel.ERROR) val requiresSerialNumber: Boolean? = null,
-    @property:Deprecated("USED Account.revenueAccount", level = DeprecationLevel.ERROR) val revenueAccount: ModelReference? = null,
-    @property:Deprecated("USED Account.showTransactionOnCustomerDisplay", level = DeprecationLevel.ERROR) val showTransactionOnCustomerDisplay: Boolean? = null,
-    @property:Deprecated("USED Account.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = Account.TypeEnum.Serializer::class) EnumWrapper<Account.TypeEnum>? = null,
+    val producer: ModelReference? = null,
+    val requiresSerialNumber: Boolean? = null,
+    val revenueAccount: ModelReference? = null,
+    val showTransactionOnCustomerDisplay: Boolean? = null,
+    val type: @Serializable(with = Account.TypeEnum.Serializer::class) EnumWrapper<Account.TypeEnum>? = null,
     override val revision: Long? = null,
 ) : WithRevision, WithName, WithNumber {
     @Serializable

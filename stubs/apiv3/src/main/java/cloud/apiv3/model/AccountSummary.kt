@@ -7,9 +7,9 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class AccountSummary(
-    @property:Deprecated("USED AccountSummary.account", level = DeprecationLevel.ERROR) val account: ModelReference? = null,
-    @property:Deprecated("USED AccountSummary.amount", level = DeprecationLevel.ERROR) val amount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED AccountSummary.transactions", level = DeprecationLevel.ERROR) val transactions: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val account: ModelReference? = null,
+    val amount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val transactions: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     override val name: String? = null,
     override val number: String? = null,
 ) : WithName, WithNumber

@@ -10,9 +10,9 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class AddOrUpdateResult(
-    @property:Deprecated("USED AddOrUpdateResult.status", level = DeprecationLevel.ERROR) val status: @Serializable(with = AddOrUpdateResult.StatusEnum.Serializer::class) EnumWrapper<AddOrUpdateResult.StatusEnum>? = null,
-    @property:Deprecated("USED AddOrUpdateResult.message", level = DeprecationLevel.ERROR) val message: String? = null,
-    @property:Deprecated("USED AddOrUpdateResult.id", level = DeprecationLevel.ERROR) val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    val status: @Serializable(with = AddOrUpdateResult.StatusEnum.Serializer::class) EnumWrapper<AddOrUpdateResult.StatusEnum>? = null,
+    val message: String? = null,
+    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val number: String? = null,
 ) : WithNumber {
     @Serializable

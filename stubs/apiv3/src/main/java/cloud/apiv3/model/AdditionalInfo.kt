@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class AdditionalInfo(
-    @property:Deprecated("USED AdditionalInfo.type", level = DeprecationLevel.ERROR) val type: ModelReference? = null,
-    @property:Deprecated("USED AdditionalInfo.text", level = DeprecationLevel.ERROR) val text: String? = null,
+    val type: ModelReference? = null,
+    val text: String? = null,
 )

@@ -5,12 +5,12 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class AddressInformation(
-    @property:Deprecated("USED AddressInformation.addressLine1", level = DeprecationLevel.ERROR) val addressLine1: String? = null,
-    @property:Deprecated("USED AddressInformation.city", level = DeprecationLevel.ERROR) val city: String? = null,
-    @property:Deprecated("USED AddressInformation.country", level = DeprecationLevel.ERROR) val country: String? = null,
-    @property:Deprecated("USED AddressInformation.zipCode", level = DeprecationLevel.ERROR) val zipCode: String? = null,
-    @property:Deprecated("USED AddressInformation.state", level = DeprecationLevel.ERROR) val state: String? = null,
-    @property:Deprecated("USED AddressInformation.company", level = DeprecationLevel.ERROR) val company: String? = null,
-    @property:Deprecated("USED AddressInformation.department", level = DeprecationLevel.ERROR) val department: String? = null,
-    @property:Deprecated("USED AddressInformation.addressLine2", level = DeprecationLevel.ERROR) val addressLine2: String? = null,
+    val addressLine1: String? = null,
+    val city: String? = null,
+    val country: String? = null,
+    val zipCode: String? = null,
+    val state: String? = null,
+    val company: String? = null,
+    val department: String? = null,
+    val addressLine2: String? = null,
 )

@@ -10,11 +10,11 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class CashierRole(
-    @property:Deprecated("USED CashierRole.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
+    val active: Boolean? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val name: String? = null,
     override val number: String? = null,
-    @property:Deprecated("USED CashierRole.permissions", level = DeprecationLevel.ERROR) val permissions: Set<@Serializable(with = CashierRole.PermissionsEnum.Serializer::class) EnumWrapper<CashierRole.PermissionsEnum>>? = null,
+    val permissions: Set<@Serializable(with = CashierRole.PermissionsEnum.Serializer::class) EnumWrapper<CashierRole.PermissionsEnum>>? = null,
     override val revision: Long? = null,
 ) : WithRevision, WithName, WithNumber {
     @Serializable

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class CashierSummaryAmountCountData(
-    @property:Deprecated("USED CashierSummaryAmountCountData.amount", level = DeprecationLevel.ERROR) val amount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED CashierSummaryAmountCountData.count", level = DeprecationLevel.ERROR) val count: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val amount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val count: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
 )

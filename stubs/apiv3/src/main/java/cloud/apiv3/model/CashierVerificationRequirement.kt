@@ -10,17 +10,17 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class CashierVerificationRequirement(
-    @property:Deprecated("USED CashierVerificationRequirement.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
-    @property:Deprecated("USED CashierVerificationRequirement.answerOptions", level = DeprecationLevel.ERROR) val answerOptions: Set<String>? = null,
-    @property:Deprecated("USED CashierVerificationRequirement.failureText", level = DeprecationLevel.ERROR) val failureText: String? = null,
+    val active: Boolean? = null,
+    val answerOptions: Set<String>? = null,
+    val failureText: String? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val name: String? = null,
     override val number: String? = null,
-    @property:Deprecated("USED CashierVerificationRequirement.questionText", level = DeprecationLevel.ERROR) val questionText: String? = null,
-    @property:Deprecated("USED CashierVerificationRequirement.requiredAge", level = DeprecationLevel.ERROR) val requiredAge: Int? = null,
+    val questionText: String? = null,
+    val requiredAge: Int? = null,
     override val revision: Long? = null,
-    @property:Deprecated("USED CashierVerificationRequirement.triggerOn", level = DeprecationLevel.ERROR) val triggerOn: @Serializable(with = CashierVerificationRequirement.TriggerOnEnum.Serializer::class) EnumWrapper<CashierVerificationRequirement.TriggerOnEnum>? = null,
-    @property:Deprecated("USED CashierVerificationRequirement.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = CashierVerificationRequirement.TypeEnum.Serializer::class) EnumWrapper<CashierVerificationRequirement.TypeEnum>? = null,
+    val triggerOn: @Serializable(with = CashierVerificationRequirement.TriggerOnEnum.Serializer::class) EnumWrapper<CashierVerificationRequirement.TriggerOnEnum>? = null,
+    val type: @Serializable(with = CashierVerificationRequirement.TypeEnum.Serializer::class) EnumWrapper<CashierVerificationRequirement.TypeEnum>? = null,
 ) : WithRevision, WithName, WithNumber {
     @Serializable
     enum class TypeEnum {

@@ -10,12 +10,12 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class CashierVerificationResult(
-    @property:Deprecated("USED CashierVerificationResult.dateOfBirth", level = DeprecationLevel.ERROR) val dateOfBirth: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
-    @property:Deprecated("USED CashierVerificationResult.failed", level = DeprecationLevel.ERROR) val failed: Boolean? = null,
-    @property:Deprecated("USED CashierVerificationResult.finishTime", level = DeprecationLevel.ERROR) val finishTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
-    @property:Deprecated("USED CashierVerificationResult.requirement", level = DeprecationLevel.ERROR) val requirement: ModelReference? = null,
-    @property:Deprecated("USED CashierVerificationResult.selectedOption", level = DeprecationLevel.ERROR) val selectedOption: String? = null,
-    @property:Deprecated("USED CashierVerificationResult.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = CashierVerificationResult.TypeEnum.Serializer::class) EnumWrapper<CashierVerificationResult.TypeEnum>? = null,
+    val dateOfBirth: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val failed: Boolean? = null,
+    val finishTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val requirement: ModelReference? = null,
+    val selectedOption: String? = null,
+    val type: @Serializable(with = CashierVerificationResult.TypeEnum.Serializer::class) EnumWrapper<CashierVerificationResult.TypeEnum>? = null,
 ) {
     @Serializable
     enum class TypeEnum {

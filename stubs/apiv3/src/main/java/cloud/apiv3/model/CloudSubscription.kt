@@ -8,7 +8,7 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class CloudSubscription(
-    @property:Deprecated("USED CloudSubscription.status", level = DeprecationLevel.ERROR) val status: @Serializable(with = CloudSubscription.StatusEnum.Serializer::class) EnumWrapper<CloudSubscription.StatusEnum>? = null,
+    val status: @Serializable(with = CloudSubscription.StatusEnum.Serializer::class) EnumWrapper<CloudSubscription.StatusEnum>? = null,
 ) {
     @Serializable
     enum class StatusEnum {

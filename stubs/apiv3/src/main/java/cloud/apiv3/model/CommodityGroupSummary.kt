@@ -7,10 +7,10 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class CommodityGroupSummary(
-    @property:Deprecated("USED CommodityGroupSummary.commodityGroup", level = DeprecationLevel.ERROR) val commodityGroup: ModelReference? = null,
-    @property:Deprecated("USED CommodityGroupSummary.discountAmount", level = DeprecationLevel.ERROR) val discountAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED CommodityGroupSummary.items", level = DeprecationLevel.ERROR) val items: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED CommodityGroupSummary.revenue", level = DeprecationLevel.ERROR) val revenue: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val commodityGroup: ModelReference? = null,
+    val discountAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val items: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val revenue: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     override val name: String? = null,
     override val number: String? = null,
 ) : WithName, WithNumber

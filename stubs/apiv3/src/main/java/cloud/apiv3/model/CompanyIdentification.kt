@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class CompanyIdentification(
-    @property:Deprecated("USED CompanyIdentification.gln", level = DeprecationLevel.ERROR) val gln: String? = null,
-    @property:Deprecated("USED CompanyIdentification.taxId", level = DeprecationLevel.ERROR) val taxId: String? = null,
+    val gln: String? = null,
+    val taxId: String? = null,
 )

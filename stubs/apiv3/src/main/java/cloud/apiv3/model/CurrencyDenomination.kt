@@ -10,8 +10,8 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class CurrencyDenomination(
-    @property:Deprecated("USED CurrencyDenomination.value", level = DeprecationLevel.ERROR) val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED CurrencyDenomination.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = CurrencyDenomination.TypeEnum.Serializer::class) EnumWrapper<CurrencyDenomination.TypeEnum>? = null,
+    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val type: @Serializable(with = CurrencyDenomination.TypeEnum.Serializer::class) EnumWrapper<CurrencyDenomination.TypeEnum>? = null,
 ) {
     @Serializable
     enum class TypeEnum {

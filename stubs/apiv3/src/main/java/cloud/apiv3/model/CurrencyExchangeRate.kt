@@ -9,6 +9,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class CurrencyExchangeRate(
-    @property:Deprecated("USED CurrencyExchangeRate.factor", level = DeprecationLevel.ERROR) val factor: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED CurrencyExchangeRate.validFrom", level = DeprecationLevel.ERROR) val validFrom: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val factor: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val validFrom: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
 )

@@ -9,7 +9,7 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 @Serializable
 data class CustomerCard(
     override val number: String? = null,
-    @property:Deprecated("USED CustomerCard.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = CustomerCard.TypeEnum.Serializer::class) EnumWrapper<CustomerCard.TypeEnum>? = null,
+    val type: @Serializable(with = CustomerCard.TypeEnum.Serializer::class) EnumWrapper<CustomerCard.TypeEnum>? = null,
 ) : WithNumber {
     @Serializable
     enum class TypeEnum {

@@ -10,7 +10,7 @@ data class CustomerGroup(
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val name: String? = null,
     override val number: String? = null,
-    @property:Deprecated("USED CustomerGroup.priceGroup", level = DeprecationLevel.ERROR) val priceGroup: ModelReference? = null,
+    val priceGroup: ModelReference? = null,
     override val revision: Long? = null,
-    @property:Deprecated("USED CustomerGroup.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
+    val active: Boolean? = null,
 ) : WithRevision, WithName, WithNumber

@@ -7,10 +7,10 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class CustomerGroupSummary(
-    @property:Deprecated("USED CustomerGroupSummary.customerGroup", level = DeprecationLevel.ERROR) val customerGroup: ModelReference? = null,
-    @property:Deprecated("USED CustomerGroupSummary.discountAmount", level = DeprecationLevel.ERROR) val discountAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED CustomerGroupSummary.items", level = DeprecationLevel.ERROR) val items: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED CustomerGroupSummary.revenue", level = DeprecationLevel.ERROR) val revenue: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val customerGroup: ModelReference? = null,
+    val discountAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val items: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val revenue: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     override val name: String? = null,
     override val number: String? = null,
 ) : WithName, WithNumber

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class CustomerInformation(
-    @property:Deprecated("USED CustomerInformation.text", level = DeprecationLevel.ERROR) val text: String? = null,
-    @property:Deprecated("USED CustomerInformation.creatorName", level = DeprecationLevel.ERROR) val creatorName: String? = null,
-    @property:Deprecated("USED CustomerInformation.date", level = DeprecationLevel.ERROR) val date: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val text: String? = null,
+    val creatorName: String? = null,
+    val date: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
 )

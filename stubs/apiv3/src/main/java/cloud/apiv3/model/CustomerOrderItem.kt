@@ -9,11 +9,11 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class CustomerOrderItem(
-    @property:Deprecated("USED CustomerOrderItem.bookingTime", level = DeprecationLevel.ERROR) val bookingTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
-    @property:Deprecated("USED CustomerOrderItem.description", level = DeprecationLevel.ERROR) val description: String? = null,
-    @property:Deprecated("USED CustomerOrderItem.discounts", level = DeprecationLevel.ERROR) val discounts: List<Discount>? = null,
-    @property:Deprecated("USED CustomerOrderItem.indent", level = DeprecationLevel.ERROR) val indent: Int? = null,
-    @property:Deprecated("USED CustomerOrderItem.product", level = DeprecationLevel.ERROR) val product: ModelReference? = null,
-    @property:Deprecated("USED CustomerOrderItem.quantity", level = DeprecationLevel.ERROR) val quantity: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED CustomerOrderItem.total", level = DeprecationLevel.ERROR) val total: TotalPrice? = null,
+    val bookingTime: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val description: String? = null,
+    val discounts: List<Discount>? = null,
+    val indent: Int? = null,
+    val product: ModelReference? = null,
+    val quantity: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val total: TotalPrice? = null,
 )

@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class Data(
-    @property:Deprecated("USED Data.address", level = DeprecationLevel.ERROR) val address: AddressInformation? = null,
-    @property:Deprecated("USED Data.identification", level = DeprecationLevel.ERROR) val identification: CompanyIdentification? = null,
+    val address: AddressInformation? = null,
+    val identification: CompanyIdentification? = null,
 )

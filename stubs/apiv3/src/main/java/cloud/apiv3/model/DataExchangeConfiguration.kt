@@ -7,10 +7,10 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class DataExchangeConfiguration(
-    @property:Deprecated("USED DataExchangeConfiguration.configurations", level = DeprecationLevel.ERROR) val configurations: Map<String, String>? = null,
+    val configurations: Map<String, String>? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
-    @property:Deprecated("USED DataExchangeConfiguration.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
+    val active: Boolean? = null,
     override val number: String? = null,
     override val name: String? = null,
     val type: String? = null,

@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class DayTimePeriod(
-    @property:Deprecated("USED DayTimePeriod.from", level = DeprecationLevel.ERROR) val from: String? = null,
-    @property:Deprecated("USED DayTimePeriod.to", level = DeprecationLevel.ERROR) val to: String? = null,
+    val from: String? = null,
+    val to: String? = null,
 )

@@ -8,16 +8,16 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class DeviceConfiguration(
-    @property:Deprecated("USED DeviceConfiguration.baudRate", level = DeprecationLevel.ERROR) val baudRate: @Serializable(with = DeviceConfiguration.BaudRateEnum.Serializer::class) EnumWrapper<DeviceConfiguration.BaudRateEnum>? = null,
-    @property:Deprecated("USED DeviceConfiguration.defaultDevice", level = DeprecationLevel.ERROR) val defaultDevice: Boolean? = null,
-    @property:Deprecated("USED DeviceConfiguration.device", level = DeprecationLevel.ERROR) val device: @Serializable(with = DeviceConfiguration.DeviceEnum.Serializer::class) EnumWrapper<DeviceConfiguration.DeviceEnum>? = null,
-    @property:Deprecated("USED DeviceConfiguration.deviceParameters", level = DeprecationLevel.ERROR) val deviceParameters: Set<DeviceParameterItem>? = null,
-    @property:Deprecated("USED DeviceConfiguration.initCommand", level = DeprecationLevel.ERROR) val initCommand: String? = null,
-    @property:Deprecated("USED DeviceConfiguration.initCommandVariable", level = DeprecationLevel.ERROR) val initCommandVariable: ModelReference? = null,
-    @property:Deprecated("USED DeviceConfiguration.port", level = DeprecationLevel.ERROR) val port: @Serializable(with = DeviceConfiguration.PortEnum.Serializer::class) EnumWrapper<DeviceConfiguration.PortEnum>? = null,
-    @property:Deprecated("USED DeviceConfiguration.portParameter", level = DeprecationLevel.ERROR) val portParameter: String? = null,
-    @property:Deprecated("USED DeviceConfiguration.portParameterVariable", level = DeprecationLevel.ERROR) val portParameterVariable: ModelReference? = null,
-    @property:Deprecated("USED DeviceConfiguration.productionTypeSettings", level = DeprecationLevel.ERROR) val productionTypeSettings: Set<ProductionTypeSetting>? = null,
+    val baudRate: @Serializable(with = DeviceConfiguration.BaudRateEnum.Serializer::class) EnumWrapper<DeviceConfiguration.BaudRateEnum>? = null,
+    val defaultDevice: Boolean? = null,
+    val device: @Serializable(with = DeviceConfiguration.DeviceEnum.Serializer::class) EnumWrapper<DeviceConfiguration.DeviceEnum>? = null,
+    val deviceParameters: Set<DeviceParameterItem>? = null,
+    val initCommand: String? = null,
+    val initCommandVariable: ModelReference? = null,
+    val port: @Serializable(with = DeviceConfiguration.PortEnum.Serializer::class) EnumWrapper<DeviceConfiguration.PortEnum>? = null,
+    val portParameter: String? = null,
+    val portParameterVariable: ModelReference? = null,
+    val productionTypeSettings: Set<ProductionTypeSetting>? = null,
 ) {
     @Serializable
     enum class DeviceEnum {

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 data class DeviceConfigurationVariable(
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
-    @property:Deprecated("USED DeviceConfigurationVariable.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
+    val active: Boolean? = null,
     override val number: String? = null,
     override val name: String? = null,
 ) : WithRevision, WithName, WithNumber

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class DeviceConfigurationVariableValue(
-    @property:Deprecated("USED DeviceConfigurationVariableValue.deviceConfigurationVariable", level = DeprecationLevel.ERROR) val deviceConfigurationVariable: ModelReference? = null,
-    @property:Deprecated("USED DeviceConfigurationVariableValue.value", level = DeprecationLevel.ERROR) val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val deviceConfigurationVariable: ModelReference? = null,
+    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
 )

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class DeviceParameterItem(
-    @property:Deprecated("USED DeviceParameterItem.parameterKey", level = DeprecationLevel.ERROR) val parameterKey: String? = null,
-    @property:Deprecated("USED DeviceParameterItem.parameterValue", level = DeprecationLevel.ERROR) val parameterValue: String? = null,
-    @property:Deprecated("USED DeviceParameterItem.variable", level = DeprecationLevel.ERROR) val variable: ModelReference? = null,
+    val parameterKey: String? = null,
+    val parameterValue: String? = null,
+    val variable: ModelReference? = null,
 )

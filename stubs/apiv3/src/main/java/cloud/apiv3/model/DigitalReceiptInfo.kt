@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class DigitalReceiptInfo(
-    @property:Deprecated("USED DigitalReceiptInfo.email", level = DeprecationLevel.ERROR) val email: String? = null,
-    @property:Deprecated("USED DigitalReceiptInfo.id", level = DeprecationLevel.ERROR) val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
+    val email: String? = null,
+    val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
 )

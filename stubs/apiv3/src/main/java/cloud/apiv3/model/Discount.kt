@@ -7,10 +7,10 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class Discount(
-    @property:Deprecated("USED Discount.coupons", level = DeprecationLevel.ERROR) val coupons: List<DiscountCoupon>? = null,
-    @property:Deprecated("USED Discount.level", level = DeprecationLevel.ERROR) val level: Int? = null,
-    @property:Deprecated("USED Discount.label", level = DeprecationLevel.ERROR) val label: String? = null,
-    @property:Deprecated("USED Discount.promotion", level = DeprecationLevel.ERROR) val promotion: ModelReference? = null,
-    @property:Deprecated("USED Discount.receiptDiscount", level = DeprecationLevel.ERROR) val receiptDiscount: Boolean? = null,
-    @property:Deprecated("USED Discount.value", level = DeprecationLevel.ERROR) val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val coupons: List<DiscountCoupon>? = null,
+    val level: Int? = null,
+    val label: String? = null,
+    val promotion: ModelReference? = null,
+    val receiptDiscount: Boolean? = null,
+    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
 )

@@ -10,11 +10,11 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class DiscountConfiguration(
-    @property:Deprecated("USED DiscountConfiguration.systemDiscountLevels", level = DeprecationLevel.ERROR) val systemDiscountLevels: List<DiscountConfigurationSystemDiscountLevel>? = null,
-    @property:Deprecated("USED DiscountConfiguration.discountCalculationType", level = DeprecationLevel.ERROR) val discountCalculationType: @Serializable(with = DiscountConfiguration.DiscountCalculationTypeEnum.Serializer::class) EnumWrapper<DiscountConfiguration.DiscountCalculationTypeEnum>? = null,
+    val systemDiscountLevels: List<DiscountConfigurationSystemDiscountLevel>? = null,
+    val discountCalculationType: @Serializable(with = DiscountConfiguration.DiscountCalculationTypeEnum.Serializer::class) EnumWrapper<DiscountConfiguration.DiscountCalculationTypeEnum>? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
-    @property:Deprecated("USED DiscountConfiguration.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
+    val active: Boolean? = null,
     override val number: String? = null,
     override val name: String? = null,
 ) : WithRevision, WithName, WithNumber {

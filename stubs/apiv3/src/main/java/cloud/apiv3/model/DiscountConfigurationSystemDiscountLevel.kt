@@ -8,8 +8,8 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class DiscountConfigurationSystemDiscountLevel(
-    @property:Deprecated("USED DiscountConfigurationSystemDiscountLevel.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = DiscountConfigurationSystemDiscountLevel.TypeEnum.Serializer::class) EnumWrapper<DiscountConfigurationSystemDiscountLevel.TypeEnum>? = null,
-    @property:Deprecated("USED DiscountConfigurationSystemDiscountLevel.level", level = DeprecationLevel.ERROR) val level: Int? = null,
+    val type: @Serializable(with = DiscountConfigurationSystemDiscountLevel.TypeEnum.Serializer::class) EnumWrapper<DiscountConfigurationSystemDiscountLevel.TypeEnum>? = null,
+    val level: Int? = null,
 ) {
     @Serializable
     enum class TypeEnum {

@@ -7,9 +7,9 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class DiscountLevel(
-    @property:Deprecated("USED DiscountLevel.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
+    val active: Boolean? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
-    @property:Deprecated("USED DiscountLevel.level", level = DeprecationLevel.ERROR) val level: Int? = null,
+    val level: Int? = null,
     override val name: String? = null,
     override val number: String? = null,
     override val revision: Long? = null,

@@ -7,17 +7,17 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ExternalSystemCall(
-    @property:Deprecated("USED ExternalSystemCall.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
-    @property:Deprecated("USED ExternalSystemCall.connectTimeoutMillis", level = DeprecationLevel.ERROR) val connectTimeoutMillis: Int? = null,
-    @property:Deprecated("USED ExternalSystemCall.deactivated", level = DeprecationLevel.ERROR) val deactivated: Boolean? = null,
-    @property:Deprecated("USED ExternalSystemCall.systemUrl", level = DeprecationLevel.ERROR) val systemUrl: String? = null,
+    val active: Boolean? = null,
+    val connectTimeoutMillis: Int? = null,
+    val deactivated: Boolean? = null,
+    val systemUrl: String? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
-    @property:Deprecated("USED ExternalSystemCall.login", level = DeprecationLevel.ERROR) val login: String? = null,
+    val login: String? = null,
     override val name: String? = null,
     override val number: String? = null,
-    @property:Deprecated("USED ExternalSystemCall.password", level = DeprecationLevel.ERROR) val password: String? = null,
-    @property:Deprecated("USED ExternalSystemCall.requestTimeoutMillis", level = DeprecationLevel.ERROR) val requestTimeoutMillis: Int? = null,
+    val password: String? = null,
+    val requestTimeoutMillis: Int? = null,
     override val revision: Long? = null,
-    @property:Deprecated("USED ExternalSystemCall.displayUrl", level = DeprecationLevel.ERROR) val displayUrl: String? = null,
-    @property:Deprecated("USED ExternalSystemCall.customerDisplayUrl", level = DeprecationLevel.ERROR) val customerDisplayUrl: String? = null,
+    val displayUrl: String? = null,
+    val customerDisplayUrl: String? = null,
 ) : WithRevision, WithName, WithNumber

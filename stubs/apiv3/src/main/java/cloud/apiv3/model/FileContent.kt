@@ -7,5 +7,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class FileContent(
-    @property:Deprecated("USED FileContent.data", level = DeprecationLevel.ERROR) val data: @Serializable(with = ByteArrayWrapperSerializer::class) ByteArrayWrapper? = null,
+    val data: @Serializable(with = ByteArrayWrapperSerializer::class) ByteArrayWrapper? = null,
 )

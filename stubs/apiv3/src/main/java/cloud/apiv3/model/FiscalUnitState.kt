@@ -8,11 +8,10 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class FiscalUnitState(
-    @property:Deprecated("USED FiscalUnitState.message", level = DeprecationLevel.ERROR) val message: String? = null,
-    @property:Deprecated("USED FiscalUnitState.isError", level = DeprecationLevel.ERROR) val isError: Boolean? = null,
-    @property:Deprecated("USED FiscalUnitState.usageLevel", level = DeprecationLevel.ERROR) val usageLevel: FiscalUnitStateUsageLevel? = null,
-    @property:Deprecated("USED FiscalUnitState.versionInfo", level = DeprecationLevel.ERROR) val versionInfo: FiscalUnitStateVersionInfo? = null,
-    @property:Deprecated("USED FiscalUnitState.workingState", level = DeprecationLevel.ERROR) val workingState: @Serializable(with = FiscalUnitState.WorkingStateEnum.Serializer::class) EnumWrapper<FiscalUnitState.WorkingStateEnum>? = null,
+    val message: String? = null,
+    val isError: Boolean? = null,
+    val usageLevel: FiscalUnitStateUsageLevel? = null,
+    val versionInfo: FiscalUnitStateVersionInfo? = null,
 ) {
     @Serializable
     enum class WorkingStateEnum {

@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class FiscalUnitStateUsageLevelValue(
-    @property:Deprecated("USED FiscalUnitStateUsageLevelValue.value", level = DeprecationLevel.ERROR) val value: Long? = null,
-    @property:Deprecated("USED FiscalUnitStateUsageLevelValue.limit", level = DeprecationLevel.ERROR) val limit: Long? = null,
+    val value: Long? = null,
+    val limit: Long? = null,
 )

@@ -12,13 +12,13 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class Image(
-    @property:Deprecated("USED Image.data", level = DeprecationLevel.ERROR) val data: @Serializable(with = ByteArrayWrapperSerializer::class) ByteArrayWrapper? = null,
-    @property:Deprecated("USED Image.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = Image.TypeEnum.Serializer::class) EnumWrapper<Image.TypeEnum>? = null,
-    @property:Deprecated("USED Image.usageType", level = DeprecationLevel.ERROR) val usageType: @Serializable(with = Image.UsageTypeEnum.Serializer::class) EnumWrapper<Image.UsageTypeEnum>? = null,
+    val data: @Serializable(with = ByteArrayWrapperSerializer::class) ByteArrayWrapper? = null,
+    val type: @Serializable(with = Image.TypeEnum.Serializer::class) EnumWrapper<Image.TypeEnum>? = null,
+    val usageType: @Serializable(with = Image.UsageTypeEnum.Serializer::class) EnumWrapper<Image.UsageTypeEnum>? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val number: String? = null,
     override val revision: Long? = null,
-    @property:Deprecated("USED Image.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
+    val active: Boolean? = null,
     override val name: String? = null,
 ) : WithRevision, WithName, WithNumber {
     @Serializable

@@ -10,14 +10,12 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class InfoText(
-    @property:Deprecated("USED InfoText.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
+    val active: Boolean? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
-    @property:Deprecated("USED InfoText.image", level = DeprecationLevel.ERROR) val image: ModelReference? = null,
+    val image: ModelReference? = null,
     override val number: String? = null,
-    @property:Deprecated("USED InfoText.text", level = DeprecationLevel.ERROR) val text: String? = null,
+    val text: String? = null,
     val type: @Serializable(with = InfoText.TypeEnum.Serializer::class) EnumWrapper<InfoText.TypeEnum>? = null,
-    @property:Deprecated("USED InfoText.description", level = DeprecationLevel.ERROR) val description: String? = null,
-    @property:Deprecated("USED InfoText.infoText", level = DeprecationLevel.ERROR) val infoText: ModelReference? = null,
     override val revision: Long? = null,
     override val name: String? = null,
 ) : WithRevision, WithName, WithNumber {

@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class IntInterval(
-    @property:Deprecated("USED IntInterval.from", level = DeprecationLevel.ERROR) val from: Int? = null,
-    @property:Deprecated("USED IntInterval.to", level = DeprecationLevel.ERROR) val to: Int? = null,
+    val from: Int? = null,
+    val to: Int? = null,
 )

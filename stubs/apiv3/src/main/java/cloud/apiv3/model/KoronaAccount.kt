@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class KoronaAccount(
-    @property:Deprecated("USED KoronaAccount.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
-    @property:Deprecated("USED KoronaAccount.cloudSubscription", level = DeprecationLevel.ERROR) val cloudSubscription: CloudSubscription? = null,
-    @property:Deprecated("USED KoronaAccount.testMode", level = DeprecationLevel.ERROR) val testMode: Boolean? = null,
+    val active: Boolean? = null,
+    val cloudSubscription: CloudSubscription? = null,
+    val testMode: Boolean? = null,
 )

@@ -7,10 +7,10 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class Language(
-    @property:Deprecated("USED Language.isoCode", level = DeprecationLevel.ERROR) val isoCode: String? = null,
+    val isoCode: String? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
-    @property:Deprecated("USED Language.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
+    val active: Boolean? = null,
     override val number: String? = null,
     override val name: String? = null,
 ) : WithRevision, WithName, WithNumber

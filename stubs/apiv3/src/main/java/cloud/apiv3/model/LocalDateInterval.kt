@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class LocalDateInterval(
-    @property:Deprecated("USED LocalDateInterval.from", level = DeprecationLevel.ERROR) val from: @Serializable(with = LocalDateSerializer::class) LocalDate? = null,
-    @property:Deprecated("USED LocalDateInterval.to", level = DeprecationLevel.ERROR) val to: @Serializable(with = LocalDateSerializer::class) LocalDate? = null,
+    val from: @Serializable(with = LocalDateSerializer::class) LocalDate? = null,
+    val to: @Serializable(with = LocalDateSerializer::class) LocalDate? = null,
 )

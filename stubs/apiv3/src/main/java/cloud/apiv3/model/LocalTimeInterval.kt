@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class LocalTimeInterval(
-    @property:Deprecated("USED LocalTimeInterval.from", level = DeprecationLevel.ERROR) val from: @Serializable(with = LocalTimeSerializer::class) LocalTime? = null,
-    @property:Deprecated("USED LocalTimeInterval.to", level = DeprecationLevel.ERROR) val to: @Serializable(with = LocalTimeSerializer::class) LocalTime? = null,
+    val from: @Serializable(with = LocalTimeSerializer::class) LocalTime? = null,
+    val to: @Serializable(with = LocalTimeSerializer::class) LocalTime? = null,
 )

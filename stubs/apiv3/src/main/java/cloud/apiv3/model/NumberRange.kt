@@ -8,13 +8,13 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class NumberRange(
-    @property:Deprecated("USED NumberRange.caseSensitive", level = DeprecationLevel.ERROR) val caseSensitive: Boolean? = null,
-    @property:Deprecated("USED NumberRange.expression", level = DeprecationLevel.ERROR) val expression: String? = null,
-    @property:Deprecated("USED NumberRange.externalSystemCall", level = DeprecationLevel.ERROR) val externalSystemCall: ModelReference? = null,
-    @property:Deprecated("USED NumberRange.regularExpression", level = DeprecationLevel.ERROR) val regularExpression: String? = null,
-    @property:Deprecated("USED NumberRange.tag", level = DeprecationLevel.ERROR) val tag: ModelReference? = null,
-    @property:Deprecated("USED NumberRange.voucherConfiguration", level = DeprecationLevel.ERROR) val voucherConfiguration: ModelReference? = null,
-    @property:Deprecated("USED NumberRange.function", level = DeprecationLevel.ERROR) val function: @Serializable(with = NumberRange.FunctionEnum.Serializer::class) EnumWrapper<NumberRange.FunctionEnum>? = null,
+    val caseSensitive: Boolean? = null,
+    val expression: String? = null,
+    val externalSystemCall: ModelReference? = null,
+    val regularExpression: String? = null,
+    val tag: ModelReference? = null,
+    val voucherConfiguration: ModelReference? = null,
+    val function: @Serializable(with = NumberRange.FunctionEnum.Serializer::class) EnumWrapper<NumberRange.FunctionEnum>? = null,
 ) {
     @Serializable
     enum class FunctionEnum {

@@ -7,10 +7,10 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class NumberRangeConfiguration(
-    @property:Deprecated("USED NumberRangeConfiguration.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
+    val active: Boolean? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val name: String? = null,
     override val number: String? = null,
-    @property:Deprecated("USED NumberRangeConfiguration.numberRanges", level = DeprecationLevel.ERROR) val numberRanges: List<NumberRange>? = null,
+    val numberRanges: List<NumberRange>? = null,
     override val revision: Long? = null,
 ) : WithRevision, WithName, WithNumber

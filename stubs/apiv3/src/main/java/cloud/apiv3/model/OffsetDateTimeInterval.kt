@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class OffsetDateTimeInterval(
-    @property:Deprecated("USED OffsetDateTimeInterval.from", level = DeprecationLevel.ERROR) val from: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
-    @property:Deprecated("USED OffsetDateTimeInterval.to", level = DeprecationLevel.ERROR) val to: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val from: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val to: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
 )

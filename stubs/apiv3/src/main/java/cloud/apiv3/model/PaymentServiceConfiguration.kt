@@ -8,11 +8,11 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PaymentServiceConfiguration(
-    @property:Deprecated("USED PaymentServiceConfiguration.deviceUrl", level = DeprecationLevel.ERROR) val deviceUrl: String? = null,
-    @property:Deprecated("USED PaymentServiceConfiguration.merchantKey", level = DeprecationLevel.ERROR) val merchantKey: String? = null,
-    @property:Deprecated("USED PaymentServiceConfiguration.merchantName", level = DeprecationLevel.ERROR) val merchantName: String? = null,
-    @property:Deprecated("USED PaymentServiceConfiguration.merchantSiteId", level = DeprecationLevel.ERROR) val merchantSiteId: String? = null,
-    @property:Deprecated("USED PaymentServiceConfiguration.serviceType", level = DeprecationLevel.ERROR) val serviceType: @Serializable(with = PaymentServiceConfiguration.ServiceTypeEnum.Serializer::class) EnumWrapper<PaymentServiceConfiguration.ServiceTypeEnum>? = null,
+    val deviceUrl: String? = null,
+    val merchantKey: String? = null,
+    val merchantName: String? = null,
+    val merchantSiteId: String? = null,
+    val serviceType: @Serializable(with = PaymentServiceConfiguration.ServiceTypeEnum.Serializer::class) EnumWrapper<PaymentServiceConfiguration.ServiceTypeEnum>? = null,
 ) {
     @Serializable
     enum class ServiceTypeEnum {

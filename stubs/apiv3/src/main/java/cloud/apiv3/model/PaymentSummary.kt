@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PaymentSummary(
-    @property:Deprecated("USED PaymentSummary.actualAmount", level = DeprecationLevel.ERROR) val actualAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED PaymentSummary.expectedAmount", level = DeprecationLevel.ERROR) val expectedAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED PaymentSummary.paymentMethod", level = DeprecationLevel.ERROR) val paymentMethod: ModelReference? = null,
+    val actualAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val expectedAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val paymentMethod: ModelReference? = null,
 )

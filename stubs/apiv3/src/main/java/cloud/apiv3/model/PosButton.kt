@@ -8,14 +8,14 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PosButton(
-    @property:Deprecated("USED PosButton.buttonTexts", level = DeprecationLevel.ERROR) val buttonTexts: List<PosButtonText>? = null,
-    @property:Deprecated("USED PosButton.color", level = DeprecationLevel.ERROR) val color: @Serializable(with = PosButton.ColorEnum.Serializer::class) EnumWrapper<PosButton.ColorEnum>? = null,
-    @property:Deprecated("USED PosButton.column", level = DeprecationLevel.ERROR) val column: Int? = null,
-    @property:Deprecated("USED PosButton.functionSequence", level = DeprecationLevel.ERROR) val functionSequence: List<PosButtonFunction>? = null,
-    @property:Deprecated("USED PosButton.image", level = DeprecationLevel.ERROR) val image: ModelReference? = null,
+    val buttonTexts: List<PosButtonText>? = null,
+    val color: @Serializable(with = PosButton.ColorEnum.Serializer::class) EnumWrapper<PosButton.ColorEnum>? = null,
+    val column: Int? = null,
+    val functionSequence: List<PosButtonFunction>? = null,
+    val image: ModelReference? = null,
     override val name: String? = null,
-    @property:Deprecated("USED PosButton.row", level = DeprecationLevel.ERROR) val row: Int? = null,
-    @property:Deprecated("USED PosButton.size", level = DeprecationLevel.ERROR) val size: @Serializable(with = PosButton.SizeEnum.Serializer::class) EnumWrapper<PosButton.SizeEnum>? = null,
+    val row: Int? = null,
+    val size: @Serializable(with = PosButton.SizeEnum.Serializer::class) EnumWrapper<PosButton.SizeEnum>? = null,
 ) : WithName {
     @Serializable
     enum class ColorEnum {

@@ -8,18 +8,18 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PosButtonFunction(
-    @property:Deprecated("USED PosButtonFunction.account", level = DeprecationLevel.ERROR) val account: ModelReference? = null,
-    @property:Deprecated("USED PosButtonFunction.buttonLayout", level = DeprecationLevel.ERROR) val buttonLayout: ModelReference? = null,
-    @property:Deprecated("USED PosButtonFunction.buttonStatus", level = DeprecationLevel.ERROR) val buttonStatus: @Serializable(with = PosButtonFunction.ButtonStatusEnum.Serializer::class) EnumWrapper<PosButtonFunction.ButtonStatusEnum>? = null,
-    @property:Deprecated("USED PosButtonFunction.customerGroup", level = DeprecationLevel.ERROR) val customerGroup: ModelReference? = null,
-    @property:Deprecated("USED PosButtonFunction.externalSystemCall", level = DeprecationLevel.ERROR) val externalSystemCall: ModelReference? = null,
-    @property:Deprecated("USED PosButtonFunction.infoText", level = DeprecationLevel.ERROR) val infoText: ModelReference? = null,
-    @property:Deprecated("USED PosButtonFunction.internalSystemCallType", level = DeprecationLevel.ERROR) val internalSystemCallType: @Serializable(with = PosButtonFunction.InternalSystemCallTypeEnum.Serializer::class) EnumWrapper<PosButtonFunction.InternalSystemCallTypeEnum>? = null,
-    @property:Deprecated("USED PosButtonFunction.macro", level = DeprecationLevel.ERROR) val macro: @Serializable(with = PosButtonFunction.MacroEnum.Serializer::class) EnumWrapper<PosButtonFunction.MacroEnum>? = null,
-    @property:Deprecated("USED PosButtonFunction.paymentMethod", level = DeprecationLevel.ERROR) val paymentMethod: ModelReference? = null,
-    @property:Deprecated("USED PosButtonFunction.product", level = DeprecationLevel.ERROR) val product: ModelReference? = null,
-    @property:Deprecated("USED PosButtonFunction.tag", level = DeprecationLevel.ERROR) val tag: ModelReference? = null,
-    @property:Deprecated("USED PosButtonFunction.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = PosButtonFunction.TypeEnum.Serializer::class) EnumWrapper<PosButtonFunction.TypeEnum>? = null,
+    val account: ModelReference? = null,
+    val buttonLayout: ModelReference? = null,
+    val buttonStatus: @Serializable(with = PosButtonFunction.ButtonStatusEnum.Serializer::class) EnumWrapper<PosButtonFunction.ButtonStatusEnum>? = null,
+    val customerGroup: ModelReference? = null,
+    val externalSystemCall: ModelReference? = null,
+    val infoText: ModelReference? = null,
+    val internalSystemCallType: @Serializable(with = PosButtonFunction.InternalSystemCallTypeEnum.Serializer::class) EnumWrapper<PosButtonFunction.InternalSystemCallTypeEnum>? = null,
+    val macro: @Serializable(with = PosButtonFunction.MacroEnum.Serializer::class) EnumWrapper<PosButtonFunction.MacroEnum>? = null,
+    val paymentMethod: ModelReference? = null,
+    val product: ModelReference? = null,
+    val tag: ModelReference? = null,
+    val type: @Serializable(with = PosButtonFunction.TypeEnum.Serializer::class) EnumWrapper<PosButtonFunction.TypeEnum>? = null,
 ) {
     @Serializable
     enum class ButtonStatusEnum {

@@ -10,11 +10,11 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PosButtonLayout(
-    @property:Deprecated("USED PosButtonLayout.buttons", level = DeprecationLevel.ERROR) val buttons: List<PosButton>? = null,
-    @property:Deprecated("USED PosButtonLayout.size", level = DeprecationLevel.ERROR) val size: @Serializable(with = PosButtonLayout.SizeEnum.Serializer::class) EnumWrapper<PosButtonLayout.SizeEnum>? = null,
+    val buttons: List<PosButton>? = null,
+    val size: @Serializable(with = PosButtonLayout.SizeEnum.Serializer::class) EnumWrapper<PosButtonLayout.SizeEnum>? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
-    @property:Deprecated("USED PosButtonLayout.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
+    val active: Boolean? = null,
     override val number: String? = null,
     override val name: String? = null,
 ) : WithRevision, WithName, WithNumber {

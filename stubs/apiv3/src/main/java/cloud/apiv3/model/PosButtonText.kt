@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PosButtonText(
-    @property:Deprecated("USED PosButtonText.language", level = DeprecationLevel.ERROR) val language: ModelReference? = null,
-    @property:Deprecated("USED PosButtonText.text", level = DeprecationLevel.ERROR) val text: String? = null,
+    val language: ModelReference? = null,
+    val text: String? = null,
 )

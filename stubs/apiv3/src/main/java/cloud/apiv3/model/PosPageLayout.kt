@@ -8,11 +8,11 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PosPageLayout(
-    @property:Deprecated("USED PosPageLayout.page", level = DeprecationLevel.ERROR) val page: @Serializable(with = PosPageLayout.PageEnum.Serializer::class) EnumWrapper<PosPageLayout.PageEnum>? = null,
-    @property:Deprecated("USED PosPageLayout.quickButtonLayout", level = DeprecationLevel.ERROR) val quickButtonLayout: ModelReference? = null,
-    @property:Deprecated("USED PosPageLayout.tabOne", level = DeprecationLevel.ERROR) val tabOne: ModelReference? = null,
-    @property:Deprecated("USED PosPageLayout.tabThree", level = DeprecationLevel.ERROR) val tabThree: ModelReference? = null,
-    @property:Deprecated("USED PosPageLayout.tabTwo", level = DeprecationLevel.ERROR) val tabTwo: ModelReference? = null,
+    val page: @Serializable(with = PosPageLayout.PageEnum.Serializer::class) EnumWrapper<PosPageLayout.PageEnum>? = null,
+    val quickButtonLayout: ModelReference? = null,
+    val tabOne: ModelReference? = null,
+    val tabThree: ModelReference? = null,
+    val tabTwo: ModelReference? = null,
 ) {
     @Serializable
     enum class PageEnum {

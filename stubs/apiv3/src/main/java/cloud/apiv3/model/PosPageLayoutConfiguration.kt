@@ -7,13 +7,13 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PosPageLayoutConfiguration(
-    @property:Deprecated("USED PosPageLayoutConfiguration.cancelPaymentButton", level = DeprecationLevel.ERROR) val cancelPaymentButton: PosButton? = null,
-    @property:Deprecated("USED PosPageLayoutConfiguration.pageLayouts", level = DeprecationLevel.ERROR) val pageLayouts: List<PosPageLayout>? = null,
-    @property:Deprecated("USED PosPageLayoutConfiguration.quickButtonMode", level = DeprecationLevel.ERROR) val quickButtonMode: Boolean? = null,
-    @property:Deprecated("USED PosPageLayoutConfiguration.totalButton", level = DeprecationLevel.ERROR) val totalButton: PosButton? = null,
+    val cancelPaymentButton: PosButton? = null,
+    val pageLayouts: List<PosPageLayout>? = null,
+    val quickButtonMode: Boolean? = null,
+    val totalButton: PosButton? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
-    @property:Deprecated("USED PosPageLayoutConfiguration.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
+    val active: Boolean? = null,
     override val number: String? = null,
     override val name: String? = null,
 ) : WithRevision, WithName, WithNumber

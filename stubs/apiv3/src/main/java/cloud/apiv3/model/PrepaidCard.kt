@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PrepaidCard(
-    @property:Deprecated("USED PrepaidCard.cardNumber", level = DeprecationLevel.ERROR) val cardNumber: String? = null,
+    val cardNumber: String? = null,
 )

@@ -7,11 +7,11 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PriceGroup(
-    @property:Deprecated("USED PriceGroup.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
-    @property:Deprecated("USED PriceGroup.currency", level = DeprecationLevel.ERROR) val currency: ModelReference? = null,
+    val active: Boolean? = null,
+    val currency: ModelReference? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val name: String? = null,
-    @property:Deprecated("USED PriceGroup.netPrices", level = DeprecationLevel.ERROR) val netPrices: Boolean? = null,
+    val netPrices: Boolean? = null,
     override val number: String? = null,
     override val revision: Long? = null,
 ) : WithRevision, WithName, WithNumber

@@ -10,8 +10,8 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PriceRuleCalculation(
-    @property:Deprecated("USED PriceRuleCalculation.operator", level = DeprecationLevel.ERROR) val operator: @Serializable(with = PriceRuleCalculation.OperatorEnum.Serializer::class) EnumWrapper<PriceRuleCalculation.OperatorEnum>? = null,
-    @property:Deprecated("USED PriceRuleCalculation.operand", level = DeprecationLevel.ERROR) val operand: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val operator: @Serializable(with = PriceRuleCalculation.OperatorEnum.Serializer::class) EnumWrapper<PriceRuleCalculation.OperatorEnum>? = null,
+    val operand: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
 ) {
     @Serializable
     enum class OperatorEnum {

@@ -10,13 +10,13 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PriceRuleCondition(
-    @property:Deprecated("USED PriceRuleCondition.commodityGroup", level = DeprecationLevel.ERROR) val commodityGroup: ModelReference? = null,
-    @property:Deprecated("USED PriceRuleCondition.minAmount", level = DeprecationLevel.ERROR) val minAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED PriceRuleCondition.product", level = DeprecationLevel.ERROR) val product: ModelReference? = null,
-    @property:Deprecated("USED PriceRuleCondition.saleTag", level = DeprecationLevel.ERROR) val saleTag: ModelReference? = null,
-    @property:Deprecated("USED PriceRuleCondition.tag", level = DeprecationLevel.ERROR) val tag: ModelReference? = null,
-    @property:Deprecated("USED PriceRuleCondition.positionType", level = DeprecationLevel.ERROR) val positionType: @Serializable(with = PriceRuleCondition.PositionTypeEnum.Serializer::class) EnumWrapper<PriceRuleCondition.PositionTypeEnum>? = null,
-    @property:Deprecated("USED PriceRuleCondition.customerGroup", level = DeprecationLevel.ERROR) val customerGroup: ModelReference? = null,
+    val commodityGroup: ModelReference? = null,
+    val minAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val product: ModelReference? = null,
+    val saleTag: ModelReference? = null,
+    val tag: ModelReference? = null,
+    val positionType: @Serializable(with = PriceRuleCondition.PositionTypeEnum.Serializer::class) EnumWrapper<PriceRuleCondition.PositionTypeEnum>? = null,
+    val customerGroup: ModelReference? = null,
 ) {
     @Serializable
     enum class PositionTypeEnum {

@@ -8,8 +8,8 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PriceRuleTimeValidityRepetitionInterval(
-    @property:Deprecated("USED PriceRuleTimeValidityRepetitionInterval.interval", level = DeprecationLevel.ERROR) val interval: Int? = null,
-    @property:Deprecated("USED PriceRuleTimeValidityRepetitionInterval.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = PriceRuleTimeValidityRepetitionInterval.TypeEnum.Serializer::class) EnumWrapper<PriceRuleTimeValidityRepetitionInterval.TypeEnum>? = null,
+    val interval: Int? = null,
+    val type: @Serializable(with = PriceRuleTimeValidityRepetitionInterval.TypeEnum.Serializer::class) EnumWrapper<PriceRuleTimeValidityRepetitionInterval.TypeEnum>? = null,
 ) {
     @Serializable
     enum class TypeEnum {

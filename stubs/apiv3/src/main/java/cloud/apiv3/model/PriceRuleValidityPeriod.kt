@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PriceRuleValidityPeriod(
-    @property:Deprecated("USED PriceRuleValidityPeriod.dateInterval", level = DeprecationLevel.ERROR) val dateInterval: LocalDateInterval? = null,
-    @property:Deprecated("USED PriceRuleValidityPeriod.repetitionInterval", level = DeprecationLevel.ERROR) val repetitionInterval: PriceRuleTimeValidityRepetitionInterval? = null,
-    @property:Deprecated("USED PriceRuleValidityPeriod.timeOfDayInterval", level = DeprecationLevel.ERROR) val timeOfDayInterval: LocalTimeInterval? = null,
+    val dateInterval: LocalDateInterval? = null,
+    val repetitionInterval: PriceRuleTimeValidityRepetitionInterval? = null,
+    val timeOfDayInterval: LocalTimeInterval? = null,
 )

@@ -9,11 +9,11 @@ import kotlinx.serialization.Serializable
 data class Product(
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
-    @property:Deprecated("USED Product.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
+    val active: Boolean? = null,
     override val number: String? = null,
     override val name: String? = null,
     val assortment: ModelReference? = null,
     val commodityGroup: ModelReference? = null,
-    @property:Deprecated("USED Product.codes", level = DeprecationLevel.ERROR) val codes: List<ProductCode>? = null,
-    @property:Deprecated("USED Product.tags", level = DeprecationLevel.ERROR) val tags: List<ModelReference>? = null,
+    val codes: List<ProductCode>? = null,
+    val tags: List<ModelReference>? = null,
 ) : WithRevision, WithName, WithNumber

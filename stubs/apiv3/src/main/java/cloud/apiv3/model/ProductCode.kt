@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ProductCode(
-    @property:Deprecated("USED ProductCode.productCode", level = DeprecationLevel.ERROR) val productCode: String? = null,
+    val productCode: String? = null,
 )

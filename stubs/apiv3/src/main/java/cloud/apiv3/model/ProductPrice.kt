@@ -10,9 +10,9 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ProductPrice(
     override val number: String? = null,
-    @property:Deprecated("USED ProductPrice.organizationalUnit", level = DeprecationLevel.ERROR) val organizationalUnit: ModelReference? = null,
-    @property:Deprecated("USED ProductPrice.priceGroup", level = DeprecationLevel.ERROR) val priceGroup: ModelReference? = null,
-    @property:Deprecated("USED ProductPrice.productCode", level = DeprecationLevel.ERROR) val productCode: String? = null,
-    @property:Deprecated("USED ProductPrice.validFrom", level = DeprecationLevel.ERROR) val validFrom: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
-    @property:Deprecated("USED ProductPrice.value", level = DeprecationLevel.ERROR) val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val organizationalUnit: ModelReference? = null,
+    val priceGroup: ModelReference? = null,
+    val productCode: String? = null,
+    val validFrom: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
 ) : WithNumber

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ProductSpecialPrice(
-    @property:Deprecated("USED ProductSpecialPrice.quantityFrom", level = DeprecationLevel.ERROR) val quantityFrom: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED ProductSpecialPrice.specialPriceConfiguration", level = DeprecationLevel.ERROR) val specialPriceConfiguration: ModelReference? = null,
-    @property:Deprecated("USED ProductSpecialPrice.value", level = DeprecationLevel.ERROR) val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val quantityFrom: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val specialPriceConfiguration: ModelReference,
+    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal,
 )

@@ -10,11 +10,11 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class ProductSubproduct(
-    @property:Deprecated("USED ProductSubproduct.prices", level = DeprecationLevel.ERROR) val prices: List<ProductPrice>? = null,
-    @property:Deprecated("USED ProductSubproduct.product", level = DeprecationLevel.ERROR) val product: ModelReference? = null,
-    @property:Deprecated("USED ProductSubproduct.quantity", level = DeprecationLevel.ERROR) val quantity: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED ProductSubproduct.tag", level = DeprecationLevel.ERROR) val tag: ModelReference? = null,
-    @property:Deprecated("USED ProductSubproduct.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = ProductSubproduct.TypeEnum.Serializer::class) EnumWrapper<ProductSubproduct.TypeEnum>? = null,
+    val prices: List<ProductPrice>? = null,
+    val product: ModelReference? = null,
+    val quantity: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val tag: ModelReference? = null,
+    val type: @Serializable(with = ProductSubproduct.TypeEnum.Serializer::class) EnumWrapper<ProductSubproduct.TypeEnum>? = null,
 ) {
     @Serializable
     enum class TypeEnum {

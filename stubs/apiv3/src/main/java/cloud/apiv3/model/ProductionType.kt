@@ -10,15 +10,15 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class ProductionType(
-    @property:Deprecated("USED ProductionType.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
-    @property:Deprecated("USED ProductionType.externalSystemCall", level = DeprecationLevel.ERROR) val externalSystemCall: ModelReference? = null,
+    val active: Boolean? = null,
+    val externalSystemCall: ModelReference? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
-    @property:Deprecated("USED ProductionType.method", level = DeprecationLevel.ERROR) val method: @Serializable(with = ProductionType.MethodEnum.Serializer::class) EnumWrapper<ProductionType.MethodEnum>? = null,
+    val method: @Serializable(with = ProductionType.MethodEnum.Serializer::class) EnumWrapper<ProductionType.MethodEnum>? = null,
     override val name: String? = null,
     override val number: String? = null,
     override val revision: Long? = null,
-    @property:Deprecated("USED ProductionType.subProducer", level = DeprecationLevel.ERROR) val subProducer: ModelReference? = null,
-    @property:Deprecated("USED ProductionType.trigger", level = DeprecationLevel.ERROR) val trigger: @Serializable(with = ProductionType.TriggerEnum.Serializer::class) EnumWrapper<ProductionType.TriggerEnum>? = null,
+    val subProducer: ModelReference? = null,
+    val trigger: @Serializable(with = ProductionType.TriggerEnum.Serializer::class) EnumWrapper<ProductionType.TriggerEnum>? = null,
 ) : WithRevision, WithName, WithNumber {
     @Serializable
     enum class TriggerEnum {

@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ProductionTypeSetting(
-    @property:Deprecated("USED ProductionTypeSetting.productionType", level = DeprecationLevel.ERROR) val productionType: ModelReference? = null,
+    val productionType: ModelReference? = null,
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionApplication(
-    @property:Deprecated("USED PromotionApplication.discountAmount", level = DeprecationLevel.ERROR) val discountAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED PromotionApplication.iterations", level = DeprecationLevel.ERROR) val iterations: Int? = null,
-    @property:Deprecated("USED PromotionApplication.promotion", level = DeprecationLevel.ERROR) val promotion: ModelReference? = null,
+    val discountAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val iterations: Int? = null,
+    val promotion: ModelReference? = null,
 )

@@ -8,11 +8,11 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBenefit(
-    @property:Deprecated("USED PromotionBenefit.common", level = DeprecationLevel.ERROR) val common: PromotionBenefitCommonDiscount? = null,
-    @property:Deprecated("USED PromotionBenefit.extended", level = DeprecationLevel.ERROR) val extended: PromotionBenefitExtendedDiscount? = null,
-    @property:Deprecated("USED PromotionBenefit.layer", level = DeprecationLevel.ERROR) val layer: PromotionLayer? = null,
-    @property:Deprecated("USED PromotionBenefit.reduceProductAmount", level = DeprecationLevel.ERROR) val reduceProductAmount: PromotionBenefitReduceProductAmount? = null,
-    @property:Deprecated("USED PromotionBenefit.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = PromotionBenefit.TypeEnum.Serializer::class) EnumWrapper<PromotionBenefit.TypeEnum>? = null,
+    val common: PromotionBenefitCommonDiscount? = null,
+    val extended: PromotionBenefitExtendedDiscount? = null,
+    val layer: PromotionLayer? = null,
+    val reduceProductAmount: PromotionBenefitReduceProductAmount? = null,
+    val type: @Serializable(with = PromotionBenefit.TypeEnum.Serializer::class) EnumWrapper<PromotionBenefit.TypeEnum>? = null,
 ) {
     @Serializable
     enum class TypeEnum {

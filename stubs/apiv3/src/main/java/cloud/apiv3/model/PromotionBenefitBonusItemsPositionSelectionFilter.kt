@@ -8,13 +8,13 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBenefitBonusItemsPositionSelectionFilter(
-    @property:Deprecated("USED PromotionBenefitBonusItemsPositionSelectionFilter.commodityGroups", level = DeprecationLevel.ERROR) val commodityGroups: List<ModelReference>? = null,
-    @property:Deprecated("USED PromotionBenefitBonusItemsPositionSelectionFilter.couponNumbers", level = DeprecationLevel.ERROR) val couponNumbers: List<String>? = null,
-    @property:Deprecated("USED PromotionBenefitBonusItemsPositionSelectionFilter.products", level = DeprecationLevel.ERROR) val products: List<ModelReference>? = null,
-    @property:Deprecated("USED PromotionBenefitBonusItemsPositionSelectionFilter.sectors", level = DeprecationLevel.ERROR) val sectors: List<ModelReference>? = null,
-    @property:Deprecated("USED PromotionBenefitBonusItemsPositionSelectionFilter.tags", level = DeprecationLevel.ERROR) val tags: List<ModelReference>? = null,
-    @property:Deprecated("USED PromotionBenefitBonusItemsPositionSelectionFilter.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = PromotionBenefitBonusItemsPositionSelectionFilter.TypeEnum.Serializer::class) EnumWrapper<PromotionBenefitBonusItemsPositionSelectionFilter.TypeEnum>? = null,
-    @property:Deprecated("USED PromotionBenefitBonusItemsPositionSelectionFilter.not", level = DeprecationLevel.ERROR) val not: Boolean? = null,
+    val commodityGroups: List<ModelReference>? = null,
+    val couponNumbers: List<String>? = null,
+    val products: List<ModelReference>? = null,
+    val sectors: List<ModelReference>? = null,
+    val tags: List<ModelReference>? = null,
+    val type: @Serializable(with = PromotionBenefitBonusItemsPositionSelectionFilter.TypeEnum.Serializer::class) EnumWrapper<PromotionBenefitBonusItemsPositionSelectionFilter.TypeEnum>? = null,
+    val not: Boolean? = null,
 ) {
     @Serializable
     enum class TypeEnum {

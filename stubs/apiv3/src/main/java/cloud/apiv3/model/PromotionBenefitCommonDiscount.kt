@@ -10,15 +10,15 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBenefitCommonDiscount(
-    @property:Deprecated("USED PromotionBenefitCommonDiscount.maxIterations", level = DeprecationLevel.ERROR) val maxIterations: Int? = null,
-    @property:Deprecated("USED PromotionBenefitCommonDiscount.targetCommodityGroup", level = DeprecationLevel.ERROR) val targetCommodityGroup: ModelReference? = null,
-    @property:Deprecated("USED PromotionBenefitCommonDiscount.targetProduct", level = DeprecationLevel.ERROR) val targetProduct: ModelReference? = null,
-    @property:Deprecated("USED PromotionBenefitCommonDiscount.targetTag", level = DeprecationLevel.ERROR) val targetTag: ModelReference? = null,
-    @property:Deprecated("USED PromotionBenefitCommonDiscount.value", level = DeprecationLevel.ERROR) val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED PromotionBenefitCommonDiscount.applianceTarget", level = DeprecationLevel.ERROR) val applianceTarget: @Serializable(with = PromotionBenefitCommonDiscount.ApplianceTargetEnum.Serializer::class) EnumWrapper<PromotionBenefitCommonDiscount.ApplianceTargetEnum>? = null,
-    @property:Deprecated("USED PromotionBenefitCommonDiscount.applianceType", level = DeprecationLevel.ERROR) val applianceType: @Serializable(with = PromotionBenefitCommonDiscount.ApplianceTypeEnum.Serializer::class) EnumWrapper<PromotionBenefitCommonDiscount.ApplianceTypeEnum>? = null,
-    @property:Deprecated("USED PromotionBenefitCommonDiscount.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = PromotionBenefitCommonDiscount.TypeEnum.Serializer::class) EnumWrapper<PromotionBenefitCommonDiscount.TypeEnum>? = null,
-    @property:Deprecated("USED PromotionBenefitCommonDiscount.unitType", level = DeprecationLevel.ERROR) val unitType: @Serializable(with = PromotionBenefitCommonDiscount.UnitTypeEnum.Serializer::class) EnumWrapper<PromotionBenefitCommonDiscount.UnitTypeEnum>? = null,
+    val maxIterations: Int? = null,
+    val targetCommodityGroup: ModelReference? = null,
+    val targetProduct: ModelReference? = null,
+    val targetTag: ModelReference? = null,
+    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val applianceTarget: @Serializable(with = PromotionBenefitCommonDiscount.ApplianceTargetEnum.Serializer::class) EnumWrapper<PromotionBenefitCommonDiscount.ApplianceTargetEnum>? = null,
+    val applianceType: @Serializable(with = PromotionBenefitCommonDiscount.ApplianceTypeEnum.Serializer::class) EnumWrapper<PromotionBenefitCommonDiscount.ApplianceTypeEnum>? = null,
+    val type: @Serializable(with = PromotionBenefitCommonDiscount.TypeEnum.Serializer::class) EnumWrapper<PromotionBenefitCommonDiscount.TypeEnum>? = null,
+    val unitType: @Serializable(with = PromotionBenefitCommonDiscount.UnitTypeEnum.Serializer::class) EnumWrapper<PromotionBenefitCommonDiscount.UnitTypeEnum>? = null,
 ) {
     @Serializable
     enum class ApplianceTargetEnum {

@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionBenefitExtendedDiscount(
-    @property:Deprecated("USED PromotionBenefitExtendedDiscount.discountCalculations", level = DeprecationLevel.ERROR) val discountCalculations: List<PromotionBenefitExtendedDiscountDiscountCalculation>? = null,
-    @property:Deprecated("USED PromotionBenefitExtendedDiscount.positionSelectionCriteria", level = DeprecationLevel.ERROR) val positionSelectionCriteria: PromotionBenefitExtendedDiscountPositionSelectionCriteria? = null,
+    val discountCalculations: List<PromotionBenefitExtendedDiscountDiscountCalculation>? = null,
+    val positionSelectionCriteria: PromotionBenefitExtendedDiscountPositionSelectionCriteria? = null,
 )

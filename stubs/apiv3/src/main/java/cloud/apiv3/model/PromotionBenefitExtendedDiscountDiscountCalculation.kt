@@ -10,12 +10,12 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBenefitExtendedDiscountDiscountCalculation(
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountDiscountCalculation.operand", level = DeprecationLevel.ERROR) val operand: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountDiscountCalculation.positionSelectionCriteria", level = DeprecationLevel.ERROR) val positionSelectionCriteria: PromotionBenefitExtendedDiscountPositionSelectionCriteria? = null,
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountDiscountCalculation.receiptDiscount", level = DeprecationLevel.ERROR) val receiptDiscount: Boolean? = null,
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountDiscountCalculation.operator", level = DeprecationLevel.ERROR) val operator: @Serializable(with = PromotionBenefitExtendedDiscountDiscountCalculation.OperatorEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountDiscountCalculation.OperatorEnum>? = null,
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountDiscountCalculation.reference", level = DeprecationLevel.ERROR) val reference: @Serializable(with = PromotionBenefitExtendedDiscountDiscountCalculation.ReferenceEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountDiscountCalculation.ReferenceEnum>? = null,
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountDiscountCalculation.sumReference", level = DeprecationLevel.ERROR) val sumReference: @Serializable(with = PromotionBenefitExtendedDiscountDiscountCalculation.SumReferenceEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountDiscountCalculation.SumReferenceEnum>? = null,
+    val operand: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val positionSelectionCriteria: PromotionBenefitExtendedDiscountPositionSelectionCriteria? = null,
+    val receiptDiscount: Boolean? = null,
+    val operator: @Serializable(with = PromotionBenefitExtendedDiscountDiscountCalculation.OperatorEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountDiscountCalculation.OperatorEnum>? = null,
+    val reference: @Serializable(with = PromotionBenefitExtendedDiscountDiscountCalculation.ReferenceEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountDiscountCalculation.ReferenceEnum>? = null,
+    val sumReference: @Serializable(with = PromotionBenefitExtendedDiscountDiscountCalculation.SumReferenceEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountDiscountCalculation.SumReferenceEnum>? = null,
 ) {
     @Serializable
     enum class OperatorEnum {

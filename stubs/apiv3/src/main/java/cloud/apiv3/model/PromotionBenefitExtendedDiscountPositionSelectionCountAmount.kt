@@ -10,8 +10,8 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBenefitExtendedDiscountPositionSelectionCountAmount(
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountPositionSelectionCountAmount.value", level = DeprecationLevel.ERROR) val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountPositionSelectionCountAmount.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = PromotionBenefitExtendedDiscountPositionSelectionCountAmount.TypeEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountPositionSelectionCountAmount.TypeEnum>? = null,
+    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val type: @Serializable(with = PromotionBenefitExtendedDiscountPositionSelectionCountAmount.TypeEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountPositionSelectionCountAmount.TypeEnum>? = null,
 ) {
     @Serializable
     enum class TypeEnum {

@@ -5,8 +5,8 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionBenefitExtendedDiscountPositionSelectionCriteria(
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountPositionSelectionCriteria.amountRange", level = DeprecationLevel.ERROR) val amountRange: ValueRange? = null,
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountPositionSelectionCriteria.maxIterations", level = DeprecationLevel.ERROR) val maxIterations: Int? = null,
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountPositionSelectionCriteria.priceRange", level = DeprecationLevel.ERROR) val priceRange: ValueRange? = null,
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountPositionSelectionCriteria.selections", level = DeprecationLevel.ERROR) val selections: List<PromotionBenefitExtendedDiscountPositionSelection>? = null,
+    val amountRange: ValueRange? = null,
+    val maxIterations: Int? = null,
+    val priceRange: ValueRange? = null,
+    val selections: List<PromotionBenefitExtendedDiscountPositionSelection>? = null,
 )

@@ -8,13 +8,13 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBenefitExtendedDiscountPositionSelectionFilter(
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountPositionSelectionFilter.commodityGroups", level = DeprecationLevel.ERROR) val commodityGroups: List<ModelReference>? = null,
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountPositionSelectionFilter.couponNumbers", level = DeprecationLevel.ERROR) val couponNumbers: List<String>? = null,
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountPositionSelectionFilter.products", level = DeprecationLevel.ERROR) val products: List<ModelReference>? = null,
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountPositionSelectionFilter.sectors", level = DeprecationLevel.ERROR) val sectors: List<ModelReference>? = null,
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountPositionSelectionFilter.tags", level = DeprecationLevel.ERROR) val tags: List<ModelReference>? = null,
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountPositionSelectionFilter.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = PromotionBenefitExtendedDiscountPositionSelectionFilter.TypeEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountPositionSelectionFilter.TypeEnum>? = null,
-    @property:Deprecated("USED PromotionBenefitExtendedDiscountPositionSelectionFilter.not", level = DeprecationLevel.ERROR) val not: Boolean? = null,
+    val commodityGroups: List<ModelReference>? = null,
+    val couponNumbers: List<String>? = null,
+    val products: List<ModelReference>? = null,
+    val sectors: List<ModelReference>? = null,
+    val tags: List<ModelReference>? = null,
+    val type: @Serializable(with = PromotionBenefitExtendedDiscountPositionSelectionFilter.TypeEnum.Serializer::class) EnumWrapper<PromotionBenefitExtendedDiscountPositionSelectionFilter.TypeEnum>? = null,
+    val not: Boolean? = null,
 ) {
     @Serializable
     enum class TypeEnum {

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionBenefitReduceProductAmount(
-    @property:Deprecated("USED PromotionBenefitReduceProductAmount.product", level = DeprecationLevel.ERROR) val product: ModelReference? = null,
-    @property:Deprecated("USED PromotionBenefitReduceProductAmount.reductionValue", level = DeprecationLevel.ERROR) val reductionValue: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val product: ModelReference? = null,
+    val reductionValue: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
 )

@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionBonusItems(
-    @property:Deprecated("USED PromotionBonusItems.bonusItems", level = DeprecationLevel.ERROR) val bonusItems: List<PromotionBonusItemsBonusItem>? = null,
-    @property:Deprecated("USED PromotionBonusItems.positionSelectionCriteria", level = DeprecationLevel.ERROR) val positionSelectionCriteria: PromotionBonusItemsPositionSelectionCriteria? = null,
+    val bonusItems: List<PromotionBonusItemsBonusItem>? = null,
+    val positionSelectionCriteria: PromotionBonusItemsPositionSelectionCriteria? = null,
 )

@@ -10,10 +10,10 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBonusItemsBonusItem(
-    @property:Deprecated("USED PromotionBonusItemsBonusItem.amount", level = DeprecationLevel.ERROR) val amount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED PromotionBonusItemsBonusItem.operand", level = DeprecationLevel.ERROR) val operand: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED PromotionBonusItemsBonusItem.product", level = DeprecationLevel.ERROR) val product: ModelReference? = null,
-    @property:Deprecated("USED PromotionBonusItemsBonusItem.operator", level = DeprecationLevel.ERROR) val operator: @Serializable(with = PromotionBonusItemsBonusItem.OperatorEnum.Serializer::class) EnumWrapper<PromotionBonusItemsBonusItem.OperatorEnum>? = null,
+    val amount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val operand: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val product: ModelReference? = null,
+    val operator: @Serializable(with = PromotionBonusItemsBonusItem.OperatorEnum.Serializer::class) EnumWrapper<PromotionBonusItemsBonusItem.OperatorEnum>? = null,
 ) {
     @Serializable
     enum class OperatorEnum {

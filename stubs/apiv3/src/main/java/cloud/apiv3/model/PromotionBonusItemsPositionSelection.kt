@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionBonusItemsPositionSelection(
-    @property:Deprecated("USED PromotionBonusItemsPositionSelection.countAmount", level = DeprecationLevel.ERROR) val countAmount: PromotionBonusItemsPositionSelectionCountAmount? = null,
-    @property:Deprecated("USED PromotionBonusItemsPositionSelection.filter", level = DeprecationLevel.ERROR) val filter: PromotionBenefitBonusItemsPositionSelectionFilter? = null,
+    val countAmount: PromotionBonusItemsPositionSelectionCountAmount? = null,
+    val filter: PromotionBenefitBonusItemsPositionSelectionFilter? = null,
 )

@@ -10,8 +10,8 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBonusItemsPositionSelectionCountAmount(
-    @property:Deprecated("USED PromotionBonusItemsPositionSelectionCountAmount.value", level = DeprecationLevel.ERROR) val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED PromotionBonusItemsPositionSelectionCountAmount.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = PromotionBonusItemsPositionSelectionCountAmount.TypeEnum.Serializer::class) EnumWrapper<PromotionBonusItemsPositionSelectionCountAmount.TypeEnum>? = null,
+    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val type: @Serializable(with = PromotionBonusItemsPositionSelectionCountAmount.TypeEnum.Serializer::class) EnumWrapper<PromotionBonusItemsPositionSelectionCountAmount.TypeEnum>? = null,
 ) {
     @Serializable
     enum class TypeEnum {

@@ -5,8 +5,8 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionBonusItemsPositionSelectionCriteria(
-    @property:Deprecated("USED PromotionBonusItemsPositionSelectionCriteria.amountRange", level = DeprecationLevel.ERROR) val amountRange: ValueRange? = null,
-    @property:Deprecated("USED PromotionBonusItemsPositionSelectionCriteria.maxIterations", level = DeprecationLevel.ERROR) val maxIterations: Int? = null,
-    @property:Deprecated("USED PromotionBonusItemsPositionSelectionCriteria.priceRange", level = DeprecationLevel.ERROR) val priceRange: ValueRange? = null,
-    @property:Deprecated("USED PromotionBonusItemsPositionSelectionCriteria.selections", level = DeprecationLevel.ERROR) val selections: List<PromotionBonusItemsPositionSelection>? = null,
+    val amountRange: ValueRange? = null,
+    val maxIterations: Int? = null,
+    val priceRange: ValueRange? = null,
+    val selections: List<PromotionBonusItemsPositionSelection>? = null,
 )

@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionBonuspoint(
-    @property:Deprecated("USED PromotionBonuspoint.creation", level = DeprecationLevel.ERROR) val creation: PromotionBonuspointCreation? = null,
+    val creation: PromotionBonuspointCreation? = null,
 )

@@ -10,9 +10,9 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionBonuspointCreation(
-    @property:Deprecated("USED PromotionBonuspointCreation.bonuspoints", level = DeprecationLevel.ERROR) val bonuspoints: Int? = null,
-    @property:Deprecated("USED PromotionBonuspointCreation.partialRevenueForBonuspoints", level = DeprecationLevel.ERROR) val partialRevenueForBonuspoints: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED PromotionBonuspointCreation.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = PromotionBonuspointCreation.TypeEnum.Serializer::class) EnumWrapper<PromotionBonuspointCreation.TypeEnum>? = null,
+    val bonuspoints: Int? = null,
+    val partialRevenueForBonuspoints: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val type: @Serializable(with = PromotionBonuspointCreation.TypeEnum.Serializer::class) EnumWrapper<PromotionBonuspointCreation.TypeEnum>? = null,
 ) {
     @Serializable
     enum class TypeEnum {

@@ -8,10 +8,10 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionCoupon(
-    @property:Deprecated("USED PromotionCoupon.organizationalUnits", level = DeprecationLevel.ERROR) val organizationalUnits: List<ModelReference>? = null,
-    @property:Deprecated("USED PromotionCoupon.text", level = DeprecationLevel.ERROR) val text: String? = null,
-    @property:Deprecated("USED PromotionCoupon.validity", level = DeprecationLevel.ERROR) val validity: PromotionCouponValidity? = null,
-    @property:Deprecated("USED PromotionCoupon.codeType", level = DeprecationLevel.ERROR) val codeType: @Serializable(with = PromotionCoupon.CodeTypeEnum.Serializer::class) EnumWrapper<PromotionCoupon.CodeTypeEnum>? = null,
+    val organizationalUnits: List<ModelReference>? = null,
+    val text: String? = null,
+    val validity: PromotionCouponValidity? = null,
+    val codeType: @Serializable(with = PromotionCoupon.CodeTypeEnum.Serializer::class) EnumWrapper<PromotionCoupon.CodeTypeEnum>? = null,
 ) {
     @Serializable
     enum class CodeTypeEnum {

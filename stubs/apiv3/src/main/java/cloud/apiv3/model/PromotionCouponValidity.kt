@@ -8,9 +8,9 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionCouponValidity(
-    @property:Deprecated("USED PromotionCouponValidity.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = PromotionCouponValidity.TypeEnum.Serializer::class) EnumWrapper<PromotionCouponValidity.TypeEnum>? = null,
-    @property:Deprecated("USED PromotionCouponValidity.dateInterval", level = DeprecationLevel.ERROR) val dateInterval: LocalDateInterval? = null,
-    @property:Deprecated("USED PromotionCouponValidity.daysAfterPurchaseInterval", level = DeprecationLevel.ERROR) val daysAfterPurchaseInterval: IntInterval? = null,
+    val type: @Serializable(with = PromotionCouponValidity.TypeEnum.Serializer::class) EnumWrapper<PromotionCouponValidity.TypeEnum>? = null,
+    val dateInterval: LocalDateInterval? = null,
+    val daysAfterPurchaseInterval: IntInterval? = null,
 ) {
     @Serializable
     enum class TypeEnum {

@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionLayer(
-    @property:Deprecated("USED PromotionLayer.exclusive", level = DeprecationLevel.ERROR) val exclusive: Boolean? = null,
-    @property:Deprecated("USED PromotionLayer.layer", level = DeprecationLevel.ERROR) val layer: ModelReference? = null,
+    val exclusive: Boolean? = null,
+    val layer: ModelReference? = null,
 )

@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionStamp(
-    @property:Deprecated("USED PromotionStamp.layer", level = DeprecationLevel.ERROR) val layer: PromotionLayer? = null,
-    @property:Deprecated("USED PromotionStamp.stampAmount", level = DeprecationLevel.ERROR) val stampAmount: Int? = null,
+    val layer: PromotionLayer? = null,
+    val stampAmount: Int? = null,
 )

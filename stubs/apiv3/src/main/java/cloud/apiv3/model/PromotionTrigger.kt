@@ -5,12 +5,12 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionTrigger(
-    @property:Deprecated("USED PromotionTrigger.customerGroups", level = DeprecationLevel.ERROR) val customerGroups: List<ModelReference>? = null,
-    @property:Deprecated("USED PromotionTrigger.customers", level = DeprecationLevel.ERROR) val customers: List<ModelReference>? = null,
-    @property:Deprecated("USED PromotionTrigger.externalCouponNumber", level = DeprecationLevel.ERROR) val externalCouponNumber: String? = null,
-    @property:Deprecated("USED PromotionTrigger.productAmount", level = DeprecationLevel.ERROR) val productAmount: PromotionTriggerProductAmountCondition? = null,
-    @property:Deprecated("USED PromotionTrigger.receiptProductAmount", level = DeprecationLevel.ERROR) val receiptProductAmount: PromotionTriggerReceiptProductAmountCondition? = null,
-    @property:Deprecated("USED PromotionTrigger.receiptRevenue", level = DeprecationLevel.ERROR) val receiptRevenue: PromotionTriggerReceiptRevenueCondition? = null,
-    @property:Deprecated("USED PromotionTrigger.tagAmount", level = DeprecationLevel.ERROR) val tagAmount: PromotionTriggerTagAmountCondition? = null,
-    @property:Deprecated("USED PromotionTrigger.tagRevenue", level = DeprecationLevel.ERROR) val tagRevenue: PromotionTriggerTagRevenueCondition? = null,
+    val customerGroups: List<ModelReference>? = null,
+    val customers: List<ModelReference>? = null,
+    val externalCouponNumber: String? = null,
+    val productAmount: PromotionTriggerProductAmountCondition? = null,
+    val receiptProductAmount: PromotionTriggerReceiptProductAmountCondition? = null,
+    val receiptRevenue: PromotionTriggerReceiptRevenueCondition? = null,
+    val tagAmount: PromotionTriggerTagAmountCondition? = null,
+    val tagRevenue: PromotionTriggerTagRevenueCondition? = null,
 )

@@ -10,9 +10,9 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionTriggerProductAmountCondition(
-    @property:Deprecated("USED PromotionTriggerProductAmountCondition.product", level = DeprecationLevel.ERROR) val product: ModelReference? = null,
-    @property:Deprecated("USED PromotionTriggerProductAmountCondition.value", level = DeprecationLevel.ERROR) val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED PromotionTriggerProductAmountCondition.equalityCondition", level = DeprecationLevel.ERROR) val equalityCondition: @Serializable(with = PromotionTriggerProductAmountCondition.EqualityConditionEnum.Serializer::class) EnumWrapper<PromotionTriggerProductAmountCondition.EqualityConditionEnum>? = null,
+    val product: ModelReference? = null,
+    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val equalityCondition: @Serializable(with = PromotionTriggerProductAmountCondition.EqualityConditionEnum.Serializer::class) EnumWrapper<PromotionTriggerProductAmountCondition.EqualityConditionEnum>? = null,
 ) {
     @Serializable
     enum class EqualityConditionEnum {

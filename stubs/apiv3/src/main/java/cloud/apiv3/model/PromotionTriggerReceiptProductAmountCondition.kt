@@ -7,5 +7,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PromotionTriggerReceiptProductAmountCondition(
-    @property:Deprecated("USED PromotionTriggerReceiptProductAmountCondition.value", level = DeprecationLevel.ERROR) val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
 )

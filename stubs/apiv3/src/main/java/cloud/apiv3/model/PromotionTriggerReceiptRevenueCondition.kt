@@ -10,8 +10,8 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionTriggerReceiptRevenueCondition(
-    @property:Deprecated("USED PromotionTriggerReceiptRevenueCondition.value", level = DeprecationLevel.ERROR) val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED PromotionTriggerReceiptRevenueCondition.equalityCondition", level = DeprecationLevel.ERROR) val equalityCondition: @Serializable(with = PromotionTriggerReceiptRevenueCondition.EqualityConditionEnum.Serializer::class) EnumWrapper<PromotionTriggerReceiptRevenueCondition.EqualityConditionEnum>? = null,
+    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val equalityCondition: @Serializable(with = PromotionTriggerReceiptRevenueCondition.EqualityConditionEnum.Serializer::class) EnumWrapper<PromotionTriggerReceiptRevenueCondition.EqualityConditionEnum>? = null,
 ) {
     @Serializable
     enum class EqualityConditionEnum {

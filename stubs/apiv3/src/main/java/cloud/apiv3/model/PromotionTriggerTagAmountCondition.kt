@@ -10,9 +10,9 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionTriggerTagAmountCondition(
-    @property:Deprecated("USED PromotionTriggerTagAmountCondition.tag", level = DeprecationLevel.ERROR) val tag: ModelReference? = null,
-    @property:Deprecated("USED PromotionTriggerTagAmountCondition.value", level = DeprecationLevel.ERROR) val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED PromotionTriggerTagAmountCondition.equalityCondition", level = DeprecationLevel.ERROR) val equalityCondition: @Serializable(with = PromotionTriggerTagAmountCondition.EqualityConditionEnum.Serializer::class) EnumWrapper<PromotionTriggerTagAmountCondition.EqualityConditionEnum>? = null,
+    val tag: ModelReference? = null,
+    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val equalityCondition: @Serializable(with = PromotionTriggerTagAmountCondition.EqualityConditionEnum.Serializer::class) EnumWrapper<PromotionTriggerTagAmountCondition.EqualityConditionEnum>? = null,
 ) {
     @Serializable
     enum class EqualityConditionEnum {

@@ -10,9 +10,9 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionTriggerTagRevenueCondition(
-    @property:Deprecated("USED PromotionTriggerTagRevenueCondition.tag", level = DeprecationLevel.ERROR) val tag: ModelReference? = null,
-    @property:Deprecated("USED PromotionTriggerTagRevenueCondition.value", level = DeprecationLevel.ERROR) val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED PromotionTriggerTagRevenueCondition.equalityCondition", level = DeprecationLevel.ERROR) val equalityCondition: @Serializable(with = PromotionTriggerTagRevenueCondition.EqualityConditionEnum.Serializer::class) EnumWrapper<PromotionTriggerTagRevenueCondition.EqualityConditionEnum>? = null,
+    val tag: ModelReference? = null,
+    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val equalityCondition: @Serializable(with = PromotionTriggerTagRevenueCondition.EqualityConditionEnum.Serializer::class) EnumWrapper<PromotionTriggerTagRevenueCondition.EqualityConditionEnum>? = null,
 ) {
     @Serializable
     enum class EqualityConditionEnum {

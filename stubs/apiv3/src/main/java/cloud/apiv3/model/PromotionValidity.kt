@@ -8,13 +8,13 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class PromotionValidity(
-    @property:Deprecated("USED PromotionValidity.dateInterval", level = DeprecationLevel.ERROR) val dateInterval: LocalDateInterval? = null,
-    @property:Deprecated("USED PromotionValidity.daysOfMonth", level = DeprecationLevel.ERROR) val daysOfMonth: Set<Int>? = null,
-    @property:Deprecated("USED PromotionValidity.organizationalUnits", level = DeprecationLevel.ERROR) val organizationalUnits: List<ModelReference>? = null,
-    @property:Deprecated("USED PromotionValidity.timeOfDayInterval", level = DeprecationLevel.ERROR) val timeOfDayInterval: LocalTimeInterval? = null,
-    @property:Deprecated("USED PromotionValidity.daysOfWeek", level = DeprecationLevel.ERROR) val daysOfWeek: List<@Serializable(with = PromotionValidity.DaysOfWeekEnum.Serializer::class) EnumWrapper<PromotionValidity.DaysOfWeekEnum>>? = null,
-    @property:Deprecated("USED PromotionValidity.orgSelectionMode", level = DeprecationLevel.ERROR) val orgSelectionMode: @Serializable(with = PromotionValidity.OrgSelectionModeEnum.Serializer::class) EnumWrapper<PromotionValidity.OrgSelectionModeEnum>? = null,
-    @property:Deprecated("USED PromotionValidity.posTypes", level = DeprecationLevel.ERROR) val posTypes: List<@Serializable(with = PromotionValidity.PosTypesEnum.Serializer::class) EnumWrapper<PromotionValidity.PosTypesEnum>>? = null,
+    val dateInterval: LocalDateInterval? = null,
+    val daysOfMonth: Set<Int>? = null,
+    val organizationalUnits: List<ModelReference>? = null,
+    val timeOfDayInterval: LocalTimeInterval? = null,
+    val daysOfWeek: List<@Serializable(with = PromotionValidity.DaysOfWeekEnum.Serializer::class) EnumWrapper<PromotionValidity.DaysOfWeekEnum>>? = null,
+    val orgSelectionMode: @Serializable(with = PromotionValidity.OrgSelectionModeEnum.Serializer::class) EnumWrapper<PromotionValidity.OrgSelectionModeEnum>? = null,
+    val posTypes: List<@Serializable(with = PromotionValidity.PosTypesEnum.Serializer::class) EnumWrapper<PromotionValidity.PosTypesEnum>>? = null,
 ) {
     @Serializable
     enum class DaysOfWeekEnum {

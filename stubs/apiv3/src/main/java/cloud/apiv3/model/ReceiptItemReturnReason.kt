@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ReceiptItemReturnReason(
-    @property:Deprecated("USED ReceiptItemReturnReason.reasonText", level = DeprecationLevel.ERROR) val reasonText: String? = null,
+    val reasonText: String? = null,
 )

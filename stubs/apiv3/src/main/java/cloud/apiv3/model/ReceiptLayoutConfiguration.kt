@@ -10,10 +10,9 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class ReceiptLayoutConfiguration(
-    @property:Deprecated("USED ReceiptLayoutConfiguration.fiscalDataFormat", level = DeprecationLevel.ERROR) val fiscalDataFormat: @Serializable(with = ReceiptLayoutConfiguration.FiscalDataFormatEnum.Serializer::class) EnumWrapper<ReceiptLayoutConfiguration.FiscalDataFormatEnum>? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
-    @property:Deprecated("USED ReceiptLayoutConfiguration.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
+    val active: Boolean? = null,
     override val number: String? = null,
     override val name: String? = null,
 ) : WithRevision, WithName, WithNumber {

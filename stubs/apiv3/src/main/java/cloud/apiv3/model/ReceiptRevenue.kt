@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ReceiptRevenue(
-    @property:Deprecated("USED ReceiptRevenue.gross", level = DeprecationLevel.ERROR) val gross: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED ReceiptRevenue.net", level = DeprecationLevel.ERROR) val net: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val gross: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val net: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
 )

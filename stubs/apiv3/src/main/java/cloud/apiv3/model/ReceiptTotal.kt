@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ReceiptTotal(
-    @property:Deprecated("USED ReceiptTotal.gross", level = DeprecationLevel.ERROR) val gross: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED ReceiptTotal.net", level = DeprecationLevel.ERROR) val net: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED ReceiptTotal.tax", level = DeprecationLevel.ERROR) val tax: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val gross: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val net: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val tax: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
 )

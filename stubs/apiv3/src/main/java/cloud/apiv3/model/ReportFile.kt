@@ -9,10 +9,10 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ReportFile(
-    @property:Deprecated("USED ReportFile.data", level = DeprecationLevel.ERROR) val data: @Serializable(with = ByteArrayWrapperSerializer::class) ByteArrayWrapper? = null,
+    val data: @Serializable(with = ByteArrayWrapperSerializer::class) ByteArrayWrapper? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
-    @property:Deprecated("USED ReportFile.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
+    val active: Boolean? = null,
     override val number: String? = null,
     override val name: String? = null,
     val type: String? = null,

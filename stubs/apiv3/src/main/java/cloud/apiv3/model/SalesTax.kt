@@ -10,15 +10,15 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class SalesTax(
-    @property:Deprecated("USED SalesTax.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
-    @property:Deprecated("USED SalesTax.dsfinvkTaxKey", level = DeprecationLevel.ERROR) val dsfinvkTaxKey: @Serializable(with = SalesTax.DsfinvkTaxKeyEnum.Serializer::class) EnumWrapper<SalesTax.DsfinvkTaxKeyEnum>? = null,
-    @property:Deprecated("USED SalesTax.economicZone", level = DeprecationLevel.ERROR) val economicZone: ModelReference? = null,
+    val active: Boolean? = null,
+    val dsfinvkTaxKey: @Serializable(with = SalesTax.DsfinvkTaxKeyEnum.Serializer::class) EnumWrapper<SalesTax.DsfinvkTaxKeyEnum>? = null,
+    val economicZone: ModelReference? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
-    @property:Deprecated("USED SalesTax.included", level = DeprecationLevel.ERROR) val included: Boolean? = null,
+    val included: Boolean? = null,
     override val name: String? = null,
     override val number: String? = null,
-    @property:Deprecated("USED SalesTax.rates", level = DeprecationLevel.ERROR) val rates: List<SalesTaxRate>? = null,
-    @property:Deprecated("USED SalesTax.revenueAccount", level = DeprecationLevel.ERROR) val revenueAccount: ModelReference? = null,
+    val rates: List<SalesTaxRate>? = null,
+    val revenueAccount: ModelReference? = null,
     override val revision: Long? = null,
 ) : WithRevision, WithName, WithNumber {
     @Serializable

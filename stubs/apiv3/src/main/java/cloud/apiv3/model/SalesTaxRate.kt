@@ -9,6 +9,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class SalesTaxRate(
-    @property:Deprecated("USED SalesTaxRate.rate", level = DeprecationLevel.ERROR) val rate: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED SalesTaxRate.validFrom", level = DeprecationLevel.ERROR) val validFrom: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val rate: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val validFrom: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
 )

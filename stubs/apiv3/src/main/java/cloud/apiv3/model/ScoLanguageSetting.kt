@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ScoLanguageSetting(
-    @property:Deprecated("USED ScoLanguageSetting.language", level = DeprecationLevel.ERROR) val language: ModelReference? = null,
-    @property:Deprecated("USED ScoLanguageSetting.customLanguageFile", level = DeprecationLevel.ERROR) val customLanguageFile: FileContent? = null,
+    val language: ModelReference? = null,
+    val customLanguageFile: FileContent? = null,
 )

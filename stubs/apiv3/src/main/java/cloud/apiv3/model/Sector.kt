@@ -7,9 +7,9 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class Sector(
-    @property:Deprecated("USED Sector.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
-    @property:Deprecated("USED Sector.revenueAccounts", level = DeprecationLevel.ERROR) val revenueAccounts: List<SectorRevenueAccountItem>? = null,
-    @property:Deprecated("USED Sector.salesTaxes", level = DeprecationLevel.ERROR) val salesTaxes: List<SectorSalesTaxItem>? = null,
+    val active: Boolean? = null,
+    val revenueAccounts: List<SectorRevenueAccountItem>? = null,
+    val salesTaxes: List<SectorSalesTaxItem>? = null,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val name: String? = null,
     override val number: String? = null,

@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class SectorSalesTaxItem(
-    @property:Deprecated("USED SectorSalesTaxItem.index", level = DeprecationLevel.ERROR) val index: Int? = null,
-    @property:Deprecated("USED SectorSalesTaxItem.salesTax", level = DeprecationLevel.ERROR) val salesTax: ModelReference? = null,
+    val index: Int? = null,
+    val salesTax: ModelReference? = null,
 )

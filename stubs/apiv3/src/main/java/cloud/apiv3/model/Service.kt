@@ -8,9 +8,9 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class Service(
-    @property:Deprecated("USED Service.parameter", level = DeprecationLevel.ERROR) val parameter: String? = null,
-    @property:Deprecated("USED Service.processingMode", level = DeprecationLevel.ERROR) val processingMode: @Serializable(with = Service.ProcessingModeEnum.Serializer::class) EnumWrapper<Service.ProcessingModeEnum>? = null,
-    @property:Deprecated("USED Service.type", level = DeprecationLevel.ERROR) val type: @Serializable(with = Service.TypeEnum.Serializer::class) EnumWrapper<Service.TypeEnum>? = null,
+    val parameter: String? = null,
+    val processingMode: @Serializable(with = Service.ProcessingModeEnum.Serializer::class) EnumWrapper<Service.ProcessingModeEnum>? = null,
+    val type: @Serializable(with = Service.TypeEnum.Serializer::class) EnumWrapper<Service.TypeEnum>? = null,
 ) {
     @Serializable
     enum class TypeEnum {

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class Signature(
-    @property:Deprecated("USED Signature.date", level = DeprecationLevel.ERROR) val date: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
-    @property:Deprecated("USED Signature.image", level = DeprecationLevel.ERROR) val image: @Serializable(with = ByteArrayWrapperSerializer::class) ByteArrayWrapper? = null,
-    @property:Deprecated("USED Signature.transcription", level = DeprecationLevel.ERROR) val transcription: String? = null,
+    val date: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val image: @Serializable(with = ByteArrayWrapperSerializer::class) ByteArrayWrapper? = null,
+    val transcription: String? = null,
 )

@@ -9,12 +9,12 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class SpecialPriceConfiguration(
-    @property:Deprecated("USED SpecialPriceConfiguration.organizationalUnits", level = DeprecationLevel.ERROR) val organizationalUnits: List<ModelReference>? = null,
-    @property:Deprecated("USED SpecialPriceConfiguration.validFrom", level = DeprecationLevel.ERROR) val validFrom: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
-    @property:Deprecated("USED SpecialPriceConfiguration.validTo", level = DeprecationLevel.ERROR) val validTo: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime? = null,
+    val organizationalUnits: List<ModelReference>? = null,
+    val validFrom: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime,
+    val validTo: @Serializable(with = OffsetDateTimeSerializer::class) OffsetDateTime,
     override val id: @Serializable(with = UUIDSerializer::class) UUID? = null,
     override val revision: Long? = null,
-    @property:Deprecated("USED SpecialPriceConfiguration.active", level = DeprecationLevel.ERROR) val active: Boolean? = null,
+    val active: Boolean? = null,
     override val number: String? = null,
     override val name: String? = null,
 ) : WithRevision, WithName, WithNumber

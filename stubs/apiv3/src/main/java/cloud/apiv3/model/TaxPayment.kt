@@ -7,8 +7,8 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class TaxPayment(
-    @property:Deprecated("USED TaxPayment.amount", level = DeprecationLevel.ERROR) val amount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED TaxPayment.included", level = DeprecationLevel.ERROR) val included: Boolean? = null,
-    @property:Deprecated("USED TaxPayment.salesTax", level = DeprecationLevel.ERROR) val salesTax: ModelReference? = null,
-    @property:Deprecated("USED TaxPayment.taxRate", level = DeprecationLevel.ERROR) val taxRate: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val amount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val included: Boolean? = null,
+    val salesTax: ModelReference? = null,
+    val taxRate: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
 )

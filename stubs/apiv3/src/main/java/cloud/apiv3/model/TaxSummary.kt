@@ -7,10 +7,9 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class TaxSummary(
-    @property:Deprecated("USED TaxSummary.netAmount", level = DeprecationLevel.ERROR) val netAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED TaxSummary.salesTax", level = DeprecationLevel.ERROR) val salesTax: ModelReference? = null,
-    @property:Deprecated("USED TaxSummary.taxAmount", level = DeprecationLevel.ERROR) val taxAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val netAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val salesTax: ModelReference? = null,
+    val taxAmount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     override val name: String? = null,
-    @property:Deprecated("USED TaxSummary.amount", level = DeprecationLevel.ERROR) val amount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     override val number: String? = null,
 ) : WithName, WithNumber

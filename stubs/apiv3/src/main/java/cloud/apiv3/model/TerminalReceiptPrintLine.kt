@@ -8,9 +8,8 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class TerminalReceiptPrintLine(
-    @property:Deprecated("USED TerminalReceiptPrintLine.line", level = DeprecationLevel.ERROR) val line: String? = null,
-    @property:Deprecated("USED TerminalReceiptPrintLine.font", level = DeprecationLevel.ERROR) val font: @Serializable(with = TerminalReceiptPrintLine.TerminalReceiptPrintLineFontEnum.Serializer::class) EnumWrapper<TerminalReceiptPrintLine.TerminalReceiptPrintLineFontEnum>? = null,
-    @property:Deprecated("USED TerminalReceiptPrintLine.terminalReceiptPrintLineFont", level = DeprecationLevel.ERROR) val terminalReceiptPrintLineFont: @Serializable(with = TerminalReceiptPrintLine.TerminalReceiptPrintLineFontEnum.Serializer::class) EnumWrapper<TerminalReceiptPrintLine.TerminalReceiptPrintLineFontEnum>? = null,
+    val line: String? = null,
+    val font: @Serializable(with = TerminalReceiptPrintLine.TerminalReceiptPrintLineFontEnum.Serializer::class) EnumWrapper<TerminalReceiptPrintLine.TerminalReceiptPrintLineFontEnum>? = null,
 ) {
     @Serializable
     enum class TerminalReceiptPrintLineFontEnum {

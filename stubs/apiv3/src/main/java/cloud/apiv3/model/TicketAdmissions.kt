@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class TicketAdmissions(
-    @property:Deprecated("USED TicketAdmissions.total", level = DeprecationLevel.ERROR) val total: Int? = null,
+    val total: Int? = null,
 )

@@ -5,11 +5,11 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class TimePeriod(
-    @property:Deprecated("USED TimePeriod.days", level = DeprecationLevel.ERROR) val days: Int? = null,
-    @property:Deprecated("USED TimePeriod.hours", level = DeprecationLevel.ERROR) val hours: Int? = null,
-    @property:Deprecated("USED TimePeriod.minutes", level = DeprecationLevel.ERROR) val minutes: Int? = null,
-    @property:Deprecated("USED TimePeriod.months", level = DeprecationLevel.ERROR) val months: Int? = null,
-    @property:Deprecated("USED TimePeriod.seconds", level = DeprecationLevel.ERROR) val seconds: Int? = null,
-    @property:Deprecated("USED TimePeriod.weeks", level = DeprecationLevel.ERROR) val weeks: Int? = null,
-    @property:Deprecated("USED TimePeriod.years", level = DeprecationLevel.ERROR) val years: Int? = null,
+    val days: Int? = null,
+    val hours: Int? = null,
+    val minutes: Int? = null,
+    val months: Int? = null,
+    val seconds: Int? = null,
+    val weeks: Int? = null,
+    val years: Int? = null,
 )

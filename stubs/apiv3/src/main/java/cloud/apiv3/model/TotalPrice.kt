@@ -7,9 +7,9 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class TotalPrice(
-    @property:Deprecated("USED TotalPrice.base", level = DeprecationLevel.ERROR) val base: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED TotalPrice.discount", level = DeprecationLevel.ERROR) val discount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED TotalPrice.gross", level = DeprecationLevel.ERROR) val gross: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED TotalPrice.net", level = DeprecationLevel.ERROR) val net: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED TotalPrice.taxPayments", level = DeprecationLevel.ERROR) val taxPayments: List<TaxPayment>? = null,
+    val base: @Serializable(with = BigDecimalSerializer::class) BigDecimal,
+    val discount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val gross: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val net: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val taxPayments: List<TaxPayment>? = null,
 )

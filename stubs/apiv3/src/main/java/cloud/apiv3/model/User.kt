@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class User(
-    @property:Deprecated("USED User.email", level = DeprecationLevel.ERROR) val email: String? = null,
+    val email: String? = null,
 )

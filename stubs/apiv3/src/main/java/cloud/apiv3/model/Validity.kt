@@ -8,10 +8,10 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class Validity(
-    @property:Deprecated("USED Validity.daily", level = DeprecationLevel.ERROR) val daily: DayTimePeriod? = null,
-    @property:Deprecated("USED Validity.daysOfMonth", level = DeprecationLevel.ERROR) val daysOfMonth: Set<Int>? = null,
-    @property:Deprecated("USED Validity.daysOfWeek", level = DeprecationLevel.ERROR) val daysOfWeek: Set<@Serializable(with = Validity.DaysOfWeekEnum.Serializer::class) EnumWrapper<Validity.DaysOfWeekEnum>>? = null,
-    @property:Deprecated("USED Validity.total", level = DeprecationLevel.ERROR) val total: TotalPeriod? = null,
+    val daily: DayTimePeriod? = null,
+    val daysOfMonth: Set<Int>? = null,
+    val daysOfWeek: Set<@Serializable(with = Validity.DaysOfWeekEnum.Serializer::class) EnumWrapper<Validity.DaysOfWeekEnum>>? = null,
+    val total: TotalPeriod? = null,
 ) {
     @Serializable
     enum class DaysOfWeekEnum {

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ValueLimit(
-    @property:Deprecated("USED ValueLimit.value", level = DeprecationLevel.ERROR) val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED ValueLimit.exclusive", level = DeprecationLevel.ERROR) val exclusive: Boolean? = null,
+    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val exclusive: Boolean? = null,
 )

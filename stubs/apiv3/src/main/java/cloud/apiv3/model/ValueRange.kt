@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ValueRange(
-    @property:Deprecated("USED ValueRange.min", level = DeprecationLevel.ERROR) val min: ValueLimit? = null,
-    @property:Deprecated("USED ValueRange.max", level = DeprecationLevel.ERROR) val max: ValueLimit? = null,
+    val min: ValueLimit? = null,
+    val max: ValueLimit? = null,
 )

@@ -7,10 +7,10 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class VoidedReceiptItem(
-    @property:Deprecated("USED VoidedReceiptItem.account", level = DeprecationLevel.ERROR) val account: ModelReference? = null,
-    @property:Deprecated("USED VoidedReceiptItem.externalReferences", level = DeprecationLevel.ERROR) val externalReferences: Map<String, String>? = null,
-    @property:Deprecated("USED VoidedReceiptItem.indent", level = DeprecationLevel.ERROR) val indent: Int? = null,
-    @property:Deprecated("USED VoidedReceiptItem.product", level = DeprecationLevel.ERROR) val product: ModelReference? = null,
-    @property:Deprecated("USED VoidedReceiptItem.quantity", level = DeprecationLevel.ERROR) val quantity: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED VoidedReceiptItem.total", level = DeprecationLevel.ERROR) val total: TotalPrice? = null,
+    val account: ModelReference? = null,
+    val externalReferences: Map<String, String>? = null,
+    val indent: Int? = null,
+    val product: ModelReference? = null,
+    val quantity: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val total: TotalPrice? = null,
 )

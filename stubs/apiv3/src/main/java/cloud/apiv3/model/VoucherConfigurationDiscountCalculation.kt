@@ -10,9 +10,9 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class VoucherConfigurationDiscountCalculation(
-    @property:Deprecated("USED VoucherConfigurationDiscountCalculation.layer", level = DeprecationLevel.ERROR) val layer: ModelReference? = null,
-    @property:Deprecated("USED VoucherConfigurationDiscountCalculation.operand", level = DeprecationLevel.ERROR) val operand: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED VoucherConfigurationDiscountCalculation.operator", level = DeprecationLevel.ERROR) val operator: @Serializable(with = VoucherConfigurationDiscountCalculation.OperatorEnum.Serializer::class) EnumWrapper<VoucherConfigurationDiscountCalculation.OperatorEnum>? = null,
+    val layer: ModelReference? = null,
+    val operand: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val operator: @Serializable(with = VoucherConfigurationDiscountCalculation.OperatorEnum.Serializer::class) EnumWrapper<VoucherConfigurationDiscountCalculation.OperatorEnum>? = null,
 ) {
     @Serializable
     enum class OperatorEnum {

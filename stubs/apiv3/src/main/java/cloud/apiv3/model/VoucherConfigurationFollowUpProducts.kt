@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class VoucherConfigurationFollowUpProducts(
-    @property:Deprecated("USED VoucherConfigurationFollowUpProducts.priceTransfer", level = DeprecationLevel.ERROR) val priceTransfer: Boolean? = null,
-    @property:Deprecated("USED VoucherConfigurationFollowUpProducts.product", level = DeprecationLevel.ERROR) val product: ModelReference? = null,
-    @property:Deprecated("USED VoucherConfigurationFollowUpProducts.tag", level = DeprecationLevel.ERROR) val tag: ModelReference? = null,
+    val priceTransfer: Boolean? = null,
+    val product: ModelReference? = null,
+    val tag: ModelReference? = null,
 )

@@ -10,10 +10,10 @@ import net.selsania.korona.pos.next.EnumWrapperSerializer
 
 @Serializable
 data class VoucherSummary(
-    @property:Deprecated("USED VoucherSummary.amount", level = DeprecationLevel.ERROR) val amount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED VoucherSummary.transactions", level = DeprecationLevel.ERROR) val transactions: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
-    @property:Deprecated("USED VoucherSummary.transactionType", level = DeprecationLevel.ERROR) val transactionType: @Serializable(with = VoucherSummary.TransactionTypeEnum.Serializer::class) EnumWrapper<VoucherSummary.TransactionTypeEnum>? = null,
-    @property:Deprecated("USED VoucherSummary.voucherConfiguration", level = DeprecationLevel.ERROR) val voucherConfiguration: ModelReference? = null,
+    val amount: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val transactions: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val transactionType: @Serializable(with = VoucherSummary.TransactionTypeEnum.Serializer::class) EnumWrapper<VoucherSummary.TransactionTypeEnum>? = null,
+    val voucherConfiguration: ModelReference? = null,
 ) {
     @Serializable
     enum class TransactionTypeEnum {

@@ -29,6 +29,7 @@ open class DocumentDao<A : WithRevision>(
     val serializer: KSerializer<A>,
 ) : Table(kClass.simpleName!!.replace(Regex("(?<=.)([A-Z])"), "_$1").lowercase()) {
     val id = uuid("id")
+    /** The object's number; an object without one is filed under its id, so numbers stay unique. */
     val number = varchar("number", 255).let { if (CloudApiStore.uniqueIndexOnNumber) it.uniqueIndex() else it.index() }
     val name = varchar("name", 255).index()
     val active = bool("active").index()
@@ -45,7 +46,7 @@ open class DocumentDao<A : WithRevision>(
         values.filter { it.id != null }.forEach { value ->
             upsert {
                 it[id] = value.id!!
-                it[number] = (value as? WithNumber)?.number ?: ""
+                it[number] = (value as? WithNumber)?.number ?: value.id.toString()
                 it[name] = (value as? WithName)?.name ?: ""
                 it[active] = activeOf(value)
                 it[revision] = value.revision ?: 0

@@ -188,7 +188,7 @@ fun App(
                                             SettingsDialog(posUI = posUI, posStore = posStore, onDismissRequest = {
                                                 posUI.settingsDialog.value = SettingsDialog()
                                             })
-                                            InitView(translations = InitViewTranslations(
+                                            this@BoxWithConstraints.InitView(translations = InitViewTranslations(
                                                 authResponseFailedCause = LocalStrings.current.errorMessages.authResponseFailedCause,
                                                 cancel = LocalStrings.current.cancel,
                                                 connect = LocalStrings.current.connect,

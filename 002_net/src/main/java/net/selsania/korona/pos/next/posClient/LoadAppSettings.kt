@@ -17,7 +17,7 @@ internal suspend fun loadAppSettings(
     // The stored settings may be null, so every field read below is null-guarded.
     posStore.get {
         // Runs before any null check, so a missing setting passes null here.
-        WebsocketCustomerDisplay.setToken(it?.customerDisplayServerToken)
+        WebsocketCustomerDisplay.token = it?.customerDisplayServerToken
 
         // load server
         if (it?.posId != null && it.posServerAddress != null && it.posServerToken != null) {
@@ -27,7 +27,7 @@ internal suspend fun loadAppSettings(
 
         // load locale
         it?.languageTag?.let {
-            posUI.lyricist.setLanguageTag(it)
+            posUI.lyricist.languageTag = it
         }
 
         // load theme

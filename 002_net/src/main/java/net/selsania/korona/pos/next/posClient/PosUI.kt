@@ -21,6 +21,7 @@ import net.selsania.korona.pos.next.posClient.components.dialog.VerificationDial
 import net.selsania.korona.pos.next.posClient.translations.Translations
 import net.selsania.korona.pos.next.posClient.views.CurrentView
 import net.selsania.korona.pos.next.posClient.views.posView.PosView
+import net.selsania.korona.pos.next.posClient.views.posView.main.PosViewVerticalTab
 import net.selsania.korona.pos.next.sharedPos.components.dialogs.CreditAuthorizationMessageDialog
 import net.selsania.korona.pos.next.sharedPos.components.dialogs.SwitchActivePosProfileDialog
 import net.selsania.korona.pos.next.sharedPos.websocket.PosNextWebsocket
@@ -70,5 +71,6 @@ data class PosUI(
     val snackbarHostCoroutineScope: MutableState<CoroutineScope?> = mutableStateOf(null),
     val snackbarHostState: MutableState<SnackbarHostState?> = mutableStateOf(null),
     val currentBrowserWindow: MutableState<KCEFBrowser?> = mutableStateOf(null),
-    val masterDataUpdating: MutableState<Boolean> = mutableStateOf(false)
+    val masterDataUpdating: MutableState<Boolean> = mutableStateOf(false),
+    val tabPage: MutableState<PosViewVerticalTab> = mutableStateOf(PosViewVerticalTab.MAIN),
 )

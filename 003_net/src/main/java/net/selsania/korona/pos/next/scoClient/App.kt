@@ -40,7 +40,6 @@ import net.selsania.korona.pos.next.scoClient.components.dialog.SettingsDialog
 import net.selsania.korona.pos.next.scoClient.components.dialog.UpdatingDialog
 import net.selsania.korona.pos.next.scoClient.store.ScoStore
 import net.selsania.korona.pos.next.scoClient.utils.clearInputBuffer
-import net.selsania.korona.pos.next.scoClient.utils.handleKeyEvent
 import net.selsania.korona.pos.next.scoClient.views.CurrentView
 import net.selsania.korona.pos.next.scoClient.views.attendant.AttendantView
 import net.selsania.korona.pos.next.scoClient.views.attendantLogin.AttendantLoginView
@@ -109,21 +108,20 @@ fun App(
     // The handler is appended to the existing list rather than replacing it, so earlier handlers
     // still receive key events. It is added only once, on first composition.
     LaunchedEffect(Unit) {
-        keyEventHandlers.value += { keyEvent -> handleKeyEvent(keyEvent, ui) }
+        addKeyEventHandler(keyEventHandlers, ui)
     }
 
     // The theme is read here because a composition local cannot be read inside the LaunchedEffect
     // coroutine.
     val theme = LocalTheme.current
+    val desktopScreenState = DesktopScreen.current
 
     // created on every composition, the effect below keeps the first instance
     val store = ScoStore(storageDir)
 
     // once
     LaunchedEffect(Unit) {
-        store.doInit(scoUI = ui, storageDir = storageDir, appTheme = theme) { size ->
-            desktopScreenCurrent = size
-        }
+        loadStoredSettings(store, ui, storageDir, theme, desktopScreenState)
     }
 
     // Everything below reads LocalStrings from this lyricist, so the strings follow its current
@@ -216,6 +214,7 @@ fun App(
                     BoxWithConstraints(
                         modifier = Modifier.windowInsetsPadding(WindowInsets.systemBars),
                     ) {
+                        val box = this
                         // INIT ignores the scaffold's top padding, so its content starts at the
                         // top of the inset area even though the top bar is shown for INIT.
                         Box(
@@ -237,7 +236,7 @@ fun App(
                                             // input instead of carrying it into the next view.
                                             when (ui.currentView.value) {
                                                 CurrentView.INIT ->
-                                                    InitView(ui, store, storageDir, servers, isDesktop)
+                                                    box.InitView(ui, store, storageDir, servers, isDesktop)
 
                                                 CurrentView.SCO ->
                                                     ScoView(ui)
@@ -245,10 +244,10 @@ fun App(
                                                 // maxWidth comes from BoxWithConstraints and is the
                                                 // width left after the system bar insets.
                                                 CurrentView.ATTENDANT_LOGIN ->
-                                                    AttendantLoginView(ui, maxWidth)
+                                                    box.AttendantLoginView(ui, box.maxWidth)
 
                                                 CurrentView.ATTENDANT ->
-                                                    AttendantView(ui)
+                                                    box.AttendantView(ui)
 
                                                 // This view always opens on booked transactions. Its
                                                 // back action returns to ATTENDANT.
@@ -295,13 +294,13 @@ fun App(
                                                         ui.snackbarHostCoroutineScope,
                                                         ui.snackbarHostState,
                                                         ui.creditAuthorizationMessageDialog,
-                                                        maxWidth,
+                                                        box.maxWidth,
                                                     ) {
                                                         ui.currentView.value = CurrentView.ATTENDANT
                                                     }
 
                                                 CurrentView.SETTINGS ->
-                                                    SettingsView(ui, store, storageDir, maxWidth)
+                                                    box.SettingsView(ui, store, storageDir, box.maxWidth)
                                             }.also { clearInputBuffer() }
                                         }
                                     }

@@ -6,6 +6,7 @@ import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.window.application
 import ca.gosyer.appdirs.AppDirs
 import ch.qos.logback.classic.Level
+import dev.datlag.kcef.KCEFBrowser
 import io.github.aakira.napier.Napier
 import java.io.File
 import java.nio.file.Files
@@ -42,11 +43,11 @@ fun main(args: Array<String>) = application {
     Napier.base(SLF4JAntilog())
     Napier.i("Starting up ${AppIdentifier.name} v1.9.1")
 
-    val browserWindow = remember { mutableStateOf<BrowserWindow?>(null) }
+    val browserWindow = remember { mutableStateOf<KCEFBrowser?>(null) }
 
     val showOsk = remember { mutableStateOf(false) }
 
-    val keyEventHandlers = mutableStateOf(emptyList<(KeyEvent) -> Unit>())
+    val keyEventHandlers = mutableStateOf(emptyList<(KeyEvent) -> Boolean>())
 
     Thread.setDefaultUncaughtExceptionHandler { thread, e ->
         Napier.e("Uncaught exception in thread ${thread.name}: ${e.message}.", e)
@@ -63,6 +64,7 @@ fun main(args: Array<String>) = application {
     }
 
     PosWindow(
+        this,
         storageDir,
         AppIdentifier.name,
         logoImagePainter(),

@@ -121,7 +121,7 @@ class Run(t: Terminal) : CliktCommand() {
 
         // Initialize the autostart in the background
         CoroutineScope(Dispatchers.IO + SupervisorJob())
-            .launch { initAutoStart(appName) }
+            .launch { initAutoStart(appName, autostart ?: Bootstrap.config.application.autoStart) }
 
         // Start MDNS responder service
         multicastDNS()

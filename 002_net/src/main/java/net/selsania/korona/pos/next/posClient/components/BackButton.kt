@@ -26,8 +26,8 @@ fun BackButton(posUI: PosUI, callback: () -> Unit = {}) {
   // either changes.
   GridButton(
     text = LocalStrings.current.back,
-    primaryColor = customColorScheme.current.value.red.onColorContainer,
-    secondaryColor = customColorScheme.current.value.red.colorContainer,
+    color = customColorScheme.current.value.red.onColorContainer,
+    backGroundColor = customColorScheme.current.value.red.colorContainer,
     fontSize = 18.sp,
     icon = Icons.AutoMirrored.Filled.ArrowBack,
     onClick = remember(posUI, callback) {
@@ -35,11 +35,11 @@ fun BackButton(posUI: PosUI, callback: () -> Unit = {}) {
         // With no open websocket nothing is sent and the callback never runs.
         posUI.posWebsocket.value?.send(
           SwitchPosTransactionStateAction(
-            correlationId = "internal",
+            contextId = "internal",
             transactionState = EnumWrapper(
-              value = PosTransaction.TransactionState.BOOKING.name,
+              name = PosTransaction.TransactionState.BOOKING.name,
               values = arrayOf(PosTransaction.TransactionState.BOOKING),
-              enumKClazz = PosTransaction.TransactionState::class
+              kClass = PosTransaction.TransactionState::class
             )
           ),
         ) {

@@ -44,11 +44,7 @@ fun ColumnScope.CashGrid(posUI: PosUI) {
             // "notes/eur/eur_5_note.png" and coin 2 gives "notes/eur/eur_2.png". An unknown
             // denomination type throws NotImplementedError here.
             Cash(
-                formatPrice(
-                    it.value,
-                    currency.symbol,
-                    LocalStrings.current.currencyDivider
-                ),
+                (it.value).formatPrice(currency.symbol, LocalStrings.current.currencyDivider),
                 it.value,
                 denominationType = it.denominationType.knownValue ?: throw NotImplementedError(),
                 imagePath = "notes/${currency.isoCode.lowercase()}/${

@@ -26,13 +26,13 @@ class PluginApiHandler(
         val pluginApiResponse = message.params
         posUI.posWebsocket.value?.send(
             ProcessPluginApiResponseAction(
-                correlationId = "internal",
-                apiResponse = pluginApiResponse,
+                contextId = "internal",
+                response = pluginApiResponse,
             )
         ) {
             // Runs only from send's completion lambda; with no websocket the current view stays.
             posUI.currentPosView.value = PosView.Main(
-                subView = MainPosView.MAIN
+                mainPosView = MainPosView.MAIN
             )
         }
     }

@@ -76,7 +76,7 @@ fun Settings(
                         // composable leaves.
                         posUI.transaction.value?.let { transaction ->
                             MainScope().launch {
-                                settingsLanguageChange(transaction, posUI, theme)
+                                showTransactionOnCustomerDisplay(transaction, posUI, theme)
                             }
                         }
                     }
@@ -115,7 +115,7 @@ fun Settings(
 
                     posUI.transaction.value?.let { transaction ->
                         MainScope().launch {
-                            settingsThemeChange(transaction, posUI, theme)
+                            showTransactionOnCustomerDisplayAgain(transaction, posUI, theme)
                         }
                     }
                 },
@@ -150,7 +150,7 @@ fun Settings(
                 }
 
                 Select(
-                    { Text(LocalStrings.current.screenSize) },
+                    { Text(LocalStrings.current.screen) },
                     mutableStateOf(desktopScreenSize.value.name),
                     {
                         val nextDesktopScreenSize = DesktopScreenSize.entries.first { size ->
@@ -199,6 +199,7 @@ fun Settings(
                         confirmDialog = posResetDialog,
                         posStore = posStore,
                         posUI = posUI,
+                        onConfirmRequest = { posResetDialog = posResetDialog.copy(state = false) },
                         onDismissRequest = remember {
                             { posResetDialog = posResetDialog.copy(state = false) }
                         },

@@ -20,7 +20,7 @@ suspend fun showTransactionOnCustomerDisplay(posTransaction: PosTransaction, pos
             posUI.lyricist.languageTag,
             appTheme.value,
             posUI.posConfiguration.value?.posCustomerDisplayConfiguration,
-            customerDisplayState(posUI.transaction.value)
+            posUI.transaction.value.customerDisplayState()
         )
     )
 }

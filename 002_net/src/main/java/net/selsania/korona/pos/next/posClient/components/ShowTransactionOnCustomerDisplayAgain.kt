@@ -20,7 +20,7 @@ suspend fun showTransactionOnCustomerDisplayAgain(posTransaction: PosTransaction
             posUI.lyricist.languageTag,
             appTheme.value,
             posUI.posConfiguration.value?.posCustomerDisplayConfiguration,
-            customerDisplayState(posUI.transaction.value)
+            posUI.transaction.value.customerDisplayState()
         )
     )
 }

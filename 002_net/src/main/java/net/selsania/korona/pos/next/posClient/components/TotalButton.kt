@@ -31,9 +31,9 @@ fun TotalButton(
     // changes.
     GridButton(
         text = totalString,
-        textColor = customColorScheme.current.value.blue.onColorContainer,
-        textSize = 18f.sp,
-        backgroundColor = customColorScheme.current.value.blue.colorContainer,
+        color = customColorScheme.current.value.blue.onColorContainer,
+        fontSize = 18f.sp,
+        backGroundColor = customColorScheme.current.value.blue.colorContainer,
         onClick =  remember(posUI, callback) {
             {
                 // Without a connected websocket nothing is sent and callback never runs.

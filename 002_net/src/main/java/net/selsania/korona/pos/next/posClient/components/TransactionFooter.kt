@@ -103,10 +103,7 @@ fun TransactionFooter(
                                 horizontalAlignment = Alignment.End
                             ) {
                                 Text(
-                                    text = formatPrice(
-                                        price = sale.sale.total.gross,
-                                        currencySymbol = symbol,
-                                        divider = (LocalStrings.current as Translations).currencyDivider
+                                    text = (sale.sale.total.gross).formatPrice(symbol, (LocalStrings.current as Translations).currencyDivider
                                     ),
                                     color = color,
                                     overflow = TextOverflow.Ellipsis,
@@ -131,9 +128,8 @@ fun TransactionFooter(
                                     // The rate is formatted for the current language and "%" is
                                     // appended outside the formatter.
                                     Text(
-                                        text = formatQuantity(
-                                            taxPayment.taxRate,
-                                            (LocalStrings.current as Translations).currentLanguageTag
+                                        text = taxPayment.taxRate.formatQuantity(
+                                            (LocalStrings.current as Translations).currencyDivider
                                         ) + "%",
                                         color = color,
                                         fontSize = 13.sp,
@@ -146,10 +142,7 @@ fun TransactionFooter(
                                     horizontalAlignment = Alignment.End
                                 ) {
                                     Text(
-                                        text = formatPrice(
-                                            taxPayment.amount,
-                                            symbol,
-                                            divider = (LocalStrings.current as Translations).currencyDivider
+                                        text = (taxPayment.amount).formatPrice(symbol, (LocalStrings.current as Translations).currencyDivider
                                         ),
                                         color = color,
                                         fontSize = 13.sp,
@@ -194,10 +187,7 @@ fun TransactionFooter(
                                 // is trimmed, because the symbol is drawn in its own row below the
                                 // number.
                                 Text(
-                                    text = formatPrice(
-                                        price = posUI.transaction.value!!.toPay,
-                                        currencySymbol = "",
-                                        divider = (LocalStrings.current as Translations).currencyDivider
+                                    text = (posUI.transaction.value!!.toPay).formatPrice("", (LocalStrings.current as Translations).currencyDivider
                                     ).trimEnd().toString(),
                                     color = color,
                                     overflow = TextOverflow.Ellipsis,
@@ -265,10 +255,7 @@ fun TransactionFooter(
                         // Like the amount to pay, the total is formatted without a symbol and
                         // trimmed; the symbol sits in the row below.
                         Text(
-                            text = formatPrice(
-                                price = posUI.transaction.value?.total?.gross ?: BigDecimal.ZERO,
-                                currencySymbol = "",
-                                divider = (LocalStrings.current as Translations).currencyDivider
+                            text = (posUI.transaction.value?.total?.gross ?: BigDecimal.ZERO).formatPrice("", (LocalStrings.current as Translations).currencyDivider
                             ).trimEnd().toString(),
                             color = color,
                             overflow = TextOverflow.Ellipsis,

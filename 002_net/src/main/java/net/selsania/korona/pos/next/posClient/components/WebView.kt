@@ -85,9 +85,9 @@ fun WebView(posUI: PosUI) {
                         value = textFieldValue ?: "",
                         onValueChange = { textFieldValue = it },
                         singleLine = true,
-                        modifier = onEnter(modifier = Modifier
-                                .fillMaxWidth(),
-                                onEnter = { textFieldValue?.let { navigator.loadUrl(it) } })
+                        modifier = Modifier
+                                .fillMaxWidth()
+                                .onEnter { textFieldValue?.let { navigator.loadUrl(it) } }
                     )
                 }
                 Button(

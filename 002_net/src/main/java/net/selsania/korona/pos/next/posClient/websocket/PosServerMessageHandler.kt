@@ -46,13 +46,13 @@ suspend fun ServerSendable.handlePosServerMessage(
 ) {
     when (this) {
         is FailedActionResponse -> {
-            Napier.e(failureMessageKey + ": " + debugMessage)
+            Napier.e("$failureMessageKey: $debugMessage")
             // A failure closes the payment and credit authorization dialogs before the error
             // dialog opens.
             posUI.paymentDialog.value = PaymentDialog()
             posUI.creditAuthorizationMessageDialog.value = CreditAuthorizationMessageDialog()
             posUI.errorDialog.value = ErrorDialog(
-                display = true,
+                state = true,
                 title = posUI.lyricist.strings.error,
                 message = posUI.lyricist.strings.errorMessages.serverMessageKey(failureMessageKey)
             )
@@ -89,7 +89,7 @@ suspend fun ServerSendable.handlePosServerMessage(
                         // A single sale whose producer reports a failure blocks automatic
                         // finishing.
                         val allSalesWithoutFailure =
-                            newTransaction.sales.all { it.sale.producer?.failure == null }
+                            newTransaction.sales.all { it.sale.producers.all { producer -> producer.failure == null } }
                         if (allSalesWithoutFailure) {
                             // Nothing left to pay: finish once paid or when finalization is automatic
                             if (newTransaction.payments.any()
@@ -111,9 +111,7 @@ suspend fun ServerSendable.handlePosServerMessage(
             // No snackbar for the first transaction (old is null), only when the flag actually
             // changes.
             if (oldTransaction != null && oldTransaction.automaticPrinting != newTransaction.automaticPrinting) {
-                showSnackbar(
-                    posUI = posUI,
-                    message = posUI.lyricist.strings.automaticPrinting(
+                posUI.showSnackbar(posUI.lyricist.strings.automaticPrinting(
                         newTransaction.automaticPrinting
                     )
                 )
@@ -125,7 +123,7 @@ suspend fun ServerSendable.handlePosServerMessage(
                     posUI.lyricist.languageTag,
                     appTheme.value,
                     posUI.posConfiguration.value?.posCustomerDisplayConfiguration,
-                    customerDisplayState(transaction)
+                    transaction.customerDisplayState()
                 )
             )
         }
@@ -150,9 +148,7 @@ suspend fun ServerSendable.handlePosServerMessage(
                         if (oldPosProfile != null
                             && oldPosProfile.id != it.id
                         ) {
-                            showSnackbar(
-                                posUI = posUI,
-                                message = posUI.lyricist.strings.posProfileChangedTo(it.name)
+                            posUI.showSnackbar(posUI.lyricist.strings.posProfileChangedTo(it.name)
                             )
                         }
                     }
@@ -166,7 +162,7 @@ suspend fun ServerSendable.handlePosServerMessage(
                             posUI.lyricist.languageTag,
                             appTheme.value,
                             posUI.posConfiguration.value?.posCustomerDisplayConfiguration,
-                            customerDisplayState(posUI.transaction.value)
+                            posUI.transaction.value.customerDisplayState()
                         )
                     )
                 }
@@ -205,11 +201,11 @@ suspend fun ServerSendable.handlePosServerMessage(
                     posUI.masterDataUpdating.value = content.updating
                 }
 
-                else -> Napier.i(eventType + " not implemented")
+                else -> Napier.i("$eventType not implemented")
             }
 
         }
     }
 
-    addToHistory(this@handlePosServerMessage)
+    addToHistory()
 }

@@ -54,8 +54,8 @@ fun Settings(
                 label = {
                     Text(LocalStrings.current.language)
                 },
-                state = mutableStateOf(strings.currentLanguage),
-                onSelected = remember(scoUI, scoStore) {
+                currentValue = mutableStateOf(strings.currentLanguage),
+                onValueChange = remember(scoUI, scoStore) {
                     { item ->
                         when (item) {
                             "EN" -> "en"
@@ -64,16 +64,16 @@ fun Settings(
                         }?.let {
                             // The translations switch immediately; saving the tag runs later on
                             // the main thread.
-                            scoUI.lyricist.setLanguageTag(it)
+                            scoUI.lyricist.languageTag = it
                             scoStore.updateLanguageTag(it)
                         }
                     }
                 },
-                items = mapOf(
-                    "DE" to SelectItem(label = strings.german),
-                    "EN" to SelectItem(label = strings.english),
+                options = mapOf(
+                    "DE" to SelectItem(text = strings.german),
+                    "EN" to SelectItem(text = strings.english),
                 ),
-                icon = Icons.Default.Language,
+                leadingIcon = Icons.Default.Language,
             )
         }
         Row(modifier = Modifier.padding(top = 16.dp)) {
@@ -81,8 +81,8 @@ fun Settings(
                 label = {
                     Text(LocalStrings.current.theme)
                 },
-                state = mutableStateOf(theme.value.name),
-                onSelected = remember(scoStore, theme) {
+                currentValue = mutableStateOf(theme.value.name),
+                onValueChange = remember(scoStore, theme) {
                     { item ->
                         val appTheme = AppTheme.entries.first { it.name == item }
                         scoStore.updateTheme(appTheme)
@@ -90,12 +90,12 @@ fun Settings(
                         theme.value = appTheme
                     }
                 },
-                items = AppTheme.entries.associate {
+                options = AppTheme.entries.associate {
                     // The when is exhaustive over the enum, so a new AppTheme entry needs a label
                     // here before it compiles.
                     val label = when (it) {
-                        AppTheme.DARK -> SelectItem(label = strings.dark, icon = Icons.Default.DarkMode)
-                        AppTheme.LIGHT -> SelectItem(label = strings.light, icon = Icons.Default.LightMode)
+                        AppTheme.DARK -> SelectItem(text = strings.dark, icon = Icons.Default.DarkMode)
+                        AppTheme.LIGHT -> SelectItem(text = strings.light, icon = Icons.Default.LightMode)
                     }
                     it.name to label
                 }
@@ -107,10 +107,10 @@ fun Settings(
             Row(modifier = Modifier.padding(top = 16.dp)) {
                 Select(
                     label = {
-                        Text(LocalStrings.current.screenSize)
+                        Text(LocalStrings.current.screen)
                     },
-                    state = mutableStateOf(desktopScreenSize.value.name),
-                    onSelected = remember(desktopScreenSize, scoStore) {
+                    currentValue = mutableStateOf(desktopScreenSize.value.name),
+                    onValueChange = remember(desktopScreenSize, scoStore) {
                         { item ->
                             val screenSize = DesktopScreenSize.entries.first { it.name == item }
                             // The new size is only applied and stored once the window mode switch succeeded
@@ -129,13 +129,13 @@ fun Settings(
                             }
                         }
                     },
-                    items = DesktopScreenSize.entries.associate {
+                    options = DesktopScreenSize.entries.associate {
                         // The when is exhaustive, so each new DesktopScreenSize entry needs its
                         // own label and icon.
                         val label = when (it) {
-                            DesktopScreenSize.WINDOW -> SelectItem(label = strings.window, icon = Icons.Default.WebAsset)
-                            DesktopScreenSize.FULLSCREEN -> SelectItem(label = strings.fullScreen, icon = Icons.Default.Fullscreen)
-                            DesktopScreenSize.KIOSK -> SelectItem(label = strings.kiosk, icon = Icons.Default.Storefront)
+                            DesktopScreenSize.WINDOW -> SelectItem(text = strings.window, icon = Icons.Default.WebAsset)
+                            DesktopScreenSize.FULLSCREEN -> SelectItem(text = strings.fullScreen, icon = Icons.Default.Fullscreen)
+                            DesktopScreenSize.KIOSK -> SelectItem(text = strings.kiosk, icon = Icons.Default.Storefront)
                         }
                         it.name to label
                     }
@@ -159,6 +159,7 @@ fun Settings(
                     scoUI = scoUI,
                     scoStore = scoStore,
                     storageDir = storageDir,
+                    onConfirmRequest = { confirmDialog = confirmDialog.copy(state = mutableStateOf(false)) },
                     onDismissRequest = remember {
                         {
                             // Copying with a new state object replaces confirmDialog, which
@@ -175,7 +176,7 @@ fun Settings(
                         }
                     },
                 ) {
-                    Text(LocalStrings.current.resetPosTemplate)
+                    Text(LocalStrings.current.resetPos)
                 }
             }
         }

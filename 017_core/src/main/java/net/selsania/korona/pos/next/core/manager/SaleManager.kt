@@ -332,7 +332,7 @@ class SaleManager constructor(
         // comparison is BigDecimal equals, which counts scale.
         if (!foundProduct.priceChangeable && price != null) {
             val salePrice = foundProduct.prices.findSalePriceOrNull(
-                "", organizationalUnit = salesTransaction.organizationalUnit.toModelReference(), posNext = posNext
+                "", organizationalUnitModel = salesTransaction.organizationalUnit.toModelReference(), posNext = posNext
             )
             if (salePrice?.value != price) {
                 if (!salesTransaction.checkCashierPermission(posNext, Cashier.Permissions.PRICE)) return Result.failure(

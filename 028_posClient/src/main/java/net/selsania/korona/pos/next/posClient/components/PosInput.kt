@@ -71,8 +71,8 @@ fun posInputExecute(posUI: PosUI) {
             MainPosView.MAIN -> {
                 InputAction(
                     "internal",
-                    code = input.last(),
-                    price = priceString?.let { BigDecimal.parseString(it) },
+                    input = input.last(),
+                    value = priceString?.let { BigDecimal.parseString(it) },
                     quantity = quantityString?.let { BigDecimal.parseString(it) },
                 )
             }
@@ -82,12 +82,12 @@ fun posInputExecute(posUI: PosUI) {
                 if(posUI.transaction.value?.payments?.any { it.paymentTerminalProducer?.failure != null } == true
                     || (posUI.transaction.value?.toPay?.signum() == 0 && posUI.transaction.value?.payments?.isNotEmpty() == true)
                 ) {
-                    FinishPosTransactionAction(validateProducer = "internal")
+                    FinishPosTransactionAction(contextId = "internal")
                 } else {
                     val paymentInputNumberString = input.last()
                     AddPaymentAction(
                         "",
-                        paymentTypeKey = Reference.Number("1"),
+                        paymentMethodReference = Reference.Number("1"),
                         amount = paymentInputNumberString.takeIf { it.isNotEmpty() }
                             ?.let { BigDecimal.parseString(it) }?.let {
                                 // A quantity multiplies the amount, so "3*10" pays 30; an empty

@@ -54,14 +54,14 @@ val deTranslations = object : Translations {
     // supplies the expected function types. Server message keys and auth failure causes are passed
     // to the shared German mapping functions instead of being listed here.
     override val errorMessages = ErrorMessages(
-        posSerialNumberNotFound = "Diese Kasse ist nicht mehr konfiguriert, sie wurde entkoppelt oder gelöscht.",
+        posNoLongerConfigured = "Diese Kasse ist nicht mehr konfiguriert, sie wurde entkoppelt oder gelöscht.",
         connectionError = "Verbindungsfehler",
-        posSerialNumberInvalid = "Die Kassen Seriennummer muss eine gültige UUID sein.",
-        posRegisterErrorServerMessage = { serverMessageKey -> serverMessageKey.deTranslationsServerMessageKey() },
-        authResponseFailedCause = { cause -> cause.deTranslationsAuthResponseFailedCause() },
+        posSerialNumberNotValid = "Die Kassen Seriennummer muss eine gültige UUID sein.",
+        serverMessageKey = { serverMessageKey -> deTranslationsServerMessageKey(serverMessageKey) },
+        authResponseFailedCause = { cause -> deTranslationsAuthResponseFailedCause(cause) },
         portAlreadyInUse = "Der Port ist bereits verwendet.",
-        canBeAnyUnicodeCharacters = "Alle Unicode Zeichen möglich",
-        urlFormatBaseUrl = "Die Basis-URL sollte auf /api/v3 enden",
+        noUnicodeCharacter = "Alle Unicode Zeichen möglich",
+        apiV3BaseUrlWrongPrefix = "Die Basis-URL sollte auf /api/v3 enden",
     )
 
     override val light: String = "Hell"
@@ -358,14 +358,14 @@ val enTranslations = object : Translations {
     // The parameters of the lambdas below take their types from the ErrorMessages constructor.
     // Each message is built by the shared English mapping function only when it is requested.
     override val errorMessages = ErrorMessages(
-        posSerialNumberNotFound = "This POS is no longer configured, it has been unlinked or deleted.",
+        posNoLongerConfigured = "This POS is no longer configured, it has been unlinked or deleted.",
         connectionError = "Connection error",
-        posSerialNumberInvalid = "The POS serial number must be a valid UUID.",
-        posRegisterErrorServerMessage = { serverMessageKey -> serverMessageKey.enTranslationsServerMessageKey() },
-        authResponseFailedCause = { cause -> cause.enTranslationsAuthResponseFailedCause() },
+        posSerialNumberNotValid = "The POS serial number must be a valid UUID.",
+        serverMessageKey = { serverMessageKey -> enTranslationsServerMessageKey(serverMessageKey) },
+        authResponseFailedCause = { cause -> enTranslationsAuthResponseFailedCause(cause) },
         portAlreadyInUse = "The port is already in use.",
-        canBeAnyUnicodeCharacters = "Can be any Unicode characters",
-        urlFormatBaseUrl = "The base URL should end with /api/v3",
+        noUnicodeCharacter = "Can be any Unicode characters",
+        apiV3BaseUrlWrongPrefix = "The base URL should end with /api/v3",
     )
 
     override val light: String = "Light"

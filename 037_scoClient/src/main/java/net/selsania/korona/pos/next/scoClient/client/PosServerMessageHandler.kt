@@ -85,7 +85,7 @@ fun ServerSendable.handlePosServerMessage(scoUI: ScoUI, scoStore: ScoStore, stor
                             // there.
                             scoUI.posNextWebsocket.value?.send(
                                 FinishPosTransactionAction(
-                                    messageId = "internal"
+                                    contextId = "internal"
                                 )
                             ) {
                                 callbackPaymentSuccess(scoUI, transaction)
@@ -98,8 +98,8 @@ fun ServerSendable.handlePosServerMessage(scoUI: ScoUI, scoStore: ScoStore, stor
                             usedPaymentMethodNumber?.let { number ->
                                 scoUI.posNextWebsocket.value?.send(
                                     AddPaymentAction(
-                                        messageId = "internal",
-                                        paymentVia = Reference.Number(number)
+                                        contextId = "internal",
+                                        paymentMethodReference = Reference.Number(number)
                                     )
                                 )
                             } ?: run {
@@ -136,7 +136,7 @@ fun ServerSendable.handlePosServerMessage(scoUI: ScoUI, scoStore: ScoStore, stor
                                 // configuration. Only ONLINE and EMBEDDED are switched here.
                                 if (scoUI.scoTemplateUsed.value != UsedTemplate.FILE_SYSTEM) {
                                     scoUI.scoTemplateUsed.value = UsedTemplate.ONLINE
-                                    updateUsedTemplate(scoStore, UsedTemplate.ONLINE)
+                                    scoStore.updateUsedTemplate(UsedTemplate.ONLINE)
                                 }
                             } ?: {
                                 scoUI.scoTemplateOnlineProperties.value = null
@@ -146,7 +146,7 @@ fun ServerSendable.handlePosServerMessage(scoUI: ScoUI, scoStore: ScoStore, stor
 
                             if (scoUI.scoTemplateUsed.value != UsedTemplate.FILE_SYSTEM) {
                                 scoUI.scoTemplateUsed.value = UsedTemplate.EMBEDDED
-                                updateUsedTemplate(scoStore, UsedTemplate.EMBEDDED)
+                                scoStore.updateUsedTemplate(UsedTemplate.EMBEDDED)
                             }
                         }
 
@@ -160,7 +160,7 @@ fun ServerSendable.handlePosServerMessage(scoUI: ScoUI, scoStore: ScoStore, stor
                                 scoUI.promotionsBrowserConfiguration.value =
                                     PromotionsBrowserConfiguration(
                                         url = promotions.url,
-                                        sizePercent = promotions.size.toFloat().div(100),
+                                        percentage = promotions.size.toFloat().div(100),
                                         position = when (promotions.position.knownValue
                                             ?: throw IllegalArgumentException("no known value for ad position")
                                         ) {
@@ -189,7 +189,7 @@ fun ServerSendable.handlePosServerMessage(scoUI: ScoUI, scoStore: ScoStore, stor
                                 // Could not download online template, set to embedded template
                                 scoUI.scoTemplateOnlineProperties.value = null
                                 scoUI.scoTemplateUsed.value = UsedTemplate.EMBEDDED
-                                updateUsedTemplate(scoStore, UsedTemplate.EMBEDDED)
+                                scoStore.updateUsedTemplate(UsedTemplate.EMBEDDED)
                             }
 
                             // Restart runs after every update attempt, whether or not the fallback
@@ -228,10 +228,12 @@ fun ServerSendable.handlePosServerMessage(scoUI: ScoUI, scoStore: ScoStore, stor
                     }
 
                     scoUI.creditAuthorizationMessageDialog.value = CreditAuthorizationMessageDialog(
-                        show = true,
-                        currentMessage = subscriptionUpdate.messageLines
+                        state = true,
+                        messageLines = subscriptionUpdate.messageLines
                     )
                 }
+
+                else -> {}
             }
 
             is FailedActionResponse -> {
@@ -260,8 +262,7 @@ fun ServerSendable.handlePosServerMessage(scoUI: ScoUI, scoStore: ScoStore, stor
                             MessageKey.AUTH_FAILED.wrap()
                         ) -> {
                             if (scoUI.currentView.value == CurrentView.ATTENDANT_LOGIN) {
-                                showSnackbar(
-                                    scoUI,
+                                scoUI.showSnackbar(
                                     scoUI.lyricist.strings.errorMessages.serverMessageKey(this.failureMessageKey)
                                 )
                             }
@@ -297,7 +298,7 @@ fun ServerSendable.handlePosServerMessage(scoUI: ScoUI, scoStore: ScoStore, stor
                                 // to its callback.
                                 if (it) scoUI.errorDialog.value =
                                     ErrorDialog(
-                                        show = true,
+                                        state = true,
                                         message = scoUI.lyricist.strings.errorMessages.serverMessageKey(
                                             this.failureMessageKey
                                         )
@@ -313,7 +314,7 @@ fun ServerSendable.handlePosServerMessage(scoUI: ScoUI, scoStore: ScoStore, stor
                             ) {
                                 if (it) scoUI.errorDialog.value =
                                     ErrorDialog(
-                                        show = true,
+                                        state = true,
                                         message = scoUI.lyricist.strings.errorMessages.serverMessageKey(
                                             this.failureMessageKey
                                         )
@@ -370,7 +371,7 @@ fun ServerSendable.handlePosServerMessage(scoUI: ScoUI, scoStore: ScoStore, stor
 
         // Every message goes into the history together with its processMessage flag, including
         // unprocessed ones.
-        addToHistory(this, processMessage)
+        addToHistory(processMessage)
     }
 }
 
@@ -380,13 +381,13 @@ fun ServerSendable.handlePosServerMessage(scoUI: ScoUI, scoStore: ScoStore, stor
  */
 fun createAuthorizeCashierAction() =
     RequestMissingInformationResponse.AuthorizeCashierAction(
-        missingInformations = listOf(
+        missingInformation = listOf(
             MissingInformation(
                 information = RequestMissingInformationResponse.AuthorizeCashierAction.Information.PIN.wrap()
             )
         ),
-        correctiveAction = AuthorizeCashierAction(
-            messageId = "internal",
+        action = AuthorizeCashierAction(
+            contextId = "internal",
             pin = ""
         )
     )
@@ -413,8 +414,8 @@ private fun callbackPaymentFailed(
     Napier.w("Payment failed", throwable)
     scoUI.posNextWebsocket.value?.send(
         SwitchPosTransactionStateAction(
-            messageId = "internal",
-            toState = PosTransaction.TransactionState.BOOKING.wrap()
+            contextId = "internal",
+            transactionState = PosTransaction.TransactionState.BOOKING.wrap()
         )
     ) {
         paymentCallback?.invoke(Result.failure(throwable))

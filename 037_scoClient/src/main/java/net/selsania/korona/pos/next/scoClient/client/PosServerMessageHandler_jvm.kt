@@ -1,6 +1,6 @@
 package net.selsania.korona.pos.next.scoClient.client
 
 @Suppress("RedundantSuspendModifier")
-actual suspend fun printOnLocalDevice(base64: String) {
+suspend fun printOnLocalDevice(base64: String) {
     // No local printing on the JVM
 }

@@ -55,9 +55,7 @@ suspend fun posNextConnect(scoUI: ScoUI, scoStore: ScoStore, storageDir: String)
                 // Update server configuration
                 // ---------------------------
                 scoUI.posNextAppApiClient.value?.configuration?.postConfigurationPos(
-                    PosConfigurationSchema(
-                        highResPrint = false
-                    )
+                    PosConfigurationSchema()
                 )
             }
 
@@ -70,12 +68,12 @@ suspend fun posNextConnect(scoUI: ScoUI, scoStore: ScoStore, storageDir: String)
             scoUI.connectionLostDialog.value = ConnectionLostDialog(
                 state = true,
                 initialConnection = false,
-                configurationError = true
+                couplingPending = true
             )
         },
         onPosUserDeleted = {
             // Remove server settings
-            scoStore.store.reset()
+            CoroutineScope(Dispatchers.IO).launch { scoStore.store.reset() }
 
             // Move to default view
             scoUI.currentView.value = CurrentView.INIT
@@ -93,8 +91,8 @@ suspend fun posNextConnect(scoUI: ScoUI, scoStore: ScoStore, storageDir: String)
             )
             scoUI.transaction.value = null
         },
-        onFetchReceipt = { message ->
-            handlePosServerMessage(message, scoUI, scoStore, storageDir)
+        onMessage = { message ->
+            message.handlePosServerMessage(scoUI, scoStore, storageDir)
         }
     )
 
@@ -103,7 +101,7 @@ suspend fun posNextConnect(scoUI: ScoUI, scoStore: ScoStore, storageDir: String)
     scoUI.posNextAppApiClient.value = PosNextAppApiClient(
         baseUrl = scoUI.posNextBaseUrl.value
             ?: throw IllegalStateException("KORONA.pos-next base url missing"),
-        clientConfig = ClientConfig(null) {
+        httpClientConfig = ClientConfig(null) {
             install(HttpTimeout) {
                 socketTimeoutMillis = (1000 * 60).toLong()
             }

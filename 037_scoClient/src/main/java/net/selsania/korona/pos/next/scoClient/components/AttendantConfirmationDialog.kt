@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 /**
  * Only state is required; the texts default to empty and both actions do nothing.
  */
-private data class AttendantConfirmationDialog(
-    val state: Boolean,
+internal data class AttendantConfirmationDialog(
+    val state: Boolean = false,
     val icon: @Composable () -> Unit = { DefaultDialogIcon() },
     val title: String = "",
     val message: String = "",

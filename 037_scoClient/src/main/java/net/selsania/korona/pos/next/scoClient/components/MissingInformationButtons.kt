@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 
 import be.digitalia.compose.htmlconverter.htmlToAnnotatedString
 
-import cafe.adriel.lyricist.localStrings
+import cafe.adriel.lyricist.LocalStrings
 
 import net.selsania.korona.pos.next.model.app.message.ActionRequest
 import net.selsania.korona.pos.next.model.app.message.MissingInformation
@@ -153,10 +153,10 @@ fun MissingInformationButtons(scoUI: ScoUI) {
                                 // composition, so it reflects the current request.
                                 scoUI.verificationDialog.value = VerificationDialog(
                                     state = true,
-                                    originalAction = scoUI.currentMissingInformation.value!!.first.missingInformationAction,
-                                    action = action.action,
+                                    missingInformationAction = scoUI.currentMissingInformation.value!!.first.missingInformationAction,
+                                    targetAction = action.action,
                                     missingInformation = action.missingInformation,
-                                    sendCallback = { action ->
+                                    callBack = { action ->
                                         scoUI.posNextWebsocket.value?.send(action) {
                                             // Each server reply is passed to
                                             // prerequisitesCallback, which subtracts it from the
@@ -175,19 +175,19 @@ fun MissingInformationButtons(scoUI: ScoUI) {
                             Text(
                                 text = when (information.knownValue) {
                                     RequestMissingInformationResponse.AnswerVerificationAction.Information.ANSWER -> {
-                                        localStrings.current.verificationTypeAnswer.wrapIfOptional()
+                                        LocalStrings.current.verificationTypeAnswer.wrapIfOptional()
                                     }
 
                                     RequestMissingInformationResponse.AnswerVerificationAction.Information.OK -> {
-                                        localStrings.current.verificationTypeOk.wrapIfOptional()
+                                        LocalStrings.current.verificationTypeOk.wrapIfOptional()
                                     }
 
                                     RequestMissingInformationResponse.AnswerVerificationAction.Information.CHECK -> {
-                                        localStrings.current.verificationTypeCheck.wrapIfOptional()
+                                        LocalStrings.current.verificationTypeCheck.wrapIfOptional()
                                     }
 
                                     RequestMissingInformationResponse.AnswerVerificationAction.Information.DATE_OF_BIRTH -> {
-                                        localStrings.current.verificationTypeDateOfBirth.wrapIfOptional()
+                                        LocalStrings.current.verificationTypeDateOfBirth.wrapIfOptional()
                                     }
 
                                     // knownValue is null for values outside the enum. The raw
@@ -210,21 +210,21 @@ fun MissingInformationButtons(scoUI: ScoUI) {
                                     state = true,
                                     action = action.action,
                                     missingInformation = action.missingInformation,
-                                    sendCallback = { action ->
+                                    callBack = { action ->
                                         action?.let { answer ->
                                             scoUI.posNextWebsocket.value?.send(answer) {
                                                 prerequisitesCallback(it)
                                             }
                                         }
                                     },
-                                    isOptional = it.optional,
+                                    optional = it.optional,
                                 )
                             } },
                             modifier = modifier,
                             shape = RoundedCornerShape(10.dp),
                             colors = buttonColors
                         ) {
-                            Text(text = localStrings.current.additionalInfo.wrapIfOptional())
+                            Text(text = LocalStrings.current.additionalInfo.wrapIfOptional())
                         }
                     }
                 }
@@ -249,7 +249,7 @@ fun MissingInformationButtons(scoUI: ScoUI) {
                 // A working copy of the action's missing entries. Each finished dialog removes its
                 // entry, and the action is sent when the copy becomes empty. It is rebuilt from
                 // action.missingInformation on each recomposition.
-                val missingInformation = mutableStateListOf<MissingInformation>().also {
+                val missingInformation = mutableStateListOf<MissingInformation<*>>().also {
                     it.addAll(action.missingInformation)
                 }
                 // Bundle-level buttons appear only after every prerequisite is completed. Until
@@ -274,8 +274,8 @@ fun MissingInformationButtons(scoUI: ScoUI) {
                                                 scoUI.serialNumbersDialog.value =
                                                     SerialNumbersDialog(
                                                         state = true,
-                                                        originalAction = action.action,
-                                                        callback = {
+                                                        action = action.action,
+                                                        callBack = {
                                                             missingInformation.remove(currentMissingInformation)
                                                             if (missingInformation.isEmpty()) {
                                                                 // The serial-number dialog hands back the request to
@@ -291,7 +291,7 @@ fun MissingInformationButtons(scoUI: ScoUI) {
                                         shape = RoundedCornerShape(10.dp),
                                         colors = buttonColors
                                     ) {
-                                        Text(text = localStrings.current.additionalInfoSerialNumbers)
+                                        Text(text = LocalStrings.current.additionalInfoSerialNumbers)
                                     }
                                 }
                             }
@@ -309,8 +309,8 @@ fun MissingInformationButtons(scoUI: ScoUI) {
                                             {
                                                 scoUI.amountDialog.value = AmountDialog(
                                                     state = true,
-                                                    originalAction = action.action,
-                                                    sendCallback = {
+                                                    action = action.action,
+                                                    callBack = {
                                                         missingInformation.remove(currentMissingInformation)
                                                         if (missingInformation.isEmpty()) {
                                                             // The price path sends the unchanged action.action
@@ -325,7 +325,7 @@ fun MissingInformationButtons(scoUI: ScoUI) {
                                         shape = RoundedCornerShape(10.dp),
                                         colors = buttonColors
                                     ) {
-                                        Text(text = localStrings.current.setPriceManual)
+                                        Text(text = LocalStrings.current.setPriceManual)
                                     }
                                 }
                             }
@@ -340,7 +340,7 @@ fun MissingInformationButtons(scoUI: ScoUI) {
             }
 
             is RequestMissingInformationResponse.AddAccountTransactionAction -> {
-                val missingInformation = mutableStateListOf<MissingInformation>().also {
+                val missingInformation = mutableStateListOf<MissingInformation<*>>().also {
                     it.addAll(action.missingInformation)
                 }
                 if (scoUI.currentMissingInformation.value?.second?.isEmpty() == true) {
@@ -362,8 +362,8 @@ fun MissingInformationButtons(scoUI: ScoUI) {
                                                 scoUI.serialNumbersDialog.value =
                                                     SerialNumbersDialog(
                                                         state = true,
-                                                        originalAction = action.action,
-                                                        callback = {
+                                                        action = action.action,
+                                                        callBack = {
                                                             missingInformation.remove(currentMissingInformation)
                                                             if (missingInformation.isEmpty()) {
                                                                 actionCallback(it)
@@ -376,7 +376,7 @@ fun MissingInformationButtons(scoUI: ScoUI) {
                                         shape = RoundedCornerShape(10.dp),
                                         colors = buttonColors
                                     ) {
-                                        Text(text = localStrings.current.additionalInfoSerialNumbers)
+                                        Text(text = LocalStrings.current.additionalInfoSerialNumbers)
                                     }
                                 }
                             }

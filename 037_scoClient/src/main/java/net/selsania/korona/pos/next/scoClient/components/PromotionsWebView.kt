@@ -36,7 +36,7 @@ fun PromotionsWebView(scoUI: ScoUI) {
 
         MaterialTheme {
             Box(Modifier, contentAlignment = Alignment.TopStart) {
-                // The factory passes windowMode = false to the platform parameters, and on
+                // The factory passes false to the platform parameters, and on
                 // disposal the web view is handed to platformDispose.
                 WebView(
                     navigator = webViewNavigator,
@@ -45,8 +45,8 @@ fun PromotionsWebView(scoUI: ScoUI) {
                     factory = {
                         defaultWebViewFactory(
                             platformWebViewFactoryParam(
-                                params = it,
-                                windowMode = false
+                                it,
+                                false
                             )
                         )
                     },

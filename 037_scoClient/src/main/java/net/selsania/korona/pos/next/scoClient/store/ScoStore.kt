@@ -13,7 +13,6 @@ public class ScoStore(storageDir : String) {
     val store: KStore<Settings> = storeOf<Settings>(
         file = Path("$storageDir/pos_store.json"),
         default = Settings(),
-        enableCache = true,
         json = Json {
             // Defaults are written; unknown keys are skipped and bad nulls or enum values take
             // field defaults, so changed Settings shapes still load.

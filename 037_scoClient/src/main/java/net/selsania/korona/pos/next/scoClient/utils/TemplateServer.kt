@@ -110,8 +110,8 @@ object TemplateServer {
             // The embedded choice is set and persisted before the zips are deleted, so the stored
             // choice never names a file that is already gone.
             scoUI.scoTemplateUsed.value = UsedTemplate.EMBEDDED
-            updateUsedTemplate(scoStore, UsedTemplate.EMBEDDED)
-            updateScoTemplateDownloadUrl(scoStore, null)
+            scoStore.updateUsedTemplate(UsedTemplate.EMBEDDED)
+            scoStore.updateScoTemplateDownloadUrl(null)
 
             onlineTemplatePath.deleteIfExists()
             localTemplatePath.deleteIfExists()
@@ -288,19 +288,19 @@ object TemplateServer {
             UsedTemplate.FILE_SYSTEM -> {
                 if (!localTemplatePath.exists()) {
                     scoUI.scoTemplateUsed.value = UsedTemplate.EMBEDDED
-                    updateUsedTemplate(scoStore, UsedTemplate.EMBEDDED)
+                    scoStore.updateUsedTemplate(UsedTemplate.EMBEDDED)
                 }
             }
             UsedTemplate.ONLINE -> {
                 if (scoUI.scoTemplateOnlineProperties.value != null) {
                     if (onlineTemplatePath.notExists()) {
                         scoUI.scoTemplateUsed.value = UsedTemplate.EMBEDDED
-                        updateUsedTemplate(scoStore, UsedTemplate.EMBEDDED)
+                        scoStore.updateUsedTemplate(UsedTemplate.EMBEDDED)
                         deleteType(scoUI, scoStore, storageDir, UsedTemplate.ONLINE)
                     }
                 } else {
                     scoUI.scoTemplateUsed.value = UsedTemplate.EMBEDDED
-                    updateUsedTemplate(scoStore, UsedTemplate.EMBEDDED)
+                    scoStore.updateUsedTemplate(UsedTemplate.EMBEDDED)
                     deleteType(scoUI, scoStore, storageDir, UsedTemplate.ONLINE)
                 }
             }
@@ -333,11 +333,11 @@ object TemplateServer {
                 UsedTemplate.ONLINE -> {
                     val onlineTemplatePath = Paths.get(storageDir).resolve("online-template.zip").absolute()
                     onlineTemplatePath.deleteIfExists()
-                    updateScoTemplateDownloadUrl(scoStore, null)
+                    scoStore.updateScoTemplateDownloadUrl(null)
                     // The selection is reset only when the deleted type is the active one.
                     if (scoUI.scoTemplateUsed.value == UsedTemplate.ONLINE) {
                         scoUI.scoTemplateUsed.value = UsedTemplate.EMBEDDED
-                        updateUsedTemplate(scoStore, UsedTemplate.EMBEDDED)
+                        scoStore.updateUsedTemplate(UsedTemplate.EMBEDDED)
                     }
                 }
                 UsedTemplate.FILE_SYSTEM -> {
@@ -345,7 +345,7 @@ object TemplateServer {
                     localTemplatePath.deleteIfExists()
                     if (scoUI.scoTemplateUsed.value == UsedTemplate.FILE_SYSTEM) {
                         scoUI.scoTemplateUsed.value = UsedTemplate.EMBEDDED
-                        updateUsedTemplate(scoStore, UsedTemplate.EMBEDDED)
+                        scoStore.updateUsedTemplate(UsedTemplate.EMBEDDED)
                     }
                 }
                 UsedTemplate.EMBEDDED -> {}

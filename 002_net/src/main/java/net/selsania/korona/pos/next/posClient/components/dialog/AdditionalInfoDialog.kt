@@ -13,6 +13,6 @@ data class AdditionalInfoDialog(
     val state: Boolean = false,
     val action: AnswerAdditionalInfoAction? = null,
     val missingInformation: MissingInformation<EnumWrapper<RequestMissingInformationResponse.AnswerAdditionalInfoAction.Information>>? = null,
-    val callBack: ((AnswerAdditionalInfoAction) -> Unit)? = null,
+    val callBack: ((AnswerAdditionalInfoAction?) -> Unit)? = null,
     val optional: Boolean? = null,
 )

@@ -147,7 +147,7 @@ private fun amountConfirm(posUI: PosUI, amount: String, setError: (Boolean) -> U
     when (val action = aDialog.action) {
 
         is AddSaleBundleAction -> {
-            val res = action.copy(amount = bdAmount)
+            val res = action.copy(price = bdAmount)
 
             val cb = posUI.amountDialog.value.callBack
             // A callback takes the result instead of the websocket and closes the dialog at once.
@@ -170,7 +170,7 @@ private fun amountConfirm(posUI: PosUI, amount: String, setError: (Boolean) -> U
         }
 
         is CreateVoucherAction -> {
-            posUI.posWebsocket.value?.send(action.copy(initialValue = bdAmount)) { onDismissRequest() }
+            posUI.posWebsocket.value?.send(action.copy(amount = bdAmount)) { onDismissRequest() }
         }
 
         is ModifyPosTransactionAction -> {
@@ -178,8 +178,8 @@ private fun amountConfirm(posUI: PosUI, amount: String, setError: (Boolean) -> U
             // Every existing manual discount gets the same entered amount and fixed text; a null
             // list stays null.
             val disc = action.manualDiscounts?.map { it.copy(
-                    freeText = "Manual discount",
-                    amount = bdAmount
+                    label = "Manual discount",
+                    operand = bdAmount
                 )
             }
 
@@ -189,5 +189,7 @@ private fun amountConfirm(posUI: PosUI, amount: String, setError: (Boolean) -> U
                     )
             ) { onDismissRequest() }
         }
+
+        else -> Unit
     }
 }

@@ -23,7 +23,7 @@ fun CashDrawerOpenDialog(posUI: PosUI) {
         AlertDialog(
             onDismissRequest = {},
             icon = { CircularProgressIndicator() },
-            title = { Text((LocalStrings.current as Translations).openCashDrawer) },
+            title = { Text((LocalStrings.current as Translations).cashDrawerOpen) },
             text = {},
             confirmButton = {}
         )

@@ -50,7 +50,8 @@ fun ConnectionLostDialog(
 				if (!posUI.connectionLostDialog.value.couplingPending) {
 					// Remembered so the reset confirmation stays open across recompositions; its
 					// state is dropped whenever couplingPending turns true.
-					var confirmDialog by remember { mutableStateOf(ConfirmDialog.resetPosTemplate()) }
+					val resetPosTemplate = ConfirmDialog.resetPosTemplate()
+					var confirmDialog by remember { mutableStateOf(resetPosTemplate) }
 
 					// Remembered once, yet it still reads the current confirmDialog because the
 					// delegated state is read at call time.
@@ -62,11 +63,11 @@ fun ConnectionLostDialog(
 						posStore = posStore,
 						posUI = posUI,
 						onDismissRequest = resetDismiss,
-					) {
+						onConfirmRequest = {
 						// PosResetDialog's trailing callback forwards to the caller's
 						// onDismissRequest.
 						onDismissRequest()
-					}
+					})
 
 					TextButton(
 						onClick = {

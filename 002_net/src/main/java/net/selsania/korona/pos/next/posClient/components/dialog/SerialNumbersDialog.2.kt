@@ -66,7 +66,7 @@ fun SerialNumbersDialog(posUI: PosUI, onDismissRequest: () -> Unit) {
             icon = {
                 Icon(
                     Icons.Default.Warning,
-                    contentDescription = LocalStrings.current.caution
+                    contentDescription = LocalStrings.current.warning
                 )
             },
             title = {
@@ -138,7 +138,7 @@ fun SerialNumbersDialog(posUI: PosUI, onDismissRequest: () -> Unit) {
                             NumberPad(
                                 NumberPadType.SERIAL_NUMBER,
                                 LocalStrings.current.currencyDivider,
-                                onSubmit = {
+                                onEnter = {
                                     serialNumberConfirm(
                                         posUI,
                                         serialNumber,
@@ -262,7 +262,7 @@ private fun serialNumberConfirm(
             // Only the reference is replaced with the entered number, and the other customer
             // action fields are kept.
             posUI.posWebsocket.value?.send(
-                action.copy(reference = Reference.Number(serialNumber))
+                action.copy(customerReference = Reference.Number(serialNumber))
             ) {
                 onDismissRequest()
             }
@@ -271,7 +271,7 @@ private fun serialNumberConfirm(
         is AddExternalCouponAction -> {
             // The entered text becomes the coupon code as is.
             posUI.posWebsocket.value?.send(
-                action.copy(couponCode = serialNumber)
+                action.copy(externalCouponNumber = serialNumber)
             ) {
                 onDismissRequest()
             }

@@ -81,7 +81,7 @@ fun SignatureDialog(posUI: PosUI, onDismissRequest: () -> Unit) {
 
                     // Keyed on its captures, so a new posUI or onDismissRequest is not lost to a
                     // stale lambda.
-                    val onSubmit = remember(actions, posUI, onDismissRequest) {
+                    val onSubmit: () -> Unit = remember(actions, posUI, onDismissRequest) {
                         {
                             actions(SignatureAction.COMPLETE)
                             // Read after COMPLETE, so only a stored non-null bitmap is sent; if

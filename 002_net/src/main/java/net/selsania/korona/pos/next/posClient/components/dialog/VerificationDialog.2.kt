@@ -54,11 +54,11 @@ fun VerificationDialog(posUI: PosUI, onDismissRequest: () -> Unit) {
                         // If the kind is none of these, the original action is sent unchanged.
                         if (posUI.verificationDialog.value.missingInformation?.information?.knownValue == Information.CHECK) {
                             answer.value = posUI.verificationDialog.value.action!!.copy(
-                                verificationAnswer = VerificationAnswer.Check(true)
+                                answer = VerificationAnswer.Check(true)
                             )
                         } else if (posUI.verificationDialog.value.missingInformation?.information?.knownValue == Information.OK) {
                             answer.value = posUI.verificationDialog.value.action!!.copy(
-                                verificationAnswer = VerificationAnswer.Ok
+                                answer = VerificationAnswer.Ok
                             )
                         }
                         // The callback runs before onDismissRequest, so it receives the answer
@@ -85,7 +85,7 @@ fun VerificationDialog(posUI: PosUI, onDismissRequest: () -> Unit) {
                             // Declining a CHECK sends Check(false) through the same callback,
                             // instead of dismissing silently.
                             answer.value = posUI.verificationDialog.value.action!!.copy(
-                                verificationAnswer = VerificationAnswer.Check(false)
+                                answer = VerificationAnswer.Check(false)
                             )
                             posUI.verificationDialog.value.callBack?.invoke(
                                 answer.value
@@ -131,7 +131,7 @@ fun VerificationDialog(posUI: PosUI, onDismissRequest: () -> Unit) {
                                     // Preselects the first option so that confirming without
                                     // touching the select still sends a valid Answer.
                                     answer.value = posUI.verificationDialog.value.action!!.copy(
-                                        verificationAnswer = VerificationAnswer.Answer(options.first())
+                                        answer = VerificationAnswer.Answer(options.first())
                                     )
                                     Column(
                                         verticalArrangement = Arrangement.Top,
@@ -155,16 +155,16 @@ fun VerificationDialog(posUI: PosUI, onDismissRequest: () -> Unit) {
                                             // Picking one replaces the whole answer with a copy of
                                             // the action.
                                             Select(
-                                                onChanged = {},
-                                                value = mutableStateOf(options.first()),
-                                                onSelect = remember(posUI) {
-                                                    {
+                                                label = {},
+                                                currentValue = mutableStateOf(options.first()),
+                                                onValueChange = remember(posUI) {
+                                                    { selected: String ->
                                                         answer.value = posUI.verificationDialog.value.action!!.copy(
-                                                            verificationAnswer = VerificationAnswer.Answer(it)
+                                                            answer = VerificationAnswer.Answer(selected)
                                                         )
                                                     }
                                                 },
-                                                items = options.associateWith {
+                                                options = options.associateWith {
                                                     SelectItem(it)
                                                 },
                                             )
@@ -207,7 +207,7 @@ fun VerificationDialog(posUI: PosUI, onDismissRequest: () -> Unit) {
                                     val localDate =
                                         instant.toLocalDateTime(TimeZone.currentSystemDefault()).date
                                     answer.value = posUI.verificationDialog.value.action!!.copy(
-                                        verificationAnswer = VerificationAnswer.DateOfBirth(localDate)
+                                        answer = VerificationAnswer.DateOfBirth(localDate)
                                     )
                                 } else {
                                     confirmButtonDisabled.value = true

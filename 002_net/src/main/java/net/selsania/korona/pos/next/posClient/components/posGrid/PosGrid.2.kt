@@ -66,35 +66,35 @@ fun ColumnScope.PosGridTabs(
                 // Only the selected section gets the secondary color; null keeps the button's own
                 // color.
                 GridButton(
-                    title = "1",
+                    text = "1",
                     onClick = {
                         currentTabSub.value = null
                         currentTab.value = Tab.ONE
                     },
-                    titleFontSize = 18.sp,
-                    color = if (currentTab.value == Tab.ONE) MaterialTheme.colorScheme.secondary else null
+                    fontSize = 18.sp,
+                    backGroundColor = if (currentTab.value == Tab.ONE) MaterialTheme.colorScheme.secondary else MaterialTheme.colorScheme.primaryContainer
                 )
             }
             Column(modifier = Modifier.weight(1f)) {
                 GridButton(
-                    title = "2",
+                    text = "2",
                     onClick = {
                         currentTabSub.value = null
                         currentTab.value = Tab.TWO
                     },
-                    titleFontSize = 18.sp,
-                    color = if (currentTab.value == Tab.TWO) MaterialTheme.colorScheme.secondary else null,
+                    fontSize = 18.sp,
+                    backGroundColor = if (currentTab.value == Tab.TWO) MaterialTheme.colorScheme.secondary else MaterialTheme.colorScheme.primaryContainer,
                 )
             }
             Column(modifier = Modifier.weight(1f)) {
                 GridButton(
-                    title = "3",
+                    text = "3",
                     onClick = {
                         currentTabSub.value = null
                         currentTab.value = Tab.THREE
                     },
-                    titleFontSize = 18.sp,
-                    color = if (currentTab.value == Tab.THREE) MaterialTheme.colorScheme.secondary else null,
+                    fontSize = 18.sp,
+                    backGroundColor = if (currentTab.value == Tab.THREE) MaterialTheme.colorScheme.secondary else MaterialTheme.colorScheme.primaryContainer,
                 )
             }
         } else {
@@ -103,8 +103,8 @@ fun ColumnScope.PosGridTabs(
                 // Going back takes the first history entry as the new sub tab and removes it. With
                 // an empty history the sub tab becomes null, which brings the section tabs back.
                 GridButton(
-                    title = "",
-                    leadingIcon = Icons.AutoMirrored.Filled.ArrowBack,
+                    text = "",
+                    icon = Icons.AutoMirrored.Filled.ArrowBack,
                     onClick = {
                         currentTabSub.value = currentTabSubHistory.value.firstOrNull()
                         currentTabSubHistory.value.removeFirstOrNull()

@@ -22,7 +22,7 @@ fun ColumnScope.PosGrid(
     pageEnum: PosLayout.PageEnum,
     pageTypeEnum: PageTypeEnum,
     nameCallback: (String) -> Unit,
-    subGridCallback: (SubGridType, UUID) -> Unit,
+    subGridCallback: (SubGridType?, UUID?) -> Unit,
     subGridId: UUID?
 ) {
     val posNextUrl = posUI.posNextBaseUrl.value
@@ -52,9 +52,9 @@ fun ColumnScope.PosGrid(
             })
                 ?: PosLayout.PosPage(
                     id = UUID.generateUUID(),
+                    number = "",
                     name = "",
                     buttons = emptyList(),
-                    color = "",
                     size = EnumWrapper(
                         PosLayout.PosPage.SizeEnum.SMALL.name,
                         arrayOf(PosLayout.PosPage.SizeEnum.SMALL),
@@ -66,7 +66,7 @@ fun ColumnScope.PosGrid(
             // rendering.
             val grid = when (quickButtonLayout.size.knownValue) {
                 PosLayout.PosPage.SizeEnum.SMALL -> Grid(12, 1)
-                PosLayout.PosPage.SizeEnum.MID -> Grid(12, 3)
+                PosLayout.PosPage.SizeEnum.WIDE -> Grid(12, 3)
                 PosLayout.PosPage.SizeEnum.BIG -> Grid(9, 4)
                 null -> TODO()
                 else -> throw IllegalArgumentException("can not use sco page layout for pos")
@@ -85,50 +85,7 @@ fun ColumnScope.PosGrid(
                     gridPadCells,
                     Modifier.padding(0.dp),
                 ) {
-                    quickButtonLayout.buttons.forEach { posButtonLayout ->
-                        val button = posButtonLayout.button
-                        val buttonSpan = posButtonLayout.buttonSpan
-                        // A concrete button wins over a sub-page link; a slot with neither is
-                        // drawn from its own layout entry.
-                        if (button != null) {
-                            // Span x and y are 1-based and shifted to 0-based grid indices, so x =
-                            // 1 lands in index 0; width and height pass through as cell counts.
-                            posGridButton(
-                                posUI,
-                                button.id,
-                                posNextUrl,
-                                subGridCallback,
-                                buttonSpan.x.toInt() - 1,
-                                buttonSpan.y.toInt() - 1,
-                                buttonSpan.width.toInt(),
-                                buttonSpan.height.toInt()
-                            )
-                        } else if (posButtonLayout.subPageId != null) {
-                            posGridSubPageButton(
-                                posUI,
-                                posButtonLayout.subPageId.value,
-                                posButtonLayout.color ?: "",
-                                posButtonLayout.name ?: "",
-                                posButtonLayout.nameVisible.orDefault(),
-                                subGridCallback,
-                                buttonSpan.x.toInt() - 1,
-                                buttonSpan.y.toInt() - 1,
-                                buttonSpan.width.toInt(),
-                                buttonSpan.height.toInt()
-                            )
-                        } else {
-                            PosButtonLayout(
-                                posButtonLayout.id.value,
-                                posButtonLayout.color ?: "",
-                                posButtonLayout.name ?: "",
-                                posButtonLayout.nameVisible.orDefault(),
-                                buttonSpan.x.toInt() - 1,
-                                buttonSpan.y.toInt() - 1,
-                                buttonSpan.width.toInt(),
-                                buttonSpan.height.toInt()
-                            )
-                        }
-                    }
+                    addQuickButtons(quickButtonLayout, posUI, subGridCallback, posNextUrl.orEmpty())
                 }
             }
         }

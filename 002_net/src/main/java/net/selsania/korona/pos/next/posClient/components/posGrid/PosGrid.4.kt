@@ -10,7 +10,7 @@ import net.selsania.korona.pos.next.shared.theme.customColorScheme
 // container colour of the matching theme colour group.
 
 @Composable
-private fun PosLayout.PosPageButton.ColorEnum.toColor(): Color {
+internal fun PosLayout.PosPageButton.ColorEnum.toColor(): Color {
     // Used as an expression, this when must cover every constant, so a new colour fails to compile
     // until it is mapped here and in toBackgroundColor.
     val color = when(this)
@@ -35,7 +35,7 @@ private fun PosLayout.PosPageButton.ColorEnum.toColor(): Color {
  * toColor, so its text stays readable on this container.
  */
 @Composable
-private fun PosLayout.PosPageButton.ColorEnum.toBackgroundColor(): Color {
+internal fun PosLayout.PosPageButton.ColorEnum.toBackgroundColor(): Color {
     val color = when(this)
     {
         PosLayout.PosPageButton.ColorEnum.BLUE -> customColorScheme.current.value.blue.colorContainer

@@ -41,7 +41,7 @@ fun ColumnScope.PosGridTabs(posUI: PosUI, quickKeyName: MutableState<String>, qu
             Column(modifier = Modifier.weight(1f)) {
                 // The handler reads .value only when clicked, so the remembered lambda always acts
                 // on the current state.
-                GridButton("", icon = Icons.AutoMirrored.Filled.ArrowBack, onClicked = remember(quickKeySub, quickKeySubHistory) {
+                GridButton("", icon = Icons.AutoMirrored.Filled.ArrowBack, onClick = remember(quickKeySub, quickKeySubHistory) {
                     {
                         // The front of the history is the previous sub-level, so it is read before
                         // it is removed. On an empty history this yields null, which returns to
@@ -52,7 +52,7 @@ fun ColumnScope.PosGridTabs(posUI: PosUI, quickKeyName: MutableState<String>, qu
                 })
             }
             Column(modifier = Modifier.weight(1f)) {
-                GridButton("", icon = Icons.AutoMirrored.Filled.MenuOpen, onClicked = remember(quickKeySubHistory, quickKeySub) {
+                GridButton("", icon = Icons.AutoMirrored.Filled.MenuOpen, onClick = remember(quickKeySubHistory, quickKeySub) {
                     {
                         // The menu button jumps straight to the top level by replacing the history
                         // with a fresh empty list and clearing the current sub-level.

@@ -11,10 +11,10 @@ import net.selsania.korona.pos.next.shared.components.GridButton
 import net.selsania.korona.pos.next.shared.components.gridpad.GridPadScope
 
 // Places every button of the page into the grid pad, spanning rows/columns by its size.
-private fun GridPadScope.addQuickButtons(
+internal fun GridPadScope.addQuickButtons(
     quickButtonLayout: PosLayout.PosPage,
     posUI: PosUI,
-    subGridCallback: (UUID, String) -> Unit,
+    subGridCallback: (SubGridType?, UUID?) -> Unit,
     posNextUrl: String,
 ) {
     // A size or color outside the known enum values throws NotImplementedError instead of skipping
@@ -31,7 +31,7 @@ private fun GridPadScope.addQuickButtons(
                 SizeEnum.ONE_BY_TWO -> 2
                 SizeEnum.TWO_BY_TWO -> 2
             },
-            colSpan = when (button.size.knownValue ?: throw NotImplementedError()) {
+            columnSpan = when (button.size.knownValue ?: throw NotImplementedError()) {
                 SizeEnum.ONE_BY_ONE -> 1
                 SizeEnum.TWO_BY_ONE -> 2
                 SizeEnum.ONE_BY_TWO -> 1
@@ -39,9 +39,9 @@ private fun GridPadScope.addQuickButtons(
             }
         ) {
             GridButton(
-                buttonText = button.name,
-                textColor = (button.color.knownValue ?: throw NotImplementedError()).toColor(),
-                backgroundColor = (button.color.knownValue ?: throw NotImplementedError()).toBackgroundColor(),
+                text = button.name,
+                color = (button.color.knownValue ?: throw NotImplementedError()).toColor(),
+                backGroundColor = (button.color.knownValue ?: throw NotImplementedError()).toBackgroundColor(),
                 imageUrl = button.media?.let {
                     // Stored images get a URL built from posNextUrl and the image id, MediaUrl
                     // passes through unchanged, and a button without media gets a null imageUrl.
@@ -51,7 +51,7 @@ private fun GridPadScope.addQuickButtons(
                     }
                 },
                 onClick = {
-                    handle(button.functionSequence, posUI, subGridCallback)
+                    button.functionSequence.handle(posUI, subGridCallback)
                 }
             )
         }

@@ -128,19 +128,19 @@ fun StartCustomerDisplayServer(posUI: PosUI, appTheme: MutableState<AppTheme>) {
                             // client by this id.
                             WebsocketCustomerDisplay.set(
                                 posUI = posUI,
-                                clientId = clientId,
-                                socket = this,
-                                clientRemoteAddress = clientRemoteAddress
+                                id = clientId,
+                                session = this,
+                                ip = clientRemoteAddress
                             )
                             // Pushes the current state at once so a newly connected display does
                             // not wait for the next change.
                             WebsocketCustomerDisplay.send(
-                                clientId = clientId, CustomerDisplayTransaction(
+                                clientId, CustomerDisplayTransaction(
                                     transaction = posUI.transaction.value,
-                                    lyricistLanguageTag = posUI.lyricist.languageTag,
-                                    appTheme = appTheme.value,
-                                    posConfiguration = (posUI.posConfiguration.value)?.posCustomerDisplayConfiguration,
-                                    transactionStateText = customerDisplayState(posUI.transaction.value)
+                                    languageTag = posUI.lyricist.languageTag,
+                                    theme = appTheme.value,
+                                    configuration = (posUI.posConfiguration.value)?.posCustomerDisplayConfiguration,
+                                    state = posUI.transaction.value.customerDisplayState()
                                 )
                             )
                             try {

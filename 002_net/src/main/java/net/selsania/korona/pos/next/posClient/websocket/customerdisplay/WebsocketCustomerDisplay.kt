@@ -38,7 +38,7 @@ object WebsocketCustomerDisplay {
         // A reused id replaces the earlier session and its connect time.
         connections[id] = CustomerDisplaySession(session, ip, Clock.System.now())
 
-        showSnackbar(posUI, posUI.lyricist.strings.customerDisplayStatus(true))
+        posUI.showSnackbar(posUI.lyricist.strings.customerDisplayStatus(true))
     }
 
     fun remove(
@@ -47,7 +47,7 @@ object WebsocketCustomerDisplay {
     ) {
         connections.remove(id)
         Napier.i("customer display $id disconnected")
-        showSnackbar(posUI, posUI.lyricist.strings.customerDisplayStatus(false))
+        posUI.showSnackbar(posUI.lyricist.strings.customerDisplayStatus(false))
     }
 
     suspend fun sendToAll(

@@ -149,10 +149,10 @@ private fun handle(
     optional: Boolean
 ) {
     posUI.additionalInfoDialog.value = AdditionalInfoDialog(
-        show = true,
+        state = true,
         action = action,
         missingInformation = missingInformation,
-        callback = { responseAction ->
+        callBack = { responseAction ->
             if (responseAction == null) {
                 handleRequestMissingInformationResponse(
                     appTheme = appTheme,
@@ -187,10 +187,10 @@ private fun handle(
     queue: List<RequestMissingInformationResponse>
 ) {
     posUI.verificationDialog.value = VerificationDialog(
-        show = true,
+        state = true,
         action = action,
         missingInformation = missingInformation,
-        callback = { responseAction ->
+        callBack = { responseAction ->
 
             posUI.posWebsocket.value?.send(responseAction) {
                 handleRequestMissingInformationResponse(
@@ -236,9 +236,9 @@ private fun handle(
                 WebsocketCustomerDisplay.sendToAll(
                     CustomerDisplayTransaction(
                         transaction = posUI.transaction.value,
-                        language = posUI.lyricist.languageTag,
-                        appTheme = appTheme.value,
-                        customerDisplayConfiguration = posUI.posConfiguration.value?.posCustomerDisplayConfiguration,
+                        languageTag = posUI.lyricist.languageTag,
+                        theme = appTheme.value,
+                        configuration = posUI.posConfiguration.value?.posCustomerDisplayConfiguration,
                         state = posUI.transaction.value.customerDisplayState()
                     ),
                 )
@@ -285,9 +285,9 @@ private fun handle(
             // The callback must return an AddSaleBundleAction. The cast throws ClassCastException
             // for any other type.
             posUI.amountDialog.value = AmountDialog(
-                show = true,
+                state = true,
                 action = action,
-                callback = { response ->
+                callBack = { response ->
                     handle(
                         action = response as AddSaleBundleAction,
                         appTheme = appTheme,
@@ -306,9 +306,9 @@ private fun handle(
 
         RequestMissingInformationResponse.AddSaleBundleAction.Information.SERIAL_NUMBERS -> {
             posUI.serialNumbersDialog.value = SerialNumbersDialog(
-                show = true,
+                state = true,
                 action = action,
-                callback = { response ->
+                callBack = { response ->
                     handle(
                         action = response as AddSaleBundleAction,
                         appTheme = appTheme,
@@ -362,9 +362,9 @@ private fun handle(
             // The cast in the callback requires the dialog to hand back an
             // AddAccountTransactionAction. Otherwise it throws ClassCastException.
             posUI.serialNumbersDialog.value = SerialNumbersDialog(
-                show = true,
+                state = true,
                 action = action,
-                callback = { response ->
+                callBack = { response ->
                     handle(
                         action = response as AddAccountTransactionAction,
                         appTheme = appTheme,

@@ -60,12 +60,12 @@ fun BoxWithConstraintsScope.AttendantView(scoUI: ScoUI) {
 	// Strings are read from LocalStrings during composition, so a language switch recomposes with
 	// new text.
 	CreditAuthorizationMessageDialog(
-		dialog = scoUI.creditAuthorizationMessageDialog,
+		creditAuthorizationMessageDialog = scoUI.creditAuthorizationMessageDialog,
 		posNextAppApiClient = scoUI.posNextAppApiClient,
 		translations = CreditAuthorizationMessageDialogTranslations(
 			paymentTerminalMessage = LocalStrings.current.paymentTerminalMessage,
 			cancel = LocalStrings.current.cancel,
-			creditAuthorizationTerminalMessage = LocalStrings.current.creditAuthorizationTerminalMessage
+			creditCardTerminalMessage = LocalStrings.current.creditAuthorizationTerminalMessage
 		)
 	)
 

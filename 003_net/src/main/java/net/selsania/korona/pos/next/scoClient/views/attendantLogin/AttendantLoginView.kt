@@ -1,5 +1,6 @@
 package net.selsania.korona.pos.next.scoClient.views.attendantLogin
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
@@ -39,12 +40,11 @@ fun BoxWithConstraintsScope.AttendantLoginView(scoUI: ScoUI, maxWidth: Dp) {
     }
 
     // The action passed here is never null.
-    LoginView(
-        currentView,
+    currentView.LoginView(
         translations,
         acaction,
         scoUI.posNextWebsocket,
-        scoUI.posNextBaseUrl,
+        mutableStateOf(scoUI.posNextBaseUrl.value.orEmpty()),
         maxWidth
     )
 }

@@ -57,13 +57,13 @@ private fun JsonFilter.toOp(document: Expression<*>, database: DatabaseType): Op
     fun value() = value ?: throw IllegalArgumentException("JSON filter on $path without value")
     return when (type) {
         JsonFilterType.STRING, JsonFilterType.DATE_TIME ->
-            compare(extract(document, path, TextColumnType(), database), operator, path) { stringParam(value()) }
+            compare(extract(document, path, TextColumnType(), database), operator, path, { stringParam(value()) }, ::value)
         JsonFilterType.NUMBER ->
-            compare(extract(document, path, DoubleColumnType(), database), operator, path) { doubleParam(value().toDouble()) }
+            compare(extract(document, path, DoubleColumnType(), database), operator, path, { doubleParam(value().toDouble()) }, ::value)
         JsonFilterType.INTEGER ->
-            compare(extract(document, path, LongColumnType(), database), operator, path) { longParam(value().toLong()) }
+            compare(extract(document, path, LongColumnType(), database), operator, path, { longParam(value().toLong()) }, ::value)
         JsonFilterType.BOOLEAN ->
-            compare(extract(document, path, BooleanColumnType(), database), operator, path) { booleanParam(value().toBooleanStrict()) }
+            compare(extract(document, path, BooleanColumnType(), database), operator, path, { booleanParam(value().toBooleanStrict()) }, ::value)
     }
 }
 
@@ -100,6 +100,7 @@ private fun <T : Comparable<T>> compare(
     operator: JsonFilterOperator,
     path: String,
     value: () -> Expression<T>,
+    pattern: () -> String,
 ): Op<Boolean> = with(SqlExpressionBuilder) {
     when (operator) {
         JsonFilterOperator.EQUAL -> field eq value()
@@ -114,9 +115,8 @@ private fun <T : Comparable<T>> compare(
             @Suppress("UNCHECKED_CAST")
             val text = (field.takeIf { it.columnType is TextColumnType } as? ExpressionWithColumnType<String>)
                 ?: throw IllegalArgumentException("$operator needs a STRING or DATE_TIME filter on $path")
-            @Suppress("UNCHECKED_CAST")
-            val pattern = value() as Expression<String>
-            if (operator == JsonFilterOperator.LIKE) text like pattern else text notLike pattern
+            // A plain pattern is bound as a parameter too.
+            if (operator == JsonFilterOperator.LIKE) text like pattern() else text notLike pattern()
         }
     }
 }

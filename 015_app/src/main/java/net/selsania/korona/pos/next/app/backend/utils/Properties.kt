@@ -3,6 +3,7 @@
 package net.selsania.korona.pos.next.app.backend.utils
 
 import com.sksamuel.hoplite.ConfigLoaderBuilder
+import com.sksamuel.hoplite.ExperimentalHoplite
 import com.sksamuel.hoplite.parsers.PropsPropertySource
 
 import java.nio.file.Paths
@@ -10,6 +11,7 @@ import java.util.Properties
 
 import net.selsania.korona.pos.next.core.utils.HopliteDocumentation
 
+@OptIn(ExperimentalHoplite::class)
 fun readConfig(workingDir: String): Config {
     val systemProperties: Properties = System.getProperties()
     // Matched case-insensitively, so "dev" and "Dev" both select DEV mode.

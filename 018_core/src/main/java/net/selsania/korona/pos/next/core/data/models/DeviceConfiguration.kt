@@ -188,12 +188,12 @@ data class DeviceConfiguration(
             // Only the cash drawers receive cashDrawerStateListener, and it is null when the
             // caller passes none.
             Device.ESC_DRAWER -> EscPosCashDrawer(this, false, cashDrawerStateListener)
-            // Every payment terminal gets the id of the pos being set up as its terminalId.
+            // Every payment terminal gets the id of the pos being set up as its posId.
             Device.DEFAULT_ZVT_CREDIT_AUTHORIZATION_TERMINAL -> ZvtCreditAuthorizationTerminal(
                 this,
                 false,
                 posNext = posNext,
-                terminalId = pos.id
+                posId = pos.id
             )
 
             Device.SOVATO_CUSTOMER_DISPLAY -> SovatoCustomerDisplay(this, false)
@@ -202,14 +202,14 @@ data class DeviceConfiguration(
                 this,
                 false,
                 posNext = posNext,
-                terminalId = pos.id,
+                posId = pos.id,
             )
 
             Device.DEFAULT_SIX_CREDIT_AUTHORIZATION_TERMINAL -> SixPaymentCreditAuthorizationTerminal(
                 this,
                 false,
                 posNext = posNext,
-                terminalId = pos.id
+                posId = pos.id
             )
 
             Device.SCANPAL2_BARCODE_SCANNER -> Scanpal2BarcodeReader(this, false, posNext = posNext, pos.id)
@@ -218,20 +218,20 @@ data class DeviceConfiguration(
             Device.DEFAULT_VERIFONE_POINT_CREDIT_AUTHORIZATION_TERMINAL -> VerifonePointCreditAuthorizationTerminal(
                 this,
                 false,
-                posNext = posNext, terminalId = pos.id
+                posNext = posNext, posId = pos.id
             )
 
             Device.BA63_CUSTOMER_DISPLAY -> BA63CustomerDisplay(this, false)
             Device.DEFAULT_PAYWORKS_CREDIT_AUTHORIZATION_TERMINAL -> PayworksCreditAuthorizationTerminal(
                 this,
                 false,
-                posNext = posNext, terminalId = pos.id
+                posNext = posNext, posId = pos.id
             )
 
             Device.DEFAULT_GENIUS_CREDIT_AUTHORIZATION_TERMINAL -> GeniusCreditAuthorizationTerminal(
                 this,
                 false,
-                posNext = posNext, terminalId = pos.id
+                posNext = posNext, posId = pos.id
             )
 
             Device.TOSHIBA_DISPLAY -> ToshibaCustomerDisplay(this, false)
@@ -239,38 +239,38 @@ data class DeviceConfiguration(
             Device.DEFAULT_ECONDUIT_CREDIT_AUTHORIZATION_TERMINAL -> EconduitCreditAuthorizationTerminal(
                 this,
                 false,
-                posNext = posNext, terminalId = pos.id
+                posNext = posNext, posId = pos.id
             )
 
             Device.ADYEN_CREDIT_AUTHORIZATION_TERMINAL -> AdyenCreditAuthorizationTerminal(
                 this,
                 false,
                 posNext = posNext,
-                terminalId = pos.id
+                posId = pos.id
             )
 
             Device.DEJAVOO_CREDIT_AUTHORIZATION_TERMINAL -> DejavooCreditAuthorizationTerminal(
                 this,
                 false,
-                posNext = posNext, terminalId = pos.id
+                posNext = posNext, posId = pos.id
             )
 
             Device.BLOCKCHYP_CREDIT_AUTHORIZATION_TERMINAL -> BlockchypCreditAuthorizationTerminal(
                 this,
                 false,
-                posNext = posNext, terminalId = pos.id
+                posNext = posNext, posId = pos.id
             )
 
             Device.VIVA_WALLET_CREDIT_AUTHORIZATION_TERMINAL -> VivaWalletCreditAuthorizationTerminal(
                 this,
                 false,
-                posNext = posNext, terminalId = pos.id
+                posNext = posNext, posId = pos.id
             )
 
             Device.SQUARE_CREDIT_AUTHORIZATION_TERMINAL -> SquarePaymentCreditAuthorizationTerminal(
                 this,
                 false,
-                posNext = posNext, terminalId = pos.id
+                posNext = posNext, posId = pos.id
             )
 
             Device.CHECKLENS_LOSS_PREVENTION -> ChecklensLossPreventionDevice(this, false)

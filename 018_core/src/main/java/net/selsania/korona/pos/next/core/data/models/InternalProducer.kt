@@ -51,11 +51,11 @@ sealed interface InternalProducer : Producer {
 
     val method: Method
 
-    fun producerState(state: Producer.ProducerState): InternalProducer
+    override fun producerState(state: Producer.ProducerState): InternalProducer
 
-    fun producerFailure(failure: Producer.ProducerFailure?): InternalProducer
+    override fun producerFailure(failure: Producer.ProducerFailure?): InternalProducer
 
-    fun triggerTime(triggerTime: Producer.TriggerTime): InternalProducer
+    override fun triggerTime(triggerTime: Producer.TriggerTime): InternalProducer
 
     companion object
 }

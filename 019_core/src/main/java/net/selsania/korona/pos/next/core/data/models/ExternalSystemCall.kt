@@ -27,9 +27,9 @@ sealed interface ExternalSystemCall :
     val connectTimeoutMillis: Int?
     val requestTimeoutMillis: Int?
     override val id: UUID
-    override val name: String
-    override val number: String
-    override val revision: Long
+    val name: String
+    val number: String
+    val revision: Long
     val login: String?
     val password: String?
     val url: String

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.defaultRequest
@@ -81,7 +82,7 @@ fun BoxWithConstraintsScope.PosView(
             posProfiles = LocalStrings.current.posProfiles,
         ),
         posConfiguration = posUI.posConfiguration,
-        posWebsocket = posUI.posWebsocket,
+        posNextWebsocket = posUI.posWebsocket,
         onDismissRequest = { posUI.switchActivePosProfileDialog.value = SwitchActivePosProfileDialog() },
     )
 
@@ -100,8 +101,8 @@ fun BoxWithConstraintsScope.PosView(
             onCancel = {
                 posUI.scanCode.value = false
             },
-            scanCodeTitle = LocalStrings.current.scanCode,
-            cancelButtonText = LocalStrings.current.cancel,
+            scanLabel = LocalStrings.current.scanCode,
+            cancelLabel = LocalStrings.current.cancel,
         )
     }
 
@@ -112,43 +113,38 @@ fun BoxWithConstraintsScope.PosView(
         // fields.
         when (val view = posUI.currentPosView.value) {
             is PosView.Loading -> {}
-            is PosView.Main -> PosViewMain(
-                posView = view,
+            is PosView.Main -> view.PosViewMain(
                 posUI = posUI,
                 maxWidth = maxWidth,
             )
 
-            is PosView.Settings -> PosViewSettings(
-                posView = view,
+            is PosView.Settings -> view.PosViewSettings(
                 posUI = posUI,
                 posStore = posStore,
                 maxWidth = maxWidth,
             )
 
-            is PosView.Products -> PosViewProducts(
-                posView = view,
+            is PosView.Products -> view.PosViewProducts(
                 posUI = posUI,
                 maxWidth = maxWidth,
-                onBack = { backToMain(posUI) },
+                backFunction = { backToMain(posUI) },
             )
 
-            is PosView.Customers -> PosViewCustomers(
-                posView = view,
+            is PosView.Customers -> view.PosViewCustomers(
                 posUI = posUI,
                 maxWidth = maxWidth,
-                onBack = { backToMain(posUI) },
+                backFunction = { backToMain(posUI) },
             )
 
-            is PosView.CustomerOrders -> PosViewCustomerOrders(
-                posView = view,
+            is PosView.CustomerOrders -> view.PosViewCustomerOrders(
                 posUI = posUI,
                 maxWidth = maxWidth,
-                onBack = { backToMain(posUI) },
+                backFunction = { backToMain(posUI) },
             )
 
             is PosView.PosTransactions -> PosTransactionsView(
-                posTransactionsViewState = view.status,
-                posTransactionsViewTranslations = PosTransactionsViewTranslations(
+                status = view.status,
+                translations = PosTransactionsViewTranslations(
                     bookedTransactions = LocalStrings.current.bookedTransactions,
                     parkedTransactions = LocalStrings.current.parkedTransactions,
                     number = LocalStrings.current.number,
@@ -182,18 +178,17 @@ fun BoxWithConstraintsScope.PosView(
                     more = LocalStrings.current.more,
                     back = LocalStrings.current.back,
                 ),
-                posConfigurationState = posUI.posConfiguration,
-                posWebsocketState = posUI.posWebsocket,
+                posConfiguration = posUI.posConfiguration,
+                posNextWebsocket = posUI.posWebsocket,
                 posNextAppApiClient = posUI.posNextAppApiClient,
                 snackbarHostCoroutineScope = posUI.snackbarHostCoroutineScope,
                 snackbarHostState = posUI.snackbarHostState,
                 creditAuthorizationMessageDialog = posUI.creditAuthorizationMessageDialog,
                 maxWidth = maxWidth,
-                back = { backToMain(posUI) },
+                backFunction = { backToMain(posUI) },
             )
 
-            is PosView.Pin -> LoginView(
-                posView = view,
+            is PosView.Pin -> view.LoginView(
                 translations = LoginViewTranslations(
                     login = LocalStrings.current.login,
                     pin = LocalStrings.current.pin,
@@ -201,8 +196,8 @@ fun BoxWithConstraintsScope.PosView(
                     clear = LocalStrings.current.clear,
                 ),
                 missingInformationAction = view.missingInformationAction,
-                posWebsocket = posUI.posWebsocket,
-                baseUrlString = posUI.posNextBaseUrl,
+                posNextWebsocket = posUI.posWebsocket,
+                posNextBaseUrl = mutableStateOf(posUI.posNextBaseUrl.value.orEmpty()),
                 maxWidth = maxWidth,
             )
         }
@@ -258,7 +253,7 @@ class PosViewEffect(
     private val posUI: PosUI,
     private val isClientPrint: MutableState<Boolean>,
     private val appTheme: MutableState<AppTheme>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val settings = posStore.store.get()
 
@@ -302,8 +297,7 @@ class PosViewEffect(
                 posUI.transaction.value = null
             },
             onMessage = {
-                handlePosServerMessage(
-                    posServerMessage = it,
+                it.handlePosServerMessage(
                     appTheme = appTheme,
                     posUI = posUI,
                 )
@@ -324,6 +318,6 @@ class PosViewEffect(
             }
         )
 
-        PosNextImageRequest.setToken(settings.posServerToken)
+        PosNextImageRequest.token = settings.posServerToken
     }
 }

@@ -21,7 +21,7 @@ typealias onResetType =
         suspend (ScoUI, ScoStore, String, PosNextAppApiClient?, () -> Unit) -> Unit
 
 // Logs out at the server if a client is given, then clears the local store, templates and connection state.
-var onReset: onResetType = { scoUI, scoStore, storageDir, posNextAppApiClient, onDismissRequest ->
+var onReset: onResetType = onReset@{ scoUI, scoStore, storageDir, posNextAppApiClient, onDismissRequest ->
     if (posNextAppApiClient != null) {
         val requestResult = posNextAppApiClient.auth.postUnauth()
         // Any status but OK only dismisses the dialog; the store, templates and websocket stay as

@@ -1,10 +1,9 @@
 package net.selsania.korona.pos.next.scoClient.components.webview
 
-import androidx.compose.ui.res.openResource
 
 import net.selsania.korona.pos.next.scoClient.ScoUI
 
-actual fun <T> useResource(
+fun <T> useResource(
     resourcePath: String,
     block: (bytes: ByteArray) -> T,
 ): T {
@@ -13,5 +12,5 @@ actual fun <T> useResource(
     // instead of returning the stream from the use call
     Thread.currentThread().contextClassLoader = ScoUI::class.java.classLoader
     // The whole resource is read into memory, and the stream is closed once block returns.
-    return openResource(resourcePath).use { block(it.readBytes()) }
+    return ScoUI::class.java.classLoader.getResourceAsStream(resourcePath)!!.use { block(it.readBytes()) }
 }

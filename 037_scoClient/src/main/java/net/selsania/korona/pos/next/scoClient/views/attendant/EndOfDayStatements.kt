@@ -16,16 +16,16 @@ internal suspend fun postEndOfDayStatements(scoUI: ScoUI) {
         // A missing client or service leaves endOfDayCall null, which fails this check and reports
         // failure.
         if (endOfDayCall?.httpStatus == HttpStatusCode.OK) {
-            showSnackbar(scoUI, (scoUI.lyricist.strings as Translations).endOfDaySuccess)
+            scoUI.showSnackbar((scoUI.lyricist.strings as Translations).endOfDaySuccess)
         } else {
             val averageErrorText = (scoUI.lyricist.strings as Translations).endOfDayFailed
             // Only a 400 body supplies a cause; other statuses and a missing client show the
             // unknown-error text.
             val errorReason =
                 endOfDayCall?.response400Body?.cause?.name ?: (scoUI.lyricist.strings as Translations).unknownError
-            showSnackbar(scoUI, "$averageErrorText ($errorReason)")
+            scoUI.showSnackbar("$averageErrorText ($errorReason)")
         }
     } catch (e: Throwable) {
-        showSnackbar(scoUI, "${(scoUI.lyricist.strings as Translations).endOfDayFailed} (${e.message})")
+        scoUI.showSnackbar("${(scoUI.lyricist.strings as Translations).endOfDayFailed} (${e.message})")
     }
 }

@@ -46,6 +46,12 @@ fun BoxWithConstraintsScope.InitView(
         posSerialNumberNotValid =  t.errorMessages.posSerialNumberNotValid,
         posServerIpAddress =  t.posServerIpAddress,
         scanCode =  t.scanCode,
+        clear = t.clear,
+        close = t.close,
+        warning = t.warning,
+        qrCode = t.qrCode,
+        lock = t.lock,
+        server = t.server,
     )
 
     // If store.get() returns null, copy is skipped, null is written and the entered values are not

@@ -69,7 +69,7 @@ fun List<PosLayout.PosPageButtonFunction>.handle(
             // The account action starts with a zero amount; posInput is not read here.
             PosLayout.PosPageButtonFunction.TypeEnum.ACCOUNT -> posUI.amountDialog.value =
                 net.selsania.korona.pos.next.posClient.components.dialog.AmountDialog(
-                    visible = true,
+                    state = true,
                     action = AddAccountTransactionAction(
                         "internal",
                         Reference.Id(function.account?.id!!),
@@ -143,43 +143,43 @@ fun List<PosLayout.PosPageButtonFunction>.handle(
                     }
                 }
 
-                PosLayout.PosPageButtonFunction.MacroEnum.RETRIEVE_MASTER_DATA -> syncMasterData(posUI)
+                PosLayout.PosPageButtonFunction.MacroEnum.RETRIEVE_MASTER_DATA -> posUI.syncMasterData()
 
                 // The action starts with an empty number and a zero amount; posInput is not used.
                 PosLayout.PosPageButtonFunction.MacroEnum.REDEEM_VOUCHER -> posUI.serialNumbersDialog.value =
                     SerialNumbersDialog(
-                        visible = true,
+                        state = true,
                         action = RedeemVoucherAction(
                             "internal",
                             Reference.Number(number = ""),
                             BigDecimal.ZERO
                         ),
                         title = posUI.lyricist.strings.voucherNumber,
-                        textLabel = posUI.lyricist.strings.number
+                        inputTitle = posUI.lyricist.strings.number
                     )
 
                 PosLayout.PosPageButtonFunction.MacroEnum.CREATE_VOUCHER -> posUI.serialNumbersDialog.value =
                     SerialNumbersDialog(
-                        visible = true,
+                        state = true,
                         action = CreateVoucherAction(
                             "internal",
                             Reference.Number(number = ""),
                             BigDecimal.ZERO
                         ),
                         title = posUI.lyricist.strings.voucherDefinitionNumber,
-                        textLabel = posUI.lyricist.strings.number
+                        inputTitle = posUI.lyricist.strings.number
                     )
 
                 // The customer reference starts with an empty number; posInput is not used.
                 PosLayout.PosPageButtonFunction.MacroEnum.SET_CUSTOMER_NUMBER -> posUI.serialNumbersDialog.value =
                     SerialNumbersDialog(
-                        visible = true,
+                        state = true,
                         action = SetCustomerAction(
                             "internal",
                             Reference.Number(number = "")
                         ),
                         title = posUI.lyricist.strings.customer,
-                        textLabel = posUI.lyricist.strings.number
+                        inputTitle = posUI.lyricist.strings.number
                     )
 
                 PosLayout.PosPageButtonFunction.MacroEnum.CUSTOMER_LOOKUP -> posUI.currentPosView.value =
@@ -200,13 +200,13 @@ fun List<PosLayout.PosPageButtonFunction>.handle(
 
                 PosLayout.PosPageButtonFunction.MacroEnum.SHOW_RECEIPT_ARCHIVE ->
                     posUI.currentPosView.value = PosView.PosTransactions(
-                        openTab = PosTransactionsStatusEnum.BOOKED
+                        status = PosTransactionsStatusEnum.BOOKED
                     )
 
                 // This opens the parked-transactions tab rather than the booked one.
                 PosLayout.PosPageButtonFunction.MacroEnum.OPEN_RECEIPT_VIA_ORDER_NUMBER ->
                     posUI.currentPosView.value = PosView.PosTransactions(
-                        openTab = PosTransactionsStatusEnum.PARKED
+                        status = PosTransactionsStatusEnum.PARKED
                     )
 
                 PosLayout.PosPageButtonFunction.MacroEnum.CHANGE_CASHIER ->
@@ -234,7 +234,7 @@ fun List<PosLayout.PosPageButtonFunction>.handle(
                         // End of day is posted with an empty cash-counting list.
                         posUI.posNextAppApiClient.value?.service?.postEndOfDayStatements(
                             cashCountingSchema = CashCountingSchema(
-                                cashCounting = emptyList()
+                                counts = emptyList()
                             )
                         )
                     }
@@ -267,15 +267,15 @@ fun List<PosLayout.PosPageButtonFunction>.handle(
                 // empty id and order 20; posInput is not used.
                 PosLayout.PosPageButtonFunction.MacroEnum.SET_RECEIPT_DISCOUNT_PERCENT ->
                     posUI.amountDialog.value = AmountDialog(
-                        visible = true,
+                        state = true,
                         action = ModifyPosTransactionAction(
                             "internal",
-                            manualDiscount = listOf(
+                            manualDiscounts = listOf(
                                 ManualDiscount(
-                                    id = "",
-                                    value = BigDecimal.ZERO,
-                                    type = ManualDiscount.DiscountType.RELATIVE.wrap(),
-                                    order = 20
+                                    label = "",
+                                    operand = BigDecimal.ZERO,
+                                    discountType = ManualDiscount.DiscountType.RELATIVE.wrap(),
+                                    level = 20
                                 )
                             )
                         )
@@ -283,15 +283,15 @@ fun List<PosLayout.PosPageButtonFunction>.handle(
 
                 PosLayout.PosPageButtonFunction.MacroEnum.SET_RECEIPT_DISCOUNT_SUBTRACTION ->
                     posUI.amountDialog.value = AmountDialog(
-                        visible = true,
+                        state = true,
                         action = ModifyPosTransactionAction(
                             "internal",
-                            manualDiscount = listOf(
+                            manualDiscounts = listOf(
                                 ManualDiscount(
-                                    id = "",
-                                    value = BigDecimal.ZERO,
-                                    type = ManualDiscount.DiscountType.ABSOLUTE.wrap(),
-                                    order = 20
+                                    label = "",
+                                    operand = BigDecimal.ZERO,
+                                    discountType = ManualDiscount.DiscountType.ABSOLUTE.wrap(),
+                                    level = 20
                                 )
                             )
                         )
@@ -331,7 +331,7 @@ fun List<PosLayout.PosPageButtonFunction>.handle(
                         posUI.posNextAppApiClient.value?.service?.postUtilPaymentTerminalAction(
                             paymentTerminalActionSchema = PaymentTerminalActionSchema(
                                 action = PaymentTerminalActionSchema.ActionEnum.DIAGNOSIS,
-                                input = posUI.posInput.value
+                                param = posUI.posInput.value
                             )
                         )
                     }
@@ -371,7 +371,7 @@ fun List<PosLayout.PosPageButtonFunction>.handle(
                         posUI.posNextAppApiClient.value?.service?.postUtilPaymentTerminalAction(
                             paymentTerminalActionSchema = PaymentTerminalActionSchema(
                                 action = PaymentTerminalActionSchema.ActionEnum.MAINTENANCE,
-                                input = posUI.posInput.value
+                                param = posUI.posInput.value
                             )
                         )
                     }
@@ -398,9 +398,9 @@ fun List<PosLayout.PosPageButtonFunction>.handle(
                     // Unknown macros are both logged and shown to the user.
                     Napier.w("function macro not implemented: ${function.macro}")
                     posUI.errorDialog.value = ErrorDialog(
-                        visible = true,
+                        state = true,
                         title = posUI.lyricist.strings.notImplemented,
-                        text = posUI.lyricist.strings.thisFunctionIsNotImplemented
+                        message = posUI.lyricist.strings.thisFunctionIsNotImplemented
                     )
                 }
             }
@@ -418,9 +418,9 @@ fun List<PosLayout.PosPageButtonFunction>.handle(
                 // This covers both a null type and types not handled above.
                 Napier.w("function not implemented: ${function.type}")
                 posUI.errorDialog.value = ErrorDialog(
-                    visible = true,
+                    state = true,
                     title = posUI.lyricist.strings.notImplemented,
-                    text = posUI.lyricist.strings.thisFunctionIsNotImplemented
+                    message = posUI.lyricist.strings.thisFunctionIsNotImplemented
                 )
             }
         }

@@ -41,7 +41,8 @@ import net.selsania.korona.pos.next.model.app.message.Reference
 import net.selsania.korona.pos.next.posClient.PosUI
 import net.selsania.korona.pos.next.posClient.utils.InfoBox
 import net.selsania.korona.pos.next.posClient.utils.InfoBoxItem
-import net.selsania.korona.pos.next.posClient.utils.PosViewWrapper
+import net.selsania.korona.pos.next.sharedPos.components.PosViewWrapper
+import net.selsania.korona.pos.next.sharedPos.components.PosViewWrapperTranslations
 import net.selsania.korona.pos.next.posClient.views.posView.PosView
 import net.selsania.korona.pos.next.shared.components.verticalDragScrollLazy
 import net.selsania.korona.pos.next.shared.utils.toLocalFormat
@@ -54,8 +55,11 @@ fun PosView.PosViewCustomerOrders(posUI: PosUI, maxWidth: Dp, backFunction: () -
     // This is set to true on every row click, so choosing an order opens the expanded area.
     val expandedSupportingContent = remember { mutableStateOf(false) }
     PosViewWrapper(
-        { Text(LocalStrings.current.customerOrders) },
-        rowContent = infoSchema.value?.let { infoRef ->
+        translations = PosViewWrapperTranslations(LocalStrings.current.back, LocalStrings.current.close),
+        title = { Text(LocalStrings.current.customerOrders) },
+        backFunction = backFunction,
+        expanded = expandedSupportingContent,
+        supportingContent = infoSchema.value?.let { infoRef ->
             {
                 InfoBox(infoRef) {
                     add { InfoBoxItem(Icons.Default.Numbers, LocalStrings.current.number, it.number) }
@@ -89,7 +93,7 @@ fun PosView.PosViewCustomerOrders(posUI: PosUI, maxWidth: Dp, backFunction: () -
             }
         },
         maxWidth = maxWidth,
-        content = {
+        mainContent = {
             val numberSearch = remember { mutableStateOf("") }
             // The pager is rebuilt whenever the search text changes
             val customerOrders =
@@ -97,8 +101,8 @@ fun PosView.PosViewCustomerOrders(posUI: PosUI, maxWidth: Dp, backFunction: () -
                     remember(search) {
                         // The API client is read once, when the pager is built, so a client set
                         // later is only used after the search text changes again.
-                        nextPager(posUI.posNextAppApiClient.value) { client, page ->
-                            client.apiPageCustomerOrders(page, numberSearch.value)
+                        nextPager(posUI.posNextAppApiClient.value) { params, client ->
+                            loadCustomerOrdersPage(numberSearch, params, client)
                         }
                     }
                 }.collectAsLazyPagingItems()
@@ -197,8 +201,7 @@ fun PosView.PosViewCustomerOrders(posUI: PosUI, maxWidth: Dp, backFunction: () -
                     }
                 }
             }
-        }, expandedSupportingContentExt = expandedSupportingContent,
-        backFunction = backFunction
+        },
     )
 }
 

@@ -40,7 +40,8 @@ import net.selsania.korona.pos.next.posClient.PosUI
 import net.selsania.korona.pos.next.posClient.translations.Translations
 import net.selsania.korona.pos.next.posClient.utils.InfoBox
 import net.selsania.korona.pos.next.posClient.utils.InfoBoxItem
-import net.selsania.korona.pos.next.posClient.utils.PosViewWrapper
+import net.selsania.korona.pos.next.sharedPos.components.PosViewWrapper
+import net.selsania.korona.pos.next.sharedPos.components.PosViewWrapperTranslations
 import net.selsania.korona.pos.next.posClient.views.posView.PosView
 import net.selsania.korona.pos.next.shared.components.verticalDragScrollLazy
 import net.selsania.korona.pos.next.sharedPos.utils.nextPager
@@ -51,6 +52,7 @@ fun PosView.PosViewCustomers(posUI: PosUI, maxWidth: Dp, backFunction: () -> Uni
     val infoSchema = remember { mutableStateOf<MasterDataPageCustomerSchema.Results?>(null) }
     val expandedSupportingContent = remember { mutableStateOf(false) }
     PosViewWrapper(
+        PosViewWrapperTranslations(LocalStrings.current.back, LocalStrings.current.close),
         { Text((LocalStrings.current as Translations).customers) },
         backFunction,
         infoSchema.value?.let { schema ->

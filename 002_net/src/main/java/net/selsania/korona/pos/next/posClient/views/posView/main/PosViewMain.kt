@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import kotlinx.uuid.UUID
 
 import cafe.adriel.lyricist.LocalStrings
 
@@ -32,11 +33,12 @@ fun PosView.Main.PosViewMain(posUI: PosUI, maxWidth: Dp) {
     // Both casts fail with a ClassCastException unless the provided strings are a Translations
     // instance.
     CreditAuthorizationMessageDialog(
-        config = posUI.creditAuthorizationMessageDialog,
+        creditAuthorizationMessageDialog = posUI.creditAuthorizationMessageDialog,
         posNextAppApiClient = posUI.posNextAppApiClient,
         translations = CreditAuthorizationMessageDialogTranslations(
             paymentTerminalMessage = (LocalStrings.current as Translations).paymentTerminalMessage,
             cancel = (LocalStrings.current as Translations).cancel,
+            creditCardTerminalMessage = (LocalStrings.current as Translations).creditCardTerminalMessage,
         )
     )
     // The close callback puts a newly constructed default value into the dialog state, so nothing
@@ -59,14 +61,14 @@ fun PosView.Main.PosViewMain(posUI: PosUI, maxWidth: Dp) {
     val scrollStateReceipt = rememberScrollState()
     // Starts on Tab.ONE with no tab name or sub-level selected.
     val currentTab = remember { mutableStateOf(Tab.ONE) }
-    val currentTabName = remember { mutableStateOf<String?>(null) }
-    val currentTabSub = remember { mutableStateOf<String?>(null) }
+    val currentTabName = remember { mutableStateOf("") }
+    val currentTabSub = remember { mutableStateOf<UUID?>(null) }
     // Adding to or removing from this list in place does not notify Compose; only assigning a new
     // list to the state does.
-    val currentTabSubHistory = remember { mutableStateOf(mutableListOf<Any>()) }
-    val quickKeyName = remember { mutableStateOf<String?>(null) }
-    val quickKeySub = remember { mutableStateOf<String?>(null) }
-    val quickKeySubHistory = remember { mutableStateOf(mutableListOf<Any>()) }
+    val currentTabSubHistory = remember { mutableStateOf(mutableListOf<UUID>()) }
+    val quickKeyName = remember { mutableStateOf("") }
+    val quickKeySub = remember { mutableStateOf<UUID?>(null) }
+    val quickKeySubHistory = remember { mutableStateOf(mutableListOf<UUID>()) }
     val receiptViewState = remember { mutableStateOf(ReceiptViewState.EDIT) }
 
     // Narrow screens get the stacked layout, wide screens the side-by-side one

@@ -107,26 +107,35 @@ fun PosView.Main.PosViewMainHorizontal(
                             customer = LocalStrings.current.customer,
                             customerGroupShort = LocalStrings.current.customerGroupShort,
                             date = LocalStrings.current.date,
-                            dateFormat = LocalStrings.current.currentLanguageTag,
+                            locale = LocalStrings.current.currentLanguageTag,
                             number = LocalStrings.current.number,
                             numbers = LocalStrings.current.numbers,
                             organizationalUnitShort = LocalStrings.current.organizationalUnitShort,
                             pointOfSale = LocalStrings.current.pointOfSale,
-                            title = LocalStrings.current.receipt,
+                            receipt = LocalStrings.current.receipt,
                             remove = LocalStrings.current.remove,
                             returnItem = LocalStrings.current.returnItem,
-                            discountAbsolute = LocalStrings.current.manualDiscountAbsolute,
-                            discountRelative = LocalStrings.current.manualDiscountRelative,
-                            errorUnredeemedCoupons = LocalStrings.current.unredeemedCoupons,
-                            errorProducerFailure = LocalStrings.current.producerFailure,
-                            cancelReceipt = LocalStrings.current.cancelReceipt
+                            manualDiscountAbsolute = LocalStrings.current.manualDiscountAbsolute,
+                            manualDiscountRelative = LocalStrings.current.manualDiscountRelative,
+                            unredeemedCoupons = LocalStrings.current.unredeemedCoupons,
+                            producerFailure = LocalStrings.current.producerFailure,
+                            cancelReceipt = LocalStrings.current.cancelReceipt,
+                            paymentTerminalError = LocalStrings.current.paymentTerminalError,
+                            less = LocalStrings.current.less,
+                            discount = LocalStrings.current.discount,
+                            warning = LocalStrings.current.warning,
+                            close = LocalStrings.current.close,
+                            edit = LocalStrings.current.edit,
+                            editNote = LocalStrings.current.editNote,
+                            image = LocalStrings.current.image
                         ),
                         DiscountDialogTranslations(
-                            absolute = LocalStrings.current.manualDiscountAbsolute,
-                            relative = LocalStrings.current.manualDiscountRelative,
+                            absoluteDiscount = LocalStrings.current.manualDiscountAbsolute,
+                            relativeDiscount = LocalStrings.current.manualDiscountRelative,
                             value = LocalStrings.current.value,
                             confirm = LocalStrings.current.confirm,
-                            cancel = LocalStrings.current.removeDiscount
+                            removeDiscount = LocalStrings.current.removeDiscount,
+                            clear = LocalStrings.current.clear
                         ),
                         scrollStateReceipt,
                         receiptViewState,
@@ -156,7 +165,7 @@ fun PosView.Main.PosViewMainHorizontal(
                             // DISPLAY
                             PosInput(posUI)
                             // NUMPAD
-                            NumberPad(type = NumberPadType.INPUT, currencyDivider = LocalStrings.current.currencyDivider, enterTriggered = {
+                            NumberPad(type = NumberPadType.INPUT, currencyDivider = LocalStrings.current.currencyDivider, onEnter = {
                                 posInputExecute(posUI)
                             }) { input ->
                                 posUI.posInput.value = posUI.posInput.value + input
@@ -184,10 +193,10 @@ fun PosView.Main.PosViewMainHorizontal(
                             posUI,
                             PosLayout.PageEnum.BOOKING,
                             PageTypeEnum.QUICK_BUTTON,
-                            onNameSelected = remember(quickKeyName) { {
+                            nameCallback = remember(quickKeyName) { {
                                 quickKeyName.value = it
                             } },
-                            onSubSelected = remember(currentTabSub, quickKeySub, currentTabSubHistory, quickKeySubHistory) { { subGridType, subGridId ->
+                            subGridCallback = remember(currentTabSub, quickKeySub, currentTabSubHistory, quickKeySubHistory) { { subGridType: SubGridType?, subGridId: UUID? ->
                                 when (subGridType) {
                                     SubGridType.TAB -> {
                                         // The current sub-grid id is pushed onto the history
@@ -212,7 +221,7 @@ fun PosView.Main.PosViewMainHorizontal(
                                     null -> null
                                 }
                             } },
-                            currentSub = quickKeySub.value,
+                            subGridId = quickKeySub.value,
                         )
                     }
 
@@ -261,10 +270,10 @@ fun PosView.Main.PosViewMainHorizontal(
                             posUI,
                             PosLayout.PageEnum.BOOKING,
                             posGridTypeEnum,
-                            onNameSelected = remember(currentTabName) { {
+                            nameCallback = remember(currentTabName) { {
                                 currentTabName.value = it
                             } },
-                            onSubSelected = remember(currentTabSub, quickKeySub, currentTabSubHistory, quickKeySubHistory) { { subGridType, subGridId ->
+                            subGridCallback = remember(currentTabSub, quickKeySub, currentTabSubHistory, quickKeySubHistory) { { subGridType: SubGridType?, subGridId: UUID? ->
                                 when (subGridType) {
                                     SubGridType.TAB -> {
                                         currentTabSub.value?.let { currentTabSubHistory.value.add(it) }
@@ -277,7 +286,7 @@ fun PosView.Main.PosViewMainHorizontal(
                                     null -> null
                                 }
                             } },
-                            currentSub = currentTabSub.value
+                            subGridId = currentTabSub.value
                         )
                     }
                     // In total mode the right column shows the payment page of the same tab, while
@@ -287,10 +296,10 @@ fun PosView.Main.PosViewMainHorizontal(
                             posUI,
                             PosLayout.PageEnum.PAYMENT,
                             posGridTypeEnum,
-                            onNameSelected = remember(currentTabName) { {
+                            nameCallback = remember(currentTabName) { {
                                 currentTabName.value = it
                             } },
-                            onSubSelected = remember(currentTabSub, quickKeySub, currentTabSubHistory, quickKeySubHistory) { { subGridType, subGridId ->
+                            subGridCallback = remember(currentTabSub, quickKeySub, currentTabSubHistory, quickKeySubHistory) { { subGridType: SubGridType?, subGridId: UUID? ->
                                 when (subGridType) {
                                     SubGridType.TAB -> {
                                         currentTabSub.value?.let { currentTabSubHistory.value.add(it) }
@@ -303,7 +312,7 @@ fun PosView.Main.PosViewMainHorizontal(
                                     null -> null
                                 }
                             } },
-                            currentSub = currentTabSub.value
+                            subGridId = currentTabSub.value
                         )
                     }
                 }

@@ -3,7 +3,7 @@ package net.selsania.korona.pos.next.posClient.views.posView.main
 /**
  * Declaration order is the pager page order; reordering retargets every scroll.
  */
-internal enum class PosViewVerticalTab {
+enum class PosViewVerticalTab {
     RECEIPT,
     MAIN,
     ACTIONS;

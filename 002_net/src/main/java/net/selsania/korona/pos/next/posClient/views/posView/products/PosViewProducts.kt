@@ -39,7 +39,8 @@ import net.selsania.korona.pos.next.model.app.message.Reference
 import net.selsania.korona.pos.next.posClient.PosUI
 import net.selsania.korona.pos.next.posClient.utils.InfoBox
 import net.selsania.korona.pos.next.posClient.utils.InfoBoxItem
-import net.selsania.korona.pos.next.posClient.utils.PosViewWrapper
+import net.selsania.korona.pos.next.sharedPos.components.PosViewWrapper
+import net.selsania.korona.pos.next.sharedPos.components.PosViewWrapperTranslations
 import net.selsania.korona.pos.next.posClient.views.posView.PosView
 import net.selsania.korona.pos.next.shared.components.verticalDragScrollLazy
 import net.selsania.korona.pos.next.sharedPos.utils.nextPager
@@ -60,15 +61,15 @@ fun PosView.PosViewProducts(
 				add {
 					InfoBoxItem(
 						icon = Icons.Default.Numbers,
-						label = LocalStrings.current.number,
-						value = it.number,
+						caption = LocalStrings.current.number,
+						text = it.number,
 					)
 				}
 				add {
 					InfoBoxItem(
 						icon = Icons.Default.Sell,
-						label = LocalStrings.current.name,
-						value = it.name,
+						caption = LocalStrings.current.name,
+						text = it.name,
 					)
 				}
 				// Null codes give an empty value. Otherwise the codes are joined with the default
@@ -76,8 +77,8 @@ fun PosView.PosViewProducts(
 				add {
 					InfoBoxItem(
 						icon = Icons.Default.QrCodeScanner,
-						label = LocalStrings.current.codes,
-						value = (it.codes ?: emptyList())
+						caption = LocalStrings.current.codes,
+						text = (it.codes ?: emptyList())
 							.joinToString(transform = remember { { code -> code.productCode.toString() } })
 							.trim(),
 					)
@@ -85,8 +86,8 @@ fun PosView.PosViewProducts(
 				add {
 					InfoBoxItem(
 						icon = Icons.Default.ShoppingBasket,
-						label = LocalStrings.current.assortment,
-						value = it.assortment?.let { assortment ->
+						caption = LocalStrings.current.assortment,
+						text = it.assortment?.let { assortment ->
 							"${assortment.name} (${assortment.number})"
 						},
 					)
@@ -96,10 +97,11 @@ fun PosView.PosViewProducts(
 	}
 
 	PosViewWrapper(
-		topIcon = { Icon(Icons.Default.Inventory, contentDescription = null) },
+		translations = PosViewWrapperTranslations(LocalStrings.current.back, LocalStrings.current.close),
+		title = { Icon(Icons.Default.Inventory, contentDescription = null) },
 		backFunction = backFunction,
 		supportingContent = supportingContent,
-		expandedSupportingContent = expandedSupportingContent,
+		expanded = expandedSupportingContent,
 		maxWidth = maxWidth,
 	) {
 		var nameSearch by remember { mutableStateOf("") }

@@ -5,6 +5,9 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.DrawerState
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.Icon
@@ -69,7 +72,7 @@ private fun DrawerSheet(
         // Closes settings by making posView the current view again.
         IconButton(onClick = { posUI.currentPosView.value = posView }) {
             Icon(
-                imageVector = lucideX,
+                imageVector = Icons.Default.Close,
                 contentDescription = "Show More/Less Details"
             )
         }
@@ -110,7 +113,7 @@ private fun Content(
             if (maxWidth < 800.dp) {
                 IconButton(onClick = { menuCallback() }) {
                     Icon(
-                        imageVector = lucideMenu,
+                        imageVector = Icons.Default.Menu,
                         contentDescription = "Show More/Less Details"
                     )
                 }
@@ -156,11 +159,11 @@ private fun Content(
                         cashDrawer = LocalStrings.current.cashDrawer,
                         cashierLock = LocalStrings.current.cashierLock,
                         paymentTerminal = LocalStrings.current.paymentTerminal,
-                        categoryCustomerDisplay = LocalStrings.current.customerDisplay,
+                        customerDisplay = LocalStrings.current.customerDisplay,
                         lossPrevention = LocalStrings.current.lossPrevention,
                         mobileBarcodeReader = LocalStrings.current.mobileBarcodeReader,
                         printer = LocalStrings.current.printer,
-                        printTestPageLabel = LocalStrings.current.printTestPage,
+                        printingTestPage = LocalStrings.current.printTestPage,
                         performingTerminalEndOfDay = LocalStrings.current.performingTerminalEndOfDay,
                         pointOfSale = LocalStrings.current.pointOfSale,
                         posServer = LocalStrings.current.posServer,

@@ -31,6 +31,9 @@ import net.selsania.korona.pos.next.shared.components.NoOsk
 import net.selsania.korona.pos.next.shared.components.Select
 import net.selsania.korona.pos.next.shared.components.SelectItem
 import net.selsania.korona.pos.next.shared.components.onEnter
+import net.selsania.korona.pos.next.EnumWrapper
+import net.selsania.korona.pos.next.model.app.message.AnswerAdditionalInfoAction
+import net.selsania.korona.pos.next.model.app.message.MissingInformation
 
 @Composable
 fun AdditionalInfoDialog(scoUI: ScoUI, onDismissRequest: () -> Unit) {
@@ -104,7 +107,7 @@ fun AdditionalInfoDialog(scoUI: ScoUI, onDismissRequest: () -> Unit) {
                                                     // Enter only stores the typed value. Closing still
                                                     // requires the confirm button.
                                                     answer = scoUI.additionalInfoDialog.value.action!!.copy(
-                                                        value = value.value
+                                                        answer = value.value
                                                     )
                                                 }
                                             }),
@@ -116,7 +119,7 @@ fun AdditionalInfoDialog(scoUI: ScoUI, onDismissRequest: () -> Unit) {
                                                 // whitespace becomes empty.
                                                 value.value = it.trimIndent()
                                                 answer = scoUI.additionalInfoDialog.value.action!!.copy(
-                                                    value = value.value
+                                                    answer = value.value
                                                 )
                                             }
                                         },
@@ -135,7 +138,7 @@ fun AdditionalInfoDialog(scoUI: ScoUI, onDismissRequest: () -> Unit) {
                                     }
                                 } else {
                                     // The first option is the preselected answer
-                                    answer = scoUI.additionalInfoDialog.value.action!!.copy(value = options.first())
+                                    answer = scoUI.additionalInfoDialog.value.action!!.copy(answer = options.first())
                                     Column {
                                         Row(
                                             modifier = Modifier
@@ -154,18 +157,19 @@ fun AdditionalInfoDialog(scoUI: ScoUI, onDismissRequest: () -> Unit) {
                                             val select = mutableStateOf(options.first())
                                             Select(
                                                 { },
-                                                selectedItemState = select,
-                                                onSelect = remember(scoUI) {
+                                                currentValue = select,
+                                                onValueChange = remember(scoUI) {
                                                     {
                                                         // The chosen option replaces the action's value.
                                                         // Nothing is sent until the confirm button is
                                                         // pressed.
+                                                        select.value = it
                                                         answer = scoUI.additionalInfoDialog.value.action!!.copy(
-                                                            value = it,
+                                                            answer = it,
                                                         )
                                                     }
                                                 },
-                                                availableItems = options.associateWith { SelectItem(displayName = it) }
+                                                options = options.associateWith { SelectItem(text = it) }
                                             )
                                         }
                                     }
@@ -181,3 +185,15 @@ fun AdditionalInfoDialog(scoUI: ScoUI, onDismissRequest: () -> Unit) {
         )
     }
 }
+
+/**
+ * The default instance is a hidden dialog with no action, information or callback; optional is a
+ * nullable Boolean, so null stays distinct from false.
+ */
+data class AdditionalInfoDialog(
+    val state: Boolean = false,
+    val action: AnswerAdditionalInfoAction? = null,
+    val missingInformation: MissingInformation<EnumWrapper<RequestMissingInformationResponse.AnswerAdditionalInfoAction.Information>>? = null,
+    val callBack: ((AnswerAdditionalInfoAction?) -> Unit)? = null,
+    val optional: Boolean? = null
+)

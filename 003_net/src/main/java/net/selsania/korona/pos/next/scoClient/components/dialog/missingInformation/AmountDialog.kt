@@ -38,7 +38,8 @@ import net.selsania.korona.pos.next.shared.components.NoOsk
 import net.selsania.korona.pos.next.shared.components.NumberPad
 import net.selsania.korona.pos.next.shared.components.NumberPadType
 import net.selsania.korona.pos.next.shared.components.onEnter
-import net.selsania.korona.pos.next.shared.theme.isDesktop
+import net.selsania.korona.pos.next.shared.theme.IsDesktop
+import net.selsania.korona.pos.next.model.app.message.ActionRequest
 
 @Composable
 fun AmountDialog(
@@ -124,7 +125,7 @@ fun AmountDialog(
                     }
                     // The on-screen number pad is shown only on desktop; its type follows the same
                     // positive-only flag as the text filter.
-                    if (isDesktop.current.value) {
+                    if (IsDesktop.current.value) {
                         Row {
                             Column {
                                 val type = if (scoUI.amountDialog.value.onlyPositiveAmount) {
@@ -132,9 +133,9 @@ fun AmountDialog(
                                 } else {
                                     NumberPadType.AMOUNT
                                 }
-                                NumberPad(numberPadType = type,
+                                NumberPad(type = type,
                                     currencyDivider = LocalStrings.current.currencyDivider,
-                                    enterClicked = {
+                                    onEnter = {
                                         amountConfirm(
                                             scoUI = scoUI,
                                             amount = amount,
@@ -142,7 +143,7 @@ fun AmountDialog(
                                             onDismissRequest = onDismissRequest
                                         )
                                     },
-                                    numberClicked = {
+                                    onInput = {
                                         amount += it.trimIndent()
                                     })
                             }
@@ -178,7 +179,7 @@ private fun amountConfirm(
         scoUI.amountDialog.value.action?.let { action ->
             when (action) {
                 is AddSaleBundleAction -> {
-                    val a = action.copy(amount = _amount)
+                    val a = action.copy(price = _amount)
                     // A callback, when set, takes the edited action instead of the websocket, and
                     // the dialog closes at once without waiting for a send.
                     scoUI.amountDialog.value.callBack?.let {
@@ -222,12 +223,24 @@ private fun amountConfirm(
                         manualDiscounts = action.manualDiscounts?.map {
                             // Every manual discount gets the same entered amount and the fixed
                             // name; a null list is sent as null and so carries no amount.
-                            it.copy(amount = _amount, name = "Manual discount")
+                            it.copy(operand = _amount, label = "Manual discount")
                         })) {
                         onDismissRequest()
                     }
                 }
+
+                else -> {}
             }
         }
     }
 }
+
+/**
+ * By default hidden, with no action, callback or positive-only restriction.
+ */
+data class AmountDialog(
+    val state: Boolean = false,
+    val action: ActionRequest? = null,
+    val onlyPositiveAmount: Boolean = false,
+    val callBack: ((ActionRequest) -> Unit)? = null
+)

@@ -45,6 +45,7 @@ import net.selsania.korona.pos.next.shared.components.NumberPad
 import net.selsania.korona.pos.next.shared.components.NumberPadType
 import net.selsania.korona.pos.next.shared.components.onEnter
 import net.selsania.korona.pos.next.shared.theme.IsDesktop
+import net.selsania.korona.pos.next.model.app.message.ActionRequest
 
 @Composable
 fun SerialNumbersDialog(
@@ -156,7 +157,7 @@ fun SerialNumbersDialog(
                                 // in the field.
                                 NumberPad(
                                     type = NumberPadType.SERIAL_NUMBER,
-                                    numberDivider = LocalStrings.current.currencyDivider,
+                                    currencyDivider = LocalStrings.current.currencyDivider,
                                     onEnter = {
                                         serialNumberConfirm(
                                             scoUI = scoUI,
@@ -165,7 +166,7 @@ fun SerialNumbersDialog(
                                             onDismissRequest = onDismissRequest
                                         )
                                     },
-                                    onAdd = {
+                                    onInput = {
                                         serialNumber += it.trimIndent()
                                     }
                                 )
@@ -239,7 +240,6 @@ private fun serialNumberConfirm(
                             Reference.Number(serialNumber),
                             BigDecimal.ZERO
                         ),
-                        immediate = true
                     )
                     onDismissRequest()
                 }
@@ -252,7 +252,6 @@ private fun serialNumberConfirm(
                             Reference.Number(serialNumber),
                             BigDecimal.ZERO
                         ),
-                        immediate = true
                     )
                     onDismissRequest()
                 }
@@ -267,7 +266,6 @@ private fun serialNumberConfirm(
                             Reference.Number(serialNumber),
                             BigDecimal.ZERO
                         ),
-                        immediate = true
                     )
                     onDismissRequest()
                 }
@@ -277,7 +275,7 @@ private fun serialNumberConfirm(
                     // from the pending action. The dialog closes only through the send lambda.
                     scoUI.posNextWebsocket.value?.send(
                         it.copy(
-                            reference = Reference.Number(
+                            customerReference = Reference.Number(
                                 number = serialNumber
                             )
                         )
@@ -291,7 +289,7 @@ private fun serialNumberConfirm(
                     // send lambda.
                     scoUI.posNextWebsocket.value?.send(
                         it.copy(
-                            code = serialNumber
+                            externalCouponNumber = serialNumber
                         )
                     ) {
                         onDismissRequest()
@@ -303,3 +301,14 @@ private fun serialNumberConfirm(
         }
     }
 }
+
+/**
+ * The default instance is hidden, and both titles stay null unless given.
+ */
+data class SerialNumbersDialog(
+    val state: Boolean = false,
+    val action: ActionRequest? = null,
+    val title: String? = null,
+    val inputTitle: String? = null,
+    val callBack: ((ActionRequest) -> Unit)? = null
+)

@@ -18,6 +18,7 @@ import kotlin.reflect.KClass
  * Throws a SerializationException when the class has no serializer, so any failure surfaces when
  * this file's top-level values are first initialized.
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 private fun KClass<*>.descriptorName(): String {
     return serializer().descriptor.serialName
 }

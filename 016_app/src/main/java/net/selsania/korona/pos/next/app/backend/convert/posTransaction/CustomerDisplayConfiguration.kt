@@ -29,8 +29,8 @@ fun cloud.apiv3.model.CustomerDisplayConfiguration.toCustomerDisplayConfiguratio
         number = number ?: "",
         name = name ?: "",
         revision = revision ?: 0L,
-        defaultLayout = CustomerDisplayConfiguration.DefaultLayout(
-            welcomeLayout = when (welcomeLayoutType?.knownValue) {
+        welcomeLayout = CustomerDisplayConfiguration.DefaultLayout(
+            layoutType = when (welcomeLayoutType?.knownValue) {
                 // A null here covers both an absent layout type and one whose knownValue is null;
                 // both fall back to AD_NONE.
                 null -> CustomerDisplayConfiguration.LayoutType.AD_NONE
@@ -44,7 +44,7 @@ fun cloud.apiv3.model.CustomerDisplayConfiguration.toCustomerDisplayConfiguratio
                 WelcomeLayoutTypeEnum.AD_RIGHT -> CustomerDisplayConfiguration.LayoutType.AD_RIGHT
                 WelcomeLayoutTypeEnum.AD_RIGHT_HALF -> CustomerDisplayConfiguration.LayoutType.AD_RIGHT_HALF
             }.let { EnumWrapper(it.name, arrayOf(it), CustomerDisplayConfiguration.LayoutType::class) },
-            welcomeMedia = if (welcomeUrl != null) {
+            media = if (welcomeUrl != null) {
                 // A URL wins over an image when both are set. The null check above already holds
                 // here; the elvis only hands the compiler a non-null String.
                 MediaUrl(welcomeUrl ?: throw NextException("No value was present for type ${String::class.simpleName}.", MessageKey.GENERAL_ERROR))
@@ -57,10 +57,10 @@ fun cloud.apiv3.model.CustomerDisplayConfiguration.toCustomerDisplayConfiguratio
                 // branches the common type Media?.
                 null
             } as Media?,
-            welcomeText = welcomeText,
+            text = welcomeText,
         ),
         bookingLayout = CustomerDisplayConfiguration.BookingLayout(
-            bookingLayout = when (bookingLayoutType?.knownValue) {
+            layoutType = when (bookingLayoutType?.knownValue) {
                 // Same fallback as the welcome layout: a missing or unknown booking type becomes
                 // AD_NONE.
                 null -> CustomerDisplayConfiguration.LayoutType.AD_NONE
@@ -72,7 +72,7 @@ fun cloud.apiv3.model.CustomerDisplayConfiguration.toCustomerDisplayConfiguratio
                 BookingLayoutTypeEnum.AD_RIGHT -> CustomerDisplayConfiguration.LayoutType.AD_RIGHT
                 BookingLayoutTypeEnum.AD_RIGHT_HALF -> CustomerDisplayConfiguration.LayoutType.AD_RIGHT_HALF
             }.let { EnumWrapper(it.name, arrayOf(it), CustomerDisplayConfiguration.LayoutType::class) },
-            bookingMedia = if (bookingUrl != null) {
+            media = if (bookingUrl != null) {
                 MediaUrl(bookingUrl ?: throw NextException("No value was present for type ${String::class.simpleName}.", MessageKey.GENERAL_ERROR))
             } else if (bookingImage?.id != null) {
                 MediaImage(bookingImage.toIdentifierOrNull() ?: throw NextException("No value was present for type ${Identifier::class.simpleName}.", MessageKey.GENERAL_ERROR))
@@ -81,7 +81,7 @@ fun cloud.apiv3.model.CustomerDisplayConfiguration.toCustomerDisplayConfiguratio
             } as Media?,
         ),
         closedLayout = CustomerDisplayConfiguration.DefaultLayout(
-            welcomeLayout = when (closedLayoutType?.knownValue) {
+            layoutType = when (closedLayoutType?.knownValue) {
                 null -> CustomerDisplayConfiguration.LayoutType.AD_NONE
                 ClosedLayoutTypeEnum.AD_FULL -> CustomerDisplayConfiguration.LayoutType.AD_FULL
                 ClosedLayoutTypeEnum.AD_FULL_WITH_LINE_DISPLAY -> CustomerDisplayConfiguration.LayoutType.AD_FULL_WITH_TOTAL
@@ -91,14 +91,14 @@ fun cloud.apiv3.model.CustomerDisplayConfiguration.toCustomerDisplayConfiguratio
                 ClosedLayoutTypeEnum.AD_RIGHT -> CustomerDisplayConfiguration.LayoutType.AD_RIGHT
                 ClosedLayoutTypeEnum.AD_RIGHT_HALF -> CustomerDisplayConfiguration.LayoutType.AD_RIGHT_HALF
             }.let { EnumWrapper(it.name, arrayOf(it), CustomerDisplayConfiguration.LayoutType::class) },
-            welcomeMedia = if (closedUrl != null) {
+            media = if (closedUrl != null) {
                 MediaUrl(closedUrl ?: throw NextException("No value was present for type ${String::class.simpleName}.", MessageKey.GENERAL_ERROR))
             } else if (closedImage?.id != null) {
                 MediaImage(closedImage.toIdentifierOrNull() ?: throw NextException("No value was present for type ${Identifier::class.simpleName}.", MessageKey.GENERAL_ERROR))
             } else {
                 null
             } as Media?,
-            welcomeText = closedText,
+            text = closedText,
         ),
         graphicalDisplay = when (graphicalDisplay?.knownValue) {
             // A missing or unknown display selection means no graphical display.

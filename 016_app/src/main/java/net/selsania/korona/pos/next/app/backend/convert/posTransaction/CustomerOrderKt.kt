@@ -25,7 +25,7 @@ import net.selsania.korona.pos.next.app.frontend.routes.v1.service.models.Custom
 import net.selsania.korona.pos.next.core.data.models.payment.PaymentMethod
 import net.selsania.korona.pos.next.core.data.models.pos.Pos
 import net.selsania.korona.pos.next.core.exceptions.NextException
-import net.selsania.korona.pos.next.core.utils.groupItemsCustomerOrderItem
+import net.selsania.korona.pos.next.core.utils.groupItems
 import net.selsania.korona.pos.next.core.utils.extensions.posDivide
 import net.selsania.korona.pos.next.core.utils.extensions.whenContains
 import net.selsania.korona.pos.next.model.app.message.Identifier
@@ -59,7 +59,7 @@ fun CustomerOrder.toCustomerOrderResult(
             PosTransaction.TaxPayment(
                 amount = taxPayments.value.sumOf { it.amount?.toKotlinBigDecimal() ?: BigDecimal.ZERO },
                 included = taxPayments.value.firstOrNull()?.included ?: false,
-                salesTax = taxPayments.key?.toIdentifierOrNull()
+                salesTaxReference = taxPayments.key?.toIdentifierOrNull()
                     ?: throw NextException("No value was present for type ${Identifier::class.simpleName}.", MessageKey.GENERAL_ERROR),
                 taxRate = taxPayments.value.firstOrNull()?.taxRate?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
             )
@@ -69,7 +69,7 @@ fun CustomerOrder.toCustomerOrderResult(
         discount = discountTotal,
         gross = grossTotal,
         net = netTotal,
-        taxTotal = taxTotal,
+        tax = taxTotal,
         taxPayments = taxPayments,
     )
 
@@ -87,7 +87,7 @@ fun CustomerOrder.toCustomerOrderResult(
     // without a resolvable account throws, and a deposit without an amount counts as 0.
     val accountTransactions = deposits?.map { deposit ->
         PosTransaction.AccountTransaction(
-            master = kotlinx.uuid.UUID.NIL,
+            id = kotlinx.uuid.UUID.NIL,
             account = deposit.account?.toIdentifierOrNull()
                 ?: throw NextException("No value was present for type ${Identifier::class.simpleName}.", MessageKey.GENERAL_ERROR),
             amount = deposit.amount?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
@@ -157,13 +157,13 @@ fun CustomerOrder.toCustomerOrderResult(
                 }?.let {
                     EnumWrapper(
                         name = it.name,
-                        knownValues = arrayOf(it),
-                        enumClass = PosTransaction.Customer.GenderEnum::class,
+                        values = arrayOf(it),
+                        kClass = PosTransaction.Customer.GenderEnum::class,
                     )
                 },
                 lastReceiptTime = it.lastReceiptTime?.toKotlinLocalDate(),
                 lastname = it.lastname,
-                number = it.number,
+                number = it.number ?: "",
                 phone = it.phone,
             )
         }
@@ -201,7 +201,7 @@ fun CustomerOrder.toCustomerOrderResult(
         number = pos.number,
     )
 
-    val saleBundles = (this.items ?: emptyList()).groupItemsCustomerOrderItem().map { itemList ->
+    val saleBundles = (this.items ?: emptyList()).groupItems().map { itemList ->
         val mutableItemList = itemList.toMutableList()
 
         // The first item of each group becomes the main sale and the rest become its sub sales.
@@ -221,7 +221,7 @@ fun CustomerOrder.toCustomerOrderResult(
                 PosTransaction.TaxPayment(
                     amount = it.amount?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
                     included = it.included ?: false,
-                    salesTax = it.salesTax?.toIdentifierOrNull()
+                    salesTaxReference = it.salesTax?.toIdentifierOrNull()
                         ?: throw NextException("No value was present for type ${Identifier::class.simpleName}.", MessageKey.GENERAL_ERROR),
                     taxRate = it.taxRate?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
                 )
@@ -232,14 +232,17 @@ fun CustomerOrder.toCustomerOrderResult(
 
         PosTransaction.SaleBundle(
             total = totalPrice,
-            master = kotlinx.uuid.UUID.NIL,
-            mainSale = mainSale,
-            sales = mutableItemList.map { it.toSale(this, mainSale) }
+            id = kotlinx.uuid.UUID.NIL,
+            sale = mainSale,
+            additionalSales = mutableItemList.map { it.toSale(this, mainSale) },
+            additionalSalesVisibility = PosTransaction.SaleBundle.AdditionalSalesVisibility.VISIBLE.let { visibility ->
+                EnumWrapper(visibility.name, arrayOf(visibility), PosTransaction.SaleBundle.AdditionalSalesVisibility::class)
+            },
         )
     }
 
-    // The transaction is built in the BOOKING state and treated as fully paid at the gross total,
-    // which already has the deposits deducted.
+    // The transaction is built in the BOOKING state with nothing left to pay (toPay stays 0); the
+    // gross total already has the deposits deducted.
     val transaction = PosTransaction(
         accountTransactions = accountTransactions,
         bookingTime = bookingTime,
@@ -247,27 +250,27 @@ fun CustomerOrder.toCustomerOrderResult(
         currency = currency,
         customer = customer,
         economicZone = pos.organizationalUnit.economicZone.toIdentifier(),
-        master = kotlinx.uuid.UUID.NIL,
-        mobileDeviceInformation = "",
+        id = kotlinx.uuid.UUID.NIL,
+        number = customerOrderNumber,
+        creationTime = bookingTime,
         organizationalUnit = pos.organizationalUnit.toModelReference().toIdentifier(),
         pos = identifier,
-        saleBundles = saleBundles,
+        sales = saleBundles,
         state = PosTransaction.TransactionState.BOOKING.let { state ->
             EnumWrapper(
                 name = state.name,
-                knownValues = arrayOf(state),
-                enumClass = PosTransaction.TransactionState::class,
+                values = arrayOf(state),
+                kClass = PosTransaction.TransactionState::class,
             )
         },
         total = total,
-        totalPaid = total.gross
     )
 
     val customerOrderResult = CustomerOrderResult(
-        posTransaction = transaction,
+        transaction = transaction,
         id = customerOrderId,
         number = customerOrderNumber,
-        pickupTime = customerOrderPickupTime,
+        pickUpTime = customerOrderPickupTime,
         comment = customerOrderComment,
         revision = customerOrderRevision,
         readyForPickup = customerOrderReadyForPickup,
@@ -296,7 +299,7 @@ private fun CustomerOrderItem.toSale(customerOrder: CustomerOrder, mainSale: Pos
             PosTransaction.TaxPayment(
                 amount = it.amount?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
                 included = it.included ?: false,
-                salesTax = it.salesTax?.toIdentifierOrNull()
+                salesTaxReference = it.salesTax?.toIdentifierOrNull()
                     ?: throw NextException("No value was present for type ${Identifier::class.simpleName}.", MessageKey.GENERAL_ERROR),
                 taxRate = it.taxRate?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
             )
@@ -309,19 +312,19 @@ private fun CustomerOrderItem.toSale(customerOrder: CustomerOrder, mainSale: Pos
         ?: throw NextException("Customer order ${customerOrder.id} with number ${customerOrder.number} has item without product", MessageKey.GENERAL_ERROR)
 
     return PosTransaction.SaleBundle.Sale(
-        master = kotlinx.uuid.UUID.NIL,
-        productNumber = product.number ?: "",
+        id = kotlinx.uuid.UUID.NIL,
+        number = product.number ?: "",
         bookingTime = bookingTime.toKotlinInstant() ?: java.util.Date().toInstant().toKotlinInstant(),
         description = description,
         quantity = quantity.toKotlinBigDecimal(),
-        productName = product.name ?: "",
+        name = product.name ?: "",
         discounts = discounts?.map {
             PosTransaction.Discount(
-                label = it.label,
+                label = it.label ?: "",
                 promotion = it.promotion.toIdentifierOrNull(),
                 receiptDiscount = it.receiptDiscount ?: false,
                 value = (it.value ?: java.math.BigDecimal.ZERO).toKotlinBigDecimal(),
-                level = it.level,
+                level = it.level ?: 0,
             )
         } ?: listOf(),
         unitPrice = PosTransaction.TotalPrice(
@@ -335,15 +338,15 @@ private fun CustomerOrderItem.toSale(customerOrder: CustomerOrder, mainSale: Pos
                 PosTransaction.TaxPayment(
                     amount = it.amount?.posDivide(quantity)?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
                     included = it.included ?: false,
-                    salesTax = it.salesTax?.toIdentifierOrNull()
+                    salesTaxReference = it.salesTax?.toIdentifierOrNull()
                         ?: throw NextException("No value was present for type ${Identifier::class.simpleName}.", MessageKey.GENERAL_ERROR),
                     taxRate = it.taxRate?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
                 )
             } ?: listOf()
         ),
-        unitQuantity = BigDecimal.ONE,
-        product = product.toIdentifier(),
-        position = 0,
+        bundleQuantity = BigDecimal.ONE,
+        productReference = product.toIdentifier(),
+        indent = 0,
         total = saleTotal,
     )
 }

@@ -29,7 +29,7 @@ import cloud.apiv3.model.PosProfile as ApiPosProfile
  */
 fun ApiPosProfile.toPosProfile(posId: UUID, posNext: PosNext): PosProfile {
     return PosProfile(
-        uuid = (id ?: throw NextException(
+        id = (id ?: throw NextException(
             "No value was present for type ${UUID::class.simpleName}.",
             MessageKey.GENERAL_ERROR
         )).toKotlinUUID(),
@@ -45,7 +45,7 @@ fun ApiPosProfile.toPosProfile(posId: UUID, posNext: PosNext): PosProfile {
         cashierPasswordRequired = cashierPasswordRequired == true,
         centInput = centInput == true,
         designateBalanceDifference = designateBalanceDifference == true,
-        deviceProfiles = deviceProfileConfigurations?.mapNotNull { it.toDeviceProfileConfiguration(posId) }?.toSet().orEmpty(),
+        deviceProfileConfigurations = deviceProfileConfigurations?.mapNotNull { it.toDeviceProfileConfiguration(posId) }?.toSet().orEmpty(),
         digitalReceipt = digitalReceipt == true,
         digitalSignature = digitalSignature == true,
         easyRepeatProductEnabled = easyRepeatProductEnabled == true,
@@ -64,7 +64,7 @@ fun ApiPosProfile.toPosProfile(posId: UUID, posNext: PosNext): PosProfile {
         forceClosedDrawer = forceClosedDrawer == true,
         invoicingReceiptCopies = invoicingReceiptCopies ?: 0,
         kioskMode = kioskMode == true,
-        mandatoryReturnReason = mandatoryReturnReason == true,
+        returnReasonMandatory = mandatoryReturnReason == true,
         masterDataRefreshInterval = masterDataRefreshInterval?.toKotlinDuration(),
         maxBalanceAttempts = maxBalanceAttempts ?: 0,
         orderNumberRequired = orderNumberRequired == true,
@@ -75,8 +75,8 @@ fun ApiPosProfile.toPosProfile(posId: UUID, posNext: PosNext): PosProfile {
         receiptLayoutConfiguration = receiptLayoutConfiguration?.toIdentifierOrNull(),
         reportFile = reportFile?.toIdentifierOrNull(),
         requirePaymentAmountInput = requirePaymentAmountInput == true,
-        restrictToOneParkedReceipt = restrictToOneParkedReceipt == true,
-        showBankNotesForPaymentDenominationOnly = showBankNotesForPaymentDenominationOnly == true,
+        maxOneParkedReceipt = restrictToOneParkedReceipt == true,
+        showOnlyBankNotesForDenomination = showBankNotesForPaymentDenominationOnly == true,
         showReceiptPrintButtonOnOpenedDrawer = showReceiptPrintButtonOnOpenedDrawer == true,
         tableServiceInterval = tableServiceInterval?.toKotlinDuration(),
         unknownNumberAction = toUnknownNumberAction(),

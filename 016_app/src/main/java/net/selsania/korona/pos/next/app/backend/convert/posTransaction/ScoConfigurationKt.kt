@@ -58,14 +58,14 @@ fun cloud.apiv3.model.ScoConfiguration.toScoConfiguration(posNext: PosNext) =
             )
             (layout as PosButtonLayout).toPosPage(ArrayList())
         },
-        coupons = couponQuery ?: false,
+        queryCoupons = couponQuery ?: false,
         digitalReceipt = digitalReceipt ?: false,
         timeouts = ScoConfiguration.Timeouts(
-            thankYouPage = thankYouPageVisibilityTimeout,
-            digitalReceiptPage = digitalReceiptVisibilityTimeout,
-            receiptCancellation = inactivityReceiptCancelationTimeout,
-            taxRequestCancellation = inactivityRequestTimeout,
-            hintVisibility = hintVisibilityTimeout,
+            thankYouPageVisibilitySeconds = thankYouPageVisibilityTimeout,
+            digitalReceiptVisibilitySeconds = digitalReceiptVisibilityTimeout,
+            inactivityReceiptCancellationSeconds = inactivityReceiptCancelationTimeout,
+            inactivityRequestSeconds = inactivityRequestTimeout,
+            hintVisibilitySeconds = hintVisibilityTimeout,
         ),
         adConfiguration = adUrl?.let {
             // Ads are configured only when adUrl is set, and adPosition and adSize are ignored
@@ -93,7 +93,7 @@ fun cloud.apiv3.model.ScoConfiguration.toScoConfiguration(posNext: PosNext) =
             )
         },
         uiConfiguration = ScoConfiguration.UiConfiguration(
-            type = (
+            userInterface = (
                 userInterface ?: throw NextException(
                     "No value was present for type ${EnumWrapper::class.simpleName}.",
                     MessageKey.GENERAL_ERROR
@@ -118,9 +118,9 @@ fun cloud.apiv3.model.ScoConfiguration.toScoConfiguration(posNext: PosNext) =
             customUiUrl = customUiUrl,
             customUiBasicAuthUser = customUiBasicAuthUser,
             customUiBasicAuthPassword = customUiBasicAuthPassword,
-            customUiCustomStylesheet = customCssFile?.data?.byteArray?.decodeToString(),
+            customCss = customCssFile?.data?.byteArray?.decodeToString(),
         ),
-        companyLogo = logoImage?.id?.let { imageId ->
+        logoImage = logoImage?.id?.let { imageId ->
             posNext.whenContains(Image::class) {
                 (
                     if (posNext.objectsToCache.containsKey(Image::class)) {
@@ -143,7 +143,7 @@ fun cloud.apiv3.model.ScoConfiguration.toScoConfiguration(posNext: PosNext) =
         }?.let {
             net.selsania.korona.pos.next.core.data.models.Image.fromApiv3(it, posNext).toAppImage()
         },
-        languageOverrides = languageSettings?.mapNotNull { languageSetting ->
+        languages = languageSettings?.mapNotNull { languageSetting ->
             val locale = languageSetting.language
                 ?.id
                 ?.let { languageId ->

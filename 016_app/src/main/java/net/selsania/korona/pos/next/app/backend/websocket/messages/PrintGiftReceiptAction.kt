@@ -22,7 +22,7 @@ import net.selsania.korona.pos.next.print.next.models.receipt.ReceiptType
  */
 suspend fun PrintGiftReceiptAction.handle(posId: UUID, currentTransaction: SalesTransaction) {
     val result = runCatching {
-        val deviceManager = Bootstrap.getPosNext().get<DeviceManager>()
+        val deviceManager = Bootstrap.posNext.get<DeviceManager>()
         // A printer-category device that is not a PrinterDevice is rejected just like no device at
         // all.
         val printerDevice: PrinterDevice =
@@ -38,7 +38,7 @@ suspend fun PrintGiftReceiptAction.handle(posId: UUID, currentTransaction: Sales
         val printObject =
             transaction.toPrintObject(
                 emptyMap(),
-                Bootstrap.getPosNext()
+                Bootstrap.posNext
             ).copy(receiptType = ReceiptType.GIFT)
 
         printerDevice.print(printObject)

@@ -14,7 +14,7 @@ import net.selsania.korona.pos.next.model.app.message.ProduceAction
 import net.selsania.korona.pos.next.model.app.message.TransactionUpdate
 
 suspend fun ProduceAction.handle(posId: UUID, currentTransaction: SalesTransaction) {
-    val producerManager = Bootstrap.getPosNext().get<ProducerManager>()
+    val producerManager = Bootstrap.posNext.get<ProducerManager>()
     // All five trigger times are listed, so producers are checked whatever timing they are
     // configured with.
     val triggerTimes = listOf(
@@ -32,7 +32,7 @@ suspend fun ProduceAction.handle(posId: UUID, currentTransaction: SalesTransacti
     // The returned transaction replaces currentTransaction: it goes through
     // updateLockedTransactionAndDB first and is then sent to the POS.
     result.onSuccess {
-        val transactionManager = Bootstrap.getPosNext().get<TransactionManager>()
+        val transactionManager = Bootstrap.posNext.get<TransactionManager>()
         transactionManager.updateLockedTransactionAndDB(it)
         WebsocketPos.send(
             posId,

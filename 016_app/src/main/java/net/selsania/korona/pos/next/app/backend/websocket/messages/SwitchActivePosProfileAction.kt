@@ -65,7 +65,7 @@ suspend fun SwitchActivePosProfileAction.handle(posId: UUID) {
             // Only the identifier is replaced and the other session fields carry over. A profile
             // without an id, name or number throws here.
             websocketPosSession.copy(
-                identifier = Identifier(
+                activePosProfile = Identifier(
                     it.id.orElseThrow().toKotlinUUID(),
                     it.name.orElseThrow(),
                     it.number.orElseThrow()

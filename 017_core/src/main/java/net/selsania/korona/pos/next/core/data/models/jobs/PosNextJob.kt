@@ -11,6 +11,7 @@ import kotlinx.uuid.toUUIDOrNull
 import net.selsania.korona.pos.next.core.PosNext
 import net.selsania.korona.pos.next.core.data.models.TimePeriod
 import net.selsania.korona.pos.next.core.exceptions.NextException
+import net.selsania.korona.pos.next.core.manager.EndOfDayStatementManager
 import net.selsania.korona.pos.next.core.manager.ExportManager
 import net.selsania.korona.pos.next.core.utils.UUIDNIL
 import net.selsania.korona.pos.next.model.core.MessageKey
@@ -284,4 +285,14 @@ sealed interface PosNextJob : Job {
  */
 internal suspend fun executeSpoolQueueJob(posNext: PosNext) {
     posNext.get<ExportManager>().runSpoolWithMutex()
+}
+
+/**
+ * The end-of-day statement that the job runs for [posId]; a failure is logged, as the job has no
+ * caller to hand it to. The manager prints the statement itself; [printAdditionalStatement] is
+ * the profile's automatic receipt print, which the manager has no option for.
+ */
+internal suspend fun executeAutomaticEndOfDayStatement(posNext: PosNext, posId: UUID, printAdditionalStatement: Boolean) {
+    posNext.get<EndOfDayStatementManager>().executeEndOfDayStatement(posId)
+        .onFailure { LoggerFactory.getLogger(PosNextJob::class.java).error("Automatic end of day statement for POS $posId failed", it) }
 }

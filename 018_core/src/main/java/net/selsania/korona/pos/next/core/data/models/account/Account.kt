@@ -269,8 +269,7 @@ data class Account(
     /**
      * Builds a new transaction for this account, with a fresh random id and a creation time
      * truncated for Studio. Null lists and maps become empty, so the transaction never holds nulls
-     * there. The map arguments cross over: temporaryExternalReferences fill externalReferences,
-     * and externalReferences fill externalReferencesForStudio.
+     * there.
      */
     fun toAccountTransaction(
         posNext: PosNext,
@@ -282,12 +281,12 @@ data class Account(
     ) = AccountTransaction(
         account = this.toModelReference(),
         amount = amount,
-        createdAt = OffsetDateTime.now().truncateForStudio(),
-        externalReferences = temporaryExternalReferences ?: emptyMap(),
-        externalReferencesForStudio = externalReferences ?: emptyMap(),
+        bookingTime = OffsetDateTime.now().truncateForStudio(),
+        temporaryExternalReferences = temporaryExternalReferences ?: emptyMap(),
+        externalReferences = externalReferences ?: emptyMap(),
         infoTexts = infoTexts ?: emptyList(),
         serialNumbers = serialNumbers ?: emptyList(),
-        producerStates = this.producer?.id?.let { producerId ->
+        producers = this.producer?.id?.let { producerId ->
             posNext.whenContains(ProductionType::class) {
                 // Prefer a cached production type and fall back to the master data database.
                 val cached = if (posNext.objectsToCache.containsKey(ProductionType::class)) {
@@ -313,10 +312,10 @@ data class Account(
             } as ProductionType?
         }?.let { producer ->
             Producer.fromApiv3(producer, posNext, true).updateExternalProducerState(
-                newState = Producer.ProducerState.INIT
+                state = Producer.ProducerState.INIT
             )
         } ?: emptyList(),
-        name,
+        description = name,
         id = UUID.randomUUID(),
     )
 
@@ -326,7 +325,7 @@ data class Account(
      */
     companion object : ReferenceConverter<Account, cloud.apiv3.model.Account>(
         dao = AccountDao,
-        fromApiv3 = { input: cloud.apiv3.model.Account,
+        apiConverter = { input: cloud.apiv3.model.Account,
                       posNext: PosNext,
                       useFallback: Boolean ->
             Account.fromApiv3(input, posNext, useFallback)

@@ -81,7 +81,7 @@ data class AccountTransaction(
             },
             infoTexts = infoTexts.map { it.toPrinter(posNext) },
             serialNumbers = serialNumbers,
-            accountName = account?.name ?: "",
+            description = account?.name ?: "",
         )
     }
 

@@ -142,7 +142,7 @@ data class Payment(
             // and then the fallback or the error below applies.
             val resolvedCurrency = currencyReference?.id?.let { currencyId ->
                 val dao = Currency.dao
-                posNext.whenContains(cloud.apiv3.model.Currency::class) { dao.get(currencyId) }
+                posNext.whenContains(cloud.apiv3.model.Currency::class) { dao.getById(currencyId, posNext.masterDataDatabase) }
             }?.let { Currency.apiConverter(it, posNext, useFallback) }
             val currency = if (resolvedCurrency == null && useFallback) {
                 // With no reference at all the fallback is built from an empty ModelReference.
@@ -162,7 +162,7 @@ data class Payment(
             }
             val resolvedPaymentMethod = paymentMethodReference?.id?.let { paymentMethodId ->
                 val dao = PaymentMethod.dao
-                posNext.whenContains(cloud.apiv3.model.PaymentMethod::class) { dao.get(paymentMethodId) }
+                posNext.whenContains(cloud.apiv3.model.PaymentMethod::class) { dao.getById(paymentMethodId, posNext.masterDataDatabase) }
             }?.let { PaymentMethod.apiConverter(it, posNext, useFallback) }
             // Same resolution rules as for the currency above: throw when the reference is
             // missing, fall back only when allowed.

@@ -75,32 +75,25 @@ data class Voucher(val active: Boolean,
                         posNext.objectsToCache[ProductionType::class]?.put(id, computed)
                     }
             }
-        }?.let { producer -> updateExternalProducerState(Producer.fromApiv3(producer, posNext, true), Producer.ProducerState.INIT) } ?: listOf()
+        }?.let { producer -> Producer.fromApiv3(producer, posNext, true).updateExternalProducerState(Producer.ProducerState.INIT) } ?: listOf()
 
-        // Every call makes a new transaction with a random id, revision 0, an empty TotalPrice and
-        // no customer, even when the voucher has one.
+        // Every call makes a new transaction with a random id, revision 0 and an empty TotalPrice.
         return VoucherTransaction(
             active = true,
             amount = amount,
-            cancelGUID = null,
-            createdOn = now,
+            bookingTime = now,
             cashier = cashier,
-            activity = activity,
+            comment = activity,
             deliveryNote = deliveryNote,
-            discount = null,
             externalReferences = externalReferences,
             invoice = invoice,
-            receiptCodeId = null,
-            pos = pos,
-            price = TotalPrice(),
+            pointOfSale = pos,
+            total = TotalPrice(),
             producers = producer,
-            customer = null,
-            triggerRef = null,
-            salesTransactionNumber = salesTransactionNumber,
+            receiptNumber = salesTransactionNumber,
             revision = 0,
             type = if (amount.isNegative()) VoucherTransaction.Type.DEBIT else VoucherTransaction.Type.CREDIT,
-            internalPrintData = null,
-            shifted = false,
+            voided = false,
             voucher = this,
             id = UUID.randomUUID())
     }

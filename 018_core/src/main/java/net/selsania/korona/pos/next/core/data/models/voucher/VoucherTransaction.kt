@@ -247,15 +247,15 @@ data class VoucherTransaction(
      * Missing dates print as empty strings and a missing voucher amount prints as zero.
      */
     override fun toPrinter(posNext: PosNext): NextVoucherTransaction = NextVoucherTransaction(
-        validityPeriod = voucher.amount ?: BigDecimal.ZERO,
-        validUntil = voucher.validTo?.let { formatDateForPrinter(it, posNext.locale) } ?: "",
-        voucherConfigurationName = voucher.voucherConfiguration.name,
-        voucherConfigurationNumber = voucher.voucherConfiguration.number,
-        number = voucher.number,
+        balanceAmount = voucher.amount ?: BigDecimal.ZERO,
+        validTo = voucher.validTo?.formatDateForPrinter(posNext.locale) ?: "",
+        description = voucher.voucherConfiguration.name,
+        voucherDefinitionNumber = voucher.voucherConfiguration.number,
+        voucherNumber = voucher.number,
         amount = amount,
         voided = voided,
         comment = comment ?: "",
-        bookingTime = bookingTime?.let { formatDateTimeForPrinter(it, posNext.locale) } ?: "",
+        bookingTime = bookingTime?.formatDateTimeForPrinter(posNext.locale) ?: "",
     )
 
     /**
@@ -277,7 +277,7 @@ data class VoucherTransaction(
     ): NextGeneralVoucherTransaction = NextGeneralVoucherTransaction(
         voucher.voucherConfiguration.number,
         voucher.number,
-        bookingTime?.let { formatDateTimeForPrinter(it, posNext.locale) } ?: "",
+        bookingTime?.formatDateTimeForPrinter(posNext.locale) ?: "",
         amount,
         total.gross
             ?: throw NextException(
@@ -320,7 +320,7 @@ data class VoucherTransaction(
                 customer.withName()
             )
         } ?: NextGeneralVoucherTransaction.Owner(),
-        voucher.validTo?.let { formatDateTimeForPrinter(it, posNext.locale) } ?: "",
+        voucher.validTo?.formatDateTimeForPrinter(posNext.locale) ?: "",
         customProperties["headerText"] as? String ?: "",
         customProperties["footerText"] as? String ?: ""
     )

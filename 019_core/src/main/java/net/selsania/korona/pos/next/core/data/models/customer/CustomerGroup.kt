@@ -90,7 +90,7 @@ data class CustomerGroup(
 
         override fun toApiv3(input: CustomerGroup): CustomerGroupApiv3 {
             return CustomerGroupApiv3(
-                input.active,
+                active = input.active,
                 id = input.id,
                 name = input.name,
                 number = input.number,

@@ -65,11 +65,11 @@ data class Discount(
          * between MANUAL and DEFAULT.
          */
         override fun fromCalculations(input: Apiv3CalculationsDiscount, posNext: PosNext): Discount = Discount(
-            label = input.label(),
-            level = input.level(),
-            promotion = input.promotion()?.let { ModelReference.fromApiv3(it, posNext) },
-            receiptDiscount = input.receiptDiscount(),
-            value = input.value(),
+            label = input.label,
+            level = input.level,
+            promotion = input.promotion?.let { ModelReference.fromApiv3(it, posNext) },
+            receiptDiscount = input.receiptDiscount,
+            value = input.value,
             type = if (input.isManualDiscount) Type.MANUAL else Type.DEFAULT,
         )
 
@@ -88,11 +88,11 @@ data class Discount(
      */
     override suspend fun toCalculations(posNext: PosNext): DiscountOrigin.Manual =
         createDiscountOriginManual(
-            discount = this,
-            value = value,
+            identifier = this,
+            operand = value,
             label = label,
             level = level,
-            receiptDiscount = receiptDiscount
+            receipt = receiptDiscount
         )
 
 }

@@ -46,16 +46,15 @@ data class ManualDiscount internal constructor(
             DiscountType.ABSOLUTE -> DiscountOperationType.ABSOLUTE
         }
 
-        // Passes this model as the discount so the origin keeps a link back to it. The
-        // expectPositiveAmount flag follows receiptDiscount: only receipt discounts
-        // (Pauschalrabatt) set it, and item discounts always pass false.
+        // Passes this model as the identifier so the origin keeps a link back to it. The
+        // receipt flag follows receiptDiscount: only receipt discounts (Pauschalrabatt) set it.
         return createDiscountOriginManual(
-            discount = this,
+            identifier = this,
             operand = operand,
-            type = type,
+            operationType = type,
             level = level,
             label = label,
-            expectPositiveAmount = receiptDiscount
+            receipt = receiptDiscount
         )
     }
 

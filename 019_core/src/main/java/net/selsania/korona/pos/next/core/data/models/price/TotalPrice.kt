@@ -37,7 +37,7 @@ data class TotalPrice(
         FromCalculationsConvertable<TotalPrice, PriceSum> {
 
         /**
-         * Only base is taken as is. Missing discount, gross and net become zero, and missing tax
+         * Missing base, discount, gross and net become zero, and missing tax
          * payments become an empty list.
          */
         override fun fromApiv3(
@@ -46,7 +46,7 @@ data class TotalPrice(
             useFallback: Boolean
         ): TotalPrice =
             TotalPrice(
-                base = input.base,
+                base = input.base ?: BigDecimal.ZERO,
                 discount = input.discount ?: BigDecimal.ZERO,
                 gross = input.gross ?: BigDecimal.ZERO,
                 net = input.net ?: BigDecimal.ZERO,

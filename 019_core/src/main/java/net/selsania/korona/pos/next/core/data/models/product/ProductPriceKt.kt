@@ -49,8 +49,8 @@ suspend fun List<ProductPrice>.findSalePriceOrNull(
         pricePredicate(
             productCode = productCode ?: "",
             dateTime = dateTime,
-            priceGroup = priceGroup,
-            organizationalUnitModel = organizationalUnitModel.toApiv3Reference(),
+            priceGroupReference = priceGroup,
+            organizationalUnitPathReference = organizationalUnitModel.toApiv3Reference(),
         )(price.toCalculations(posNext))
     } else {
         false

@@ -37,9 +37,13 @@ data class ProductSpecialPrice(
             useFallback: Boolean,
         ) = ProductSpecialPrice(
             quantityFrom = input.quantityFrom,
-            specialPriceConfiguration =
-                ModelReference.fromApiv3(input.specialPriceConfiguration, posNext),
-            value = input.value,
+            specialPriceConfiguration = ModelReference.fromApiv3(
+                input.specialPriceConfiguration
+                    ?: throw NextException("No value was present for type ${cloud.apiv3.model.ModelReference::class.simpleName}.", MessageKey.GENERAL_ERROR),
+                posNext,
+            ),
+            value = input.value
+                ?: throw NextException("No value was present for type ${BigDecimal::class.simpleName}.", MessageKey.GENERAL_ERROR),
         )
 
         override fun toApiv3(input: ProductSpecialPrice) = cloud.apiv3.model.ProductSpecialPrice(

@@ -61,7 +61,7 @@ fun List<ProductSubproduct>.toSales(
             }
             // If the product cannot be loaded or converted, that entry and all its nested
             // subproducts are skipped.
-            val product = revision?.let { Product.apiConverter(it, posNext, false) as Product? } ?: return@forEach
+            val product = (revision as? cloud.apiv3.model.Product)?.let { Product.apiConverter(it, posNext, false) } ?: return@forEach
             // A missing quantity counts as one per parent unit. For example, 2 per bundle times 3
             // bundles gives 6.
             val subproductQuantity = (subproduct.quantity ?: BigDecimal.ONE) * quantity
@@ -71,17 +71,16 @@ fun List<ProductSubproduct>.toSales(
                 posNext,
                 subproductQuantity,
                 indent = indent,
-                discounts = emptyList(),
-                description = product.description(),
-                shortNumber = product.number,
-                useAlternativeSector = pos.useAlternativeSector,
+                productDescription = product.description(),
+                putReference = product.number,
+                sectorSelection = if (pos.useAlternativeSector) Sale.SectorSelection.ALTERNATIVE else Sale.SectorSelection.DEFAULT,
                 sellerReference = sellerReference,
-                quantityOfSaleBundle = quantityOfSaleBundle,
-                tagsToAdd = product.tags,
+                parentQuantity = quantityOfSaleBundle,
+                tags = product.tags,
             ).let { sale ->
                 sale.copy(
                     indent = sale.indent ?: 1,
-                    prices = subproduct.prices,
+                    subPrices = subproduct.prices,
                 )
             }
             // Nested subproducts are one level deeper and use the already multiplied quantity.

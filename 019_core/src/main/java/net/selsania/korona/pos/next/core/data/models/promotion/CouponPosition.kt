@@ -128,13 +128,13 @@ data class CouponPosition(
         val promotion = posNext.resolveCachedById<Promotion>(promotionRef?.id, PromotionDao)
 
         return GeneratedCoupon(
-            code = coupon.number,
+            number = coupon.number,
             codeDisplay = when (promotion?.coupon?.codeType?.knownValue) {
                 PromotionCoupon.CodeTypeEnum.QR_CODE -> GeneratedCoupon.CodeDisplay.QR_CODE
                 PromotionCoupon.CodeTypeEnum.BARCODE -> GeneratedCoupon.CodeDisplay.BARCODE_128
                 else -> GeneratedCoupon.CodeDisplay.BARCODE_128
             },
-            text = promotion?.coupon?.text ?: ""
+            displayMessage = promotion?.coupon?.text ?: ""
         )
     }
 }

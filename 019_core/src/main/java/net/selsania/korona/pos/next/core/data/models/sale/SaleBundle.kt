@@ -192,11 +192,11 @@ data class SaleBundle(
     override suspend fun toCalculations(posNext: PosNext): CalculationsSaleBundle {
         // This sets the flag on the Sale instances themselves, so every copy of this bundle that
         // shares them sees it too.
-        sale.returned = !isModifiable()
+        sale.isReturned = !isModifiable()
         val calculationsSale = sale.toCalculations(posNext)
 
         val additionalSaleBundles = additionalSales.map {
-            it.returned = !isModifiable()
+            it.isReturned = !isModifiable()
             it.toCalculations(posNext)
         }
         val discounts = manualDiscounts.map { it.toCalculations(posNext) }

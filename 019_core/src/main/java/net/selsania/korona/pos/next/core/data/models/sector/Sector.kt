@@ -56,7 +56,7 @@ data class Sector(
     companion object :
         ReferenceConverter<Sector, APIv3Sector>(
             dao = SectorDao,
-            fromApi = { it, database, useFallback -> Sector.fromApiv3(it, database, useFallback) }
+            apiConverter = { it, database, useFallback -> Sector.fromApiv3(it, database, useFallback) }
         ),
         Apiv3Converter<Sector, APIv3Sector> {
         // A missing id throws NextException. A null active becomes false, missing lists become

@@ -44,7 +44,7 @@ data class TaxPayment(
     override suspend fun toCalculations(posNext: PosNext): CalculationsTaxPayment<TaxDefinition> {
         // This goes through the Apiv3 form but also passes the full salesTax, since the Apiv3
         // payment holds only a reference to it.
-        return toCalculations(this.toApiv3(), this.salesTax)
+        return this.toApiv3().toCalculations(this.salesTax)
     }
 
     // BigDecimal values are compared by value, ignoring their scale

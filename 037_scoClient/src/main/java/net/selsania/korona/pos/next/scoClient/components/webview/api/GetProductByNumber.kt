@@ -13,7 +13,7 @@ import net.selsania.korona.pos.next.api.client.app.model.MasterDataPageProductSc
 import net.selsania.korona.pos.next.api.client.app.model.Number
 import net.selsania.korona.pos.next.scoClient.ScoUI
 import net.selsania.korona.pos.next.scoClient.utils.escapeForJavascript
-import net.selsania.korona.pos.next.scoClient.utils.getGenericJson
+import net.selsania.korona.pos.next.scoClient.utils.genericJson
 
 class GetProductByNumber(val scoUI: ScoUI) : JsApiFunction {
     override fun methodName(): String {
@@ -58,7 +58,7 @@ class GetProductByNumber(val scoUI: ScoUI) : JsApiFunction {
                                 ?.firstOrNull()
                                 ?.let {
                                     // Only the first matching product is sent back.
-                                    callback(getGenericJson().encodeToString<MasterDataPageProductSchema.Results>(it).escapeForJavascript())
+                                    callback(genericJson.encodeToString<MasterDataPageProductSchema.Results>(it).escapeForJavascript())
                                 } ?: run {
                                 callback("null")
                             }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
  * Only state is required, so a closed dialog is just ConfirmDialog(false).
  */
 internal data class ConfirmDialog(
-    val state: Boolean,
+    val state: Boolean = false,
     val icon: @Composable () -> Unit = {},
     val title: String = "",
     val message: String = "",

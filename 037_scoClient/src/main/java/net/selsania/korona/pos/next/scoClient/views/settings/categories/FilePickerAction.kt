@@ -33,21 +33,21 @@ internal suspend fun filePickerAction(
             {
                 // Persisted only on success, so a failed restart never leaves FILE_SYSTEM in the
                 // store.
-                updateUsedTemplate(scoStore, UsedTemplate.FILE_SYSTEM)
-                showSnackbar(scoUI, (scoUI.lyricist.strings as Translations).templateAddedSuccessfully)
+                scoStore.updateUsedTemplate(UsedTemplate.FILE_SYSTEM)
+                scoUI.showSnackbar((scoUI.lyricist.strings as Translations).templateAddedSuccessfully)
                 // Refreshed on every path because the copied archive stays in storageDir whatever
                 // the restart outcome.
-                categorySCOUpdateAvailableTemplates(availableTemplates, scoUI, storageDir)
+                updateAvailableTemplates(availableTemplates, scoUI, storageDir)
             },
             { exception ->
                 scoUI.scoTemplateUsed.value = currentTemplate
                 // A null exception message is concatenated as the text "null".
-                showSnackbar(scoUI, (scoUI.lyricist.strings as Translations).addTemplateFailed + " (" + exception.message + ")")
-                categorySCOUpdateAvailableTemplates(availableTemplates, scoUI, storageDir)
+                scoUI.showSnackbar((scoUI.lyricist.strings as Translations).addTemplateFailed + " (" + exception.message + ")")
+                updateAvailableTemplates(availableTemplates, scoUI, storageDir)
             },
         )
     } else {
-        showSnackbar(scoUI, (scoUI.lyricist.strings as Translations).templateAddedSuccessfully)
-        categorySCOUpdateAvailableTemplates(availableTemplates, scoUI, storageDir)
+        scoUI.showSnackbar((scoUI.lyricist.strings as Translations).templateAddedSuccessfully)
+        updateAvailableTemplates(availableTemplates, scoUI, storageDir)
     }
 }

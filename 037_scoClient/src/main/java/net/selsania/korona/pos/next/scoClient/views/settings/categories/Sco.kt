@@ -122,7 +122,7 @@ fun CategorySCO(
                         // running on the IO dispatcher even after the screen is left. The list is
                         // refreshed through availableTemplates once the import finishes.
                         CoroutineScope(Dispatchers.IO).launch {
-                            importFileTemplate(pickedFile, storageDir, scoUI, scoStore, availableTemplates)
+                            filePickerAction(pickedFile, storageDir, scoUI, scoStore, availableTemplates)
                         }
                     },
                     {
@@ -140,8 +140,7 @@ fun CategorySCO(
                                 updateAvailableTemplates(availableTemplates, scoUI, storageDir)
                             }
                         )
-                        showSnackbar(
-                            scoUI,
+                        scoUI.showSnackbar(
                             "${scoUI.lyricist.strings.addTemplateFailed} (${it.message})"
                         )
                     }
@@ -198,14 +197,12 @@ fun CategorySCO(
                                 scoStore,
                                 storageDir,
                                 {
-                                    showSnackbar(
-                                        scoUI,
+                                    scoUI.showSnackbar(
                                         scoUI.lyricist.strings.templateUpdatedSuccessfully
                                     )
                                 },
                                 {
-                                    showSnackbar(
-                                        scoUI,
+                                    scoUI.showSnackbar(
                                         "${scoUI.lyricist.strings.templateUpdateFailed} (${it.message})"
                                     )
                                 }
@@ -238,8 +235,7 @@ fun CategorySCO(
                                         storageDir,
                                         templateType,
                                         {
-                                            showSnackbar(
-                                                scoUI,
+                                            scoUI.showSnackbar(
                                                 scoUI.lyricist.strings.templateRemoved
                                             )
                                             // After a successful delete, the server is restarted.
@@ -251,15 +247,13 @@ fun CategorySCO(
                                                 scoStore,
                                                 storageDir,
                                                 {
-                                                    showSnackbar(
-                                                        scoUI,
+                                                    scoUI.showSnackbar(
                                                         scoUI.lyricist.strings.templateRemoved
                                                     )
                                                     updateAvailableTemplates(availableTemplates, scoUI, storageDir)
                                                 },
                                                 {
-                                                    showSnackbar(
-                                                        scoUI,
+                                                    scoUI.showSnackbar(
                                                         "${scoUI.lyricist.strings.templateUpdateFailed} (${it.message})"
                                                     )
                                                     updateAvailableTemplates(availableTemplates, scoUI, storageDir)
@@ -267,7 +261,7 @@ fun CategorySCO(
                                             )
                                         },
                                         {
-                                            showSnackbar(scoUI, "${scoUI.lyricist.strings.error} (${it.message})")
+                                            scoUI.showSnackbar("${scoUI.lyricist.strings.error} (${it.message})")
                                             // When deleting fails, the list is still refreshed, so
                                             // the rows match whatever is left on disk.
                                             updateAvailableTemplates(availableTemplates, scoUI, storageDir)
@@ -329,7 +323,7 @@ fun CategorySCO(
                             // restart. The restart gets no callbacks, so a failure is not reported
                             // from this row.
                             scoUI.scoTemplateUsed.value = UsedTemplate.EMBEDDED
-                            updateUsedTemplate(scoStore, UsedTemplate.EMBEDDED)
+                            scoStore.updateUsedTemplate(UsedTemplate.EMBEDDED)
                             TemplateServer.restart(
                                 scoUI,
                                 scoStore,
@@ -365,7 +359,7 @@ fun CategorySCO(
                     onClick = {
                         if (!isOnlineTemplateUrlSet) {
                             scoUI.scoTemplateUsed.value = UsedTemplate.FILE_SYSTEM
-                            updateUsedTemplate(scoStore, UsedTemplate.FILE_SYSTEM)
+                            scoStore.updateUsedTemplate(UsedTemplate.FILE_SYSTEM)
                             TemplateServer.restart(
                                 scoUI,
                                 scoStore,
@@ -412,7 +406,7 @@ fun CategorySCO(
                     selected = false,
                     onClick = {
                         scoUI.scoTemplateUsed.value = UsedTemplate.ONLINE
-                        updateUsedTemplate(scoStore, UsedTemplate.ONLINE)
+                        scoStore.updateUsedTemplate(UsedTemplate.ONLINE)
                         TemplateServer.restart(
                             scoUI,
                             scoStore,
@@ -460,7 +454,7 @@ fun CategorySCO(
  * This re-queries TemplateServer and writes the result into the state, which recomposes the
  * template rows.
  */
-private fun updateAvailableTemplates(
+internal fun updateAvailableTemplates(
     availableTemplates: MutableState<List<UsedTemplate>>,
     scoUI: ScoUI,
     storageDir: String

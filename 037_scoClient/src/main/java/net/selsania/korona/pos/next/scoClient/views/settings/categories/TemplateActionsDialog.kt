@@ -6,6 +6,6 @@ import net.selsania.korona.pos.next.scoClient.store.UsedTemplate
  * templateType defaults to null, so a closed dialog needs only state.
  */
 internal data class TemplateActionsDialog(
-    val state: Boolean,
+    val state: Boolean = false,
     val templateType: UsedTemplate? = null,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * The generated serializer encodes and decodes both fields under their property names.
  */
 @Serializable
-private data class QrCode(
+internal data class QrCode(
     val ipAddress: String,
     val token: String
 )

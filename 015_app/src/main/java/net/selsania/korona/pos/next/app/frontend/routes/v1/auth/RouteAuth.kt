@@ -33,7 +33,7 @@ fun Route.routeAuth() = post(ROUTE_V1_AUTH, {
     tags = listOf(ROUTE_V1_AUTH)
     operationId = "postAuth"
     request {
-        bodyGenericType<AuthRequest> {
+        body<AuthRequest> {
             mediaType(ContentType.Application.Json)
         }
     }

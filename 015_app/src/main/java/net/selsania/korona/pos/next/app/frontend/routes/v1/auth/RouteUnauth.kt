@@ -27,7 +27,7 @@ import org.koin.java.KoinJavaComponent
  */
 const val ROUTE_V1_UNAUTH = "unauth"
 
-val UNAUTH_LOG: Logger = getLogger("RouteUnauth")
+val UNAUTH_LOG: Logger = "RouteUnauth".getLogger()
 
 /**
  * In the request we expect a Header (key: "Authorization", value: "Bearer <token>") which

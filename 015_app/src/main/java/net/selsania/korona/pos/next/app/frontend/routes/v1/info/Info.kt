@@ -44,14 +44,7 @@ fun Route.routeInfoApi() {
             }
         }) {
             // Requires a POS session before answering
-            call.posSession()
-                ?: throw NextException(
-                    "No value was present for type ${PosSession::class.simpleName}.",
-                    MessageKey.GENERAL_ERROR
-                )
-
-            // Reached only with a POS session present; the session's value is not otherwise used.
-            call.respond(ApplicationInfo("0.38.0"))
+            respondApplicationInfo()
         }
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.exposed.sql.Op
  * @param join the join to be used in the page.
  * @param joinOperator the join operator to be used in the page.
  */
-private data class PageJoin(
+internal data class PageJoin(
     val join: Join,
     val joinOperator: Op<Boolean>,
 )

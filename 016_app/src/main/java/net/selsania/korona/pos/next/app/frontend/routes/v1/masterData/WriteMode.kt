@@ -1,9 +1,9 @@
 package net.selsania.korona.pos.next.app.frontend.routes.v1.masterData
 
 /**
- * Private to this file, so no other file can reference these entries.
+ * How a master-data write treats existing entries; the writeMode query parameter names one.
  */
-private enum class WriteMode {
+internal enum class WriteMode {
     DEFAULT,
     ADD_OR_UPDATE,
     ADD_OR_REPLACE

@@ -13,7 +13,7 @@ import net.selsania.korona.pos.cloud.integration.jss.JsonSchema
 @SerialName("PosConfiguration")
 data class PosConfiguration(
     @JsonSchema.Description(
-        ["Defines if a cashier is always required for the client workflow (default: true).",
+        lines = ["Defines if a cashier is always required for the client workflow (default: true).",
             "For example for an SCO this would be false."]
     )
     val cashierRequired: Boolean = true,

@@ -171,10 +171,10 @@ fun Route.routeServiceApiCustomerOrders() {
             // A null result from the cloud API is answered as an empty page with all counts at 0.
             call.respond(
                 ServicePageCustomerOrder(
-                    total = customerOrders?.resultsTotal ?: 0,
-                    size = customerOrders?.resultsOfPage ?: 0,
+                    resultsTotal = customerOrders?.resultsTotal ?: 0,
+                    resultsPage = customerOrders?.resultsOfPage ?: 0,
                     pagesTotal = customerOrders?.pagesTotal ?: 0,
-                    page = customerOrders?.currentPage ?: 0,
+                    currentPage = customerOrders?.currentPage ?: 0,
                     results = customerOrders?.results?.map { it.toCustomerOrderResult(pos) } ?: listOf(),
                 )
             )

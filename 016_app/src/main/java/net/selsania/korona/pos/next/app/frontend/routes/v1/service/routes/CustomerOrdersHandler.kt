@@ -94,7 +94,7 @@ private suspend fun RoutingContext.handleCustomerOrders() {
 
     val customerOrderPage = ServicePageCustomerOrder(
         resultsTotal = result?.resultsTotal ?: 0,
-        resultsOfPage = result?.resultsOfPage ?: 0,
+        resultsPage = result?.resultsOfPage ?: 0,
         pagesTotal = result?.pagesTotal ?: 0,
         currentPage = result?.currentPage ?: 0,
         results = result?.results?.map { it.toCustomerOrderResult(pos) } ?: emptyList(),

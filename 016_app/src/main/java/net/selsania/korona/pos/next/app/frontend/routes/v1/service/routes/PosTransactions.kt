@@ -376,7 +376,7 @@ internal fun SalesTransactionDao.getPageNotLocked(
 /**
  * Converts locally stored transactions, keeping the paging numbers unchanged.
  */
-private fun Page<SalesTransaction>.toServicePage() : ServicePagePosTransaction {
+internal fun Page<SalesTransaction>.toServicePage() : ServicePagePosTransaction {
     val list = this.results.map {
         it.toPosTransaction(null)
     }
@@ -393,16 +393,16 @@ private fun Page<SalesTransaction>.toServicePage() : ServicePagePosTransaction {
  * Converts a backoffice receipt page by turning each receipt into a SalesTransaction first, so
  * both sources share the same output conversion.
  */
-private fun cloud.apiv3.model.ResultList<Receipt>.toServicePage() : ServicePagePosTransaction {
+internal fun cloud.apiv3.model.ResultList<Receipt>.toServicePage() : ServicePagePosTransaction {
     val list = this.results.map {
         val salesTransaction = SalesTransaction.fromApiv3(it, Bootstrap.posNext, true)
         salesTransaction.toPosTransaction(null)
     }
     return ServicePagePosTransaction(
-        this.resultsTotal,
-        this.resultsOfPage,
-        this.pagesTotal,
-        this.currentPage,
+        this.resultsTotal ?: 0,
+        this.resultsOfPage ?: 0,
+        this.pagesTotal ?: 0,
+        this.currentPage ?: 0,
         list
     )
 }

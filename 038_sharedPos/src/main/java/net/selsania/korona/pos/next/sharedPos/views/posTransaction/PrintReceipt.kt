@@ -1,0 +1,29 @@
+package net.selsania.korona.pos.next.sharedPos.views.posTransaction
+
+import androidx.compose.runtime.MutableState
+import net.selsania.korona.pos.next.api.client.app.client.PosNextAppApiClient
+import net.selsania.korona.pos.next.api.client.app.client.api.ServiceApi
+import net.selsania.korona.pos.next.api.client.app.model.ServicePagePosTransactionSchema
+import net.selsania.korona.pos.next.shared.components.dialogs.ErrorDialog
+
+/**
+ * Reprints a transaction in receipt format. errorDialog comes before the client here, matching
+ * printTransaction rather than voidTransactionReverse.
+ */
+suspend fun printReceipt(
+    translations: PosTransactionsViewTranslations,
+    errorDialog: MutableState<ErrorDialog>,
+    posNextAppApiClient: MutableState<PosNextAppApiClient?>,
+    posTransactionDialog: PosTransactionDialog,
+    posTransaction: ServicePagePosTransactionSchema.Results
+){
+    // Only the format value differs from printGiftReceipt.
+    printTransaction(
+        translations,
+        errorDialog,
+        posNextAppApiClient,
+        posTransactionDialog,
+        posTransaction,
+        ServiceApi.PostPosTransactionsReprintFormatEnum.RECEIPT
+    )
+}
