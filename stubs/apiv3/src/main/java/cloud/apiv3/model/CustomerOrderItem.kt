@@ -16,4 +16,5 @@ data class CustomerOrderItem(
     val product: ModelReference? = null,
     val quantity: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
     val total: TotalPrice? = null,
+    val serialNumbers: Set<String>? = null,
 )

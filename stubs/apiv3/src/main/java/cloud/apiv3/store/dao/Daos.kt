@@ -91,10 +91,17 @@ object PosDao : DocumentDao<Pos>(Pos::class, Pos.serializer()) {
         statement[posProfileId] = value.posProfile?.id
     }
 
-    /** The given points of sale, each with the master-data revisions this program holds. */
+    /**
+     * The given points of sale as updates that carry only their id and their system information, to
+     * which the master-data revision of each stored type is added (as "masterdata.<table>.revision").
+     */
     fun getByIdsWithRevisionMap(ids: List<UUID>, revisionMap: Map<KClass<out WithRevision>, Long>): List<Pos> =
         selectAll().where { id inList ids }.map { row ->
-            row[document].copy(clientSystemInformation = revisionMap.entries.associate { (k, v) -> k.simpleName!! to v.toString() })
+            val pos = row[document]
+            val revisions = revisionMap.entries.associate { (kClass, revision) ->
+                "masterdata.${documentDaos[kClass]?.tableName ?: kClass.simpleName}.revision" to revision.toString()
+            }
+            Pos(id = pos.id, clientSystemInformation = pos.clientSystemInformation.orEmpty() + revisions)
         }
 }
 

@@ -2,7 +2,7 @@
 // cloud.apiv3 client library): serves the account and its master data under
 // /api/v3/accounts/{accountId} with basic auth, and takes point-of-sale coupling, receipts, end-of-day
 // statements, vouchers, customer orders and fiscal units, keeping them so they can be read back.
-// Settings (system property or environment): backoffice.port / BACKOFFICE_PORT (8090),
+// Settings (system property or environment): backoffice.port / BACKOFFICE_PORT (8094),
 // backoffice.user / BACKOFFICE_USER and backoffice.password / BACKOFFICE_PASSWORD (pos / pos),
 // backoffice.seed / BACKOFFICE_SEED (a seed file; default: the one in the resources).
 package pos.next.stubs.backoffice
@@ -49,7 +49,7 @@ fun setting(name: String, default: String): String =
 fun main() {
     val seed = setting("backoffice.seed", "").let { if (it.isEmpty()) defaultSeed() else File(it).readText() }
     val data = BackOfficeData.load(seed)
-    val port = setting("backoffice.port", "8090").toInt()
+    val port = setting("backoffice.port", "8094").toInt()
     println("back-office stand-in on http://127.0.0.1:$port/api/v3 (account ${data.accountId})")
     embeddedServer(CIO, port = port, host = "127.0.0.1") {
         backOffice(data, setting("backoffice.user", "pos"), setting("backoffice.password", "pos"))

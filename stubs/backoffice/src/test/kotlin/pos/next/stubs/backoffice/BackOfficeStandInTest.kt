@@ -7,10 +7,10 @@ import cloud.apiv3.client.models.ApiClientException
 import cloud.apiv3.client.receipts
 import cloud.apiv3.model.AddOrUpdateResult
 import cloud.apiv3.model.Pos
-import cloud.apiv3.model.Product
 import cloud.apiv3.model.Receipt
 import cloud.apiv3.store.CloudApiStore
 import cloud.apiv3.store.dao.ProductDao
+import cloud.apiv3.store.dao.documentDaos
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.embeddedServer
@@ -32,9 +32,9 @@ class BackOfficeStandInTest {
             val client = CloudApiClient("http://127.0.0.1:$port/api/v3", data.accountId, "pos", "pos", ignoreUnknownKeys = true)
             assertEquals(true, client.getKoronaAccount().getKoronaAccount().testMode)
 
-            // master data arrives page by page (two products a page) in the store's tables
+            // all master data arrives page by page (two objects a page) in the store's tables
             val store = CloudApiStore(client, "jdbc:sqlite:${Files.createTempDirectory("md").resolve("md.db")}", customizePageConfig = { pageSize = 2 })
-            store.update(Product::class, Pos::class)
+            store.update(*documentDaos.keys.toTypedArray())
             assertEquals(listOf("1001", "1002", "1003"), ProductDao.getAll(asyncTx = store.db).map { it.number })
             assertEquals("Wasser 0,5 l", ProductDao.getActiveByNumber("1002", store.db)?.name)
 

@@ -239,7 +239,7 @@ fun App(
                                                     box.InitView(ui, store, storageDir, servers, isDesktop)
 
                                                 CurrentView.SCO ->
-                                                    ScoView(ui)
+                                                    box.ScoView(ui)
 
                                                 // maxWidth comes from BoxWithConstraints and is the
                                                 // width left after the system bar insets.

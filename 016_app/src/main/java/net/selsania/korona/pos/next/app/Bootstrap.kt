@@ -184,13 +184,13 @@ class Bootstrap {
                 masterDataRefreshCron = config.koronaStudio.masterData.refreshCron
 
                 listeners(
-                    activePosProfileListener(),
-                    automaticPrintListener(),
-                    cashDrawerStateListener(),
-                    creditAuthorizationTerminalMessageListener(),
-                    externalSystemCallListener(),
-                    printerListener(),
-                    scannerListener()
+                    activePosProfileListener,
+                    automaticPrintListener,
+                    cashDrawerStateListener,
+                    creditAuthorizationTerminalMessageListener,
+                    externalSystemCallListener,
+                    printerListener,
+                    scannerListener
                 )
 
                 // Every type passed to objectsToCache below also appears in this list. Keep it

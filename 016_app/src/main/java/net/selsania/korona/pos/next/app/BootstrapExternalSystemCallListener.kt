@@ -44,7 +44,7 @@ internal val externalSystemCallListener = object : ExternalSystemCallListener {
         // System URLs are handled one after another; if ids repeat, each is still handled but only
         // the last result is kept.
         val systemCallResults = systemUrls.associate {
-            it.id.toJavaUUID() to handle(it, posId, transaction, it.feedback)
+            it.id.toJavaUUID() to it.handle(posId, transaction, it.feedback)
         }
 
         // display URLs are only forwarded, so they always count as successful

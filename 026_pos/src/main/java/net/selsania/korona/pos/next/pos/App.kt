@@ -53,12 +53,11 @@ import kotlin.time.toDuration
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import net.selsania.korona.pos.next.app.backend.utils.Properties
+import net.selsania.korona.pos.next.app.backend.utils.readConfig
 import net.selsania.korona.pos.next.pos.components.dialog.modifyOnReset
 import net.selsania.korona.pos.next.pos.components.setupSteps.ServerConfig
 import net.selsania.korona.pos.next.pos.components.setupSteps.StudioAPIAccount
 import net.selsania.korona.pos.next.pos.components.setupSteps.StudioBaseUrl
-import net.selsania.korona.pos.next.pos.viewActions.OnLoadActions
 import net.selsania.korona.pos.next.pos.views.CurrentStandaloneView
 import net.selsania.korona.pos.next.pos.views.StandalonePosView
 import net.selsania.korona.pos.next.pos.views.posView.Setup
@@ -98,7 +97,7 @@ fun App(
     isDesktop: Boolean,
     isClientPrint: MutableState<Boolean> = mutableStateOf(false),
     keyboardKeyEventHandler: (KeyEvent) -> Boolean = remember { { false } },
-    desktopScreen: MutableState<DesktopScreenSize?>? = null,
+    desktopScreen: MutableState<DesktopScreenSize>? = null,
     workingDir: String,
     browserWindow: MutableState<KCEFBrowser?> = mutableStateOf(null),
     showOsk: MutableState<Boolean> = mutableStateOf(false),
@@ -127,7 +126,7 @@ fun App(
             // This whole block runs once per composition of App. runBlocking holds the composing
             // thread until the stored config is loaded, because the choice between POS and SETUP
             // must be made before anything is shown.
-            val view = if (prepareAndCheckServerConfigValid(serverWorkingDir, runBlocking { posStore.loadConfig() })) {
+            val view = if (prepareAndCheckServerConfigValid(serverWorkingDir, runBlocking { loadSetupPosId(posStore) })) {
                 server = startServer(serverWorkingDir)
 
                 posUI.currentView.value = CurrentView.POS
@@ -142,7 +141,7 @@ fun App(
                     extras = arrayOf("1.0.0")
                 }
 
-                val posNextServerDir = Paths.get(appDirs.getSharedDir())
+                val posNextServerDir = Paths.get(appDirs.sharedDir)
 
                 // Values from an existing server install's config.properties prefill the setup
                 // steps. A read or parse failure is only logged, and setup then starts with empty
@@ -152,7 +151,7 @@ fun App(
 
                     if (posNextServerConfigPath.exists()) {
                         try {
-                            val config = Properties.readConfig(posNextServerConfigPath.absolutePathString())
+                            val config = readConfig(posNextServerDir.absolutePathString())
                             StudioBaseUrl.studioBaseUrl = config.koronaStudio.baseUrl
                             // Setup fields hold strings, so numeric config values are converted
                             // here.
@@ -174,7 +173,7 @@ fun App(
                 }
 
                 // Move data from the former client directory into the client working dir
-                val oldPath = Paths.get(oldAppDirs.getSharedDir())
+                val oldPath = Paths.get(oldAppDirs.sharedDir)
                 if (oldPath.exists()) {
                     // Copy and delete share one runCatching, so the old directory is deleted only
                     // after the whole copy succeeded. A failure part way leaves both directories
@@ -201,7 +200,7 @@ fun App(
 
         // Must run before the flag check below, so that a reset done here is already visible to
         // it.
-        setupUI.modifyOnReset()
+        modifyOnReset(setupUI)
         // Checked on every recomposition while the flag is set. deleteIfExists does not fail when
         // the file is already gone.
         if (setupUI.reinitServerConfig.value) {
@@ -212,14 +211,13 @@ fun App(
 
         // Screen sizes reported by onLoad are written into the DesktopScreen state read above.
         MainScope().launch {
-            OnLoadActions().onLoad(
+            loadStartupSettings(
                 posStore,
                 posUI,
                 setupUI,
                 appTheme,
-            ) { screenSize ->
-                desktopScreenCurrent.value = screenSize
-            }
+                desktopScreenCurrent,
+            )
         }
 
         ProvideStrings(lyricist) {
@@ -235,7 +233,7 @@ fun App(
             ConnectionLostDialog(
                 posUI = posUI,
                 posStore = posStore,
-                onDismiss = {
+                onDismissRequest = {
                     posUI.connectionLostDialog.value = ConnectionLostDialog()
                 },
             )
@@ -273,24 +271,24 @@ fun App(
                     val strings = LocalStrings.current
 
                     TopAppBar(
-                        transactionData = posUI.transaction,
+                        transaction = posUI.transaction,
                         showOsk = posUI.showOsk,
-                        posWebsocket = posUI.posWebsocket,
-                        showIcons = true,
-                        openSettings = {
+                        posNextWebsocket = posUI.posWebsocket,
+                        canShowSettings = true,
+                        onSettingsClick = {
                             if (posUI.currentView.value == CurrentView.POS && posUI.currentPosView.value is PosView.Main) {
-                                posUI.currentPosView.value = PosView.Settings(previousView = posUI.currentPosView.value)
+                                posUI.currentPosView.value = PosView.Settings(posView = posUI.currentPosView.value)
                             } else if (posUI.currentPosView.value !is PosView.Settings) {
                                 posUI.settingsDialog.value = SettingsDialog(state = true)
                             }
                         },
-                        showSettings = true,
-                        {
+                        canShowKeyboard = true,
+                        onKeyboardClick = {
                             posUI.showOsk.value = !posUI.showOsk.value
                         },
                         isDesktop = isDesktop,
-                        currentLanguageTag = strings.currentLanguageTag,
-                        modifier = Modifier.clickable(
+                        languageTag = strings.currentLanguageTag,
+                        logoModifier = Modifier.clickable(
                             enabled = setupUI.currentStandaloneView.value == CurrentStandaloneView.SETUP,
                             onClick = {
                                 if (setupUI.currentStandaloneView.value == CurrentStandaloneView.SETUP) {
@@ -303,9 +301,9 @@ fun App(
                         switchActivePosProfileDialog = posUI.switchActivePosProfileDialog,
                         masterDataUpdating = posUI.masterDataUpdating,
                         translations = TopAppBarTranslations(
-                            printTitle = strings.print,
-                            posProfileTitle = strings.posProfile,
-                            settingsTitle = strings.settings,
+                            print = strings.print,
+                            posProfile = strings.posProfile,
+                            settings = strings.settings,
                         ),
                     )
                 },
@@ -326,7 +324,7 @@ fun App(
                             SettingsDialog(
                                 posUI = posUI,
                                 posStore = posStore,
-                                onDismiss = {
+                                onDismissRequest = {
                                     posUI.settingsDialog.value = SettingsDialog()
                                 },
                             )
@@ -347,8 +345,7 @@ fun App(
                                             // starts the confetti, marks master data as updating,
                                             // clears any error dialog and stores the setup config
                                             // in posStore.
-                                            Setup(
-                                                this@BoxWithConstraints,
+                                            this@BoxWithConstraints.Setup(
                                                 serverWorkingDir,
                                                 setupUI,
                                                 posUI,
@@ -380,22 +377,17 @@ fun App(
                                                     next = strings.next,
                                                     clear = strings.clear,
                                                 ),
-                                                setupFinishedCallback = { view, _, _ ->
-                                                    view.value = CurrentStandaloneView.POS
-
-                                                    finishedInstallation.value = true
+                                                onSuccess = { posServerAddress, posId, posServerToken ->
+                                                    saveInstallationSettings(posServerAddress, posId, posServerToken, posStore, setupUI, posUI, finishedInstallation)
 
                                                     posUI.masterDataUpdating.value = true
                                                     posUI.errorDialog.value = ErrorDialog()
-
-                                                    posStore.setConfig(setupUI.setupConfig.value)
                                                 },
                                             )
                                         }
 
                                         CurrentStandaloneView.POS -> {
-                                            PosView(
-                                                this@BoxWithConstraints,
+                                            this@BoxWithConstraints.PosView(
                                                 posUI,
                                                 posStore,
                                                 isClientPrint,
@@ -408,7 +400,7 @@ fun App(
                                 // Confetti plays once after installation. It is skipped entirely
                                 // in devMode.
                                 if (finishedInstallation.value) {
-                                    if (!devMode) {
+                                    if (!getDevMode()) {
                                         ConfettiKit(
                                             modifier = Modifier.fillMaxSize(),
                                             parties = listOf(

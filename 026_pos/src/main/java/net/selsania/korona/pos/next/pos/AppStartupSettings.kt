@@ -36,7 +36,7 @@ private fun applyStartupSettings(
     store: Settings?
 ) {
     // Called even without stored settings, in which case the token passed is null.
-    WebsocketCustomerDisplay.setToken(store?.customerDisplayServerToken)
+    WebsocketCustomerDisplay.token = store?.customerDisplayServerToken
 
     // Switches to the POS view only when id, address and token are all stored; otherwise the
     // current view is left unchanged.
@@ -46,8 +46,8 @@ private fun applyStartupSettings(
 
     // Both lyricists get the same tag, so the setup and POS screens use one language.
     store?.languageTag?.let { lang ->
-        setupUI.lyricist.setLanguageTag(lang)
-        posUI.lyricist.setLanguageTag(lang)
+        setupUI.lyricist.languageTag = lang
+        posUI.lyricist.languageTag = lang
     }
     store?.theme?.let { theme ->
         appTheme.value = theme

@@ -52,7 +52,7 @@ internal object ComposableSingletons {
                     appName = AppIdentifier.name
                     appAuthor = "Example Vendor"
                     extras = arrayOf("1.0.0")
-                }.getSharedDir()
+                }.sharedDir
             } else {
                 "./"
             }
@@ -133,20 +133,21 @@ internal object ComposableSingletons {
         }
 
         PosWindow(
-            title = AppIdentifier.name,
-            workingDirectory = workingDirPath.resolve("client").absolutePathString(),
-            icon = logoImagePainter(),
-            keyEventHandler = keyEvents,
+            applicationScope = this,
+            windowTitle = AppIdentifier.name,
+            storageDir = workingDirPath.resolve("client").absolutePathString(),
+            windowIcon = logoImagePainter(),
+            keyEventHandlers = keyEvents,
         ) { _, desktopScreen, _ ->
             CustomOskController(osk) {
                 // App gets the root directory, while PosWindow gets its client subdirectory.
                 App(
-                    isPos = true,
-                    keyHandler = keyboardKeyEventHandler,
-                    scale = desktopScreen,
-                    sharedDir = workingDirPath.absolutePathString(),
+                    isDesktop = true,
+                    keyboardKeyEventHandler = keyboardKeyEventHandler,
+                    desktopScreen = desktopScreen,
+                    workingDir = workingDirPath.absolutePathString(),
                     browserWindow = browserWindow,
-                    osk = osk
+                    showOsk = osk
                 )
             }
         }

@@ -81,6 +81,7 @@ import net.selsania.korona.pos.next.shared.theme.IsDesktop
 import net.selsania.korona.pos.next.shared.theme.LocalTheme
 import net.selsania.korona.pos.next.shared.utils.DevModeConfig
 import net.selsania.korona.pos.next.sharedPos.components.TopAppBar
+import net.selsania.korona.pos.next.sharedPos.components.TopAppBarTranslations
 import net.selsania.korona.pos.next.sharedPos.components.dialogs.SwitchActivePosProfileDialog
 import net.selsania.korona.pos.next.sharedPos.components.dialogs.SwitchActivePosProfileDialogTranslations
 import net.selsania.korona.pos.next.sharedPos.components.setupSteps.StepTranslations
@@ -121,6 +122,7 @@ fun App(
         val serverWorkingDir = Paths.get(workingDir).resolve("server").absolutePathString()
         IsDesktop.current.value = true
         var desktopScreenCurrent by DesktopScreen.current
+        val desktopScreenState = DesktopScreen.current
         // Copies the current screen size into the caller's state on every recomposition, so the
         // host always sees the latest value.
         desktopScreen?.value = desktopScreenCurrent
@@ -141,7 +143,7 @@ fun App(
         val setupUI = remember {
             // Blocks the composition thread while the stored setup data is read. Being inside
             // remember, this happens once per composition lifetime, not on every recomposition.
-            val setupData = runBlocking { scoStore.get("setupData") }
+            val setupData = runBlocking { loadSetupPosId(scoStore) }
             val isServerConfigValid = prepareAndCheckServerConfigValid(serverWorkingDir, setupData)
 
             // An invalid or missing server config starts the app in setup. The branch first
@@ -152,7 +154,7 @@ fun App(
                     appName = "KORONA.pos-next Server"
                     appAuthor = "Example Vendor"
                     extras = arrayOf("1.0.0")
-                }.getSharedDir())
+                }.sharedDir)
 
                 // Prefill the setup from an existing server config
                 if (posNextServerDir.exists()) {
@@ -187,7 +189,7 @@ fun App(
                     appName = "KORONA.pos-next SCO"
                     appAuthor = "Example Vendor"
                     extras = arrayOf("1.0.0")
-                }.getSharedDir())
+                }.sharedDir)
 
                 if (oldPath.exists()) {
                     // The delete only runs if the whole copy succeeded, because a copy failure
@@ -221,7 +223,7 @@ fun App(
         // Keyed on Unit, so the collector starts once and is cancelled when App leaves
         // composition.
         LaunchedEffect(Unit) {
-            collectKeyEventHandlers(keyEventHandlers, scoUI)
+            registerKeyEventHandler(keyEventHandlers, scoUI)
         }
 
         modifyOnReset(setupUI)
@@ -235,7 +237,7 @@ fun App(
         LaunchedEffect(Unit) {
             // Keyed on Unit, so syncing starts once. Screen size changes it reports are written
             // back through the DesktopScreen delegate.
-            syncAppState(scoStore, scoUI, clientWorkingDir, setupUI, appTheme) { desktopScreenCurrent = it }
+            loadSettings(scoUI, scoStore, clientWorkingDir, setupUI, appTheme, desktopScreenState)
         }
 
         ProvideStrings(lyricist) {
@@ -260,6 +262,7 @@ fun App(
                 translations = SwitchActivePosProfileDialogTranslations(
                     LocalStrings.current.selectPosProfile,
                     LocalStrings.current.ok,
+                    LocalStrings.current.posProfiles,
                 ),
                 posConfiguration = scoUI.posConfiguration,
                 posNextWebsocket = scoUI.posNextWebsocket,
@@ -294,8 +297,8 @@ fun App(
                             transaction = scoUI.transaction,
                             showOsk = scoUI.showOsk,
                             posNextWebsocket = scoUI.posNextWebsocket,
-                            showMenuButton = setOf(CurrentView.INIT, CurrentView.ATTENDANT).contains(scoUI.currentView.value) || setupUI.currentStandaloneView.value === CurrentStandaloneView.SETUP,
-                            onMenu = remember(scoUI, setupUI) {
+                            canShowSettings = setOf(CurrentView.INIT, CurrentView.ATTENDANT).contains(scoUI.currentView.value) || setupUI.currentStandaloneView.value === CurrentStandaloneView.SETUP,
+                            onSettingsClick = remember(scoUI, setupUI) {
                                 {
                                     // INIT opens the settings dialog and ATTENDANT opens the
                                     // settings view. Any other view opens the dialog only during
@@ -313,13 +316,18 @@ fun App(
                                     }
                                 }
                             },
-                            showOskButton =  (setOf(CurrentView.INIT, CurrentView.ATTENDANT).contains(scoUI.currentView.value) || setupUI.currentStandaloneView.value === CurrentStandaloneView.SETUP),
-                            onOsk = remember(scoUI) {  { scoUI.showOsk.value = !scoUI.showOsk.value } },
+                            canShowKeyboard = (setOf(CurrentView.INIT, CurrentView.ATTENDANT).contains(scoUI.currentView.value) || setupUI.currentStandaloneView.value === CurrentStandaloneView.SETUP),
+                            onKeyboardClick = remember(scoUI) {  { scoUI.showOsk.value = !scoUI.showOsk.value } },
                             isDesktop = isDesktop,
-                            currentLanguageTag = LocalStrings.current.currentLanguageTag,
+                            languageTag = LocalStrings.current.currentLanguageTag,
                             posConfiguration = scoUI.posConfiguration,
                             switchActivePosProfileDialog = scoUI.switchActivePosProfileDialog,
-                            masterDataUpdating = scoUI.masterDataUpdating
+                            masterDataUpdating = scoUI.masterDataUpdating,
+                            translations = TopAppBarTranslations(
+                                LocalStrings.current.print,
+                                LocalStrings.current.posProfile,
+                                LocalStrings.current.settings,
+                            ),
                         )
                     }
                 },
@@ -371,13 +379,13 @@ fun App(
                                                     // Only booked transactions are listed here. Back
                                                     // returns to the attendant view.
                                                     PosTransactionsView(
-                                                        posTransactionsStatusEnum = PosTransactionsStatusEnum.BOOKED,
+                                                        status = PosTransactionsStatusEnum.BOOKED,
                                                         translations = PosTransactionsViewTranslations(
                                                             bookedTransactions = LocalStrings.current.bookedTransactions,
                                                             parkedTransactions = LocalStrings.current.parkedTransactions,
-                                                            numberLabel = LocalStrings.current.number,
-                                                            locale = LocalStrings.current.currentLanguageTag,
-                                                            currencyDecimalSeparator = LocalStrings.current.currencyDivider,
+                                                            number = LocalStrings.current.number,
+                                                            currentLanguageTag = LocalStrings.current.currentLanguageTag,
+                                                            currencyDivider = LocalStrings.current.currencyDivider,
                                                             printReceiptCopy = LocalStrings.current.printReceiptCopy,
                                                             printGiftReceipt = LocalStrings.current.printGiftReceipt,
                                                             edit = LocalStrings.current.edit,
@@ -402,16 +410,23 @@ fun App(
                                                             date = LocalStrings.current.date,
                                                             to = LocalStrings.current.to,
 
-                                                            serverMessageKey = LocalStrings.current.errorMessages.serverMessageKey
+                                                            serverMessageKey = LocalStrings.current.errorMessages.serverMessageKey,
+                                                            clear = LocalStrings.current.clear,
+                                                            close = LocalStrings.current.close,
+                                                            warning = LocalStrings.current.warning,
+                                                            search = LocalStrings.current.search,
+                                                            filter = LocalStrings.current.filter,
+                                                            more = LocalStrings.current.more,
+                                                            back = LocalStrings.current.back,
                                                         ),
                                                         posConfiguration = scoUI.posConfiguration,
                                                         posNextWebsocket = scoUI.posNextWebsocket,
                                                         posNextAppApiClient = scoUI.posNextAppApiClient,
-                                                        coroutineScope = scoUI.snackbarHostCoroutineScope,
+                                                        snackbarHostCoroutineScope = scoUI.snackbarHostCoroutineScope,
                                                         snackbarHostState = scoUI.snackbarHostState,
                                                         creditAuthorizationMessageDialog = scoUI.creditAuthorizationMessageDialog,
                                                         maxWidth = this@BoxWithConstraints.maxWidth,
-                                                        onBack = remember(scoUI) {
+                                                        backFunction = remember(scoUI) {
                                                             {
                                                                 scoUI.currentView.value =
                                                                     CurrentView.ATTENDANT
@@ -424,7 +439,7 @@ fun App(
                                                     this@BoxWithConstraints.SettingsView(
                                                         scoUI = scoUI,
                                                         scoStore = scoStore,
-                                                        workingDir = workingDir,
+                                                        storageDir = workingDir,
                                                         maxWidth = this@BoxWithConstraints.maxWidth
                                                     )
                                                 }
@@ -437,7 +452,7 @@ fun App(
                                         CurrentStandaloneView.SETUP -> {
 
                                             val translations = StepTranslations(
-                                                mainTitle = LocalStrings.current.setupKoronaPosNext,
+                                                setupKoronaPosNext = LocalStrings.current.setupKoronaPosNext,
                                                 enterKoronaStudioBaseUrl = LocalStrings.current.enterKoronaStudioBaseUrl,
                                                 applicationPort = LocalStrings.current.applicationPort,
                                                 applicationName = LocalStrings.current.applicationName,
@@ -455,7 +470,9 @@ fun App(
                                                     noUnicodeCharacter = LocalStrings.current.errorMessages.noUnicodeCharacter,
                                                     posSerialNumberNotValid = LocalStrings.current.errorMessages.posSerialNumberNotValid,
                                                     apiV3BaseUrlWrongPrefix = LocalStrings.current.errorMessages.apiV3BaseUrlWrongPrefix
-                                                )
+                                                ),
+                                                next = LocalStrings.current.next,
+                                                clear = LocalStrings.current.clear,
                                             )
 
                                             this@BoxWithConstraints.Setup(
@@ -475,7 +492,7 @@ fun App(
 
                                 // Confetti is skipped in dev mode. It is removed again by the
                                 // callback below once all its party systems have ended.
-                                if (finishedInstallation && !devMode) {
+                                if (finishedInstallation && !getDevMode()) {
                                     ConfettiKit(
                                         Modifier.fillMaxSize(),
                                         listOf(

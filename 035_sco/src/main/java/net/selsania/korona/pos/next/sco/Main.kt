@@ -3,12 +3,14 @@ package net.selsania.korona.pos.next.sco
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.window.application
 
 import ca.gosyer.appdirs.AppDirs
 import ca.gosyer.appdirs.AppDirsConfig
 
 import ch.qos.logback.classic.Level
+import dev.datlag.kcef.KCEFBrowser
 
 import io.github.aakira.napier.Napier
 
@@ -17,6 +19,7 @@ import java.nio.file.Paths
 
 import net.selsania.korona.pos.next.sco.views.scoView.isInstalled
 import net.selsania.korona.pos.next.scoClient.AppIdentifier
+import net.selsania.korona.pos.next.scoClient.KeyboardKeyEventHandler
 import net.selsania.korona.pos.next.shared.components.CustomOskController
 import net.selsania.korona.pos.next.shared.utils.DevModeConfig
 import net.selsania.korona.pos.next.shared.utils.logoImagePainter
@@ -61,8 +64,8 @@ fun main(args: Array<String>) = application {
     }
     // a "debug" marker file in the storage directory enables debug logging
     initializeLoggers(
-        dirPath = logDir.toAbsolutePath().toString(),
-        minLogLevel = if (Files.exists(storageDir.resolve("debug"))) {
+        logWorkingDir = logDir.toAbsolutePath().toString(),
+        newLogLevel = if (Files.exists(storageDir.resolve("debug"))) {
             Level.DEBUG
         } else {
             Level.INFO
@@ -70,15 +73,15 @@ fun main(args: Array<String>) = application {
     )
     Napier.base(SLF4JAntilog())
     Napier.i("Starting up ${AppIdentifier.name} v1.7.0")
-    val keyEventHandlers = mutableStateOf(emptyList<KeyEvent>())
-    val browserWindow: MutableState<BrowserWindow?> = remember { mutableStateOf(null) }
+    val keyEventHandlers = mutableStateOf(emptyList<(KeyEvent) -> Boolean>())
+    val browserWindow: MutableState<KCEFBrowser?> = remember { mutableStateOf(null) }
     val showOsk = remember { mutableStateOf(false) }
     val keyboardKeyEventHandler = remember { KeyboardKeyEventHandler(browserWindow) }
     // Dev mode needs an exact "--dev" argument. The template path is optional and stays null when
     // absent. Only the first "=" splits, so "--devTemplatePath=/a=b" yields "/a=b".
     val devModeConfig = if (args.firstOrNull { it == "--dev" } != null) {
         DevModeConfig(
-            devTemplatePath = args.firstOrNull { it.startsWith("--devTemplatePath=") }
+            templatePath = args.firstOrNull { it.startsWith("--devTemplatePath=") }
                 ?.substringAfter("=")
         )
     } else {
@@ -86,21 +89,21 @@ fun main(args: Array<String>) = application {
     }
     // The window receives the client log directory, while App receives the storage root.
     PosWindow(
-        application = this,
-        dataDir = logDir.toAbsolutePath().toString(),
-        applicationName = AppIdentifier.name,
-        logoImagePainter = logoImagePainter(),
+        applicationScope = this,
+        storageDir = logDir.toAbsolutePath().toString(),
+        windowTitle = AppIdentifier.name,
+        windowIcon = logoImagePainter(),
         keyEventHandlers = keyEventHandlers,
     ) { _, desktopScreen, _ ->
         CustomOskController(showOsk) {
             App(
-                isStandalone = true,
+                isDesktop = true,
                 devModeConfig = devModeConfig,
                 keyboardKeyEventHandler = keyboardKeyEventHandler,
                 desktopScreen = desktopScreen,
-                storageDir = storageDir.toAbsolutePath().toString(),
+                workingDir = storageDir.toAbsolutePath().toString(),
                 browserWindow = browserWindow,
-                keyEvents = keyEventHandlers,
+                keyEventHandlers = keyEventHandlers,
                 showOsk = showOsk,
             )
         }

@@ -39,9 +39,9 @@ suspend fun loadSettings(
 
         // Set language if language has been saved to storage
         it?.languageTag?.let { tag ->
-            setupUI.lyricist.setLanguageTag(tag)
+            setupUI.lyricist.languageTag = tag
             // Both lyricists get the same tag so setup and SCO screens show one language.
-            scoUI.lyricist.setLanguageTag(tag)
+            scoUI.lyricist.languageTag = tag
         }
 
         it?.theme?.let { theme ->

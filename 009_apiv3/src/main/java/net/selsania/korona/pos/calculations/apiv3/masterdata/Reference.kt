@@ -51,8 +51,7 @@ fun MasterDataObjectReference<*>.toReference(): ModelReference = ModelReference(
  * Every converter below follows the same rule. A null id becomes UUID(0, 0), and a null number or
  * name becomes an empty string, so the core reference never holds nulls and conversion never
  * throws. Values otherwise pass through unchecked, so an empty or duplicate number is not rejected
- * here. Named arguments keep number and name from being swapped, because the core constructors
- * take number before name.
+ * here. The core constructors take number before name, so the arguments go id, number, name.
  */
 fun ModelReference.toAccountReference(): AccountReference = AccountReference(
     this.id ?: UUID(0L, 0L),

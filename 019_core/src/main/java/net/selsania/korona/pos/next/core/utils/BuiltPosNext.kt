@@ -109,8 +109,8 @@ class BuiltPosNext internal constructor(
             customizePageConfig = {
                 pageSize = database.masterData.maxBatchSize
 
-                progressTracker = { type, loaded, total ->
-                    builder.invalidateCachedObjects(type, loaded, total)
+                progressTracker = { type, page, saved ->
+                    builder.invalidateCachedObjects(type, page, saved)
                 }
                 keepDeleted = false
                 initializeWithDeleted = false

@@ -1,11 +1,13 @@
 package net.selsania.korona.pos.next.core.utils
 
+import cloud.apiv3.model.Product
 import cloud.apiv3.model.ResultList
 import com.sksamuel.aedile.core.Cache
 import java.util.UUID
 import kotlin.reflect.KClass
 import kotlin.reflect.full.memberProperties
 import net.selsania.korona.pos.next.core.PosNext
+import net.selsania.korona.pos.next.core.data.store.dao.masterData.ProductCodesDao
 import org.koin.java.KoinJavaComponent
 
 internal suspend fun PosNextBuilder.invalidateCachedObjects(
@@ -26,6 +28,9 @@ internal suspend fun PosNextBuilder.invalidateCachedObjects(
             }
         }
     }
+
+    // Stored products keep the code lookup table in step.
+    if (resourceType == Product::class) ProductCodesDao.batchUpdate(saved.filterIsInstance<Product>(), posNext.masterDataDatabase)
 
     // Runs for every page, whether the type is cached or not.
     masterDataProgressTracker?.invoke(posNext, resourceType, currentPage, saved)

@@ -93,16 +93,16 @@ fun AttendantViewHorizontal(
                             customer = LocalStrings.current.customer,
                             customerGroupShort = LocalStrings.current.customerGroupShort,
                             date = LocalStrings.current.date,
-                            dateFormatLocale = LocalStrings.current.currentLanguageTag,
+                            locale = LocalStrings.current.currentLanguageTag,
                             number = LocalStrings.current.number,
-                            numberShort = LocalStrings.current.numbers,
+                            numbers = LocalStrings.current.numbers,
                             organizationalUnitShort = LocalStrings.current.organizationalUnitShort,
-                            posResident = LocalStrings.current.pointOfSale,
+                            pointOfSale = LocalStrings.current.pointOfSale,
                             receipt = LocalStrings.current.receipt,
                             remove = LocalStrings.current.remove,
                             returnItem = LocalStrings.current.returnItem,
-                            discountAbsolute = LocalStrings.current.manualDiscountAbsolute,
-                            discountPercentage = LocalStrings.current.manualDiscountRelative,
+                            manualDiscountAbsolute = LocalStrings.current.manualDiscountAbsolute,
+                            manualDiscountRelative = LocalStrings.current.manualDiscountRelative,
                             unredeemedCoupons = LocalStrings.current.unredeemedCoupons,
                             producerFailure = LocalStrings.current.producerFailure,
                             paymentTerminalError = LocalStrings.current.paymentTerminalError,
@@ -179,7 +179,7 @@ fun AttendantViewHorizontal(
                                     // websocket there is no send, so the missing information stays
                                     // set and no snackbar appears.
                                     scoUI.currentMissingInformation.value = null
-                                    showSnackbar(scoUI, scoUI.lyricist.strings.receiptCanceled)
+                                    scoUI.showSnackbar(scoUI.lyricist.strings.receiptCanceled)
                                 }
                             },
                             modifier = buttonModifier,
@@ -225,10 +225,10 @@ fun AttendantViewHorizontal(
                                     // Runs on the IO dispatcher, so the click handler returns at
                                     // once. The snackbar below is shown immediately, not after end
                                     // of day completes, and it appears even if this call fails.
-                                    startEndOfDay(scoUI)
+                                    postEndOfDayStatements(scoUI)
                                 }
 
-                                showSnackbar(scoUI, scoUI.lyricist.strings.endOfDayStarted)
+                                scoUI.showSnackbar(scoUI.lyricist.strings.endOfDayStarted)
                             },
                             modifier = buttonModifier,
                             shape = buttonShape
@@ -250,7 +250,7 @@ fun AttendantViewHorizontal(
                                 CoroutineScope(Dispatchers.IO).launch {
                                     // Runs on the IO dispatcher with no snackbar, so the attendant
                                     // gets no feedback from this handler.
-                                    syncMasterData(scoUI)
+                                    postUtilSyncMasterData(scoUI)
                                 }
                             },
                             modifier = buttonModifier,
@@ -281,11 +281,11 @@ fun AttendantViewHorizontal(
                                         scoUI.currentAttendantConfirmations.value.isEmpty()
                                     ) {
                                         CoroutineScope(Dispatchers.IO).launch {
-                                            finishCashierLogout(scoUI)
+                                            signalLightOff(scoUI)
                                         }
                                     } else {
                                         CoroutineScope(Dispatchers.IO).launch {
-                                            requestCashierAuthorization(scoUI)
+                                            signalLightError(scoUI)
                                         }
 
                                         // A fresh authorize action is stored before the view

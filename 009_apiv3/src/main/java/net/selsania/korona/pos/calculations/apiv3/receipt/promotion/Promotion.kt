@@ -262,8 +262,9 @@ fun ApiV3PromotionBenefitExtendedDiscountPositionSelectionCountAmount.toCalculat
     )
 
 /**
- * A missing operator means PERCENT, and only an explicit receiptDiscount of true sets sumOnly.
- * Both reference and sumReference default to SELECTION. Missing nested criteria select all items.
+ * A missing operator means PERCENT, and only an explicit receiptDiscount of true makes it a
+ * receipt discount. Both reference and sumReference default to SELECTION. Missing nested criteria
+ * select all items.
  */
 fun ApiV3PromotionBenefitExtendedDiscountDiscountCalculation.toCalculations() =
     createDiscountCalculation(

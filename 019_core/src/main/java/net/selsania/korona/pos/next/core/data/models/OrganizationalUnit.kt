@@ -66,7 +66,7 @@ data class OrganizationalUnit(
      */
     companion object : ReferenceConverter<OrganizationalUnit, cloud.apiv3.model.OrganizationalUnit>(
         dao = OrganizationalUnitDao,
-        apiConverter = { orgUnit, posNext, useFallback -> fromApiv3(orgUnit, posNext, useFallback) }
+        apiConverter = { orgUnit, posNext, useFallback -> OrganizationalUnit.fromApiv3(orgUnit, posNext, useFallback) }
     ),
         Apiv3Converter<OrganizationalUnit, cloud.apiv3.model.OrganizationalUnit> {
         // Missing economicZone or id throws NextException even when useFallback is true. A null

@@ -14,7 +14,7 @@ val EPOCH_DATE_TIME_KOTLIN_INSTANT = Instant.EPOCH.toKotlinInstant()
  * Days are added before months, and a null field adds nothing, so results near month ends depend
  * on this order.
  */
-fun OffsetDateTime.plus(period: TimePeriod): OffsetDateTime = this
+operator fun OffsetDateTime.plus(period: TimePeriod): OffsetDateTime = this
     .plusDays(period.days?.toLong() ?: 0)
     .plusHours(period.hours?.toLong() ?: 0)
     .plusMinutes(period.minutes?.toLong() ?: 0)

@@ -1,4 +1,8 @@
+@file:OptIn(InternalResourceApi::class)
+
 package net.selsania.korona.pos.next.pos.generated.resources
+
+import org.jetbrains.compose.resources.InternalResourceApi
 
 import org.jetbrains.compose.resources.DrawableResource
 import org.jetbrains.compose.resources.FontResource

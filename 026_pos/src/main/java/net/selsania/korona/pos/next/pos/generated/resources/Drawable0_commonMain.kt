@@ -1,3 +1,5 @@
+@file:OptIn(InternalResourceApi::class)
+
 package net.selsania.korona.pos.next.pos.generated.resources
 
 import org.jetbrains.compose.resources.DrawableResource

@@ -102,7 +102,7 @@ fun BoxWithConstraintsScope.Setup(
                         null
                     )
                 },
-                enabled = it.isValid()
+                enabled = it.isValid
             )
         }
 
@@ -116,7 +116,7 @@ fun BoxWithConstraintsScope.Setup(
                     (setupUI.currentStandalonePosView.value as StandalonePosView.Setup).setupStep
                 )) {
                 LaunchedEffect(Unit) {
-                    syncCurrentPage(pagerState, setupSteps, setupUI)
+                    scrollToCurrentStep(pagerState, setupSteps, setupUI)
                 }
             }
         }
@@ -160,8 +160,8 @@ fun BoxWithConstraintsScope.Setup(
                             // left, because the pager only moves once the sync effect runs. So the
                             // config is saved only when leaving a valid ServerConfig step, on the
                             // IO dispatcher.
-                            if (setupSteps[pagerState.currentPage] is ServerConfig) if((setupSteps[pagerState.currentPage] as SetupStep).isValid()) CoroutineScope(Dispatchers.IO).launch { saveServerConfig(posStore, configFile, serverWorkingDir) }
-                        }, enabled = (setupSteps[pagerState.currentPage] as SetupStep).isValid()) {
+                            if (setupSteps[pagerState.currentPage] is ServerConfig) if((setupSteps[pagerState.currentPage] as SetupStep).isValid) CoroutineScope(Dispatchers.IO).launch { writeServerConfig(posStore, configFile, serverWorkingDir) }
+                        }, enabled = (setupSteps[pagerState.currentPage] as SetupStep).isValid) {
 
                             Icon(
                                 Icons.AutoMirrored.Filled.ArrowForward,
@@ -173,11 +173,11 @@ fun BoxWithConstraintsScope.Setup(
                     Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.End) {
                         // Finishing requires every step, Welcome included, to be valid.
                         val enabled =
-                            setupSteps.all { it.isValid() }
+                            setupSteps.all { it.isValid }
                         IconButton(
                             onClick = {
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    finishSetup(
+                                    setupAuth(
                                         onSuccess,
                                         setupUI,
                                         setupSteps,

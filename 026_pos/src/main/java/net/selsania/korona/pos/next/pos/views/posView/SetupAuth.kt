@@ -19,7 +19,7 @@ import net.selsania.korona.pos.next.posClient.translations.Translations
 import net.selsania.korona.pos.next.sharedPos.components.setupSteps.PosConfig
 import net.selsania.korona.pos.next.sharedPos.components.setupSteps.SetupStep
 
-private suspend fun CoroutineScope.setupAuth(
+internal suspend fun CoroutineScope.setupAuth(
     onSuccess: suspend (serverHostAndPort: String, posToken: String, kitchenBridgeToken: String) -> Unit,
     setupUI: SetupUI,
     setupSteps: List<SetupStep>,
@@ -30,7 +30,7 @@ private suspend fun CoroutineScope.setupAuth(
     while (!serverStarted) { delay(100) }
     val client = PosNextAppApiClient(
         baseUrl = "http://127.0.0.1:${ServerConfig.serverPort}",
-        config = ClientConfig {
+        httpClientConfig = ClientConfig(null) {
             // A request taking over 10 s throws and ends in the catch branch.
             install(HttpTimeout) { requestTimeoutMillis = 10000 }
         }
@@ -47,8 +47,8 @@ private suspend fun CoroutineScope.setupAuth(
                 // Any failure to stop the server is ignored, so the reset and error report below
                 // still run.
                 runCatching { server.stop(100, 100) }
-                ServerConfig.valid = false
-                PosConfig.valid = false
+                ServerConfig.isValid = false
+                PosConfig.isValid = false
                 // setupSteps must contain ServerConfig; otherwise indexOf returns -1 and the
                 // lookup throws.
                 setupUI.currentStandalonePosView.value =
@@ -64,8 +64,8 @@ private suspend fun CoroutineScope.setupAuth(
         } catch (e: Exception) {
             Napier.e("auth request failed", throwable = e)
             runCatching { server.stop(100, 100) }
-            ServerConfig.valid = false
-            PosConfig.valid = false
+            ServerConfig.isValid = false
+            PosConfig.isValid = false
             setupUI.currentStandalonePosView.value =
                 StandalonePosView.Setup(setupSteps[setupSteps.indexOf(element = ServerConfig)])
             onError(

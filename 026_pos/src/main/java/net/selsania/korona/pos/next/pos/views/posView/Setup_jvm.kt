@@ -26,7 +26,7 @@ import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.runBlocking
 
 import net.selsania.korona.pos.next.app.Bootstrap
-import net.selsania.korona.pos.next.app.setLogger
+import net.selsania.korona.pos.next.app.logger
 import net.selsania.korona.pos.next.app.startServer
 import net.selsania.korona.pos.next.app.backend.utils.UpdateService
 import net.selsania.korona.pos.next.app.backend.utils.getApplicationLogLevel
@@ -63,28 +63,28 @@ internal fun prepareAndCheckServerConfigValid(
         // Each required key returns false as soon as it is missing, and setters already applied
         // for earlier keys stay set.
         sysProps["korona_studio.base_url"]?.run {
-            StudioBaseUrl.setStudioBaseUrl(toString())
+            StudioBaseUrl.studioBaseUrl = toString()
         } ?: return false
         sysProps["korona_studio.account_id"]?.run {
-            StudioAPIAccount.setApiAccountId(toString())
+            StudioAPIAccount.apiAccountId = toString()
         } ?: return false
         sysProps["korona_studio.username"]?.run {
-            StudioAPIAccount.setApiUsername(toString())
+            StudioAPIAccount.apiUsername = toString()
         } ?: return false
         sysProps["korona_studio.password"]?.run {
-            StudioAPIAccount.setApiPassword(toString())
+            StudioAPIAccount.apiPassword = toString()
         } ?: return false
         sysProps["application.port"]?.run {
-            ServerConfig.setServerPort(toString())
+            ServerConfig.serverPort = toString()
         } ?: return false
         sysProps["application.name"]?.run {
-            ServerConfig.setServerName(toString())
+            ServerConfig.serverName = toString()
         } ?: return false
         // auto_start is optional; if it is absent, the auto-start setting is left unchanged.
         sysProps["application.auto_start"]?.run {
-            ServerConfig.setAutoStartServer(toString().toBoolean())
+            ServerConfig.autoStartServer = toString().toBoolean()
         }
-        PosConfig.setPosToken(posId)
+        PosConfig.posToken = posId
         // && short-circuits, so later checkValidity calls are skipped once one of them fails.
         runBlocking {
             StudioBaseUrl.checkValidity()
@@ -143,7 +143,7 @@ fun startServer(
         fileNamePattern = "${customWorkingDir}/logs/logfile_%d{yyyy-MM-dd}.%i.log"
         maxHistory = 60
         setMaxFileSize(FileSize.valueOf("100mb"))
-        totalSizeCap = FileSize.valueOf("20gb")
+        setTotalSizeCap(FileSize.valueOf("20gb"))
         start()
 
         rollingFileApp.rollingPolicy = this
@@ -155,9 +155,9 @@ fun startServer(
     // A null custom level falls back to the default logLevel.
     val level = customLogLevel ?: logLevel
     bootstrapLogger.level = level
-    setLogger(bootstrapLogger)
+    logger = bootstrapLogger
 
-    setBootstrap(reprintErrors { Bootstrap() })
+    bootstrap = reprintErrors { Bootstrap() }
 
     // Auto-start runs detached on IO, and startServer does not wait for it.
     CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
@@ -166,13 +166,13 @@ fun startServer(
 
     multicastDNS()
 
-    // onShutDown reads the lateinit updateService, so UpdateServiceDI must have run first or the
-    // read throws.
+    // onUpdateServiceClosed reads the lateinit updateService, so onUpdateServiceChanged must have
+    // run first or the read throws.
     val server = startServer(
-        UpdateServiceDI = {
+        onUpdateServiceChanged = {
             updateService = it
         },
-        onShutDown = { updateService.close() },
+        onUpdateServiceClosed = { updateService.close() },
     )
 
     // The subscription is made before startSuspend so ServerReady is not missed.

@@ -8,7 +8,7 @@ import kotlin.io.path.writeText
 import net.selsania.korona.pos.next.pos.components.setupSteps.ServerConfig
 import net.selsania.korona.pos.next.pos.components.setupSteps.StudioAPIAccount
 import net.selsania.korona.pos.next.pos.components.setupSteps.StudioBaseUrl
-import net.selsania.korona.pos.next.pos.setServer
+import net.selsania.korona.pos.next.pos.server
 import net.selsania.korona.pos.next.posClient.AppIdentifier
 import net.selsania.korona.pos.next.posClient.components.updateDesktopScreenSize
 import net.selsania.korona.pos.next.posClient.store.PosStore
@@ -30,7 +30,7 @@ suspend fun writeServerConfig(posStore: PosStore, configFile: Path, serverWorkin
 
     switchKioskMode(isKioskMode, AppIdentifier)
     if (isKioskMode) {
-        updateDesktopScreenSize(posStore, DesktopScreenSize.KIOSK)
+        posStore.updateDesktopScreenSize(DesktopScreenSize.KIOSK)
     }
 
     val content = "korona_studio.base_url=$baseUrl\n" +
@@ -71,5 +71,5 @@ suspend fun writeServerConfig(posStore: PosStore, configFile: Path, serverWorkin
     configFile.writeText(existingContent)
 
     // 5. Start server
-    setServer(startServer(serverWorkingDir))
+    server = startServer(serverWorkingDir)
 }

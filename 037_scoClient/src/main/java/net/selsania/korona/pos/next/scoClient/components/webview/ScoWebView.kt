@@ -91,10 +91,10 @@ fun apiScript(functions: List<JsApiFunction>): String =
  * Hands an event to the loaded page. [onResult] learns whether the app still handles it itself:
  * true unless a listener of the page called preventDefault(), and true when no page is loaded.
  */
-private fun dispatchToPage(scoUI: ScoUI, event: String, detailJson: String, onResult: (Boolean) -> Unit = {}) {
+private fun dispatchToPage(scoUI: ScoUI, event: String, detailJson: () -> String, onResult: (Boolean) -> Unit = {}) {
     val navigator = scoUI.webViewNavigator.value ?: return onResult(true)
     navigator.evaluateJavaScript(
-        "document.dispatchEvent(new CustomEvent('$event', { detail: $detailJson, cancelable: true }))"
+        "document.dispatchEvent(new CustomEvent('$event', { detail: ${detailJson()}, cancelable: true }))"
     ) { onResult(it.trim('"') != "false") }
 }
 
@@ -104,21 +104,21 @@ private fun dispatchToPage(scoUI: ScoUI, event: String, detailJson: String, onRe
 fun onDisplayMessage(scoUI: ScoUI, title: String, text: String, onResult: (Boolean) -> Unit) =
     dispatchToPage(
         scoUI, "SCO_DISPLAY_MESSAGE",
-        genericJson.encodeToString(DisplayMessageEventModel.serializer(), DisplayMessageEventModel(title, text)),
+        { genericJson.encodeToString(DisplayMessageEventModel.serializer(), DisplayMessageEventModel(title, text)) },
         onResult,
     )
 
 fun onTransactionUpdate(scoUI: ScoUI, transaction: PosTransaction) =
-    dispatchToPage(scoUI, "SCO_TRANSACTION_UPDATE", posNextWebsocketJson.encodeToString(PosTransaction.serializer(), transaction))
+    dispatchToPage(scoUI, "SCO_TRANSACTION_UPDATE", { posNextWebsocketJson.encodeToString(PosTransaction.serializer(), transaction) })
 
 fun onPrintPreviewUpdate(scoUI: ScoUI, imageBase64: String) =
-    dispatchToPage(scoUI, "SCO_PRINT_PREVIEW_UPDATE", genericJson.encodeToString(String.serializer(), imageBase64))
+    dispatchToPage(scoUI, "SCO_PRINT_PREVIEW_UPDATE", { genericJson.encodeToString(String.serializer(), imageBase64) })
 
 /**
  * Every server message goes to the page first; [process] learns whether the app acts on it too.
  */
 fun onWsMessage(scoUI: ScoUI, message: ServerSendable, process: (Boolean) -> Unit) =
-    dispatchToPage(scoUI, "SCO_WS_MESSAGE", posNextWebsocketJson.encodeToString(ServerSendable.serializer(), message), process)
+    dispatchToPage(scoUI, "SCO_WS_MESSAGE", { posNextWebsocketJson.encodeToString(ServerSendable.serializer(), message) }, process)
 
 /**
  * The customer's screen: the template that the template server serves, with the API injected once

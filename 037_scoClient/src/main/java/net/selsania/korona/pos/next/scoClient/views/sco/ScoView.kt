@@ -1,6 +1,7 @@
 package net.selsania.korona.pos.next.scoClient.views.sco
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -16,7 +17,7 @@ import net.selsania.korona.pos.next.scoClient.utils.Position
  * in the share of the screen that the configuration names.
  */
 @Composable
-fun ScoView(scoUI: ScoUI) {
+fun BoxWithConstraintsScope.ScoView(scoUI: ScoUI) {
     val promotions = scoUI.promotionsBrowserConfiguration.value
     val share = promotions?.percentage?.coerceIn(0.01f, 0.99f) ?: 0f
     val template = @Composable { m: Modifier -> Box(m) { ScoWebView(scoUI) } }

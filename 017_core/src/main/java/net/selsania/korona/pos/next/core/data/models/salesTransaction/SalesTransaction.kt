@@ -77,6 +77,15 @@ import net.selsania.korona.pos.next.core.manager.CalculationsManager
 import net.selsania.korona.pos.next.core.manager.VerificationManager
 import net.selsania.korona.pos.next.core.manager.VoucherManager
 import net.selsania.korona.pos.next.core.utils.encodeUUIDForDigitalReceipt
+import net.selsania.korona.pos.next.core.data.models.sale.Sale
+import net.selsania.korona.pos.next.core.data.models.price.TotalPrice
+import net.selsania.korona.pos.next.core.data.models.tax.TaxPayment
+import net.selsania.korona.pos.next.core.data.models.tax.SalesTax
+import net.selsania.korona.pos.next.core.utils.groupItems
+import net.selsania.korona.pos.next.core.data.models.base.fromReferenceId
+import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
+import net.selsania.korona.pos.next.core.data.models.base.fromReferenceWithFallbackOrThrow
+import net.selsania.korona.pos.next.core.utils.extensions.resolveByCoreReferenceOrNull
 import net.selsania.korona.pos.next.core.utils.extensions.apiv3.toGeneratedCouponPosition
 import net.selsania.korona.pos.next.core.utils.extensions.isZero
 import net.selsania.korona.pos.next.core.utils.extensions.posDivide
@@ -334,7 +343,7 @@ data class SalesTransaction(
      * Verifications still open for this transaction. See [CashierVerificationRequirement].
      */
     val openVerifications: Set<CashierVerificationRequirement> =
-        TreeSet(Comparator.comparing<CashierVerificationRequirement, UUID> { it.calculationType.id }),
+        TreeSet(Comparator.comparing<CashierVerificationRequirement, UUID> { it.id }),
 
     /**
      * Additional infos that are still open.
@@ -422,7 +431,7 @@ data class SalesTransaction(
         // The transaction itself is handed over next to its converted parts, so createReceipt can
         // read from both.
         return createReceipt(
-            salesTransaction = this,
+            identifier = this,
             pos = receiptPos,
             organizationalUnit = receiptOrganizationalUnit,
             economicZone = receiptEconomicZone,
@@ -431,14 +440,14 @@ data class SalesTransaction(
             customerGroup = receiptCustomerGroup,
             customer = receiptCustomer,
             accountTransactions = receiptAccountTransactions,
-            sales = receiptSales,
+            saleBundles = receiptSales,
             voucherTransactions = receiptVoucherTransactions,
-            paymentTransactions = receiptPayments,
+            payments = receiptPayments,
             infoTexts = receiptInfoTexts,
-            excludedPromotions = receiptExcludedPromotions,
+            deactivatedPromotions = receiptExcludedPromotions,
             coupons = receiptCoupons,
             manualDiscounts = receiptManualDiscounts,
-            additionalInfos = receiptAdditionalInfos,
+            additionalReceiptInfos = receiptAdditionalInfos,
         )
     }
 
@@ -447,17 +456,17 @@ data class SalesTransaction(
      * become empty strings, zeros, false or null.
      */
     override fun toPrintObject(
-        customProperties: Map<String, Any>,
+        customProperties: Map<String, Any?>,
         posNext: PosNext
     ): PrinterReceipt {
         // Null when the POS has no profile or the id does not resolve. The layout lookup then
         // yields null and every layout-driven setting below uses its default.
-        val posProfile = posNext.resolveByIdOrNull(PosProfileDao, pos.posProfile?.id)
+        val posProfile = posNext.resolveByIdOrNull(pos.posProfile?.id, PosProfileDao)
 
         val receiptLayoutConfiguration =
-            posNext.resolveByIdOrNull(ReceiptLayoutConfigurationDao, posProfile?.receiptLayoutConfiguration?.id)
-        val headerLogo = pos.printHeaderLines.values.toList()
-        val footerLogo = pos.printFooterLines.values.toList()
+            posNext.resolveByIdOrNull(posProfile?.receiptLayoutConfiguration?.id, ReceiptLayoutConfigurationDao)
+        val headerLines = pos.printHeaderLines.values.toList()
+        val footerLines = pos.printFooterLines.values.toList()
         val isCopy = isCopy
         // The order sets precedence: a voided receipt prints as VOIDED even if it is also a
         // reversal or canceled, and a reversal wins over canceled.
@@ -482,16 +491,16 @@ data class SalesTransaction(
             }
         }
         val fiscalData = FiscalData(
-            formatInfo = fiscalDataFormat,
-            atcCode = endFiscalTransaction?.printQrCode.orEmpty(),
-            isDifferentReceiptNumberAndAtcCounter = endFiscalTransaction?.failed == true,
-            startTime = startFiscalTransaction?.startTime?.formatDateTimeForPrinter(posNext.locale).orEmpty(),
-            finishTime = endFiscalTransaction?.finishTime?.formatDateTimeForPrinter(posNext.locale).orEmpty(),
-            receiptNumber = endFiscalTransaction?.number ?: 0,
-            atcCounter = endFiscalTransaction?.signatureCounter ?: 0,
-            qrCode = endFiscalTransaction?.signature?.byteArray?.encodeBase64().orEmpty(),
-            fiscalUnitSerial = endFiscalTransaction?.fiscalUnitData?.serialNumber.orEmpty(),
-            clientId = endFiscalTransaction?.clientId.orEmpty()
+            fiscalDataFormat = fiscalDataFormat,
+            fiscalQR = endFiscalTransaction?.printQrCode.orEmpty(),
+            fiscalFailed = endFiscalTransaction?.failed == true,
+            fiscalStartTime = startFiscalTransaction?.startTime?.formatDateTimeForPrinter(posNext.locale).orEmpty(),
+            fiscalEndTime = endFiscalTransaction?.finishTime?.formatDateTimeForPrinter(posNext.locale).orEmpty(),
+            fiscalTransactionNumber = endFiscalTransaction?.number ?: 0,
+            fiscalSignatureCounter = endFiscalTransaction?.signatureCounter ?: 0,
+            fiscalSignature = endFiscalTransaction?.signature?.byteArray?.encodeBase64().orEmpty(),
+            fiscalSerialNumberTSE = endFiscalTransaction?.fiscalUnitData?.serialNumber.orEmpty(),
+            fiscalClientId = endFiscalTransaction?.clientId.orEmpty()
         )
         // An unset flag or missing layout configuration turns the option off.
         val config = ReceiptConfig(
@@ -507,14 +516,14 @@ data class SalesTransaction(
         // logo is null rather than empty. Logos are always tagged as PNG.
         val receiptFooterLogo = receiptLayoutConfiguration?.footerLogo?.let {
             Image(
-                data = posNext.resolveByIdOrNull(ImageDao, it.id)
+                base64 = posNext.resolveByIdOrNull(it.id, ImageDao)
                     ?.data?.byteArray?.encodeBase64() ?: return@let null,
                 type = ImageType.PNG
             )
         }
         val receiptHeaderLogo = receiptLayoutConfiguration?.headerLogo?.let {
             Image(
-                data = posNext.resolveByIdOrNull(ImageDao, it.id)
+                base64 = posNext.resolveByIdOrNull(it.id, ImageDao)
                     ?.data?.byteArray?.encodeBase64() ?: return@let null,
                 type = ImageType.PNG
             )
@@ -524,7 +533,7 @@ data class SalesTransaction(
         val closingDate = finishTime?.formatDateTimeForPrinter(posNext.locale).orEmpty()
         val net = total.net
         val gross = total.gross
-        val totalDiscount = getTotalDiscount()
+        val totalDiscount = this.totalDiscount
         // True as soon as any sale carries a return reason. Canceled bundles are not checked.
         val containsReturns = sales.stream().anyMatch { it.sale.returnReason != null }
         // Tax lines are ordered by ascending rate, and a null rate sorts first. The label uses the
@@ -540,8 +549,8 @@ data class SalesTransaction(
                 val net = taxPayment.amount ?: BigDecimal.ZERO
                 TaxData(
                     name = "${rate} %",
-                    value = taxPayment.amount ?: BigDecimal.ZERO,
-                    net = if (rate.isZero()) {
+                    cumulativeTaxAmount = taxPayment.amount ?: BigDecimal.ZERO,
+                    netOfTax = if (rate.isZero()) {
                         // A zero rate is the divisor below, so its base is printed as zero instead
                         // of dividing.
                         BigDecimal.ZERO
@@ -574,7 +583,7 @@ data class SalesTransaction(
         // their absence.
         val cashier = cashier?.let { PrinterCashier(it.name, it.number) }
         val customer = customer?.toPrinter(posNext)
-        val payments = payments.map { PrinterPayment(value = it.amount, it.paymentMethod.name) }
+        val payments = payments.map { PrinterPayment(amount = it.amount, name = it.paymentMethod.name) }
         val saleBundles = sales.map { it.toPrinter(posNext) }
         val cancelledSaleBundle = canceledSaleBundles.map { it.toPrinter(posNext) }
         // Return reasons come only from active sales, one entry per sale that has a reason,
@@ -590,7 +599,7 @@ data class SalesTransaction(
         val accountTransactions = accountTransactions.map { it.toPrinter(posNext) }
         // The local accountTransactions holds printer objects and shadows the property, so this.
         // is needed to sum the model amounts. For gross 50 and account amounts of 20, the value
-        // passed as returns is 30.
+        // passed as sub total is 30.
         val paymentData = total.gross.subtract(this.accountTransactions.sumOf { it.amount })
         val voucherTransactions = voucherTransactions.map { it.toPrinter(posNext) }
         val couponItems = couponItems.map { it.toPrinter(posNext) }
@@ -607,39 +616,39 @@ data class SalesTransaction(
         val generatedCouponItems = generatedCouponItems.map { it.toPrinterGeneratedCoupon(posNext) }
 
         return PrinterReceipt(
-            headerLogo = headerLogo,
-            footerLogo = footerLogo,
-            isCopy = isCopy,
+            headerLines = headerLines,
+            footerLines = footerLines,
+            printCopy = isCopy,
             type = type,
-            closingDate = closingDate,
-            creationDate = creationDate,
-            signature = customerSignature,
-            receiptHeaderLogo = receiptHeaderLogo,
-            receiptFooterLogo = receiptFooterLogo,
-            net = net,
-            gross = gross,
-            totalDiscount = totalDiscount,
-            taxes = taxes,
-            returns = paymentData,
-            receiptDiscount = receiptDiscount,
+            finishTime = closingDate,
+            creationTime = creationDate,
+            customerSignature = customerSignature,
+            headerImage = receiptHeaderLogo,
+            footerImage = receiptFooterLogo,
+            netSum = net,
+            grossSum = gross,
+            cumulativeDiscount = totalDiscount,
+            cumulativeTaxData = taxes,
+            subTotal = paymentData,
+            discount = receiptDiscount,
             accountTransactions = accountTransactions,
             voucherTransactions = voucherTransactions,
-            cancelledSaleBundle = cancelledSaleBundle,
+            canceledSales = cancelledSaleBundle,
             orderNumber = orderNumber,
             currency = currency,
             number = receiptNumber,
             infoTexts = infoTexts,
             pos = pos,
             fiscalData = fiscalData,
-            organizationalUnit = organizationalUnit,
+            organisationalUnit = organizationalUnit,
             cashier = cashier,
             customer = customer,
-            sales = saleBundles,
+            positions = saleBundles,
             payments = payments,
-            returnReasons = returnReasons,
+            returnReasonTexts = returnReasons,
             receiptConfig = config,
-            containReturn = containsReturns,
-            couponPositions = couponItems,
+            returnPresent = containsReturns,
+            coupons = couponItems,
             generatedCoupons = generatedCouponItems
         )
     }
@@ -677,7 +686,7 @@ data class SalesTransaction(
         // two lists.
         val remainingSales = sales.filterNot { saleBundle -> toRemove.contains(saleBundle.id) }
         return copy(
-            cancelTime = time,
+            bookingTime = time,
             canceledSaleBundles = tempCanceledSales,
             sales = remainingSales
         )
@@ -718,7 +727,7 @@ data class SalesTransaction(
         // On a cache miss the cashier is read from the master data database and, when cashiers are
         // a cached type, stored for later calls. A cashier id with no row throws instead of
         // granting or denying.
-        val revision: WithRevision = cachedRevision
+        val revision: ApiCashier = cachedRevision
             ?: dao.getById(cashierId, posNext.masterDataDatabase)?.also { computed ->
                 if (posNext.objectsToCache.containsKey(ApiCashier::class)) {
                     (posNext.objectsToCache[ApiCashier::class] as Cache<UUID, WithRevision>?)
@@ -747,9 +756,7 @@ data class SalesTransaction(
             val reference = answer.id
             val referenceConverter = CashierVerificationRequirement
             val dao = referenceConverter.dao
-            val revision = posNext.whenContains(ApiCashierVerificationRequirement::class) {
-                dao.getByReference(reference, posNext.masterDataDatabase)
-            }
+            val revision = posNext.resolveByCoreReferenceOrNull(reference, dao)
             val requirement = revision?.let {
                 referenceConverter.apiConverter(it, posNext, false)
             } as CashierVerificationRequirement?
@@ -815,19 +822,19 @@ data class SalesTransaction(
             )
 
         // By now every payment result succeeded, so `mapNotNull` drops nothing.
-        // `reversedTransaction` links back to this transaction.
+        // `reversedReceiptReference` links back to this transaction.
         return copy(
             id = id,
             number = receiptNumber,
             sales = sales.map { -it },
             total = -total,
-            createTime = OffsetDateTime.now(),
+            creationTime = OffsetDateTime.now(),
             bookingTime = OffsetDateTime.now(),
             finishTime = OffsetDateTime.now(),
-            reversedTransaction = toModelReference(),
+            reversal = true,
+            reversedReceiptReference = toModelReference(),
             payments = reversedPayments.mapNotNull { it.getOrNull() }.toMutableList(),
-            parked = false,
-            zReport = null,
+            zCounter = null,
         )
     }
 
@@ -849,7 +856,7 @@ data class SalesTransaction(
         // The execution time is the moment of the call, so any time-dependent rules in the master
         // data are judged against now, not against when the sale started.
         val calculationResult = receipt.toResult(
-            executionTime = OffsetDateTime.now(),
+            time = OffsetDateTime.now(),
             masterData = posNext.get<CalculationsManager>().getCalculationsMasterData(),
         )
         // An invalid result never yields a copy; the caller gets an exception and this transaction
@@ -877,11 +884,11 @@ data class SalesTransaction(
         // SaleBundle is updated from its result, while a BonusItemPromotion means the calculation
         // added a bonus item that becomes a new bundle.
         return copy(
-            saleBundles = calculationResult.saleBundles().mapNotNull { calculatedSaleBundle ->
+            sales = calculationResult.saleBundles().mapNotNull { calculatedSaleBundle ->
                 when (val initialSaleBundle = calculatedSaleBundle.identifier()) {
                     is SaleBundle -> initialSaleBundle.updateFromCalculationsResult(calculatedSaleBundle, posNext)
                     is BonusItemPromotion -> SaleBundle.fromCalculations(
-                        bonusItem = calculatedSaleBundle,
+                        input = calculatedSaleBundle,
                         posNext = posNext,
                     )
 
@@ -908,25 +915,25 @@ data class SalesTransaction(
                     }
                 }
             },
-            promotions = calculationResult.promotionsResult().appliedPromotions().map { calculatedPromotion ->
+            promotionApplications = calculationResult.promotionsResult().appliedPromotions().map { calculatedPromotion ->
                 PromotionApplication.fromCalculations(calculatedPromotion, posNext)
             },
             infoTexts = calculationResult.infoTexts().map {
                 InfoText.fromCalculations(it, posNext)
             },
-            couponPositions = calculationResult.promotionsResult().couponPositions().map { calculatedCoupon ->
-                CouponPosition.fromCalculations(calculationsCouponPosition = calculatedCoupon, posNext = posNext)
+            couponItems = calculationResult.promotionsResult().couponPositions().map { calculatedCoupon ->
+                CouponPosition.fromCalculations(input = calculatedCoupon, posNext = posNext)
             },
-            generatedCouponPositions = calculationResult.promotionsResult().pendingKoronaCoupons().mapNotNull {
+            generatedCouponItems = calculationResult.promotionsResult().pendingKoronaCoupons().mapNotNull {
                 // A pending coupon whose promotion cannot be resolved is left out without an
                 // error.
                 val promotion = posNext.resolveByIdOrNull<Promotion>(it.promotion().id(), PromotionDao)
-                // Each coupon reads the clock separately, so coupons from one run may differ by a
-                // few milliseconds; they are always built as non-return positions.
-                promotion?.toGeneratedCouponPosition(timestamp = System.currentTimeMillis(), isReturn = false)
+                // Each coupon reads the clock separately for its serial number, so coupons from one
+                // run may differ by a few milliseconds.
+                promotion?.toGeneratedCouponPosition(couponSerialNumber = System.currentTimeMillis())
             },
             total = total.updateFromCalculationsResult(
-                calculationsSaleTotal = calculationResult.total().items().price(),
+                calculationsResult = calculationResult.total().items().price(),
                 posNext = posNext,
             ),
         )
@@ -995,14 +1002,157 @@ data class SalesTransaction(
     // baseUrl, so a baseUrl ending in a slash yields "//" in the result.
     fun getDigitalReceiptUrl(baseUrl: String, clientId: UUID): String? {
         return digitalReceiptInfo?.let { digitalReceiptInfo ->
-            "$baseUrl/posplugins/digital-receipts/${clientId.encodeUUIDForDigitalReceipt()}/${
-                digitalReceiptInfo.id.encodeUUIDForDigitalReceipt()
+            "$baseUrl/posplugins/digital-receipts/${encodeUUIDForDigitalReceipt(clientId)}/${
+                encodeUUIDForDigitalReceipt(digitalReceiptInfo.id)
             }"
         }
     }
 
     // Converts a sales transaction into its API v3 receipt form.
     companion object: Apiv3Converter<SalesTransaction, Receipt> {
+        /**
+         * Builds a transaction from an imported receipt. State and type are fixed to BOOKING and
+         * Receipt whatever the input says. The creation time defaults to now when absent, and the
+         * finish time is the booking time. It throws NextException when the receipt id is missing
+         * or a required reference cannot be resolved without fallback.
+         */
+        override fun fromApiv3(input: Receipt, posNext: PosNext, useFallback: Boolean): SalesTransaction {
+            // Absent lists in the receipt become empty lists, absent optional parts become null,
+            // and a missing number is not an error.
+            return SalesTransaction(
+                accountTransactions = input.fiscalEntries?.map { AccountTransaction.fromApiv3(it, posNext, useFallback) }.orEmpty(),
+                additionalInfos = input.additionalInfos?.map { AdditionalInfo.fromApiv3(it, posNext, useFallback) }.orEmpty(),
+                bookingTime = input.bookingTime,
+                canceled = input.isCanceled == true,
+                // Cashier and warehouse references are converted without passing useFallback,
+                // unlike the reversed receipt reference below.
+                cashier = ModelReference.fromApiv3OrNull(input.cashier, posNext),
+                cashierVerifications = input.cashierVerifications?.map { CashierVerificationResult.fromApiv3(it, posNext, useFallback) }.orEmpty(),
+                couponItems = input.couponItems?.map { CouponPosition.fromApiv3(it, posNext, useFallback) }.orEmpty(),
+                creationTime = input.creationTime ?: OffsetDateTime.now(),
+                currency = posNext.fromReferenceWithFallbackOrThrow(
+                    Currency, input.currency, useFallback,
+                    "Currency needs to be present on a transaction. Please update master data or contact support.",
+                ),
+                customer = posNext.fromReferenceIdOrNull(input.customer?.id, Customer, useFallback),
+                customerGroup = posNext.fromReferenceWithFallbackOrThrow(
+                    CustomerGroup, input.customerGroup, useFallback,
+                    "Customer group is required for a transaction. Please update master data or contact support.",
+                ),
+                depositAmount = input.depositAmount,
+                digitalReceiptInfo = input.digitalReceiptInfo?.let { DigitalReceiptInfo.fromApiv3(it, posNext, useFallback) },
+                externalReferences = input.externalReferences.orEmpty(),
+                infoTexts = input.infoTexts?.map { InfoText(text = it) }.orEmpty(),
+                orderNumber = input.orderNumber,
+                organizationalUnit = posNext.fromReferenceWithFallbackOrThrow(
+                    OrganizationalUnit, input.organizationalUnit, useFallback,
+                    "Organizational Unit is required for a transaction. Please update master data or contact support.",
+                ),
+                payments = input.payments?.map { Payment.fromApiv3(it, posNext, useFallback) }.orEmpty(),
+                pos = posNext.fromReferenceWithFallbackOrThrow(
+                    Pos, input.pos, useFallback,
+                    "POS is required for a transaction. Please update master data or contact support.",
+                ),
+                priceGroup = posNext.fromReferenceWithFallbackOrThrow(
+                    PriceGroup, input.priceGroup, useFallback,
+                    "Price Group is required for a transaction. Please update master data or contact support.",
+                ),
+                promotionApplications = input.promotionTransactions?.map { PromotionApplication.fromApiv3(it, posNext, useFallback) }.orEmpty(),
+                reversal = input.reversal == true,
+                reversedReceiptReference = (input.reversedReceiptReference ?: input.reversedReceipt)?.let {
+                    ModelReference.fromApiv3(it, posNext, useFallback)
+                },
+                sales = input.items
+                    .orEmpty()
+                    .filter { item ->
+                        item.product != null && item.voucherTransaction == null && item.attendance == null && item.voucherTransactionReference == null
+                    }
+                    .groupItems()
+                    .mapIndexed { index, items ->
+                        // Only items that passed the filter above become sales. The first item of
+                        // each group becomes the main sale and the rest become additional sales,
+                        // in group order.
+                        val firstItem = items.first()
+                        // The bundle takes the id of its first item. Position is the group index
+                        // and quantity is always one. The totals sum over all items of the group,
+                        // so the main sale is counted: 2.00 and 0.50 gross give 2.50. Missing
+                        // totals count as zero.
+                        SaleBundle(
+                            id = firstItem.id ?: throw NextException(
+                                "No value was present for type ${UUID::class.simpleName}.",
+                                MessageKey.GENERAL_ERROR
+                            ),
+                            position = index,
+                            quantity = BigDecimal.ONE,
+                            sale = Sale.fromApiv3(firstItem, posNext, useFallback),
+                            additionalSales = items.drop(1).map { Sale.fromApiv3(it, posNext, useFallback) },
+                            additionalSalesVisibility = SaleBundle.AdditionalSalesVisibility.VISIBLE,
+                            total = TotalPrice(
+                                base = items.sumOf { it.total?.base ?: BigDecimal.ZERO },
+                                discount = items.sumOf { it.total?.discount ?: BigDecimal.ZERO },
+                                gross = items.sumOf { it.total?.gross ?: BigDecimal.ZERO },
+                                net = items.sumOf { it.total?.net ?: BigDecimal.ZERO },
+                                // Tax payments are grouped by their sales tax: amounts of 1.90
+                                // and 0.95 under the same tax give one payment of 2.85. The
+                                // included flag and rate come from the first payment in each
+                                // group, and a null amount adds zero.
+                                taxPayments = items
+                                    .mapNotNull { it.total?.taxPayments }
+                                    .flatten()
+                                    .groupBy { it.salesTax }
+                                    .map { taxPayment ->
+                                        TaxPayment(
+                                            amount = taxPayment.value.sumOf { it.amount ?: BigDecimal.ZERO },
+                                            included = taxPayment.value.first().included == true,
+                                            taxRate = taxPayment.value.first().taxRate ?: BigDecimal.ZERO,
+                                            // Sales taxes are always converted without fallback.
+                                            salesTax = posNext.fromReferenceId(
+                                                taxPayment.value.first().salesTax?.id ?: throw NextException(
+                                                    "No value was present for type ${UUID::class.simpleName}.",
+                                                    MessageKey.GENERAL_ERROR
+                                                ),
+                                                SalesTax,
+                                            ),
+                                        )
+                                    },
+                            ),
+                        )
+                    },
+                signature = input.signature?.let { Signature.fromApiv3(it, posNext, useFallback) },
+                state = TransactionState.BOOKING,
+                total = input.total?.let { ReceiptTotal.fromApiv3(it, posNext, useFallback) } ?: ReceiptTotal(),
+                transactionType = SalesTransactionType.Receipt,
+                voided = input.voided == true,
+                // Each voucher transaction reference must resolve. A single unresolved one fails
+                // the whole conversion unless fallback is on.
+                voucherTransactions = input.voucherTransactions?.map {
+                    posNext.fromReferenceWithFallbackOrThrow(
+                        VoucherTransaction, it, useFallback,
+                        "Voucher transaction is required for a transaction. Please update master data or contact support.",
+                    )
+                }.orEmpty(),
+                warehouse = ModelReference.fromApiv3OrNull(input.warehouse, posNext),
+                zCounter = input.zCounter,
+                id = input.id ?: throw NextException(
+                    "No value was present for type ${UUID::class.simpleName}.",
+                    MessageKey.GENERAL_ERROR
+                ),
+                number = input.number.orEmpty(),
+                finishTime = input.bookingTime,
+                // The start time is cleared here so that it lives only in startFiscalTransaction.
+                // Only the first finished fiscal transaction is used, and any later ones are
+                // dropped.
+                endFiscalTransaction = input.finishedFiscalTransactions
+                    ?.firstOrNull()
+                    ?.let { FiscalTransaction.fromApiv3(it, posNext, useFallback).copy(startTime = null) },
+                // A random id is drawn on every call, so converting the same receipt twice gives
+                // start fiscal transactions with different ids.
+                startFiscalTransaction = input.finishedFiscalTransactions
+                    ?.firstOrNull()
+                    ?.let { FiscalTransaction(startTime = it.startTime, id = UUID.randomUUID()) },
+            )
+        }
+
         /**
          * run makes the transaction the receiver, so the unqualified names below read its
          * properties and not the companion's.

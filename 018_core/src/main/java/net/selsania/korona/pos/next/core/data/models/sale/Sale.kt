@@ -17,6 +17,9 @@ import net.selsania.korona.pos.calculations.core.masterdata.number
 import net.selsania.korona.pos.calculations.core.receipt.SaleResult
 import net.selsania.korona.pos.calculations.core.receipt.createSectorSelection
 import net.selsania.korona.pos.calculations.core.receipt.product
+import net.selsania.korona.pos.calculations.core.receipt.productId
+import net.selsania.korona.pos.calculations.core.receipt.productName
+import net.selsania.korona.pos.calculations.core.receipt.productNumber
 import net.selsania.korona.pos.calculations.core.receipt.quantityValue
 import net.selsania.korona.pos.calculations.core.receipt.total
 import net.selsania.korona.pos.calculations.core.receipt.unitPriceScaled
@@ -135,13 +138,15 @@ data class Sale(
         } else calculationsProduct
 
         return createSale(
+            this,
             product,
             recognitionNumber.orEmpty(),
-            when {
-                // returned items are priced from their stored prices
-                isReturned -> if (unitPrice.base.isNegative()) total.gross else unitPrice.gross.abs()
-                else -> customPrice?.base
-            }.createBasePrice(
+            createBasePrice(
+                when {
+                    // returned items are priced from their stored prices
+                    isReturned -> if (unitPrice.base.isNegative()) total.gross else unitPrice.gross.abs()
+                    else -> customPrice?.base
+                },
                 customPrice?.let { total.base },
                 specialPriceConfigurationReference?.toApiv3Reference(),
             ),
@@ -177,11 +182,11 @@ data class Sale(
                 isReturned -> Taxation.Fixed(
                     total.taxPayments.map {
                         createTaxPayment(
-                            taxId = it.salesTax.toApiv3Reference(),
-                            name = it.salesTax,
-                            taxRate = it.taxRate,
+                            identifier = it.salesTax,
+                            salesTax = it.salesTax.toApiv3Reference(),
+                            rate = it.taxRate,
                             amount = it.amount,
-                            taxable = total.base,
+                            baseValue = total.base,
                             included = it.included,
                         )
                     },
@@ -206,12 +211,12 @@ data class Sale(
     var isReturned: Boolean = false
 
     override fun toPrinter(posNext: PosNext) = Position(
-        total = total.base,
-        unitPrice = total.gross,
-        totalDiscount = total.discount,
-        taxRate = total.taxPayments.firstOrNull()?.taxRate ?: BigDecimal.ZERO,
-        number = number,
-        name = withName(),
+        totalPrice = total.base,
+        basePrice = total.gross,
+        discountAmount = total.discount,
+        taxPercent = total.taxPayments.firstOrNull()?.taxRate ?: BigDecimal.ZERO,
+        recognitionCode = number,
+        description = withName(),
         quantity = quantity,
         serialNumbers = serialNumbers.toList(),
         discounts = discounts.map {
@@ -249,7 +254,7 @@ data class Sale(
             }
         val total = calculationsResult.total.price()
         val calculationsTotalPrice = TotalPrice.fromCalculations(total, posNext)
-        val calculationsDiscounts = total.discounts().map {
+        val calculationsDiscounts = total.getDiscounts().map {
             Discount.fromCalculations(it, posNext).let { discount ->
                 when {
                     // One FIXED discount on this item marks every recalculated discount FIXED, so
@@ -307,9 +312,9 @@ data class Sale(
     }
 
     fun toReceiptItem(index: Int): ReceiptItem = ReceiptItem(
-        eventAttendanceReference = eventAttendanceReference,
+        attendance = eventAttendanceReference,
         bookingTime = bookingTime.truncateForStudio(),
-        commodityGroupReference = commodityGroupReference,
+        commodityGroup = commodityGroupReference,
 
         description = description,
         discounts = discounts,
@@ -318,7 +323,7 @@ data class Sale(
         index = index,
         infoTexts = infoTexts.filter { it.image == null }.map { it.text },
 
-        customPriceSet = customPrice != null,
+        manualPrice = customPrice != null,
         product = productReference,
         quantity = quantity,
         recognitionNumber = recognitionNumber,
@@ -328,10 +333,10 @@ data class Sale(
                 it,
             )
         },
-        sectorSelectionReference = sectorSelectionReference,
-        sellerReference = sellerReference,
+        sector = sectorSelectionReference,
+        seller = sellerReference,
         serialNumbers = serialNumbers,
-        specialPriceConfigurationReference = specialPriceConfigurationReference,
+        specialPriceConfiguration = specialPriceConfigurationReference,
         total = total,
     )
 
@@ -435,7 +440,7 @@ data class Sale(
             commodityGroupReference = null,
             customPrice = null,
             description = null,
-            discounts = input.total.price().discounts().map {
+            discounts = input.total.price().getDiscounts().map {
                 Discount.fromCalculations(it, posNext)
             },
             eventAttendanceReference = null,
@@ -446,9 +451,9 @@ data class Sale(
             temporaryExternalReferences = emptyMap(),
             prepaidTransactionId = null,
             productReference = ModelReference(
-                id = input.product.id,
-                number = input.product.number,
-                name = input.product.name,
+                id = input.productId,
+                number = input.productNumber,
+                name = input.productName,
             ),
             quantity = input.quantityValue,
             recognitionNumber = null,
@@ -475,7 +480,7 @@ data class Sale(
             },
             externallyManaged = true,
             id = UUID.randomUUID(),
-            number = input.product.number,
+            number = input.productNumber,
         )
     }
 

@@ -308,7 +308,7 @@ object WebsocketPos {
                 typeOf<ServerSendable>()
             )
         )
-        appLog(content, posId)
+        content.appLog(posId)
 
         // Runs only after the send returned, so a failed send leaves the synced subscriptions for
         // that context untouched.
