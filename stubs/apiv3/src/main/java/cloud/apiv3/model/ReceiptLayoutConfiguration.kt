@@ -15,6 +15,16 @@ data class ReceiptLayoutConfiguration(
     val active: Boolean? = null,
     override val number: String? = null,
     override val name: String? = null,
+    val fiscalDataFormat: @Serializable(with = ReceiptLayoutConfiguration.FiscalDataFormatEnum.Serializer::class) EnumWrapper<ReceiptLayoutConfiguration.FiscalDataFormatEnum>? = null,
+    val showProductNumbers: Boolean? = null,
+    val showReceiptNumberBarcode: Boolean? = null,
+    val showReducedCustomerInformation: Boolean? = null,
+    val showReducedReceiptInformation: Boolean? = null,
+    val showRemovedItems: Boolean? = null,
+    val showTotalDiscount: Boolean? = null,
+    val showArticleCount: Boolean? = null,
+    val footerLogo: ModelReference? = null,
+    val headerLogo: ModelReference? = null,
 ) : WithRevision, WithName, WithNumber {
     @Serializable
     enum class FiscalDataFormatEnum {

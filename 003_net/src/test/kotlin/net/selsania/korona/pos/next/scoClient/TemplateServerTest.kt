@@ -14,7 +14,10 @@ import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
+import androidx.compose.runtime.mutableStateOf
+import io.github.vinceglb.filekit.PlatformFile
 import kotlinx.coroutines.runBlocking
+import net.selsania.korona.pos.next.scoClient.views.settings.categories.filePickerAction
 import net.selsania.korona.pos.next.scoClient.store.ScoStore
 import net.selsania.korona.pos.next.scoClient.store.UsedTemplate
 import net.selsania.korona.pos.next.scoClient.utils.TemplateServer
@@ -56,18 +59,22 @@ class TemplateServerTest {
     }
 
     @Test
-    fun `a local zip template is served, and without its zip the SCO falls back to the embedded one`() {
-        val zip = dir.resolve("local-template.zip")
-        ZipOutputStream(zip.outputStream()).use {
+    fun `a zip template uploaded in the settings is served, and without its zip the SCO falls back to the embedded one`() {
+        val upload = Files.createTempFile("upload", ".zip")
+        ZipOutputStream(upload.outputStream()).use {
             it.putNextEntry(ZipEntry("index.html"))
             it.write("<p>local template</p>".toByteArray())
             it.closeEntry()
         }
-        scoUI.scoTemplateUsed.value = UsedTemplate.FILE_SYSTEM
-        assertEquals("<p>local template</p>", get(restart()).second)
-        assertEquals(listOf(UsedTemplate.EMBEDDED, UsedTemplate.FILE_SYSTEM), TemplateServer.getAvailableTemplates(scoUI, dir.toString()))
+        val available = mutableStateOf(TemplateServer.getAvailableTemplates(scoUI, dir.toString()))
+        runBlocking { filePickerAction(PlatformFile(upload.toFile()), dir.toString(), scoUI, store, available) }
+        awaitTrue { scoUI.scoTemplateServerUrl.value != null }
+        assertEquals("<p>local template</p>", get(scoUI.scoTemplateServerUrl.value!!).second)
+        assertEquals(UsedTemplate.FILE_SYSTEM, scoUI.scoTemplateUsed.value)
+        assertEquals(listOf(UsedTemplate.EMBEDDED, UsedTemplate.FILE_SYSTEM), available.value)
+        awaitTrue { runBlocking { ScoStore(dir.toString()).store.get()?.usedTemplate } == UsedTemplate.FILE_SYSTEM }
 
-        zip.deleteIfExists()
+        dir.resolve("local-template.zip").deleteIfExists()
         assertContains(get(restart()).second, "../shared/sco.js")
         assertEquals(UsedTemplate.EMBEDDED, scoUI.scoTemplateUsed.value)
         // The choice is saved as well, for the next start.

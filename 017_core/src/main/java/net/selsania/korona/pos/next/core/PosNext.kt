@@ -50,7 +50,7 @@ open class PosNext internal constructor(
   // mandatory
   val database: Database,
   val objectsToStore: Set<KClass<out WithRevision>>,
-  val objectsToCache: Map<KClass<out WithRevision>, Cache<UUID, out WithRevision>>,
+  val objectsToCache: Map<KClass<out WithRevision>, Cache<UUID, WithRevision>>,
   val mode: Mode,
   val qualifier: Qualifier,
   val accountId: UUID,

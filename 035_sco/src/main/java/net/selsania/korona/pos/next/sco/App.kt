@@ -169,14 +169,14 @@ fun App(
                             val config = Properties.readConfig(posNextServerConfigPath.absolutePathString())
 
                             config.let { props ->
-                                StudioBaseUrl.setStudioBaseUrl(props.koronaStudio.baseUrl)
+                                StudioBaseUrl.studioBaseUrl = props.koronaStudio.baseUrl
                                 // Account id and port are not strings in the config, so they are
                                 // converted to fill the text-based setup fields.
-                                StudioAPIAccount.setApiAccountId(props.koronaStudio.accountId.toString())
-                                StudioAPIAccount.setApiUsername(props.koronaStudio.username)
-                                StudioAPIAccount.setApiPassword(props.koronaStudio.password)
-                                ServerConfig.setServerPort(props.application.port.toString())
-                                ServerConfig.setServerName(props.application.name)
+                                StudioAPIAccount.apiAccountId = props.koronaStudio.accountId.toString()
+                                StudioAPIAccount.apiUsername = props.koronaStudio.username
+                                StudioAPIAccount.apiPassword = props.koronaStudio.password
+                                ServerConfig.serverPort = props.application.port.toString()
+                                ServerConfig.serverName = props.application.name
                             }
                         } catch (e: Exception) {
                             Napier.e("Failed to read config.properties", e)

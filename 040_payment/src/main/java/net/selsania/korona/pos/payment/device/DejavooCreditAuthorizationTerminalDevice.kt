@@ -248,7 +248,7 @@ class DejavooCreditAuthorizationTerminalDevice(
             )
             ProcessingResult.success(auth)
         }.getOrElse { failure ->
-            failure.printStackTrace(); when (failure) {
+            when (failure) {
                 is ProcessingException -> {
                     // The entry is recorded before any void is tried, so it stays available to a
                     // status check when the void is skipped, fails or gets no usable answer.

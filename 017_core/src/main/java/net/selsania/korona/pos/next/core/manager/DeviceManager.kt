@@ -1,8 +1,7 @@
 package net.selsania.korona.pos.next.core.manager
 
 import cloud.apiv3.store.dao.PosDao
-import com.github.benmanes.caffeine.cache.Caffeine
-import com.sksamuel.aedile.core.asCache
+import com.sksamuel.aedile.core.caffeineBuilder
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -517,7 +516,7 @@ class DeviceManager(
      */
     override val posCache: PosCache.FallbackCache<UUID, List<Device>> =
         PosCache.FallbackCache(
-            cache = Caffeine.newBuilder().asCache(),
+            cache = caffeineBuilder<UUID, List<Device>>().build(),
             loadByKey = { _ -> emptyList() },
             loadAll = { emptyMap() }
         )

@@ -1,7 +1,6 @@
 package net.selsania.korona.pos.next.core.manager
 
-import com.github.benmanes.caffeine.cache.Caffeine
-import com.sksamuel.aedile.core.asCache
+import com.sksamuel.aedile.core.caffeineBuilder
 
 import java.util.UUID
 
@@ -32,9 +31,7 @@ class JobManager(
      * POS's job is removed.
      */
     private val automaticEndOfDayJobs =
-        Caffeine
-            .newBuilder()
-            .asCache<UUID, PosNextJob.AutomaticEndOfDayStatementJob>()
+        caffeineBuilder<UUID, PosNextJob.AutomaticEndOfDayStatementJob>().build()
 
     /**
      * Adds and schedules Quartz Jobs to handle various tasks such as Master Data maintenance etc.

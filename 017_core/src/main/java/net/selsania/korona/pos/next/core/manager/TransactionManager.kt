@@ -10,9 +10,8 @@ import cloud.apiv3.model.Promotion
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.EconomicZoneDao
 import cloud.apiv3.store.dao.PromotionDao
-import com.github.benmanes.caffeine.cache.Caffeine
 import com.sksamuel.aedile.core.Cache
-import com.sksamuel.aedile.core.asCache
+import com.sksamuel.aedile.core.caffeineBuilder
 import java.math.BigDecimal
 import java.time.OffsetDateTime
 import java.util.UUID
@@ -92,7 +91,7 @@ class TransactionManager(
 
     // Locked transactions keyed by the id of the pos holding the lock
     override val posCache: PosCache.FallbackCache<UUID, SalesTransaction> = PosCache.FallbackCache(
-        Caffeine.newBuilder().asCache(),
+        caffeineBuilder<UUID, SalesTransaction>().build(),
         { posId: UUID ->
             SalesTransactionDao.getAllLocked(posNext.coreDatabase)
                 .firstOrNull { it.salesTransactionLock?.lockedPosId == posId }

@@ -3,7 +3,7 @@ package net.selsania.korona.pos.next.core.manager
 import cloud.apiv3.client.CloudApiClient
 import com.github.benmanes.caffeine.cache.Cache
 import com.github.benmanes.caffeine.cache.Caffeine
-import com.sksamuel.aedile.core.asCache
+import com.sksamuel.aedile.core.caffeineBuilder
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -46,9 +46,7 @@ class FiscalizationManager(
 
     // Services are only created by runFiscalSetup, so there is nothing to load on a miss
     override val posCache : FallbackCache<UUID, FiscalService> = FallbackCache(
-        Caffeine
-            .newBuilder()
-            .asCache(),
+        caffeineBuilder<UUID, FiscalService>().build(),
         { _ -> null }, { emptyMap() }
     )
 

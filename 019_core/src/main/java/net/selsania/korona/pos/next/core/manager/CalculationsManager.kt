@@ -8,9 +8,8 @@ import cloud.apiv3.store.dao.PromotionDao
 import cloud.apiv3.store.dao.SectorDao
 import cloud.apiv3.store.dao.SpecialPriceConfigurationDao
 
-import com.github.benmanes.caffeine.cache.Caffeine
 import com.sksamuel.aedile.core.Cache
-import com.sksamuel.aedile.core.asCache
+import com.sksamuel.aedile.core.caffeineBuilder
 
 import java.util.UUID
 
@@ -52,12 +51,12 @@ class CalculationsManager(
      * None of these caches sets a size or expiry bound. An entry stays until a put with the same
      * id overwrites it or invalidate removes it.
      */
-    val calculationsInfoTextCache: Cache<UUID, InfoText.Defined> = Caffeine.newBuilder().asCache()
-    val calculationsPriceRuleCache: Cache<UUID, PriceRule> = Caffeine.newBuilder().asCache()
-    val calculationsPromotionCache: Cache<UUID, Promotion> = Caffeine.newBuilder().asCache()
-    val calculationsSectorCache: Cache<UUID, Sector> = Caffeine.newBuilder().asCache()
+    val calculationsInfoTextCache: Cache<UUID, InfoText.Defined> = caffeineBuilder<UUID, InfoText.Defined>().build()
+    val calculationsPriceRuleCache: Cache<UUID, PriceRule> = caffeineBuilder<UUID, PriceRule>().build()
+    val calculationsPromotionCache: Cache<UUID, Promotion> = caffeineBuilder<UUID, Promotion>().build()
+    val calculationsSectorCache: Cache<UUID, Sector> = caffeineBuilder<UUID, Sector>().build()
     val calculationsSpecialPriceConfigurationCache: Cache<UUID, SpecialPriceConfiguration> =
-        Caffeine.newBuilder().asCache()
+        caffeineBuilder<UUID, SpecialPriceConfiguration>().build()
 
     override fun init() {
         // runBlocking holds the calling thread until every cache has been filled.

@@ -36,7 +36,7 @@ import org.koin.java.KoinJavaComponent
 class BuiltPosNext internal constructor(
     private val builder: PosNextBuilder,
     objectsToStore: Set<KClass<out WithRevision>>,
-    objectsToCache: Map<KClass<out WithRevision>, Cache<UUID, out WithRevision>>,
+    objectsToCache: Map<KClass<out WithRevision>, Cache<UUID, WithRevision>>,
     mode: Mode,
     posNextQualifier: Qualifier,
     database: Database,

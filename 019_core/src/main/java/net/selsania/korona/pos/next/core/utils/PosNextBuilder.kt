@@ -2,9 +2,8 @@ package net.selsania.korona.pos.next.core.utils
 
 import cloud.apiv3.model.ResultList
 import cloud.apiv3.model.WithRevision
-import com.github.benmanes.caffeine.cache.Caffeine
 import com.sksamuel.aedile.core.Cache
-import com.sksamuel.aedile.core.asCache
+import com.sksamuel.aedile.core.caffeineBuilder
 import java.nio.file.Paths
 import java.util.UUID
 import kotlin.reflect.KClass
@@ -225,7 +224,7 @@ class PosNextBuilder(
     }
 
     val objectsToStoreMap: MutableMap<String, KClass<out WithRevision>> = mutableMapOf()
-    val objectsToCacheMap: MutableMap<KClass<out WithRevision>, Cache<UUID, out WithRevision>> =
+    val objectsToCacheMap: MutableMap<KClass<out WithRevision>, Cache<UUID, WithRevision>> =
         mutableMapOf()
 
     /**
@@ -245,15 +244,14 @@ class PosNextBuilder(
         // Each class gets its own cache bounded to 100 entries; registering the same class again
         // replaces its cache with an empty one.
         objectsToCacheMap[T::class] =
-            Caffeine.newBuilder().maximumSize(100).asCache()
+            caffeineBuilder<UUID, WithRevision> { maximumSize = 100 }.build()
     }
 
     fun objectsToCache(
         vararg objects: KClass<out WithRevision>,
     ) {
         objects.forEach {
-            objectsToCacheMap[it] = Caffeine
-                .newBuilder().maximumSize(100).asCache()
+            objectsToCacheMap[it] = caffeineBuilder<UUID, WithRevision> { maximumSize = 100 }.build()
         }
     }
 

@@ -21,7 +21,7 @@ suspend fun DeviceConfiguration.mapToPaymentDeviceConfiguration(pos: Pos, posNex
     }.toMap()
     val initCommand = initCommand ?: posNext.resolveByIdOrNull(initCommandVariable?.id, DeviceConfigurationVariableDao)
         ?.let { variable ->
-            pos.deviceConfigurationVariableValues.find { it.deviceConfigurationVariable?.id == variable.id }?.value
+            pos.deviceConfigurationVariableValues.find { it.deviceConfigurationVariable?.id == variable.id }?.value?.toString()
         }
     val portParameter = when (val port = port) {
         null, DeviceConfiguration.Port.NETWORK ->
