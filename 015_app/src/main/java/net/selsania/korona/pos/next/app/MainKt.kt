@@ -1,3 +1,5 @@
+@file:JvmName("MainKt")
+
 package net.selsania.korona.pos.next.app
 
 import ch.qos.logback.classic.Logger

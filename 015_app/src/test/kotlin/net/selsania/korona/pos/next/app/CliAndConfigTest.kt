@@ -10,6 +10,13 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import net.selsania.korona.pos.next.app.backend.utils.getApplicationLogLevel
 import net.selsania.korona.pos.next.app.backend.utils.readConfig
+import net.selsania.korona.pos.next.app.cli.checkInstallation
+import java.io.BufferedReader
+import java.io.StringReader
+import java.net.ServerSocket
+import java.nio.file.Files
+import kotlin.io.path.readText
+import kotlin.test.assertTrue
 
 class CliAndConfigTest {
 
@@ -70,5 +77,25 @@ class CliAndConfigTest {
         assertFailsWith<ConfigException> {
             withDevProperties("application.port=8181") { readConfig("/nonexistent") }
         }
+    }
+
+    @Test
+    fun `the first run asks for the settings and writes config properties`() {
+        val dir = Files.createTempDirectory("first-run")
+        // Nothing listens on this port, so the back office counts as offline and is accepted.
+        val offlinePort = ServerSocket(0).use { it.localPort }
+        val freePort = ServerSocket(0).use { it.localPort }
+        val answers = listOf(
+            "http://127.0.0.1:$offlinePort/api/v3",
+            "not-a-uuid", "11111111-1111-4111-8111-111111111111",
+            "pos", "secret", "$freePort", "till", "n", "y",
+        ).joinToString("\n")
+
+        assertTrue(checkInstallation(BufferedReader(StringReader(answers)), dir.toString()))
+        val written = dir.resolve("config.properties").readText()
+        assertContains(written, "korona_studio.account_id=11111111-1111-4111-8111-111111111111")
+        assertContains(written, "application.port=$freePort")
+        assertContains(written, "application.name=till")
+        assertContains(written, "application.auto_start=false")
     }
 }

@@ -9,19 +9,32 @@ import java.net.ServerSocket
 import java.util.UUID
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.put
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import net.selsania.korona.pos.next.core.data.models.Reference
+import net.selsania.korona.pos.next.core.exceptions.NextException
+import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
+import net.selsania.korona.pos.next.core.data.store.dao.core.SalesTransactionDao
 import net.selsania.korona.pos.next.core.data.store.dao.masterData.ProductCodesDao
+import net.selsania.korona.pos.next.core.manager.AccountManager
+import net.selsania.korona.pos.next.core.manager.CashierManager
+import net.selsania.korona.pos.next.core.manager.CustomerManager
 import net.selsania.korona.pos.next.core.manager.EndOfDayStatementManager
 import net.selsania.korona.pos.next.core.manager.PaymentManager
 import net.selsania.korona.pos.next.core.manager.PosManager
 import net.selsania.korona.pos.next.core.manager.SaleManager
 import net.selsania.korona.pos.next.core.manager.TransactionManager
+import net.selsania.korona.pos.next.core.manager.VoucherManager
 import net.selsania.korona.pos.next.core.utils.Database
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
@@ -73,10 +86,17 @@ class PosNextStartTest {
 
     @Test
     @Order(2)
-    fun aSaleIsPricedByTheCalculations() = runBlocking {
-        // the till couples with the token of its point of sale first
+    fun theTillCouplesAndTheCashierLogsInByPin() = runBlocking {
         val coupling = posNext.get<PosManager>().coupling("demo-pos-token", UUID.randomUUID(), "till-token")
         assertEquals(PosManager.CouplingResult.Success(posId), coupling)
+        assertTrue(posNext.get<CashierManager>().authorizeCashier(posId, "9999", null).isFailure)
+        val transaction = posNext.get<CashierManager>().authorizeCashier(posId, "1234", null).getOrThrow()
+        assertEquals(cashierId, transaction.cashier?.id)
+    }
+
+    @Test
+    @Order(3)
+    fun aSaleIsPricedByTheCalculations() = runBlocking {
         val transaction = posNext.get<TransactionManager>().currentTransaction(posId, cashierId)
         val withSale = posNext.get<SaleManager>()
             .addSaleToTransaction(transaction, BigDecimal(2), Reference.Number("1001"))
@@ -92,7 +112,7 @@ class PosNextStartTest {
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     fun aPaidSaleIsFinishedAndSentToTheBackOffice() = runBlocking {
         val transactions = posNext.get<TransactionManager>()
         val paying = transactions.switchTransactionState(sale, SalesTransaction.TransactionState.PAYMENT).getOrThrow()
@@ -109,11 +129,124 @@ class PosNextStartTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     fun theEndOfDayStatementClosesThePeriod() = runBlocking {
         val statement = posNext.get<EndOfDayStatementManager>().executeEndOfDayStatement(posId).getOrThrow()
         assertEquals(1L, statement.zCount)
         assertEquals(1L, statement.receiptCount)
         withTimeout(10_000) { while (data.collection("end_of_day_statement").isEmpty()) delay(50) }
+    }
+
+    @Test
+    @Order(6)
+    fun theMasterDataRefreshBringsNewPricesPastTheCache() = runBlocking {
+        // the back office raises the price of the coffee, that the sale above has cached
+        val coffee = data.findByNumber("product", "1001")!!
+        val price = coffee.getValue("prices").jsonArray.single().jsonObject
+        data.merge("product", coffee, buildJsonObject {
+            put("prices", JsonArray(listOf(JsonObject(price + ("value" to JsonPrimitive(3))))))
+        })
+        // what the scheduled master-data job runs
+        posNext.updateCloudApiStore()
+        val transaction = posNext.get<TransactionManager>().currentTransaction(posId, cashierId)
+        val withSale = posNext.get<SaleManager>().addSaleToTransaction(transaction, BigDecimal.ONE, Reference.Number("1001")).getOrThrow()
+        // 3.00 less 10 %
+        assertEquals(0, BigDecimal("2.70").compareTo(withSale.total.gross))
+    }
+
+    @Test
+    @Order(7)
+    fun aParkedTransactionIsResumed() = runBlocking {
+        val transactions = posNext.get<TransactionManager>()
+        val open = transactions.currentTransaction(posId, cashierId)
+        val fresh = transactions.parkTransaction(open).getOrThrow()
+        assertTrue(fresh.isEmpty)
+        // as the till opens it from the list of parked transactions
+        val parked = SalesTransactionDao.findOneByIdOrNull(open.id, posNext.coreDatabase)!!
+        val resumed = transactions.openSalesTransaction(posId, cashierId, parked).getOrThrow()
+        assertEquals(open.id, resumed.id)
+        assertEquals(open.sales.map { it.id }, resumed.sales.map { it.id })
+    }
+
+    @Test
+    @Order(8)
+    fun aCustomerBringsTheirGroupOntoTheTransaction() = runBlocking {
+        val transaction = posNext.get<TransactionManager>().currentTransaction(posId, cashierId)
+        val withCustomer = posNext.get<CustomerManager>().setCustomerOnSalesTransaction(Reference.Number("1"), transaction).getOrThrow()
+        assertEquals("Max", withCustomer.customer?.firstname)
+        assertEquals("Laufkundschaft", withCustomer.customerGroup.name)
+        assertTrue(posNext.get<CustomerManager>().setCustomerOnSalesTransaction(Reference.Number("404"), transaction).isFailure)
+    }
+
+    @Test
+    @Order(9)
+    fun cancellingAReceiptNeedsThePermission() = runBlocking {
+        val transactions = posNext.get<TransactionManager>()
+        val transaction = transactions.currentTransaction(posId, cashierId)
+        // the seeded cashier role may not delete receipts
+        val denied = transactions.cancelTransaction(transaction, startNew = true).exceptionOrNull() as NextException
+        assertEquals(MessageKey.MISSING_PERMISSION, denied.key)
+        // without a cashier the receipt is cancelled and handed to the back office as such
+        val withoutCashier = posNext.get<CashierManager>().removeCashierFromTransaction(transaction, parkTransaction = false).getOrThrow()
+        transactions.cancelTransaction(withoutCashier, startNew = true).getOrThrow()
+        withTimeout(10_000) { while (data.get("receipt", transaction.id.toString()) == null) delay(50) }
+        assertEquals("true", data.get("receipt", transaction.id.toString())!!.getValue("isCanceled").jsonPrimitive.content)
+    }
+
+    @Test
+    @Order(10)
+    fun aReturnedItemKeepsItsPrice() = runBlocking {
+        val sales = posNext.get<SaleManager>()
+        val transaction = posNext.get<TransactionManager>().currentTransaction(posId, cashierId)
+        val withSale = sales.addSaleToTransaction(transaction, BigDecimal.ONE, Reference.Number("1002")).getOrThrow()
+        val returned = sales.returnSaleBundleOnTransaction(withSale.sales.single().id, withSale, returnReason = "defekt").getOrThrow()
+        val bundle = returned.sales.single()
+        assertEquals(0, BigDecimal.ONE.negate().compareTo(bundle.quantity))
+        assertEquals("defekt", bundle.sale.returnReason)
+        // 1.20 less 10 %, now paid back
+        assertEquals(0, BigDecimal("-1.08").compareTo(returned.total.gross))
+    }
+
+    @Test
+    @Order(11)
+    fun theReceiptPreviewIsRendered() {
+        val transaction = runBlocking { posNext.get<TransactionManager>().currentTransaction(posId, cashierId) }
+        val image = javax.imageio.ImageIO.read(posNext.get<TransactionManager>().printPreviewSalesTransaction(transaction, null).inputStream())
+        assertEquals(512, image.width)
+    }
+
+    @Test
+    @Order(12)
+    fun aWithdrawalFromANewAccountIsBooked() = runBlocking {
+        // the back office gets a withdrawal account, which two refreshes bring over
+        data.put("account", buildJsonObject { put("number", "9"); put("name", "Entnahme"); put("type", "WITHDRAWAL") })
+        posNext.updateCloudApiStore()
+        posNext.updateCloudApiStore()
+        assertEquals(3, ProductDao.getAll(asyncTx = posNext.masterDataDatabase).size)
+        val transaction = posNext.get<TransactionManager>().currentTransaction(posId, cashierId)
+        val booked = posNext.get<AccountManager>()
+            .addAccountTransactionToSalesTransaction(Reference.Number("9"), BigDecimal.TEN, null, null, transaction, null, null)
+            .getOrThrow()
+        assertEquals(0, BigDecimal.TEN.negate().compareTo(booked.accountTransactions.single().amount))
+        assertEquals(0, (transaction.total.gross - BigDecimal.TEN).compareTo(booked.total.gross))
+    }
+
+    @Test
+    @Order(13)
+    fun aSoldVoucherIsIssuedByTheBackOffice() = runBlocking {
+        data.put("voucher_configuration", buildJsonObject {
+            put("number", "5"); put("name", "Gutschein"); put("type", "VALUE")
+            put("sector", buildJsonObject { put("id", "00000000-0000-4000-8000-000000000008"); put("number", "1"); put("name", "Normal") })
+        })
+        posNext.updateCloudApiStore()
+        val transaction = posNext.get<TransactionManager>().currentTransaction(posId, cashierId)
+        val withVoucher = posNext.get<VoucherManager>()
+            .addVoucherToSalesTransaction(Reference.Number("5"), transaction, amount = BigDecimal(25))
+            .getOrThrow()
+        val voucherTransaction = withVoucher.voucherTransactions.single()
+        assertEquals(0, BigDecimal(25).compareTo(voucherTransaction.amount))
+        // the voucher and its first transaction stand in the back office
+        assertEquals(voucherTransaction.voucher.id.toString(), data.collection("voucher").values.single().getValue("id").jsonPrimitive.content)
+        assertEquals(0, (transaction.total.gross + BigDecimal(25)).compareTo(withVoucher.total.gross))
     }
 }

@@ -32,12 +32,17 @@ import pos.next.stubs.backoffice.BackOfficeData
  * Starts the core through the posNext DSL with the stored, managed and cached types of the
  * server's Bootstrap, against the back-office stand-in on [port].
  */
-fun startPosNext(port: Int, data: BackOfficeData, database: Database): PosNext = posNext(
+fun startPosNext(
+    port: Int,
+    data: BackOfficeData,
+    database: Database,
+    path: Path = Files.createTempDirectory("posnext"),
+): PosNext = posNext(
     mode = Mode.DEV,
     apiv3Credentials = Apiv3Credentials("http://127.0.0.1:$port/api/v3", data.accountId, "pos", "pos"),
     proxy = null,
     database = database,
-    path = Files.createTempDirectory("posnext").toString(),
+    path = path.toString(),
     locale = "de",
     masterDataRefreshCron = "0 0 3 * * ?",
 ) {

@@ -1234,6 +1234,17 @@ class TransactionManager(
 
     }
 
+    /**
+     * Opens [salesTransaction] on POS [posId] in place of the POS's current transaction, as the
+     * websocket actions call it.
+     */
+    suspend fun openSalesTransaction(
+        posId: UUID,
+        cashierId: UUID?,
+        salesTransaction: SalesTransaction,
+        orderNumber: String? = null,
+    ): Result<SalesTransaction> = openSalesTransaction(currentTransaction(posId, cashierId), salesTransaction, orderNumber)
+
     suspend fun openSalesTransaction(
         currentSalesTransaction: SalesTransaction,
         salesTransaction: SalesTransaction,

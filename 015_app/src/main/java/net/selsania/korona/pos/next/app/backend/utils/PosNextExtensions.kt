@@ -18,4 +18,5 @@ suspend fun UUID.getCurrentTransaction(): SalesTransaction {
     return transactionManager.currentTransaction(this, WebsocketPos.get(this).cashierId)
 }
 
+@JvmName("getCurrentTransactionOf")
 suspend fun getCurrentTransaction(posId: UUID): SalesTransaction = posId.getCurrentTransaction()

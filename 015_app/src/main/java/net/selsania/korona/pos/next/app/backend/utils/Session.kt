@@ -11,4 +11,5 @@ fun ApplicationCall.posSession() = principal<PosSession>()
 /**
  * The same as [ApplicationCall.posSession], in the form some routes call it.
  */
+@JvmName("posSessionOf")
 fun posSession(call: ApplicationCall) = call.posSession()

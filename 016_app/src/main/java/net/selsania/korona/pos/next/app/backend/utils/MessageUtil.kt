@@ -55,6 +55,7 @@ suspend fun ClientSendable.handleError(throwable: Throwable, posId: UUID) {
 /**
  * The form the message handlers call: reports [throwable] for [actionRequest] to [posId].
  */
+@JvmName("handleErrorOf")
 suspend fun handleError(actionRequest: ClientSendable, throwable: Throwable, posId: UUID) =
     actionRequest.handleError(throwable, posId)
 

@@ -21,7 +21,7 @@ import net.selsania.korona.pos.next.app.backend.convert.utils.toIdentifierOrNull
 import net.selsania.korona.pos.next.app.frontend.routes.v1.websocket.WebsocketPos
 import net.selsania.korona.pos.next.core.data.models.pos.Pos
 import net.selsania.korona.pos.next.core.exceptions.NextException
-import net.selsania.korona.pos.next.core.utils.extensions.fromReferenceIdOrNull
+import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
 import net.selsania.korona.pos.next.core.utils.extensions.resolveById
 import net.selsania.korona.pos.next.core.utils.extensions.resolveByIdOrNull
 import net.selsania.korona.pos.next.model.app.message.Identifier
@@ -80,16 +80,16 @@ fun getPosConfiguration(posId: UUID): PosConfiguration? {
 
     return pos.let { nPos ->
         PosConfiguration(
-            posId = posId.toKotlinUUID(),
-            posName = nPos.name,
-            posNumber = nPos.number,
+            id = posId.toKotlinUUID(),
+            name = nPos.name,
+            number = nPos.number,
             defaultPaymentMethod = nPos.defaultPaymentMethod.let {
                 Identifier(id = it.id.toKotlinUUID(), name = it.name, number = it.number)
             },
             organizationalUnit = nPos.organizationalUnit.let {
                 Identifier(id = it.id.toKotlinUUID(), name = it.name, number = it.number)
             },
-            layoutConfiguration = try {
+            posLayout = try {
                 layoutConfiguration?.toPosLayout()
             } catch (e: Exception) {
                 logger.error("could not convert to pos layout", e)
@@ -102,7 +102,7 @@ fun getPosConfiguration(posId: UUID): PosConfiguration? {
                 null
             },
             // Alternative profiles of the organizational unit plus the default profile, without the active one
-            alternativeOrganizationalUnits = buildList<Identifier> {
+            selectablePosProfiles = buildList<Identifier> {
                 // Entries that toIdentifierOrNull cannot convert are silently dropped.
                 addAll((organizationalUnit?.validAlternativePosProfiles ?: emptySet()).mapNotNull {
                     it.toIdentifierOrNull()
@@ -150,7 +150,7 @@ fun getPosConfiguration(posId: UUID): PosConfiguration? {
                     )
                 }
             },
-            customerDisplayConfiguration = customerDisplayConfiguration?.toCustomerDisplayConfiguration(),
+            posCustomerDisplayConfiguration = customerDisplayConfiguration?.toCustomerDisplayConfiguration(),
             scoConfiguration = scoConfiguration?.toScoConfiguration(Bootstrap.posNext),
         )
     }

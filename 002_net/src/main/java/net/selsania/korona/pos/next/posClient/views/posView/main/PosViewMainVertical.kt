@@ -115,8 +115,8 @@ fun PosView.Main.PosViewMainVertical(
         }
     }
 
-    // The empty app bar only reserves the safe drawing insets. Each page applies innerPadding so
-    // its content starts below the bar.
+    // The input row stays above the pages; the tab row and the total/back row frame them. Each
+    // page applies innerPadding so its content starts below the tab row.
     Column(modifier = Modifier.fillMaxSize().padding(start = 10.dp, end = 10.dp, bottom = 10.dp)) {
     Row(modifier = Modifier.fillMaxWidth()) {
         Column {

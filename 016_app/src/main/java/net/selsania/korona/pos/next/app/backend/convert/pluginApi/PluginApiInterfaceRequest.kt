@@ -75,8 +75,8 @@ private fun SalesTransaction.toPluginApiInterfaceReceipt(modifierReferences: Mut
         creationTime = creationTime.toKotlinInstant(),
         currency = currency.toPluginApiInterfaceCurrency(),
         digitalReceiptUrl = getDigitalReceiptUrl(
-            host = Bootstrap.config.koronaStudio.baseUrl.removeSuffix("/web/api/v3"),
-            accountId = Bootstrap.config.koronaStudio.accountId,
+            baseUrl = Bootstrap.config.koronaStudio.baseUrl.removeSuffix("/web/api/v3"),
+            clientId = Bootstrap.config.koronaStudio.accountId,
         ),
         finishTime = finishTime.toKotlinInstant(),
         infoTexts = infoTexts.toPluginApiInterfaceInfotexts(),

@@ -16,6 +16,7 @@ import kotlinx.datetime.toKotlinLocalDate
 import kotlinx.uuid.toKotlinUUID
 
 import net.selsania.korona.pos.next.EnumWrapper
+import net.selsania.korona.pos.next.app.backend.convert.utils.sumOf
 import net.selsania.korona.pos.next.app.Bootstrap
 import net.selsania.korona.pos.next.app.backend.convert.utils.toKotlinBigDecimal
 import net.selsania.korona.pos.next.app.backend.convert.utils.toIdentifier

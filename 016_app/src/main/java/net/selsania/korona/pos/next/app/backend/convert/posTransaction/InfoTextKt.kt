@@ -4,8 +4,7 @@ import net.selsania.korona.pos.next.core.data.models.InfoText
 import net.selsania.korona.pos.next.model.app.message.PosTransaction
 
 /**
- * This direction sets `externallyManaged`, while the reverse reads `generated`; the two directions
- * carry different fields.
+ * Both directions carry `externallyManaged`.
  */
 internal fun InfoText.toPosTransactionInfoText(): PosTransaction.InfoText {
     return PosTransaction.InfoText(
@@ -22,6 +21,6 @@ internal fun PosTransaction.InfoText.toCoreModel(): InfoText {
     return InfoText(
         text = text,
         image = image?.toCoreImageOrNull(),
-        generated = generated
+        externallyManaged = externallyManaged
     )
 }

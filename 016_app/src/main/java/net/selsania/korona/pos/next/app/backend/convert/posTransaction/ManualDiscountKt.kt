@@ -41,7 +41,7 @@ internal fun AppManualDiscount.toCoreModel(receiptDiscount: Boolean): ManualDisc
                     ?.level ?: 0
                 ),
         label = label,
-        isReceiptDiscount = receiptDiscount,
+        receiptDiscount = receiptDiscount,
         discountType = when (discountType.knownValue) {
             AppManualDiscount.DiscountType.ABSOLUTE -> ManualDiscount.DiscountType.ABSOLUTE
             AppManualDiscount.DiscountType.RELATIVE -> ManualDiscount.DiscountType.RELATIVE

@@ -56,7 +56,7 @@ internal suspend fun AddSaleBundleAction.handle(posId: UUID, currentTransaction:
     manualDiscounts,
     sellerReference = sellerReference,
     sectorSelection = sectorSelection,
-    recognitionCode = recognitionCode,
+    recognitionNumber = recognitionCode,
     tagReferences = tagReferences
   ).onSuccess {
     WebsocketPos.send(

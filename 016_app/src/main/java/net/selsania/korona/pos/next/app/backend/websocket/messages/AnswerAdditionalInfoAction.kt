@@ -24,8 +24,8 @@ suspend fun AnswerAdditionalInfoAction.handle(posId: UUID, currentTransaction: S
     // On failure the error goes to handleError for this POS and no update is sent.
     transactionManager.addAdditionalReceiptInfo(
         salesTransaction = currentTransaction,
-        additionalReceiptInfo = this.answer,
-        additionalInfoTypeReference = this.additionalInfoTypeReference.toCoreReference()
+        text = this.answer,
+        additionalReceiptInfoType = this.additionalInfoTypeReference.toCoreReference()
     ).onSuccess { salesTransaction ->
         val transaction = salesTransaction.toPosTransaction(posId)
         // The update reuses this action's contextId and carries the transaction returned by the

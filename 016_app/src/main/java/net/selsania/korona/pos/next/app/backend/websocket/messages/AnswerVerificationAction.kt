@@ -26,8 +26,8 @@ suspend fun AnswerVerificationAction.handle(posId: UUID, currentTransaction: Sal
     ).value
     // Only this single answer is validated against the current transaction.
     verificationManager.validateVerifications(
-        cashierVerifications = listOf(this.toCoreVerificationAnswer()),
-        currentTransaction = currentTransaction
+        answers = listOf(this.toCoreVerificationAnswer()),
+        salesTransaction = currentTransaction
     ).onSuccess { salesTransaction ->
         val transaction = salesTransaction.toPosTransaction(posId)
         val transactionUpdate = TransactionUpdate(contextId, transaction)

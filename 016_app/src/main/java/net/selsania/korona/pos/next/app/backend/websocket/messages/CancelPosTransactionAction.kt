@@ -22,7 +22,7 @@ suspend fun CancelPosTransactionAction.handle(posId: UUID, currentTransaction: S
         TransactionManager::class.java,
         Bootstrap.posNext.qualifier
     ).value
-    val result = transactionManager.cancelTransaction(currentTransaction, shouldCreateZeroTransaction = true)
+    val result = transactionManager.cancelTransaction(currentTransaction, startNew = true)
 
     // The transaction sent back is the one the manager returned, not currentTransaction.
     result.onSuccess {

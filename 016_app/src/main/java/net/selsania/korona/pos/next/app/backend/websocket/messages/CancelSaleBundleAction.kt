@@ -25,8 +25,8 @@ suspend fun CancelSaleBundleAction.handle(posId: UUID, currentTransaction: Sales
         Bootstrap.posNext.qualifier
     ).value
     // The id arrives as a kotlinx UUID and is converted to java.util.UUID for the manager.
-    val result = saleManager.removeSaleBundleFromTransaction(
-        salesBundleId = this.saleBundleId.toJavaUUID(),
+    val result = saleManager.removeSaleBundlesFromTransaction(
+        sales = listOf(this.saleBundleId.toJavaUUID()),
         salesTransaction = currentTransaction
     )
 

@@ -26,8 +26,8 @@ suspend fun CancelVoucherTransactionAction.handle(posId: UUID, currentTransactio
     // The voucher transaction id arrives as a kotlinx UUID, but the core manager takes
     // java.util.UUID.
     val response = manager.cancelVoucherTransactionOnSalesTransaction(
-        transactionId = voucherTransactionId.toJavaUUID(),
-        transaction = currentTransaction
+        voucherTransactionId = voucherTransactionId.toJavaUUID(),
+        salesTransaction = currentTransaction
     )
     response.onSuccess {
         WebsocketPos.send(posId, TransactionUpdate(

@@ -25,8 +25,8 @@ suspend fun CreateVoucherAction.handle(posId: UUID, currentTransaction: SalesTra
     // The amount goes from the multiplatform BigDecimal to java.math.BigDecimal, and the
     // configuration reference to its core form, before reaching the manager.
     val response = manager.addVoucherToSalesTransaction(
-        reference = voucherConfigurationReference.toCoreReference(),
-        transaction = currentTransaction,
+        voucherConfigurationReference = voucherConfigurationReference.toCoreReference(),
+        salesTransaction = currentTransaction,
         voucherNumber = voucherNumber,
         amount = amount.toJavaBigDecimal()
     )

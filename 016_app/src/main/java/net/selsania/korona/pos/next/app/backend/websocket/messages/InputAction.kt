@@ -8,9 +8,9 @@ import net.selsania.korona.pos.calculations.core.getOrNull
 import net.selsania.korona.pos.calculations.core.number.NumberAction
 import net.selsania.korona.pos.next.EnumWrapper.Companion.wrap
 import net.selsania.korona.pos.next.app.Bootstrap
-import net.selsania.korona.pos.next.app.backend.convert.toApiModel
-import net.selsania.korona.pos.next.app.backend.convert.toCoreReference
-import net.selsania.korona.pos.next.app.backend.convert.toPosTransaction
+import net.selsania.korona.pos.next.app.backend.convert.posTransaction.toApiModel
+import net.selsania.korona.pos.next.app.backend.convert.posTransaction.toCoreReference
+import net.selsania.korona.pos.next.app.backend.convert.posTransaction.toPosTransaction
 import net.selsania.korona.pos.next.app.backend.convert.utils.toKotlinBigDecimal
 import net.selsania.korona.pos.next.app.backend.utils.getCurrentTransaction
 import net.selsania.korona.pos.next.app.backend.utils.handleError
@@ -21,7 +21,7 @@ import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTrans
 import net.selsania.korona.pos.next.core.manager.CouponManager
 import net.selsania.korona.pos.next.core.manager.NumberParserManager
 import net.selsania.korona.pos.next.core.manager.TransactionManager
-import net.selsania.korona.pos.next.core.utils.extensions.fromReferenceIdOrNull
+import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
 import net.selsania.korona.pos.next.model.app.message.AddAccountTransactionAction
 import net.selsania.korona.pos.next.model.app.message.AddExternalCouponAction
 import net.selsania.korona.pos.next.model.app.message.AddSaleBundleAction

@@ -31,14 +31,14 @@ internal suspend fun ModifyAccountTransactionAction.handle(
     // references name records to delete.
     accountManager.editAccountTransaction(
         accountTransactionId = accountTransactionId.toJavaUUID(),
-        updatedAmount = amount?.toJavaBigDecimal(),
-        updatedExternalReferences = externalReferences,
+        amount = amount?.toJavaBigDecimal(),
+        externalReferences = externalReferences,
         infoTexts = infoTexts?.map { transactionInfoText ->
             transactionInfoText.toCoreModel()
         },
         salesTransaction = currentTransaction,
-        dataRecordsToDelete = serialNumbers,
-        temporaryDataRecordReferencesToDelete = temporaryExternalReferences
+        serialNumbers = serialNumbers,
+        temporaryExternalReferences = temporaryExternalReferences
     ).onSuccess { accountTransaction ->
         WebsocketPos.send(
             posId = posId,

@@ -30,9 +30,9 @@ internal suspend fun ModifyPaymentAction.handle(
     paymentManager.editPaymentOnSalesTransaction(
         salesTransaction = currentTransaction,
         paymentId = paymentId.toJavaUUID(),
-        updatedAmount = amount?.toJavaBigDecimal(),
-        updatedExternalReferences = externalReferences ?: emptyMap(),
-        updatedTemporaryExternalReferences = temporaryExternalReferences ?: emptyMap()
+        amount = amount?.toJavaBigDecimal(),
+        externalReferences = externalReferences ?: emptyMap(),
+        temporaryExternalReferences = temporaryExternalReferences ?: emptyMap()
     ).onSuccess { accountTransaction ->
         WebsocketPos.send(
             posId = posId,

@@ -26,13 +26,13 @@ suspend fun ModifySaleBundleAction.handle(posId: UUID, currentTransaction: Sales
     // passed.
     saleManager.editSaleBundleOnTransaction(
         saleBundleId = saleBundleId.toJavaUUID(),
-        transaction = currentTransaction,
+        salesTransaction = currentTransaction,
         quantity = quantity?.toJavaBigDecimal(),
         price = price?.toJavaBigDecimal(),
         infoTexts = infoTexts?.map { it.toCoreModel() },
         externalReferences = externalReferences,
         temporaryExternalReferences = temporaryExternalReferences,
-        subProductSelections = subProductSelections?.map { it.toCoreModel() },
+        subProductInfos = subProductSelections?.map { it.toCoreModel() },
         sellerReference = sellerReference?.toCoreReference(),
         serialNumbers = serialNumbers,
         sectorSelection = sectorSelection?.knownValue?.toCoreSectorSelection(),

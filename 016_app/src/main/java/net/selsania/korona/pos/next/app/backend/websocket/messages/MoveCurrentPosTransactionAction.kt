@@ -54,7 +54,7 @@ suspend fun MovePosTransactionAction.handle(posId: UUID, cashierId: UUID?, curre
 
     // A non-empty current transaction ends the move here, before parking, with
     // TARGET_POS_HAS_NON_EMPTY_SALES_TRANSACTION.
-    if (!currentTransaction.isEmpty()) {
+    if (!currentTransaction.isEmpty) {
         WebsocketPos.send(
                 posId, FailedActionResponse(
                 EnumWrapper(

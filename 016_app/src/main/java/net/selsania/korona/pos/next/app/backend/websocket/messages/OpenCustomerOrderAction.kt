@@ -19,7 +19,7 @@ import org.koin.java.KoinJavaComponent
  */
 suspend fun OpenCustomerOrderAction.handle(posId: UUID, currentTransaction: SalesTransaction)  {
     // A non-empty transaction is parked first; the customer order is loaded onto the result
-    val parked = if (currentTransaction.isEmpty()) currentTransaction else KoinJavaComponent.inject<TransactionManager>(
+    val parked = if (currentTransaction.isEmpty) currentTransaction else KoinJavaComponent.inject<TransactionManager>(
         TransactionManager::class.java,
         Bootstrap.posNext.qualifier
     ).value.parkTransaction(currentTransaction).getOrThrow()

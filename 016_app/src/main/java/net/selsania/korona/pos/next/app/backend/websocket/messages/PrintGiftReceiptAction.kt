@@ -39,7 +39,7 @@ suspend fun PrintGiftReceiptAction.handle(posId: UUID, currentTransaction: Sales
             transaction.toPrintObject(
                 emptyMap(),
                 Bootstrap.posNext
-            ).copy(receiptType = ReceiptType.GIFT)
+            ).copy(type = ReceiptType.GIFT)
 
         printerDevice.print(printObject)
     }

@@ -152,7 +152,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
                         accountReference = Reference.Number(action.accountNumber),
                         amount = action.amount ?: throw NextException(
                             message = "No value was present for type ${BigDecimal::class.simpleName}.",
-                            key = MessageKey.GENERAL_ERROR
+                            messageKey = MessageKey.GENERAL_ERROR
                         ),
                         serialNumbers = action.serialNumbers ?: listOf(),
                         infoTexts = action.infoTexts?.map {
@@ -179,7 +179,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
                             action.paymentMethodNumber
                                 ?: throw NextException(
                                     message = "No value was present for type ${String::class.simpleName}.",
-                                    key = MessageKey.GENERAL_ERROR
+                                    messageKey = MessageKey.GENERAL_ERROR
                                 )
                         ),
                         amount = action.inputAmount,
@@ -201,33 +201,33 @@ suspend fun ProcessPluginApiResponseAction.handle(
                             id = UUID.randomUUID(),
                             revision = 0L,
                             externalSystemCall = ExternalSystemCall.SystemUrl(
-                                enabled = true,
-                                connectTimeout = action.connectTimeoutMillis,
-                                readTimeout = action.readTimeoutMillis,
-                                identifier = UUID.randomUUID(),
-                                label = "FinalizationCall",
-                                environmentCode = action.id ?: "1",
-                                timeout = 0,
-                                username = action.login,
+                                active = true,
+                                connectTimeoutMillis = action.connectTimeoutMillis,
+                                requestTimeoutMillis = action.readTimeoutMillis,
+                                id = UUID.randomUUID(),
+                                name = "FinalizationCall",
+                                number = action.id ?: "1",
+                                revision = 0,
+                                login = action.login,
                                 password = action.password,
                                 url = action.systemUrl
                                     ?: throw NextException(
                                         message = "No value was present for type ${String::class.simpleName}.",
-                                        key = MessageKey.GENERAL_ERROR
+                                        messageKey = MessageKey.GENERAL_ERROR
                                     ),
-                                debug = false,
-                                redactionMappings = null,
-                                onError = true
+                                deactivated = false,
+                                customerDisplayUrl = null,
+                                feedback = true
                             ),
-                            isOnProductCall = true,
-                            producer = ExternalProducer.Method.EXTERNAL_SYSTEM_CALL,
+                            active = true,
+                            method = ExternalProducer.Method.EXTERNAL_SYSTEM_CALL,
                             triggerTime = Producer.TriggerTime.AFTER_PAYMENT,
-                            label = "FinalizationCall",
-                            environmentCode = action.id ?: "1",
+                            name = "FinalizationCall",
+                            number = action.id ?: "1",
                             state = Producer.ProducerState.INIT,
-                            continueOnFailure = action.continueOnFailure == false
+                            expectSuccess = action.continueOnFailure == false
                         ),
-                        currentTransaction = currentTransaction
+                        salesTransaction = currentTransaction
                     )
 
                     // return@forEach acts as "continue": this branch has already done its work and
@@ -272,7 +272,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
                                             result.dateOfBirth
                                                 ?: throw NextException(
                                                     message = "No value was present for type ${Instant::class.simpleName}.",
-                                                    key = MessageKey.GENERAL_ERROR
+                                                    messageKey = MessageKey.GENERAL_ERROR
                                                 )
                                             )
                                             .toLocalDateTime(TimeZone.currentSystemDefault())
@@ -287,7 +287,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
                                             result.failed
                                                 ?: throw NextException(
                                                     message = "No value was present for type ${Boolean::class.simpleName}.",
-                                                    key = MessageKey.GENERAL_ERROR
+                                                    messageKey = MessageKey.GENERAL_ERROR
                                                 )
                                             )
                                     )
@@ -337,7 +337,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
                                     number = action.voucherNumber
                                         ?: throw NextException(
                                             message = "No value was present for type ${String::class.simpleName}.",
-                                            key = MessageKey.GENERAL_ERROR
+                                            messageKey = MessageKey.GENERAL_ERROR
                                         )
                                 ),
                                 amount = action.balance ?: BigDecimal.ZERO
@@ -389,7 +389,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
                         voucherReference = Reference.Number(action.voucherNumber),
                         amount = action.amount ?: throw NextException(
                             message = "No value was present for type ${BigDecimal::class.simpleName}.",
-                            key = MessageKey.GENERAL_ERROR
+                            messageKey = MessageKey.GENERAL_ERROR
                         )
                     )
                 )
@@ -544,8 +544,8 @@ suspend fun ProcessPluginApiResponseAction.handle(
 
                     coreTransactionManager.openSalesTransaction(
                         posId = currentTransaction.pos.id,
-                        userId = cashierId,
-                        transaction = currentTransaction,
+                        cashierId = cashierId,
+                        salesTransaction = currentTransaction,
                         orderNumber = action.orderNumber
                     )
 
@@ -582,13 +582,13 @@ suspend fun ProcessPluginApiResponseAction.handle(
 
                     manager.printAsync(
                         posId = posId,
-                        customPrint = CustomPrint(
+                        printObject = CustomPrint(
                             body = action.convertToHTML(
                                 posId = posId,
                                 posNext = Bootstrap.posNext
                             )
                         ),
-                        copy = false
+                        considerAutomaticPrinting = false
                     )
 
                     return@forEach
@@ -608,7 +608,10 @@ suspend fun ProcessPluginApiResponseAction.handle(
                                 accountReference = Reference.Number(
                                     number = accountTransaction.accountNumber
                                 ),
-                                amount = accountTransaction.amount,
+                                amount = accountTransaction.amount ?: throw NextException(
+                                    message = "No value was present for type ${BigDecimal::class.simpleName}.",
+                                    messageKey = MessageKey.GENERAL_ERROR
+                                ),
                                 serialNumbers = accountTransaction.serialNumbers,
                                 temporaryExternalReferences = handleCustomData(
                                     customData = action.customData,
@@ -668,7 +671,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
                                             operand = it.amount
                                                 ?: throw NextException(
                                                     message = "No value was present for type ${BigDecimal::class.simpleName}.",
-                                                    key = MessageKey.GENERAL_ERROR
+                                                    messageKey = MessageKey.GENERAL_ERROR
                                                 ),
                                             discountType = (
                                                 if (it.percent == true) {
@@ -772,7 +775,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
                         modifier = action.modifier
                             ?: throw NextException(
                                 message = "No value was present for type ${Int::class.simpleName}.",
-                                key = MessageKey.GENERAL_ERROR
+                                messageKey = MessageKey.GENERAL_ERROR
                             )
                     )
                     // A modifier id is matched against sales, account transactions, payments and
@@ -812,7 +815,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
                         else -> Result.failure(
                             NextException(
                                 message = "Plugin API action failed to transform (RemoveReceiptItemAction reference not found)",
-                                key = MessageKey.PLUGIN_API_ACTION_FAILED
+                                messageKey = MessageKey.PLUGIN_API_ACTION_FAILED
                             )
                         )
                     }
@@ -825,8 +828,8 @@ suspend fun ProcessPluginApiResponseAction.handle(
 
                     // A null id is passed as an empty string.
                     manager.removeFinalizationCall(
-                        id = action.id ?: "",
-                        currentTransaction = currentTransaction
+                        finalizationCallNumber = action.id ?: "",
+                        salesTransaction = currentTransaction
                     )
 
                     return@forEach
@@ -963,7 +966,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
         this.handleError(
             throwable = NextException(
                 message = "Plugin API action failed to transform",
-                key = MessageKey.PLUGIN_API_ACTION_FAILED
+                messageKey = MessageKey.PLUGIN_API_ACTION_FAILED
             ),
             posId = posId
         )

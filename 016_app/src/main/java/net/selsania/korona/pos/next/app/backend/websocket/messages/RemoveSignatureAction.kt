@@ -21,7 +21,7 @@ suspend fun RemoveSignatureAction.handle(posId: UUID, currentTransaction: SalesT
     // A TransactionUpdate carrying this request's contextId is sent only on success; a failure
     // goes to handleError with this action instead.
     transactionManager.removeDigitalSignatureOnSalesTransaction(currentTransaction).onSuccess { transaction ->
-        WebsocketPos.send(posId, TransactionUpdate(contextId, transaction.toPosTransaction(posId)))
+        WebsocketPos.send(posId, TransactionUpdate(contextId, (transaction ?: currentTransaction).toPosTransaction(posId)))
     }.onFailure { throwable ->
         handleError(this, throwable, posId)
     }

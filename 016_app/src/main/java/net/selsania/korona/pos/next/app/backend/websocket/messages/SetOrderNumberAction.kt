@@ -22,7 +22,7 @@ suspend fun SetOrderNumberAction.handle(posId: UUID, currentTransaction: SalesTr
 
     val result = transactionManager.setOrderNumberOnTransaction(
         orderNumber = orderNumber,
-        transaction = currentTransaction,
+        salesTransaction = currentTransaction,
     )
 
     // The reply carries the returned transaction and echoes this action's contextId.

@@ -34,7 +34,7 @@ suspend fun SetSignatureAction.handle(posId: UUID, currentTransaction: SalesTran
     result.onSuccess {
         val sendable = TransactionUpdate(
             contextId = contextId,
-            transaction = it.toPosTransaction(posId)
+            transaction = (it ?: currentTransaction).toPosTransaction(posId)
         )
 
         WebsocketPos.send(posId, sendable)

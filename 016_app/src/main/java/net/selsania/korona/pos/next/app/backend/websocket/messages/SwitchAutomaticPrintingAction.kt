@@ -12,7 +12,8 @@ import net.selsania.korona.pos.next.model.app.message.TransactionUpdate
 suspend fun SwitchAutomaticPrintingAction.handle(posId: UUID, currentTransaction: SalesTransaction) {
     // Logs the requested flag together with the transaction number.
     logger.debug(
-        posId.getCoreLogMessage(
+        getCoreLogMessage(
+            posId,
             currentTransaction.number,
             *listOf("automaticPrinting: ${this.automaticPrinting}").toTypedArray(),
         ),

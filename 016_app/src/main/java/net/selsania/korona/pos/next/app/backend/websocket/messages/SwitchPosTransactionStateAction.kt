@@ -3,7 +3,7 @@ package net.selsania.korona.pos.next.app.backend.websocket.messages
 import java.util.UUID
 
 import net.selsania.korona.pos.next.app.Bootstrap
-import net.selsania.korona.pos.next.app.backend.convert.toPosTransaction
+import net.selsania.korona.pos.next.app.backend.convert.posTransaction.toPosTransaction
 import net.selsania.korona.pos.next.app.backend.utils.getCurrentTransaction
 import net.selsania.korona.pos.next.app.backend.utils.handleError
 import net.selsania.korona.pos.next.app.frontend.routes.v1.websocket.WebsocketPos

@@ -5,8 +5,8 @@ import com.ionspin.kotlin.bignum.decimal.toJavaBigDecimal
 import java.util.UUID
 
 import net.selsania.korona.pos.next.app.Bootstrap
-import net.selsania.korona.pos.next.app.backend.convert.toCoreReference
-import net.selsania.korona.pos.next.app.backend.convert.toPosTransaction
+import net.selsania.korona.pos.next.app.backend.convert.posTransaction.toCoreReference
+import net.selsania.korona.pos.next.app.backend.convert.posTransaction.toPosTransaction
 import net.selsania.korona.pos.next.app.backend.utils.getCurrentTransaction
 import net.selsania.korona.pos.next.app.backend.utils.handleError
 import net.selsania.korona.pos.next.app.frontend.routes.v1.websocket.WebsocketPos

@@ -4,6 +4,7 @@ import cloud.apiv3.model.serializer.BigDecimalSerializer
 import cloud.apiv3.model.serializer.UUIDSerializer
 import cloud.apiv3.store.dao.ProductDao
 import java.math.BigDecimal
+import java.math.MathContext
 import java.util.UUID
 import kotlinx.serialization.Serializable
 import net.selsania.korona.pos.calculations.apiv3.receipt.product.createProduct
@@ -28,7 +29,6 @@ import net.selsania.korona.pos.next.core.data.models.sale.SaleBundle
 import net.selsania.korona.pos.next.core.data.models.sector.Sector
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.utils.UUIDNIL
-import net.selsania.korona.pos.next.core.utils.extensions.posDivide
 import net.selsania.korona.pos.next.model.core.MessageKey
 
 /**
@@ -118,7 +118,7 @@ data class Product(
         tags: List<ModelReference> = this.tags,
         sectorSelection: Sale.SectorSelection = Sale.SectorSelection.DEFAULT,
     ): Sale = Sale(
-        bundleQuantity = if (parentQuantity.signum() == 0) BigDecimal.ONE else quantity.posDivide(parentQuantity),
+        bundleQuantity = if (parentQuantity.signum() == 0) BigDecimal.ONE else quantity.divide(parentQuantity, MathContext.DECIMAL64),
         commodityGroupReference = commodityGroup,
         customPrice = unitPrice?.let { TotalPrice(base = it) },
         description = productDescription,

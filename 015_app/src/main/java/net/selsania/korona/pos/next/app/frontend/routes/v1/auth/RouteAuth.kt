@@ -103,7 +103,7 @@ fun Route.routeAuth() = post(ROUTE_V1_AUTH, {
         CoupledClientSystemInformation.assembleRevisionMap(
             Bootstrap.posNext
         )
-    ).information + mapOf(
+    ).getInformation() + mapOf(
         "pos.next.name" to Bootstrap.config.application.name,
         "pos.next.version" to System.getProperty("pos.next.version", "unspecified"),
         "pos.next.java.version" to System.getProperty("java.version"),

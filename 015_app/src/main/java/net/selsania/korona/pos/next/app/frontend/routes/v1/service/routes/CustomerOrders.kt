@@ -167,7 +167,7 @@ fun Route.routeServiceApiCustomerOrders() {
                     MessageKey.GENERAL_ERROR
                 )
 
-            val pos = posConverter.apiConverter.invoke(posSuper, posNext, false)
+            val pos = posConverter.apiConverter.invoke(posSuper as cloud.apiv3.model.Pos, posNext, false)
             // A null result from the cloud API is answered as an empty page with all counts at 0.
             call.respond(
                 ServicePageCustomerOrder(

@@ -66,7 +66,7 @@ fun Route.routeServiceApiEndOfDayStatements() {
         }) {
             // The lambda before this one only builds the OpenAPI description; this trailing block
             // is what actually serves the request.
-            endOfDayStatementsGetHandler()
+            endOfDayStatementsGetHandler()(this)
         }
         get("/{id}/print-preview", {
             tags = listOf("service")
@@ -100,7 +100,7 @@ fun Route.routeServiceApiEndOfDayStatements() {
             }
 
         }) {
-            printPreviewHandler()
+            printPreviewHandler()(this)
         }
         // An empty path maps to "end-of-day-statements" itself, so GET and POST share one URL and
         // differ only by method.
@@ -137,7 +137,7 @@ fun Route.routeServiceApiEndOfDayStatements() {
                 }
             }
         }) {
-            postEndOfDayStatementsHandler()
+            postEndOfDayStatementsHandler()(this)
         }
     }
 }

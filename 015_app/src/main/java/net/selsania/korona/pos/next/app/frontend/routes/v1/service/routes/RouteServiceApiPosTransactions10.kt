@@ -69,7 +69,7 @@ internal suspend fun RoutingContext.routeServiceApiPosTransactions10() {
         QuerySource.LOCAL -> {
             SalesTransactionArchiveDao.findOneByNumber(
                 number = transactionNumber,
-                database = Bootstrap.posNext.coreDatabase,
+                dbCore = Bootstrap.posNext.coreDatabase,
             )
         }
 
@@ -80,7 +80,7 @@ internal suspend fun RoutingContext.routeServiceApiPosTransactions10() {
                 size = 1
             }?.results?.firstOrNull()?.let {
                 SalesTransaction.Companion.fromApiv3(
-                    source = it,
+                    input = it,
                     posNext = Bootstrap.posNext,
                 )
             }
@@ -108,7 +108,7 @@ internal suspend fun RoutingContext.routeServiceApiPosTransactions10() {
         PosTransactionFormat.GIFT_RECEIPT -> ReceiptType.GIFT
     }
     val result = transactionManager.reprintSalesTransaction(
-        posNumber = posNumber,
+        posId = posNumber,
         salesTransaction = salesTransaction,
         receiptType = receiptType,
         paymentTerminalReceiptPrintMode = transactionPaymentTerminalPrintMode,

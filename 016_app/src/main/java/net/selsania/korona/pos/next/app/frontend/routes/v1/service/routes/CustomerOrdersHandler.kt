@@ -90,7 +90,7 @@ private suspend fun RoutingContext.handleCustomerOrders() {
     if (apiPos == null) {
         throw NextException("Entry with $posId not found in table ${dao.tableName}", MessageKey.GENERAL_ERROR)
     }
-    val pos = Pos.apiConverter.invoke(apiPos, posNext, false) as Pos
+    val pos = Pos.apiConverter.invoke(apiPos as cloud.apiv3.model.Pos, posNext, false) as Pos
 
     val customerOrderPage = ServicePageCustomerOrder(
         resultsTotal = result?.resultsTotal ?: 0,

@@ -29,7 +29,7 @@ suspend fun RoutingContext.handlePaymentTerminalAction() {
     }
 
     val deviceManager = KoinJavaComponent.inject<DeviceManager>(DeviceManager::class.java, Bootstrap.posNext.qualifier).value
-    deviceManager.performPaymentTerminalAction(posId = posId, action = request.action, param = request.param)
+    deviceManager.performPaymentTerminalAction(posId = posId, type = request.action, param = request.param)
     // OK is sent only after the terminal action returns. Any exception it throws propagates
     // instead.
     call.respond(HttpStatusCode.OK)

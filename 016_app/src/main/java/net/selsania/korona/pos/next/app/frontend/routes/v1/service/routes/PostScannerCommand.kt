@@ -45,7 +45,7 @@ suspend fun RoutingContext.postScannerCommand() {
         DeviceManager::class.java,
         Bootstrap.posNext.qualifier
     )
-    deviceManager.sendScannerCommand(posId = posId, command = scannerCommandRequest.command)
+    deviceManager.sendScannerCommand(posId = posId, scannerCommand = scannerCommandRequest.command)
 
     call.respond(HttpStatusCode.OK)
 }

@@ -72,7 +72,7 @@ suspend fun RoutingContext.handlePrintPreview() {
             // app-wide posNext.
             PrintNextRendererHelper.renderByteArray(
                 posNext = Bootstrap.posNext,
-                print = CustomPrint(call.receiveText()),
+                printObject = CustomPrint(call.receiveText()),
             )
         } else {
             // Without the template, the raw request body is handed to the renderer as html.
