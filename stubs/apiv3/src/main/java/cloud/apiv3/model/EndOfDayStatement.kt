@@ -6,6 +6,7 @@ import cloud.apiv3.model.serializer.UUIDSerializer
 import java.time.OffsetDateTime
 import java.util.UUID
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
 
 @Serializable
 data class EndOfDayStatement(
@@ -17,4 +18,6 @@ data class EndOfDayStatement(
     val successfullyChecked: Boolean? = null,
     val summaries: EndOfDayStatementSummary? = null,
     val zCount: Long? = null,
+    val currencyTotals: JsonElement? = null,
+    val payments: JsonElement? = null,
 ) : WithRevision

@@ -12,6 +12,8 @@ data class FiscalUnitState(
     val isError: Boolean? = null,
     val usageLevel: FiscalUnitStateUsageLevel? = null,
     val versionInfo: FiscalUnitStateVersionInfo? = null,
+    val workingState: @Serializable(with = FiscalUnitState.WorkingStateEnum.Serializer::class) EnumWrapper<FiscalUnitState.WorkingStateEnum>? = null,
+    val miscellaneousInformation: Map<String, String>? = null,
 ) {
     @Serializable
     enum class WorkingStateEnum {

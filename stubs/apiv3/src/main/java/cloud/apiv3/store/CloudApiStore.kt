@@ -35,8 +35,8 @@ class CloudApiStore(
     /** How update() fetches the pages. */
     class PageConfig {
         var pageSize: Int = 100
-        /** Told after each page: the type, the objects loaded so far and the total the back office gave. */
-        var progressTracker: ((type: KClass<out WithRevision>, loaded: Int, total: Int) -> Unit)? = null
+        /** Told after each page: the type, the page as the back office gave it and the objects stored from it. */
+        var progressTracker: (suspend (type: KClass<out WithRevision>, page: ResultList<*>, saved: List<Any?>) -> Unit)? = null
         /** Also keep objects the back office marks as deleted. */
         var keepDeleted: Boolean = false
         /** Also fetch deleted objects when a table is filled for the first time. */
@@ -94,12 +94,15 @@ class CloudApiStore(
         Revisions.selectAll().where { Revisions.objectName eq dao.tableName }.firstOrNull()?.get(Revisions.revision)
     }
 
-    private fun <A : WithRevision> store(dao: DocumentDao<A>, values: List<A>) = transaction(db) {
-        dao.store(values.filter { pageConfig.keepDeleted || !isDeleted(dao, it) })
+    /** Stores the objects (leaving out deleted ones unless they are kept) and answers those stored. */
+    private fun <A : WithRevision> store(dao: DocumentDao<A>, values: List<A>): List<A> = transaction(db) {
+        val saved = values.filter { pageConfig.keepDeleted || !isDeleted(dao, it) }
+        dao.store(saved)
         values.mapNotNull { it.revision }.maxOrNull()?.let { max ->
             val last = Revisions.selectAll().where { Revisions.objectName eq dao.tableName }.firstOrNull()?.get(Revisions.revision)
             if (last == null || max > last) Revisions.upsert { it[objectName] = dao.tableName; it[revision] = max }
         }
+        saved
     }
 
     private fun <A : WithRevision> isDeleted(dao: DocumentDao<A>, value: A): Boolean =
@@ -110,7 +113,6 @@ class CloudApiStore(
     private suspend fun <A : WithRevision> fetch(dao: DocumentDao<A>) {
         val since = lastRevision(dao)
         var page = 1
-        var loaded = 0
         while (true) {
             val result: ResultList<JsonElement> = cloudApi.call(HttpMethod.Get, "/${dao.tableName}") {
                 parameters(
@@ -121,19 +123,20 @@ class CloudApiStore(
                 )
             }.body()
             val values = result.results.map { DocumentDao.documentJson.decodeFromJsonElement(dao.serializer, it) }
-            store(dao, values)
-            loaded += values.size
-            pageConfig.progressTracker?.invoke(dao.kClass, loaded, result.resultsTotal ?: loaded)
+            val saved = store(dao, values)
+            pageConfig.progressTracker?.invoke(
+                dao.kClass, ResultList(result.currentPage, result.pagesTotal, result.resultsOfPage, result.resultsTotal, values), saved,
+            )
             if (values.size < pageConfig.pageSize || (result.pagesTotal != null && page >= result.pagesTotal)) break
             page++
         }
     }
 
     /** Copies a table from another store database of the same layout. */
-    private fun <A : WithRevision> copy(dao: DocumentDao<A>, sourceDatabase: Database) {
+    private suspend fun <A : WithRevision> copy(dao: DocumentDao<A>, sourceDatabase: Database) {
         val values = transaction(sourceDatabase) { if (dao.exists()) dao.selectAll().map { it[dao.document] } else emptyList() }
-        store(dao, values)
-        pageConfig.progressTracker?.invoke(dao.kClass, values.size, values.size)
+        val saved = store(dao, values)
+        pageConfig.progressTracker?.invoke(dao.kClass, ResultList(1, 1, values.size, values.size, values), saved)
     }
 
     companion object {
