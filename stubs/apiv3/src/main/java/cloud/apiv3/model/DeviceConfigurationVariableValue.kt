@@ -1,12 +1,10 @@
 // Stand-in for DeviceConfigurationVariableValue of the back-office API client library (cloud.apiv3): only the members the program uses.
 package cloud.apiv3.model
 
-import cloud.apiv3.model.serializer.BigDecimalSerializer
-import java.math.BigDecimal
 import kotlinx.serialization.Serializable
 
 @Serializable
 data class DeviceConfigurationVariableValue(
     val deviceConfigurationVariable: ModelReference? = null,
-    val value: @Serializable(with = BigDecimalSerializer::class) BigDecimal? = null,
+    val value: String? = null,
 )

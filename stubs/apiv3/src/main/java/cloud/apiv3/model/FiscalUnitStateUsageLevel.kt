@@ -4,4 +4,9 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class FiscalUnitStateUsageLevel
+data class FiscalUnitStateUsageLevel(
+    val createdSignatures: FiscalUnitStateUsageLevelValue? = null,
+    val registeredClients: FiscalUnitStateUsageLevelValue? = null,
+    val storedBytes: FiscalUnitStateUsageLevelValue? = null,
+    val unfinishedTransactions: FiscalUnitStateUsageLevelValue? = null,
+)

@@ -4,4 +4,8 @@ package cloud.apiv3.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-class FiscalUnitStateVersionInfo
+data class FiscalUnitStateVersionInfo(
+    val apiVersion: String? = null,
+    val hardwareVersion: String? = null,
+    val softwareVersion: String? = null,
+)

@@ -35,4 +35,6 @@ data class Product(
     val specialPrices: List<ProductSpecialPrice>? = null,
     val subproducts: List<ProductSubproduct>? = null,
     val verificationRequirements: List<ModelReference>? = null,
+    val image: ModelReference? = null,
+    val mediaUrls: Set<ProductMediaUrl>? = null,
 ) : WithRevision, WithName, WithNumber

@@ -4,7 +4,8 @@
 // statements, vouchers, customer orders and fiscal units, keeping them so they can be read back.
 // Settings (system property or environment): backoffice.port / BACKOFFICE_PORT (8094),
 // backoffice.user / BACKOFFICE_USER and backoffice.password / BACKOFFICE_PASSWORD (pos / pos),
-// backoffice.seed / BACKOFFICE_SEED (a seed file; default: the one in the resources).
+// backoffice.seed / BACKOFFICE_SEED (a seed file; default: the one in the resources),
+// backoffice.update.dir / BACKOFFICE_UPDATE_DIR (the files of the update-server stand-in served at /kup).
 package pos.next.stubs.backoffice
 
 import io.ktor.http.HttpStatusCode
@@ -20,6 +21,7 @@ import io.ktor.server.engine.embeddedServer
 import io.ktor.server.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.server.request.receive
 import io.ktor.server.response.respond
+import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingCall
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
@@ -36,6 +38,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
+import pos.next.stubs.updateserver.UpdateServerStandIn
 
 /** The collection an API path names. */
 private val collectionOfPath = mapOf(
@@ -51,8 +54,9 @@ fun main() {
     val data = BackOfficeData.load(seed)
     val port = setting("backoffice.port", "8094").toInt()
     println("back-office stand-in on http://127.0.0.1:$port/api/v3 (account ${data.accountId})")
+    val updateServer = UpdateServerStandIn(dataDir = File(setting("backoffice.update.dir", "update-server-data")))
     embeddedServer(CIO, port = port, host = "127.0.0.1") {
-        backOffice(data, setting("backoffice.user", "pos"), setting("backoffice.password", "pos"))
+        backOffice(data, setting("backoffice.user", "pos"), setting("backoffice.password", "pos"), updateServer)
     }.start(wait = true)
 }
 
@@ -62,14 +66,19 @@ private fun RoutingCall.query(): Map<String, String> = request.queryParameters.e
 
 private suspend fun RoutingCall.body(): List<JsonObject> = receive<JsonArray>().map { it.jsonObject }
 
-fun Application.backOffice(data: BackOfficeData, username: String, password: String) {
+/** Serves the back office; with an update server, that one's routes too, under /kup (the server's update URL). */
+fun Application.backOffice(data: BackOfficeData, username: String, password: String, updateServer: UpdateServerStandIn? = null) {
     install(ContentNegotiation) { json(BackOfficeData.json) }
     install(Authentication) {
         basic("backoffice") {
             validate { if (it.name == username && it.password == password) UserIdPrincipal(it.name) else null }
         }
     }
+    updateServer?.run { module() }
     routing {
+        // the installation check takes a server that answers its base address with a body as reachable
+        get("/") { call.respondText("back-office stand-in") }
+        get("/api/v3") { call.respondText("back-office stand-in") }
         authenticate("backoffice") {
             // another account id finds no route: 404
             route("/api/v3/accounts/${data.accountId}") {

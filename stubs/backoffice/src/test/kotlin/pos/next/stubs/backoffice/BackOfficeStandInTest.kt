@@ -15,20 +15,35 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.embeddedServer
 import java.net.ServerSocket
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
 import java.nio.file.Files
 import java.util.UUID
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
+import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
+import pos.next.stubs.updateserver.UpdateServerStandIn
 
 class BackOfficeStandInTest {
     @Test
     fun clientSyncsMasterDataAndSendsReceipts() = runBlocking {
         val data = BackOfficeData.load(defaultSeed())
         val port = ServerSocket(0).use { it.localPort }
-        val server = embeddedServer(CIO, port = port, host = "127.0.0.1") { backOffice(data, "pos", "pos") }.start()
+        val updateServer = UpdateServerStandIn(dataDir = Files.createTempDirectory("kup").toFile())
+        val server = embeddedServer(CIO, port = port, host = "127.0.0.1") { backOffice(data, "pos", "pos", updateServer) }.start()
         try {
+            // the installation check wants a body at the base address; the updater's login is served at /kup
+            val http = HttpClient.newHttpClient()
+            val root = http.send(HttpRequest.newBuilder(URI("http://127.0.0.1:$port")).build(), HttpResponse.BodyHandlers.ofString())
+            assertTrue(root.body().isNotBlank())
+            val login = HttpRequest.newBuilder(URI("http://127.0.0.1:$port/kup/auth"))
+                .POST(HttpRequest.BodyPublishers.ofString("{\"pid\":\"pos\",\"ts\":${System.currentTimeMillis()},\"signature\":\"AA==\"}")).build()
+            assertEquals(HttpStatusCode.Unauthorized.value, http.send(login, HttpResponse.BodyHandlers.discarding()).statusCode())
+
             val client = CloudApiClient("http://127.0.0.1:$port/api/v3", data.accountId, "pos", "pos", ignoreUnknownKeys = true)
             assertEquals(true, client.getKoronaAccount().getKoronaAccount().testMode)
 
