@@ -23,5 +23,6 @@ data class SettingsCategoryDeviceConfigurationsTranslations(
     val performingTerminalEndOfDay: String,
     val pointOfSale: String,
     val posServer: String,
-    val signalLight: String
+    val signalLight: String,
+    val close: String = ""
 )
