@@ -83,7 +83,8 @@ class CloudApiStore(
     }
 
     private fun clearOnAccountChange() = transaction(db) {
-        val key = "account"
+        // not a table name, so the account guard and the revision of the account table stay apart
+        val key = "#account"
         val stored = Revisions.selectAll().where { Revisions.objectName eq key }.firstOrNull()?.get(Revisions.revision)
         val current = cloudApi.accountId.leastSignificantBits
         if (stored != null && stored != current) documentDaos.values.filter { it.exists() }.forEach { it.deleteAll() }

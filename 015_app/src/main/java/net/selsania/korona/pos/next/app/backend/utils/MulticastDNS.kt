@@ -9,7 +9,7 @@ import javax.jmdns.ServiceInfo
 import net.selsania.korona.pos.next.app.Bootstrap
 import net.selsania.korona.pos.next.app.logger
 
-internal fun multicastDNS() {
+fun multicastDNS() {
     if (Bootstrap.config.connection.multicastDns.enabled) {
         // Any failure is only logged, and nothing is advertised over mDNS.
         try {

@@ -61,16 +61,17 @@ private fun StudioBaseUrlClearIcon() {
 object StudioBaseUrl : SetupStep(Icons.Filled.Webhook) {
     var studioBaseUrl: String by mutableStateOf("")
 
-    private var valid: Boolean by mutableStateOf(true)
+    private var validState: Boolean by mutableStateOf(true)
 
     override var isValid: Boolean
-        get() = valid
+        get() = validState
         set(value) {
-            valid = value
+            validState = value
         }
 
+    @JvmName("updateValid")
     fun setValid(value: Boolean) {
-        valid = value
+        validState = value
     }
 
     override var onError: (String) -> Unit = {}

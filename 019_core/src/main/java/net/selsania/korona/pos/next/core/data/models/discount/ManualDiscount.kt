@@ -22,7 +22,7 @@ import net.selsania.korona.pos.next.core.data.models.base.ToCalculationsConverta
  * @property [discountableSales] specifies which sales this discount applies to.
  */
 @Serializable
-data class ManualDiscount internal constructor(
+data class ManualDiscount(
     //The discount amount. Either a percentage value from 0 to 100
     // or a currency amount, depending on the value of [discountType].
     @Serializable(with = BigDecimalSerializer::class) val operand: BigDecimal,
