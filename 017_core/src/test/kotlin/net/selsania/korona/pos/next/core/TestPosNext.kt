@@ -3,6 +3,7 @@ package net.selsania.korona.pos.next.core
 import cloud.apiv3.model.*
 import java.nio.file.Files
 import java.nio.file.Path
+import net.selsania.korona.pos.next.core.data.models.listener.Listener
 import net.selsania.korona.pos.next.core.manager.AccountManager
 import net.selsania.korona.pos.next.core.manager.CalculationsManager
 import net.selsania.korona.pos.next.core.manager.CashierManager
@@ -30,13 +31,14 @@ import pos.next.stubs.backoffice.BackOfficeData
 
 /**
  * Starts the core through the posNext DSL with the stored, managed and cached types of the
- * server's Bootstrap, against the back-office stand-in on [port].
+ * server's Bootstrap, against the back-office stand-in on [port], with the given [listeners].
  */
 fun startPosNext(
     port: Int,
     data: BackOfficeData,
     database: Database,
     path: Path = Files.createTempDirectory("posnext"),
+    listeners: List<Listener> = emptyList(),
 ): PosNext = posNext(
     mode = Mode.DEV,
     apiv3Credentials = Apiv3Credentials("http://127.0.0.1:$port/api/v3", data.accountId, "pos", "pos"),
@@ -46,6 +48,7 @@ fun startPosNext(
     locale = "de",
     masterDataRefreshCron = "0 0 3 * * ?",
 ) {
+    listeners(*listeners.toTypedArray())
     objectsToStore(
         Account::class, AdditionalReceiptInfoType::class, Assortment::class, Cashier::class, CashierRole::class,
         CashierVerificationRequirement::class, CommodityGroup::class, ContraAccount::class, CostCenter::class,

@@ -16,7 +16,7 @@ import net.selsania.korona.pos.next.core.data.models.payment.Payment
  */
 fun Payment.toSwissbitPayment(posNext: PosNext): KassenbelegV1Data.Zahlung {
     // Taken from the object cache if present, otherwise loaded from the master data and put into the cache
-    val currency = id?.let { currencyId ->
+    val currency = this.currency?.id?.let { currencyId ->
         posNext.whenContains(Currency::class) {
             // An absent cache entry for Currency yields null here, so the lookup falls through to
             // the master data database.
@@ -59,7 +59,7 @@ fun Payment.toSwissbitPayment(posNext: PosNext): KassenbelegV1Data.Zahlung {
         }
     } as PaymentMethod?
 
-    return when (paymentMethod?.paymentService ?: Service.TypeEnum.CASH) {
+    return when (paymentMethod?.paymentService?.type?.knownValue ?: Service.TypeEnum.CASH) {
         // Only a CASH service, or no resolvable payment method, produces a cash entry; every other
         // service is non-cash.
         Service.TypeEnum.CASH -> KassenbelegV1Data.bar(amount, currencyCode)

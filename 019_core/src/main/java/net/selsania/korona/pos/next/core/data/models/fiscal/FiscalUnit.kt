@@ -66,7 +66,7 @@ data class FiscalUnit(
             name,
             logTimeFormat,
             processDataEncoding,
-            publicKey?.byteArray.toString(),
+            publicKey?.byteArray?.let { String(it) },
             number,
             signatureAlgorithm,
         )
