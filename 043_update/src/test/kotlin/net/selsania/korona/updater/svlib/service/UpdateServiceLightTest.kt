@@ -1,6 +1,7 @@
 package net.selsania.korona.updater.svlib.service
 
 import java.io.ByteArrayOutputStream
+import java.net.ServerSocket
 import java.net.URI
 import java.net.URL
 import java.net.http.HttpClient
@@ -75,9 +76,12 @@ class UpdateServiceLightTest {
     private val storedCommandId = UUID.randomUUID()
     private lateinit var client: UpdateServiceLightImpl
     private var connectedAt = System.nanoTime()
+    private val redirectPort = ServerSocket(0).use { it.localPort }
 
     @BeforeAll
     fun start() {
+        System.setProperty("updater.serviceRedirectPort", redirectPort.toString())
+        System.setProperty("updater.routeProbeHost", "127.0.0.1")
         listOf("a.txt", "b.txt", "c.txt", "d.log", "sub/e.txt").forEach { name ->
             appDir.resolve("data/$name").also { it.parent.createDirectories() }.writeText("content of $name")
         }
@@ -163,6 +167,7 @@ class UpdateServiceLightTest {
         val requested = command("RequestPosInfo")
         val answer = await("PosInfo") { it.str("commandId") == requested.toString() }
         assertTrue(answer.obj("systemInfo").obj("diskSpace")["free"]!!.jsonPrimitive.content.toLong() > 0)
+        assertTrue(answer.obj("systemInfo").obj("operatingSystem").obj("extraInfo").str("glibcVersion")!!.matches(Regex("\\d+\\.\\d+")))
     }
 
     @Test
@@ -321,7 +326,7 @@ class UpdateServiceLightTest {
         assertEquals("hello", execution.resolve("greeting.txt").readText().trim())
         // the service-redirect server lists the program and forwards its requests to the service's port
         val http = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build()
-        fun get(path: String) = http.send(HttpRequest.newBuilder(URI("http://localhost:12000$path")).build(), HttpResponse.BodyHandlers.ofString())
+        fun get(path: String) = http.send(HttpRequest.newBuilder(URI("http://localhost:$redirectPort$path")).build(), HttpResponse.BodyHandlers.ofString())
         val listed = Json.parseToJsonElement(get("/sv").body()).jsonArray.single().jsonObject
         assertEquals(listOf("echo-service", "RUNNING"), listOf(listed.str("name"), listed.str("status")))
         val redirect = get("/sv/echo-service/api/ping")

@@ -36,7 +36,8 @@ class ServiceProgramManagerImpl(basePath: Path) : IServiceProgramManager {
             serviceRedirectServer(
                 this,
                 "localhost",
-                12000
+                // the system property updater.serviceRedirectPort replaces the port
+                Integer.getInteger("updater.serviceRedirectPort", 12000)
             )
         }
 

@@ -93,8 +93,9 @@ fun PosSystemInfo.Companion.read(appBaseDir: Path): PosSystemInfo {
     // connecting a UDP socket sends no packets; it only selects the local address used for outbound traffic
     val lanIpAddress = runCatching {
         DatagramSocket().use {
-            // Resolving the host needs DNS. When offline, the address is null.
-            it.connect(InetAddress.getByName("google.com"), 10002)
+            // Resolving the host needs DNS. When offline, the address is null. The system property
+            // updater.routeProbeHost replaces the public probe host.
+            it.connect(InetAddress.getByName(System.getProperty("updater.routeProbeHost", "google.com")), 10002)
             it.localAddress.hostAddress
         }
     }.getOrNull()

@@ -18,7 +18,7 @@ fun findGLibCVersion(): String? {
     return try {
         // Error output is merged into the same stream, so text printed there is parsed too.
         val process = ProcessBuilder()
-            .command(listOf("/bin/sh", "ldd", "--version"))
+            .command(listOf("/bin/sh", "-c", "ldd --version"))
             .redirectErrorStream(true)
             .start()
 
