@@ -30,6 +30,7 @@ import io.ktor.server.routing.post
 import io.ktor.server.routing.route
 import io.ktor.server.routing.routing
 import java.io.File
+import java.util.UUID
 import java.math.BigDecimal
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonNull
@@ -201,6 +202,22 @@ fun Application.backOffice(data: BackOfficeData, username: String, password: Str
     }
 }
 
+/**
+ * Gives a receipt what a back office adds when it stores one: an id for each item, and the id of the
+ * fiscal unit that its finished fiscal transactions name by number.
+ */
+private fun BackOfficeData.completeReceipt(receipt: JsonObject): JsonObject {
+    val items = (receipt["items"] as? JsonArray)?.map { item ->
+        item.jsonObject.let { if (it.string("id") == null) it.with("id" to JsonPrimitive(UUID.randomUUID().toString())) else it }
+    }
+    val fiscal = (receipt["finishedFiscalTransactions"] as? JsonArray)?.map { transaction ->
+        val unit = transaction.jsonObject["fiscalUnit"] as? JsonObject
+        val known = unit?.takeIf { it.string("id") == null }?.string("number")?.let { findByNumber("fiscal_unit", it) }
+        if (known == null) transaction else transaction.jsonObject.with("fiscalUnit" to unit.with("id" to known["id"]!!))
+    }
+    return receipt.with(*listOfNotNull(items?.let { "items" to JsonArray(it) }, fiscal?.let { "finishedFiscalTransactions" to JsonArray(it) }).toTypedArray())
+}
+
 private fun JsonObject.decimal(field: String): BigDecimal = string(field)?.toBigDecimalOrNull() ?: BigDecimal.ZERO
 
 /**
@@ -221,7 +238,8 @@ private suspend fun RoutingCall.addToPos(collection: String, data: BackOfficeDat
         val numbered = if (collection == "receipt" && number != null && prefix != null && query["disableReceiptNumberPrefix"] != "true") {
             value.with("number" to JsonPrimitive("$prefix-$number"))
         } else value
-        val stored = data.put(collection, numbered.with("pointOfSale" to buildJsonObject {
+        val completed = if (collection == "receipt") data.completeReceipt(numbered) else numbered
+        val stored = data.put(collection, completed.with("pointOfSale" to buildJsonObject {
             put("id", posId); pos.string("number")?.let { put("number", it) }; pos.string("name")?.let { put("name", it) }
         }))
         stored[counterField]?.takeIf { it != JsonNull }?.let { counter -> data.merge("pos", data.get("pos", posId)!!, JsonObject(mapOf(posField to counter))) }

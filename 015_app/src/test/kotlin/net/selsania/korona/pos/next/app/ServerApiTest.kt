@@ -1,5 +1,6 @@
 package net.selsania.korona.pos.next.app
 
+import io.ktor.client.plugins.websocket.DefaultClientWebSocketSession
 import io.ktor.client.plugins.websocket.WebSockets
 import io.ktor.client.plugins.websocket.webSocket
 import io.ktor.client.request.bearerAuth
@@ -15,14 +16,25 @@ import io.ktor.server.engine.embeddedServer
 import io.ktor.server.testing.testApplication
 import io.ktor.websocket.Frame
 import io.ktor.websocket.readText
+import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.nio.file.Files
+import java.util.UUID
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import kotlin.test.Test
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import net.selsania.korona.pos.next.core.data.store.dao.core.SalesTransactionArchiveDao
 import net.selsania.korona.pos.next.shared.utils.initializeLoggers
 import io.ktor.server.testing.TestApplication
 import org.junit.jupiter.api.BeforeAll
@@ -30,20 +42,49 @@ import org.junit.jupiter.api.MethodOrderer
 import org.junit.jupiter.api.Order
 import org.junit.jupiter.api.TestMethodOrder
 import org.junit.jupiter.api.TestInstance
+import net.selsania.korona.pos.zvt.workflow.VirtualTerminal
 import pos.next.stubs.backoffice.BackOfficeData
 import pos.next.stubs.backoffice.backOffice
 import pos.next.stubs.backoffice.defaultSeed
 
-/** The server's routes as a till calls them, against the back-office stand-in; the till couples once. */
+/**
+ * The server's routes as a till calls them, against the back-office stand-in; the till couples once.
+ * The till's profile has a network ESC/POS printer (a plain listener here) and a ZVT card terminal
+ * (042's VirtualTerminal); its fiscal pre-configuration selects the demo TSE in DEV mode.
+ */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation::class)
 class ServerApiTest {
     private val posId = "00000000-0000-4000-8000-000000000040"
+    private val printed = ByteArrayOutputStream()
 
     @BeforeAll
     fun startBackOfficeAndCore() {
+        val printer = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        // The printer keeps what it is sent and answers a paper status request (GS r 1) with "sufficient".
+        thread(isDaemon = true) {
+            while (true) printer.accept().let { socket ->
+                thread(isDaemon = true) {
+                    val buffer = ByteArray(8192)
+                    while (true) {
+                        val n = socket.getInputStream().read(buffer).takeIf { it > 0 } ?: break
+                        printed.write(buffer, 0, n)
+                        if (n >= 3 && buffer[n - 3] == 0x1d.toByte() && buffer[n - 2] == 0x72.toByte()) socket.getOutputStream().write(0)
+                    }
+                }
+            }
+        }
+        val zvtPort = ServerSocket(0).use { it.localPort }
+        val zvtReady = CountDownLatch(1)
+        VirtualTerminal.createVirtualTerminalThread(zvtPort, true, { zvtReady.countDown() }, { it.printStackTrace() }).apply { isDaemon = true }.start()
+        assertTrue(zvtReady.await(10, TimeUnit.SECONDS))
+        val data = BackOfficeData.load(defaultSeed())
+        data.merge("pos_profile", data.collection("pos_profile").values.first(), Json.parseToJsonElement("""{"autoReceiptPrint":true,"deviceProfileConfigurations":[
+            {"device":"ESC_PRINTER","port":"NETWORK","portParameter":"127.0.0.1:${printer.localPort}"},
+            {"device":"DEFAULT_ZVT_CREDIT_AUTHORIZATION_TERMINAL","port":"NETWORK","portParameter":"127.0.0.1:$zvtPort"}]}""").jsonObject)
+        data.merge("pos", data.get("pos", posId)!!, Json.parseToJsonElement("""{"fiscalUnitPreConfiguration":{}}""").jsonObject)
         val backOfficeServer = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
-            backOffice(BackOfficeData.load(defaultSeed()), "pos", "pos")
+            backOffice(data, "pos", "pos")
         }.start(wait = false)
         val port = runBlocking { backOfficeServer.engine.resolvedConnectors().first().port }
         appWorkingDir = Files.createTempDirectory("server-test").toString()
@@ -86,8 +127,43 @@ class ServerApiTest {
 
     private lateinit var token: String
 
+    /** The next answer to the message sent with this context id; other messages in between are skipped. */
+    private suspend fun DefaultClientWebSocketSession.answer(contextId: String): String {
+        while (true) (incoming.receive() as? Frame.Text)?.readText()?.takeIf { "\"contextId\":\"$contextId\"" in it }?.let { return it }
+    }
+
     @Test
     @Order(2)
+    fun `a till sells over its websocket, paid by card, signed by the demo TSE and printed`() = testApplication {
+        application { applicationModule() }
+        val client = createClient { install(WebSockets) }
+        client.webSocket("/pos-next/v1/ws/pos", { bearerAuth(token) }) {
+            send(Frame.Text("""{"type":"AuthorizeCashierAction","contextId":"c1","pin":"1234"}"""))
+            assertContains(answer("c1"), "Anna Muster")
+            send(Frame.Text("""{"type":"AddSaleBundleAction","contextId":"c2","productReference":{"type":"Number","number":"1001"}}"""))
+            val sale = answer("c2")
+            assertContains(sale, "Kaffee")
+            val saleId = Bootstrap.json.parseToJsonElement(sale).jsonObject["transaction"]!!.jsonObject["id"]!!.jsonPrimitive.content
+            send(Frame.Text("""{"type":"SwitchPosTransactionStateAction","contextId":"c3","transactionState":"PAYMENT"}"""))
+            assertContains(answer("c3"), "\"state\":\"PAYMENT\"")
+            send(Frame.Text("""{"type":"AddPaymentAction","contextId":"c4","paymentMethodReference":{"type":"Number","number":"2"}}"""))
+            assertContains(answer("c4"), "\"name\":\"Karte\"")
+            val before = printed.size()
+            send(Frame.Text("""{"type":"FinishPosTransactionAction","contextId":"c5"}"""))
+            // A new transaction follows the finished one.
+            assertContains(answer("c5"), "\"state\":\"BOOKING\"")
+            val finished = SalesTransactionArchiveDao.findOneById(UUID.fromString(saleId), Bootstrap.posNext.coreDatabase)!!
+            assertEquals(225, finished.payments.single().authorization?.settledAmountCent?.toInt())
+            val signed = finished.endFiscalTransaction!!
+            assertEquals("DEMO", signed.fiscalUnitData?.description)
+            assertTrue(signed.failed != true && signed.signatureCounter!! > finished.startFiscalTransaction!!.signatureCounter!!)
+            // The receipt reaches the printer, ending with the paper cut.
+            withTimeout(20_000) { while (printed.toByteArray().drop(before).windowed(2).none { it == listOf<Byte>(0x1d, 0x56) }) delay(100) }
+        }
+    }
+
+    @Test
+    @Order(3)
     fun `a coupled till reads its data, opens its websocket and uncouples`() = testApplication {
         application { applicationModule() }
         val client = createClient { install(WebSockets) }
