@@ -103,8 +103,8 @@ img { max-width: 100%; }
 <#elseif f.fiscalSignature?has_content || f.fiscalQR?has_content>
 <hr/>
 <#if f.fiscalDataFormat != "QR_CODE">
+<div class="s" style="word-wrap: break-word">TSE serial: ${f.fiscalSerialNumberTSE}</div>
 <table class="s">
-<tr><td>TSE serial</td><td class="r">${f.fiscalSerialNumberTSE}</td></tr>
 <tr><td>Client</td><td class="r">${f.fiscalClientId}</td></tr>
 <tr><td>Transaction</td><td class="r">${f.fiscalTransactionNumber?c}</td></tr>
 <tr><td>Signature counter</td><td class="r">${f.fiscalSignatureCounter?c}</td></tr>
