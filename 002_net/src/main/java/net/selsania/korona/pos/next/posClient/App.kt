@@ -95,7 +95,9 @@ fun App(
 
         StartCustomerDisplayServer(posUI, appTheme)
 
-        val posStore = PosStore(storageDir)
+        // One store for the whole app: each instance caches what it read, so a second one would
+        // miss the server settings saved on connecting.
+        val posStore = remember(storageDir) { PosStore(storageDir) }
 
         val scope = MainScope()
         scope.launch {

@@ -118,7 +118,9 @@ fun App(
         val finishedInstallation = remember { mutableStateOf(false) }
 
         val appTheme = LocalTheme.current
-        val posStore = PosStore(clientWorkingDir)
+        // One store for the whole app: each instance caches what it read, so a second one would
+        // miss what the setup saves.
+        val posStore = remember { PosStore(clientWorkingDir) }
 
         val posUI = remember { PosUI(lyricist = lyricist) }
 
@@ -248,9 +250,11 @@ fun App(
             posUI.snackbarHostCoroutineScope.value = snackbarHostCoroutineScope
             posUI.snackbarHostState.value = snackbarHostState
 
-            // An error dialog showing while the client is still on INIT means startup did not get
-            // through, so the embedded server is stopped and setup restarts at the Welcome step.
-            if (posUI.currentView.value == CurrentView.INIT && posUI.errorDialog.value.state) {
+            // An error dialog showing while the client is still on INIT after setup means startup did
+            // not get through, so the embedded server is stopped and setup restarts at the Welcome
+            // step. Errors of the setup steps themselves leave the wizard where it is.
+            if (setupUI.currentStandaloneView.value == CurrentStandaloneView.POS &&
+                posUI.currentView.value == CurrentView.INIT && posUI.errorDialog.value.state) {
                 runCatching {
                     // Stopping is wrapped in runCatching because server is lateinit and is only
                     // assigned when the saved config was valid at startup, so it may not be

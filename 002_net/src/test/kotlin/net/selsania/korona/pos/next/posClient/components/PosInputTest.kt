@@ -28,6 +28,7 @@ import net.selsania.korona.pos.next.model.app.message.AddPaymentAction
 import net.selsania.korona.pos.next.model.app.message.ClientSendable
 import net.selsania.korona.pos.next.model.app.message.InputAction
 import net.selsania.korona.pos.next.model.app.message.Reference
+import net.selsania.korona.pos.next.model.app.message.SubscriptionRequest
 import net.selsania.korona.pos.next.posClient.PosUI
 import net.selsania.korona.pos.next.posClient.views.posView.MainPosView
 import net.selsania.korona.pos.next.posClient.views.posView.PosView
@@ -47,7 +48,9 @@ class PosInputTest {
             webSocket(PosNextWebsocket.WEBSOCKET_PATH) {
                 for (frame in incoming) {
                     if (frame is Frame.Text) {
-                        received.send(posNextWebsocketJson.decodeFromString(ClientSendable.serializer(), frame.readText()))
+                        // the subscriptions the till sends when it connects are not input
+                        val message = posNextWebsocketJson.decodeFromString(ClientSendable.serializer(), frame.readText())
+                        if (message !is SubscriptionRequest) received.send(message)
                     }
                 }
             }

@@ -17,13 +17,17 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
+import net.selsania.korona.pos.next.EnumWrapper.Companion.wrap
 import net.selsania.korona.pos.next.model.app.message.ClientSendable
 import net.selsania.korona.pos.next.model.app.message.CloseReasonMessage
+import net.selsania.korona.pos.next.model.app.message.EventType
 import net.selsania.korona.pos.next.model.app.message.ServerSendable
+import net.selsania.korona.pos.next.model.app.message.SubscriptionRequest
 import net.selsania.korona.pos.next.model.app.message.serialize.posNextSerializersModule
 
 /**
@@ -78,6 +82,8 @@ class PosNextWebsocket(
                     onPosUserDeleted()
                     return@launch
                 } catch (e: Exception) {
+                    // cancelled by its owner (a reset or a new connection): no connection was lost
+                    ensureActive()
                     Napier.w("pos websocket failed: ${e.message}")
                     null
                 }
@@ -112,6 +118,15 @@ class PosNextWebsocket(
         ) {
             session = this
             onConnectionWon()
+            // The server sends its events only to tills that asked for them: all of them, print
+            // requests only when this client prints the receipts itself. A server that closes at
+            // once leaves them unsent and its close reason is read below.
+            runCatching {
+                EventType.entries.filter { it != EventType.PRINT_REQUEST || isClientPrint?.value == true }.forEach {
+                    val request = SubscriptionRequest("internal", it.wrap(), SubscriptionRequest.ActionType.SUBSCRIBE.wrap())
+                    send(Frame.Text(posNextWebsocketJson.encodeToString(ClientSendable.serializer(), request)))
+                }
+            }
             for (frame in incoming) {
                 if (frame is Frame.Text) receive(frame.readText(), onMessage)
             }

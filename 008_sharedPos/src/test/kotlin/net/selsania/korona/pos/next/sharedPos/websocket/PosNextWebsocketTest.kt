@@ -16,9 +16,11 @@ import kotlinx.coroutines.withTimeout
 import net.selsania.korona.pos.next.EnumWrapper
 import net.selsania.korona.pos.next.model.app.message.ClientSendable
 import net.selsania.korona.pos.next.model.app.message.CloseReasonMessage
+import net.selsania.korona.pos.next.model.app.message.EventType
 import net.selsania.korona.pos.next.model.app.message.FailedActionResponse
 import net.selsania.korona.pos.next.model.app.message.FinishPosTransactionAction
 import net.selsania.korona.pos.next.model.app.message.ServerSendable
+import net.selsania.korona.pos.next.model.app.message.SubscriptionRequest
 import net.selsania.korona.pos.next.model.core.MessageKey
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -71,8 +73,15 @@ class PosNextWebsocketTest {
     fun `server messages reach the handler, actions reach the server, decoupling ends the connection`() {
         val authorization = CompletableDeferred<String?>()
         val action = CompletableDeferred<ClientSendable>()
+        val subscribed = CompletableDeferred<List<EventType?>>()
         withServer(serve = {
             authorization.complete(call.request.headers[HttpHeaders.Authorization])
+            // The till first subscribes to the events, print requests only if it prints itself.
+            subscribed.complete((1 until EventType.entries.size).map {
+                val frame = incoming.receive() as Frame.Text
+                val request = posNextWebsocketJson.decodeFromString(ClientSendable.serializer(), frame.readText())
+                assertIs<SubscriptionRequest>(request).eventType.knownValue
+            })
             // A frame that is no server message is skipped; the next one still arrives.
             send(Frame.Text("""{"type":"NoSuchMessage"}"""))
             send(Frame.Text(posNextWebsocketJson.encodeToString(ServerSendable.serializer(), failure)))
@@ -82,6 +91,7 @@ class PosNextWebsocketTest {
         }) { results ->
             results.won.await()
             assertEquals("Bearer secret", authorization.await())
+            assertEquals(EventType.entries - EventType.PRINT_REQUEST, subscribed.await())
             val message = assertIs<FailedActionResponse>(results.message.await())
             assertEquals(MessageKey.GENERAL_ERROR, message.failureMessageKey.knownValue)
             assertEquals("boom", message.debugMessage)

@@ -26,6 +26,7 @@ import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.runBlocking
 
 import net.selsania.korona.pos.next.app.Bootstrap
+import net.selsania.korona.pos.next.app.appWorkingDir
 import net.selsania.korona.pos.next.app.logger
 import net.selsania.korona.pos.next.app.startServer
 import net.selsania.korona.pos.next.app.backend.utils.UpdateService
@@ -53,6 +54,9 @@ internal fun prepareAndCheckServerConfigValid(
 ): Boolean{
     val workingDir = Paths.get(serverWorkingDir)
     prepareAppWorkingDir(serverWorkingDir)
+    // The embedded server reads config.properties and keeps its data where this setup writes them,
+    // installed or not.
+    appWorkingDir = serverWorkingDir
     val configFile = workingDir.resolve("config.properties")
 
     return if(workingDir.exists() && configFile.exists()){

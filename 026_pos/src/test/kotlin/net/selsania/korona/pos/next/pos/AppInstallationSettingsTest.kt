@@ -1,0 +1,43 @@
+package net.selsania.korona.pos.next.pos
+
+import androidx.compose.runtime.mutableStateOf
+import cafe.adriel.lyricist.Lyricist
+import cafe.adriel.lyricist.Strings
+import java.nio.file.Path
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import net.selsania.korona.pos.next.pos.views.CurrentStandaloneView
+import net.selsania.korona.pos.next.posClient.PosUI
+import net.selsania.korona.pos.next.posClient.store.PosStore
+import net.selsania.korona.pos.next.posClient.views.CurrentView
+import net.selsania.korona.pos.next.shared.theme.AppTheme
+import net.selsania.korona.pos.next.shared.theme.DesktopScreenSize
+import org.junit.jupiter.api.io.TempDir
+
+class AppInstallationSettingsTest {
+    @TempDir
+    lateinit var dir: Path
+
+    @Test
+    fun `the finished setup opens the till and the next start finds the pos and its server`() = runBlocking {
+        val posUI = PosUI(lyricist = Lyricist("en", Strings))
+        val setupUI = SetupUI(lyricist = Lyricist("en", Strings))
+        val finished = mutableStateOf(false)
+
+        saveInstallationSettings("127.0.0.1:8181", "pos-1", "token", PosStore(dir.toString()), setupUI, posUI, finished)
+
+        assertEquals(CurrentStandaloneView.POS, setupUI.currentStandaloneView.value)
+        assertEquals(CurrentView.POS, posUI.currentView.value)
+        assertTrue(finished.value)
+
+        // the next start reads what the setup saved
+        val nextStart = PosStore(dir.toString())
+        assertEquals("pos-1", loadSetupPosId(nextStart))
+        val nextPosUI = PosUI(lyricist = Lyricist("en", Strings))
+        loadStartupSettings(nextStart, nextPosUI, SetupUI(lyricist = Lyricist("en", Strings)),
+            mutableStateOf(AppTheme.LIGHT), mutableStateOf(DesktopScreenSize.WINDOW))
+        assertEquals(CurrentView.POS, nextPosUI.currentView.value)
+    }
+}
