@@ -82,7 +82,7 @@ img { max-width: 100%; }
 <#if r.cumulativeTaxData?has_content>
 <hr/>
 <table class="s">
-<tr><td>Tax</td><td class="r">Net</td><td class="r">Amount</td></tr>
+<tr><td>Tax</td><td class="r">Base</td><td class="r">Amount</td></tr>
 <#list r.cumulativeTaxData as t><tr><td>${t.name}</td><td class="r">${t.netOfTax?string.@money}</td><td class="r">${t.cumulativeTaxAmount?string.@money}</td></tr></#list>
 <tr><td>Net total</td><td class="r">${r.netSum?string.@money}</td><td></td></tr>
 </table>
