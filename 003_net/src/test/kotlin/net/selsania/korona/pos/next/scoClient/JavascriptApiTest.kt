@@ -40,6 +40,7 @@ import net.selsania.korona.pos.next.model.app.message.InputAction
 import net.selsania.korona.pos.next.model.app.message.PosTransaction
 import net.selsania.korona.pos.next.model.app.message.Reference
 import net.selsania.korona.pos.next.model.app.message.ServerSendable
+import net.selsania.korona.pos.next.model.app.message.SubscriptionRequest
 import net.selsania.korona.pos.next.model.app.message.SwitchPosTransactionStateAction
 import net.selsania.korona.pos.next.model.app.message.TransactionUpdate
 import net.selsania.korona.pos.next.model.core.MessageKey
@@ -92,7 +93,8 @@ class JavascriptApiTest {
                 var attempt = 0
                 for (frame in incoming) {
                     val action = posNextWebsocketJson.decodeFromString(ClientSendable.serializer(), (frame as Frame.Text).readText())
-                    received.send(action)
+                    // the subscriptions sent on connecting are not the page's actions
+                    if (action !is SubscriptionRequest) received.send(action)
                     when (action) {
                         is SwitchPosTransactionStateAction -> if (action.transactionState.knownValue == PosTransaction.TransactionState.PAYMENT) {
                             answer(TransactionUpdate(contextId = "s", transaction = transaction(PosTransaction.TransactionState.PAYMENT, 5)))

@@ -39,8 +39,6 @@ import io.github.vinceglb.confettikit.core.Party
 import io.github.vinceglb.confettikit.core.PartySystem
 import io.github.vinceglb.confettikit.core.emitter.Emitter
 import io.github.vinceglb.confettikit.core.models.Size
-import io.ktor.server.engine.ApplicationEngine
-import io.ktor.server.engine.EmbeddedServer
 import java.nio.file.Files
 import java.nio.file.Paths
 import kotlin.io.path.ExperimentalPathApi
@@ -50,16 +48,17 @@ import kotlin.io.path.deleteRecursively
 import kotlin.io.path.exists
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.runBlocking
-import net.selsania.korona.pos.next.app.backend.utils.Properties
+import net.selsania.korona.pos.next.app.backend.utils.readConfig
 import net.selsania.korona.pos.next.sco.components.dialog.modifyOnReset
-import net.selsania.korona.pos.next.sco.components.setupSteps.ServerConfig
-import net.selsania.korona.pos.next.sco.components.setupSteps.StudioAPIAccount
-import net.selsania.korona.pos.next.sco.components.setupSteps.StudioBaseUrl
+import net.selsania.korona.pos.next.pos.components.setupSteps.ServerConfig
+import net.selsania.korona.pos.next.pos.components.setupSteps.StudioAPIAccount
+import net.selsania.korona.pos.next.pos.components.setupSteps.StudioBaseUrl
 import net.selsania.korona.pos.next.sco.views.CurrentStandaloneView
 import net.selsania.korona.pos.next.sco.views.StandaloneScoView
 import net.selsania.korona.pos.next.sco.views.scoView.Setup
-import net.selsania.korona.pos.next.sco.views.scoView.prepareAndCheckServerConfigValid
-import net.selsania.korona.pos.next.sco.views.scoView.startServer
+import net.selsania.korona.pos.next.pos.views.posView.prepareAndCheckServerConfigValid
+import net.selsania.korona.pos.next.pos.server
+import net.selsania.korona.pos.next.pos.views.posView.startServer
 import net.selsania.korona.pos.next.scoClient.ScoUI
 import net.selsania.korona.pos.next.scoClient.components.dialog.ConnectionLostDialog
 import net.selsania.korona.pos.next.scoClient.components.dialog.ErrorDialog
@@ -91,14 +90,6 @@ import net.selsania.korona.pos.next.sharedPos.views.posTransaction.PosTransactio
 import net.selsania.korona.pos.next.sharedPos.views.posTransaction.PosTransactionsViewTranslations
 
 /**
- * Only assigned when the stored server config is valid at first composition. Reading it before
- * then throws UninitializedPropertyAccessException, which is why the stop call in the error path
- * is wrapped in runCatching.
- */
-lateinit var server: EmbeddedServer<out ApplicationEngine, out ApplicationEngine.Configuration>
-var serverStarted = false
-
-/**
  * ExperimentalPathApi is needed for the recursive copy and delete used to migrate the SCO data
  * folder.
  */
@@ -126,10 +117,13 @@ fun App(
         // Copies the current screen size into the caller's state on every recomposition, so the
         // host always sees the latest value.
         desktopScreen?.value = desktopScreenCurrent
-        var finishedInstallation by remember { mutableStateOf(false) }
+        val finishedInstallationState = remember { mutableStateOf(false) }
+        var finishedInstallation by finishedInstallationState
 
         val appTheme = LocalTheme.current
-        val scoStore = ScoStore(clientWorkingDir)
+        // One store for the whole app: each instance caches what it read, so a second one would
+        // miss what the setup saves.
+        val scoStore = remember { ScoStore(clientWorkingDir) }
 
         // Remembered without keys, so later changes to lyricist or devModeConfig do not reach this
         // ScoUI.
@@ -166,7 +160,7 @@ fun App(
                         // A missing or unreadable file only gets logged. Setup then opens with
                         // whatever the setup steps hold already.
                         try {
-                            val config = Properties.readConfig(posNextServerConfigPath.absolutePathString())
+                            val config = readConfig(posNextServerDir.absolutePathString())
 
                             config.let { props ->
                                 StudioBaseUrl.studioBaseUrl = props.koronaStudio.baseUrl
@@ -279,9 +273,11 @@ fun App(
             scoUI.snackbarHostState.value = snackbarHostState
 
             // This runs during composition, not in an effect, so it repeats on every recomposition
-            // while the view is still INIT and the error dialog is showing. Each pass stops the
-            // server and sends the UI back to the setup welcome step.
-            if (scoUI.currentView.value === CurrentView.INIT && scoUI.errorDialog.value.state) {
+            // while the view is still INIT after setup and the error dialog is showing. Each pass
+            // stops the server and sends the UI back to the setup welcome step. Errors of the setup
+            // steps themselves leave the wizard where it is.
+            if (setupUI.currentStandaloneView.value === CurrentStandaloneView.SCO &&
+                scoUI.currentView.value === CurrentView.INIT && scoUI.errorDialog.value.state) {
                 // Waits up to 1000 ms for graceful shutdown and 1000 ms more before forcing it.
                 // runCatching also covers the case where the setup path never assigned the server.
                 runCatching { server.stop(1000, 1000) }
@@ -481,9 +477,8 @@ fun App(
                                                 scoUI = scoUI,
                                                 scoStore = scoStore,
                                                 translations = translations,
-                                                onDone = { _, _, _ ->
-                                                    setupUiCheck(scoStore, scoUI, workingDir, setupUI)
-                                                    finishedInstallation = true
+                                                onDone = { posServerAddress, posId, posServerToken ->
+                                                    saveSettingsAndConnect(posServerAddress, posId, posServerToken, scoStore, scoUI, workingDir, setupUI, finishedInstallationState)
                                                 },
                                             )
                                         }
@@ -506,7 +501,7 @@ fun App(
                                                 emitter = Emitter(1.seconds).max(500)
                                             )
                                         ),
-                                        remember {
+                                        onParticleSystemEnded = remember {
                                             { _: PartySystem, activeSystems: Int ->
                                                 // hide the confetti once every party system has ended
                                                 if (activeSystems == 0 && finishedInstallation) {

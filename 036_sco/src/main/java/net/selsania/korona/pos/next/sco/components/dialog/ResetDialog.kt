@@ -1,7 +1,7 @@
 package net.selsania.korona.pos.next.sco.components.dialog
 
 import net.selsania.korona.pos.next.sco.SetupUI
-import net.selsania.korona.pos.next.sco.server
+import net.selsania.korona.pos.next.pos.server
 import net.selsania.korona.pos.next.sco.views.CurrentStandaloneView
 import net.selsania.korona.pos.next.sco.views.StandaloneScoView
 import net.selsania.korona.pos.next.scoClient.components.dialog.onReset
