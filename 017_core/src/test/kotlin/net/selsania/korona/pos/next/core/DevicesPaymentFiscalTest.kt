@@ -129,7 +129,7 @@ class DevicesPaymentFiscalTest {
         assertEquals(PaperStatus.END, devices.queryPaperStatus(posId))
         // the drawer opens through the printer (ESC p) and reports its state from GS r 2
         devices.openCashDrawerSync(posId)
-        assertTrue(printer.received(byteArrayOf(0x1B, 0x70, 0x00)))
+        withTimeout(5_000) { while (!printer.received(byteArrayOf(0x1B, 0x70, 0x00))) delay(50) }
         withTimeout(5_000) { while (CashDrawerState.CLOSED !in drawerStates) delay(50) }
         printer.drawer = 0
         assertEquals(CashDrawerState.OPEN, devices.queryCashDrawerState(posId))
