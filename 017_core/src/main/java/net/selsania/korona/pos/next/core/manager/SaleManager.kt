@@ -35,6 +35,7 @@ import net.selsania.korona.pos.next.core.utils.extensions.isNotZero
 import net.selsania.korona.pos.next.core.utils.extensions.isZero
 import net.selsania.korona.pos.next.core.utils.extensions.resolveByCoreReferenceOrNull
 import net.selsania.korona.pos.next.core.utils.getCoreLogMessage
+import net.selsania.korona.pos.next.core.utils.extensions.equalsIgnoringScale
 import net.selsania.korona.pos.next.model.core.Field
 import net.selsania.korona.pos.next.model.core.MessageKey
 
@@ -328,13 +329,13 @@ class SaleManager constructor(
     ): Result<Unit> {
         if ((foundProduct.salesLock == true) || (foundProduct.deactivated == true)) return Result.failure(NextException(MessageKey.PRODUCT_SALE_BLOCKED))
         // A fixed-price product may still take an explicit price if it equals the sale price for
-        // the transaction's organizational unit, or if the cashier has PRICE permission. The
-        // comparison is BigDecimal equals, which counts scale.
+        // the transaction's organizational unit (whatever its scale), or if the cashier has PRICE
+        // permission.
         if (!foundProduct.priceChangeable && price != null) {
             val salePrice = foundProduct.prices.findSalePriceOrNull(
                 "", organizationalUnitModel = salesTransaction.organizationalUnit.toModelReference(), posNext = posNext
             )
-            if (salePrice?.value != price) {
+            if (!salePrice?.value.equalsIgnoringScale(price)) {
                 if (!salesTransaction.checkCashierPermission(posNext, Cashier.Permissions.PRICE)) return Result.failure(
                     NextException(MessageKey.PRICE_NOT_CHANGEABLE)
                 )

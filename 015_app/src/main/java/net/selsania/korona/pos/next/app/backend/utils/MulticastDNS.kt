@@ -14,8 +14,9 @@ fun multicastDNS() {
         // Any failure is only logged, and nothing is advertised over mDNS.
         try {
             DatagramSocket().use { socket ->
-                // Connecting a UDP socket sends nothing; it only selects the outgoing local address
-                socket.connect(InetAddress.getByName("8.8.8.8"), 12345);
+                // Connecting a UDP socket sends nothing; it only selects the outgoing local address.
+                // The system property multicastDns.routeProbeHost replaces the public probe address.
+                socket.connect(InetAddress.getByName(System.getProperty("multicastDns.routeProbeHost", "8.8.8.8")), 12345);
                 // This is the address the OS routes outbound traffic through, so JmDNS binds to
                 // that interface.
                 val posIp = socket.localAddress.hostAddress

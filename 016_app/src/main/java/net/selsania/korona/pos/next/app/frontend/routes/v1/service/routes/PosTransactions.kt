@@ -188,6 +188,10 @@ fun Route.routeServiceApiPosTransactions() {
                     description = "The number of the pos transaction to void or reverse"
                     required = true
                 }
+                queryParameter<PosTransactionReverseAction>("action") {
+                    description = "VOID voids the pos transaction, REVERSE books a reversal of it"
+                    required = true
+                }
             }
             response {
                 HttpStatusCode.OK to {
