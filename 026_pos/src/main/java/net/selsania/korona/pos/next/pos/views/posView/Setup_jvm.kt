@@ -48,7 +48,7 @@ import unnamed.logLevel
 
 internal lateinit var updateService: UpdateService
 
-internal fun prepareAndCheckServerConfigValid(
+fun prepareAndCheckServerConfigValid(
     serverWorkingDir: String,
     posId: String
 ): Boolean{
