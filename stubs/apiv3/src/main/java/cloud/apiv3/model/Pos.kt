@@ -66,7 +66,7 @@ data class Pos(
 
     @Serializable
     enum class FiscalServiceTypeEnum {
-        DE_TSE_FISKALY, DE_TSE_SWISSBIT, EFSTA, NONE;
+        DE_TSE_FISKALY, DE_TSE_SWISSBIT, EFSTA, RETAILFORCE, NONE;
 
         object Serializer : KSerializer<EnumWrapper<FiscalServiceTypeEnum>> by EnumWrapperSerializer({ entries.toTypedArray() }, FiscalServiceTypeEnum::class)
     }

@@ -104,6 +104,10 @@ class FiscalizationManager(
                 FiscalServiceBackEndConfiguration.FiscalServiceType.EFSTA
             }
 
+            Pos.FiscalServiceType.RETAILFORCE -> {
+                FiscalServiceBackEndConfiguration.FiscalServiceType.RETAILFORCE
+            }
+
             Pos.FiscalServiceType.NONE -> {
                 FiscalServiceBackEndConfiguration.FiscalServiceType.NONE
             }

@@ -126,6 +126,7 @@ data class Pos(
         DE_TSE_FISKALY,
         DE_TSE_SWISSBIT,
         EFSTA,
+        RETAILFORCE,
         NONE;
 
         override fun toApiv3(): EnumWrapper<cloud.apiv3.model.Pos.FiscalServiceTypeEnum> =
@@ -145,6 +146,7 @@ data class Pos(
                 cloud.apiv3.model.Pos.FiscalServiceTypeEnum.DE_TSE_FISKALY -> FiscalServiceType.DE_TSE_FISKALY
                 cloud.apiv3.model.Pos.FiscalServiceTypeEnum.DE_TSE_SWISSBIT -> FiscalServiceType.DE_TSE_SWISSBIT
                 cloud.apiv3.model.Pos.FiscalServiceTypeEnum.EFSTA -> FiscalServiceType.EFSTA
+                cloud.apiv3.model.Pos.FiscalServiceTypeEnum.RETAILFORCE -> FiscalServiceType.RETAILFORCE
                 cloud.apiv3.model.Pos.FiscalServiceTypeEnum.NONE -> FiscalServiceType.NONE
             }
 
@@ -153,6 +155,7 @@ data class Pos(
                     FiscalServiceType.DE_TSE_FISKALY -> cloud.apiv3.model.Pos.FiscalServiceTypeEnum.DE_TSE_FISKALY
                     FiscalServiceType.DE_TSE_SWISSBIT -> cloud.apiv3.model.Pos.FiscalServiceTypeEnum.DE_TSE_SWISSBIT
                     FiscalServiceType.EFSTA -> cloud.apiv3.model.Pos.FiscalServiceTypeEnum.EFSTA
+                    FiscalServiceType.RETAILFORCE -> cloud.apiv3.model.Pos.FiscalServiceTypeEnum.RETAILFORCE
                     FiscalServiceType.NONE -> cloud.apiv3.model.Pos.FiscalServiceTypeEnum.NONE
                 }
 
