@@ -107,8 +107,8 @@ fun App(
     lyricist: Lyricist<Translations> = rememberStrings()
 ) {
     AppTheme {
-        // Client data and server data live in separate subdirectories of workingDir. The dialogs
-        // and the settings view still receive workingDir itself.
+        // Client data and server data live in separate subdirectories of workingDir. Everything of
+        // the SCO client (store, templates, dialogs, settings) uses the client one.
         val clientWorkingDir = Paths.get(workingDir).resolve("client").absolutePathString()
         val serverWorkingDir = Paths.get(workingDir).resolve("server").absolutePathString()
         IsDesktop.current.value = true
@@ -246,7 +246,7 @@ fun App(
                     scoUI.errorDialog.value = ErrorDialog()
                 }
             })
-            ConnectionLostDialog(scoUI, scoStore, workingDir, remember(scoUI) {
+            ConnectionLostDialog(scoUI, scoStore, clientWorkingDir, remember(scoUI) {
                 {
                     scoUI.connectionLostDialog.value = ConnectionLostDialog()
                 }
@@ -343,7 +343,7 @@ fun App(
                             )
                         ) {
 
-                            SettingsDialog(scoUI, scoStore, workingDir, remember(scoUI) {
+                            SettingsDialog(scoUI, scoStore, clientWorkingDir, remember(scoUI) {
                                 {
                                     scoUI.settingsDialog.value = SettingsDialog()
                                 }
@@ -435,7 +435,7 @@ fun App(
                                                     this@BoxWithConstraints.SettingsView(
                                                         scoUI = scoUI,
                                                         scoStore = scoStore,
-                                                        storageDir = workingDir,
+                                                        storageDir = clientWorkingDir,
                                                         maxWidth = this@BoxWithConstraints.maxWidth
                                                     )
                                                 }
@@ -478,7 +478,7 @@ fun App(
                                                 scoStore = scoStore,
                                                 translations = translations,
                                                 onDone = { posServerAddress, posId, posServerToken ->
-                                                    saveSettingsAndConnect(posServerAddress, posId, posServerToken, scoStore, scoUI, workingDir, setupUI, finishedInstallationState)
+                                                    saveSettingsAndConnect(posServerAddress, posId, posServerToken, scoStore, scoUI, clientWorkingDir, setupUI, finishedInstallationState)
                                                 },
                                             )
                                         }

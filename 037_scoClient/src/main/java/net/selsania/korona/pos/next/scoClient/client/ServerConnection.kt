@@ -52,10 +52,10 @@ suspend fun posNextConnect(scoUI: ScoUI, scoStore: ScoStore, storageDir: String)
             // ASYNC
             // ------
             CoroutineScope(Dispatchers.IO).launch {
-                // Update server configuration
+                // Update server configuration: a self-checkout works without a signed-in cashier
                 // ---------------------------
                 scoUI.posNextAppApiClient.value?.configuration?.postConfigurationPos(
-                    PosConfigurationSchema()
+                    PosConfigurationSchema(cashierRequired = false)
                 )
             }
 

@@ -313,9 +313,9 @@ fun MissingInformationButtons(scoUI: ScoUI) {
                                                     callBack = {
                                                         missingInformation.remove(currentMissingInformation)
                                                         if (missingInformation.isEmpty()) {
-                                                            // The price path sends the unchanged action.action
-                                                            // once its entry is the last one removed.
-                                                            actionCallback(action.action)
+                                                            // The price path sends the action with the entered
+                                                            // price once its entry is the last one removed.
+                                                            actionCallback(it)
                                                         }
                                                     },
                                                 )
