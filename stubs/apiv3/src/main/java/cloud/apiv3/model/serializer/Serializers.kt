@@ -8,6 +8,7 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.OffsetDateTime
+import java.time.format.DateTimeFormatter
 import java.util.Base64
 import java.util.UUID
 import kotlinx.serialization.ExperimentalSerializationApi
@@ -42,7 +43,8 @@ object UUIDSerializer : StringSerializer<UUID>("cloud.apiv3.UUID") {
 }
 
 object OffsetDateTimeSerializer : StringSerializer<OffsetDateTime>("cloud.apiv3.OffsetDateTime") {
-    override fun serialize(value: OffsetDateTime): String = value.toString()
+    // always with seconds, which toString leaves out when they are zero
+    override fun serialize(value: OffsetDateTime): String = DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(value)
 
     override fun deserialize(value: String): OffsetDateTime = OffsetDateTime.parse(value)
 }

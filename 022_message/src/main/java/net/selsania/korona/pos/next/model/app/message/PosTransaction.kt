@@ -53,11 +53,13 @@ data class PosTransaction(
     val signature: Signature? = null,
     val total: Total,
     @Serializable(with = KotlinBigDecimalSerializer::class)
+    @SerialName("depositAmount")
     val deposit: BigDecimal = BigDecimal.ZERO,
     @Serializable(with = KotlinBigDecimalSerializer::class)
     @JsonSchema.Description("The amount that is still to be paid.")
     val toPay: BigDecimal = BigDecimal.ZERO,
     val canceled: Boolean = false,
+    @SerialName("voided")
     val void: Boolean = false,
     val reversal: Boolean = false,
     val automaticPrinting: Boolean = false,
@@ -211,6 +213,7 @@ data class PosTransaction(
         @Serializable(with = KotlinBigDecimalSerializer::class)
         val amount: BigDecimal,
         val included: Boolean,
+        @SerialName("salesTax")
         val salesTaxReference: Identifier,
         @Serializable(with = KotlinBigDecimalSerializer::class)
         val taxRate: BigDecimal,
@@ -391,6 +394,7 @@ data class PosTransaction(
         val paymentMethod: Identifier,
         val currency: Identifier,
         @Serializable(with = KotlinBigDecimalSerializer::class)
+        @SerialName("inputAmount")
         val amount: BigDecimal,
         val transactionTime: Instant,
         val paymentTerminalProducer: PaymentTerminalProducer? = null,

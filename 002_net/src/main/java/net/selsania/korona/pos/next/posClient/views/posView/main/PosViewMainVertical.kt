@@ -34,13 +34,13 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import cafe.adriel.lyricist.LocalStrings
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.uuid.UUID
 import net.selsania.korona.pos.next.model.app.message.ClientSendable
@@ -99,10 +99,11 @@ fun PosView.Main.PosViewMainVertical(
         }
     }
 
-    // This is the reverse sync: a swipe writes the page back to posUI. The effect above then
-    // animates to the page already shown, so the two do not ping-pong.
+    // This is the reverse sync: a swipe writes the page back to posUI once the pager settles, so a
+    // jump across pages is not pulled back to a page it passes. The effect above then animates to
+    // the page already shown, so the two do not ping-pong.
     LaunchedEffect(posUI) {
-        snapshotFlow { pagerState.currentPage }.collect {
+        snapshotFlow { pagerState.settledPage }.collect {
             posUI.tabPage.value = PosViewVerticalTab.entries.toTypedArray()[it]
         }
     }
@@ -406,9 +407,10 @@ private fun PagerTabs(pagerState: PagerState, mainView: PosView.Main) {
     // target use its ordinal as the page index.
     val isReceipt = pagerState.currentPage == PosViewVerticalTab.RECEIPT.ordinal
     // Keyed on pagerState, so the click lambda survives recomposition and is rebuilt only for a
-    // new pager. Each click launches in its own MainScope, independent of this composition.
+    // new pager. Each click launches in the composition's scope, whose frame clock the animation needs.
+    val scope = rememberCoroutineScope()
     val onReceiptClick: () -> Unit = remember(pagerState) {
-        { MainScope().launch(block = ReceiptTabClick(pagerState)) }
+        { scope.launch(block = ReceiptTabClick(pagerState)) }
     }
     Tab(
         selected = isReceipt,
@@ -419,7 +421,7 @@ private fun PagerTabs(pagerState: PagerState, mainView: PosView.Main) {
 
     val isMain = pagerState.currentPage == PosViewVerticalTab.MAIN.ordinal
     val onMainClick: () -> Unit = remember(pagerState) {
-        { MainScope().launch(block = MainTabClick(pagerState)) }
+        { scope.launch(block = MainTabClick(pagerState)) }
     }
     Tab(
         selected = isMain,
@@ -430,7 +432,7 @@ private fun PagerTabs(pagerState: PagerState, mainView: PosView.Main) {
 
     val isActions = pagerState.currentPage == PosViewVerticalTab.ACTIONS.ordinal
     val onActionsClick: () -> Unit = remember(pagerState) {
-        { MainScope().launch(block = ActionsTabClick(pagerState)) }
+        { scope.launch(block = ActionsTabClick(pagerState)) }
     }
     Tab(
         selected = isActions,
