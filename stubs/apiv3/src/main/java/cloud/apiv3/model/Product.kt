@@ -37,4 +37,6 @@ data class Product(
     val verificationRequirements: List<ModelReference>? = null,
     val image: ModelReference? = null,
     val mediaUrls: Set<ProductMediaUrl>? = null,
+    val productionType: ModelReference? = null,
+    val ticketDefinition: ModelReference? = null,
 ) : WithRevision, WithName, WithNumber

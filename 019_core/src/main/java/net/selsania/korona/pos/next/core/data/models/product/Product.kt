@@ -1,8 +1,10 @@
 package net.selsania.korona.pos.next.core.data.models.product
 
+import cloud.apiv3.model.ProductionType
 import cloud.apiv3.model.serializer.BigDecimalSerializer
 import cloud.apiv3.model.serializer.UUIDSerializer
 import cloud.apiv3.store.dao.ProductDao
+import cloud.apiv3.store.dao.ProductionTypeDao
 import java.math.BigDecimal
 import java.math.MathContext
 import java.util.UUID
@@ -13,6 +15,8 @@ import net.selsania.korona.pos.calculations.core.receipt.product.Product as Calc
 import net.selsania.korona.pos.next.core.PosNext
 import net.selsania.korona.pos.next.core.data.models.InfoText
 import net.selsania.korona.pos.next.core.data.models.ModelReference
+import net.selsania.korona.pos.next.core.data.models.Producer
+import net.selsania.korona.pos.next.core.data.models.updateExternalProducerState
 import net.selsania.korona.pos.next.core.data.models.base.Apiv3Converter
 import net.selsania.korona.pos.next.core.data.models.base.IdNumberNameModel
 import net.selsania.korona.pos.next.core.data.models.base.ReferenceConverter
@@ -49,6 +53,7 @@ data class Product(
     @Serializable(with = BigDecimalSerializer::class) val packagingQuantity: BigDecimal? = null,
     val priceChangeable: Boolean = false,
     val prices: List<ProductPrice> = emptyList(),
+    val productionType: ModelReference? = null,
     val revision: Long = 0,
     val salesLock: Boolean? = null,
     val sector: ModelReference? = null,
@@ -56,6 +61,7 @@ data class Product(
     val specialPrices: List<ProductSpecialPrice> = emptyList(),
     val subproducts: List<ProductSubproduct> = emptyList(),
     val tags: List<ModelReference> = emptyList(),
+    val ticketDefinition: ModelReference? = null,
     val verificationRequirements: List<ModelReference> = emptyList(),
     @Serializable(with = UUIDSerializer::class) override val id: UUID,
     override val number: String,
@@ -128,6 +134,9 @@ data class Product(
         infoTexts = infoTexts,
         temporaryExternalReferences = temporaryExternalReferences,
         productReference = toModelReference(),
+        // The production type's producers (with its sub producers) start in INIT.
+        producers = productionType?.id?.let { ProductToSaleFromReferenceLookup(posNext, it, ProductionTypeDao)() as? ProductionType }
+            ?.let { Producer.fromApiv3(it, posNext, true).updateExternalProducerState(Producer.ProducerState.INIT) }.orEmpty(),
         quantity = quantity,
         recognitionNumber = putReference,
         sectorSelection = sectorSelection,
@@ -135,6 +144,7 @@ data class Product(
         sellerReference = sellerReference,
         serialNumbers = serialNumbers.toSet(),
         tagReferences = tags,
+        ticketDefinitionReference = ticketDefinition,
         id = UUID.randomUUID(),
         number = number,
     )
@@ -211,6 +221,7 @@ data class Product(
             priceChangeable = input.priceChangeable == true,
             // prices without a value are skipped
             prices = input.prices.orEmpty().filter { it.value != null }.map { ProductPrice.fromApiv3(it, posNext) },
+            productionType = ModelReference.fromApiv3OrNull(input.productionType, posNext),
             revision = input.revision ?: 0,
             salesLock = input.salesLock,
             sector = ModelReference.fromApiv3OrNull(input.sector, posNext),
@@ -219,6 +230,7 @@ data class Product(
                 .map { ProductSpecialPrice.fromApiv3(it, posNext) },
             subproducts = input.subproducts.orEmpty().map { ProductSubproduct.fromApiv3(it, posNext) },
             tags = input.tags.orEmpty().mapNotNull { ModelReference.fromApiv3OrNull(it, posNext) },
+            ticketDefinition = ModelReference.fromApiv3OrNull(input.ticketDefinition, posNext),
             verificationRequirements = input.verificationRequirements.orEmpty().mapNotNull { ModelReference.fromApiv3OrNull(it, posNext) },
             id = input.id ?: throw NextException("No value was present for type ${UUID::class.simpleName}.", MessageKey.GENERAL_ERROR),
             number = input.number ?: "",
@@ -250,6 +262,8 @@ data class Product(
             specialPrices = input.specialPrices.map { it.toApiv3() },
             subproducts = input.subproducts.map { it.toApiv3() },
             verificationRequirements = input.verificationRequirements.map { it.toApiv3() },
+            productionType = input.productionType?.toApiv3(),
+            ticketDefinition = input.ticketDefinition?.toApiv3(),
         )
 
         // Stands in for a deleted product: the nil UUID without an id, "Deleted" as number and name.
