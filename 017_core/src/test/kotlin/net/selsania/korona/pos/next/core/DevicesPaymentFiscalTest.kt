@@ -21,8 +21,6 @@ import kotlin.test.assertTrue
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.jsonObject
 import net.selsania.korona.pos.next.core.data.models.Reference
 import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
 import net.selsania.korona.pos.next.core.data.models.fiscal.FiscalUnit
@@ -171,8 +169,6 @@ class DevicesPaymentFiscalTest {
         // the receipt is printed automatically after the sale
         withTimeout(20_000) { while (!printer.received(CUT)) delay(100) }
     }
-
-    private fun json(text: String) = Json.parseToJsonElement(text).jsonObject
 
     private companion object {
         val CUT = byteArrayOf(0x0A, 0x1D, 0x56, 0x41, 0x00)

@@ -19,9 +19,7 @@ import kotlin.test.assertIs
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import net.selsania.korona.pos.next.core.data.models.Reference
 import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
@@ -185,8 +183,6 @@ class FiscalAndCardBackEndsTest {
         assertTrue(signed.signatureCounter!! > (started.signatureCounter ?: 0), "$started $signed")
         service to signed
     }
-
-    private fun json(text: String) = Json.parseToJsonElement(text).jsonObject
 
     private fun JsonObject.text(key: String) = this[key]!!.jsonPrimitive.content
 

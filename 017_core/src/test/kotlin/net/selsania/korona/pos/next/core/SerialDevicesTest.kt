@@ -15,8 +15,6 @@ import kotlin.test.assertEquals
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.jsonObject
 import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
 import net.selsania.korona.pos.next.core.data.models.listener.ActivePosProfileListener
 import net.selsania.korona.pos.next.core.data.models.listener.ScannerListener
@@ -55,9 +53,9 @@ class SerialDevicesTest {
 
     @BeforeAll
     fun start() {
-        data.merge("pos_profile", data.findByNumber("pos_profile", "1")!!, Json.parseToJsonElement("""{"deviceProfileConfigurations": [
+        data.merge("pos_profile", data.findByNumber("pos_profile", "1")!!, json("""{"deviceProfileConfigurations": [
             {"device": "DEFAULT_BARCODE_READER", "port": "USB_COM7", "baudRate": "LINUX_9600"},
-            {"device": "WERMA_USB_SIGNALLIGHT", "port": "USB_ACM7"}]}""").jsonObject)
+            {"device": "WERMA_USB_SIGNALLIGHT", "port": "USB_ACM7"}]}"""))
         server = embeddedServer(CIO, port = port, host = "127.0.0.1") { backOffice(data, "pos", "pos") }.start()
         posNext = startPosNext(port, data, Database(), listeners = listOf(
             ActivePosProfileListener { id, posNext -> posNext.fromReferenceIdOrNull(posNext.fromReferenceIdOrNull(id, Pos)?.posProfile?.id, PosProfile) },

@@ -3,6 +3,8 @@ package net.selsania.korona.pos.next.core
 import cloud.apiv3.model.*
 import java.nio.file.Files
 import java.nio.file.Path
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
 import net.selsania.korona.pos.next.core.data.models.listener.Listener
 import net.selsania.korona.pos.next.core.manager.AccountManager
 import net.selsania.korona.pos.next.core.manager.CalculationsManager
@@ -28,6 +30,9 @@ import net.selsania.korona.pos.next.core.utils.Database
 import net.selsania.korona.pos.next.core.utils.Mode
 import net.selsania.korona.pos.next.core.utils.posNext
 import pos.next.stubs.backoffice.BackOfficeData
+
+/** A JSON object from its text, for seed entries. */
+fun json(text: String) = Json.parseToJsonElement(text).jsonObject
 
 /**
  * Starts the core through the posNext DSL with the stored, managed and cached types of the

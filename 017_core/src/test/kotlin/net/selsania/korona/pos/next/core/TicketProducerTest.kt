@@ -12,9 +12,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonObject
 import net.selsania.korona.pos.next.core.data.models.Reference
 import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
 import net.selsania.korona.pos.next.core.data.models.listener.ActivePosProfileListener
@@ -78,6 +76,4 @@ class TicketProducerTest {
             printer.close()
         }
     }
-
-    private fun json(text: String) = Json.parseToJsonElement(text).jsonObject
 }
