@@ -18,6 +18,7 @@ import net.selsania.korona.pos.calculations.core.masterdata.InfoTextReference
 import net.selsania.korona.pos.calculations.core.masterdata.PaymentMethodReference
 import net.selsania.korona.pos.calculations.core.masterdata.ProductReference
 import net.selsania.korona.pos.calculations.core.masterdata.SpecialPriceConfigurationReference
+import net.selsania.korona.pos.calculations.core.masterdata.VoucherDefinitionReference
 import net.selsania.korona.pos.calculations.core.receipt.AmountValidationFailure
 import net.selsania.korona.pos.calculations.core.receipt.MasterData
 import net.selsania.korona.pos.calculations.core.receipt.createInfoTextDefined
@@ -27,6 +28,10 @@ import net.selsania.korona.pos.calculations.core.receipt.createPaymentMethod
 import net.selsania.korona.pos.calculations.core.receipt.createReceipt
 import net.selsania.korona.pos.calculations.core.receipt.createSale
 import net.selsania.korona.pos.calculations.core.receipt.createSaleBundle
+import net.selsania.korona.pos.calculations.core.receipt.createVoucherDefinition
+import net.selsania.korona.pos.calculations.core.receipt.createVoucherTransaction
+import net.selsania.korona.pos.calculations.core.receipt.discount.DiscountOperationType
+import net.selsania.korona.pos.calculations.core.receipt.discount.createDiscountOriginManual
 import net.selsania.korona.pos.calculations.core.receipt.discount
 import net.selsania.korona.pos.calculations.core.receipt.gross
 import net.selsania.korona.pos.calculations.core.receipt.net
@@ -63,6 +68,23 @@ class ReceiptCalculationTest {
         total.tax.eq("2.70")
         total.net.eq("14.20")
         total.discount.eq("0")
+    }
+
+    @Test
+    fun `receipt discount is taken of the discountable items only, not of a voucher sold on the receipt`() {
+        val voucher = createVoucherTransaction(
+            "v", createVoucherDefinition(VoucherDefinitionReference(UUID(4, 8), "1", "Value voucher")), BigDecimal("10.00"), transactionTime = time,
+        )
+        val receipt = createReceipt(
+            "r", pos,
+            saleBundles = listOf(bundle("b", product(1, "11.76"))),
+            voucherTransactions = listOf(voucher),
+            manualDiscounts = listOf(createDiscountOriginManual("d", BigDecimal("10"), DiscountOperationType.PERCENT, level = 1, receipt = true)),
+        )
+
+        val total = receipt.toResult(time).total()
+        total.sales().price().gross.eq("10.58")
+        total.items().price().gross.eq("20.58")
     }
 
     @Test

@@ -81,11 +81,15 @@ class FiscalAndCardBackEndsTest {
     fun swissbitLanTseOfThePreConfigurationSignsTheSale() {
         // a LAN box of the simulated worm device in a folder (a file: url); its first TSE is chosen
         val box = Files.createTempDirectory("worm-lan").toUri()
+        lateinit var data: BackOfficeData
         val (service, signed) = signedSale("""{"fiscalServiceType": "DE_TSE_SWISSBIT", "fiscalUnitPreConfiguration": {"adminPin": "12345",
-            "adminPuk": "123456", "timeAdminPin": "54321", "remoteUrl": "$box", "apiKey": "key", "apiSecret": "secret"}}""")
+            "adminPuk": "123456", "timeAdminPin": "54321", "remoteUrl": "$box", "apiKey": "key", "apiSecret": "secret"}}""") { data = it }
         assertIs<GermanyFiscalService>(service)
         assertEquals(service.queryFiscalUnit().number, signed.fiscalUnit?.number)
         assertEquals("Kassenbeleg-V1", signed.processType)
+        // setup exports the unit and names it on the POS by number; the back office keeps the unit's id there
+        val unitId = data.findByNumber("fiscal_unit", signed.fiscalUnit!!.number)!!["id"]
+        assertEquals(unitId, (data.findByNumber("pos", "1")!!["fiscalUnit"] as JsonObject)["id"])
     }
 
     @Test
@@ -95,6 +99,19 @@ class FiscalAndCardBackEndsTest {
         assertIs<RetailforceFiscalService>(service)
         assertEquals(posId.toString(), signed.clientId)
         assertEquals(1L, signed.signatureCounter)
+    }
+
+    @Test
+    fun demoTseSignsTheReversalOfASaleWithItsOwnCounter() = withCore("""{"fiscalUnitPreConfiguration": {}}""") {
+        val transactions = get<TransactionManager>()
+        val paid = sell("1")
+        transactions.finishTransaction(paid).getOrThrow()
+        val signed = assertNotNull(SalesTransactionArchiveDao.findOneById(paid.id, coreDatabase))
+        transactions.voidTransaction(signed, posId, forceVoid = false).getOrThrow()
+        val reversalId = assertNotNull(SalesTransactionArchiveDao.findOneById(paid.id, coreDatabase)?.reversedReceiptReference).id
+        val reversal = assertNotNull(SalesTransactionArchiveDao.findOneById(reversalId, coreDatabase))
+        assertTrue(reversal.reversal)
+        assertTrue(reversal.endFiscalTransaction!!.signatureCounter!! > signed.endFiscalTransaction!!.signatureCounter!!)
     }
 
     @Test

@@ -9,22 +9,24 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.pointer.pointerInput
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import net.selsania.korona.pos.next.shared.theme.IsDesktop
 
 /**
- * Runs block when main or numeric keypad Enter is pressed; returning true consumes the event so
- * parent handlers don't also get it.
+ * Runs block once when main or numeric keypad Enter goes down; returning true consumes its down
+ * and up events so parent handlers don't also get them.
  */
 fun Modifier.onEnter(block: () -> Unit): Modifier {
     return onKeyEvent { event ->
         val shouldSubmit = event.key == Key.Enter || event.key == Key.NumPadEnter
         if (shouldSubmit) {
-            block()
+            if (event.type == KeyEventType.KeyDown) block()
             true
         } else false
     }

@@ -747,7 +747,10 @@ public abstract class KnownMessage {
         }
         final GregorianCalendar ret = new GregorianCalendar();
         if (date != null) {
-            ret.set(Calendar.YEAR, date.get(Calendar.YEAR));
+            // BMP_0D carries month and day only, so its year stays now's
+            if (dateField.format != KnownBitmap.BMP_0D.fieldFormat()) {
+                ret.set(Calendar.YEAR, date.get(Calendar.YEAR));
+            }
             ret.set(Calendar.MONTH, date.get(Calendar.MONTH));
             ret.set(Calendar.DAY_OF_MONTH, date.get(Calendar.DAY_OF_MONTH));
         }

@@ -83,8 +83,8 @@ record DiscountingDivision<
         };
         final var priceSelection = singlePriceSelection.andThen(ofValue::ofPrice);
 
-        // With OF_DISCOUNTABLE_ONLY, non-discountable items score zero and get no weight. Their
-        // price still counts toward the summed value in the second collector below.
+        // With OF_DISCOUNTABLE_ONLY, non-discountable items score zero: they get no weight and
+        // add nothing to the summed value in the second collector below.
         final var scoreSelection = switch (byTotal) {
             case OF_ALL -> priceSelection;
             case OF_DISCOUNTABLE_ONLY -> (Function<@NonNull T, @NonNull Decimal>) i -> discountable.test(i)
@@ -96,12 +96,12 @@ record DiscountingDivision<
         // added alongside the existing ones.
         final var operationBasisMats = exclusive ? replaceDiscountOperation : addDiscountOperation;
 
-        // One pass both builds the weighted division and sums the selected prices of all items.
+        // One pass both builds the weighted division and sums the scores of all items.
         // The operation is evaluated on that sum and rounded before being divided.
         return Collectors.collectingAndThen(
                 Collectors.teeing(
                         WeightedDivision.toWeightedDivision(scoreSelection),
-                        Collectors.mapping(priceSelection, Collectors.reducing(Decimal.ZERO, Decimal::add)),
+                        Collectors.mapping(scoreSelection, Collectors.reducing(Decimal.ZERO, Decimal::add)),
                         (s, v) -> s.divided(moneyRounding.apply(operation.evaluateValue(v)), moneyRounding, discountable)
                 ),
                 d -> d.portions().stream()

@@ -835,6 +835,8 @@ data class SalesTransaction(
             reversedReceiptReference = toModelReference(),
             payments = reversedPayments.mapNotNull { it.getOrNull() }.toMutableList(),
             zCounter = null,
+            startFiscalTransaction = null,
+            endFiscalTransaction = null,
         )
     }
 
