@@ -50,6 +50,7 @@ import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.MethodOrderer
@@ -210,12 +211,28 @@ class UpdateServiceLightTest {
 
     @Test
     @Order(4)
-    fun `unzips an archive and refuses a wrong checksum or an existing target`() {
-        val zip = ByteArrayOutputStream().also { out ->
-            ZipOutputStream(out).use { it.putNextEntry(ZipEntry("app/")); it.putNextEntry(ZipEntry("app/run.txt")); it.write("run".toByteArray()); it.closeEntry() }
+    fun `unpacks archives, redeploys, and refuses a wrong checksum, an existing target or one outside the folder`() {
+        fun zip(vararg entries: String, content: String) = ByteArrayOutputStream().also { out ->
+            ZipOutputStream(out).use { zip -> entries.forEach { zip.putNextEntry(ZipEntry(it)) }; zip.write(content.toByteArray()); zip.closeEntry() }
         }.toByteArray()
-        assertEquals("SUCCESS", result(command("DownloadCommand", download(zip, "pkg/app.zip", "unzip" to true))).str("state"))
+        assertEquals("SUCCESS", result(command("DownloadCommand", download(zip("app/", "app/run.txt", content = "run"), "pkg/app.zip", "unzip" to true))).str("state"))
         assertEquals("run", appDir.resolve("pkg/app/run.txt").readText())
+        // again over it, from an archive without directory entries
+        val redeploy = download(zip("app/run.txt", content = "run 2"), "pkg/app.zip", "unzip" to true, "overwrite" to true)
+        assertEquals("SUCCESS", result(command("DownloadCommand", redeploy)).str("state"))
+        assertEquals("run 2", appDir.resolve("pkg/app/run.txt").readText())
+        // a tar.gz into a folder that doesn't exist yet
+        val tgz = ByteArrayOutputStream().also { out ->
+            TarArchiveOutputStream(GzipCompressorOutputStream(out)).use { it.putArchiveEntry(TarArchiveEntry("t.txt").also { e -> e.size = 1 }); it.write(1); it.closeArchiveEntry() }
+        }.toByteArray()
+        assertEquals("SUCCESS", result(command("DownloadCommand", download(tgz, "tgz/t.tar.gz", "unzip" to true))).str("state"))
+        assertTrue(appDir.resolve("tgz/t.txt").exists())
+
+        // a target outside the working folder gets no answer and no file
+        val outside = "../${appDir.fileName}-outside.bin"
+        val refused = command("DownloadCommand", download("z".toByteArray(), outside))
+        assertNull(runBlocking { standIn.awaitMessage(pos, Duration.ofSeconds(2)) { it.str("commandId") == refused.toString() } })
+        assertFalse(appDir.resolve(outside).exists())
 
         val wrong = download("x".toByteArray(), "dl/wrong.txt").let { JsonObject(it + ("checksum" to JsonPrimitive("0".repeat(64)))) }
         assertEquals("Checksum mismatch!", result(command("DownloadCommand", wrong)).str("message"))

@@ -214,7 +214,7 @@ class FileDownloadProcessor(override val cmdKClass: KClass<DownloadCommand> = Do
             // With unzip and overwrite, the whole parent directory is deleted and recreated before
             // extraction, unless it is vital to the POS installation.
             if (Files.exists(targetPath.parent) && Files.isDirectory(targetPath.parent) && cmd.overwrite) {
-                if (targetPath.isVitalPOSPath(ctx)) {
+                if (targetPath.parent.isVitalPOSPath(ctx)) {
                     LOG.error("Can not delete/overwrite target path! Path `{}` is vital to POS installation!", targetPath.parent)
                     sendProgressError(ws, "Can not delete/overwrite target path! Path `${targetPath.parent}` is vital to POS installation.", cmd, true)
                     return false

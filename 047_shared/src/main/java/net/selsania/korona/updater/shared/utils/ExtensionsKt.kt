@@ -545,8 +545,8 @@ fun Path.toFileInfo(pathListMap: Map<Path, List<Path>>, baseDir: Path): FileInfo
  * name elements, so /a/b/c is a child of /a/b but /a/bc is not.
  */
 fun Path.isChildOf(parent: Path, inclusive: Boolean = false) = when {
-    toAbsolutePath().toString().equals(parent.toAbsolutePath().toString(), ignoreCase = true) -> inclusive
-    else -> toAbsolutePath().startsWith(parent.toAbsolutePath())
+    toAbsolutePath().normalize().toString().equals(parent.toAbsolutePath().normalize().toString(), ignoreCase = true) -> inclusive
+    else -> toAbsolutePath().normalize().startsWith(parent.toAbsolutePath().normalize())
 }
 
 fun Path.isNotChildOf(parent: Path, inclusive: Boolean = false) = !isChildOf(parent, inclusive)

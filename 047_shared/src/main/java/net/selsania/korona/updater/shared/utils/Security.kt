@@ -132,12 +132,12 @@ internal suspend fun UpdateServiceExecutionContext.refreshToken() {
 }
 
 /**
- * isSameFile compares the real files rather than path strings, and it throws if a listed directory
- * is missing and its path differs.
+ * isSameFile compares the real files rather than path strings; a missing path matches only an
+ * equal one.
  */
 internal fun Path.isVitalPOSPath(ctx: UpdateServiceExecutionContext) = listOf(
     ctx.appBaseDir,
     ctx.appBaseDir.resolve("bin"),
     ctx.appBaseDir.resolve(".jres"),
     ctx.appBaseDir.resolve("jdk"),
-).any { Files.isSameFile(this, it) }
+).any { this == it || Files.exists(this) && Files.exists(it) && Files.isSameFile(this, it) }

@@ -81,8 +81,8 @@ class UnzipUtility {
      */
     @Throws(IOException::class)
     private fun extractFile(zipIn: ZipInputStream, filePath: String) {
-        // The parent directory must already exist, either beforehand or from an earlier directory
-        // entry, since only directory entries create folders.
+        // Archives without directory entries need the entry's parent folder made here.
+        File(filePath).parentFile.mkdirs()
         BufferedOutputStream(FileOutputStream(filePath)).use { bos ->
             val bytesIn = ByteArray(BUFFER_SIZE)
             // read returns -1 at the end of the current entry, not at the end of the archive.
@@ -121,6 +121,7 @@ class UnzipUtility {
 
     @Throws(IOException::class, FileAlreadyExistsException::class, CompressorException::class)
     fun unTarAndDetectCompressorType(pathInput: Path, pathOutput: Path){
+        pathOutput.toFile().mkdir()
         val input = BufferedInputStream(Files.newInputStream(pathInput))
         // The factory detects the format from signature bytes using mark/reset, which is why the
         // stream is buffered. Unknown formats throw CompressorException.
