@@ -9,7 +9,9 @@ import io.ktor.server.cio.CIO
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.request.path
 import io.ktor.server.request.receiveText
+import io.ktor.server.response.respondBytes
 import io.ktor.server.response.respondText
+import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import io.ktor.server.routing.routing
 import io.ktor.server.testing.testApplication
@@ -18,12 +20,14 @@ import io.ktor.server.websocket.webSocket
 import io.ktor.websocket.Frame
 import io.ktor.websocket.readText
 import java.nio.file.Files
+import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.datetime.Clock
 import kotlinx.uuid.UUID
@@ -46,6 +50,7 @@ import net.selsania.korona.pos.next.model.app.message.TransactionUpdate
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.next.scoClient.client.handlePosServerMessage
 import net.selsania.korona.pos.next.scoClient.components.webview.api.GetCurrentTransaction
+import net.selsania.korona.pos.next.scoClient.components.webview.api.GetProductImage
 import net.selsania.korona.pos.next.scoClient.components.webview.api.OnInput
 import net.selsania.korona.pos.next.scoClient.components.webview.api.PayCurrentTransaction
 import net.selsania.korona.pos.next.scoClient.components.webview.api.SendBarcodeScannerCommand
@@ -180,6 +185,41 @@ class JavascriptApiTest {
             assertEquals(2, requests.size)
             assertEquals(true, requests.any { it.second.contains("ERROR") })
             assertEquals(true, requests.any { it.second.contains("DISABLE_SCAN") })
+        } finally {
+            server.stop(0, 0)
+        }
+    }
+
+    @Test
+    fun `a product's image reaches the page as a data URL, the placeholder when it has none`() {
+        val imageId = UUID.generateUUID()
+        val png = byteArrayOf(-119, 80, 78, 71)
+        val server = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
+            routing {
+                get("/pos-next/v1/master-data/product") {
+                    val number = call.parameters["number"]
+                    val image = if (number == "1001") ""","image":{"id":"$imageId"}""" else ""
+                    call.respondText(
+                        """{"currentPage":1,"pagesTotal":1,"resultsPage":1,"resultsTotal":1,"results":[{"number":"$number"$image}]}""",
+                        io.ktor.http.ContentType.Application.Json,
+                    )
+                }
+                get("/pos-next/v1/master-data/image/$imageId/static") { call.respondBytes(png) }
+            }
+        }.start(wait = false)
+        try {
+            val port = runBlocking { server.engine.resolvedConnectors().first().port }
+            scoUI.posNextAppApiClient.value = PosNextAppApiClient("http://127.0.0.1:$port")
+            val image = GetProductImage(scoUI)
+            fun dataUrl(bytes: ByteArray) = "data:image/png;base64," + Base64.getEncoder().encodeToString(bytes)
+            val placeholder = javaClass.classLoader.getResourceAsStream("no-image.png")!!.readBytes()
+            runBlocking {
+                withTimeout(10_000) {
+                    assertEquals(dataUrl(png), call(image, """{"productNumber":"1001","noDefaultImage":false}""").await())
+                    assertEquals(dataUrl(placeholder), call(image, """{"productNumber":"1002"}""").await())
+                    assertEquals("", call(image, """{"productNumber":"1002","noDefaultImage":true}""").await())
+                }
+            }
         } finally {
             server.stop(0, 0)
         }

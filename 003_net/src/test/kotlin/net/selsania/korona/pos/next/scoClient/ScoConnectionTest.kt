@@ -34,7 +34,7 @@ import net.selsania.korona.pos.next.sharedPos.websocket.PosNextWebsocket
 
 class ScoConnectionTest {
     @Test
-    fun `a connected self-checkout tells the server that it works without a signed-in cashier`() = runBlocking {
+    fun `a connected self-checkout posts its configuration to the server`() = runBlocking {
         val configurations = Channel<String>(Channel.UNLIMITED)
         val server = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
             install(WebSockets)
@@ -53,7 +53,7 @@ class ScoConnectionTest {
             store.set(Settings(posServerAddress = "127.0.0.1:$port", posId = "00000000-0000-4000-8000-000000000040", posServerToken = "token"))
             posNextConnect(testScoUI(), store, dir)
             val configuration = Json.parseToJsonElement(withTimeout(10_000) { configurations.receive() }).jsonObject
-            assertEquals(false, configuration["cashierRequired"]?.jsonPrimitive?.boolean)
+            assertEquals(false, configuration["highResPrint"]?.jsonPrimitive?.boolean)
         } finally {
             server.stop(0, 0)
         }

@@ -189,6 +189,13 @@ class ServerApiTest {
             val first = (incoming.receive() as Frame.Text).readText()
             assertContains(first, "RequestMissingInformationResponse")
             assertContains(first, "PIN")
+            // A configuration change asks for a cashier only when the new configuration needs one.
+            suspend fun configure(cashierRequired: Boolean) = client.post("/pos-next/v1/configuration/pos") {
+                bearerAuth(token)
+                contentType(ContentType.Application.Json)
+                setBody("""{"cashierRequired":$cashierRequired}""")
+            }
+            assertEquals(HttpStatusCode.OK, configure(false).status)
             // A message reaches its handler: subscribing sends the current configuration at once.
             send(Frame.Text("""{"type":"SubscriptionRequest","contextId":"c1","eventType":"POS_CONFIGURATION","actionType":"SUBSCRIBE"}"""))
             val update = (incoming.receive() as Frame.Text).readText()
@@ -197,6 +204,8 @@ class ServerApiTest {
             assertContains(update, "Kasse 1")
             send(Frame.Text("""{"type":"NoSuchMessage"}"""))
             assertContains((incoming.receive() as Frame.Text).readText(), "FailedActionResponse")
+            configure(true)
+            assertContains((incoming.receive() as Frame.Text).readText(), "RequestMissingInformationResponse")
         }
 
         val log = client.post("/pos-next/v1/service/util/log-message") {

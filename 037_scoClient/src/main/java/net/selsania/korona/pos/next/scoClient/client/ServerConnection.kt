@@ -52,10 +52,12 @@ suspend fun posNextConnect(scoUI: ScoUI, scoStore: ScoStore, storageDir: String)
             // ASYNC
             // ------
             CoroutineScope(Dispatchers.IO).launch {
-                // Update server configuration: a self-checkout works without a signed-in cashier
+                // Update server configuration
                 // ---------------------------
                 scoUI.posNextAppApiClient.value?.configuration?.postConfigurationPos(
-                    PosConfigurationSchema(cashierRequired = false)
+                    PosConfigurationSchema(
+                        highResPrint = false
+                    )
                 )
             }
 

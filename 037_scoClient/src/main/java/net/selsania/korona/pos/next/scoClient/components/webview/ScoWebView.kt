@@ -31,6 +31,7 @@ import net.selsania.korona.pos.next.scoClient.components.webview.api.GetCurrentP
 import net.selsania.korona.pos.next.scoClient.components.webview.api.GetCurrentTransaction
 import net.selsania.korona.pos.next.scoClient.components.webview.api.GetDefaultPaymentNumber
 import net.selsania.korona.pos.next.scoClient.components.webview.api.GetProductByNumber
+import net.selsania.korona.pos.next.scoClient.components.webview.api.GetProductImage
 import net.selsania.korona.pos.next.scoClient.components.webview.api.GetProductsByTagName
 import net.selsania.korona.pos.next.scoClient.components.webview.api.JsApiFunction
 import net.selsania.korona.pos.next.scoClient.components.webview.api.OnInput
@@ -72,7 +73,7 @@ fun createApiFunctions(scoUI: ScoUI): List<JsApiFunction> = listOf(
     GetConfigAvailableLanguages(scoUI), GetConfigButtonLayout(scoUI), GetConfigCouponQueryEnabled(scoUI),
     GetConfigDigitalReceiptEnabled(scoUI), GetConfigLanguage(scoUI), GetConfigLogoImage(scoUI),
     GetConfigTimeouts(scoUI), GetCurrentPrintPreview(scoUI), GetCurrentTransaction(scoUI),
-    GetDefaultPaymentNumber(scoUI), GetProductByNumber(scoUI),
+    GetDefaultPaymentNumber(scoUI), GetProductByNumber(scoUI), GetProductImage(scoUI),
     GetProductsByTagName(scoUI), OnInput(scoUI), PayCurrentTransaction(scoUI), Print(scoUI),
     ReprintLastReceipt(scoUI), RequestAttendantConfirmation(scoUI), SendBarcodeScannerCommand(scoUI),
     SetSignalLightState(scoUI), SwitchToAttendantView(scoUI), WebsocketMessage(scoUI),

@@ -29,6 +29,7 @@ data class MasterDataPageProductSchema(
         val revision: Long? = null,
         val codes: List<Codes>? = null,
         val assortment: Assortment? = null,
+        val image: Image? = null,
     ) {
         @Serializable
         @SerialName("Codes")
@@ -40,6 +41,15 @@ data class MasterDataPageProductSchema(
         @Serializable
         @SerialName("Assortment")
         data class Assortment(
+            @Serializable(with = Serializer.Default::class)
+            val id: UUID? = null,
+            val name: String? = null,
+            val number: String? = null,
+        )
+
+        @Serializable
+        @SerialName("Image")
+        data class Image(
             @Serializable(with = Serializer.Default::class)
             val id: UUID? = null,
             val name: String? = null,

@@ -10,5 +10,7 @@ import kotlinx.serialization.Serializable
 @SerialName(value = "PosConfiguration")
 data class PosConfigurationSchema(
 
-    @SerialName(value = "cashierRequired") val cashierRequired: kotlin.Boolean? = null
+    @SerialName(value = "cashierRequired") val cashierRequired: kotlin.Boolean? = null,
+
+    @SerialName(value = "highResPrint") val highResPrint: kotlin.Boolean? = null
 )

@@ -119,8 +119,8 @@ fun Route.routeConfigurationApi() {
 
                         WebsocketPos[posId] = connection.copy(posConfiguration = newConfig)
 
-                        // `connection` is the entry read before the replacement above.
-                        if(connection.posConfiguration.cashierRequired && connection.cashierId == null) {
+                        // The new configuration decides if a POS with no cashier is asked to log in.
+                        if(newConfig.cashierRequired && connection.cashierId == null) {
                             WebsocketPos.requestCashierLogin(posId)
                         }
                     }
