@@ -111,7 +111,7 @@ fun Application.backOffice(data: BackOfficeData, username: String, password: Str
                             }
                         } else {
                             val coupling = update.string("couplingId")?.let { mapOf("coupled" to JsonPrimitive(true)) } ?: emptyMap()
-                            data.merge("pos", pos, JsonObject(update + coupling))
+                            data.merge("pos", pos, data.withFiscalUnitId(JsonObject(update + coupling)))
                         }
                         call.respond(result(pos, action = "UPDATED"))
                     }
@@ -210,12 +210,15 @@ private fun BackOfficeData.completeReceipt(receipt: JsonObject): JsonObject {
     val items = (receipt["items"] as? JsonArray)?.map { item ->
         item.jsonObject.let { if (it.string("id") == null) it.with("id" to JsonPrimitive(UUID.randomUUID().toString())) else it }
     }
-    val fiscal = (receipt["finishedFiscalTransactions"] as? JsonArray)?.map { transaction ->
-        val unit = transaction.jsonObject["fiscalUnit"] as? JsonObject
-        val known = unit?.takeIf { it.string("id") == null }?.string("number")?.let { findByNumber("fiscal_unit", it) }
-        if (known == null) transaction else transaction.jsonObject.with("fiscalUnit" to unit.with("id" to known["id"]!!))
-    }
+    val fiscal = (receipt["finishedFiscalTransactions"] as? JsonArray)?.map { withFiscalUnitId(it.jsonObject) }
     return receipt.with(*listOfNotNull(items?.let { "items" to JsonArray(it) }, fiscal?.let { "finishedFiscalTransactions" to JsonArray(it) }).toTypedArray())
+}
+
+/** The object with the id of the stored fiscal unit that its fiscalUnit reference names by number only. */
+private fun BackOfficeData.withFiscalUnitId(value: JsonObject): JsonObject {
+    val unit = value["fiscalUnit"] as? JsonObject
+    val known = unit?.takeIf { it.string("id") == null }?.string("number")?.let { findByNumber("fiscal_unit", it) }
+    return if (known == null) value else value.with("fiscalUnit" to unit.with("id" to known["id"]!!))
 }
 
 private fun JsonObject.decimal(field: String): BigDecimal = string(field)?.toBigDecimalOrNull() ?: BigDecimal.ZERO
