@@ -22,14 +22,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import net.selsania.korona.pos.next.core.data.models.Reference
-import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
 import net.selsania.korona.pos.next.core.data.models.fiscal.FiscalUnit
-import net.selsania.korona.pos.next.core.data.models.listener.ActivePosProfileListener
 import net.selsania.korona.pos.next.core.data.models.listener.AutomaticPrintListener
 import net.selsania.korona.pos.next.core.data.models.listener.CashDrawerStateListener
 import net.selsania.korona.pos.next.core.data.models.listener.PrinterListener
-import net.selsania.korona.pos.next.core.data.models.pos.Pos
-import net.selsania.korona.pos.next.core.data.models.pos.PosProfile
 import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
 import net.selsania.korona.pos.next.core.data.store.dao.core.SalesTransactionArchiveDao
 import net.selsania.korona.pos.next.core.fiscalization.germany.GermanyFiscalService
@@ -94,7 +90,7 @@ class DevicesPaymentFiscalTest {
         server = embeddedServer(CIO, port = port, host = "127.0.0.1") { backOffice(data, "pos", "pos") }.start()
         posNext = startPosNext(port, data, Database(), listeners = listOf(
             // as the server's listeners: the profile of the POS, automatic printing on, the device prints
-            ActivePosProfileListener { id, posNext -> posNext.fromReferenceIdOrNull(posNext.fromReferenceIdOrNull(id, Pos)?.posProfile?.id, PosProfile) },
+            activePosProfileListener,
             object : AutomaticPrintListener { override suspend fun onRequest(posId: UUID) = true },
             object : PrinterListener { override suspend fun onPaperStatusChange(posId: UUID, paperStatus: PaperStatus) { paperStates += paperStatus } },
             object : CashDrawerStateListener { override suspend fun onStateChange(posId: UUID, state: CashDrawerState) { drawerStates += state } },

@@ -22,11 +22,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import net.selsania.korona.pos.next.core.data.models.Reference
-import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
 import net.selsania.korona.pos.next.core.data.models.fiscal.FiscalTransaction
-import net.selsania.korona.pos.next.core.data.models.listener.ActivePosProfileListener
-import net.selsania.korona.pos.next.core.data.models.pos.Pos
-import net.selsania.korona.pos.next.core.data.models.pos.PosProfile
 import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
 import net.selsania.korona.pos.next.core.data.store.dao.core.SalesTransactionArchiveDao
 import net.selsania.korona.pos.next.core.fiscalization.FiscalService
@@ -161,7 +157,7 @@ class FiscalAndCardBackEndsTest {
         val port = ServerSocket(0).use { it.localPort }
         val server = embeddedServer(CIO, port = port, host = "127.0.0.1") { backOffice(data, "pos", "pos") }.start()
         val posNext = startPosNext(port, data, Database(), listeners = listOf(
-            ActivePosProfileListener { id, posNext -> posNext.fromReferenceIdOrNull(posNext.fromReferenceIdOrNull(id, Pos)?.posProfile?.id, PosProfile) },
+            activePosProfileListener,
         ))
         try {
             return runBlocking {

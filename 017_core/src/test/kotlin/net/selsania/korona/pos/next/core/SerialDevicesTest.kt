@@ -15,11 +15,7 @@ import kotlin.test.assertEquals
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
-import net.selsania.korona.pos.next.core.data.models.listener.ActivePosProfileListener
 import net.selsania.korona.pos.next.core.data.models.listener.ScannerListener
-import net.selsania.korona.pos.next.core.data.models.pos.Pos
-import net.selsania.korona.pos.next.core.data.models.pos.PosProfile
 import net.selsania.korona.pos.next.core.devices.scanner.ScannerDevice.ControllableScannerCommand
 import net.selsania.korona.pos.next.core.devices.signalLight.SignalLightDevice.SignalLightState
 import net.selsania.korona.pos.next.core.manager.DeviceManager
@@ -58,7 +54,7 @@ class SerialDevicesTest {
             {"device": "WERMA_USB_SIGNALLIGHT", "port": "USB_ACM7"}]}"""))
         server = embeddedServer(CIO, port = port, host = "127.0.0.1") { backOffice(data, "pos", "pos") }.start()
         posNext = startPosNext(port, data, Database(), listeners = listOf(
-            ActivePosProfileListener { id, posNext -> posNext.fromReferenceIdOrNull(posNext.fromReferenceIdOrNull(id, Pos)?.posProfile?.id, PosProfile) },
+            activePosProfileListener,
             object : ScannerListener { override suspend fun processScan(text: String, posId: UUID) { scans += text } },
         ))
         runBlocking { posNext.get<DeviceManager>().initPosDevices(posId) }

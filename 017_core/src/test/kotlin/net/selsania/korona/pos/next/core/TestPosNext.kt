@@ -5,7 +5,11 @@ import java.nio.file.Files
 import java.nio.file.Path
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
+import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
+import net.selsania.korona.pos.next.core.data.models.listener.ActivePosProfileListener
 import net.selsania.korona.pos.next.core.data.models.listener.Listener
+import net.selsania.korona.pos.next.core.data.models.pos.Pos as CorePos
+import net.selsania.korona.pos.next.core.data.models.pos.PosProfile as CorePosProfile
 import net.selsania.korona.pos.next.core.manager.AccountManager
 import net.selsania.korona.pos.next.core.manager.CalculationsManager
 import net.selsania.korona.pos.next.core.manager.CashierManager
@@ -33,6 +37,11 @@ import pos.next.stubs.backoffice.BackOfficeData
 
 /** A JSON object from its text, for seed entries. */
 fun json(text: String) = Json.parseToJsonElement(text).jsonObject
+
+/** As the server's listener: a POS's active profile is the profile the POS names. */
+val activePosProfileListener = ActivePosProfileListener { id, posNext ->
+    posNext.fromReferenceIdOrNull(posNext.fromReferenceIdOrNull(id, CorePos)?.posProfile?.id, CorePosProfile)
+}
 
 /**
  * Starts the core through the posNext DSL with the stored, managed and cached types of the

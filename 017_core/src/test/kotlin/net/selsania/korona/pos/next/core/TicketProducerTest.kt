@@ -14,10 +14,6 @@ import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import net.selsania.korona.pos.next.core.data.models.Reference
-import net.selsania.korona.pos.next.core.data.models.base.fromReferenceIdOrNull
-import net.selsania.korona.pos.next.core.data.models.listener.ActivePosProfileListener
-import net.selsania.korona.pos.next.core.data.models.pos.Pos
-import net.selsania.korona.pos.next.core.data.models.pos.PosProfile
 import net.selsania.korona.pos.next.core.manager.CashierManager
 import net.selsania.korona.pos.next.core.manager.DeviceManager
 import net.selsania.korona.pos.next.core.manager.PosManager
@@ -56,7 +52,7 @@ class TicketProducerTest {
         val port = ServerSocket(0).use { it.localPort }
         val server = embeddedServer(CIO, port = port, host = "127.0.0.1") { backOffice(data, "pos", "pos") }.start()
         val posNext = startPosNext(port, data, Database(), listeners = listOf(
-            ActivePosProfileListener { id, posNext -> posNext.fromReferenceIdOrNull(posNext.fromReferenceIdOrNull(id, Pos)?.posProfile?.id, PosProfile) }))
+            activePosProfileListener))
         try {
             val posId = UUID.fromString("00000000-0000-4000-8000-000000000040")
             posNext.get<PosManager>().coupling("demo-pos-token", UUID.randomUUID(), "till-token")
