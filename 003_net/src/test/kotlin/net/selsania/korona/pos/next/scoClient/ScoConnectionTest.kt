@@ -53,7 +53,7 @@ class ScoConnectionTest {
             store.set(Settings(posServerAddress = "127.0.0.1:$port", posId = "00000000-0000-4000-8000-000000000040", posServerToken = "token"))
             posNextConnect(testScoUI(), store, dir)
             val configuration = Json.parseToJsonElement(withTimeout(10_000) { configurations.receive() }).jsonObject
-            assertEquals(false, configuration["highResPrint"]?.jsonPrimitive?.boolean)
+            assertEquals(false, configuration["cashierRequired"]?.jsonPrimitive?.boolean)
         } finally {
             server.stop(0, 0)
         }

@@ -13,6 +13,7 @@ import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
 import kotlin.concurrent.thread
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
@@ -37,8 +38,11 @@ import net.selsania.korona.pos.next.core.manager.PosManager
 import net.selsania.korona.pos.next.core.manager.SaleManager
 import net.selsania.korona.pos.next.core.manager.TransactionManager
 import net.selsania.korona.pos.next.core.utils.Database
+import net.selsania.korona.pos.next.core.utils.PrintNextRendererHelper
 import net.selsania.korona.pos.next.print.next.models.cashdrawer.CashDrawerState
+import net.selsania.korona.pos.next.print.next.models.commands.EscPos
 import net.selsania.korona.pos.next.print.next.models.printer.PaperStatus
+import net.selsania.korona.pos.next.print.next.models.receipt.Image
 import net.selsania.korona.pos.zvt.workflow.VirtualTerminal
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
@@ -55,7 +59,8 @@ import pos.next.stubs.backoffice.backOffice
  * The devices of the POS as the core builds them from the device configurations of its profile: a
  * network ESC/POS printer and a cash drawer behind it on a TCP listener, the ZVT card terminal of
  * 042 (VirtualTerminal); and the demo TSE that the POS's fiscal pre-configuration selects in DEV
- * mode. A card sale is then authorised by the terminal, signed by the TSE and printed.
+ * mode. A card sale is then authorised by the terminal, signed by the TSE and printed; a cash
+ * sale's reversal prints as the TSE signed it.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation::class)
@@ -70,6 +75,7 @@ class DevicesPaymentFiscalTest {
     private lateinit var paid: SalesTransaction
     private val paperStates = CopyOnWriteArrayList<PaperStatus>()
     private val drawerStates = CopyOnWriteArrayList<CashDrawerState>()
+    @Volatile private var automaticPrinting = true
 
     private val posId = UUID.fromString("00000000-0000-4000-8000-000000000040")
     private val cashierId = UUID.fromString("00000000-0000-4000-8000-000000000030")
@@ -91,7 +97,7 @@ class DevicesPaymentFiscalTest {
         posNext = startPosNext(port, data, Database(), listeners = listOf(
             // as the server's listeners: the profile of the POS, automatic printing on, the device prints
             activePosProfileListener,
-            object : AutomaticPrintListener { override suspend fun onRequest(posId: UUID) = true },
+            object : AutomaticPrintListener { override suspend fun onRequest(posId: UUID) = automaticPrinting },
             object : PrinterListener { override suspend fun onPaperStatusChange(posId: UUID, paperStatus: PaperStatus) { paperStates += paperStatus } },
             object : CashDrawerStateListener { override suspend fun onStateChange(posId: UUID, state: CashDrawerState) { drawerStates += state } },
         ))
@@ -165,6 +171,37 @@ class DevicesPaymentFiscalTest {
         // the receipt is printed automatically after the sale
         withTimeout(20_000) { while (!printer.received(CUT)) delay(100) }
     }
+
+    @Test
+    @Order(4)
+    fun theReversalIsPrintedAsTheTseSignedIt() = runBlocking {
+        // as on the server, which prints no receipt automatically: only the reversal's own print
+        automaticPrinting = false
+        val transactions = posNext.get<TransactionManager>()
+        val sale = posNext.get<SaleManager>()
+            .addSaleToTransaction(transactions.currentTransaction(posId, cashierId), BigDecimal.ONE, Reference.Number("1001"))
+            .getOrThrow()
+        val paying = transactions.switchTransactionState(sale, SalesTransaction.TransactionState.PAYMENT).getOrThrow()
+        val cash = posNext.get<PaymentManager>().addPaymentToSalesTransaction(paying, Reference.Number("1"), BigDecimal("2.25")).getOrThrow()
+        transactions.finishTransaction(cash).getOrThrow()
+        printer.clear()
+        transactions.voidTransaction(assertNotNull(SalesTransactionArchiveDao.findOneById(cash.id, posNext.coreDatabase)), posId, forceVoid = false).getOrThrow()
+        val reversalId = assertNotNull(SalesTransactionArchiveDao.findOneById(cash.id, posNext.coreDatabase)?.reversedReceiptReference).id
+        val reversal = assertNotNull(SalesTransactionArchiveDao.findOneById(reversalId, posNext.coreDatabase))
+        assertNotNull(reversal.endFiscalTransaction?.signatureCounter)
+        assertTrue(printer.received(escPosBitImage(PrintNextRendererHelper.renderByteArray(posNext, reversal.toPrintObject(emptyMap(), posNext)))))
+    }
+
+    /** A rendered receipt as the ESC/POS printer sends it: 24-dot bands of bit image, each ended by a line feed. */
+    private fun escPosBitImage(png: ByteArray) = ByteArrayOutputStream().apply {
+        val image = Image()
+        val pixels = image.getPixelsSlow(ImageIO.read(png.inputStream()))
+        for (y in pixels.indices step 24) {
+            write(EscPos.LINE_SPACE_24 + EscPos.SELECT_BIT_IMAGE_MODE + byteArrayOf(pixels[y].size.toByte(), (pixels[y].size shr 8).toByte()))
+            pixels[y].indices.forEach { x -> write(image.recollectSlice(y, x, pixels)) }
+            write(EscPos.CTL_LF)
+        }
+    }.toByteArray()
 
     private companion object {
         val CUT = byteArrayOf(0x0A, 0x1D, 0x56, 0x41, 0x00)

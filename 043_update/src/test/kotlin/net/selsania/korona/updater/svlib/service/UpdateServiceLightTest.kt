@@ -221,12 +221,12 @@ class UpdateServiceLightTest {
         val redeploy = download(zip("app/run.txt", content = "run 2"), "pkg/app.zip", "unzip" to true, "overwrite" to true)
         assertEquals("SUCCESS", result(command("DownloadCommand", redeploy)).str("state"))
         assertEquals("run 2", appDir.resolve("pkg/app/run.txt").readText())
-        // a tar.gz into a folder that doesn't exist yet
+        // a tar.gz without directory entries into a target two folders that don't exist yet
         val tgz = ByteArrayOutputStream().also { out ->
-            TarArchiveOutputStream(GzipCompressorOutputStream(out)).use { it.putArchiveEntry(TarArchiveEntry("t.txt").also { e -> e.size = 1 }); it.write(1); it.closeArchiveEntry() }
+            TarArchiveOutputStream(GzipCompressorOutputStream(out)).use { it.putArchiveEntry(TarArchiveEntry("a/b/c.txt").also { e -> e.size = 1 }); it.write(1); it.closeArchiveEntry() }
         }.toByteArray()
-        assertEquals("SUCCESS", result(command("DownloadCommand", download(tgz, "tgz/t.tar.gz", "unzip" to true))).str("state"))
-        assertTrue(appDir.resolve("tgz/t.txt").exists())
+        assertEquals("SUCCESS", result(command("DownloadCommand", download(tgz, "tgz/x/t.tar.gz", "unzip" to true))).str("state"))
+        assertTrue(appDir.resolve("tgz/x/a/b/c.txt").exists())
 
         // a target outside the working folder gets no answer and no file
         val outside = "../${appDir.fileName}-outside.bin"

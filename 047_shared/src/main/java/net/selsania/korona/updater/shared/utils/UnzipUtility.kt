@@ -121,7 +121,7 @@ class UnzipUtility {
 
     @Throws(IOException::class, FileAlreadyExistsException::class, CompressorException::class)
     fun unTarAndDetectCompressorType(pathInput: Path, pathOutput: Path){
-        pathOutput.toFile().mkdir()
+        pathOutput.toFile().mkdirs()
         val input = BufferedInputStream(Files.newInputStream(pathInput))
         // The factory detects the format from signature bytes using mark/reset, which is why the
         // stream is buffered. Unknown formats throw CompressorException.
@@ -137,6 +137,8 @@ class UnzipUtility {
                         Files.createDirectory(pathEntryOutput)
                     }
                 } else {
+                    // Archives without directory entries need the entry's parent folder made here.
+                    Files.createDirectories(pathEntryOutput.parent)
                     Files.copy(tarArchiveInputStream, pathEntryOutput)
                 }
                 tarArchiveEntry = tarArchiveInputStream.nextEntry
@@ -160,6 +162,8 @@ class UnzipUtility {
                         Files.createDirectory(pathEntryOutput)
                     }
                 } else {
+                    // Archives without directory entries need the entry's parent folder made here.
+                    Files.createDirectories(pathEntryOutput.parent)
                     Files.copy(tarArchiveInputStream, pathEntryOutput)
                 }
                 tarArchiveEntry = tarArchiveInputStream.nextEntry

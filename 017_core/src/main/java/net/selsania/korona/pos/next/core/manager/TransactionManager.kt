@@ -202,12 +202,11 @@ class TransactionManager(
                 )
                 .updateBookingTime()
 
-            finalizeTransaction(
+            resultingSalesTransaction = finalizeTransaction(
                 FinalizeType.VOID,
                 newTransaction,
                 OffsetDateTime.now(),
             )
-            resultingSalesTransaction = newTransaction
         } else {
             val newTransaction = try {
                 //Reverse
@@ -255,7 +254,7 @@ class TransactionManager(
                 return Result.failure(e)
             }
 
-            finalizeTransaction(
+            resultingSalesTransaction = finalizeTransaction(
                 FinalizeType.FINISH,
                 newTransaction,
                 OffsetDateTime.now(),
@@ -269,7 +268,6 @@ class TransactionManager(
                 ),
                 posNext.coreDatabase
             )
-            resultingSalesTransaction = newTransaction
         }
 
         // A missing printer or a print error is only logged. The void or reversal is already

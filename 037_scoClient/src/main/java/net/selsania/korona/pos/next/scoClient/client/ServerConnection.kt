@@ -56,7 +56,7 @@ suspend fun posNextConnect(scoUI: ScoUI, scoStore: ScoStore, storageDir: String)
                 // ---------------------------
                 scoUI.posNextAppApiClient.value?.configuration?.postConfigurationPos(
                     PosConfigurationSchema(
-                        highResPrint = false
+                        cashierRequired = false
                     )
                 )
             }

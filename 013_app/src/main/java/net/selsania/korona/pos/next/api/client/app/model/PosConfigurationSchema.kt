@@ -10,7 +10,5 @@ import kotlinx.serialization.Serializable
 @SerialName(value = "PosConfiguration")
 data class PosConfigurationSchema(
 
-    @SerialName(value = "cashierRequired") val cashierRequired: kotlin.Boolean? = null,
-
-    @SerialName(value = "highResPrint") val highResPrint: kotlin.Boolean? = null
+    @SerialName(value = "cashierRequired") val cashierRequired: kotlin.Boolean? = null
 )
