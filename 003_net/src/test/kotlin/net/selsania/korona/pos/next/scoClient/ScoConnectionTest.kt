@@ -34,7 +34,7 @@ import net.selsania.korona.pos.next.sharedPos.websocket.PosNextWebsocket
 
 class ScoConnectionTest {
     @Test
-    fun `a connected self-checkout posts its configuration to the server`() = runBlocking {
+    fun `a connected self-checkout tells the server that it works without a signed-in cashier`() = runBlocking {
         val configurations = Channel<String>(Channel.UNLIMITED)
         val server = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
             install(WebSockets)

@@ -95,7 +95,7 @@ class DevicesPaymentFiscalTest {
         data.merge("pos", data.findByNumber("pos", "1")!!, json("""{"fiscalUnitPreConfiguration": {}}"""))
         server = embeddedServer(CIO, port = port, host = "127.0.0.1") { backOffice(data, "pos", "pos") }.start()
         posNext = startPosNext(port, data, Database(), listeners = listOf(
-            // as the server's listeners: the profile of the POS, automatic printing on, the device prints
+            // as the server's listeners: the profile of the POS, automatic printing as the till switches it, the device prints
             activePosProfileListener,
             object : AutomaticPrintListener { override suspend fun onRequest(posId: UUID) = automaticPrinting },
             object : PrinterListener { override suspend fun onPaperStatusChange(posId: UUID, paperStatus: PaperStatus) { paperStates += paperStatus } },
@@ -175,7 +175,7 @@ class DevicesPaymentFiscalTest {
     @Test
     @Order(4)
     fun theReversalIsPrintedAsTheTseSignedIt() = runBlocking {
-        // as on the server, which prints no receipt automatically: only the reversal's own print
+        // the till's automatic printing switched off, so only the reversal's own print reaches the printer
         automaticPrinting = false
         val transactions = posNext.get<TransactionManager>()
         val sale = posNext.get<SaleManager>()
