@@ -74,8 +74,9 @@ class SerialDevicesTest {
         scanner.write("4000000000024\r\n")
         withTimeout(5_000) { while (scans.isEmpty()) delay(50) }
         assertEquals(listOf("4000000000024"), scans)
-        posNext.get<DeviceManager>().sendScannerCommand(posId, ControllableScannerCommand.BEEP_ERROR)
-        withTimeout(5_000) { while (!scanner.received.endsWith("F")) delay(50) }
+        // each command is one byte, and each must reach the reader, in the order sent
+        ControllableScannerCommand.entries.forEach { posNext.get<DeviceManager>().sendScannerCommand(posId, it) }
+        withTimeout(5_000) { while (!scanner.received.endsWith("EDBF")) delay(50) }
     }
 
     @Test

@@ -144,10 +144,9 @@ class SerialBarcodeReader(
     suspend fun enableScan() {
         if (!initialized) return
         withContext(Dispatchers.IO) {
-            // Each command is one ASCII byte, flushed right after writing.
+            // Each command is one ASCII byte.
             val command = "E".toByteArray()
             serialPort?.writeBytes(command, command.size)
-            serialPort?.flushIOBuffers()
         }
     }
 
@@ -156,7 +155,6 @@ class SerialBarcodeReader(
         withContext(Dispatchers.IO) {
             val command = "D".toByteArray()
             serialPort?.writeBytes(command, command.size)
-            serialPort?.flushIOBuffers()
         }
     }
 
@@ -165,7 +163,6 @@ class SerialBarcodeReader(
         withContext(Dispatchers.IO) {
             val command = "B".toByteArray()
             serialPort?.writeBytes(command, command.size)
-            serialPort?.flushIOBuffers()
         }
     }
 
@@ -174,7 +171,6 @@ class SerialBarcodeReader(
         withContext(Dispatchers.IO) {
             val command = "F".toByteArray()
             serialPort?.writeBytes(command, command.size)
-            serialPort?.flushIOBuffers()
         }
     }
 }
