@@ -134,9 +134,9 @@ public sealed interface SelectionSet<T> extends Serializable {
 
         @Override
         public boolean anyMatch(final Predicate<T> predicate) {
-            // True when some listed element fails the predicate. With a predicate matching only b,
-            // Exclude(a) gives true and Exclude(b) gives false. An empty Exclude gives false.
-            return elements.stream().anyMatch(predicate.negate());
+            // True when no listed element matches the predicate. With a predicate matching only b,
+            // Exclude(a) gives true and Exclude(b) gives false. An empty Exclude gives true.
+            return elements.stream().noneMatch(predicate);
         }
 
         @Override
