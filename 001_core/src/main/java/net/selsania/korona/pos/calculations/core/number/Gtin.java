@@ -65,6 +65,7 @@ public final class Gtin implements Serializable {
 	 */
 	private static int deFactorOf(int index, int i) {
 		index %= 3;
+		if (index == 1) return 2 * i % 10 + i / 5;
 		final var factor = FACTORS[index];
 
 		final var modifier = -MODIFIERS[index];
