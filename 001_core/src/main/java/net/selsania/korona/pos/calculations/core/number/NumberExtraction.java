@@ -199,8 +199,8 @@ public record NumberExtraction (
         // left-padded with zeros to 13. With an addon, each prefix yields the full number, then
         // copies with 1 up to addon length trailing characters removed, the last being the plain
         // number without its addon.
-        return (!checkDigit.isEmpty() && number.length() < 13
-                ? Stream.of("", "0".repeat(13 - number.length()))
+        return (!checkDigit.isEmpty() && number.length() - addon.length() < 13
+                ? Stream.of("", "0".repeat(13 - number.length() + addon.length()))
                 : Stream.of(""))
                 .flatMap(prefix -> (!addon.isEmpty() && !checkDigit.isEmpty()
                         ? IntStream.rangeClosed(0, addon.length()).mapToObj(i -> number.substring(0, number.length() - i))
