@@ -51,13 +51,12 @@ public record PaymentResult(
 	}
 
 	public RoundingResult value() {
-		// Read from the base payment's amount, not from this result's amount field.
-		return base.amount().value();
+		// Read from this result's amount field.
+		return amount.value();
 	}
 
 	public boolean validateAmount(Predicate<@NonNull Decimal> check) {
-		// The input is checked against the payment method's currency, not this record's currency
-		// field. The value is checked by check.
-		return amount.validate(paymentMethod().currency()::validateAmount, check);
+		// The input is checked against this record's currency field. The value is checked by check.
+		return amount.validate(currency::validateAmount, check);
 	}
 }
