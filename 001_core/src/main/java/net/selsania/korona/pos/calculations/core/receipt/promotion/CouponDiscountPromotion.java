@@ -62,7 +62,7 @@ public record CouponDiscountPromotion(
             SelectionSet.IncludeOrAll<@NonNull OrganizationalUnitReference> organizationalUnits
     ) implements Serializable {
 
-        public sealed interface Interval {
+        public sealed interface Interval extends Serializable {
 
             /**
              * Resolves the interval to concrete dates for a coupon created at the given time.
