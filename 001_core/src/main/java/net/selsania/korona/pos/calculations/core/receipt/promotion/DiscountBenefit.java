@@ -110,8 +110,11 @@ public record DiscountBenefit(Promotion.Layer layer, DiscountConfiguration disco
                             // divisibility FREE.
                             return Stream.of(makeItemSelection.apply(new ItemSelectionSet.ItemDivision.PerPriceOf(condition.value(), ItemSelectionSet.QuantityDivisibility.FREE),
                                     new ItemSelectionSet.ItemCriterion.OfTags(ofTag.tag())));
-                        } else if (whenWithAC instanceof Promotion.Trigger.ReceiptProductQuantity || whenWithAC instanceof Promotion.Trigger.ReceiptRevenue) {
+                        } else if (whenWithAC instanceof Promotion.Trigger.ReceiptProductQuantity) {
                             return Stream.of(makeItemSelection.apply(new ItemSelectionSet.ItemDivision.PerQuantityOf(condition.value()),
+                                    new ItemSelectionSet.ItemCriterion.All()));
+                        } else if (whenWithAC instanceof Promotion.Trigger.ReceiptRevenue) {
+                            return Stream.of(makeItemSelection.apply(new ItemSelectionSet.ItemDivision.PerPriceOf(condition.value(), ItemSelectionSet.QuantityDivisibility.FREE),
                                     new ItemSelectionSet.ItemCriterion.All()));
                         }
                     }
