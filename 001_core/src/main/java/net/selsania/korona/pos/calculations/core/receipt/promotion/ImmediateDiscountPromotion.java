@@ -1,6 +1,7 @@
 package net.selsania.korona.pos.calculations.core.receipt.promotion;
 
 import static java.util.stream.Collectors.filtering;
+import static java.util.stream.Collectors.mapping;
 import static java.util.stream.Collectors.teeing;
 import static java.util.stream.Collectors.toList;
 import static net.selsania.korona.pos.calculations.core.receipt._internal.ListMutation.mapAt;
@@ -195,7 +196,11 @@ implements DiscountPromotion {
             .collect(
                 teeing(
                     filtering(Predicate.not(Preview::hasBenefit), toList()),
-                    filtering(Preview::hasBenefit, toListSortedBy(Preview.EXCLUSIVE_FIRST_THEN_DISCOUNT_AMOUNT_DESC_ORDER)),
+                    filtering(Preview::hasBenefit, mapping(
+                        preview -> preview.rebuildFor(
+                            notNegativeItemsOf(receipt, discountLevel).<Item>map(i -> i).toList(),
+                            new DiscountCreditBalanceItemSet(receipt)),
+                        toListSortedBy(Preview.EXCLUSIVE_FIRST_THEN_DISCOUNT_AMOUNT_DESC_ORDER))),
                     (noBenefits, benefits) ->
                         applyAllTo(receipt, discountingConfiguration, discountLevel, noBenefits, benefits)));
     }
