@@ -35,7 +35,7 @@ public record ItemSelectionSet(
     ItemDivision itemDivision,
     ItemOrder itemOrder,
     ItemCriterion itemCriterion,
-    ItemDivision subSelectionDivision) {
+    ItemDivision subSelectionDivision) implements Serializable {
     public static final ItemSelection ALL = new ItemSelection(new ItemDivision.All(), ItemOrder.KEEP_AS_IT_IS, new ItemCriterion.All());
     
     public ItemSelection(ItemDivision itemDivision, ItemOrder itemOrder, ItemCriterion itemCriterion) {
@@ -59,7 +59,7 @@ public record ItemSelectionSet(
   }
   
   public static record QuantityDivisibility(Rounding rounding) implements Serializable {
-    public static sealed interface Rounding extends UnaryOperator<@NonNull Decimal> permits Free, WholesOf, ScaleUp {
+    public static sealed interface Rounding extends UnaryOperator<@NonNull Decimal>, Serializable permits Free, WholesOf, ScaleUp {
       /**
        * A zero unit means no rounding. Otherwise the sign is dropped. A unit equal to its own ulp,
        * such as 1 or 0.001, becomes a scale rounding. Any other unit, such as 0.25, rounds to
@@ -407,8 +407,9 @@ public record ItemSelectionSet(
         Function<OfExternalCouponNumbers, T> ofExternalCouponNumbersMapping
     );
     /**
-     * All maps to true and Nothing to false before the flag is applied. For the Of variants, the
-     * caller's mapping result is inverted when not() is true.
+     * All and Nothing both map to true before the flag is applied, so the flag of Nothing turns
+     * it to false. For the Of variants, the caller's mapping result is inverted when not() is
+     * true.
      */
     public default boolean match(
         Function<OfCommodityGroups, Boolean> ofCommodityGroupsMapping,
@@ -417,7 +418,7 @@ public record ItemSelectionSet(
         Function<OfTags, Boolean> ofTagsMapping,
         Function<OfExternalCouponNumbers, Boolean> ofExternalCouponNumbersMapping
     ) {
-      return mapType(__ -> true, __ -> false,
+      return mapType(__ -> true, __ -> true,
         ofCommodityGroupsMapping, ofProductsMapping, ofSectorsMapping, ofTagsMapping, ofExternalCouponNumbersMapping)
         != not();
     }
