@@ -55,12 +55,14 @@ public record LayeredDiscountModification(
    */
   public ReceiptResult apply(ReceiptResult original) {
     ReceiptResult result = original;
+    boolean changed = false;
     // Levels run lowest first whatever order the set iterates in.
     for (int level : levels.stream().mapToInt(Integer::intValue).sorted().toArray()) {
       final ReceiptResult previous = result;
       result = modification.apply(level).apply(result);
-      // Discounts are recalculated for this level only when the modification changed the receipt.
-      if (!SameCheck.same(result, previous)) {
+      // Discounts are recalculated for this level once this or any lower level's modification changed the receipt.
+      changed |= !SameCheck.same(result, previous);
+      if (changed) {
         result = (ReceiptResult) ReceiptMutation.calculateDiscounts(level).apply(result);
       }
     }
