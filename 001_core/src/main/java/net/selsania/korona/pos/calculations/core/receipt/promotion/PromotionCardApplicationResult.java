@@ -67,7 +67,7 @@ public record PromotionCardApplicationResult(int stampsToAdd, int stampsToRedeem
 
         return stampsToInvalidate == 0 ?
                this :
-               new PromotionCardApplicationResult(stampsToAdd - stampsToInvalidate,
+               new PromotionCardApplicationResult(Math.max(0, stampsToAdd - stampsToInvalidate),
                                                   stampsToRedeem,
                                                   bonusPointsToAdd
                );
