@@ -16,6 +16,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -32,8 +33,6 @@ import cafe.adriel.lyricist.LocalStrings
 import cafe.adriel.lyricist.ProvideStrings
 import cafe.adriel.lyricist.rememberStrings
 import dev.datlag.kcef.KCEFBrowser
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 import net.selsania.korona.pos.next.posClient.components.dialog.ConnectionLostDialog
 import net.selsania.korona.pos.next.posClient.components.dialog.ErrorDialog
 import net.selsania.korona.pos.next.posClient.components.dialog.SettingsDialog
@@ -99,8 +98,7 @@ fun App(
         // miss the server settings saved on connecting.
         val posStore = remember(storageDir) { PosStore(storageDir) }
 
-        val scope = MainScope()
-        scope.launch {
+        LaunchedEffect(posStore) {
             loadAppSettings(posStore, posUI, appTheme, desktopScreenState)
         }
         ProvideStrings(lyricist) {
