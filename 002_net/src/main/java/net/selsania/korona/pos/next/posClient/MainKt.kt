@@ -47,9 +47,7 @@ fun main() {
         }.sharedDir
         // A failure to create the shared directory is only logged, so startup continues and the
         // existence check below picks the fallback.
-        runCatching { Files.createDirectories(Paths.get(conf)) }.exceptionOrNull()?.let { e ->
-            Napier.e("Failed to create directory $conf, using ${Paths.get(".").toAbsolutePath()}", e)
-        }
+        val createDirError = runCatching { Files.createDirectories(Paths.get(conf)) }.exceptionOrNull()
         // Falls back to the working directory whenever the shared directory is missing, whatever
         // the cause.
         val storageDir = if (Files.exists(Paths.get(conf))) conf else "."
@@ -60,6 +58,9 @@ fun main() {
         val logLevel = if (debugPath.exists()) Level.DEBUG else Level.INFO
         initializeLoggers(storageDir, logLevel)
         Napier.base(SLF4JAntilog())
+        createDirError?.let { e ->
+            Napier.e("Failed to create directory $conf, using ${Paths.get(".").toAbsolutePath()}", e)
+        }
         Napier.i("Starting up ${AppIdentifier.name} v1.7.0")
 
         val browserWindow = remember { mutableStateOf<KCEFBrowser?>(null) }
