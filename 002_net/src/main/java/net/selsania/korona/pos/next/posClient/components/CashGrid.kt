@@ -76,7 +76,7 @@ fun ColumnScope.CashGrid(posUI: PosUI) {
                     // Three columns; each chunk of three is one row, its index the row and the
                     // inner index the column.
                     GridPad(
-                        GridPadCells(notes.size / 3, 3),
+                        GridPadCells((notes.size + 2) / 3, 3),
                         Modifier.padding(0.dp)
                     ) {
                         val coin = notes
@@ -111,7 +111,7 @@ fun ColumnScope.CashGrid(posUI: PosUI) {
                 ) {
                     // Four columns per row, filled the same way as the banknote grid.
                     GridPad(
-                        GridPadCells(coins.size / 4, 4),
+                        GridPadCells((coins.size + 3) / 4, 4),
                         Modifier.padding(0.dp)
                     ) {
                         val coin = coins
