@@ -120,17 +120,19 @@ fun WebView(posUI: PosUI) {
                         .replace("\\", "\\\\")
                         .replace("`", "\\`")
                         .replace("\${", "\\\${")
-                    navigator.evaluateJavaScript("""
-                        (typeof korona_plugin_api != `undefined`) ? korona_plugin_api.initFromJson(`$json`) : `{}`;
+                    LaunchedEffect(webViewUrl, json) {
+                        navigator.evaluateJavaScript("""
+                            (typeof korona_plugin_api != `undefined`) ? korona_plugin_api.initFromJson(`$json`) : `{}`;
+                            """.trimIndent()
+                        ) { response ->
+                            // ditch
+                        }
+                        navigator.evaluateJavaScript("""
+                            window.close=function(){if(typeof korona_plugin_api != `undefined`){window.kmpJsBridge.callNative(`korona_plugin_api`,JSON.stringify(korona_plugin_api.response),function(data){});}};
                         """.trimIndent()
-                    ) { response ->
-                        // ditch
-                    }
-                    navigator.evaluateJavaScript("""
-                        window.close=function(){if(typeof korona_plugin_api != `undefined`){window.kmpJsBridge.callNative(`korona_plugin_api`,JSON.stringify(korona_plugin_api.response),function(data){});}};
-                    """.trimIndent()
-                    ) { response ->
-                        // ditch
+                        ) { response ->
+                            // ditch
+                        }
                     }
                 }
             }
