@@ -118,7 +118,10 @@ fun AdditionalInfoDialog(
                                         },
                                         label = { Text("Value") },
                                         trailingIcon = {
-                                            IconButton({ value = "" }) {
+                                            IconButton({
+                                                value = ""
+                                                answer = posUI.additionalInfoDialog.value.action!!.copy(answer = value)
+                                            }) {
                                                 Icon(Icons.Default.Close, "")
                                             }
                                         },
@@ -134,7 +137,9 @@ fun AdditionalInfoDialog(
                                     // options is non-empty here, so first() cannot throw. The
                                     // first option is the default answer if OK is pressed without
                                     // picking.
-                                    answer = posUI.additionalInfoDialog.value.action!!.copy(answer = options.first())
+                                    remember(options) {
+                                        answer = posUI.additionalInfoDialog.value.action!!.copy(answer = options.first())
+                                    }
                                     Column {
                                         Row(
                                             Modifier.padding(top = 16.dp).fillMaxWidth(),
@@ -147,7 +152,7 @@ fun AdditionalInfoDialog(
                                         Row {
                                             Select(
                                                 { Text("Answer") },
-                                                mutableStateOf(options.first()),
+                                                remember(options) { mutableStateOf(options.first()) },
                                                 remember(posUI) {
                                                     { value ->
                                                         answer = posUI.additionalInfoDialog.value.action!!.copy(answer = value)
