@@ -143,8 +143,9 @@ fun VerificationDialog(posUI: PosUI, onDismissRequest: () -> Unit) {
                                 if (options.isNotEmpty()) {
                                     // Preselects the first option so that confirming without
                                     // touching the select still sends a valid Answer.
+                                    val selectedOption = remember(options) { mutableStateOf(options.first()) }
                                     answer.value = posUI.verificationDialog.value.action!!.copy(
-                                        answer = VerificationAnswer.Answer(options.first())
+                                        answer = VerificationAnswer.Answer(selectedOption.value)
                                     )
                                     Column(
                                         verticalArrangement = Arrangement.Top,
@@ -169,9 +170,10 @@ fun VerificationDialog(posUI: PosUI, onDismissRequest: () -> Unit) {
                                             // the action.
                                             Select(
                                                 label = {},
-                                                currentValue = mutableStateOf(options.first()),
-                                                onValueChange = remember(posUI) {
+                                                currentValue = selectedOption,
+                                                onValueChange = remember(posUI, selectedOption) {
                                                     { selected: String ->
+                                                        selectedOption.value = selected
                                                         answer.value = posUI.verificationDialog.value.action!!.copy(
                                                             answer = VerificationAnswer.Answer(selected)
                                                         )
@@ -214,11 +216,11 @@ fun VerificationDialog(posUI: PosUI, onDismissRequest: () -> Unit) {
                                 if (selectedDateMillis != null) {
                                     confirmButtonDisabled.value = false
                                     // The picker reports a selected date as epoch milliseconds. It
-                                    // is turned into a calendar date using the device's current
-                                    // time zone.
+                                    // is turned into a calendar date in UTC, the zone the picker
+                                    // uses for its values.
                                     val instant = Instant.fromEpochMilliseconds(selectedDateMillis)
                                     val localDate =
-                                        instant.toLocalDateTime(TimeZone.currentSystemDefault()).date
+                                        instant.toLocalDateTime(TimeZone.UTC).date
                                     answer.value = posUI.verificationDialog.value.action!!.copy(
                                         answer = VerificationAnswer.DateOfBirth(localDate)
                                     )
