@@ -151,7 +151,7 @@ fun PosView.PosViewCustomers(posUI: PosUI, maxWidth: Dp, backFunction: () -> Uni
                                             onClick = {
                                                 posUI.posWebsocket.value?.send(
                                                     SetCustomerAction("internal", Reference.Id(schema.id!!))
-                                                ) { backFunction }
+                                                ) { backFunction() }
                                             }
                                         ) {
                                             Icon(Icons.Default.Login, null)
