@@ -159,6 +159,7 @@ interface Translations {
     val cancelReceipt: String
 
     val printTestPage: String
+    val printingTestPage: String
     val returnItem: String
     val manualDiscount: String
     val removeDiscount: String
@@ -527,6 +528,7 @@ val deTranslations = object : Translations {
     override val reverseDialogMessage = "Gegebenenfalls muss der Vorgang am Zahlungsterminal fortgesetzt werden."
     override val actionCompletedSuccessfully = "Der Vorgang wurde erfolgreich abgeschlossen."
     override val printTestPage = "Testseite drucken"
+    override val printingTestPage = "Testseite wird gedruckt"
     override val terminalEndOfDay = "Terminal-Kassenschnitt"
     override val performingTerminalEndOfDay = "Terminal-Kassenschnitt wird ausgeführt"
 
@@ -821,6 +823,7 @@ val enTranslations = object : Translations {
     override val reverseDialogMessage = "If necessary, the action must be continued at the payment terminal."
     override val actionCompletedSuccessfully = "The action was completed successfully."
     override val printTestPage = "Print test page"
+    override val printingTestPage = "Printing test page"
     override val terminalEndOfDay = "Terminal End-Of-Day"
     override val performingTerminalEndOfDay = "Performing Terminal End-Of-Day"
 

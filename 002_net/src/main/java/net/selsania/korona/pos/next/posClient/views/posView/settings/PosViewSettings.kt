@@ -163,7 +163,7 @@ private fun Content(
                         lossPrevention = LocalStrings.current.lossPrevention,
                         mobileBarcodeReader = LocalStrings.current.mobileBarcodeReader,
                         printer = LocalStrings.current.printer,
-                        printingTestPage = LocalStrings.current.printTestPage,
+                        printingTestPage = LocalStrings.current.printingTestPage,
                         performingTerminalEndOfDay = LocalStrings.current.performingTerminalEndOfDay,
                         pointOfSale = LocalStrings.current.pointOfSale,
                         posServer = LocalStrings.current.posServer,
