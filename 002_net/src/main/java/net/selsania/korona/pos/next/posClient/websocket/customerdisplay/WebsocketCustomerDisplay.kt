@@ -122,19 +122,23 @@ private const val CUSTOMER_DISPLAY_BEARER_AUTH = "customer-display-bearer-auth"
 fun StartCustomerDisplayServer(posUI: PosUI, appTheme: MutableState<AppTheme>) {
     val port = 49696
 
-    CoroutineScope(Dispatchers.IO).launch {
-        try {
-            // Connecting a UDP socket sends nothing; it only reveals the local address used for outgoing traffic.
-            // The system property pos.customerDisplay.routeProbeHost replaces the public probe address.
-            val selectorManager = ActorSelectorManager(Dispatchers.IO)
-            val probeHost = System.getProperty("pos.customerDisplay.routeProbeHost", "8.8.8.8")
-            val socket = aSocket(selectorManager).udp().connect(InetSocketAddress(probeHost, 12345))
-            WebsocketCustomerDisplay.ipAddress =
-                "${socket.localAddress.toString().removePrefix("/").substringBeforeLast(':')}:$port"
-        } catch (ex: Exception) {
-            // On failure ipAddress keeps its previous value; server start does not depend on this
-            // lookup.
-            Napier.e(message = "error checking own ip address", throwable = ex)
+    LaunchedEffect(Unit) {
+        launch(Dispatchers.IO) {
+            try {
+                // Connecting a UDP socket sends nothing; it only reveals the local address used for outgoing traffic.
+                // The system property pos.customerDisplay.routeProbeHost replaces the public probe address.
+                ActorSelectorManager(Dispatchers.IO).use { selectorManager ->
+                    val probeHost = System.getProperty("pos.customerDisplay.routeProbeHost", "8.8.8.8")
+                    aSocket(selectorManager).udp().connect(InetSocketAddress(probeHost, 12345)).use { socket ->
+                        WebsocketCustomerDisplay.ipAddress =
+                            "${socket.localAddress.toString().removePrefix("/").substringBeforeLast(':')}:$port"
+                    }
+                }
+            } catch (ex: Exception) {
+                // On failure ipAddress keeps its previous value; server start does not depend on this
+                // lookup.
+                Napier.e(message = "error checking own ip address", throwable = ex)
+            }
         }
     }
 
@@ -183,7 +187,7 @@ fun StartCustomerDisplayServer(posUI: PosUI, appTheme: MutableState<AppTheme>) {
                                 val url =
                                     "${posUI.posNextBaseUrl.value}/pos-next/v1/master-data/image/${it}/static"
                                 val response: HttpResponse = posNextHttpClient.get(url)
-                                call.respondBytes(response.bodyAsBytes())
+                                call.respondBytes(response.bodyAsBytes(), status = response.status)
                             }
                         }
                         get("status") {
