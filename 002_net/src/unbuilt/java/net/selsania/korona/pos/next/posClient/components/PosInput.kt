@@ -105,10 +105,10 @@ fun posInputExecute(posUI: PosUI) {
                 "internal",
                 inputSplit.last(),
                 amountString?.let {
-                    BigDecimal.parseString(amountString)
+                    parseDecimalOrNull(amountString) ?: return
                 },
                 quantityString?.let {
-                    BigDecimal.parseString(it)
+                    parseDecimalOrNull(it) ?: return
                 },
             )
             MainPosView.TOTAL -> {
@@ -132,13 +132,13 @@ fun posInputExecute(posUI: PosUI) {
                                 // Empty input sends a payment with no amount.
                                 null
                             } else {
-                                BigDecimal.parseString(amount)
+                                parseDecimalOrNull(amount) ?: return
                             }
                         }?.let { amount ->
                             quantityString?.let {
                                 // In the total view the quantity multiplies the paid amount
                                 // ("3*10" pays 30), and the middle amount part is ignored.
-                                amount * BigDecimal.parseString(it)
+                                amount * (parseDecimalOrNull(it) ?: return)
                             } ?: amount
                         },
                     )
@@ -153,3 +153,10 @@ fun posInputExecute(posUI: PosUI) {
         posUI.posInput.value = ""
     }
 }
+
+private fun parseDecimalOrNull(value: String): BigDecimal? =
+    try {
+        BigDecimal.parseString(value)
+    } catch (e: Exception) {
+        null
+    }
