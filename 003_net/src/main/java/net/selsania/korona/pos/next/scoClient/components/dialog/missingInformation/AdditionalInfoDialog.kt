@@ -125,7 +125,10 @@ fun AdditionalInfoDialog(scoUI: ScoUI, onDismissRequest: () -> Unit) {
                                         },
                                         label = { },
                                         trailingIcon = {
-                                            IconButton(onClick = { value.value = "" }) {
+                                            IconButton(onClick = {
+                                                value.value = ""
+                                                answer = scoUI.additionalInfoDialog.value.action!!.copy(answer = value.value)
+                                            }) {
                                             }
                                         },
                                         singleLine = true,
@@ -138,7 +141,9 @@ fun AdditionalInfoDialog(scoUI: ScoUI, onDismissRequest: () -> Unit) {
                                     }
                                 } else {
                                     // The first option is the preselected answer
-                                    answer = scoUI.additionalInfoDialog.value.action!!.copy(answer = options.first())
+                                    LaunchedEffect(options) {
+                                        answer = scoUI.additionalInfoDialog.value.action!!.copy(answer = options.first())
+                                    }
                                     Column {
                                         Row(
                                             modifier = Modifier
@@ -154,7 +159,7 @@ fun AdditionalInfoDialog(scoUI: ScoUI, onDismissRequest: () -> Unit) {
                                             horizontalArrangement = Arrangement.Start,
                                             verticalAlignment = Alignment.Top,
                                         ) {
-                                            val select = mutableStateOf(options.first())
+                                            val select = remember(options) { mutableStateOf(options.first()) }
                                             Select(
                                                 { },
                                                 currentValue = select,
