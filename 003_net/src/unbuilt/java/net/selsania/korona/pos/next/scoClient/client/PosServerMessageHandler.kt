@@ -160,24 +160,26 @@ fun ServerSendable.handlePosServerMessage(scoUI: ScoUI, scoStore: ScoStore, stor
                                             ScoConfiguration.AdConfiguration.AdPosition.BOTTOM -> Position.BOTTOM
                                             ScoConfiguration.AdConfiguration.AdPosition.LEFT -> Position.LEFT
                                             ScoConfiguration.AdConfiguration.AdPosition.RIGHT -> Position.RIGHT
-                                            // An ad position the client does not know throws here,
-                                            // so the template update or restart below is not
-                                            // reached for this configuration.
-                                            null -> throw IllegalArgumentException("no known value for ad position")
+                                            // An ad position the client does not know leaves the ads
+                                            // unset for this configuration.
+                                            null -> return@let
                                         }
                                     )
                                 }
                             }
                         }
                         // An online template must be fetched before restarting; if the fetch
-                        // leaves no ONLINE template, the client falls back to EMBEDDED. Both paths
+                        // leaves no ONLINE template, the client falls back to EMBEDDED unless a
+                        // file-system template is in use. Both paths
                         // end with a template server restart.
                         if (scoUI.scoTemplateOnlineProperties.value != null) {
                             TemplateServer.updateTemplate(scoUI, scoStore, storageDir) {
                                 if (!TemplateServer.getAvailableTemplates(scoUI, storageDir).contains(UsedTemplate.ONLINE)) {
                                     scoUI.scoTemplateOnlineProperties.value = null
-                                    scoUI.scoTemplateUsed.value = UsedTemplate.EMBEDDED
-                                    scoStore.updateUsedTemplate(UsedTemplate.EMBEDDED)
+                                    if (scoUI.scoTemplateUsed.value != UsedTemplate.FILE_SYSTEM) {
+                                        scoUI.scoTemplateUsed.value = UsedTemplate.EMBEDDED
+                                        scoStore.updateUsedTemplate(UsedTemplate.EMBEDDED)
+                                    }
                                 }
                                 TemplateServer.restart(scoUI, scoStore, storageDir)
                             }
