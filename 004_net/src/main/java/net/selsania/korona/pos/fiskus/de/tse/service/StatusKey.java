@@ -58,6 +58,11 @@ public interface StatusKey extends Serializable {
         public Undefined {
             Objects.requireNonNull(value);
         }
+
+        @Override
+        public String toString() {
+            return this.value;
+        }
     }
 
     /**
