@@ -140,18 +140,14 @@ public interface Trampoline<T> {
         public <U> Trampoline<U> map(Function<? super T, ? extends U> mapping) {
             // Defers both the pending step and the mapping, so nothing runs until the result is
             // resumed.
-            return Trampoline.more(() -> {
-                return Objects.requireNonNull(this.calculation.get()).map(mapping);
-            });
+            return Trampoline.bind(this, value -> Trampoline.<U>done(mapping.apply(value)));
         }
 
         @Override
         public <U> Trampoline<U> flatMap(Function<? super T, ? extends @NonNull Trampoline<U>> mapping) {
             // Defers like map, so a long chain of flatMap calls is unwound by run's loop rather
             // than by the call stack.
-            return Trampoline.more(() -> {
-                return Objects.requireNonNull(this.calculation.get()).flatMap(mapping);
-            });
+            return Trampoline.bind(this, mapping);
         }
 
         @Override
@@ -162,6 +158,27 @@ public interface Trampoline<T> {
 
     static <T> Trampoline<T> more(Supplier<? extends @NonNull Trampoline<T>> calculation) {
         return new More<>(calculation);
+    }
+
+    private static <A, B> Trampoline<B> bind(Trampoline<A> source,
+            Function<? super A, ? extends @NonNull Trampoline<B>> mapping) {
+        record Bind<X, Y>(Trampoline<X> source, Function<? super X, ? extends Trampoline<Y>> mapping)
+                implements Supplier<Trampoline<Y>> {
+            @Override
+            public Trampoline<Y> get() {
+                if (this.source instanceof More<X> pending && pending.calculation() instanceof Bind<?, ?> inner) {
+                    @SuppressWarnings("unchecked")
+                    Bind<Object, X> nested = (Bind<Object, X>) inner;
+                    return Trampoline.more(new Bind<Object, Y>(nested.source(),
+                            value -> bind(nested.mapping().apply(value), this.mapping)));
+                }
+                if (this.source.isDone()) {
+                    return this.mapping.apply(this.source.get());
+                }
+                return bind(this.source.resume(), this.mapping);
+            }
+        }
+        return Trampoline.more(new Bind<A, B>(source, mapping));
     }
 
     /**
