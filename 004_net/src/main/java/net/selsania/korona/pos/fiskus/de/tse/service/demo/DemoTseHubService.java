@@ -56,7 +56,7 @@ public final class DemoTseHubService implements TseHubService<DemoTseService> {
 
     @Override
     public boolean isCanCreateNewTse() {
-        return false;
+        return true;
     }
 
     @Override
