@@ -169,11 +169,13 @@ public final class DemoTseService implements TseService, TseMaintenanceService {
     public TseServiceSuccess<@NonNull StateData> decommission(AuthenticationData authentication,
                                                               ClientReference clientReference)
             throws TseServiceException {
-        // This method takes no lock and keeps clients and open transactions; afterwards setup is
+        // This method keeps clients and open transactions; afterwards setup is
         // refused until factoryReset.
-        checkAuthentication(authentication);
-        this.workingState.set(WorkingState.DECOMMISSIONED);
-        return TseServiceSuccess.of(tseData, collectStateData());
+        synchronized (this) {
+            checkAuthentication(authentication);
+            this.workingState.set(WorkingState.DECOMMISSIONED);
+            return TseServiceSuccess.of(tseData, collectStateData());
+        }
     }
 
     @Override
@@ -441,8 +443,8 @@ public final class DemoTseService implements TseService, TseMaintenanceService {
     }
 
     /**
-     * Values are read when this is called. Most callers hold the lock, but decommission and
-     * runSelfTest do not.
+     * Values are read when this is called. Most callers hold the lock, but runSelfTest does
+     * not.
      */
     private StateData collectStateData() {
         return StateData.receiveFrom(new StateData.Source() {
