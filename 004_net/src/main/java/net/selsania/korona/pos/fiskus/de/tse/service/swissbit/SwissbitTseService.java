@@ -949,6 +949,10 @@ public final class SwissbitTseService
 					{
 						user_unblock(id, authentication, newPin);
 					}
+				else
+					{
+						throw e;
+					}
 				return;
 			}
 		catch (WormException e)
