@@ -66,11 +66,11 @@ public interface WormStoreService extends Closeable {
 
 
     /**
-     * The level is checked once, when wrapping. If FINE is not loggable now, this service is
+     * The level is checked once, when wrapping. If FINER is not loggable now, this service is
      * returned unchanged, and raising the level later will not start logging for this instance.
      */
     default WormStoreService loggingWith(Logger l) {
-        return l.isLoggable(Level.FINE) ? logging(this, l) : this;
+        return l.isLoggable(Level.FINER) ? logging(this, l) : this;
     }
 
 
@@ -547,11 +547,8 @@ public interface WormStoreService extends Closeable {
 
             @Override
             public void close() throws WormException {
-                // The check runs before the try, so a fast-fail never reaches proxy. It also never
-                // passes through updateBlocked, so a rejection cannot extend the window. Close is
-                // gated like every other call: inside the window it throws and proxy is not
-                // closed.
-                checkBlocked();
+                // Close is not gated by the block window: proxy is always closed, so closing the
+                // outermost service still closes the whole chain.
                 try {
                     proxy.close();
                 } catch (WormException e) {
