@@ -34,7 +34,7 @@ public record HexData(ByteData value) implements BinaryTextData {
             final int actualOffset = Math.min(Math.max(0, offset), string.length());
             final int actualEnd = Math.min(Math.max(actualOffset, actualOffset + length), string.length());
             return string.substring(actualOffset, actualEnd);
-        }).transform(Base64Data::fromString);
+        }).transform(hex -> Base64Data.fromByteArray(HEX_FORMAT.parseHex(hex)));
     }
 
     @Override
