@@ -75,8 +75,8 @@ public record ZBase32Uuid(UUID value) implements Serializable {
         var low = 0L;
 
         for (var quindex = 0; quindex < chars.length; ++quindex) {
-            final var value = FROM_CHAR[(byte) (chars[quindex] & 0xff)];
-            if (value > 0x1f) {
+            final var value = chars[quindex] < FROM_CHAR.length ? FROM_CHAR[chars[quindex]] : -1;
+            if (value < 0 || value > 0x1f) {
                 throw new IllegalArgumentException("Invalid char " + chars[quindex] + " at " + quindex);
             }
 
