@@ -61,6 +61,13 @@ public sealed interface SignatureAlgorithm extends Serializable
 
             Objects.requireNonNull(value);
         }
+
+
+        @Override
+        public String toString() {
+
+            return value;
+        }
     }
 
 
