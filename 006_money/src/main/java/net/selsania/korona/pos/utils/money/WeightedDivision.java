@@ -100,7 +100,7 @@ public record WeightedDivision<T>(List<@NonNull Portion<T>> portions, Decimal to
                 .filter(index -> itemAdjustable.test(portions.get(index).item))
                 .findFirst().orElse(-1);
         if (foundIndex < 0) {
-            return new WeightedDivision<>(portions, totalScore, roundingError.add(adjustment));
+            return new WeightedDivision<>(portions, totalScore, roundingError);
         }
         var copy = new ArrayList<>(portions);
         copy.set(foundIndex, Objects.requireNonNull(copy.get(foundIndex)).adjusted(adjustment));
