@@ -34,8 +34,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.InternalComposeUiApi
@@ -231,7 +233,7 @@ private fun LocalizedButton(
 ) {
     KeyboardGridButton(
         fontSize = 18.sp,
-        text = keyByNativeKeyCode(key.nativeKeyCode, upperCase.value).toString(),
+        text = keyByNativeKeyCode(key.nativeKeyCode, upperCase.value)?.toString(),
         onClick = { invoke(key, keyByNativeKeyCode, onKey, capitalized = upperCase.value) }
     )
 }
@@ -969,7 +971,7 @@ internal fun Modifier.onPlatformClick(action: () -> Unit): Modifier = composed {
     val interactionSource = remember { MutableInteractionSource() }
 
     // Shared by the press tracking below and the release handler, which ends the recorded press.
-    var latestPress: PressInteraction.Press? = null
+    var latestPress by remember { mutableStateOf<PressInteraction.Press?>(null) }
 
     this.onPointerEvent(PointerEventType.Release) {
         latestPress?.let {
