@@ -13,6 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
 import net.selsania.korona.pos.next.shared.utils.DevModeConfig
 import org.cef.browser.CefBrowser
 import org.cef.browser.CefFrame
@@ -58,6 +59,9 @@ fun enablePlatformDevMode(devModeConfig: DevModeConfig, webView: KCEFBrowser, re
         devModeConfig.templatePath?.let { templatePath ->
             fileSystemWatcherJob = CoroutineScope(Dispatchers.IO).launch {
                 val watchService = FileSystems.getDefault().newWatchService()
+                // The service is closed once the job completes, also after a cancel has interrupted
+                // take() below.
+                coroutineContext[Job]?.invokeOnCompletion { watchService.close() }
                 // Only directories present during this walk, including the root, are registered;
                 // the stream is closed once registration ends.
                 Files.walk(Paths.get(devModeConfig.templatePath)).use { paths ->
@@ -68,8 +72,9 @@ fun enablePlatformDevMode(devModeConfig: DevModeConfig, webView: KCEFBrowser, re
                         }
                 }
                 while (true) {
-                    // Blocks this IO thread until a registered directory reports events.
-                    val watchKey = watchService.take()
+                    // Blocks this IO thread until a registered directory reports events; a cancel
+                    // interrupts the wait.
+                    val watchKey = runInterruptible { watchService.take() }
                     // Recomposes once per event, so a batch of three changes triggers three
                     // recompositions.
                     watchKey.pollEvents().forEach { _ ->
