@@ -61,7 +61,10 @@ public fun DiscountDialog(
   if (showDelegate.value) {
     NoOsk()
     AlertDialog(
-      onDismissRequest = { dismiss(showDelegate, discountAmountDelegate) },
+      onDismissRequest = {
+        dismiss(showDelegate, discountAmountDelegate)
+        isErrorDelegate.value = false
+      },
       confirmButton = {},
       icon = {
         TypeIcon(type = type)
@@ -256,6 +259,7 @@ private fun DialogContent(
                   discountAmount = discountAmountDelegate,
                   show = showDelegate,
                 )
+                isErrorDelegate.value = showDelegate.value
               }
             },
           ),
@@ -281,6 +285,7 @@ private fun DialogContent(
               discountAmount = discountAmountDelegate,
               show = showDelegate,
             )
+            isErrorDelegate.value = showDelegate.value
           })
         },
       )
@@ -313,6 +318,7 @@ private fun DialogContent(
                 discountAmount = discountAmountDelegate,
                 show = showDelegate,
               )
+              isErrorDelegate.value = showDelegate.value
             },
             onInput = { discountAmountDelegate.value = discountAmountDelegate.value + it.trimIndent() },
           )
