@@ -63,7 +63,7 @@ fun Receipt(
     val transaction = posTransaction.value
     // Whenever the item count changes, scroll to the bottom
     val coroutineScope = rememberCoroutineScope()
-    LaunchedEffect(itemCount) {
+    LaunchedEffect(itemCount.value) {
         coroutineScope.launch {
             // The pause lets newly added items lay out first, so maxValue already includes their
             // height when the scroll runs.
