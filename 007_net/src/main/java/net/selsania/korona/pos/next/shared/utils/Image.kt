@@ -43,7 +43,7 @@ fun imagePathExists(path: String): Boolean {
     // Only probes the classpath through the context class loader, so the path must be relative to
     // a resource root with no leading slash.
     val inputStream = Thread.currentThread().contextClassLoader!!.getResourceAsStream(path)
-    return inputStream != null
+    return inputStream?.use { true } ?: false
 }
 
 @Composable
