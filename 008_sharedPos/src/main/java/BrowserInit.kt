@@ -38,6 +38,7 @@ fun BrowserInit(
 ) {
 	var restartRequired by remember { mutableStateOf(false) }
 	var initialized by remember { mutableStateOf(false) }
+	var failed by remember { mutableStateOf(false) }
 
 	// Keyed on Unit, so init runs once per entry into composition.
 	LaunchedEffect(Unit) {
@@ -75,6 +76,7 @@ fun BrowserInit(
 				},
 				onError = {
 					it?.printStackTrace()
+					failed = true
 				},
 				onRestartRequired = {
 					restartRequired = true
@@ -83,8 +85,8 @@ fun BrowserInit(
 		}
 	}
 
-	// Restart takes precedence over initialization. If init fails, neither flag changes and the
-	// placeholder keeps showing "Initializing...".
+	// Restart takes precedence over initialization. If init fails, the placeholder shows a failure
+	// message instead of "Initializing...".
 	if (initialized && !restartRequired) {
 		onInit()
 	} else {
@@ -110,6 +112,12 @@ fun BrowserInit(
 					if(restartRequired) {
 						Text(
 							"Restart required.",
+							modifier = Modifier.fillMaxWidth(),
+							textAlign = TextAlign.Center
+						)
+					} else if (failed) {
+						Text(
+							"Initialization failed.",
 							modifier = Modifier.fillMaxWidth(),
 							textAlign = TextAlign.Center
 						)
