@@ -113,7 +113,6 @@ inline fun <reified T> getLogger(customLogLevel: Level? = null, customWorkingDir
         // create a separate file appender in the custom directory
         val factory = (LoggerFactory.getILoggerFactory() as LoggerContext).apply {
             JoranConfigurator().also { jc -> jc.context = this }
-            reset() // override default configuration
         }
         RollingFileAppender<ILoggingEvent>().apply {
             context = factory
