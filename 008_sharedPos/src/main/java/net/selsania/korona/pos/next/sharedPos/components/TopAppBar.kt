@@ -137,7 +137,7 @@ fun TopAppBar(
                         switchActivePosProfileDialog.value = SwitchActivePosProfileDialog(
                             true,
                         ) {
-                            SwitchActivePosProfileDialog(false)
+                            switchActivePosProfileDialog.value = SwitchActivePosProfileDialog(false)
                         }
                     }
                 ) {
