@@ -72,7 +72,10 @@ object PosConfig : SetupStep(Icons.Filled.PointOfSale) {
             },
             label = { Text(translations.posSerialNumber) },
             trailingIcon = {
-              IconButton(onClick = { posToken = "" }) {
+              IconButton(onClick = {
+                posToken = ""
+                scope.launch { isValid = checkValidity() }
+              }) {
                 Icon(Icons.Default.Clear, translations.clear)
               }
             },
