@@ -6,6 +6,8 @@ import io.github.aakira.napier.Napier
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.http.isSuccess
 
+import kotlin.coroutines.cancellation.CancellationException
+
 import kotlinx.uuid.UUID
 
 import net.selsania.korona.pos.next.api.client.app.client.PosNextAppApiClient
@@ -73,6 +75,7 @@ suspend fun connectAndAuthenticate(
             }
             onSuccess(posServerAddress.value, posId.value, responseBody.token)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Napier.e("auth request failed", e)
             connectionLostDialog.value = ConnectionLostDialog(false)
             posServerAddressIsError.value = true
