@@ -216,6 +216,10 @@ internal suspend fun voidTransaction(
                     confirmButtonText = translations.ok
                 )
             }
+            else -> {
+                processingDialog.value = ProcessingDialog(false)
+                creditAuthorizationMessageDialog.value = CreditAuthorizationMessageDialog()
+            }
         }
     }.onFailure { e ->
         Napier.e("Transaction Reversal API Request failed", e)
