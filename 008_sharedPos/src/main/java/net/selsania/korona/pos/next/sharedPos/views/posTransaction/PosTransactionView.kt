@@ -57,7 +57,7 @@ import androidx.paging.compose.LazyPagingItems
 import app.cash.paging.compose.collectAsLazyPagingItems
 import io.ktor.util.encodeBase64
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Instant
 import kotlinx.datetime.TimeZone
@@ -311,7 +311,7 @@ private fun posTransactionsViewFilterButton(
                 dateRangePickerState.selectedEndDateMillis?.let the@{ selectedEndDateMillis ->
                     val startOfDay = Instant
                         .fromEpochMilliseconds(selectedStartDateMillis)
-                        .toLocalDateTime(TimeZone.currentSystemDefault())
+                        .toLocalDateTime(TimeZone.UTC)
                         .date
                         .atTime(0, 0, 0)
                         .toInstant(TimeZone.currentSystemDefault())
@@ -319,7 +319,7 @@ private fun posTransactionsViewFilterButton(
                     // finishes during that day fall inside the range.
                     val endOfDay = Instant
                         .fromEpochMilliseconds(selectedEndDateMillis)
-                        .toLocalDateTime(TimeZone.currentSystemDefault())
+                        .toLocalDateTime(TimeZone.UTC)
                         .date
                         .atTime(23, 59, 59)
                         .toInstant(TimeZone.currentSystemDefault())
@@ -548,6 +548,8 @@ private fun PosTransactionActions(
     }
 }
 
+private var printPreviewJob: Job? = null
+
 @Composable
 private fun LazyItemScope.PosTransactionItem(
     pagingItems: LazyPagingItems<ServicePagePosTransactionSchema.Results>,
@@ -570,7 +572,9 @@ private fun LazyItemScope.PosTransactionItem(
             posTransactionSchema = posTransactionSchema,
             posTransactionStatusEnum = status,
             onClick = {
-                MainScope().launch {
+                printPreviewJob?.cancel()
+                // The view's scope, not the row's, so scrolling the row away keeps the load.
+                printPreviewJob = posTransactionDialog.scope.launch {
                     loadPrintPreview(
                         posNextAppApiClient,
                         posTransactionSchema,
