@@ -753,7 +753,7 @@ public data class ServicePagePosTransactionSchema(
 
                 @Serializable
                 @SerialName("UnitPrice")
-                public class UnitPrice(
+                public data class UnitPrice(
                     @Serializable(KotlinBigDecimalSerializer::class)
                     public val base: BigDecimal,
                     @Serializable(KotlinBigDecimalSerializer::class)
