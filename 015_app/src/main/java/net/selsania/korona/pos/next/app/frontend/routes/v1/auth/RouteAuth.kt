@@ -146,18 +146,20 @@ fun Route.routeAuth() = post(ROUTE_V1_AUTH, {
             // Marks the pos as pending before its open socket is closed, and completes only after
             // the store update below. A reconnect in between is treated as pending.
             WebsocketPos.onCouplingPending(success.posId)
-            WebsocketPos.close(success.posId)
+            try {
+                WebsocketPos.close(success.posId)
 
-            // The JWT is sent before the rate limit starts and the store refreshes, so the client
-            // does not wait for the refresh.
-            call.respond(AuthResponseSuccess(jwt))
+                // The JWT is sent before the rate limit starts and the store refreshes, so the client
+                // does not wait for the refresh.
+                call.respond(AuthResponseSuccess(jwt))
 
-            // The rate limit starts only after a successful coupling, so failed attempts never
-            // lock the pos out.
-            Bootstrap.couplingRateLimit.startPosRateLimit("${success.posId}")
-            Bootstrap.posNext.updateCloudApiStore(Pos::class)
-
-            WebsocketPos.onCouplingComplete(success.posId)
+                // The rate limit starts only after a successful coupling, so failed attempts never
+                // lock the pos out.
+                Bootstrap.couplingRateLimit.startPosRateLimit("${success.posId}")
+                Bootstrap.posNext.updateCloudApiStore(Pos::class)
+            } finally {
+                WebsocketPos.onCouplingComplete(success.posId)
+            }
             AUTH_LOG.info("coupling of pos ${success.posId} completed")
         }
     }
