@@ -40,7 +40,7 @@ fun Route.routeUnauth() {
         operationId = "postUnauth"
         securitySchemeName = "pos-bearer-auth"
         response {
-            HttpStatusCode.NoContent to {
+            HttpStatusCode.OK to {
                 description = "Success"
             }
             HttpStatusCode.BadRequest to {
