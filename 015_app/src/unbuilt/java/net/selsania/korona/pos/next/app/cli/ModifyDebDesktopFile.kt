@@ -24,6 +24,7 @@ fun main(args: Array<String>) {
     val packageNameEscaped = desktopFileName.replace(" ", "\\ ")
 
     val tmpFolder = Files.createTempDirectory(null)
+    try {
     val extractFolder = Files.createDirectory(tmpFolder.resolve("unpacked"))
     val newDeb = tmpFolder.resolve("modified.deb")
 
@@ -71,7 +72,7 @@ fun main(args: Array<String>) {
         )
     } else error("Control file not found: ${controlFile.absolutePathString()}")
 
-    val preinstFile = extractFolder.resolve("preinst")
+    val preinstFile = extractFolder.resolve("DEBIAN/preinst")
 
     if (preinstFile.exists()) {
         // Fix missing desktop links directory
@@ -147,9 +148,9 @@ fun main(args: Array<String>) {
             StandardCopyOption.REPLACE_EXISTING,
         )
 
-        // The temp folder is removed only on this path; earlier errors leave it behind.
-        tmpFolder.deleteRecursively()
-
         println("Modified deb package: ${debPath.absolutePathString()}")
     } else error("Postinst file not found: ${postinstFile.absolutePathString()}")
+    } finally {
+        tmpFolder.deleteRecursively()
+    }
 }
