@@ -84,7 +84,7 @@ private fun SalesTransaction.toPluginApiInterfaceReceipt(modifierReferences: Mut
         orderNumber = orderNumber,
         organizationalUnit = organizationalUnit.toPluginApiInterfaceOrganizationalUnit(),
         pos = pos.toPluginApiInterfacePos(),
-        sales = sales.map { saleBundle ->
+        sales = sales.flatMap { saleBundle ->
             val modifierCurrent = modifier++
             modifierReferences[modifierCurrent] = ModifierInformation(
                 id = saleBundle.id,
@@ -93,8 +93,8 @@ private fun SalesTransaction.toPluginApiInterfaceReceipt(modifierReferences: Mut
             // The bundle's sale is registered before its additional sales, so its number is always
             // lower than theirs.
             val sale = saleBundle.sale.toPluginApiInterfaceSale(modifierCurrent, cashier)
-            // Additional sales only get a modifier reference; their converted sale is not part of the receipt.
-            saleBundle.additionalSales.forEach { bundle ->
+            // Additional sales get a modifier reference and follow their bundle's sale in the receipt.
+            val additionalSales = saleBundle.additionalSales.map { bundle ->
                 val modifierInner = modifier++
                 modifierReferences[modifierInner] = ModifierInformation(
                     id = bundle.id,
@@ -104,7 +104,7 @@ private fun SalesTransaction.toPluginApiInterfaceReceipt(modifierReferences: Mut
                 // shift by one per additional sale.
                 bundle.toPluginApiInterfaceSale(modifierInner, cashier)
             }
-            sale
+            listOf(sale) + additionalSales
         },
         fiscalTransaction = startFiscalTransaction?.toPluginApiInterfaceFiscalTransaction(),
         total = total.toPluginApiInterfaceTotal(),
