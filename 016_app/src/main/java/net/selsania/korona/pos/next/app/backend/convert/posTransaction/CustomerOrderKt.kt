@@ -289,6 +289,8 @@ private fun CustomerOrderItem.toSale(customerOrder: CustomerOrder, mainSale: Pos
     val quantity = (this.quantity ?: java.math.BigDecimal.ONE).let { quantity ->
         if (mainSale == null) quantity else quantity.posDivide(mainSale.quantity.toJavaBigDecimal())
     }
+    // Unit prices divide the item total by the item's full quantity
+    val unitPriceQuantity = this.quantity ?: java.math.BigDecimal.ONE
 
     val saleTotal = PosTransaction.TotalPrice(
         base = total?.base?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
@@ -329,15 +331,15 @@ private fun CustomerOrderItem.toSale(customerOrder: CustomerOrder, mainSale: Pos
             )
         } ?: listOf(),
         unitPrice = PosTransaction.TotalPrice(
-            base = total?.base?.posDivide(quantity)?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
-            discount = total?.discount?.posDivide(quantity)?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
-            gross = total?.gross?.posDivide(quantity)?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
-            net = total?.net?.posDivide(quantity)?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
-            tax = total?.gross?.posDivide(quantity)?.subtract(total?.net?.posDivide(quantity) ?: java.math.BigDecimal.ZERO)?.toKotlinBigDecimal()
+            base = total?.base?.posDivide(unitPriceQuantity)?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
+            discount = total?.discount?.posDivide(unitPriceQuantity)?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
+            gross = total?.gross?.posDivide(unitPriceQuantity)?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
+            net = total?.net?.posDivide(unitPriceQuantity)?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
+            tax = total?.gross?.posDivide(unitPriceQuantity)?.subtract(total?.net?.posDivide(unitPriceQuantity) ?: java.math.BigDecimal.ZERO)?.toKotlinBigDecimal()
                 ?: BigDecimal.ZERO,
             taxPayments = total?.taxPayments?.map {
                 PosTransaction.TaxPayment(
-                    amount = it.amount?.posDivide(quantity)?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
+                    amount = it.amount?.posDivide(unitPriceQuantity)?.toKotlinBigDecimal() ?: BigDecimal.ZERO,
                     included = it.included ?: false,
                     salesTaxReference = it.salesTax?.toIdentifierOrNull()
                         ?: throw NextException("No value was present for type ${Identifier::class.simpleName}.", MessageKey.GENERAL_ERROR),
