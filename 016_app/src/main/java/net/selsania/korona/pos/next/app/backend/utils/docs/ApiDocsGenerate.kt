@@ -6,6 +6,7 @@ import io.ktor.server.application.ServerReady
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.netty.Netty
 
+import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.Paths
 
@@ -219,7 +220,7 @@ fun apiDocsGenerate(args: Array<String>, outputFolder: String = "build/developer
         Bootstrap.posNext.accountWorkingDir.deleteRecursively()
         Bootstrap.posNext.resolveWorkingDir("logs").deleteRecursively()
         Files.deleteIfExists(Bootstrap.posNext.resolveWorkingDir("launcher.db"))
-    } catch (_: ExceptionInInitializerError) {
+    } catch (_: IOException) {
         logger.info("Failed to delete created files for ${Bootstrap.posNext.accountId}")
     }
 }
