@@ -34,10 +34,11 @@ suspend fun AnswerVerificationAction.handle(posId: UUID, currentTransaction: Sal
         WebsocketPos.send(posId, transactionUpdate)
         // Look up the result for the requirement this answer refers to
         val verification = salesTransaction.cashierVerifications.firstOrNull {
-            // A reference that is not Reference.Id gives a null id, which then matches a
-            // verification whose requirement or requirement id is null.
-            val verificationId = (verificationReference as? Reference.Id)?.id
-            it.requirement?.id == verificationId?.toJavaUUID()
+            // The requirement is matched by id or by number, as the answer's reference names it.
+            when (val reference = verificationReference) {
+                is Reference.Id -> it.requirement?.id == reference.id.toJavaUUID()
+                is Reference.Number -> it.requirement?.number == reference.number
+            }
         }
         // The transaction update has already been sent, so a failed check adds an error after it.
         // No match or a null failed flag sends nothing more.
