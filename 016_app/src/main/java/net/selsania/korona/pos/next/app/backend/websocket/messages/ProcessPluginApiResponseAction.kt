@@ -712,7 +712,7 @@ suspend fun ProcessPluginApiResponseAction.handle(
                             value = CreateVoucherAction(
                                 contextId = this.contextId,
                                 voucherConfigurationReference = Reference.Number(
-                                    number = voucher.voucherNumber ?: ""
+                                    number = voucher.voucherDefinitionNumber ?: ""
                                 ),
                                 amount = voucher.balance ?: BigDecimal.ZERO,
                                 voucherNumber = voucher.voucherNumber
