@@ -28,6 +28,7 @@ object ModifyDebDesktopFile {
         val appDirName = desktopExecutableName.replace(" ", "\\ ")
 
         val tempDir = Files.createTempDirectory(null)
+        try {
         val unpackDir = tempDir.resolve("unpacked").createDirectory()
         val modifiedDebFile = tempDir.resolve("modified.deb")
 
@@ -84,7 +85,7 @@ object ModifyDebDesktopFile {
         controlFileText = controlFileText.replace(" , ", "").replace(",  ", " ")
         controlFile.writeText(controlFileText)
 
-        val preinstFile = unpackDir.resolve("preinst")
+        val preinstFile = unpackDir.resolve("DEBIAN/preinst")
         if (preinstFile.exists()) {
             val configureHandling = """if [ ! -d /usr/share/desktop-directories ]; then
     echo "/usr/share/desktop-directories does not exist. Creating..."
@@ -140,10 +141,9 @@ fi"""
 
         Files.copy(modifiedDebFile, debFile, StandardCopyOption.REPLACE_EXISTING)
 
-        // This runs only when every step above succeeded. An exception leaves the temp directory
-        // behind.
-        tempDir.deleteRecursively()
-
         println("Modified deb package: ${debFile.absolutePathString()}")
+        } finally {
+            tempDir.deleteRecursively()
+        }
     }
 }
