@@ -207,7 +207,7 @@ fun checkInstallation(reader: BufferedReader, workingDir: String, reinitConfig: 
         // The file's entries are merged into the JVM system properties, overriding same-named
         // ones.
         System.getProperties().apply {
-            load(Files.newInputStream(configFile).reader())
+            Files.newInputStream(configFile).reader().use { load(it) }
         }
     } else {
         println("⚠ Config file does not exists. Creating new one")
@@ -223,7 +223,7 @@ fun checkInstallation(reader: BufferedReader, workingDir: String, reinitConfig: 
         var newProperties = ""
         val resultingConfig = configFile.readText().apply {
             resultingProperties.split("\n").forEach { entry ->
-                val (key, value) = entry.split("=")
+                val (key, value) = entry.split("=", limit = 2)
                 Regex("$key=.+\n").replace(this, "$key=$value\n")
                 // Keys whose name already appears anywhere in the file text are not appended.
                 if (!contains(key)) {
@@ -280,13 +280,14 @@ private fun isStudioAvailable(url: String): Boolean {
 private fun isPortAvailable(port: Int): Boolean {
     try {
         print("Checking port $port...")
-        val selectorManager = SelectorManager(Dispatchers.IO)
-        val isAvailable = runBlocking {
-            // The port is bound and released immediately, so another process may take it before
-            // the application starts.
-            aSocket(selectorManager).tcp()
-                .runCatching { bind(port = port).close() }
-                .isSuccess
+        val isAvailable = SelectorManager(Dispatchers.IO).use { selectorManager ->
+            runBlocking {
+                // The port is bound and released immediately, so another process may take it before
+                // the application starts.
+                aSocket(selectorManager).tcp()
+                    .runCatching { bind(port = port).close() }
+                    .isSuccess
+            }
         }
         if (isAvailable) {
             println("OK")
