@@ -272,6 +272,7 @@ internal suspend fun receiveBodyAndRespond(call: ApplicationCall, endpoint: Mast
     val json = DocumentDao.documentJson
     val entries = try {
         json.parseToJsonElement(call.receiveText()).let { body -> (body as kotlinx.serialization.json.JsonArray).map { it.jsonObject } }
+            .onEach { (it["id"] as? kotlinx.serialization.json.JsonPrimitive)?.content?.let(UUID::fromString) }
     } catch (e: Exception) {
         call.respond(HttpStatusCode.BadRequest, MasterDataPageError(e.message.orEmpty()))
         return
@@ -289,7 +290,11 @@ internal suspend fun receiveBodyAndRespond(call: ApplicationCall, endpoint: Mast
             } else {
                 posted
             }
-            val value = json.decodeFromJsonElement(dao.serializer, JsonObject(merged + ("id" to kotlinx.serialization.json.JsonPrimitive(id.toString()))))
+            val value = try {
+                json.decodeFromJsonElement(dao.serializer, JsonObject(merged + ("id" to kotlinx.serialization.json.JsonPrimitive(id.toString()))))
+            } catch (e: IllegalArgumentException) {
+                return@map result(AddOrUpdateResult.StatusEnum.ERROR, id, number, e.message.orEmpty())
+            }
             dao.store(listOf(value))
             result(AddOrUpdateResult.StatusEnum.OK, id, number, if (stored == null) "added" else "updated")
         }
