@@ -33,9 +33,9 @@ suspend fun RoutingContext.reverseTransaction() {
 
     val number = call.parameters["number"]
     val action = call.request.queryParameters["action"]?.let {
-        // valueOf matches the exact constant name and throws IllegalArgumentException for any
-        // other value, so only a missing action gets the FailedServiceResponse below.
-        PosTransactionReverseAction.valueOf(it)
+        // The action must equal a constant name exactly; a missing or unknown value gets the
+        // FailedServiceResponse below.
+        PosTransactionReverseAction.entries.firstOrNull { entry -> entry.name == it }
     } ?: run {
         call.response.status(HttpStatusCode.BadRequest)
         call.respond(
