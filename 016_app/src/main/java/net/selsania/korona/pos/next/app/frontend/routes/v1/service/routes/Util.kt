@@ -117,7 +117,7 @@ fun Route.routeServiceApiUtil() {
             description = "Endpoint for rendering a print preview for a custom HTML5 page with CSS 2.1"
             tags = listOf("service")
             securitySchemeName = "pos-bearer-auth"
-            operationId = "getUtilPrintPreview"
+            operationId = "postUtilPrintPreview"
             request {
                 // This must match the print route's parameter, because the preview is meant to
                 // render what util/print would output for the same input.
