@@ -89,21 +89,32 @@ fun Route.routeWebsocketPos() {
 
     // The session must be registered before any send below, because send and the cashierId lookup
     // both resolve the session by posId.
-    WebsocketPos[posId] = WebsocketPos.WebsocketPosSession(
-      session = this,
-      cashierId = null,
-      subscriptions = emptySet(),
-      automaticPrinting = posProfile?.autoReceiptPrint,
-      activePosProfile = posProfile?.let { Identifier(it.id, it.name, it.number) },
-      posConfiguration = posConfiguration,
-    )
+    val registered = synchronized(WebsocketPos) {
+      if (WebsocketPos.getOrNull(posId) != null) {
+        false
+      } else {
+        WebsocketPos[posId] = WebsocketPos.WebsocketPosSession(
+          session = this,
+          cashierId = null,
+          subscriptions = emptySet(),
+          automaticPrinting = posProfile?.autoReceiptPrint,
+          activePosProfile = posProfile?.let { Identifier(it.id, it.name, it.number) },
+          posConfiguration = posConfiguration,
+        )
+        true
+      }
+    }
+    if (!registered) {
+      logger.warn("disconnecting pos {}: already connected", posId)
+      return@webSocket
+    }
     logger.info("pos $posId connected")
     val deviceManager by KoinJavaComponent.inject<DeviceManager>(
       DeviceManager::class.java,
       Bootstrap.posNext.qualifier,
     )
-    deviceManager.reInitPosDevices(posId)
     try {
+      deviceManager.reInitPosDevices(posId)
       if (posConfiguration.cashierRequired) {
         WebsocketPos.requestCashierLogin(posId, posProfile)
       } else {
