@@ -218,8 +218,11 @@ open class PosNext internal constructor(
     // skipping, so they run after any update in progress.
     masterDataMutex.withLock {
       masterDataUpdateListener?.invoke(true)
-      cloudApiStore.update(*kClasses, sourceDatabase = sourceMasterDataDatabase)
-      masterDataUpdateListener?.invoke(false)
+      try {
+        cloudApiStore.update(*kClasses, sourceDatabase = sourceMasterDataDatabase)
+      } finally {
+        masterDataUpdateListener?.invoke(false)
+      }
     }
   }
 
