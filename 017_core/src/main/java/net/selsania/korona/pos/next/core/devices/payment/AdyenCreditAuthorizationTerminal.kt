@@ -35,8 +35,8 @@ class AdyenCreditAuthorizationTerminal(
     private val eventListener = defaultEventListener
 
     override suspend fun init(pos: Pos, posNext: PosNext) {
-        // Any configuration failure is swallowed here, so initialized keeps its previous value and
-        // terminal stays unassigned.
+        // Any configuration failure is logged here and marks the device as not initialized, so
+        // terminal is not used until a later init succeeds.
         runCatching {
             AdyenCreditAuthorizationTerminalConfigurator(
                 configuration = config.mapToPaymentDeviceConfiguration(
@@ -48,6 +48,9 @@ class AdyenCreditAuthorizationTerminal(
             @Suppress("UNCHECKED_CAST")
             terminal = it as AdyenCreditAuthorizationTerminalDevice
             initialized = true
+        }.onFailure {
+            initialized = false
+            logger.error("Adyen terminal configuration failed: ${it.message}")
         }
     }
 
