@@ -6,8 +6,12 @@ import java.math.BigInteger
 import java.time.OffsetDateTime
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.Serializable
 import net.selsania.korona.pos.next.core.PosNext
 import net.selsania.korona.pos.next.core.data.models.payment.Payment
@@ -43,9 +47,13 @@ interface CreditAuthorizationTerminalDevice : Device {
         get() = object : EventListener {
             override fun processEvent(event: Event) {
                 when (event) {
-                    is Event.ShowMessageEvent -> CoroutineScope(Dispatchers.IO).launch { this@CreditAuthorizationTerminalDevice.defaultEventListenerShowMessage(event) }
+                    is Event.ShowMessageEvent -> CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.UNDISPATCHED) {
+                        defaultEventListenerMutex.withLock { withContext(Dispatchers.IO) { this@CreditAuthorizationTerminalDevice.defaultEventListenerShowMessage(event) } }
+                    }
                     // A finished run clears the terminal messages and marks the listener idle.
-                    is Event.ExecutionFinishedEvent -> CoroutineScope(Dispatchers.IO).launch { this@CreditAuthorizationTerminalDevice.defaultEventListenerIdle() }
+                    is Event.ExecutionFinishedEvent -> CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.UNDISPATCHED) {
+                        defaultEventListenerMutex.withLock { withContext(Dispatchers.IO) { this@CreditAuthorizationTerminalDevice.defaultEventListenerIdle() } }
+                    }
                     else -> {}
                 }
             }
@@ -199,6 +207,9 @@ interface CreditAuthorizationTerminalDevice : Device {
     }
 
     companion object {
+
+        // Queues the default listener's work in the order the events arrive.
+        private val defaultEventListenerMutex = Mutex()
 
         /**
          * Shared failure values, so every caller gets the same exception instance. This one and
