@@ -163,10 +163,11 @@ class DatacapCreditAuthorizationTerminal(override val posId: UUID, override val 
         cashierNumber: String?,
     ): Result<CreditAuthorizationTerminalDevice.Authorization> {
         val oldAuthorization = if (initialized) {
-            // Amount and currency are taken from the old payment's authorization and currency, and
+            // The new tip amount is sent in cents, the currency is taken from the old payment, and
             // a missing currency throws NextException.
             terminal.authorizeTip(
-                (oldPayment.authorization?.tipAmountCent ?: BigInteger.ZERO).toKotlinBigInteger(),
+                // amount in cents
+                tipAmount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
                 oldPayment.authorization?.transactionNumber ?: "",
                 Currency(
                     oldPayment.currency?.key
