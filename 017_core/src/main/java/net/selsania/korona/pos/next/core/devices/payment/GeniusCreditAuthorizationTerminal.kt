@@ -69,7 +69,7 @@ class GeniusCreditAuthorizationTerminal(
             // lateinit field is set.
             terminal = it
             initialized = true
-        }
+        }.onFailure { logger.error("Terminal configuration failed", it) }
     }
 
     override suspend fun close() {
@@ -154,10 +154,9 @@ class GeniusCreditAuthorizationTerminal(
         cashierNumber: String?
     ): Result<CreditAuthorizationTerminalDevice.Authorization> {
         if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized
-        // The tip sent is the tipAmountCent stored on the old authorization, or zero when it has
-        // none. The currency comes from the old payment.
+        // The tip sent is the given tipAmount in cents. The currency comes from the old payment.
         return terminal.authorizeTip(
-            (oldPayment.authorization?.tipAmountCent ?: BigInteger.ZERO).toKotlinBigInteger(),
+            tipAmount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
             oldPayment.authorization?.transactionNumber ?: "",
             Currency(
                 oldPayment.currency?.key ?: throw NextException(
