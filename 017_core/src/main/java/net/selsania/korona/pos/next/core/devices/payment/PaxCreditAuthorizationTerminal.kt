@@ -51,14 +51,14 @@ class PaxCreditAuthorizationTerminal(
         val configurator = PaxCreditAuthorizationTerminalConfigurator(
             configuration = config.mapToPaymentDeviceConfiguration(pos, posNext)
         )
-        // A failing configure() is swallowed here. terminal stays unassigned and initialized keeps
-        // whatever value it already had, so the failure shows up later rather than from init.
+        // A failing configure() is rethrown from init. terminal stays unassigned and initialized keeps
+        // whatever value it already had.
         runCatching {
             configurator.configure()
         }.onSuccess {
             terminal = it
             initialized = true
-        }
+        }.getOrThrow()
     }
 
     override suspend fun close() {
@@ -198,8 +198,7 @@ class PaxCreditAuthorizationTerminal(
             false -> deviceNotInitialized
             true -> {
                 terminal.authorizeTip(
-                    tipAmountCent = oldPayment.authorization?.tipAmountCent?.toKotlinBigInteger()
-                        ?: BigInteger.ZERO.toKotlinBigInteger(),
+                    tipAmountCent = tipAmount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
                     originalTransactionNumber = oldPayment.authorization?.transactionNumber
                         ?: "",
                     currency = Currency(
