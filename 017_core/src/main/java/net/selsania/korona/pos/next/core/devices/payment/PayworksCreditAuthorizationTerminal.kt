@@ -178,10 +178,9 @@ class PayworksCreditAuthorizationTerminal(
         cashierNumber: String?,
     ): Result<Authorization> {
         if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized
-        // The tip sent is taken from the old authorization, or zero when it has none, not from the
-        // tipAmount argument.
+        // The tip sent is the tipAmount argument, converted to cents.
         val o = terminal.authorizeTip(
-            tipAmountCent = oldPayment.authorization?.tipAmountCent?.toKotlinBigInteger() ?: BigInteger.ZERO.toKotlinBigInteger(),
+            tipAmountCent = tipAmount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
             originalTransactionNumber = oldPayment.authorization?.transactionNumber ?: "",
             currency = Currency(
                 oldPayment.currency?.key ?: throw NextException(
