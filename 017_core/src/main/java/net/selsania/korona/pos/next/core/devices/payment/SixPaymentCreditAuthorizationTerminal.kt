@@ -40,12 +40,14 @@ class SixPaymentCreditAuthorizationTerminal(
         val preparedConfig = SixPaymentCreditAuthorizationTerminalConfigurator(
             config.mapToPaymentDeviceConfiguration(pos, posNext)
         )
-        // If configure fails, the error is dropped. terminal then stays unassigned and initialized
-        // keeps the value passed to the constructor.
+        // If configure fails, terminal stays unassigned, initialized is cleared and the error is
+        // passed on to the caller.
         kotlin.runCatching { preparedConfig.configure() }.onSuccess { terminalDevice ->
             terminal = terminalDevice
             initialized = true
-        }
+        }.onFailure {
+            initialized = false
+        }.getOrThrow()
     }
 
     override suspend fun close() {
