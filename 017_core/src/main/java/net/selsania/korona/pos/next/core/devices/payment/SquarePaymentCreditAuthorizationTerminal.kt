@@ -165,10 +165,10 @@ class SquarePaymentCreditAuthorizationTerminal(
         if (!initialized) {
             CreditAuthorizationTerminalDevice.deviceNotInitialized
         } else {
-            // Reads all amounts from the old authorization, defaulting the original amount to zero
-            // when none was stored.
+            // The tip amount comes from tipAmount; the other values are read from the old
+            // authorization.
             terminal.authorizeTip(
-                tipAmountCent = (oldPayment.authorization?.tipAmountCent ?: BigInteger.ZERO)
+                tipAmountCent = tipAmount.movePointRight(2).toBigInteger()
                     .toKotlinBigInteger(),
                 originalTransactionNumber = oldPayment.authorization?.transactionNumber.orEmpty(),
                 currency = Currency(
