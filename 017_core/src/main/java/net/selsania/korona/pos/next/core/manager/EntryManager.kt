@@ -69,6 +69,7 @@ class EntryManager(
      * `NextException`.
      */
     fun resetEntryClient() {
+        this.entryClient?.close()
         this.entryClient = null
     }
 
@@ -84,7 +85,7 @@ class EntryManager(
         val password = configurations?.get("password") as String?
 
         if (baseUrl != null && login != null && password != null) {
-            this.entryClient = EntryClient(baseUrl, posNext.accountId, login, password)
+            this.entryClient = EntryClient(baseUrl, posNext.accountId, login, password).also { this.entryClient?.close() }
         }
     }
 
