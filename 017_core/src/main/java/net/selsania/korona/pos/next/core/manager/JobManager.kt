@@ -70,15 +70,17 @@ class JobManager(
                     }
                 }.onFailure { logger.warn("", it) }.getOrNull()
             }.forEach { posProfilePair ->
-                posProfilePair.second.automaticEndOfDayInterval?.let { automaticEndOfDayInterval ->
-                    addAutomaticEndOfDayJob(
-                        PosNextJob.AutomaticEndOfDayStatementJob.create(
-                            posProfilePair.first,
-                            automaticEndOfDayInterval,
-                            posNext,
-                        ),
-                    )
-                }
+                runCatching {
+                    posProfilePair.second.automaticEndOfDayInterval?.let { automaticEndOfDayInterval ->
+                        addAutomaticEndOfDayJob(
+                            PosNextJob.AutomaticEndOfDayStatementJob.create(
+                                posProfilePair.first,
+                                automaticEndOfDayInterval,
+                                posNext,
+                            ),
+                        )
+                    }
+                }.onFailure { logger.warn("", it) }
             }
     }
 
