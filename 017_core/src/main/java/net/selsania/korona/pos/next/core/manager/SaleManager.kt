@@ -4,6 +4,7 @@ import cloud.apiv3.store.dao.ProductDao
 import cloud.apiv3.store.dao.TagDao
 
 import java.math.BigDecimal
+import java.math.MathContext
 import java.util.UUID
 
 import net.selsania.korona.pos.next.core.LOG
@@ -119,7 +120,7 @@ class SaleManager constructor(
         val saleBundleIndex = salesTransaction.sales.indexOf(saleBundle)
         // The sign of the requested quantity is ignored: 2 and -2 both return two units. Without a
         // quantity the whole bundle is returned.
-        val resultQuantity = quantity?.abs() ?: saleBundle.quantity
+        val resultQuantity = quantity?.abs()?.min(saleBundle.quantity) ?: saleBundle.quantity
         val saleBundleCopy = editSaleBundleQuantity(saleBundle, resultQuantity.negate())
         // The reversal points back to the finished transaction by id and number; on a
         // same-transaction return the reference is null.
@@ -143,7 +144,12 @@ class SaleManager constructor(
                 saleBundleIndex,
                 editSaleBundleQuantity(saleBundle, saleBundle.quantity - resultQuantity)
             )
-            newSaleBundles.add(reversedSaleBundle)
+            newSaleBundles.add(
+                if (finishedSalesTransaction == null) reversedSaleBundle.copy(
+                    id = UUID.randomUUID(),
+                    sale = reversedSaleBundle.sale.copy(id = UUID.randomUUID())
+                ) else reversedSaleBundle
+            )
         } else if (finishedSalesTransaction == null) newSaleBundles.add(saleBundleIndex, reversedSaleBundle)
         else newSaleBundles.add(reversedSaleBundle)
 
@@ -513,7 +519,7 @@ class SaleManager constructor(
                     ?.let { tag -> ModelReference(tag.id!!, tag.number!!, tag.name!!) }
             } else foundSaleBundle.sale.tagReferences
         )
-        saleBundle = saleBundle.copy(manualDiscounts = manualDiscounts ?: foundSaleBundle.manualDiscounts)
+        saleBundle = saleBundle.copy(manualDiscounts = manualDiscounts ?: foundSaleBundle.manualDiscounts, position = foundSaleBundle.position)
         // The edited bundle replaces the old one at the same index.
         val indexOfOldSaleBundle = salesTransaction.sales.indexOf(foundSaleBundle)
         val salesWithoutOldSaleBundle =
@@ -536,7 +542,7 @@ class SaleManager constructor(
             )
             val editedAdditionalSales = saleBundle.additionalSales.map { additionalSale ->
                 additionalSale.copy(
-                    quantity = additionalSale.quantity.divide(saleBundle.quantity).multiply(quantity),
+                    quantity = additionalSale.quantity.divide(saleBundle.quantity, MathContext.DECIMAL128).multiply(quantity),
                     total = additionalSale.total.div(saleBundle.quantity.abs())
                         .times(quantity.abs())
                 )
