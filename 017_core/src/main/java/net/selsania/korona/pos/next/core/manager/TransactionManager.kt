@@ -627,20 +627,20 @@ class TransactionManager(
                 call to ProducerManager.HandleProducersResult(NoneContext(listOf(call)), null)
             }
         }
+        // Each successful result replaces its call, and each failed call is kept as it was.
+        val flashedFinalizationCalls = flashedCalls.map {
+            val (call, result) = it
+            if (result.failure == null) {
+                // A successful producer result holds the updated finalization call.
+                (result.producerContext as NoneContext).producers.firstOrNull() as? ExternalProducer.ProducerFinalizationCall ?: call
+            } else {
+                call
+            }
+        }
         // Abort only when a call that may not be skipped has failed; failures of calls that do
         // not expect success are ignored here.
         if (flashedCalls.any { it.second.failure != null && it.first.expectSuccess }) { // Do NOT continue on Failure
-            // Persist what the calls produced before failing: each successful result replaces its
-            // call, and each failed call is kept as it was.
-            val flashedFinalizationCalls = flashedCalls.map {
-                val (call, result) = it
-                if (result.failure == null) {
-                    // A successful producer result holds the updated finalization call.
-                    (result.producerContext as NoneContext).producers.firstOrNull() as? ExternalProducer.ProducerFinalizationCall ?: call
-                } else {
-                    call
-                }
-            }
+            // Persist what the calls produced before failing.
             updateLockedTransactionAndDB(salesTransaction.copy(
                 finalizationCalls = flashedFinalizationCalls
             ))
@@ -654,7 +654,7 @@ class TransactionManager(
         val bookingTime = salesTransaction.bookingTime?.truncateForStudio() ?: finishedTime
         // A producer check failure returns early, so no cash drawer opens and no customer order is
         // updated.
-        val transaction = finalizeTransaction(FinalizeType.FINISH, KoinJavaComponent.inject<ProducerManager>(ProducerManager::class.java, posNext.qualifier).value.checkForProducers(salesTransaction,
+        val transaction = finalizeTransaction(FinalizeType.FINISH, KoinJavaComponent.inject<ProducerManager>(ProducerManager::class.java, posNext.qualifier).value.checkForProducers(salesTransaction.copy(finalizationCalls = flashedFinalizationCalls),
             triggers = if (salesTransaction.reversal) {
                 TriggerTime.entries
             } else {
@@ -1374,7 +1374,7 @@ class TransactionManager(
         // The gross total must print with a '.', because both branches index its fraction part.
         val totalAmountString = salesTransaction.total.gross.toString()
         val roundedTotalString = mutableListOf<Char>()
-        if (roundingIndex < 0) {
+        if (roundingIndex <= 0) {
             totalAmountString.split(".")[0].forEach {
                 roundedTotalString.add(it)
             }
@@ -1390,7 +1390,7 @@ class TransactionManager(
             }
         } else {
             totalAmountString.split(".")[0].forEachIndexed { index, c ->
-                if (index > roundingIndex) {
+                if (totalAmountString.split(".")[0].length - index > roundingIndex) {
                     roundedTotalString.add(c)
                 } else {
                     roundedTotalString.add('0')
