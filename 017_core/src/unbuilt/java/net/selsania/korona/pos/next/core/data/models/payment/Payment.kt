@@ -166,7 +166,7 @@ data class Payment(
     fun merge(other: Payment): Payment {
         return copy(
             amount = amount + other.amount,
-            inputAmount = inputAmount?.add(other.inputAmount) ?: other.inputAmount,
+            inputAmount = other.inputAmount?.let { inputAmount?.add(it) ?: it } ?: inputAmount,
             transactionTime = OffsetDateTime.now().truncateForStudio()
         )
     }
