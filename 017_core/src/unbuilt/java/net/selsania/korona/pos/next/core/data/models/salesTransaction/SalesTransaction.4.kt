@@ -249,7 +249,7 @@ data class SalesTransaction(
         val customerSignature = signature?.let { signature ->
             CustomerSignature(
                 image = signature.image?.toPrinter(posNext) ?: Image(),
-                date = signature.date?.formatDateForPrinter(posNext.name).orEmpty(),
+                date = signature.date?.formatDateForPrinter(posNext.locale).orEmpty(),
                 transcription = signature.transcription.orEmpty()
             )
         }
