@@ -90,7 +90,6 @@ data class SalesTransaction(
         // two lists.
         val remainingSales = sales.filterNot { saleBundle -> toRemove.contains(saleBundle.id) }
         return copy(
-            cancelTime = time,
             canceledSaleBundles = tempCanceledSales,
             sales = remainingSales
         )
