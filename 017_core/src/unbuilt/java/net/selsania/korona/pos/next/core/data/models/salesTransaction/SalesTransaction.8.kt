@@ -1,3 +1,9 @@
+@file:kotlinx.serialization.UseSerializers(
+    cloud.apiv3.model.serializer.OffsetDateTimeSerializer::class,
+    cloud.apiv3.model.serializer.BigDecimalSerializer::class,
+    cloud.apiv3.model.serializer.UUIDSerializer::class
+)
+
 package net.selsania.korona.pos.next.core.data.models.salesTransaction
 
 import cloud.apiv3.model.Receipt
