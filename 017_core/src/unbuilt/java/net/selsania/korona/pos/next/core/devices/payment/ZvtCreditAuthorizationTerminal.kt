@@ -36,12 +36,15 @@ class ZvtCreditAuthorizationTerminal(
         val configurator = ZvtCreditAuthorizationTerminalConfigurator(
             config.mapToPaymentDeviceConfiguration(pos, posNext)
         )
-        // A failing configure() is swallowed here: initialized keeps the value it was constructed
-        // with and terminal stays unassigned, so later calls must not rely on init having
+        // A failing configure() clears initialized and is rethrown to the caller; terminal stays
+        // unassigned, so later calls must not rely on init having
         // succeeded.
         runCatching { configurator.configure() }.onSuccess {
             terminal = it
             initialized = true
+        }.onFailure {
+            initialized = false
+            throw it
         }
     }
 
