@@ -192,7 +192,7 @@ class ProducerManager(
                 return Result.success(
                     producerContext.copy(
                         sale = producerContext.sale.copy(
-                            producer = producer.producerState(CREATED),
+                            producer = producer.producerState(CREATED).producerFailure(null),
                             serialNumbers = (producerContext.sale.serialNumbers + serialNumbers).toSet()
                         )
                     )
@@ -282,8 +282,7 @@ class ProducerManager(
                 if (producerContext !is VoucherTransactionContext) return notProducedResult
 
                 // Each header and footer line gets a trailing newline, and the lines are joined
-                // with the default ", " separator. For example, lines "A" and "B" become "A\n,
-                // B\n".
+                // with no separator. For example, lines "A" and "B" become "A\nB\n".
                 val deviceManager: DeviceManager by inject(DeviceManager::class.java, posNext.qualifier)
                 val voucherProducer = producerContext.voucherTransaction.producer
                     ?: throw NextException("No value was present for type ${Producer::class.simpleName}.", MessageKey.GENERAL_ERROR)
@@ -291,8 +290,8 @@ class ProducerManager(
                     device.printProducer(
                         producerContext.voucherTransaction.toPrintObject(
                             additionalParameters = mapOf(
-                                "headerText" to salesTransaction.pos.printHeaderLines.values.joinToString { "$it\n" },
-                                "footerText" to salesTransaction.pos.printFooterLines.values.joinToString { "$it\n" },
+                                "headerText" to salesTransaction.pos.printHeaderLines.values.joinToString("") { "$it\n" },
+                                "footerText" to salesTransaction.pos.printFooterLines.values.joinToString("") { "$it\n" },
                             ), posNext
                         ), producerContext
                     )
