@@ -134,9 +134,9 @@ object TransactionManager : PosNextManager(), PosCache<SalesTransaction> {
         )
         val foundSalesTransaction = if (orderNumber != null) {
             // With an order number, a transaction held under a different POS id than
-            // salesTransaction.pos fails as already locked.
+            // currentSalesTransaction.pos fails as already locked.
             findLockedTransactionByOrderNumber(orderNumber)?.let {
-                if (it.salesTransactionLock?.lockedPosId != salesTransaction.pos.id)
+                if (it.salesTransactionLock?.lockedPosId != currentSalesTransaction.pos.id)
                     return Result.failure(NextException(MessageKey.SALES_TRANSACTION_ALREADY_LOCKED))
             }
 
