@@ -18,11 +18,12 @@ import net.selsania.korona.pos.next.print.next.models.general.Receipt
 import net.selsania.korona.pos.next.print.next.models.receipt.ReceiptType
 import org.koin.java.KoinJavaComponent
 import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class TransactionManager(
     posNext: PosNext
 ) : PosNextManager(posNext), PosCache<SalesTransaction> {
-    private val logger: Logger
+    private val logger: Logger = LoggerFactory.getLogger(TransactionManager::class.java)
 
     /**
      * parks a transaction
