@@ -54,8 +54,8 @@ class TransactionManager(
             ?.let { editTransactionLock(posId, it, false).getOrThrow() }
 
         // A free empty transaction is reused before a new receipt number is drawn. On that path
-        // only cashierReference is replaced, so orderNumber, price group and digital receipt
-        // settings stay as stored, and posCache is not updated here.
+        // cashierReference, orderNumber, price group and digital receipt settings are replaced,
+        // and posCache is updated.
         val emptySalesTransaction: SalesTransaction? = SalesTransactionDao.findFirstFreeEmpty(posNext.coreDatabase)
 
         // Reuse a free empty transaction if one exists
@@ -63,9 +63,33 @@ class TransactionManager(
             val transaction: SalesTransaction =
                 editTransactionLock(
                     posId,
-                    emptySalesTransaction.copy(cashierReference = cashierReference),
+                    emptySalesTransaction.copy(
+                        cashierReference = cashierReference,
+                        orderNumber = orderNumber,
+                        priceGroup =
+                            posNext.fromReferenceId(
+                                orgUnit?.priceGroup?.id
+                                    ?: throw NextException(
+                                        "No value was present for type " + UUID::class.simpleName + ".",
+                                        MessageKey.GENERAL_ERROR,
+                                    ),
+                                PriceGroup,
+                            ),
+                        digitalReceiptInfo =
+                            posProfile?.let { profile ->
+                                if (profile.digitalReceipt == true) {
+                                    DigitalReceiptInfo(
+                                        id = UUID.randomUUID(),
+                                    )
+                                } else {
+                                    null
+                                }
+                            },
+                    ),
                     true,
                 ).getOrThrow()
+
+            posCache.put(posId, transaction)
 
             logger.debug(getCoreLogMessage(posId, transaction.number))
 
