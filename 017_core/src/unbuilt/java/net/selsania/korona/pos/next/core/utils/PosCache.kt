@@ -23,8 +23,9 @@ interface PosCache<T> {
     ) {
         @JvmName("getOrNull")
         suspend fun getOrNull(key: K, compute: suspend (K) -> V? = loadByKey): V? {
-            return if (cache.contains(key)) {
-                cache.getIfPresent(key)!!
+            val cached = cache.getIfPresent(key)
+            return if (cached != null) {
+                cached
             } else {
                 val value = compute(key)
                 // A null is not cached, so the next lookup for this key runs compute again.
@@ -40,8 +41,9 @@ interface PosCache<T> {
         // No default loader here: the caller's compute must return a value, and that value is
         // always cached.
         suspend fun get(key: K, compute: suspend (K) -> V): V {
-            return if (cache.contains(key)) {
-                cache.getIfPresent(key)!!
+            val cached = cache.getIfPresent(key)
+            return if (cached != null) {
+                cached
             } else {
                 compute(key).also {
                     cache.put(key, it)
