@@ -60,8 +60,8 @@ class PosNextBuilder(
 
         val managerModule = T::class.toModule(posNextQualifier)
 
-        // Inline manager listeners skip the chaining in listener() and only cover these four
-        // fields; they reach just this manager's module.
+        // Inline manager listeners only cover these four fields; build() chains them after the
+        // listeners from listener(), as all bindings share one type and qualifier.
         val managerConfig = ManagerConfig(
             managerModule = managerModule,
             setOfNotNull(
@@ -280,6 +280,8 @@ class PosNextBuilder(
             // registered with the same one.
             single<PosNext>(posNextQualifier) { posNext }
 
+            managerConfigs.values.flatten().forEach { listener(it) }
+
             // Every manager listed in the configuration receives all listeners from listenerMap,
             // already chained per type.
             val managerModules =
@@ -288,8 +290,8 @@ class PosNextBuilder(
                 }
 
             val inlineManagerModules =
-                managerConfigs.map { (manager, listeners) ->
-                    manager.addListenersToManagerModule(posNextQualifier, listeners.toList())
+                managerConfigs.map { (manager, _) ->
+                    manager.addListenersToManagerModule(posNextQualifier, listenerMap.values.toList())
                 }
 
             includes(managerModules.plus(inlineManagerModules))
