@@ -141,7 +141,7 @@ data class DeviceConfiguration(
      * Declared in the body rather than the constructor, so it takes no part in equals, hashCode,
      * copy or the component functions.
      */
-    private val logger: Logger = LoggerFactory.getLogger(javaClass)
+    private val logger: Logger get() = LoggerFactory.getLogger(javaClass)
 
     /**
      * Throws NotFoundException when no device is configured or its entry has a null category, so
