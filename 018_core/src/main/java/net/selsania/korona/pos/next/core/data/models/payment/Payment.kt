@@ -72,7 +72,7 @@ data class Payment(
      */
     fun merge(other: Payment): Payment = copy(
         amount = amount.add(other.amount),
-        inputAmount = inputAmount?.add(other.inputAmount) ?: other.inputAmount,
+        inputAmount = inputAmount?.add(other.inputAmount ?: BigDecimal.ZERO) ?: other.inputAmount,
         transactionTime = OffsetDateTime.now().truncateForStudio(),
     )
 
@@ -210,7 +210,7 @@ data class Payment(
                         CreditAuthorizationTerminalDevice.Authorization.PrintDocument.Type.OTHER -> PaymentTerminalReceipt.TerminalReceiptTypeEnum.OTHER
                     }.let { type -> EnumWrapper(type.name, arrayOf(type), PaymentTerminalReceipt.TerminalReceiptTypeEnum::class) }
                 )
-            }.orEmpty(),
+            } ?: input.paymentTerminalReceipts,
             prepaidCard = input.prepaidCard,
             transactionTime = input.transactionTime.truncateForStudio(),
             transactionToken = input.transactionToken,
