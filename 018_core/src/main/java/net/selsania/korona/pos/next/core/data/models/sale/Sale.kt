@@ -144,7 +144,7 @@ data class Sale(
             createBasePrice(
                 when {
                     // returned items are priced from their stored prices
-                    isReturned -> if (unitPrice.base.isNegative()) total.gross else unitPrice.gross.abs()
+                    isReturned -> if (unitPrice.base.isNegative()) unitPrice.gross else unitPrice.gross.abs()
                     else -> customPrice?.base
                 },
                 customPrice?.let { total.base },
