@@ -41,6 +41,7 @@ object ProductCodesDao : Table("product_codes") {
                 // deactivating a product removes all its codes.
                 val productCodes = resultList.filter { it.active == true }
                     .flatMap { product -> product.codes?.map { product.id to it }.orEmpty() }
+                    .filter { (pId, productCode) -> pId != null && productCode.productCode != null }
                 // The upsert keys on the unique code column, so a code still held by a product
                 // outside this batch moves to the new product.
                 ProductCodesDao.batchUpsert(productCodes, code) { (productId, productCode) ->
