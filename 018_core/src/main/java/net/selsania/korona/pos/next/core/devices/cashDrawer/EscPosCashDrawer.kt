@@ -4,7 +4,9 @@ import java.util.UUID
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -31,6 +33,7 @@ class EscPosCashDrawer(
     private var state: CashDrawerState = CashDrawerState.NOT_PROVIDED
     private lateinit var posId: UUID
     private var coroutineRunning: Boolean = false
+    private var pollJob: Job? = null
 
     private val sleepTime = 500
 
@@ -40,9 +43,9 @@ class EscPosCashDrawer(
 
     // Polls the drawer state until polling is stopped (e.g. once the drawer reports closed)
     private fun startQueryStateRunner(){
-        // Each call launches a separate loop. All loops share coroutineRunning, so they all stop
-        // once it turns false.
-        CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
+        // Each call launches a new loop and keeps its job, so openCashDrawer and close can cancel
+        // it; the loop also stops once coroutineRunning turns false.
+        pollJob = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             // The first pass queries right away. Later passes wait sleepTime (500 ms) first.
             var first = false
 
@@ -67,12 +70,14 @@ class EscPosCashDrawer(
         this.printer.openCashDrawer()
 
         // Restarts polling so the listener sees the drawer open and then close.
+        pollJob?.cancelAndJoin()
         this.coroutineRunning = true
         startQueryStateRunner()
     }
 
     override suspend fun close() {
-
+        this.coroutineRunning = false
+        pollJob?.cancel()
     }
 
     override suspend fun queryCashDrawerState(): CashDrawerState {
