@@ -66,8 +66,11 @@ class KoronaCashDrawer(
         }
         // The flag is read and cleared before the query, so each open request is sent once; a
         // request made while a query is running waits for the next round.
-        val tryOpen = tryOpenCashDrawer
-        tryOpenCashDrawer = false
+        val tryOpen = synchronized(this) {
+            val requested = tryOpenCashDrawer
+            tryOpenCashDrawer = false
+            requested
+        }
 
         val newState = queryServer(tryOpen)
         // The listener hears only about changes, including moves to NOT_PROVIDED after a failed
@@ -90,10 +93,12 @@ class KoronaCashDrawer(
                     socket.connect(InetSocketAddress(InetAddress.getByName(hostName), port.toInt()))
 
                     var written = false
-                    // The loop ends only when the socket closes, after a reply byte is read or
-                    // after a failed connect or write.
+                    // The loop ends when the socket closes, after a reply byte is read or
+                    // after a failed connect or write, or when select times out.
                     while (socket.isOpen) {
-                        selector.select(timeoutMillis)
+                        if (selector.select(timeoutMillis) == 0) {
+                            break
+                        }
                         val it = selector.selectedKeys().iterator()
                         while (it.hasNext()) {
                             val key = it.next()
@@ -122,6 +127,7 @@ class KoronaCashDrawer(
                                     }
                                 }
                                 written = true
+                                key.interestOps(SelectionKey.OP_READ)
                             }
                             if (written && key.isValid && key.isReadable) {
                                 val buf = ByteBuffer.allocateDirect(1)
@@ -132,6 +138,7 @@ class KoronaCashDrawer(
                                     val state = buf.get()
                                     // Any byte other than '1' counts as closed.
                                     ret = if (state == '1'.code.toByte()) CashDrawerState.OPEN else CashDrawerState.CLOSED
+                                    sleepTime = 500
                                     try {
                                         socket.close()
                                     } catch (e2: IOException) {
@@ -168,7 +175,9 @@ class KoronaCashDrawer(
      * Only marks the request; the 'O' goes out on the next poll, up to sleepTime later.
      */
     override suspend fun openCashDrawer() {
-        tryOpenCashDrawer = true
+        synchronized(this) {
+            tryOpenCashDrawer = true
+        }
     }
 
     /**
