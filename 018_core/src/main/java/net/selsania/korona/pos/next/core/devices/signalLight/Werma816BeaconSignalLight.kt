@@ -3,6 +3,7 @@ package net.selsania.korona.pos.next.core.devices.signalLight
 import com.fazecast.jSerialComm.SerialPort
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -61,23 +62,29 @@ class Werma816BeaconSignalLight(
                             MessageKey.DEVICE_NOT_INITIALIZED_PROPERLY
                         )
                     }
-                    // Test if everything works
-                    sp.writeBytes(
-                        "SOMEINVALIDCOMMAND\r".toByteArray(Charsets.US_ASCII),
-                        "SOMEINVALIDCOMMAND\r".toByteArray(Charsets.US_ASCII).size
-                    )
-                    // Reads one byte per pass into a fresh buffer until a '\n' arrives, so the
-                    // reply to the test command is drained before any real command is sent.
-                    do {
-                        val buffer = ByteArray(1)
-                        sp.readBytes(buffer, 1)
-                    } while (buffer.first() != '\n'.code.toByte())
-                    // Waits commandDelay before marking the device ready, so the first real
-                    // command is spaced from the handshake.
-                    delay(commandDelay)
-                    serialPort = sp
-                    initialized = true
-                    sp
+                    try {
+                        // Test if everything works
+                        sp.writeBytes(
+                            "SOMEINVALIDCOMMAND\r".toByteArray(Charsets.US_ASCII),
+                            "SOMEINVALIDCOMMAND\r".toByteArray(Charsets.US_ASCII).size
+                        )
+                        // Reads one byte per pass into a fresh buffer until a '\n' arrives, so the
+                        // reply to the test command is drained before any real command is sent.
+                        do {
+                            ensureActive()
+                            val buffer = ByteArray(1)
+                            sp.readBytes(buffer, 1)
+                        } while (buffer.first() != '\n'.code.toByte())
+                        // Waits commandDelay before marking the device ready, so the first real
+                        // command is spaced from the handshake.
+                        delay(commandDelay)
+                        serialPort = sp
+                        initialized = true
+                        sp
+                    } catch (e: Throwable) {
+                        sp.closePort()
+                        throw e
+                    }
                 }
             }
         }.onFailure { e ->
