@@ -7,6 +7,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.yield
 import net.selsania.korona.pos.next.core.PosNext
 import net.selsania.korona.pos.next.core.data.models.DeviceConfiguration
 import net.selsania.korona.pos.next.core.data.models.pos.Pos
@@ -110,6 +111,7 @@ class WermaTerminalSignalLight(
             return
         }
 
+        var openedPort: SerialPort? = null
         runCatching {
             // The whole handshake, including both delays, is bounded by five seconds. A timeout
             // ends in onFailure like any other error.
@@ -137,6 +139,7 @@ class WermaTerminalSignalLight(
                             MessageKey.DEVICE_NOT_INITIALIZED_PROPERLY
                         )
                     }
+                    openedPort = com
 
                     // The reply to this command is read and discarded up to its newline, so the RD
                     // reply that follows is not mixed with it.
@@ -147,6 +150,7 @@ class WermaTerminalSignalLight(
                     val readControlPlus = ByteArray(1)
                     do {
                         com.readBytes(readControlPlus, 1)
+                        yield()
                     } while (readControlPlus[0] != '\n'.code.toByte())
 
                     delay(commandDelay)
@@ -155,7 +159,12 @@ class WermaTerminalSignalLight(
                     com.writeBytes(readCommand, readCommand.size)
 
                     val characterArray = ByteArray(7)
-                    com.readBytes(characterArray, characterArray.size)
+                    var readCount = 0
+                    while (readCount < characterArray.size) {
+                        val n = com.readBytes(characterArray, characterArray.size - readCount, readCount)
+                        if (n > 0) readCount += n
+                        yield()
+                    }
 
                     // Read out and set current state
                     // If multiple tiers are on, the highest one determines the state
@@ -178,6 +187,7 @@ class WermaTerminalSignalLight(
         }.onFailure {
             logger.error("Could not connect to signal light device.", it)
             initialized = false
+            openedPort?.takeIf { it !== serialPort }?.let { withContext(Dispatchers.IO) { it.closePort() } }
             // serialPort is set only at the end of a successful init. A failure therefore retries
             // after one second only if an earlier init succeeded, and a first failure leaves the
             // device uninitialized.
@@ -209,7 +219,7 @@ class WermaTerminalSignalLight(
                 // commandDelay apart.
                 mutex.withLock {
                     val command = writeTierMap(writeDisabledTiers).toByteArray(Charsets.US_ASCII)
-                    serialPort?.writeBytes(command, command.size)
+                    if ((serialPort?.writeBytes(command, command.size) ?: 0) < 0) error("Serial write failed")
                     // The state is recorded even when serialPort is null and nothing is written.
                     signalState = SignalLightState.OFF
                     delay(commandDelay)
@@ -230,7 +240,7 @@ class WermaTerminalSignalLight(
             withContext(Dispatchers.IO) {
                 mutex.withLock {
                     val command = writeTierMap(writeErrorTiers).toByteArray(Charsets.US_ASCII)
-                    serialPort?.writeBytes(command, command.size)
+                    if ((serialPort?.writeBytes(command, command.size) ?: 0) < 0) error("Serial write failed")
                     signalState = SignalLightState.ERROR
                     delay(commandDelay)
                 }
@@ -249,7 +259,7 @@ class WermaTerminalSignalLight(
             withContext(Dispatchers.IO) {
                 mutex.withLock {
                     val command = writeTierMap(writeWarningTiers).toByteArray(Charsets.US_ASCII)
-                    serialPort?.writeBytes(command, command.size)
+                    if ((serialPort?.writeBytes(command, command.size) ?: 0) < 0) error("Serial write failed")
                     signalState = SignalLightState.WARNING
                     delay(commandDelay)
                 }
@@ -268,7 +278,7 @@ class WermaTerminalSignalLight(
             withContext(Dispatchers.IO) {
                 mutex.withLock {
                     val command = writeTierMap(writeOKTiers).toByteArray(Charsets.US_ASCII)
-                    serialPort?.writeBytes(command, command.size)
+                    if ((serialPort?.writeBytes(command, command.size) ?: 0) < 0) error("Serial write failed")
                     signalState = SignalLightState.OK
                     delay(commandDelay)
                 }
