@@ -57,7 +57,7 @@ internal class InitializedServiceState internal constructor(
     ): FiscalUnitServiceState {
         // When the service does not recognise this TSE's serial number, the POS is exported
         // without its fiscal unit and a fresh setup is started. If the export fails, setup
-        // continues with the existing service below.
+        // stops with a FiscalUnitInitializationException.
         if (!tseService.hasSerialNumber(tseReference.serialNumber())) {
             /*
             * since we got an initialized TseService, the TSE that was previously initialized
@@ -74,6 +74,9 @@ internal class InitializedServiceState internal constructor(
                     fiscalService,
                 )
             }
+            throw FiscalUnitInitializationException(
+                IllegalStateException("Export of POS ${posData.posId} without fiscal unit failed")
+            )
         }
         var sink = FiscalUnitSink.copyFrom(fiscalUnit)
         // Each flush returns the sink that the next step builds on, so the reassignments must stay
