@@ -237,7 +237,7 @@ class FiscalizationManager(
                 // The mutex is keyed by the unit's number, which is what getMutexBySerialNumber
                 // looks up; no number means no mutex is registered.
                 posCache.getOrNull(pos.id)?.queryFiscalUnit()?.number?.let {
-                    fiscalUnitCache.put(it, Mutex())
+                    fiscalUnitCache.get(it) { Mutex() }
                 }
             }
         }
