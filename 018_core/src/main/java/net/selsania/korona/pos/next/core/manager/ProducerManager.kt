@@ -190,7 +190,7 @@ class ProducerManager(
                                     val mPayment = producerContext.payment!!
                                     val paymentMethod: PaymentMethod? =
                                         posNext.fromReferenceIdOrNull(mPayment.paymentMethod.id, PaymentMethod)
-                                    if (paymentMethod == null)
+                                    if (paymentMethod == null) {
                                         producers[index] = updateFailure(
                                             producer = producer,
                                             failure = PaymentFailedException(
@@ -198,6 +198,8 @@ class ProducerManager(
                                                 messageKey = MessageKey.PAYMENT_FAILED
                                             )
                                         )
+                                        return@forEachIndexed
+                                    }
                                     // Without a payment service on the method, the CASH service
                                     // type is used.
                                     val paymentService =
@@ -334,8 +336,8 @@ class ProducerManager(
                                                 MessageKey.GENERAL_ERROR
                                             )).toPrintObject(
                                             mapOf(
-                                                "headerText" to salesTransaction.pos.printHeaderLines.values.joinToString { it + "\n" },
-                                                "footerText" to salesTransaction.pos.printFooterLines.values.joinToString { it + "\n" },
+                                                "headerText" to salesTransaction.pos.printHeaderLines.values.joinToString(separator = "") { it + "\n" },
+                                                "footerText" to salesTransaction.pos.printFooterLines.values.joinToString(separator = "") { it + "\n" },
                                             ),
                                             posNext
                                         ),
