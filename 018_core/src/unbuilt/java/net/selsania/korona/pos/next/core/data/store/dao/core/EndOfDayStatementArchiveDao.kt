@@ -79,8 +79,8 @@ object EndOfDayStatementArchiveDao : Table("end_of_day_statement_archive") {
             query.count().toInt()
         }
         // Rounds up so a partial last page counts, e.g. 45 results with length 20 gives 3 pages.
-        val pagesTotal = BigDecimal(resultsTotal)
-            .divide(BigDecimal(length), 2, RoundingMode.UP)
+        val pagesTotal = if (lengthValidated == 0) 0 else BigDecimal(resultsTotal)
+            .divide(BigDecimal(lengthValidated), 2, RoundingMode.UP)
             .setScale(0, RoundingMode.UP)
             .toInt()
 
