@@ -189,7 +189,7 @@ data class EndOfDayStatement(
                         paymentMethodNumber = x.paymentMethod?.number ?: "",
                         actualAmount = x.actualAmount ?: BigDecimal.ZERO,
                         expectedAmount = x.expectedAmount ?: BigDecimal.ZERO,
-                        differenceAmount = x.expectedAmount?.subtract(x.actualAmount ?: BigDecimal.ZERO) ?: BigDecimal.ZERO
+                        differenceAmount = (x.expectedAmount ?: BigDecimal.ZERO).subtract(x.actualAmount ?: BigDecimal.ZERO)
                     )
                 } ?: emptyList(),
                 paymentMethodTotal = PaymentMethodTotal(
