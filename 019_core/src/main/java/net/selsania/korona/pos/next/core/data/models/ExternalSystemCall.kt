@@ -78,8 +78,8 @@ sealed interface ExternalSystemCall :
         override fun feedback(feedback: Boolean) = copy(feedback = feedback)
 
         /**
-         * This writes url into systemUrl and leaves out customerDisplayUrl, so that value is lost
-         * on a round trip through this subtype. The input parameter is ignored and the receiver's
+         * This writes url into systemUrl, which makes fromApiv3 map the result back to
+         * SystemUrl. The input parameter is ignored and the receiver's
          * own fields are sent.
          */
         override fun toApiv3(input: ExternalSystemCall): cloud.apiv3.model.ExternalSystemCall {
@@ -94,7 +94,8 @@ sealed interface ExternalSystemCall :
                 number = number,
                 password = password,
                 requestTimeoutMillis = requestTimeoutMillis,
-                revision = revision
+                revision = revision,
+                customerDisplayUrl = customerDisplayUrl
             )
         }
     }
