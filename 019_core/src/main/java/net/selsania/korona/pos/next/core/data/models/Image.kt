@@ -189,7 +189,7 @@ data class Image(
                 data = input.data,
                 type = input.type.toApiv3(),
                 usageType = input.usageType?.toApiv3(),
-                id = UUID.randomUUID(),
+                id = input.id,
                 number = input.number,
             )
         }
