@@ -151,7 +151,7 @@ data class Customer(
             override fun toApiv3(input: CustomerInformation): cloud.apiv3.model.CustomerInformation = cloud.apiv3.model.CustomerInformation(
                 creatorName = input.creatorName,
                 date = input.date,
-                // text is left at its default
+                text = input.text,
             )
         }
     }
