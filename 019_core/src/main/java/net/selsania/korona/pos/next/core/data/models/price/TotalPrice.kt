@@ -168,4 +168,17 @@ data class TotalPrice(
 
         return false
     }
+
+    // Consistent with equals: amounts hash by value regardless of scale, tax payments regardless of order.
+    override fun hashCode(): Int {
+        var result = amountHash(base)
+        result = 31 * result + amountHash(discount)
+        result = 31 * result + amountHash(gross)
+        result = 31 * result + amountHash(net)
+        result = 31 * result + taxPayments.fold(0) { acc, taxPayment -> acc + taxPayment.hashCode() }
+        return result
+    }
+
+    private fun amountHash(value: BigDecimal): Int =
+        if (value.signum() == 0) 0 else value.stripTrailingZeros().hashCode()
 }
