@@ -89,8 +89,9 @@ private fun SaleBundle.canMergeManualDiscounts(other: SaleBundle): Boolean {
 }
 
 fun List<SaleBundle>.flattenToReceiptItems(): List<ReceiptItem> {
-    return this.mapIndexed { index, saleBundle ->
-        saleBundle.toReceiptItems(index)
+    var nextIndex = 0
+    return this.map { saleBundle ->
+        saleBundle.toReceiptItems(nextIndex).also { nextIndex += it.size }
     }.flatten()
 }
 
