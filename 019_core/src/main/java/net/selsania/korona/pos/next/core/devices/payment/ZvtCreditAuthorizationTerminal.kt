@@ -42,14 +42,14 @@ class ZvtCreditAuthorizationTerminal(
     override suspend fun init(pos: Pos, posNext: PosNext) {
         // Builds the terminal configurator from this device's configuration for the given POS.
         val configurator = config.mapToPaymentDeviceConfiguration(pos, posNext).let { ZvtCreditAuthorizationTerminalConfigurator(it) }
-        // If configure() throws, the exception is swallowed and the result is never assigned, so
+        // If configure() throws, the result is never assigned and the exception is passed on, so
         // initialized becomes true only together with terminal.
         kotlin.runCatching {
             configurator.configure()
         }.onSuccess {
             terminal = it
             initialized = true
-        }
+        }.getOrThrow()
     }
 
     override suspend fun close() {
