@@ -22,16 +22,16 @@ private class ModelReferenceLookup6(
         val query = with(dao) {
             val query = selectAll()
 
-            id?.let {
+            this@ModelReferenceLookup6.id?.let {
                 // where replaces prior conditions, so it must stay before the andWhere calls.
                 query.where { this@with.id eq it }
             }
 
-            number?.let {
+            this@ModelReferenceLookup6.number?.let {
                 query.andWhere { this@with.number eq it }
             }
 
-            name?.let {
+            this@ModelReferenceLookup6.name?.let {
                 query.andWhere { this@with.name eq it }
             }
 
