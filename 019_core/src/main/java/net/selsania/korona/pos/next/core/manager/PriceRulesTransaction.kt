@@ -26,8 +26,8 @@ internal fun Transaction.priceRulesTransaction(
     .mapNotNull { it[dao.document] }
     .map { priceRule ->
       priceRule as cloud.apiv3.model.PriceRule
-      // The discount level is looked up by the price rule's own id
-      val priceRuleId = priceRule.id
+      // The discount level is looked up by the id the price rule references
+      val priceRuleId = priceRule.discountLevel?.id
       val discountLevel = if (priceRuleId != null) {
         next.whenContains(DiscountLevel::class) {
           DiscountLevelDao.selectAll()
@@ -38,6 +38,6 @@ internal fun Transaction.priceRulesTransaction(
       } else {
         null
       }
-      // A null rule id or no matching row passes a null level.
+      // A missing discount level reference or no matching row passes a null level.
       priceRule.toCalculations(discountLevel?.level)
     }
