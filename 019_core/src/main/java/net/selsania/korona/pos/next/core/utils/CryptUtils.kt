@@ -17,7 +17,7 @@ import net.selsania.korona.pos.next.model.core.MessageKey
 fun md5(input: String): String {
     // One digest instance is shared by every call.
     val md = md5Digest
-    val digestBytes = md.digest(input.toByteArray())
+    val digestBytes = synchronized(md) { md.digest(input.toByteArray()) }
     // Sign 1 reads the 16 digest bytes as a positive number; toString drops leading zeros, so
     // padding restores 32 hex digits, e.g. a digest starting 0x0A gives "0a…".
     val result = BigInteger(1, digestBytes).toString(16).padStart(32, '0')
@@ -40,8 +40,10 @@ fun generateKey(): Result<KeyPair> {
 fun KeyPair.decryptData(bytes: ByteArray): Result<ByteArray> {
     return try {
         val cipher = rsaCipher
-        cipher.init(Cipher.DECRYPT_MODE, this.private)
-        Result.success(cipher.doFinal(bytes))
+        synchronized(cipher) {
+            cipher.init(Cipher.DECRYPT_MODE, this.private)
+            Result.success(cipher.doFinal(bytes))
+        }
     } catch (e: Exception) {
         Result.failure(NextException(MessageKey.GENERAL_ERROR, e))
     }
