@@ -65,6 +65,8 @@ abstract class DatabaseType(
             POSTGRESQL -> "postgresql://$username:$password@${path.substringAfterLast("//")}"
             POSTGRESQL_NG -> "pgsql://$username:$password@${path.substringAfterLast("//")}"
         }
+    private val toolUri: String
+        get() = "${url.split(":")[1]}://$username@${path.substringAfterLast("//")}"
     val backupName: String
         get() = when (type) {
             // Only the last path segment without extension is kept, e.g. "data/core.db" gives
@@ -136,18 +138,22 @@ abstract class DatabaseType(
                 if (isInstalled("pg_dump")) {
                     val processBuilder = ProcessBuilder(
                         "pg_dump",
-                        "--dbname=$connectionUri",
+                        "--dbname=$toolUri",
                         "--format=custom",
                         "--file=${backupPath.absolutePathString()}"
                     ).redirectErrorStream(true)
+                    processBuilder.environment()["PGPASSWORD"] = password
 
                     // Blocks until the process exits; stderr is merged, so the logged output
                     // includes errors.
-                    val process = processBuilder.start().also { it.waitFor() }
-                    // A non-zero exit is only logged; the method still returns true.
+                    val process = processBuilder.start()
+                    val output = process.inputStream.reader().readText()
+                    process.waitFor()
+                    // A non-zero exit is logged and returns false.
                     if (process.exitValue() != 0) {
                         exposedLogger.info("Failed to restore backup. Check your pg_dump version.")
-                        exposedLogger.debug(process.inputStream.reader().readText())
+                        exposedLogger.debug(output)
+                        return false
                     }
                 } else {
                     exposedLogger.info("pg_dump is not installed. Skipping backup.")
@@ -176,15 +182,19 @@ abstract class DatabaseType(
                 if (isInstalled("pg_restore")) {
                     val processBuilder = ProcessBuilder(
                         "pg_restore",
-                        "--dbname=$connectionUri",
+                        "--dbname=$toolUri",
                         "--format=custom",
                         backupPath.absolutePathString()
                     ).redirectErrorStream(true)
+                    processBuilder.environment()["PGPASSWORD"] = password
 
-                    val process = processBuilder.start().also { it.waitFor() }
+                    val process = processBuilder.start()
+                    val output = process.inputStream.reader().readText()
+                    process.waitFor()
                     if (process.exitValue() != 0) {
                         exposedLogger.info("Failed to restore backup. Check your pg_restore version or delete the DB.")
-                        exposedLogger.debug(process.inputStream.reader().readText())
+                        exposedLogger.debug(output)
+                        return false
                     }
                 } else {
                     exposedLogger.info("pg_restore is not installed. Skipping restore.")
