@@ -109,7 +109,7 @@ object HopliteDocumentation {
         val type = property.returnType
 
         if (returnTypeClass != null && returnTypeClass.isData) {
-            val returnTypeIsNullable = type.isMarkedNullable
+            val returnTypeIsNullable = parentIsNullable || type.isMarkedNullable
             returnTypeClass.memberProperties.forEach {
                 generateDataClass(
                     property = it,
