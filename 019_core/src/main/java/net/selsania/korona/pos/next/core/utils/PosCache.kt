@@ -22,8 +22,8 @@ interface PosCache<T : Any> {
         // call.
         suspend fun getOrNull(key: K, compute: suspend (key: K) -> V? = loadByKey): V? {
             return if (this.cache.contains(key)) {
-                // The !! relies on the entry still being present after contains returned true.
-                cache.getIfPresent(key)!!
+                // If the entry is gone after contains returned true, it is computed again.
+                cache.getIfPresent(key) ?: compute(key)?.also { cache.put(key, it) }
             } else {
                 val computedValue: V = compute(key) ?: return null
                 cache.put(key, computedValue)
@@ -34,7 +34,7 @@ interface PosCache<T : Any> {
 
         suspend fun get(key: K, compute: suspend (key: K) -> V): V? {
             return if (this.cache.contains(key)) {
-                cache.getIfPresent(key)!!
+                cache.getIfPresent(key) ?: compute(key).also { cache.put(key, it) }
             } else {
                 val computedValue = compute(key)
                 cache.put(key, computedValue)
