@@ -168,7 +168,7 @@ class BuiltPosNext internal constructor(
         // Each manager is resolved from Koin under the builder's qualifier. In DEV mode a failure
         // is logged and the next manager is tried. In other modes the failure is rethrown and
         // finishInitialization never runs.
-        builder.configuration.managerClasses.forEach {
+        builder.managerClasses.forEach {
             runCatching {
                 val managerInstance: PosNextManager = KoinJavaComponent.inject<Any>(
                     clazz = it.java,

@@ -2,12 +2,10 @@ package net.selsania.korona.pos.next.core.utils
 
 import cloud.apiv3.model.WithRevision
 import kotlin.reflect.KClass
-import net.selsania.korona.pos.next.core.manager.PosNextManager
 
 /**
  * Which master-data types a PosNext stores: CUSTOM takes those registered on the builder, ALL
- * every type the back office serves. managerClasses collects the managers registered through
- * PosNextBuilder.managers.
+ * every type the back office serves.
  */
 enum class Configurations(val objectsToStore: Set<KClass<out WithRevision>>) {
     CUSTOM(emptySet()),
@@ -66,7 +64,5 @@ enum class Configurations(val objectsToStore: Set<KClass<out WithRevision>>) {
             cloud.apiv3.model.VoucherTransaction::class,
             cloud.apiv3.model.Voucher::class,
         )
-    );
-
-    var managerClasses: Set<KClass<out PosNextManager>> = emptySet()
+    )
 }

@@ -84,8 +84,10 @@ class PosNextBuilder(
         return managerConfig
     }
 
+    val managerClasses = mutableSetOf<KClass<out PosNextManager>>()
+
     fun managers(vararg managers: KClass<out PosNextManager>) {
-        configuration.managerClasses = configuration.managerClasses + managers
+        managerClasses.addAll(managers)
     }
 
     /**
@@ -317,7 +319,7 @@ class PosNextBuilder(
         val posNextModule = module {
             single<PosNext>(posNextQualifier) { posNext }
             includes(
-                configuration.managerClasses.map { cls ->
+                managerClasses.map { cls ->
                     addListenersToManagerModule(
                         posNextQualifier,
                         createSpecificManagerModule(posNextQualifier, cls),
