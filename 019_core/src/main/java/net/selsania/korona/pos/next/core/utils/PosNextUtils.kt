@@ -27,11 +27,13 @@ fun initializeDB(folder: Path, core: Core, masterData: MasterData) {
     }
 
     // Step 2: Apply necessary migrations
-    Flyway.configure().locations("classpath:db/migration/${getDBType(masterData)}/masterdata").dataSource(
-        HikariDataSource(
-            HikariConfig().configureWithDatabaseType(folder, masterData),
-        ),
-    ).load().migrate()
+    HikariDataSource(
+        HikariConfig().configureWithDatabaseType(folder, masterData),
+    ).use { dataSource ->
+        Flyway.configure().locations("classpath:db/migration/${getDBType(masterData)}/masterdata").dataSource(
+            dataSource,
+        ).load().migrate()
+    }
 
     // Step 1: Create the database, if it does not exist
     if (core.shouldInitialize(folder)) {
@@ -44,11 +46,13 @@ fun initializeDB(folder: Path, core: Core, masterData: MasterData) {
     }
 
     // Step 2: Apply necessary migrations
-    Flyway.configure().locations("classpath:db/migration/${getDBType(core)}/core").dataSource(
-        HikariDataSource(
-            HikariConfig().configureWithDatabaseType(folder, core),
-        ),
-    ).load().migrate()
+    HikariDataSource(
+        HikariConfig().configureWithDatabaseType(folder, core),
+    ).use { dataSource ->
+        Flyway.configure().locations("classpath:db/migration/${getDBType(core)}/core").dataSource(
+            dataSource,
+        ).load().migrate()
+    }
 }
 
 /**
