@@ -31,26 +31,39 @@ constructor(
     class EndOfDayStatementSummary(
         val cashierSummaries: List<CashierSummary>?,
 
+        @Serializable(with = BigDecimalSerializer::class)
         val cancelledItemsCountTotal: BigDecimal?,
+        @Serializable(with = BigDecimalSerializer::class)
         val cancelledItemsTotal: BigDecimal?,
 
+        @Serializable(with = BigDecimalSerializer::class)
         val cancelledReceiptTotal: BigDecimal?,
+        @Serializable(with = BigDecimalSerializer::class)
         val cancelledReceiptCountTotal: BigDecimal?,
 
+        @Serializable(with = BigDecimalSerializer::class)
         val paymentsTotal: BigDecimal?,
 
+        @Serializable(with = BigDecimalSerializer::class)
         val posCountTotal: BigDecimal?,
 
+        @Serializable(with = BigDecimalSerializer::class)
         val priceGroupTotal: BigDecimal?,
 
+        @Serializable(with = BigDecimalSerializer::class)
         val receiptCountTotal: BigDecimal?,
+        @Serializable(with = BigDecimalSerializer::class)
         val receiptTotal: BigDecimal?,
 
+        @Serializable(with = BigDecimalSerializer::class)
         val returnCountTotal: BigDecimal?,
+        @Serializable(with = BigDecimalSerializer::class)
         val returnTotal: BigDecimal?,
 
+        @Serializable(with = BigDecimalSerializer::class)
         val voidedCountTotal: BigDecimal?,
 
+        @Serializable(with = BigDecimalSerializer::class)
         val voidedReceiptTotal: BigDecimal?
 
     ) : ToApiv3Convertable<cloud.apiv3.model.EndOfDayStatementSummary> {
