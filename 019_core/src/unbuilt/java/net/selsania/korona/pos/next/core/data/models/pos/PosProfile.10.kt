@@ -310,7 +310,9 @@ class PosProfile(
                     masterDataRefreshInterval = masterDataRefreshInterval?.let { TimePeriod.fromApiv3(it, posNext) },
                     maxBalanceAttempts = maxBalanceAttempts,
                     orderNumberRequired = orderNumberRequired,
-                    paymentServiceConfigurations = paymentServiceConfigurations ?: emptySet(),
+                    paymentServiceConfigurations = paymentServiceConfigurations?.map {
+                        PosPaymentServiceConfiguration.fromApiv3(it, posNext)
+                    }?.toSet() ?: emptySet(),
                     theme = posTheme?.let { PosTheme.fromApiv3(it, posNext) },
                     receiptLayoutConfiguration = receiptLayoutConfiguration?.let { ModelReference.fromApiv3(it, posNext) },
                     reportFile = reportFile?.let { ModelReference.fromApiv3(it, posNext) },
