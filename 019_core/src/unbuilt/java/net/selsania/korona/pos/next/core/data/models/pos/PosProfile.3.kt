@@ -71,14 +71,14 @@ data class PosProfile(
     // as null rather than filled with a default. The referenced template product and receipt
     // layout are reduced to their ids, and a missing reference stays null. The payment service
     // configurations are already of the apiv3 type and go across unconverted.
-    override fun convertTo(): cloud.apiv3.model.PosProfile =
+    override fun toApiv3(): cloud.apiv3.model.PosProfile =
         cloud.apiv3.model.PosProfile(
             id = id,
             number = number,
             name = name,
             active = active,
             cashierPasswordRequired = cashierPasswordRequired,
-            posTheme = posTheme?.convertTo(),
+            posTheme = posTheme?.toApiv3(),
             wideScreenLayout = wideScreenLayout,
             restrictToOneParkedReceipt = restrictToOneParkedReceipt,
             automaticCashierLogoutLockCashier = automaticCashierLogoutLockCashier,
@@ -90,7 +90,7 @@ data class PosProfile(
                 // Each device configuration is converted on its own and gathered into a set again,
                 // so two entries that convert to equal apiv3 objects end up as one. An empty set
                 // yields an empty set.
-                it.convertTo()
+                it.toApiv3()
             }.toSet(),
             paymentServiceConfigurations = paymentServiceConfigurations,
             templateProduct = templateProduct?.id,
