@@ -336,10 +336,10 @@ internal class ProducerManager(
                     it.printProducer(
                         voucherTransaction.toPrintObject(
                             mapOf(
-                                "headerText" to salesTransaction.pos.printHeaderLines.values.joinToString(transform = { s ->
+                                "headerText" to salesTransaction.pos.printHeaderLines.values.joinToString(separator = "", transform = { s ->
                                     "$s\n"
                                 }),
-                                "footerText" to salesTransaction.pos.printFooterLines.values.joinToString(transform = { s ->
+                                "footerText" to salesTransaction.pos.printFooterLines.values.joinToString(separator = "", transform = { s ->
                                     "$s\n"
                                 })
                             ),
