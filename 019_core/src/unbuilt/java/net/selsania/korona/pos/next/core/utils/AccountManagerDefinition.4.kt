@@ -24,7 +24,7 @@ class AccountManagerDefinition(
         val activePosProfileListener = scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
 
         return AccountManager(
-            next = next,
+            posNext = next,
             activePosProfileListener = activePosProfileListener,
         )
     }
