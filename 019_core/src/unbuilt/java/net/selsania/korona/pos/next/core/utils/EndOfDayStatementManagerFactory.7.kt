@@ -12,8 +12,8 @@ internal class EndOfDayStatementManagerFactory(private val qualifier: Qualifier)
         // Fails if no PosNext is bound under this qualifier. A missing listener is passed as null
         // rather than failing, and parameters are ignored.
         return EndOfDayStatementManager(
-            client = scope.get(PosNext::class, qualifier),
-            activePosProfileInUseListener = scope.getOrNull<ActivePosProfileListener>(qualifier)
+            posNext = scope.get(PosNext::class, qualifier),
+            activePosProfileListener = scope.getOrNull<ActivePosProfileListener>(qualifier)
         )
     }
 }
