@@ -19,6 +19,6 @@ class EntryManagerDefinition(
         // qualifier.
         val next = scope.get<PosNext>(qualifier = qualifier)
 
-        return EntryManager(next = next)
+        return EntryManager(posNext = next)
     }
 }
