@@ -11,7 +11,7 @@ internal class EntryManagerFactory(private val qualifier: Qualifier) : (Scope, P
         // Needs a PosNext bound under the same qualifier, else get throws. Takes no listener and
         // ignores parameters.
         return EntryManager(
-            client = scope.get(PosNext::class, qualifier)
+            posNext = scope.get(PosNext::class, qualifier)
         )
     }
 }
