@@ -23,7 +23,7 @@ class ExportManagerDefinition(
         val activePosProfileListener = scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
 
         return ExportManager(
-            next = next,
+            posNext = next,
             activePosProfileListener = activePosProfileListener,
         )
     }
