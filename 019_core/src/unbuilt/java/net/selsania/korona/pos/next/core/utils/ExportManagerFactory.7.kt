@@ -12,8 +12,8 @@ internal class ExportManagerFactory(private val qualifier: Qualifier) : (Scope, 
         // Client and listener are both looked up under this qualifier. Only the client is
         // required; the listener becomes null if unbound.
         return ExportManager(
-            client = scope.get(PosNext::class, qualifier),
-            activePosProfileInUseListener = scope.getOrNull<ActivePosProfileListener>(qualifier)
+            posNext = scope.get(PosNext::class, qualifier),
+            activePosProfileListener = scope.getOrNull<ActivePosProfileListener>(qualifier)
         )
     }
 }
