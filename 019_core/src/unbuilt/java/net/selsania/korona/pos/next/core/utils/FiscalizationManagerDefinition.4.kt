@@ -23,7 +23,7 @@ class FiscalizationManagerDefinition(
         val activePosProfileListener = scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
 
         return FiscalizationManager(
-            next = next,
+            posNext = next,
             activePosProfileListener = activePosProfileListener,
         )
     }
