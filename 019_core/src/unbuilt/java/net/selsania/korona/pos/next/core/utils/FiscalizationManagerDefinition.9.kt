@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * [FiscalizationManager] definition container class to get qualifier parameter within invoke method
  */
-class FiscalizationManagerDefinition(val qualifier : Qualifier?) : Definition<FiscalizationManager> {
+class FiscalizationManagerDefinition(val qualifier : Qualifier?) : (Scope, ParametersHolder) -> FiscalizationManager {
 
     /**
      * A null qualifier resolves the unqualified definitions; params is never read.
