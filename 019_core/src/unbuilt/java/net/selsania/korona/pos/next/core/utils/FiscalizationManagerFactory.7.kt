@@ -12,8 +12,8 @@ internal class FiscalizationManagerFactory(private val qualifier: Qualifier) : (
         // Both lookups use this factory's qualifier, so a listener bound without it is never found
         // and the manager gets null instead.
         return FiscalizationManager(
-            client = scope.get(PosNext::class, qualifier),
-            activePosProfileInUseListener = scope.getOrNull<ActivePosProfileListener>(qualifier)
+            posNext = scope.get(PosNext::class, qualifier),
+            activePosProfileListener = scope.getOrNull<ActivePosProfileListener>(qualifier)
         )
     }
 }
