@@ -465,21 +465,20 @@ class ManagerModuleDefinition (
                 // wrapper instead of a dedicated definition class.
                 val definition = ConstructorDefinition(constructor, qualifier)
                 val scope = ScopeRegistry.rootScopeQualifier
-                // Unlike the listed managers, this bean is indexed under Any::class plus the
-                // qualifier rather than under kclass. A lookup by the concrete class does not
-                // match this key; only a request for Any with the same qualifier does.
+                // Like the listed managers, this bean is indexed under kclass plus the qualifier,
+                // so a lookup by the concrete class with the same qualifier matches this key.
                 val factory = SingleInstanceFactory(
                     BeanDefinition(
                         scopeQualifier = scope,
-                        primaryType = kotlin.Any::class,
+                        primaryType = kclass,
                         qualifier = qualifier,
                         definition = definition,
                         kind = Kind.Singleton,
                         secondaryTypes = emptyList(),
                     )
                 )
-                // Indexing under Any means two unlisted classes registered with the same
-                // qualifier, or both with none, share one index key in this module.
+                // Indexing under kclass keeps two different unlisted classes registered with the
+                // same qualifier, or both with none, on separate index keys in this module.
                 module.indexPrimaryType(factory)
                 if (module._createdAtStart) {
                     module.prepareForCreationAtStart(factory)
