@@ -25,6 +25,7 @@ import net.selsania.korona.pos.next.core.manager.VoucherManager
 
 import org.koin.core.module.Module
 import org.koin.core.qualifier.Qualifier
+import org.koin.dsl.binds
 
 /**
  * Koin module lambda that registers kClass as a singleton under the given qualifier, with every
@@ -68,7 +69,7 @@ class PosNextDslToModuleLambda(private val kClass: KClass<*>, private val qualif
                     constructor.call(*constructor.parameters.map { parameter ->
                         get<Any>(parameter.type.classifier as KClass<*>, qualifier)
                     }.toTypedArray())
-                }
+                } binds arrayOf(kClass)
             }
         }
     }
