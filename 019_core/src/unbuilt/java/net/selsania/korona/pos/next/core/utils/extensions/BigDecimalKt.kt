@@ -13,13 +13,13 @@ fun BigDecimal.isNegative(): Boolean = this.signum() < 0
 fun BigDecimal.isPositive(): Boolean = this.signum() > 0
 
 fun BigDecimal.posMultiply(factor: BigDecimal): BigDecimal {
-    // Rounds to five significant digits, then two decimals: 1234.567 × 3 = 3703.701 gives 3703.70,
-    // but 123456.78 × 1 gives 123460.00.
-    return this.multiply(factor, MathContext(5, RoundingMode.HALF_UP)).setScale(2, RoundingMode.HALF_UP)
+    // Rounds the exact product to two decimals: 1234.567 × 3 = 3703.701 gives 3703.70,
+    // and 123456.78 × 1 gives 123456.78.
+    return this.multiply(factor).setScale(2, RoundingMode.HALF_UP)
 }
 
 fun BigDecimal.posDivide(factor: BigDecimal): BigDecimal {
-    return this.divide(factor, MathContext(5, RoundingMode.HALF_UP)).setScale(2, RoundingMode.HALF_UP)
+    return this.divide(factor, 2, RoundingMode.HALF_UP)
 }
 
 fun BigDecimal?.equalsIgnoringScale(other: BigDecimal?): Boolean {
