@@ -18,6 +18,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -50,8 +51,6 @@ import kotlin.io.path.deleteRecursively
 import kotlin.io.path.exists
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import net.selsania.korona.pos.next.app.backend.utils.readConfig
 import net.selsania.korona.pos.next.pos.components.dialog.modifyOnReset
@@ -212,7 +211,7 @@ fun App(
         StartCustomerDisplayServer(posUI, appTheme)
 
         // Screen sizes reported by onLoad are written into the DesktopScreen state read above.
-        MainScope().launch {
+        LaunchedEffect(Unit) {
             loadStartupSettings(
                 posStore,
                 posUI,
