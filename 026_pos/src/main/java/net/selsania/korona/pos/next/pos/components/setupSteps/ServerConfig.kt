@@ -152,11 +152,16 @@ object ServerConfig: SetupStep(
                 Row {
                     OutlinedTextField(
                         value = serverName,
-                        onValueChange = { serverName = it },
+                        onValueChange = {
+                            serverName = it
+                            scope.launch {
+                                isValid = checkValidity()
+                            }
+                        },
                         label = { Text(translations.applicationName) },
                         trailingIcon = { Icon(Icons.Default.Dns, contentDescription = null) },
                         supportingText = {
-                            if (!isValid) {
+                            if (serverName.any { it.code > 127 }) {
                                 Text(translations.errorMessages.noUnicodeCharacter)
                             }
                         }
@@ -181,7 +186,7 @@ object ServerConfig: SetupStep(
                 // A non-numeric or empty port makes toInt throw inside this runCatching, so it
                 // yields false without calling onError.
                 bind(port = serverPort.toInt()).close()
-            }.isSuccess
+            }.also { selectorManager.close() }.isSuccess
         }.getOrElse {
             onError("Port $serverPort is already in use. Please choose another port.")
             false
