@@ -35,6 +35,8 @@ import io.ktor.client.request.get
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.parseUrl
 import kotlin.io.use
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import net.selsania.korona.pos.next.sharedPos.components.setupSteps.SetupStep
 import net.selsania.korona.pos.next.sharedPos.components.setupSteps.StepTranslations
@@ -62,6 +64,8 @@ object StudioBaseUrl : SetupStep(Icons.Filled.Webhook) {
     var studioBaseUrl: String by mutableStateOf("")
 
     private var validState: Boolean by mutableStateOf(true)
+
+    private var checkJob: Job? = null
 
     override var isValid: Boolean
         get() = validState
@@ -94,9 +98,11 @@ object StudioBaseUrl : SetupStep(Icons.Filled.Webhook) {
             } else {
                 false
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) {
-            // Network errors and timeouts therefore leave the step valid.
-            true // a failed check counts as valid
+            // Network errors and timeouts leave the step invalid.
+            false // a failed check counts as invalid
         }
     }
 
@@ -137,9 +143,10 @@ object StudioBaseUrl : SetupStep(Icons.Filled.Webhook) {
                         onValueChange = remember(scope) {
                             {
                                 studioBaseUrl = it
-                                // Each edit launches its own check without cancelling earlier
-                                // ones; whichever finishes last sets validity.
-                                scope.launch {
+                                // Each edit cancels the previous check and launches its own, so
+                                // only the latest text sets validity.
+                                checkJob?.cancel()
+                                checkJob = scope.launch {
                                     setValid(checkValidity())
                                 }
                             }
