@@ -63,7 +63,7 @@ fun prepareAndCheckServerConfigValid(
         val sysProps = System.getProperties()
         // The file's entries are loaded into the JVM-wide system properties, so they stay visible
         // to the whole process, not just this function.
-        sysProps.load(InputStreamReader(configFile.inputStream(), Charsets.UTF_8))
+        InputStreamReader(configFile.inputStream(), Charsets.UTF_8).use { sysProps.load(it) }
         // Each required key returns false as soon as it is missing, and setters already applied
         // for earlier keys stay set.
         sysProps["korona_studio.base_url"]?.run {
@@ -108,16 +108,18 @@ fun startServer(
     val customWorkingDir = serverWorkingDir
     val loggerName = Bootstrap::class.java.name
     val bootstrapLogger = LoggerFactory.getILoggerFactory().getLogger(loggerName) as Logger
-    bootstrapLogger.isAdditive = false
-    bootstrapLogger.detachAppender("FILE")
-    bootstrapLogger.detachAppender("STDOUT")
-
-    bootstrapLogger.addAppender(consoleAppender)
 
     val cxt = LoggerFactory.getILoggerFactory() as LoggerContext
     JoranConfigurator().setContext(cxt)
 
     cxt.reset()
+    // The reset stopped the console appender on the root logger, so it is started again here.
+    consoleAppender.start()
+    bootstrapLogger.isAdditive = false
+    bootstrapLogger.detachAppender("FILE")
+    bootstrapLogger.detachAppender("STDOUT")
+
+    bootstrapLogger.addAppender(consoleAppender)
     val rollingFileApp = RollingFileAppender<ch.qos.logback.classic.spi.ILoggingEvent>().apply {
         context = cxt
         name = "logFile"
@@ -127,7 +129,7 @@ fun startServer(
     // encoder and policy are in place.
     PatternLayoutEncoder().apply {
         context = cxt
-        pattern = "%d{YYYY-MM-dd HH:mm:ss.SSS} [%thread] %-5level %logger{36} - %msg%n"
+        pattern = "%d{yyyy-MM-dd HH:mm:ss.SSS} [%thread] %-5level %logger{36} - %msg%n"
         charset = Charsets.UTF_8
     }.run {
         start()
