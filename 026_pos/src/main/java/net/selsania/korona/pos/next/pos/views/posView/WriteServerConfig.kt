@@ -56,9 +56,9 @@ suspend fun writeServerConfig(posStore: PosStore, configFile: Path, serverWorkin
         // The split leaves a trailing empty entry; destructuring it throws, and runCatching skips
         // it.
         runCatching {
-            val (key, value) = property.split("=")
-            // Lines with an empty value or no trailing newline do not match and stay as they are.
-            existingContent = existingContent.replace(Regex("$key=.+\n"), "$key=$value\n")
+            val (key, value) = property.split("=", limit = 2)
+            // Lines with no trailing newline do not match and stay as they are.
+            existingContent = existingContent.replace(Regex("$key=.*\n"), Regex.escapeReplacement("$key=$value\n"))
             // Keys not yet in the file are collected and appended after a blank line.
             if (!existingContent.contains(key)) {
                 newContent += "$key=$value\n"
@@ -67,7 +67,7 @@ suspend fun writeServerConfig(posStore: PosStore, configFile: Path, serverWorkin
     }
 
     // 4. Write to file
-    existingContent += "\n$newContent"
+    if (newContent.isNotEmpty()) existingContent += "\n$newContent"
     configFile.writeText(existingContent)
 
     // 5. Start server
