@@ -72,8 +72,8 @@ fun posInputExecute(posUI: PosUI) {
                 InputAction(
                     "internal",
                     input = input.last(),
-                    value = priceString?.let { BigDecimal.parseString(it) },
-                    quantity = quantityString?.let { BigDecimal.parseString(it) },
+                    value = priceString?.let { parseNumberOrNull(it) ?: return },
+                    quantity = quantityString?.let { parseNumberOrNull(it) ?: return },
                 )
             }
             MainPosView.TOTAL -> {
@@ -89,11 +89,11 @@ fun posInputExecute(posUI: PosUI) {
                         "",
                         paymentMethodReference = Reference.Number("1"),
                         amount = paymentInputNumberString.takeIf { it.isNotEmpty() }
-                            ?.let { BigDecimal.parseString(it) }?.let {
+                            ?.let { parseNumberOrNull(it) ?: return }?.let {
                                 // A quantity multiplies the amount, so "3*10" pays 30; an empty
                                 // last part sends no amount.
                                 quantityString?.let { quantity ->
-                                    it * BigDecimal.parseString(quantity)
+                                    it * (parseNumberOrNull(quantity) ?: return)
                                 } ?: it
                             },
                     )
@@ -104,3 +104,7 @@ fun posInputExecute(posUI: PosUI) {
         }
     ) { posUI.posInput.value = "" }
 }
+
+// Text that is not a number gives null, so nothing is sent and the input is kept.
+private fun parseNumberOrNull(text: String): BigDecimal? =
+    try { BigDecimal.parseString(text) } catch (e: Exception) { null }
