@@ -78,10 +78,12 @@ object PrintNextRenderer {
             possibleFontTypes.forEach { type ->
                 renderer.sharedContext.setFontMapping(
                     "$font$type",
-                    Font.createFont(
-                        Font.TRUETYPE_FONT,
-                        this::class.java.classLoader.getResourceAsStream("$TEMPLATE_FOLDER_NAME/fonts/$font$type.ttf")
-                    )
+                    this::class.java.classLoader.getResourceAsStream("$TEMPLATE_FOLDER_NAME/fonts/$font$type.ttf").use {
+                        Font.createFont(
+                            Font.TRUETYPE_FONT,
+                            it
+                        )
+                    }
                 )
             }
         }
@@ -128,7 +130,8 @@ object PrintNextRenderer {
         }
         // A missing template resource is an error, unlike a missing translation file, which yields
         // an empty map.
-        return classLoader.getResourceAsStream(name)?.let { File.createTempFile("print", "").copyInputStreamToFile(it) }?.readText()
+        return classLoader.getResourceAsStream(name)?.use { File.createTempFile("print", "").copyInputStreamToFile(it) }
+            ?.let { file -> try { file.readText() } finally { file.delete() } }
             ?: throw IOException("Could not read Resources")
     }
 
@@ -157,7 +160,7 @@ object PrintNextRenderer {
         val stream = classLoader.getResourceAsStream("translations/translation_${languageTag}.properties")
         return stream
             ?.let {
-                InputStreamReader(it, Charsets.UTF_8).buffered().readText()
+                InputStreamReader(it, Charsets.UTF_8).buffered().use { reader -> reader.readText() }
             }?.let {
                 parsTranslations(it)
             } ?: emptyMap<String, String>()
