@@ -53,14 +53,14 @@ internal object UnzipUtils {
         // directory entry, or without one.
         parentDir.mkdirs()
 
-        val bos = BufferedOutputStream(FileOutputStream(file))
+        BufferedOutputStream(FileOutputStream(file)).use { bos ->
 
-        val bytesIn = ByteArray(BUFFER_SIZE)
-        var read = inputStream.read(bytesIn)
-        while (read != -1) {
-            bos.write(bytesIn, 0, read)
-            read = inputStream.read(bytesIn)
+            val bytesIn = ByteArray(BUFFER_SIZE)
+            var read = inputStream.read(bytesIn)
+            while (read != -1) {
+                bos.write(bytesIn, 0, read)
+                read = inputStream.read(bytesIn)
+            }
         }
-        bos.close()
     }
 }
