@@ -3,6 +3,7 @@ package net.selsania.korona.pos.next.print.next.utils.format
 import freemarker.core.TemplateDateFormat
 import freemarker.template.TemplateDateModel
 import java.time.Instant
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Date
 
@@ -16,7 +17,7 @@ abstract class CustomDateTimeFormat : TemplateDateFormat() {
      * direction marks are dropped.
      */
     override fun formatToPlainText(dateModel: TemplateDateModel?): String? =
-        dateModel?.let { formatter.format(it.asDate.toInstant()).normalizeDateTimeFormatting() }
+        dateModel?.let { formatter.format(it.asDate.toInstant().atZone(ZoneId.systemDefault())).normalizeDateTimeFormatting() }
 
     /**
      * A null string yields null. Instant.from needs the parsed fields to resolve to an instant, or
