@@ -23,10 +23,10 @@ class NumberFormatFactory : TemplateNumberFormatFactory() {
 
         override fun formatToPlainText(numberModel: TemplateNumberModel?): String? {
             val number = TemplateFormatUtil.getNonNullNumber(numberModel)
-            // No symbols are set here, so the separator follows the JVM default locale. Up to two
+            // English symbols are set here, so the separator is always a dot. Up to two
             // decimals are shown, trailing zeros are dropped and there is no leading zero: 0.5
             // gives ".5" and 2.0 gives "2".
-            return DecimalFormat("#.##").format(number)
+            return DecimalFormat("#.##", DecimalFormatSymbols(Locale.ENGLISH)).format(number)
         }
     }
 
