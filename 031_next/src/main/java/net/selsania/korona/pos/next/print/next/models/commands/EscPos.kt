@@ -49,7 +49,7 @@ object EscPos {
     val TXT_UNDERL2_ON = byteArrayOf(0x1B, 0x2D, 0x02) // Underline font 2-dot ON
     val TXT_BOLD_OFF = byteArrayOf(0x1B, 0x45, 0x00) // Bold font OFF
     val TXT_BOLD_ON = byteArrayOf(0x1B, 0x45, 0x01) // Bold font ON
-    val TXT_FONT_A = byteArrayOf(0x1B, 0x4D, 0x48) // Font type A
+    val TXT_FONT_A = byteArrayOf(0x1B, 0x4D, 0x00) // Font type A
     val TXT_FONT_B = byteArrayOf(0x1B, 0x4D, 0x01) // Font type B
 
     val TXT_ALIGN_LT = byteArrayOf(0x1B, 0x61, 0x00) // Left justification
