@@ -47,16 +47,29 @@ class PhysicalPrinterChannel(val port: PhysicalPort) : PrinterChannel {
         }
 
         override suspend fun writeRawDataAndReadByte(data: ByteArray): Byte {
-            writeRawData(data)
-            // Waits 100 ms after the write before reopening the device to read.
-            delay(100)
-            return readByte()
+            return withContext(Dispatchers.IO) {
+                fileChannel().use {
+                    it.write(ByteBuffer.wrap(data))
+                    // Waits 100 ms after the write before reading on the same channel.
+                    delay(100)
+                    readByteFrom(it)
+                }
+            }
+        }
+
+        private fun readByteFrom(channel: FileChannel): Byte {
+            val buffer = ByteBuffer.allocate(1)
+            return if (channel.read(buffer) > 0) buffer.get(0) else -1
         }
 
         override suspend fun writeRawDataAndReadBytes(data: ByteArray, count: Int): ByteArray {
-            writeRawData(data)
-            delay(100)
-            return readBytes(count)
+            return withContext(Dispatchers.IO) {
+                fileChannel().use {
+                    it.write(ByteBuffer.wrap(data))
+                    delay(100)
+                    ByteBuffer.allocate(count).also { buffer -> it.read(buffer) }.array()
+                }
+            }
         }
 
         override suspend fun readBytes(count: Int): ByteArray {
@@ -72,7 +85,9 @@ class PhysicalPrinterChannel(val port: PhysicalPort) : PrinterChannel {
         }
 
         override suspend fun readByte(): Byte {
-            return readBytes(1).firstOrNull() ?: -1
+            return withContext(Dispatchers.IO) {
+                fileChannel().use { readByteFrom(it) }
+            }
         }
 
         /**
