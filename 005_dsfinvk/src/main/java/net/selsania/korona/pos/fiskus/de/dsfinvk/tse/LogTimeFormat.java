@@ -59,6 +59,10 @@ public sealed interface LogTimeFormat extends Serializable permits LogTimeFormat
         public Undefined {
             Objects.requireNonNull(value);
         }
+        @Override
+        public String toString() {
+            return value;
+        }
     }
     static LogTimeFormat fromString(String value) {
         // Unknown names become Undefined rather than failing, so the original text round-trips. A
