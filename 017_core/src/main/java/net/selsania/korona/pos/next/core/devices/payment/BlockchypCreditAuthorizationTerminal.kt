@@ -43,13 +43,14 @@ class BlockchypCreditAuthorizationTerminal(
     override suspend fun init(pos: Pos, posNext: PosNext) {
         val configurator = BlockchypCreditAuthorizationTerminalConfigurator(config.mapToPaymentDeviceConfiguration(pos, posNext))
 
-        // A failed configure() is swallowed here. It leaves the terminal unset and the initialized
+        // A failed configure() is logged here. It leaves the terminal unset and the initialized
         // flag as it was passed in.
         runCatching { configurator.configure() }
             .onSuccess {
                 terminal = it
                 initialized = true
             }
+            .onFailure { logger.error("Terminal configuration failed", it) }
     }
 
     override suspend fun close() {

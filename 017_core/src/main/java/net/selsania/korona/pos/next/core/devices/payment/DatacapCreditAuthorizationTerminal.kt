@@ -43,14 +43,14 @@ class DatacapCreditAuthorizationTerminal(override val posId: UUID, override val 
         // an anonymous object of this module is used to read the module's implementation version
         val implementationVersion = object {}.javaClass.`package`.implementationVersion
         val configurator = DatacapCreditAuthorizationTerminalConfigurator(configuration, implementationVersion)
-        // A configure() failure is swallowed here. `terminal` stays unset and `initialized` keeps
+        // A configure() failure is logged here. `terminal` stays unset and `initialized` keeps
         // its previous value.
         runCatching {
             configurator.configure()
         }.onSuccess {
             terminal = it
             initialized = true
-        }
+        }.onFailure { logger.error("Terminal configuration failed", it) }
     }
 
     /**

@@ -35,13 +35,13 @@ class DejavooCreditAuthorizationTerminal(
         val configurator = DejavooCreditAuthorizationTerminalConfigurator(
             config.mapToPaymentDeviceConfiguration(pos, posNext)
         )
-        // A failed configure is swallowed: terminal stays unassigned and initialized keeps its
+        // A failed configure is logged: terminal stays unassigned and initialized keeps its
         // passed-in value, so the authorize methods' flag check is the only guard against using
         // it.
         runCatching { configurator.configure() }.onSuccess { paymentTerminal ->
             terminal = paymentTerminal
             initialized = true
-        }
+        }.onFailure { logger.error("Terminal configuration failed", it) }
     }
 
     override suspend fun close() {

@@ -38,7 +38,7 @@ class EconduitCreditAuthorizationTerminal(
 	private lateinit var terminal: EconduitCreditAuthorizationTerminalDevice
 	
 	override suspend fun init(pos: Pos, posNext: PosNext) {
-		// If configure() throws, the error is dropped: terminal stays unassigned and initialized
+		// If configure() throws, the error is logged: terminal stays unassigned and initialized
 		// keeps its constructor value, so the guarded authorize calls answer deviceNotInitialized.
 		EconduitCreditAuthorizationTerminalConfigurator(config.mapToPaymentDeviceConfiguration(pos, posNext))
 			.runCatching { configure() }
@@ -46,6 +46,7 @@ class EconduitCreditAuthorizationTerminal(
 				terminal = it
 				initialized = true
 			}
+			.onFailure { logger.error("Terminal configuration failed", it) }
 	}
 	
 	override suspend fun close() {

@@ -49,14 +49,16 @@ class PayworksCreditAuthorizationTerminal(
         pos: Pos,
         posNext: PosNext,
     ) {
-        // Any exception from configure() is caught here, so a failed configuration leaves terminal
-        // unassigned and initialized unchanged instead of propagating.
+        // Any exception from configure() is caught and logged here, so a failed configuration
+        // leaves terminal unassigned and initialized unchanged instead of propagating.
         val o = PayworksCreditAuthorizationTerminalConfigurator(
             config.mapToPaymentDeviceConfiguration(pos, posNext),
         ).runCatching { configure() }
         if (o.isSuccess) {
             terminal = o.getOrThrow()
             initialized = true
+        } else {
+            logger.error("Terminal configuration failed", o.exceptionOrNull())
         }
     }
 

@@ -47,12 +47,12 @@ class SquarePaymentCreditAuthorizationTerminal(
                 posNext = posNext,
             ),
         )
-        // A configuration failure is swallowed here, so terminal stays unassigned and initialized
+        // A configuration failure is logged here, so terminal stays unassigned and initialized
         // stays false. Later authorize calls then return deviceNotInitialized instead of throwing.
         runCatching { configurator.configure() }.onSuccess {
             terminal = it
             initialized = true
-        }
+        }.onFailure { logger.error("Terminal configuration failed", it) }
     }
 
     override suspend fun close() {

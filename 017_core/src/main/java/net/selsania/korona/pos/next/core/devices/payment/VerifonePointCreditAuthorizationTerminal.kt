@@ -45,12 +45,12 @@ class VerifonePointCreditAuthorizationTerminal(
         val configurator = VerifonePointCreditAuthorizationTerminalConfigurator(
             config.mapToPaymentDeviceConfiguration(pos, posNext)
         )
-        // If configure() throws, the error is dropped: terminal stays unassigned and initialized
+        // If configure() throws, the error is logged: terminal stays unassigned and initialized
         // keeps its constructor value.
         runCatching { configurator.configure() }.onSuccess {
             terminal = it
             initialized = true
-        }
+        }.onFailure { logger.error("Terminal configuration failed", it) }
     }
 
     override suspend fun close() {
