@@ -119,8 +119,9 @@ class Werma816BeaconSignalLight(
                 // callers never interleave and are spaced at least commandDelay apart.
                 mutex.withLock {
                     writeColor(COLOR_DISABLED).toByteArray(Charsets.US_ASCII).let {
-                        serialPort?.writeBytes(it, it.size)
-                        // signalState follows the last color requested.
+                        if ((serialPort?.writeBytes(it, it.size) ?: 0) < 0) error("Serial write failed")
+                        // signalState follows the last color requested; a failed write leaves it
+                        // unchanged.
                         updateColor(COLOR_DISABLED)
                         delay(commandDelay)
                     }
@@ -140,7 +141,7 @@ class Werma816BeaconSignalLight(
             withContext(Dispatchers.IO) {
                 mutex.withLock {
                     writeColor(COLOR_ERROR).toByteArray(Charsets.US_ASCII).let {
-                        serialPort?.writeBytes(it, it.size)
+                        if ((serialPort?.writeBytes(it, it.size) ?: 0) < 0) error("Serial write failed")
                         updateColor(COLOR_ERROR)
                         delay(commandDelay)
                     }
@@ -160,7 +161,7 @@ class Werma816BeaconSignalLight(
             withContext(Dispatchers.IO) {
                 mutex.withLock {
                     writeColor(COLOR_WARNING).toByteArray(Charsets.US_ASCII).let {
-                        serialPort?.writeBytes(it, it.size)
+                        if ((serialPort?.writeBytes(it, it.size) ?: 0) < 0) error("Serial write failed")
                         updateColor(COLOR_WARNING)
                         delay(commandDelay)
                     }
@@ -180,7 +181,7 @@ class Werma816BeaconSignalLight(
             withContext(Dispatchers.IO) {
                 mutex.withLock {
                     writeColor(COLOR_OK).toByteArray(Charsets.US_ASCII).let {
-                        serialPort?.writeBytes(it, it.size)
+                        if ((serialPort?.writeBytes(it, it.size) ?: 0) < 0) error("Serial write failed")
                         updateColor(COLOR_OK)
                         delay(commandDelay)
                     }
