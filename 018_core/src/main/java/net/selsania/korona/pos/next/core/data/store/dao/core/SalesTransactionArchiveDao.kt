@@ -99,8 +99,8 @@ object SalesTransactionArchiveDao : Table("sales_transaction_archive") {
     // the total can differ from the rows returned.
     val resultsTotal = if (skipCount) -1 else transaction(dbCore) { query.count().toInt() }
     // This is a ceiling division. For 45 rows and length 20, 2.25 rounds up to 3 pages. A length
-    // of 0 makes the divide throw.
-    val pagesTotal = if (skipCount) -1 else (BigDecimal(resultsTotal).divide(BigDecimal(length), 2, RoundingMode.UP)
+    // of 0 gives no pages.
+    val pagesTotal = if (skipCount) -1 else if (length == 0) 0 else (BigDecimal(resultsTotal).divide(BigDecimal(length), 2, RoundingMode.UP)
       .setScale(0, RoundingMode.UP).toInt())
     val results = transaction(dbCore) { query.limit(length).offset(offset).mapNotNull { it[document] } }
     return Page(resultsTotal, results.size, pagesTotal, page, results)
