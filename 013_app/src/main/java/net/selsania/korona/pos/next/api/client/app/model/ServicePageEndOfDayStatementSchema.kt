@@ -79,14 +79,9 @@ data class ServicePageEndOfDayStatementSchema (
             val taxes: List<Taxes>? = null,
 
         ) {
-            /**
-             * This is a plain class, not a data class, so equality is by reference. Two Summaries
-             * decoded from the same JSON compare unequal whenever one of their lists holds
-             * entries.
-             */
             @Serializable
             @SerialName(value = "Accounts")
-            public class Accounts(
+            public data class Accounts(
 
                 public var account: KoronaPos_Next_Account_DtoSchema? = null,
                 public var cancelTurnover: Double? = null,
@@ -102,7 +97,7 @@ data class ServicePageEndOfDayStatementSchema (
 
             @Serializable
             @SerialName(value = "Cashiers")
-            public class Cashiers(
+            public data class Cashiers(
 
                 public var cancelTurnover: Double? = null,
                 public var cashier: KoronaPos_Next_Employee_DtoSchema? = null,
@@ -204,7 +199,7 @@ data class ServicePageEndOfDayStatementSchema (
              */
             @Serializable
             @SerialName(value = "CommodityGroups")
-            public class CommodityGroups(
+            public data class CommodityGroups(
 
                 public var cancelTurnover: Double? = null,
                 public var commodityGroup: KoronaPos_Next_CommodityGroup_NullableDtoSchema? = null,
@@ -223,7 +218,7 @@ data class ServicePageEndOfDayStatementSchema (
              */
             @Serializable
             @SerialName(value = "CustomerGroups")
-            public class CustomerGroups(
+            public data class CustomerGroups(
 
                 public var cancel: Double? = null,
                 public var discount: Double? = null,
