@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * [AccountManager] definition container class to get qualifier parameter within invoke method
  */
-class AccountManagerDefinition(val qualifier : Qualifier?) : Definition<AccountManager> {
+class AccountManagerDefinition(val qualifier : Qualifier?) : (Scope, ParametersHolder) -> AccountManager {
 
     /**
      * The qualifier is applied to both lookups, so the manager stays bound to one qualified set.

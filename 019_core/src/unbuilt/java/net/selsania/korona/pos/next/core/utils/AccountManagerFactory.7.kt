@@ -12,8 +12,8 @@ internal class AccountManagerFactory(private val qualifier: Qualifier) : (Scope,
         // Resolving the client throws when nothing is registered under the qualifier, while an
         // unregistered listener is passed as null.
         return AccountManager(
-            client = scope.get(PosNext::class, qualifier),
-            activePosProfileInUseListener = scope.getOrNull<ActivePosProfileListener>(qualifier)
+            posNext = scope.get(PosNext::class, qualifier),
+            activePosProfileListener = scope.getOrNull<ActivePosProfileListener>(qualifier)
         )
     }
 }

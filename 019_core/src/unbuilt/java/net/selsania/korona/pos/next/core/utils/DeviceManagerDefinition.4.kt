@@ -39,7 +39,7 @@ class DeviceManagerDefinition(
         val scannerListener = scope.getOrNull<ScannerListener>(qualifier = qualifier)
 
         return DeviceManager(
-            next = next,
+            posNext = next,
             activePosProfileListener = activePosProfileListener,
             cashDrawerStateListener = cashDrawerStateListener,
             creditAuthorizationTerminalMessageListener = creditAuthorizationTerminalMessageListener,

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * [DeviceManager] definition container class to get qualifier parameter within invoke method
  */
-class DeviceManagerDefinition(val qualifier : Qualifier?) : Definition<DeviceManager> {
+class DeviceManagerDefinition(val qualifier : Qualifier?) : (Scope, ParametersHolder) -> DeviceManager {
 
     /**
      * All lookups share one qualifier, so every dependency comes from the same qualified set; null

@@ -22,8 +22,8 @@ internal class DeviceManagerFactory(private val qualifier: Qualifier) : (Scope, 
         // Each listener is optional and passed as null when absent. Call-site parameters are
         // ignored.
         return DeviceManager(
-            client = scope.get(PosNext::class, qualifier),
-            activePosProfileInUseListener = scope.getOrNull<ActivePosProfileListener>(qualifier),
+            posNext = scope.get(PosNext::class, qualifier),
+            activePosProfileListener = scope.getOrNull<ActivePosProfileListener>(qualifier),
             cashDrawerStateListener = scope.getOrNull<CashDrawerStateListener>(qualifier),
             creditAuthorizationTerminalMessageListener = scope.getOrNull<CreditAuthorizationTerminalMessageListener>(
                 qualifier

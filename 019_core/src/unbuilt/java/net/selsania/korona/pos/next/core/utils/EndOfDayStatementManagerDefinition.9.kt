@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * [EndOfDayStatementManager] definition container class to get qualifier parameter within invoke method
  */
-class EndOfDayStatementManagerDefinition(val qualifier : Qualifier?) : Definition<EndOfDayStatementManager> {
+class EndOfDayStatementManagerDefinition(val qualifier : Qualifier?) : (Scope, ParametersHolder) -> EndOfDayStatementManager {
 
     /**
      * Both lookups share the qualifier; a null qualifier selects the unqualified definitions.

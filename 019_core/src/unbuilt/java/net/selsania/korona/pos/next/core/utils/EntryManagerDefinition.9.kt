@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * [EntryManager] definition container class to get qualifier parameter within invoke method
  */
-class EntryManagerDefinition(val qualifier : Qualifier?) : Definition<EntryManager> {
+class EntryManagerDefinition(val qualifier : Qualifier?) : (Scope, ParametersHolder) -> EntryManager {
 
     /**
      * The qualifier selects which posNext definition is injected; null selects the unqualified

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * [ExportManager] definition container class to get qualifier parameter within invoke method
  */
-class ExportManagerDefinition(val qualifier : Qualifier?) : Definition<ExportManager> {
+class ExportManagerDefinition(val qualifier : Qualifier?) : (Scope, ParametersHolder) -> ExportManager {
 
     /**
      * Both lookups share the qualifier, so posNext and the listener come from the same set.

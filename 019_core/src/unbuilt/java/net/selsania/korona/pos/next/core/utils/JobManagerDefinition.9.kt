@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * [JobManager] definition container class to get qualifier parameter within invoke method
  */
-class JobManagerDefinition(val qualifier : Qualifier?) : Definition<JobManager> {
+class JobManagerDefinition(val qualifier : Qualifier?) : (Scope, ParametersHolder) -> JobManager {
 
     /**
      * Both dependencies are resolved under the same qualifier as this definition.

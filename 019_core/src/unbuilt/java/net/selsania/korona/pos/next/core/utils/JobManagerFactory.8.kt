@@ -12,8 +12,8 @@ internal class JobManagerFactory(private val qualifier: Qualifier) : (Scope, Par
         // Requires a PosNext under the qualifier. The listener is optional, and call-site
         // parameters are never read.
         return JobManager(
-            client = scope.get(PosNext::class, qualifier),
-            activePosProfileInUseListener = scope.getOrNull<ActivePosProfileListener>(qualifier)
+            posNext = scope.get(PosNext::class, qualifier),
+            activePosProfileListener = scope.getOrNull<ActivePosProfileListener>(qualifier)
         )
     }
 }

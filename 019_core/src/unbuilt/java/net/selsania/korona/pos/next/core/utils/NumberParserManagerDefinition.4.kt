@@ -23,7 +23,7 @@ class NumberParserManagerDefinition(
         val activePosProfileListener = scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
 
         return NumberParserManager(
-            next = next,
+            posNext = next,
             activePosProfileListener = activePosProfileListener,
         )
     }

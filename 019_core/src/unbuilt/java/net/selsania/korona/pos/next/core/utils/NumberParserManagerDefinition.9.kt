@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * [NumberParserManager] definition container class to get qualifier parameter within invoke method
  */
-class NumberParserManagerDefinition(val qualifier : Qualifier?) : Definition<NumberParserManager> {
+class NumberParserManagerDefinition(val qualifier : Qualifier?) : (Scope, ParametersHolder) -> NumberParserManager {
 
     /**
      * The qualifier given at construction is reused for every lookup; null selects the unqualified

@@ -13,8 +13,8 @@ internal class NumberParserManagerFactory(private val qualifier: Qualifier) : (S
         // get fails when the qualifier has no PosNext binding. getOrNull turns a missing listener
         // into null, so that listener stays optional.
         return NumberParserManager(
-            client = scope.get(PosNext::class, qualifier),
-            activePosProfileInUseListener = scope.getOrNull<ActivePosProfileListener>(qualifier)
+            posNext = scope.get(PosNext::class, qualifier),
+            activePosProfileListener = scope.getOrNull<ActivePosProfileListener>(qualifier)
         )
     }
 }

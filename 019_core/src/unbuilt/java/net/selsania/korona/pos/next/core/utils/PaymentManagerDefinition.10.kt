@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * [PaymentManager] definition container class to get qualifier parameter within invoke method
  */
-class PaymentManagerDefinition(val qualifier : Qualifier?) : Definition<PaymentManager> {
+class PaymentManagerDefinition(val qualifier : Qualifier?) : (Scope, ParametersHolder) -> PaymentManager {
 
     /**
      * Both lookups use this qualifier, so the dependencies come from one qualified set.

@@ -23,7 +23,7 @@ class PaymentManagerDefinition(
         val activePosProfileListener = scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
 
         return PaymentManager(
-            next = next,
+            posNext = next,
             activePosProfileListener = activePosProfileListener,
         )
     }

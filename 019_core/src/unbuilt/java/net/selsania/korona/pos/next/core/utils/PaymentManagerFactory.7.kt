@@ -13,8 +13,8 @@ internal class PaymentManagerFactory(private val qualifier: Qualifier) : (Scope,
         // Client and listener come from the same qualifier. Only the client must exist; the
         // listener may be null.
         return PaymentManager(
-            client = scope.get(PosNext::class, qualifier),
-            activePosProfileInUseListener = scope.getOrNull<ActivePosProfileListener>(qualifier)
+            posNext = scope.get(PosNext::class, qualifier),
+            activePosProfileListener = scope.getOrNull<ActivePosProfileListener>(qualifier)
         )
     }
 }

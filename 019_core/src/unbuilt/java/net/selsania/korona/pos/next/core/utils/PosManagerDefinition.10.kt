@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * [PosManager] definition container class to get qualifier parameter within invoke method
  */
-class PosManagerDefinition(val qualifier : Qualifier?) : Definition<PosManager> {
+class PosManagerDefinition(val qualifier : Qualifier?) : (Scope, ParametersHolder) -> PosManager {
 
     /**
      * The stored qualifier scopes both lookups; null means the unqualified definitions.

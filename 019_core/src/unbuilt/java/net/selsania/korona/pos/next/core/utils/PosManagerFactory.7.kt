@@ -13,8 +13,8 @@ internal class PosManagerFactory(private val qualifier: Qualifier) : (Scope, Par
         // A missing PosNext under this qualifier makes construction throw. A missing listener is
         // passed as null, and parameters go unused.
         return PosManager(
-            client = scope.get(PosNext::class, qualifier),
-            activePosProfileInUseListener = scope.getOrNull<ActivePosProfileListener>(qualifier)
+            posNext = scope.get(PosNext::class, qualifier),
+            activePosProfileListener = scope.getOrNull<ActivePosProfileListener>(qualifier)
         )
     }
 }
