@@ -78,8 +78,10 @@ class PosNextBuilder(
         return managerConfig
     }
 
+    val managerClasses = mutableSetOf<KClass<out PosNextManager>>()
+
     fun managers(vararg managers: KClass<out PosNextManager>) {
-        configuration.managerClasses = configuration.managerClasses.plus(managers)
+        managerClasses.addAll(managers)
     }
 
     private val listenerMap: MutableMap<String, Listener> = mutableMapOf()
@@ -282,10 +284,10 @@ class PosNextBuilder(
 
             managerConfigs.values.flatten().forEach { listener(it) }
 
-            // Every manager listed in the configuration receives all listeners from listenerMap,
+            // Every manager registered on this builder receives all listeners from listenerMap,
             // already chained per type.
             val managerModules =
-                configuration.managerClasses.map { manager ->
+                managerClasses.map { manager ->
                     createSpecificManagerModule(posNextQualifier, manager).addListenersToManagerModule(posNextQualifier, listenerMap.values.toList())
                 }
 
