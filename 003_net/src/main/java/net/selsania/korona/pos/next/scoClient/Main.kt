@@ -25,10 +25,8 @@ fun main(args: Array<String>) = application {
         appAuthor = "Example Vendor"
         extras = arrayOf("1.0.0")
     }.sharedDir
-    // A failure is only logged, so startup continues.
-    runCatching { Files.createDirectories(Paths.get(dir)) }.onFailure {
-        Napier.e("Failed to create directory ${dir}, using ${Paths.get(".").toAbsolutePath()}", it)
-    }
+    // A failure is only logged, once the logger is set up below, so startup continues.
+    val createDirError = runCatching { Files.createDirectories(Paths.get(dir)) }.exceptionOrNull()
 
     // Falls back to the working directory whenever the shared directory still does not exist.
     val storageDir = if (Files.exists(Paths.get(dir))) dir else "."
@@ -41,6 +39,9 @@ fun main(args: Array<String>) = application {
 
     // Routes Napier output through SLF4J, which initializeLoggers has configured.
     Napier.base(SLF4JAntilog())
+    createDirError?.let {
+        Napier.e("Failed to create directory ${dir}, using ${Paths.get(".").toAbsolutePath()}", it)
+    }
     Napier.i("Starting up ${AppIdentifier.name} v1.9.1")
 
     val browserWindow = remember { mutableStateOf<KCEFBrowser?>(null) }

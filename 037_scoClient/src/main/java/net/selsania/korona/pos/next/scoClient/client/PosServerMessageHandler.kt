@@ -155,14 +155,13 @@ fun ServerSendable.handlePosServerMessage(scoUI: ScoUI, scoStore: ScoStore, stor
                             if (promotions.size > 0) {
                                 // size is a percentage that becomes a fraction, e.g. 25 gives
                                 // 0.25. A size of 0 or less leaves ads off. An ad position this
-                                // client does not know throws, which skips the template restart
-                                // below.
+                                // client does not know leaves the ads unset.
                                 scoUI.promotionsBrowserConfiguration.value =
                                     PromotionsBrowserConfiguration(
                                         url = promotions.url,
                                         percentage = promotions.size.toFloat().div(100),
                                         position = when (promotions.position.knownValue
-                                            ?: throw IllegalArgumentException("no known value for ad position")
+                                            ?: return@let
                                         ) {
                                             ScoConfiguration.AdConfiguration.AdPosition.TOP -> Position.TOP
                                             ScoConfiguration.AdConfiguration.AdPosition.BOTTOM -> Position.BOTTOM
@@ -183,13 +182,15 @@ fun ServerSendable.handlePosServerMessage(scoUI: ScoUI, scoStore: ScoStore, stor
                             val availableTemplates = TemplateServer.getAvailableTemplates(scoUI, storageDir)
 
                             // If the ONLINE template is still unavailable after the download, fall
-                            // back to EMBEDDED. This keeps the restart from pointing at a missing
-                            // template.
+                            // back to EMBEDDED unless a FILE_SYSTEM template is in use. This keeps
+                            // the restart from pointing at a missing template.
                             if (!availableTemplates.contains(UsedTemplate.ONLINE)) {
                                 // Could not download online template, set to embedded template
                                 scoUI.scoTemplateOnlineProperties.value = null
-                                scoUI.scoTemplateUsed.value = UsedTemplate.EMBEDDED
-                                scoStore.updateUsedTemplate(UsedTemplate.EMBEDDED)
+                                if (scoUI.scoTemplateUsed.value != UsedTemplate.FILE_SYSTEM) {
+                                    scoUI.scoTemplateUsed.value = UsedTemplate.EMBEDDED
+                                    scoStore.updateUsedTemplate(UsedTemplate.EMBEDDED)
+                                }
                             }
 
                             // Restart runs after every update attempt, whether or not the fallback

@@ -136,7 +136,7 @@ private fun content(
                     strings.lossPrevention,
                     strings.mobileBarcodeReader,
                     strings.printer,
-                    strings.printTestPage,
+                    strings.printingTestPage,
                     strings.performingTerminalEndOfDay,
                     strings.pointOfSale,
                     strings.posServer,

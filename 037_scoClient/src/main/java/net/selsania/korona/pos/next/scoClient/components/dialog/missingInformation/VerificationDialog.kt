@@ -142,7 +142,7 @@ fun VerificationDialog(
                                             confirmButtonDisabled = false
                                             val pickedDate =
                                                 Instant.fromEpochMilliseconds(datePickerState.selectedDateMillis!!)
-                                                    .toLocalDateTime(TimeZone.currentSystemDefault()).date
+                                                    .toLocalDateTime(TimeZone.UTC).date
                                             answer = scoUI.verificationDialog.value.targetAction!!
                                                 .copy(answer = VerificationAnswer.DateOfBirth(pickedDate))
                                         } else {
@@ -197,11 +197,12 @@ fun VerificationDialog(
                                 // With null or empty options nothing is shown, and answer keeps
                                 // its seeded value.
                                 if (!options.isNullOrEmpty()) {
-                                    // The first option is written into answer to match the
-                                    // Select's initial item. Confirming without touching the
-                                    // Select then sends the first option.
+                                    // The selected option, the first until another is picked, is
+                                    // written into answer to match the Select. Confirming without
+                                    // touching the Select then sends the first option.
+                                    val select = remember(options) { mutableStateOf(options.first()) }
                                     answer = scoUI.verificationDialog.value.targetAction!!
-                                        .copy(answer = VerificationAnswer.Answer(options.first()))
+                                        .copy(answer = VerificationAnswer.Answer(select.value))
                                     Column(
                                         verticalArrangement = Arrangement.Top,
                                         horizontalAlignment = Alignment.Start
@@ -221,7 +222,6 @@ fun VerificationDialog(
                                         ) {
                                             // Items are keyed by the option string itself, so the
                                             // options are expected to be distinct.
-                                            val select = mutableStateOf(options.first())
                                             Select(
                                                 label = { },
                                                 currentValue = select,
