@@ -25,6 +25,7 @@ fun main(args: Array<String>) {
         .replace(" ", "\\ ")
 
     val tempDir = Files.createTempDirectory(null)
+    try {
     val unpackDir = tempDir.resolve("unpacked").let(Files::createDirectory)
     val modifiedDebFile = tempDir.resolve("modified.deb")
 
@@ -81,8 +82,9 @@ fun main(args: Array<String>) {
     // Replace the original file with the modified deb file
     Files.copy(modifiedDebFile, debFile, StandardCopyOption.REPLACE_EXISTING)
 
-    // Runs only after the copy back, because modifiedDebFile lives inside tempDir.
-    tempDir.deleteRecursively()
-
     println("Modified deb package: ${debFile.toAbsolutePath()}")
+    } finally {
+        // Runs after the copy back, or after a failed step, because modifiedDebFile lives inside tempDir.
+        tempDir.deleteRecursively()
+    }
 }
