@@ -147,7 +147,7 @@ fun TopAppBar(
                             switchActivePosProfileDialog.value = SwitchActivePosProfileDialog(
                                 visible = true,
                                 onConfirm = {
-                                    SwitchActivePosProfileDialog(
+                                    switchActivePosProfileDialog.value = SwitchActivePosProfileDialog(
                                         visible = false
                                     )
                                 }
