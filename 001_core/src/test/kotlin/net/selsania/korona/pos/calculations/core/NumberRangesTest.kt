@@ -54,6 +54,22 @@ class NumberRangesTest {
     }
 
     @Test
+    fun `price code with a factor check digit on a five-plus weighted position sells at its price`() {
+        val ranges = createNumberRangesConfiguration(
+            listOf(
+                createNumberRange(
+                    NumberRange.Function.ADD_SALE,
+                    regularExpression = "2(?<id>\\d{3})(?<factorCheckDigit>\\d)(?<price>\\d{2})(?<priceFraction>\\d{2})(?<checkDigit>\\d)",
+                ),
+            ),
+        )
+        val code = "419" + "2" + "0090"
+        val action = ranges.resolveAction("2" + code + Gtin.sumCheckDigitOf("2" + code), context).orElseThrow() as NumberAction.AddSale
+        assertEquals(magazine, action.product())
+        assertEquals(0, action.price().orElseThrow().compareTo(net.selsania.korona.pos.utils.money.Decimal(BigDecimal("0.90"))))
+    }
+
+    @Test
     fun `refund code redeems its amount on the configured voucher`() {
         val action = resolve(RefundCode(42, 150).toString()) as NumberAction.RedeemRefundCoupon
         assertEquals(refundVoucher, action.voucherDefinition())

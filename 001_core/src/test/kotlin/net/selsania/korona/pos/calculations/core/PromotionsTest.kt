@@ -32,6 +32,7 @@ import net.selsania.korona.pos.calculations.core.receipt.promotion.createImmedia
 import net.selsania.korona.pos.calculations.core.receipt.promotion.createPromotionTrigger
 import net.selsania.korona.pos.calculations.core.receipt.promotion.createPromotionTriggerAmountCondition
 import net.selsania.korona.pos.calculations.core.receipt.promotion.createPromotionTriggerProductQuantityOf
+import net.selsania.korona.pos.calculations.core.receipt.promotion.createPromotionTriggerReceiptRevenue
 import net.selsania.korona.pos.calculations.core.receipt.promotion.createStampsPromotion
 import net.selsania.korona.pos.calculations.core.receipt.promotion.createStampsPromotionStampsBenefit
 import net.selsania.korona.pos.calculations.core.receipt.toResult
@@ -92,6 +93,21 @@ class PromotionsTest {
         calculate(listOf(promotion), bundle("a", apple, "2")).total().items().price().gross.eq("4.00")
         calculate(listOf(promotion), bundle("a", apple, "3")).total().items().price().gross.eq("4.00")
         calculate(listOf(promotion), bundle("a", apple, "7")).total().items().price().gross.eq("10.00")
+    }
+
+    @Test
+    fun `receipt revenue trigger counts its iterations per revenue, not per quantity`() {
+        val promotion = createImmediateDiscountPromotion(
+            reference = ref(7, "1 off per 10 spent"),
+            trigger = createPromotionTrigger(
+                receiptRevenue = createPromotionTriggerReceiptRevenue(
+                    createPromotionTriggerAmountCondition(Promotion.Trigger.AmountCondition.Type.FOR_EVERY, BigDecimal("10")),
+                ),
+            ),
+            benefit = discount(DiscountOperationType.SUBTRACTION, "1", DiscountBenefit.Common.Appliance.TO_RECEIPT),
+        )
+
+        calculate(listOf(promotion), bundle("a", apple, "5"), bundle("b", bread, "4")).total().items().price().gross.eq("20.00")
     }
 
     @Test

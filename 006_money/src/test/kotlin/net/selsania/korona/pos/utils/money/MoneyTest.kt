@@ -33,6 +33,10 @@ class MoneyTest {
         val values = division.portions().map { it.value() }
         assertEquals(d("10.00"), values.reduce { a, b -> a + b })
         assertEquals(listOf(d("3.33"), d("3.33"), d("3.34")), values)
+        // With no portion allowed to take it, the rounding error stays pending once.
+        val pending = WeightedDivision(division.portions().map { WeightedDivision.Portion(it.item(), d("1")) })
+            .divided(d("10.00"), MoneyRounding(2)) { false }
+        assertEquals(d("0.01"), MoneyRounding(2).apply(pending.roundingError()))
     }
 
     @Test

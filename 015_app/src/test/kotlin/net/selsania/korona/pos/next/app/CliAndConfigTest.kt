@@ -88,7 +88,7 @@ class CliAndConfigTest {
         val answers = listOf(
             "http://127.0.0.1:$offlinePort/api/v3",
             "not-a-uuid", "11111111-1111-4111-8111-111111111111",
-            "pos", "secret", "$freePort", "till", "n", "y",
+            "pos", "se=cret", "$freePort", "till", "n", "y",
         ).joinToString("\n")
 
         assertTrue(checkInstallation(BufferedReader(StringReader(answers)), dir.toString()))
@@ -97,5 +97,7 @@ class CliAndConfigTest {
         assertContains(written, "application.port=$freePort")
         assertContains(written, "application.name=till")
         assertContains(written, "application.auto_start=false")
+        // A value holding "=" is written whole.
+        assertContains(written, "korona_studio.password=se=cret\n")
     }
 }

@@ -32,6 +32,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import net.selsania.korona.pos.next.core.data.store.dao.core.SalesTransactionArchiveDao
@@ -83,6 +84,10 @@ class ServerApiTest {
             {"device":"ESC_PRINTER","port":"NETWORK","portParameter":"127.0.0.1:${printer.localPort}"},
             {"device":"DEFAULT_ZVT_CREDIT_AUTHORIZATION_TERMINAL","port":"NETWORK","portParameter":"127.0.0.1:$zvtPort"}]}""").jsonObject)
         data.merge("pos", data.get("pos", posId)!!, Json.parseToJsonElement("""{"fiscalUnitPreConfiguration":{}}""").jsonObject)
+        // Two Kaffee, each with two Wasser under it: the sub item's quantity and total cover both bundles.
+        data.put("customer_order", Json.parseToJsonElement("""{"number":"A-2","items":[
+            {"product":{"id":"00000000-0000-4000-8000-000000000020"},"quantity":2,"indent":0,"total":{"base":5.0,"discount":0,"gross":5.0,"net":4.2}},
+            {"product":{"id":"00000000-0000-4000-8000-000000000021"},"quantity":4,"indent":1,"total":{"base":6.0,"discount":0,"gross":6.0,"net":5.04}}]}""").jsonObject)
         val backOfficeServer = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
             backOffice(data, "pos", "pos")
         }.start(wait = false)
@@ -232,6 +237,12 @@ class ServerApiTest {
         assertEquals(HttpStatusCode.OK, statements.status, statements.bodyAsText())
         assertEquals(HttpStatusCode.BadRequest, client.get("/pos-next/v1/service/pos-transactions/booked?source=NOWHERE") { bearerAuth(token) }.status)
 
+        // The sub item's unit price is its total over its full quantity: 6.00 / 4.
+        val order = client.get("/pos-next/v1/service/customer-orders?number=A-2") { bearerAuth(token) }.bodyAsText()
+        val bundle = Json.parseToJsonElement(order).jsonObject["results"]!!.jsonArray.single().jsonObject["transaction"]!!.jsonObject["sales"]!!.jsonArray.single().jsonObject
+        val water = bundle["additionalSales"]!!.jsonArray.single().jsonObject
+        assertEquals(0, water["unitPrice"]!!.jsonObject["gross"]!!.jsonPrimitive.content.toBigDecimal().compareTo("1.5".toBigDecimal()), water.toString())
+
         val unauth = client.post("/pos-next/v1/unauth") { bearerAuth(token) }
         assertEquals(HttpStatusCode.OK, unauth.status, unauth.bodyAsText())
         assertEquals(HttpStatusCode.Unauthorized, client.get("/pos-next/v1/info") { bearerAuth(token) }.status)
@@ -255,6 +266,12 @@ class ServerApiTest {
         assertContains(page, "\"name\":\"Geändert\"")
         assertContains(page, "\"number\":\"T1\"")
         assertEquals(HttpStatusCode.BadRequest, client.post("/pos-next/v1/master-data/tag?writeMode=SOMETIMES") { bearerAuth(token) }.status)
+        // An id that is no UUID is a bad request.
+        assertEquals(HttpStatusCode.BadRequest, client.post("/pos-next/v1/master-data/tag?writeMode=DEFAULT") {
+            bearerAuth(token)
+            contentType(ContentType.Application.Json)
+            setBody("""[{"id":"T2","number":"T2"}]""")
+        }.status)
 
         val filtered = client.get("/pos-next/v1/master-data/product") {
             bearerAuth(token)

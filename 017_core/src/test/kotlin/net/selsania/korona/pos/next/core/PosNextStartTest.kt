@@ -20,7 +20,9 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import net.selsania.korona.pos.next.core.data.models.EndOfDayStatement
 import net.selsania.korona.pos.next.core.data.models.Reference
+import net.selsania.korona.pos.next.core.data.models.sale.flattenToReceiptItems
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
@@ -36,6 +38,7 @@ import net.selsania.korona.pos.next.core.manager.SaleManager
 import net.selsania.korona.pos.next.core.manager.TransactionManager
 import net.selsania.korona.pos.next.core.manager.VoucherManager
 import net.selsania.korona.pos.next.core.utils.Database
+import net.selsania.korona.pos.next.print.next.models.general.EndOfDayStatement as PrintedEndOfDayStatement
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.MethodOrderer
@@ -248,5 +251,88 @@ class PosNextStartTest {
         // the voucher and its first transaction stand in the back office
         assertEquals(voucherTransaction.voucher.id.toString(), data.collection("voucher").values.single().getValue("id").jsonPrimitive.content)
         assertEquals(0, (transaction.total.gross + BigDecimal(25)).compareTo(withVoucher.total.gross))
+    }
+
+    @Test
+    @Order(14)
+    fun aPartialReturnSplitsTheBundleAndAnOversizedReturnIsCapped() = runBlocking {
+        val transactions = posNext.get<TransactionManager>()
+        val sales = posNext.get<SaleManager>()
+        val fresh = transactions.parkTransaction(transactions.currentTransaction(posId, cashierId)).getOrThrow()
+        val withSale = sales.addSaleToTransaction(fresh, BigDecimal(5), Reference.Number("1003")).getOrThrow()
+        // 2 of 5 back: the rest and the reversal are told apart by their ids
+        val split = sales.returnSaleBundleOnTransaction(withSale.sales.single().id, withSale, BigDecimal(2)).getOrThrow()
+        assertEquals(2, split.sales.map { it.id }.toSet().size)
+        assertEquals(2, split.sales.map { it.sale.id }.toSet().size)
+        // 9 asked back of the 3 left: only the 3 are reversed
+        val rest = split.sales.first { it.quantity.signum() > 0 }
+        val returned = sales.returnSaleBundleOnTransaction(rest.id, split, BigDecimal(9)).getOrThrow()
+        assertEquals(0, BigDecimal(-5).compareTo(returned.sales.sumOf { it.quantity }))
+    }
+
+    @Test
+    @Order(15)
+    fun theTotalIsRoundedDownAtTheDigitOfTheRounding() = runBlocking {
+        val transactions = posNext.get<TransactionManager>()
+        val fresh = transactions.parkTransaction(transactions.currentTransaction(posId, cashierId)).getOrThrow()
+        // 7 croissants, 12.60 before the drinks promotion
+        val withSale = posNext.get<SaleManager>().addSaleToTransaction(fresh, BigDecimal(7), Reference.Number("1003")).getOrThrow()
+        val gross = withSale.total.gross
+        val toHalf = transactions.roundTransactionTotalDown(withSale, BigDecimal("0.5"), "Rundung").getOrThrow()
+        assertEquals(0, gross.setScale(0, java.math.RoundingMode.DOWN).compareTo(toHalf.total.gross))
+        val toFive = transactions.roundTransactionTotalDown(withSale, BigDecimal(5), "Rundung").getOrThrow()
+        assertEquals(0, BigDecimal.TEN.compareTo(toFive.total.gross))
+    }
+
+    @Test
+    @Order(16)
+    fun aReturnedDepositIsBookedBackAtItsUnitPrice() = runBlocking {
+        // the back office gets a deposit of -0.25 a piece, which the refresh brings over
+        val croissant = data.findByNumber("product", "1003")!!
+        val price = croissant.getValue("prices").jsonArray.single().jsonObject
+        data.put("product", JsonObject(croissant - "id" - "codes" + mapOf(
+            "number" to JsonPrimitive("1004"), "name" to JsonPrimitive("Pfand"), "discountable" to JsonPrimitive(false),
+            "prices" to JsonArray(listOf(JsonObject(price + ("value" to JsonPrimitive(-0.25))))),
+        )))
+        posNext.updateCloudApiStore()
+        val sales = posNext.get<SaleManager>()
+        val transaction = posNext.get<TransactionManager>().currentTransaction(posId, cashierId)
+        val withDeposit = sales.addSaleToTransaction(transaction, BigDecimal(2), Reference.Number("1004")).getOrThrow()
+        val deposit = withDeposit.sales.single { it.sale.description == "Pfand" }
+        assertEquals(0, BigDecimal("-0.50").compareTo(deposit.total.gross))
+        // the two deposits taken back again are booked at 0.25 each, the other way round
+        val returned = sales.returnSaleBundleOnTransaction(deposit.id, withDeposit, returnReason = "defekt").getOrThrow()
+        assertEquals(0, BigDecimal("0.50").compareTo(returned.sales.single { it.id == deposit.id }.total.gross))
+    }
+
+    @Test
+    @Order(17)
+    fun aCodeEntryWithoutACodeDoesNotUndoTheSyncOfTheOthers() = runBlocking {
+        // the water gets a new code beside an entry that has none
+        data.merge("product", data.findByNumber("product", "1002")!!, json("""{"codes": [{"productCode": "4000000000048"}, {}]}"""))
+        posNext.updateCloudApiStore()
+        assertEquals(UUID.fromString("00000000-0000-4000-8000-000000000021"), ProductCodesDao.findFirstByCode("4000000000048", posNext.masterDataDatabase))
+    }
+
+    @Test
+    @Order(18)
+    fun receiptItemsAreNumberedOnAcrossBundlesWithAdditionalSales() {
+        // the coffee of the first sale, once with an additional sale (as a deposit) and once alone
+        val bundle = sale.sales.single()
+        val items = listOf(bundle.copy(additionalSales = listOf(bundle.sale)), bundle).flattenToReceiptItems()
+        assertEquals(listOf(0, 1, 2), items.map { it.index })
+    }
+
+    @Test
+    @Order(19)
+    fun aPaymentWithoutExpectedAmountPrintsTheDifferenceThatTheTotalCounts() {
+        val payment = EndOfDayStatement.EndOfDayStatementSummary.PaymentSummary(actualAmount = BigDecimal("4.50"))
+        val statement = EndOfDayStatement(
+            active = true, id = UUID.randomUUID(), receiptCount = 1L, revision = 0L, successfullyChecked = true,
+            summaries = EndOfDayStatement.EndOfDayStatementSummary(payments = setOf(payment)), zCount = 1L,
+        )
+        val summary = (statement.toPrintObject(emptyMap(), posNext) as PrintedEndOfDayStatement).summary
+        assertEquals(0, BigDecimal("-4.50").compareTo(summary.paymentMethodSummaries.single().differenceAmount))
+        assertEquals(0, BigDecimal("-4.50").compareTo(summary.paymentMethodTotal.differenceAmount))
     }
 }

@@ -3,11 +3,14 @@ package net.selsania.korona.pos.next.pos
 import androidx.compose.runtime.mutableStateOf
 import cafe.adriel.lyricist.Lyricist
 import cafe.adriel.lyricist.Strings
+import java.net.ServerSocket
 import java.nio.file.Path
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
+import net.selsania.korona.pos.next.pos.components.setupSteps.StudioBaseUrl
 import net.selsania.korona.pos.next.pos.views.CurrentStandaloneView
 import net.selsania.korona.pos.next.posClient.PosUI
 import net.selsania.korona.pos.next.posClient.store.PosStore
@@ -39,5 +42,12 @@ class AppInstallationSettingsTest {
         loadStartupSettings(nextStart, nextPosUI, SetupUI(lyricist = Lyricist("en", Strings)),
             mutableStateOf(AppTheme.LIGHT), mutableStateOf(DesktopScreenSize.WINDOW))
         assertEquals(CurrentView.POS, nextPosUI.currentView.value)
+    }
+
+    @Test
+    fun `a base URL that cannot be reached leaves the setup step invalid`() = runBlocking {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        StudioBaseUrl.studioBaseUrl = "http://127.0.0.1:$closedPort/api/v3"
+        assertFalse(StudioBaseUrl.checkValidity())
     }
 }

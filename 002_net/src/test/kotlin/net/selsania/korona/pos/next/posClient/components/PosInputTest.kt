@@ -107,6 +107,13 @@ class PosInputTest {
     }
 
     @Test
+    fun `a number typed with a decimal comma is not sent and the input stays`() {
+        assertNull(execute("2,5*4711", PosView.Main(MainPosView.MAIN)))
+        assertNull(execute("1,50", PosView.Main(MainPosView.TOTAL)))
+        assertEquals("1,50", posUI.posInput.value)
+    }
+
+    @Test
     fun `outside the sale and total views nothing is sent and the input stays`() {
         assertNull(execute("4711", PosView.Products))
         assertEquals("4711", posUI.posInput.value)

@@ -57,6 +57,13 @@ class PrintNextRendererTest {
     }
 
     @Test
+    fun `dates follow the locale`() {
+        val template = "<#assign t = Ticket.creationTime?datetime(\"yyyy-MM-dd HH:mm\")><p>\${t?string.@dateBasic} | \${t?string.@dateTimeBasic}</p>"
+        val html = PrintNextRenderer.parseTemplateToHTML(Samples.ticket, "de", template)
+        assertEquals("<p>16.12.2026 | 16.12.2026, 10:00:00</p>", html)
+    }
+
+    @Test
     fun `a template naming a missing value fails`() {
         val error = assertFailsWith<Exception> {
             PrintNextRenderer.parseTemplateToHTML(Samples.customPrint, "en", "<p>\${CustomPrint.missing}</p>")

@@ -155,4 +155,11 @@ class ReceiptArchiveTest {
         assertEquals("server: CASH_DRAWER_STILL_OPEN", errorDialog.value.message)
         assertFalse(processingDialog.value.state)
     }
+
+    @Test
+    fun `a void without an API client still closes the processing dialog`() {
+        apiClient.value = null
+        void(transaction)
+        assertFalse(processingDialog.value.state)
+    }
 }

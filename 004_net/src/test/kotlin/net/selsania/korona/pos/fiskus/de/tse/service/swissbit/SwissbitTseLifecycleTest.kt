@@ -60,6 +60,7 @@ class SwissbitTseLifecycleTest {
 
             val setup = tse.setup(authentication, client).result()
             assertEquals(WorkingState.INITIALIZED, setup.state().workingState())
+            assertTrue(setup.state().miscellaneousInformation().any { it.name() == "tse_info.form_factor" })
             assertTrue(tse.hasSerialNumber(tse.queryState().tse().tseReference().serialNumber()))
             val finished = signReceipt(tse, authentication, client)
             assertEquals(3, finished.transactionData().signatureCounter().value())
@@ -103,6 +104,8 @@ class SwissbitTseLifecycleTest {
 
             val refused = assertFailsWith<TseServiceException> { tse.listRegisteredClients(wrong) }
             assertTrue(refused.message!!.contains("AUTHENTICATION_FAILED"), refused.message)
+            // without unblock, a wrong current PIN leaves the PIN unchanged and fails
+            assertFailsWith<TseServiceException> { tse.changeOrUnblockAdminPin(wrong, Pin.Format.BCD.create("22222"), false) }
             val unblocked = tse.changeOrUnblockAdminPin(wrong, Pin.Format.BCD.create("22222"), true).result()
             tse.runSelfTest(client)
             assertEquals(listOf(client), tse.listRegisteredClients(unblocked))
