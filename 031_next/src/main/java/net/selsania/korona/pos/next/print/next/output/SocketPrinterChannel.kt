@@ -31,12 +31,17 @@ class SocketPrinterChannel(
         // in close().
         val selectorManager = ActorSelectorManager(Dispatchers.IO)
         // socketTimeout is in milliseconds, so 10_000 allows 10 seconds per socket operation.
-        val printerSocket = aSocket(selectorManager).tcp().connect(
-            hostname = host,
-            port = port,
-        ) {
-            // 10 seconds socket timeout
-            socketTimeout = 10_000
+        val printerSocket = try {
+            aSocket(selectorManager).tcp().connect(
+                hostname = host,
+                port = port,
+            ) {
+                // 10 seconds socket timeout
+                socketTimeout = 10_000
+            }
+        } catch (e: Throwable) {
+            selectorManager.close()
+            throw e
         }
 
         val readChannel = printerSocket.openReadChannel()
