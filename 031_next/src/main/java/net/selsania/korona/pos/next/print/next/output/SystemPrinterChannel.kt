@@ -62,13 +62,13 @@ class SystemPrinterChannel(val printerName: String) :
                     null,
                 )
 
-                // A failed print is swallowed, and the buffer is kept, so a later close() sends
-                // the old data again together with anything written since.
+                // A failed print is rethrown to the caller, and the buffer is kept, so a later
+                // close() sends the old data again together with anything written since.
                 runCatching {
                     printJob.print(doc, null)
                 }.onSuccess {
                     buffer = ByteArrayOutputStream()
-                }
+                }.getOrThrow()
             }
         }
     }
