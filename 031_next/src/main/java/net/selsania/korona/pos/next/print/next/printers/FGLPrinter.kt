@@ -115,10 +115,14 @@ class FGLPrinter(
             val bytes = ByteArray(image.width)
             for (w in 0 until image.width) { // loop through the width of the image using the height position of the y-axis.
                 kotlin.runCatching {
-                    // getRGB returns packed ARGB. An opaque white pixel is -1, so its absolute
-                    // value is 1 and it prints nothing (0). Opaque black is -16777216 and prints
-                    // 64. Transparent pixels around a rotated image are 0 and stay blank.
-                    bytes[image.width - 1 - w] = (if (abs(image.getRGB(w, h)) > 128) 64 else 0).toByte()
+                    // getRGB returns packed ARGB. Each pixel is blended onto white by its alpha and
+                    // prints 64 when its luma is below 128, otherwise nothing (0). Transparent
+                    // pixels around a rotated image are 0 and stay blank.
+                    val argb = image.getRGB(w, h)
+                    val alpha = (argb ushr 24) and 0xFF
+                    val luma = (((argb shr 16) and 0xFF) * 299 + ((argb shr 8) and 0xFF) * 587 + (argb and 0xFF) * 114) / 1000
+                    val shade = 255 - alpha * (255 - luma) / 255
+                    bytes[image.width - 1 - w] = (if (shade < 128) 64 else 0).toByte()
                 }
             }
             os.write(bytes)
