@@ -3,6 +3,7 @@ package net.selsania.korona.pos.next.shared.utils
 import ch.qos.logback.classic.Level
 import java.nio.file.Path
 import java.util.UUID
+import kotlin.io.path.exists
 import kotlin.io.path.readLines
 import kotlin.io.path.readText
 import kotlin.test.Test
@@ -56,6 +57,6 @@ class LogbackTest {
 
         val main = dir.resolve("logs/current.log").readText()
         assertContains(main, "<abc123> - incoming")
-        assertEquals("", dir.resolve("logs/journal/current.log").readText())
+        assertFalse(dir.resolve("logs/journal/current.log").exists())
     }
 }

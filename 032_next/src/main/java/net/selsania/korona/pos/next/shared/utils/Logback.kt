@@ -83,7 +83,7 @@ fun initializeLoggers(newLogLevel: Level = Level.INFO, logFileType: LogFileType 
     val logEncoder: EncoderBase<ILoggingEvent> = when(logFileType) {
         DEFAULT -> PatternLayoutEncoder().apply {
             context = cxt as Context
-            pattern = "%d{YYYY-MM-dd HH:mm:ss.SSS} [%thread] %-5level %logger{36} <%traceId> - %msg%n"
+            pattern = "%d{yyyy-MM-dd HH:mm:ss.SSS} [%thread] %-5level %logger{36} <%traceId> - %msg%n"
             charset = Charsets.UTF_8
             start()
         }
@@ -167,9 +167,11 @@ fun initializeLoggers(newLogLevel: Level = Level.INFO, logFileType: LogFileType 
     // The policy was built before its appender, so the parent is linked here, still ahead of
     // start().
     wsFileRollingPolicy.setParent(wsFileAppender)
-    wsFileRollingPolicy.start()
+    if (!logJournalToMainLog) {
+        wsFileRollingPolicy.start()
 
-    wsFileAppender.start()
+        wsFileAppender.start()
+    }
 
     val wsLogger = WEBSOCKET_LOGGER as Logger
     // apply appenders for log formatting, level etc. for the logger object
