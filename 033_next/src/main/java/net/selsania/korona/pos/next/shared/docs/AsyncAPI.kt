@@ -36,7 +36,7 @@ info:
   title: $title
   version: $version
   description: |
-    $description
+    ${description.replace("\n", "\n    ")}
   termsOfService: $tosUrl
 servers:
   websocket:
