@@ -63,6 +63,7 @@ fun main(args: Array<String>) = application {
         Files.createDirectories(serverDir)
     }
     // a "debug" marker file in the storage directory enables debug logging
+    remember {
     initializeLoggers(
         logWorkingDir = logDir.toAbsolutePath().toString(),
         newLogLevel = if (Files.exists(storageDir.resolve("debug"))) {
@@ -73,7 +74,8 @@ fun main(args: Array<String>) = application {
     )
     Napier.base(SLF4JAntilog())
     Napier.i("Starting up ${AppIdentifier.name} v1.7.0")
-    val keyEventHandlers = mutableStateOf(emptyList<(KeyEvent) -> Boolean>())
+    }
+    val keyEventHandlers = remember { mutableStateOf(emptyList<(KeyEvent) -> Boolean>()) }
     val browserWindow: MutableState<KCEFBrowser?> = remember { mutableStateOf(null) }
     val showOsk = remember { mutableStateOf(false) }
     val keyboardKeyEventHandler = remember { KeyboardKeyEventHandler(browserWindow) }
