@@ -405,14 +405,20 @@ private fun callbackPaymentSuccess(scoUI: ScoUI, finishedTransaction: PosTransac
 }
 
 /**
- * Switches the transaction back to BOOKING first. The waiting payment callback is only failed and
- * cleared inside send's callback.
+ * Switches the transaction back to BOOKING first. The waiting payment callback is failed and
+ * cleared inside send's callback, or at once when there is no websocket to send on.
  */
 private fun callbackPaymentFailed(
     scoUI: ScoUI,
     throwable: Throwable = IllegalStateException("payment failed")
 ) {
     Napier.w("Payment failed", throwable)
+    if (scoUI.posNextWebsocket.value == null) {
+        paymentCallback?.invoke(Result.failure(throwable))
+        paymentCallback = null
+        usedPaymentMethodNumber = null
+        return
+    }
     scoUI.posNextWebsocket.value?.send(
         SwitchPosTransactionStateAction(
             contextId = "internal",
