@@ -248,9 +248,11 @@ fun MissingInformationButtons(scoUI: ScoUI) {
             is RequestMissingInformationResponse.AddSaleBundleAction -> {
                 // A working copy of the action's missing entries. Each finished dialog removes its
                 // entry, and the action is sent when the copy becomes empty. It is rebuilt from
-                // action.missingInformation on each recomposition.
-                val missingInformation = mutableStateListOf<MissingInformation<*>>().also {
-                    it.addAll(action.missingInformation)
+                // action.missingInformation when the action changes.
+                val missingInformation = remember(action) {
+                    mutableStateListOf<MissingInformation<*>>().also {
+                        it.addAll(action.missingInformation)
+                    }
                 }
                 // Bundle-level buttons appear only after every prerequisite is completed. Until
                 // then, only the prerequisite buttons above are shown.
