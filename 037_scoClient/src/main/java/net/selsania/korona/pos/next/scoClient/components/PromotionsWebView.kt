@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
@@ -27,12 +28,12 @@ fun PromotionsWebView(scoUI: ScoUI) {
         // The null check above guards this read.
         val promotionsBrowserConfiguration =
             scoUI.promotionsBrowserConfiguration.value!!
-        val webViewState = WebViewState(WebContent.Url(promotionsBrowserConfiguration.url)).apply {
+        val webViewState = remember(promotionsBrowserConfiguration.url) { WebViewState(WebContent.Url(promotionsBrowserConfiguration.url)).apply {
             webSettings.logSeverity = KLogSeverity.Info
             // Pop-up windows are blocked in the desktop web view, and zoom is turned off.
             webSettings.desktopWebSettings.disablePopupWindows = true
             webSettings.supportZoom = false
-        }
+        } }
 
         MaterialTheme {
             Box(Modifier, contentAlignment = Alignment.TopStart) {
