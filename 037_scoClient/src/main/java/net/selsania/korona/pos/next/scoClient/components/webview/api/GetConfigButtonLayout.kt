@@ -39,12 +39,12 @@ class GetConfigButtonLayout(val scoUI: ScoUI) : JsApiFunction {
         // page's promise settles only when the layout is built.
         CoroutineScope(Dispatchers.IO).launch {
             val buttonLayout = scoUI.posConfiguration.value?.scoConfiguration?.buttonLayout
-            if (buttonLayout != null) {
-                val result = buttonLayout.toButtonLayout(scoUI, languageIsoCode)
+            val result = buttonLayout?.let { runCatching { it.toButtonLayout(scoUI, languageIsoCode) }.getOrNull() }
+            if (result != null) {
                 callback(escapeForJavascript(Json.encodeToString(ButtonLayout.serializer(), result)))
             } else {
                 // "null" is valid JSON, so the page's promise resolves to null when no button
-                // layout is configured.
+                // layout is configured or it could not be built.
                 callback("null")
             }
         }
