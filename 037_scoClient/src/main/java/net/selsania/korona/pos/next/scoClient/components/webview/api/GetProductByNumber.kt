@@ -35,6 +35,7 @@ class GetProductByNumber(val scoUI: ScoUI) : JsApiFunction {
         // Both requests go over the network, so they run on the IO dispatcher and the callback
         // fires from that thread.
         CoroutineScope(Dispatchers.IO).launch {
+            try {
             // The number is replayed as an "internal" input; the server decides which action it
             // maps to.
             scoUI.posNextAppApiClient.value?.service
@@ -67,6 +68,10 @@ class GetProductByNumber(val scoUI: ScoUI) : JsApiFunction {
                 } ?: run {
                 // A missing client or empty simulate response also resolves the page promise with
                 // null.
+                callback("null")
+            }
+            } catch (e: Exception) {
+                // A failed or dropped request resolves the page promise with null as well.
                 callback("null")
             }
         }
