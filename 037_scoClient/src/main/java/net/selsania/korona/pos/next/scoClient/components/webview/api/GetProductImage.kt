@@ -40,12 +40,12 @@ class GetProductImage(val scoUI: ScoUI): JsApiFunction {
         CoroutineScope(Dispatchers.IO).launch {
             // Only the first matching product's image counts; a missing client, product or image
             // yields null.
-            val imageId = scoUI.posNextAppApiClient.value?.master_data?.getProduct {
+            val imageId = try { scoUI.posNextAppApiClient.value?.master_data?.getProduct {
                 number = response.productNumber
-            }?.response200Body?.results?.firstOrNull()?.image?.id
+            }?.response200Body?.results?.firstOrNull()?.image?.id } catch (e: Exception) { null }
 
             // Fetch the static image bytes directly from the master data image endpoint
-            val imageBuffer = imageId?.let {
+            val imageBuffer = try { imageId?.let {
                 scoUI.posNextAppApiClient.value?.let { apiClient ->
                     apiClient.httpClient.get {
                         url(apiClient.baseUrl)
@@ -54,7 +54,7 @@ class GetProductImage(val scoUI: ScoUI): JsApiFunction {
                         }
                     }.body<ByteArray>()
                 }
-            }
+            } } catch (e: Exception) { null }
 
             if(imageBuffer != null) {
                 val base64String = Base64.encode(imageBuffer)
