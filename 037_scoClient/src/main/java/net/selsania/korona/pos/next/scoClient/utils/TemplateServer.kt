@@ -67,7 +67,7 @@ object TemplateServer {
                             staticResources("/shared", "templates/shared")
                             when (templateType) {
                                 null,
-                                UiType.CUSTOM -> staticResources("/default", "templates/default")
+                                UiType.CUSTOM -> staticResources("/$templateTypeName", "templates/default")
                                 // FOOD reuses the default resources but is served under its own
                                 // prefix "/food".
                                 UiType.FOOD -> staticResources("/$templateTypeName", "templates/default")
@@ -250,25 +250,28 @@ object TemplateServer {
                 }
             }
         }
-        val response = client.prepareGet(url) {
-            contentType(ContentType.Application.Zip)
-            onDownload { bytesReceived, contentLength ->
-                onProgress(bytesReceived, contentLength ?: 0L)
+        try {
+            val response = client.prepareGet(url) {
+                contentType(ContentType.Application.Zip)
+                onDownload { bytesReceived, contentLength ->
+                    onProgress(bytesReceived, contentLength ?: 0L)
+                }
+            }.execute()
+
+            // Bad status or non-zip content is rejected before anything is written, so outputFile is
+            // never created in those cases.
+            if (!response.status.isSuccess()) {
+                throw IllegalStateException("Failed to download template file: ${response.status}")
+            } else if (response.contentType() != ContentType.Application.Zip) {
+                throw IllegalStateException("Failed to download template file: wrong content type ${response.contentType()}")
             }
-        }.execute()
 
-        // Bad status or non-zip content is rejected before anything is written, so outputFile is
-        // never created in those cases.
-        if (!response.status.isSuccess()) {
-            throw IllegalStateException("Failed to download template file: ${response.status}")
-        } else if (response.contentType() != ContentType.Application.Zip) {
-            throw IllegalStateException("Failed to download template file: wrong content type ${response.contentType()}")
+            // The whole body is held in memory, then written in one go.
+            val bytes = response.body<ByteArray>()
+            outputFile.writeBytes(bytes)
+        } finally {
+            client.close()
         }
-
-        // The whole body is held in memory, then written in one go.
-        val bytes = response.body<ByteArray>()
-        outputFile.writeBytes(bytes)
-        client.close()
 
         onComplete?.invoke()
     }
