@@ -247,9 +247,6 @@ fun CategorySCO(
                                                 scoStore,
                                                 storageDir,
                                                 {
-                                                    scoUI.showSnackbar(
-                                                        scoUI.lyricist.strings.templateRemoved
-                                                    )
                                                     updateAvailableTemplates(availableTemplates, scoUI, storageDir)
                                                 },
                                                 {
