@@ -58,7 +58,7 @@ private suspend fun printTransaction(
 ) {
     // When the client or its service is null, the response is null and the flow ends in the final
     // else, which hides the dialog without an error.
-    val response = posNextAppApiClient.value?.service?.postPosTransactionsReprint(
+    val response = runCatching { posNextAppApiClient.value?.service?.postPosTransactionsReprint(
         posTransactionId = posTransaction.number,
     ) {
         // The reprint goes to the same side the transaction was queried from. A null source is
@@ -71,6 +71,15 @@ private suspend fun printTransaction(
         this.format = format
         // Both reprint formats offered by this dialog use the same fixed mode.
         paymentTerminalReceiptPrintMode = PostPosTransactionsReprintPaymentTerminalReceiptPrintModeEnum.NONE
+    } }.getOrElse {
+        Napier.e("Transaction Reprint API Request failed", it)
+        errorDialog.value = ErrorDialog(true,
+            translations.error,
+            translations.unknownError,
+            translations.ok
+        )
+        posTransactionDialog.hide()
+        return
     }
 
     // BadRequest is checked before the generic non-success branch so that its server cause can be
@@ -185,6 +194,12 @@ private suspend fun voidTransaction(
                     message = translations.unknownError,
                     confirmButtonText = translations.ok
                 )
+            }
+            else -> {
+                processingDialog.value = ProcessingDialog(
+                    isShown = false
+                )
+                creditAuthorizationMessageDialog.value = CreditAuthorizationMessageDialog()
             }
         }
     }.onFailure {
