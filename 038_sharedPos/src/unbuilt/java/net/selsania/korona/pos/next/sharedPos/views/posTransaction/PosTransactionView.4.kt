@@ -13,7 +13,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.paging.compose.LazyPagingItems
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import net.selsania.korona.pos.next.api.client.app.model.ServicePagePosTransactionSchema
 import net.selsania.korona.pos.next.model.app.message.QuerySource
@@ -56,12 +55,11 @@ private fun LazyItemScope.PosTransactionsViewItem(
     // Reading by index also tells Paging which position is in view, so it loads nearby pages. The
     // result is null for placeholders not yet loaded, and nothing is drawn for them.
     items[index]?.let { posTransactionSchema ->
-        val click: () -> Unit = remember(posNextAppApiClient, posTransactionSchema, posTransactionSource) {
+        val click: () -> Unit = remember(posTransactionDialog, posNextAppApiClient, posTransactionSchema, posTransactionSource) {
             {
-                // MainScope() is a new scope on every click and is not tied to this composition,
-                // so the print preview load keeps running after the row scrolls away or is
-                // disposed.
-                MainScope().launch {
+                // The view's scope, not the row's, so scrolling the row away keeps the load; it
+                // is cancelled when the view leaves.
+                posTransactionDialog.scope.launch {
                     loadPrintPreview(
                         posNextAppApiClient,
                         posTransactionSchema,
