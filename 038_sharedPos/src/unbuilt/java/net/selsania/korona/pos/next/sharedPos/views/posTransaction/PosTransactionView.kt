@@ -147,12 +147,12 @@ fun PosTransactionsView(
             }},
             confirmButton = {
                 Button({
-                    // The picker reports epoch millis. These are turned into a calendar date in
-                    // the system time zone before the day bounds are built.
+                    // The picker reports epoch millis at UTC midnight. These are turned into a
+                    // calendar date in UTC before the day bounds are built.
                     val startDate = dateRangePickerState.selectedStartDateMillis?.let{
                         kotlinx.datetime.Instant.fromEpochMilliseconds(
                             it
-                        ).toLocalDateTime(TimeZone.currentSystemDefault()).date
+                        ).toLocalDateTime(TimeZone.UTC).date
                     }
                     filterFinishTimeStart.value = startDate?.let {
                         // The start bound is local midnight of the start day, turned into an
@@ -165,7 +165,7 @@ fun PosTransactionsView(
                     val endDate = dateRangePickerState.selectedEndDateMillis?.let {
                         kotlinx.datetime.Instant.fromEpochMilliseconds(
                             it
-                        ).toLocalDateTime(TimeZone.currentSystemDefault()).date
+                        ).toLocalDateTime(TimeZone.UTC).date
                     } ?: startDate
 
                     filterFinishTimeEnd.value = endDate?.let {
