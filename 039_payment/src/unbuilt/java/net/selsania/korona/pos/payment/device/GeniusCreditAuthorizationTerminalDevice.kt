@@ -101,7 +101,7 @@ class GeniusCreditAuthorizationTerminalDevice(
 		var type = "sale"
 
 		if (amount < Decimal.ZERO.toJavaBigDecimal()) {
-			type = "_REFUND"
+			type = "REFUND"
 			refund = true
 		} else if (hasParameter(serviceParameter, "preAuth") ||
 			hasParameter(serviceParameter, "pre_auth") ||
