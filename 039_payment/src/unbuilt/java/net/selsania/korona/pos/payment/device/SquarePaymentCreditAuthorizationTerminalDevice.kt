@@ -14,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import net.selsania.korona.pos.payment.misc.Currency
@@ -371,25 +372,27 @@ public class SquarePaymentCreditAuthorizationTerminalDevice(
     // Declared outside the timeout block so the last status seen is still readable when choosing
     // whether to cancel the checkout.
     var checkoutStatus = ""
-    // This block runs the status fetch once and yields a CheckoutStateReturn only for CANCELED or
-    // COMPLETED. Any other status ends the block without a result, so the code after it runs.
-    val checkoutStateReturn = withTimeout(timeout.toDouble().toDuration(DurationUnit.MILLISECONDS)) {
+    // This block runs the status fetch once, or repeatedly in loop mode, and yields a
+    // CheckoutStateReturn only for CANCELED or COMPLETED. Any other status or the timeout ends the
+    // block without a result, so the code after it runs.
+    val checkoutStateReturn = withTimeoutOrNull(timeout.toDouble().toDuration(DurationUnit.MILLISECONDS)) {
+      do {
       try {
         val checkoutResponse = withContext(Dispatchers.IO) {
           squareClient.terminalApi.getTerminalCheckout(checkoutId)
         }
         checkoutStatus = checkoutResponse.checkout.status
         when (checkoutStatus) {
-          "CANCELED" -> return@withTimeout CheckoutStateReturn(
+          "CANCELED" -> return@withTimeoutOrNull CheckoutStateReturn(
               CheckoutState.CANCELED,
               checkoutResponse
           )
-          "COMPLETED" -> return@withTimeout CheckoutStateReturn(
+          "COMPLETED" -> return@withTimeoutOrNull CheckoutStateReturn(
               CheckoutState.COMPLETED,
               checkoutResponse
           )
         }
-        delay(2500)
+        if (queryLoop) delay(2500)
       } catch (e: ApiException) {
         LOG.error(e.message, e)
         throw PaymentFailedException("Something went wrong when receiving payment status on the" +
@@ -399,6 +402,7 @@ public class SquarePaymentCreditAuthorizationTerminalDevice(
         throw PaymentFailedException("Something went wrong when receiving payment status on the" +
           " pos.", e)
       }
+      } while (queryLoop)
     }
     if (checkoutStateReturn is CheckoutStateReturn) {
       return checkoutStateReturn
