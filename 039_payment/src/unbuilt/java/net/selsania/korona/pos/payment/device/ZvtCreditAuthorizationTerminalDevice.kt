@@ -281,7 +281,7 @@ class ZvtCreditAuthorizationTerminalDevice(
                             dateTime = response.getDateTime()?.toZonedDateTime()?.toOffsetDateTime()?.toInstant()
                                 ?.toKotlinInstant() ?: Clock.System.now(),
                             lfcOnly = false,
-                            amountCent = response.getAmountCent().toKotlinBigInteger(),
+                            amountCent = response.getAmountCent()?.toKotlinBigInteger() ?: BigInteger.ZERO,
                             slipNumber = response.getReceiptNumber(),
                             terminalId = response.getTerminalId(),
                             feeAmountCent = BigInteger.ZERO,
@@ -505,10 +505,12 @@ class ZvtCreditAuthorizationTerminalDevice(
             connection?.let {
                 if (it.isOpen()) {
                     val logOffWorkflow = LogOffWorkflow(connection)
-                    // Log-off runs in a separate IO coroutine that close() does not wait for. The
-                    // finally block closes the connection right after the launch.
-                    CoroutineScope(Dispatchers.IO).launch {
+                    // Log-off completes before the finally block closes the connection. A failed
+                    // log-off is logged and does not stop the close.
+                    try {
                         logOffWorkflow.start(LogOffWorkflow.Request()).await()
+                    } catch (e: Exception) {
+                        logger.error("An error occurred while logging off the ZVT Terminal", e)
                     }
                 }
             }
@@ -552,6 +554,9 @@ class ZvtCreditAuthorizationTerminalDevice(
         connection = withContext(Dispatchers.IO) {
             builder.connect()
         }
+
+        // The status enquiry job cancelled by close() above is started again for the new connection.
+        statusEnquirySecondsInterval?.let { startStatusEnquiryTask(it) }
     }
 
     private suspend fun claimTerminal(): Result<Unit> {
@@ -657,7 +662,7 @@ class ZvtCreditAuthorizationTerminalDevice(
                                 setTerminalServiceMenuHidden(true)
                                 setSendSoftwareVersion(false)
                             }
-                            workflow.start(request)
+                            workflow.start(request).await()
                         } catch (e: WorkflowException) {
                             logger.error(e.message, e)
                         }
