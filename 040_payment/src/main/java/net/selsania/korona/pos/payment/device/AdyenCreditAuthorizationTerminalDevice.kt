@@ -81,7 +81,9 @@ class AdyenCreditAuthorizationTerminalDevice(
             val datatypeFactory: DatatypeFactory = DatatypeFactory.newInstance()
             // Goes through the ISO-8601 text of the OffsetDateTime, so the offset is kept in the
             // calendar value.
-            val calendar = datatypeFactory.newXMLGregorianCalendar(offsetDateTime.toString())
+            val calendar = datatypeFactory.newXMLGregorianCalendar(
+                DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(offsetDateTime)
+            )
             return calendar
         }
 
