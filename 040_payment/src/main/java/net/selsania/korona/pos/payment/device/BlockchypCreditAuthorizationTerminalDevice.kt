@@ -361,11 +361,11 @@ class BlockchypCreditAuthorizationTerminalDevice(
         var tipAmount = BigInteger.ZERO.add(if (transactionIsRefund) BigDecimal.parseString(response.tipAmount).moveDecimalPoint(2).toBigInteger().negate() else BigDecimal.parseString(response.tipAmount).moveDecimalPoint(2).toBigInteger())
 
         // A surcharge reported by the terminal is added to the amount and the tip, except for debit payments
-        if (surchargeModeOn && response.receiptSuggestions.surcharge != null && amount == BigDecimal.fromBigInteger(amountCent) && response.paymentType != "DEBIT") {
-            amount = amount.add(BigDecimal.parseString(response.receiptSuggestions.surcharge).moveDecimalPoint(2))
+        if (surchargeModeOn && response.receiptSuggestions.surcharge != null && amount.compareTo(BigDecimal.fromBigInteger(amountCent).moveDecimalPoint(-2)) == 0 && response.paymentType != "DEBIT") {
+            amount = amount.add(BigDecimal.parseString(response.receiptSuggestions.surcharge))
         }
         if (surchargeModeOn && response.receiptSuggestions.surcharge != null && response.paymentType != "DEBIT") {
-            tipAmount = tipAmount.add(BigDecimal.parseString(response.receiptSuggestions.surcharge).moveDecimalPoint(-2).toBigInteger())
+            tipAmount = tipAmount.add(BigDecimal.parseString(response.receiptSuggestions.surcharge).moveDecimalPoint(2).toBigInteger())
         }
 
         // Sales and refunds are returned with recorded = false, unlike finalize and adjustment,
@@ -418,6 +418,8 @@ class BlockchypCreditAuthorizationTerminalDevice(
 
         if (response.isApproved) {
             logger.info("Voiding successful")
+        } else {
+            return ProcessingResult.failure(PaymentFailedException("Void was not approved"))
         }
 
         return ProcessingResult.success(
