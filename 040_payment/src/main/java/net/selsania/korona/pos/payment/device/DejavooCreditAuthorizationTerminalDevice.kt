@@ -38,7 +38,7 @@ class DejavooCreditAuthorizationTerminalDevice(
      * Holds the refId of every sale whose request failed with a ProcessingException, paired with
      * its invoice number, so a later "dejavoostatus" call can ask the terminal what became of it.
      * Entries live only in this instance's memory. Entries are removed when the timeout void is
-     * approved or when a status check gets resultCode "1"; otherwise they stay. Order matters:
+     * approved or when a status check gets resultCode "1" or an approved sale; otherwise they stay. Order matters:
      * checkPaymentStatus queries the first match and moves unresolved ones to the end.
      */
     private val failedPaymentIdList: MutableList<FailedPaymentId> = mutableListOf()
@@ -147,7 +147,7 @@ class DejavooCreditAuthorizationTerminalDevice(
                     "<RefId>$refId</RefId>" +
                     "<RegisterId>${registerId}</RegisterId>" +
                     "<PrintReceipt>Both</PrintReceipt>" +
-                    (if (captureSignature) "<SigCapture>Yes</SigCapture>" else "<SigCapture>No</SigCapture>") +
+                    (if (useSignature) "<SigCapture>Yes</SigCapture>" else "<SigCapture>No</SigCapture>") +
                     "</request>"
             // The whole XML request travels as the single TerminalTransaction query parameter.
             builder = builder.queryParam(
@@ -264,7 +264,7 @@ class DejavooCreditAuthorizationTerminalDevice(
                                     "<AuthKey>$authKey</AuthKey>" +
                                     "<PaymentType>Credit</PaymentType>" +
                                     "<TransType>Void</TransType>" +
-                                    "<Amount>" + amountToAuth + "</Amount>" +
+                                    "<Amount>" + moneyOf(amountToAuth) + "</Amount>" +
                                     "<InvNum>$invoiceNumber</InvNum>" +
                                     "<RefId>$refId</RefId>" +
                                     "<RegisterId>${registerId}</RegisterId>" +
@@ -311,7 +311,7 @@ class DejavooCreditAuthorizationTerminalDevice(
                     }
                 }
             }
-            ProcessingResult.failure(PaymentFailedException("General Error"))
+            ProcessingResult.failure(if (failure is PaymentFailedException) failure else PaymentFailedException("General Error"))
         }
 
 
@@ -653,6 +653,7 @@ class DejavooCreditAuthorizationTerminalDevice(
                 } else null,
                 BigInteger.ZERO
             )
+            failedPaymentIdList.remove(foundPayments.first())
             ProcessingResult.success(auth)
         }.getOrElse {
             ProcessingResult.failure(
@@ -904,15 +905,15 @@ class DejavooCreditAuthorizationTerminalDevice(
             )
         )
 
-        // Both documents are built from this same data list, and the customer-copy line is added
-        // after the merchant document has been created.
+        // The merchant document gets its own copy of the data list, and the customer-copy line is
+        // added after the merchant document has been created.
         val data: MutableList<Payment.PrintDocument.PrintableLine> = lines.toMutableList()
 
         val printDocumentList = mutableListOf<Payment.PrintDocument>()
 
         printDocumentList.add(
             Payment.PrintDocument(
-                data,
+                data.toMutableList(),
                 Payment.PrintDocument.DocumentType.MERCHANT_RECEIPT
             )
         )
