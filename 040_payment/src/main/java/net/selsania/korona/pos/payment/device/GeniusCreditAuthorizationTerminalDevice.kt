@@ -117,7 +117,7 @@ class GeniusCreditAuthorizationTerminalDevice(
         // A negative amount always makes this a refund, whatever the service parameters say. The
         // service-parameter types below are checked in order, and the first match wins.
         if (amount < BigDecimal.ZERO.toJavaBigDecimal()) {
-            type = "_REFUND"
+            type = "REFUND"
             refund = true
         } else if (hasParameter(serviceParameter, "preAuth")
             || hasParameter(serviceParameter, "pre_auth")
