@@ -279,7 +279,7 @@ class PaxCreditAuthorizationTerminalDevice(
         // Sales also accept result code 2, while void, tip and adjustment accept only 0.
         return validateProcessTrans(posLink.ProcessTrans(), listOf(0, 2))
             .map { response: PaymentResponse ->
-                val amount = Optional.of(response.ApprovedAmount)
+                val amount = Optional.ofNullable(response.ApprovedAmount)
                     .map { a -> BigInteger.parseString(a) }
                     .map { a -> if (refund) a.negate() else a}.orElse(BigInteger.ZERO)
 
@@ -464,8 +464,8 @@ class PaxCreditAuthorizationTerminalDevice(
         lines.add(PrintDocument.PrintLine("Date: " + DATE_FORMAT.format(OffsetDateTime.now()), false, false))
         lines.add(PrintDocument.PrintLine("Card Type: " + response.CardType, false, false))
         lines.add(PrintDocument.PrintLine("Card: XXXXXXXX " + response.BogusAccountNum, false, false))
-        PrintDocument.PrintLine("", false, false)
-        PrintDocument.PrintLine("", false, false)
+        lines.add(PrintDocument.PrintLine("", false, false))
+        lines.add(PrintDocument.PrintLine("", false, false))
         lines.add(PrintDocument.PrintLine("AMOUNT: " + fromBigIntegerScaled(amountCent, -2), false, false))
         lines.add(PrintDocument.PrintLine("", false, false))
         lines.add(PrintDocument.PrintLine("", false, false))
@@ -484,7 +484,7 @@ class PaxCreditAuthorizationTerminalDevice(
         lines.add(PrintDocument.PrintLine("Receipt Nr.", false, false))
         lines.add(PrintDocument.Barcode(invoiceNumber, false, false))
         val printDocuments: MutableList<Payment.PrintDocument> = mutableListOf()
-        printDocuments.add(PrintDocument(lines, PrintDocument.DocumentType.MERCHANT_RECEIPT))
+        printDocuments.add(PrintDocument(lines.toMutableList(), PrintDocument.DocumentType.MERCHANT_RECEIPT))
         lines.add(PrintDocument.PrintLine("(Customer Copy)", false, false))
         printDocuments.add(PrintDocument(lines, PrintDocument.DocumentType.OTHER))
         return printDocuments
