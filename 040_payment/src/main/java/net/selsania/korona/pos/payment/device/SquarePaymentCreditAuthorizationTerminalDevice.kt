@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import net.selsania.korona.pos.payment.misc.Currency
@@ -165,9 +166,8 @@ class SquarePaymentCreditAuthorizationTerminalDevice(
                     )
                 }
 
-                // This is not one of the caught types, so a cancelled checkout leaves
-                // authorizeSales as an exception rather than as a failure result.
-                CheckoutState.CANCELED -> throw PaymentFailedException("The transaction was cancelled by the device")
+                // A cancelled checkout leaves authorizeSales as a failure result.
+                CheckoutState.CANCELED -> return ProcessingResult.failure(PaymentFailedException("The transaction was cancelled by the device"))
             }
         } catch (ex: ApiException) {
             // ApiException is logged here, while IOException is only wrapped.
@@ -175,6 +175,8 @@ class SquarePaymentCreditAuthorizationTerminalDevice(
             return ProcessingResult.failure(PaymentFailedException("Authorize Payment failed", ex))
         } catch (ex: IOException) {
             return ProcessingResult.failure(PaymentFailedException("Authorize Payment failed", ex))
+        } catch (ex: PaymentFailedException) {
+            return ProcessingResult.failure(ex)
         }
     }
 
@@ -278,6 +280,8 @@ class SquarePaymentCreditAuthorizationTerminalDevice(
         } catch (ex: IOException) {
             LOG.error(ex.message, ex)
             return ProcessingResult.failure(PaymentFailedException("Authorize Refund failed", ex))
+        } catch (ex: PaymentFailedException) {
+            return ProcessingResult.failure(ex)
         }
     }
 
@@ -319,17 +323,17 @@ class SquarePaymentCreditAuthorizationTerminalDevice(
         var checkoutStatus = ""
         var lastResponse: GetTerminalCheckoutResponse? = null
 
-        // withTimeout throws TimeoutCancellationException if no final status arrives in time. That
-        // exception is not caught here or by the callers' catch blocks.
-        withTimeout(timeoutMillis.toDouble().toDuration(DurationUnit.MILLISECONDS)) {
+        // withTimeoutOrNull stops polling if no final status arrives in time, leaving the last
+        // status read for the handling below.
+        withTimeoutOrNull(timeoutMillis.toDouble().toDuration(DurationUnit.MILLISECONDS)) {
             while (checkoutStatus !in listOf("CANCELED", "COMPLETED")) {
                 val resp = withContext(Dispatchers.IO) {
                     squareClient.terminalApi.getTerminalCheckout(checkoutId)
                 }
                 checkoutStatus = resp.checkout.status
                 lastResponse = resp
-                // The wait comes after each read, including the read that returned a final status.
-                delay(2000)
+                // The wait comes after each read that did not return a final status.
+                if (checkoutStatus !in listOf("CANCELED", "COMPLETED")) delay(2000)
             }
         }
 
