@@ -66,7 +66,7 @@ class DejavooCreditAuthorizationTerminalConfigurator(override val configuration:
         // PAYLOAD_ANY logs bodies of any media type, up to 1 MiB each (Jersey allocates a buffer of
         // that size for every logged body).
         client.register(LoggingFeature(
-            clientLogger, clientLogger.level, LoggingFeature.Verbosity.PAYLOAD_ANY, 1024 * 1024
+            clientLogger, Level.FINE, LoggingFeature.Verbosity.PAYLOAD_ANY, 1024 * 1024
         ))
 
         val dejavooClient = JaxRsDejavooClient(client, URI("http://$address"))
