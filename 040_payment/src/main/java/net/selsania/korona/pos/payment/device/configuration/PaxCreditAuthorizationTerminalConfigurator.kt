@@ -83,11 +83,14 @@ class PaxCreditAuthorizationTerminalConfigurator(
             val ipFromWebservice = (response ?: "").replace("\n", "").replace("\r", "")
             val responseIp = ipFromWebservice.replace("^.*<IPaddress>(.*)</IPaddress>.*$".toRegex(), "$1")
             val responsePort = ipFromWebservice.replace("^.*<Port>(.*)</Port>.*$".toRegex(), "$1")
-            // Values are taken only if the address is 8 to 15 characters and the port 3 to 6;
-            // otherwise ip and port stay unchanged.
-            if (responseIp.length in 8..<16 && responsePort.length in 3..<7) {
+            // Values are taken only if the address is 7 to 15 characters and the port 3 to 6;
+            // otherwise device creation fails.
+            if (responseIp.length in 7..<16 && responsePort.length in 3..<7) {
                 ip = responseIp
                 port = responsePort
+            } else {
+                logger.error("No usable PAX address and port found in the service response.")
+                throw DeviceCreationException("Creation of Pax Device Failed")
             }
         } else if (ip.contains(":")) {
             // extract IP
