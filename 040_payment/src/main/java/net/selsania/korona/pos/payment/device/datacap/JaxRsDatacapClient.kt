@@ -54,7 +54,7 @@ class JaxRsDatacapClient(private val client: Client, private val baseURI: URI)
         return try
         {
             val mapperString = xmlMapper.writerWithDefaultPrettyPrinter().writeValueAsString(request)
-            LOG.info(mapperString)
+            LOG.debug(mapperString)
             mapperString
         }
         catch (e: Exception)
@@ -68,7 +68,7 @@ class JaxRsDatacapClient(private val client: Client, private val baseURI: URI)
     {
         return try
         {
-            LOG.info(xml)
+            LOG.debug(xml)
             val o = xmlMapper.readValue(xml, RStream::class.java)
             o
         }
