@@ -42,7 +42,7 @@ data class TransactionResponse(
         val cardType: String?,
         @XmlElement(name = "CashBack")
         val cashBack: String?,
-        @XmlElement(name = "CashBackString?")
+        @XmlElement(name = "CashBackString")
         val cashBackString: String?,
         @XmlElement(name = "CVMResult")
         val cvmResult: String?,
