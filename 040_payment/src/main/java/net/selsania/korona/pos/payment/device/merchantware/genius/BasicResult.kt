@@ -20,9 +20,10 @@ open class BasicResult {
         // A missing status yields null, which callers must tell apart from INVALID_STATUS.
         if (statusText != null) {
             return try {
-                // Uppercasing with the default locale can turn "i" into a dotted capital under
-                // Turkish rules, so valueOf then fails.
-                Status.valueOf(statusText!!.uppercase(Locale.getDefault()))
+                // Names are compared ignoring case and underscores, independent of the default locale.
+                val key = statusText!!.replace("_", "")
+                Status.values().firstOrNull { it.name.replace("_", "").equals(key, ignoreCase = true) }
+                    ?: Status.INVALID_STATUS
             } catch (e: IllegalArgumentException) {
                 Status.INVALID_STATUS
             }
