@@ -32,6 +32,7 @@ class NexoTcpClient(
     private var socket: Socket? = null
     private var inputChannel: ByteReadChannel? = null
     private var outputChannel: ByteWriteChannel? = null
+    private var activeSelectorManager: SelectorManager? = null
 
     /**
      * Connect to the terminal
@@ -39,7 +40,9 @@ class NexoTcpClient(
     suspend fun connect() {
         withContext(Dispatchers.IO) {
             try {
+                activeSelectorManager?.close()
                 val selectorManager = SelectorManager(Dispatchers.IO)
+                activeSelectorManager = selectorManager
                 val socketBuilder = aSocket(selectorManager).tcp()
 
                 socket = socketBuilder.connect(host, port)
@@ -50,6 +53,8 @@ class NexoTcpClient(
                 logger.info { "Connection to terminal $host:$port established" }
             } catch (e: Exception) {
                 logger.error(e) { "Error connecting to terminal $host:$port" }
+                activeSelectorManager?.close()
+                activeSelectorManager = null
                 // The error is rethrown so that sendRequest fails instead of writing to null
                 // channels. If connect fails, socket stays null and the next request retries.
                 throw e
@@ -175,6 +180,8 @@ class NexoTcpClient(
                 socket = null
                 inputChannel = null
                 outputChannel = null
+                activeSelectorManager?.close()
+                activeSelectorManager = null
             }
         }
     }
