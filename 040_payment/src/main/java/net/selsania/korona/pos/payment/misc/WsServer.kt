@@ -38,7 +38,8 @@ class WsServer<T : Any>(
     }
 
     fun createEndpointURI(hostname: String, port: Int): URI {
-        var result = URI.create("http://${hostname}:${port}${path}")
+        val host = if (hostname.contains(':') && !hostname.startsWith("[")) "[$hostname]" else hostname
+        var result = URI.create("http://${host}:${port}${path}")
         return result
     }
 
