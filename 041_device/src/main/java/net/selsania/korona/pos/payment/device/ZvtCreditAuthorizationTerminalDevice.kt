@@ -554,7 +554,7 @@ public class ZvtCreditAuthorizationTerminalDevice(
         } finally {
             // Runs in finally, so the enquiry job is cancelled and the socket closed even when
             // log-off fails; that failure still propagates afterwards as PaymentFailedException.
-            closeImpl()
+            mutex.withLock { closeImpl() }
         }
     }
 
@@ -688,7 +688,8 @@ public class ZvtCreditAuthorizationTerminalDevice(
     // Polls the terminal status while the scope is active, one enquiry per interval.
     private fun startStatusEnquiryTask(intervalSeconds: Long) {
         // A new scope with its own SupervisorJob backs this loop, so cancelling enquiryJob stops
-        // only this loop. Each call replaces the stored job reference.
+        // only this loop. Each call cancels and replaces the stored job reference.
+        enquiryJob?.cancel()
         enquiryJob = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             while (isActive) {
                 // The lock is held only for one enquiry. The delay below runs outside it, so other
