@@ -81,6 +81,18 @@ public final class ApplicationConnection implements Closeable {
             super.timeout4(value);
             return this;
         }
+
+        @Override
+        public Factory timeout3Indefinite() {
+            super.timeout3Indefinite();
+            return this;
+        }
+
+        @Override
+        public Factory timeout4Indefinite() {
+            super.timeout4Indefinite();
+            return this;
+        }
     }
 
     private final long defaultT3Millis;
