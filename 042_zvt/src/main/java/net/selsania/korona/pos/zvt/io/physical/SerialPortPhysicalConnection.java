@@ -65,12 +65,12 @@ public final class SerialPortPhysicalConnection implements PhysicalConnection {
     if (this.serialPort.isReceiveTimeoutEnabled()) {
       return read(buf);
     } else {
+      // Only one thread may poll at a time. A second concurrent reader gets 0 at once instead of
+      // waiting.
+      if (readingThread.compareAndExchange(null, Thread.currentThread()) != null) {
+        return 0;
+      }
       try {
-        // Only one thread may poll at a time. A second concurrent reader gets 0 at once instead of
-        // waiting.
-        if (readingThread.compareAndExchange(null, Thread.currentThread()) != null) {
-          return 0;
-        }
         var timeout = Instant.now().plusMillis(timeoutMillis);
         var ins = this.serialPort.getInputStream();
         // Thread.interrupted() also clears the flag, so an interruptRead() ends this read with 0
@@ -134,8 +134,13 @@ public final class SerialPortPhysicalConnection implements PhysicalConnection {
       // On Windows the port name is upper-cased, e.g. "com3" becomes "COM3".
       var serialPort = new RxTxPortCreator().createPort(IS_WINDOWS ? port.toUpperCase(Locale.ROOT) : port);
       // 8 data bits, 1 stop bit, parity 0, which is no parity in the RXTX constants.
-      serialPort.setSerialPortParams(baud, 8, 1, 0);
-      serialPort.notifyOnDataAvailable(true);
+      try {
+        serialPort.setSerialPortParams(baud, 8, 1, 0);
+        serialPort.notifyOnDataAvailable(true);
+      } catch (UnsupportedCommOperationException | RuntimeException e) {
+        serialPort.close();
+        throw e;
+      }
       return new SerialPortPhysicalConnection(serialPort);
     } catch (NativeResourceException | NoSuchPortException | UnsupportedCommOperationException | PortInUseException e) {
       throw new IOException(e.getMessage(), e);
