@@ -33,7 +33,11 @@ public final class SocketChannelPhysicalConnection implements PhysicalConnection
 
   @Override
   public void close() throws IOException {
-    this.channel.close();
+    try {
+      this.channel.close();
+    } finally {
+      this.selectorRead.close();
+    }
   }
 
   @Override
