@@ -46,9 +46,9 @@ public interface ByteBitSet extends Serializable {
             if ((value & ~mask) != 0) {
                 throw new IllegalArgumentException("value out of range");
             }
-            // Bits are only ORed in, so mask bits already set stay set. With mask 0x0C, bits 0x04
-            // and value 0x08, the result is 0x0C.
-            return (bits) -> bits | (mask & value);
+            // Mask bits are cleared before the value is ORed in. With mask 0x0C, bits 0x04
+            // and value 0x08, the result is 0x08.
+            return (bits) -> (bits & ~mask) | (mask & value);
         }
     }
 
