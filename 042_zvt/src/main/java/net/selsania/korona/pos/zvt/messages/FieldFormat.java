@@ -226,7 +226,7 @@ public abstract class FieldFormat<T> {
 
     @Override
     public ByteBuffer encode(BigInteger value) {
-      String str = value.toString();
+      String str = !packed && value.signum() < 0 ? "D" + value.negate() : value.toString();
       if (fillOddLength && str.length() % 2 != 0) {
         str = "F" + str;
       }
