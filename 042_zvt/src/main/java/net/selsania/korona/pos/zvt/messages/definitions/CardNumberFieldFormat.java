@@ -30,9 +30,9 @@ public final class CardNumberFieldFormat extends FieldFormat<String> {
   @Override
   public ByteBuffer encode(String value) {
     // Encoding is unmasked and sized from the value. For example, 16 digits give 8, and 19 digits
-    // give 9, rounded up to 10.
+    // are rounded up to 20 and give 10.
     final FieldFormat<String> format = FieldFormat.createPackedBcdString(
-        roundUp(value.length() / 2), true
+        roundUp(value.length()) / 2, true
     );
     return format.encode(value);
   }
