@@ -193,8 +193,8 @@ public final class CurrencyCode {
         // A number outside 0..999 is rejected by the constructor's range check before anything is
         // cached.
         CurrencyCode ret = new CurrencyCode(code, numericCode);
-        Lazy.INSTANCES.put(numericCode, ret);
-        return ret;
+        CurrencyCode existing = Lazy.INSTANCES.putIfAbsent(numericCode, ret);
+        return existing != null ? existing : ret;
     }
 
     /**
