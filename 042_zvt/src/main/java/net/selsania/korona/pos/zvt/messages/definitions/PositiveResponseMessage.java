@@ -10,13 +10,11 @@ public final class PositiveResponseMessage extends KnownMessage implements TlvMe
 		public static final KnownMessage.Factory<PositiveResponseMessage> FACTORY =
 			new KnownMessage.Factory<PositiveResponseMessage>(KnownMessage.CommandClassReturnCode.POSITIVE, 0x00) {
 
-				// Built once along with the factory. Every create() returns this same object, so
-				// its TLV container is shared by all users of the factory.
-				private final PositiveResponseMessage instance = PositiveResponseMessage.create(this);
-
+				// Each create() returns a new object, so no TLV container is shared between users
+				// of the factory.
 				@Override
 				public PositiveResponseMessage create() {
-					return instance;
+					return PositiveResponseMessage.create(this);
 				}
 			};
 	}
