@@ -127,7 +127,7 @@ public record PrintLineAttribute (int value) implements ByteBitSet, PrintLineEle
     }
 
     public PrintLineAttribute withLastLine(boolean newValue) {
-        return map(newValue ? ALL.set(0xFF) : LAST_LINE.set(newValue));
+        return map(LAST_LINE.set(newValue));
     }
 
     public PrintLineAttribute withLineShifts(boolean newValue) {
