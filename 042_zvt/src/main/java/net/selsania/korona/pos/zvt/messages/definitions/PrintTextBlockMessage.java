@@ -31,7 +31,7 @@ public final class PrintTextBlockMessage extends KnownMessage implements TlvMess
             PrintLineElement.Visitor {
 
         /**
-         * Charset taken from tag 14. It is used only when decoding text, and null falls back to
+         * Charset taken from tag 14. It is used when encoding and decoding text, and null falls back to
          * the default string format.
          */
         private final @Nullable CharacterSet characterSet;
@@ -79,8 +79,8 @@ public final class PrintTextBlockMessage extends KnownMessage implements TlvMess
         @Override
         public void visitPrintLineText(PrintLineText text) {
             Container.PrimitiveElement ret = Container.PrimitiveElement.create(KnownTag.TAG_07.tag());
-            // Encoding uses TAG_07's own field format. characterSet applies only when decoding.
-            ret.set(KnownTag.TAG_07.fieldFormat(), text);
+            // Encoding uses the same charset-aware field format as decoding.
+            ret.set(new PrintLineText.PrintLineTextFieldFormat(characterSet), text);
             this.ret = ret;
         }
     }
