@@ -15,7 +15,7 @@ public record ReceiptInformation (int value) implements ByteBitSet {
         public static final FieldFormat<ReceiptInformation> FIELD_FORMAT = ByteBitSet.createFieldFormat(ReceiptInformation::new);
     }
 
-    private static final ByteBit NEGATIVE_RECEIPT = ByteBitSet.bit(2);
+    private static final ByteBit NEGATIVE_RECEIPT = ByteBitSet.bit(1);
 
     /**
      * Bit 0 is value 0x01.
