@@ -97,7 +97,8 @@ public final class SingleAmounts {
         buf.put(numberFormat.encode(value.numberOfRemainingCards));
         buf.put(turnoverFormat.encode(value.totalTurnoverRemainingCards));
 
-        // The buffer is returned without flip(), so its position sits after the last byte written.
+        // The buffer is flipped before it is returned, so its remaining bytes are the ones written.
+        buf.flip();
         return buf;
       }
 
