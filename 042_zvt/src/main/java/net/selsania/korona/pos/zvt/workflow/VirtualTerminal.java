@@ -414,6 +414,7 @@ public class VirtualTerminal {
 					responseMessage.setCurrencyNumCode(SUPPORTED_CURRENCY_CODE.getNumericCode());
 					responseMessage.setResultCode(KnownErrorCode.CODE_6F);
 					controler.sendResponse(responseMessage);
+					return;
 				} else {
 					controler.acceptTerminalMessage();
 				}
@@ -510,7 +511,9 @@ public class VirtualTerminal {
 				try (ServerSocketChannel channel = serverSocketChannel) {
 					Optional<ApplicationConnection> applicationConnection = accept(serverSocketChannel);
 					if (applicationConnection.isPresent()) {
-						runSession(applicationConnection.get());
+						try (ApplicationConnection connection = applicationConnection.get()) {
+							runSession(connection);
+						}
 					}
 				} catch (WorkflowException e) {
 					e.printStackTrace(System.err);
