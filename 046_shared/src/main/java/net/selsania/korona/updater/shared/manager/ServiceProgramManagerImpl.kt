@@ -5,6 +5,7 @@ import io.ktor.server.engine.EmbeddedServer
 import java.nio.file.Path
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
 import kotlin.io.path.ExperimentalPathApi
 import kotlin.io.path.deleteRecursively
@@ -26,6 +27,8 @@ import net.selsania.korona.updater.shared.utils.executionContext
 class ServiceProgramManagerImpl(basePath: Path) : IServiceProgramManager {
 
     private val executions = ConcurrentHashMap<UUID, ApplicationExecution>()
+
+    private val serviceRedirectStartRequested = AtomicBoolean(false)
 
     /**
      * Built only on first read of value, so shutdown stops the server only if an activation has
@@ -73,7 +76,7 @@ class ServiceProgramManagerImpl(basePath: Path) : IServiceProgramManager {
             ServiceProgramTable.Dao.updateServiceStateById(serviceId, ServiceProgramState.ACTIVE)
 
             // start service-redirect server if not already started
-            if (!serviceRedirectServer.isInitialized()) {
+            if (serviceRedirectStartRequested.compareAndSet(false, true)) {
                 // Started off the caller's thread so activate does not block; start failures are
                 // only logged.
                 CoroutineScope(Dispatchers.IO).launch {
