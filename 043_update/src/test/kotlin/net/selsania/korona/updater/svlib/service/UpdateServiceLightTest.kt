@@ -347,7 +347,7 @@ class UpdateServiceLightTest {
         val listed = Json.parseToJsonElement(get("/sv").body()).jsonArray.single().jsonObject
         assertEquals(listOf("echo-service", "RUNNING"), listOf(listed.str("name"), listed.str("status")))
         val redirect = get("/sv/echo-service/api/ping")
-        assertEquals(301, redirect.statusCode())
+        assertEquals(302, redirect.statusCode())
         assertEquals("http://localhost:4711/api/ping", redirect.headers().firstValue("Location").get())
 
         // an update to an older or the same version is skipped

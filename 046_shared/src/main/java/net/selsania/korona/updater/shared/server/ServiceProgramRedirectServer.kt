@@ -109,10 +109,10 @@ private suspend fun RoutingContext.redirectToService(serviceManager: ServiceProg
             builder.port = servicePort
             // Remove the "", "sv" and service-name segments from the forwarded path
             builder.pathSegments =
-                builder.pathSegments.subtract(setOf("", "sv", svName)).toList()
+                builder.pathSegments.dropWhile { it.isEmpty() }.drop(2)
             val redirectUrl = builder.build()
-            // Permanent redirect (301), so clients may cache it even after the service moves port.
-            call.respondRedirect(redirectUrl, true)
+            // Temporary redirect (302), so clients do not cache it after the service moves port.
+            call.respondRedirect(redirectUrl, false)
         } else {
             call.respond(HttpStatusCode.NotFound, "Service program has no configured port!")
         }
