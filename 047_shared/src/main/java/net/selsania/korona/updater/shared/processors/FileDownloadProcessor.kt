@@ -168,11 +168,12 @@ class FileDownloadProcessor(override val cmdKClass: KClass<DownloadCommand> = Do
         targetPath: Path
     ): Boolean? {
         // The suffix keeps the last path segment of the target, e.g. "a/b/app.zip" gives
-        // "ku-<random>-app.zip". deleteOnExit covers runs where the file is extracted or left
-        // behind after a failure.
+        // "ku-<random>-app.zip". The file is deleted when this function returns or throws;
+        // deleteOnExit remains as a backstop.
         val tmpFile = File.createTempFile("ku-", "-${cmd.target.substringAfterLast("/")}")
         val tmp = tmpFile.toPath()
         tmpFile.deleteOnExit()
+        try {
 
         val updateProxyUrl = ctx.resolveCurrentUpdateProxyUrl()
         val scheme = updateProxyUrl.toURI().scheme
@@ -317,6 +318,9 @@ class FileDownloadProcessor(override val cmdKClass: KClass<DownloadCommand> = Do
         }
         LOG.debug("Successfully finished file download command: {}!", cmd.commandId)
         return true
+        } finally {
+            tmpFile.delete()
+        }
     }
 
     /**
