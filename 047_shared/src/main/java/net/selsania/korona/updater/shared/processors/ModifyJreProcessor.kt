@@ -152,7 +152,11 @@ class ModifyJreProcessor (
                         var matchingJrePath:Path = ctx.appBaseDir.resolve(matchingJre.baseDirectory).toAbsolutePath()
 
                         var fileToDelete = matchingJrePath.toFile()
-                        fileToDelete.deleteRecursively()
+                        if (!fileToDelete.deleteRecursively()) {
+                            LOG.error("ModifyJreProgressError: Failed to delete JRE: ${cmd.version}! -> $matchingJrePath")
+                            sendProgressError(ws, "Failed to delete JRE: ${cmd.version}!", cmd, false)
+                            return
+                        }
 
                         sendProgressSuccess(ws, cmd, "Deleted")
                         LOG.debug("Successfully deleted JRE: {}! -> {}", cmd.version, matchingJrePath)
