@@ -39,9 +39,14 @@ class ServiceProgramModifyProcessor(
                     // Keys the command by a fresh random id that travels with the request, so a
                     // later message carrying that id can be matched back to it.
                     ctx.proxyMessageContextMap[ccId] = cmd
-                    ws.sendSerialized<ServiceMessage>(
-                        RequestServiceProgramInstallInfo(listOf(cmd.serviceId), ccId)
-                    )
+                    try {
+                        ws.sendSerialized<ServiceMessage>(
+                            RequestServiceProgramInstallInfo(listOf(cmd.serviceId), ccId)
+                        )
+                    } catch (e: Throwable) {
+                        ctx.proxyMessageContextMap.remove(ccId)
+                        throw e
+                    }
                 }
 
                 ServiceProgramAction.ACTIVATE -> {
