@@ -61,12 +61,13 @@ suspend fun DownloadCommand.download(basePath: Path, ctx: UpdateServiceExecution
     // use closes the client when done. Every exception below, including cancellation, becomes a
     // Result.failure instead of propagating.
     return httpClientDownloader(ctx).use {
+        var tmpCreated: File? = null
         try {
-            // The suffix keeps the last path segment of the target. deleteOnExit removes the temp
-            // file if it is never moved, e.g. after a checksum mismatch.
+            // The suffix keeps the last path segment of the target. The finally block removes the
+            // temp file if it is never moved, e.g. after a checksum mismatch.
             val tmpFile = File.createTempFile("ku-", "-" + cmd.target.substringAfterLast("/"))
+            tmpCreated = tmpFile
             val tmp = tmpFile.toPath()
-            tmpFile.deleteOnExit()
             it.prepareGet {
                 method = HttpMethod.Get
                 val originProxyUrl = ctx.resolveCurrentUpdateProxyUrl()
@@ -180,6 +181,8 @@ suspend fun DownloadCommand.download(basePath: Path, ctx: UpdateServiceExecution
             "DLProgressError: CancellationException".let { LOG.error(it, ce); Result.failure(Exception(it)) }
         } catch (e: Throwable) {
             "DLProgressError: Unknown exception!".let { LOG.error(it, e); Result.failure(Exception(it)) }
+        } finally {
+            tmpCreated?.delete()
         }
     }
 }
