@@ -97,7 +97,14 @@ class UnzipUtility {
     @Throws(IOException::class, FileAlreadyExistsException::class)
     fun unTarGz(pathInput: Path, pathOutput: Path){
         // Only gzip input is accepted here; the other overloads detect the compressor.
-        TarArchiveInputStream(GzipCompressorInputStream(BufferedInputStream(Files.newInputStream(pathInput)))).use { tarArchiveInputStream ->
+        val fileInput = BufferedInputStream(Files.newInputStream(pathInput))
+        val gzipInput = try {
+            GzipCompressorInputStream(fileInput)
+        } catch (e: Exception) {
+            fileInput.close()
+            throw e
+        }
+        TarArchiveInputStream(gzipInput).use { tarArchiveInputStream ->
             var tarArchiveEntry = tarArchiveInputStream.nextEntry
             while (tarArchiveEntry != null) {
                 val pathEntryOutput = pathOutput.resolve(tarArchiveEntry.getName())
@@ -125,7 +132,12 @@ class UnzipUtility {
         val input = BufferedInputStream(Files.newInputStream(pathInput))
         // The factory detects the format from signature bytes using mark/reset, which is why the
         // stream is buffered. Unknown formats throw CompressorException.
-        val compressorInputStream = CompressorStreamFactory().createCompressorInputStream(input)
+        val compressorInputStream = try {
+            CompressorStreamFactory().createCompressorInputStream(input)
+        } catch (e: Exception) {
+            input.close()
+            throw e
+        }
 
         TarArchiveInputStream(compressorInputStream).use { tarArchiveInputStream ->
             var tarArchiveEntry = tarArchiveInputStream.nextEntry
