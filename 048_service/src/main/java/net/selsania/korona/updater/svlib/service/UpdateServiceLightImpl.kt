@@ -39,6 +39,7 @@ class UpdateServiceLightImpl(
      * Assigned only inside the launched job, never during construction, so close() depends on that
      * job having reached the assignment.
      */
+    @Volatile
     private lateinit var ctx: UpdateServiceExecutionContext
 
     init {
@@ -51,7 +52,9 @@ class UpdateServiceLightImpl(
 
     override fun close() {
         LOG.info("Shutting down update service")
-        (ctx.serviceProgramManager.value as ServiceProgramManagerImpl?)?.shutdown(true)
+        if (::ctx.isInitialized) {
+            (ctx.serviceProgramManager.value as ServiceProgramManagerImpl?)?.shutdown(true)
+        }
         // Service programs are shut down before the startup job is cancelled.
         job.cancel()
     }
@@ -113,7 +116,7 @@ class UpdateServiceLightImpl(
                                     LOG.error("BeanShellMacroProcessor exception!", ex)
                                     // Any throwable from the callback is logged and reported to
                                     // the proxy instead of ending the session.
-                                    sendProgressError(ws, "BeanShellMacroProcessor exception! ${ex.cause?.message}", cmd)
+                                    sendProgressError(ws, "BeanShellMacroProcessor exception! ${ex.cause?.message ?: ex.message}", cmd)
                                 }
                             }
                         })
