@@ -7,7 +7,7 @@ object UpdateServiceLibVersion {
         return try {
             javaClass.classLoader
                 ?.getResourceAsStream("service-lib-version.properties")
-                ?.readAllBytes()
+                ?.use { it.readAllBytes() }
                 ?.decodeToString()
         } catch(t: Throwable) {
             null
