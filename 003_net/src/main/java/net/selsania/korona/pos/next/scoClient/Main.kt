@@ -35,6 +35,7 @@ fun main(args: Array<String>) = application {
     val logLevel = Path.of(storageDir).resolve("debug").takeIf {
         Files.exists(it)
     }?.let { Level.DEBUG } ?: Level.INFO
+    remember {
     initializeLoggers(storageDir, logLevel)
 
     // Routes Napier output through SLF4J, which initializeLoggers has configured.
@@ -43,12 +44,13 @@ fun main(args: Array<String>) = application {
         Napier.e("Failed to create directory ${dir}, using ${Paths.get(".").toAbsolutePath()}", it)
     }
     Napier.i("Starting up ${AppIdentifier.name} v1.9.1")
+    }
 
     val browserWindow = remember { mutableStateOf<KCEFBrowser?>(null) }
 
     val showOsk = remember { mutableStateOf(false) }
 
-    val keyEventHandlers = mutableStateOf(emptyList<(KeyEvent) -> Boolean>())
+    val keyEventHandlers = remember { mutableStateOf(emptyList<(KeyEvent) -> Boolean>()) }
 
     Thread.setDefaultUncaughtExceptionHandler { thread, e ->
         Napier.e("Uncaught exception in thread ${thread.name}: ${e.message}.", e)
