@@ -86,10 +86,12 @@ internal object ComposableSingletons {
                 Level.INFO
             }
 
+        remember {
         initializeLoggers(loggingDir, logFilter)
         Napier.base(SLF4JAntilog())
 
         Napier.i("Starting up ${AppIdentifier.name} v1.9.1")
+        }
 
         val keyEvents = mutableStateOf<List<(KeyEvent) -> Boolean>>(emptyList())
         val browserWindow = remember { mutableStateOf<KCEFBrowser?>(null) }
