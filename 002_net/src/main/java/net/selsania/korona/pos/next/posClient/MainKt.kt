@@ -56,12 +56,14 @@ fun main() {
         // An entry named "debug" inside the storage directory switches logging to DEBUG; otherwise
         // INFO is used.
         val logLevel = if (debugPath.exists()) Level.DEBUG else Level.INFO
+        remember {
         initializeLoggers(storageDir, logLevel)
         Napier.base(SLF4JAntilog())
         createDirError?.let { e ->
             Napier.e("Failed to create directory $conf, using ${Paths.get(".").toAbsolutePath()}", e)
         }
         Napier.i("Starting up ${AppIdentifier.name} v1.7.0")
+        }
 
         val browserWindow = remember { mutableStateOf<KCEFBrowser?>(null) }
 
