@@ -79,4 +79,21 @@ class DocsTest {
         assertEquals(setOf(ownerName, Pet.serializer().descriptor.serialName), schemas.keys)
         assertContains(result.asyncApiSpec, "\"jwtBearer\"")
     }
+
+    @Test
+    fun `every line of a multi-line description stays in the AsyncAPI description block`() {
+        val spec = AsyncAPI.generateSpec(
+            title = "Test API",
+            description = "first line\nsecond line",
+            version = "1.2.3",
+            tosUrl = "",
+            websocketHost = "127.0.0.1",
+            sendSerializer = Owner.serializer(),
+            receiveSerializer = Pet.serializer(),
+            additionalReferenceSerializers = emptyList(),
+            jssJson = Json
+        ).asyncApiSpec
+
+        assertContains(spec, "  description: |\n    first line\n    second line\n  termsOfService:")
+    }
 }

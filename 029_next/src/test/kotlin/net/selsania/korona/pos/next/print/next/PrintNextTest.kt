@@ -121,6 +121,19 @@ class PrintNextTest {
     }
 
     @Test
+    fun `a FGL row prints light grey blank and dark grey as a dot`() = runBlocking {
+        val image = Samples.png(BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB).apply {
+            setRGB(0, 0, 0xC0C0C0)
+            setRGB(1, 0, 0x404040)
+        })
+        StandInPrinter().use { printer ->
+            FGLPrinter(SocketPrinterChannel("127.0.0.1", printer.port), printMethod = PrintMethod.PORTRAIT).print(image)
+            val expected = "\u001Bc<P1><FGL><LM><RC0,12><G2>".toByteArray() + bytes(64, 0) + "\n<p>".toByteArray()
+            assertContentEquals(expected, printer.received(1)[0])
+        }
+    }
+
+    @Test
     fun `printer status answers map to paper and drawer states`() = runBlocking {
         StandInPrinter(12).use {
             assertEquals(PaperStatus.END, EscPosPrinter(SocketPrinterChannel("127.0.0.1", it.port), "IBM437", PrintMethod.ESC_NEW).getPaperStatus())
