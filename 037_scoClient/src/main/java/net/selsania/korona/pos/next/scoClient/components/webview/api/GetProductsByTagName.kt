@@ -30,18 +30,18 @@ class GetProductsByTagName (val scoUI: ScoUI) : JsApiFunction {
         val response = genericJson.decodeFromString(GetProductsByTagNameModel.serializer(), message.params)
         // Runs on the IO dispatcher; the callback fires later, after handle has returned.
         CoroutineScope(Dispatchers.IO).launch {
-            val products = scoUI.posNextAppApiClient.value?.master_data?.getProduct {
+            val products = try { scoUI.posNextAppApiClient.value?.master_data?.getProduct {
                 tag = MasterDataTagFilterNumber(response.tagName)
                 page = response.page
                 size = response.pageSize
-            }?.response200Body
+            }?.response200Body } catch (e: Exception) { null }
 
             if(products != null) {
                 callback(genericJson.encodeToString(MasterDataPageProductSchema.serializer(), products).escapeForJavascript())
             }
             else {
                 // JSON "null" rather than an empty string, which JSON.parse would reject; covers a
-                // missing client or body.
+                // missing client or body and a failed request.
                 callback("null")
             }
         }
