@@ -374,13 +374,19 @@ private fun callbackPaymentSuccess(
 
 /**
  * Moves the transaction back to BOOKING before reporting failure. The callback and the payment
- * number are cleared only inside the send completion, so with no open websocket neither is reset.
+ * number are cleared inside the send completion, or at once when there is no websocket to send on.
  */
 private fun callbackPaymentFailed(
     scoUI: ScoUI,
     throwable: Throwable = IllegalStateException("payment failed")
 ) {
     Napier.w("Payment failed", throwable)
+    if (scoUI.posNextWebsocket.value == null) {
+        paymentCallback?.invoke(Result.failure(throwable))
+        paymentCallback = null
+        usedPaymentMethodNumber = null
+        return
+    }
     scoUI.posNextWebsocket.value?.send(
         SwitchPosTransactionStateAction("internal", PosTransaction.TransactionState.BOOKING.wrap())
     ) {
