@@ -98,12 +98,12 @@ private fun DateRangeConfirmButton(
 		val selectedEndDateMillis = dateRangePickerState.selectedEndDateMillis
 		if(selectedStartDateMillis != null && selectedEndDateMillis != null) {
 			// the filter spans whole days in the device's time zone
-			val startDateTime = Instant.fromEpochMilliseconds(selectedStartDateMillis).toLocalDateTime(TimeZone.currentSystemDefault())
+			val startDateTime = Instant.fromEpochMilliseconds(selectedStartDateMillis).toLocalDateTime(TimeZone.UTC)
 			// Only the calendar date of the selection is kept. The start is then moved to local
 			// midnight so the whole first day counts.
 			val startDateTimeAtMidnight = startDateTime.date.atTime(0, 0, 0)
 			val startInstant = startDateTimeAtMidnight.toInstant(TimeZone.currentSystemDefault())
-			val endDateTime = Instant.fromEpochMilliseconds(selectedEndDateMillis).toLocalDateTime(TimeZone.currentSystemDefault())
+			val endDateTime = Instant.fromEpochMilliseconds(selectedEndDateMillis).toLocalDateTime(TimeZone.UTC)
 			// The end is the last whole second of the chosen day in local time, so both picked
 			// days are included. With a UTC+2 zone, this becomes 21:59:59 UTC.
 			val endDateTimeAtEndOfDay = endDateTime.date.atTime(23, 59, 59)
