@@ -86,7 +86,7 @@ internal suspend fun printTransaction(
 ) {
     // The reprint is addressed by the transaction's number, while the PARKED edit action uses its
     // id.
-    val response = posNextAppApiClient.value?.service?.postPosTransactionsReprint(posTransactionId = posTransaction.number) {
+    val response = runCatching { posNextAppApiClient.value?.service?.postPosTransactionsReprint(posTransactionId = posTransaction.number) {
         source = when (posTransactionDialog.source.value) {
             // With no source chosen the field stays null, so the request carries no source.
             null -> null
@@ -96,6 +96,17 @@ internal suspend fun printTransaction(
         this.format = format
         // Reprints never include payment terminal receipts.
         paymentTerminalReceiptPrintMode = PostPosTransactionsReprintPaymentTerminalReceiptPrintModeEnum.NONE
+    } }.getOrElse { e ->
+        // A thrown request error gets the generic error dialog, as in the void.
+        Napier.e("Transaction Reprint API Request failed", e)
+        errorDialog.value = ErrorDialog(
+            state = true,
+            title = translations.error,
+            message = translations.unknownError,
+            confirmButtonText = translations.ok
+        )
+        posTransactionDialog.hide()
+        return
     }
 
     when {
@@ -320,7 +331,7 @@ fun PosTransactionDialog(
                                 headlineContent = { Text(translations.printReceiptCopy) },
                                 modifier = Modifier.clickable {
                                     // The reprint runs in its own MainScope like the void. Unlike
-                                    // the void, it has no runCatching and no processing dialog.
+                                    // the void, it has no processing dialog.
                                     MainScope().launch {
                                         printReceipt(
                                             translations,
