@@ -17,6 +17,11 @@ import kotlin.test.assertEquals
 import androidx.compose.runtime.mutableStateOf
 import io.github.vinceglb.filekit.PlatformFile
 import kotlinx.coroutines.runBlocking
+import kotlinx.uuid.UUID
+import kotlinx.uuid.generateUUID
+import net.selsania.korona.pos.next.EnumWrapper.Companion.wrap
+import net.selsania.korona.pos.next.model.app.message.PosConfiguration
+import net.selsania.korona.pos.next.model.app.message.ScoConfiguration
 import net.selsania.korona.pos.next.scoClient.views.settings.categories.filePickerAction
 import net.selsania.korona.pos.next.scoClient.store.ScoStore
 import net.selsania.korona.pos.next.scoClient.store.UsedTemplate
@@ -56,6 +61,21 @@ class TemplateServerTest {
         assertEquals(200, scriptStatus)
         assertContains(script, "PosNextSCO.payCurrentTransaction")
         assertContains(script, "SCO_TRANSACTION_UPDATE")
+    }
+
+    @Test
+    fun `a custom UI without its own template is served the embedded one`() {
+        val ui = ScoConfiguration.UiConfiguration(ScoConfiguration.UiConfiguration.UiType.CUSTOM.wrap(), null, null, null, null)
+        val sco = ScoConfiguration(
+            UUID.generateUUID(), "SCO", "1", null, false, false, ScoConfiguration.Timeouts(null, null, null, null, null),
+            null, ui, null, emptyMap(), emptyMap(),
+        )
+        scoUI.posConfiguration.value = PosConfiguration(UUID.generateUUID(), "SCO", "1", null, null, emptyList(), null, null, null, sco)
+        val url = restart()
+        assertEquals(true, url.endsWith("/custom/"), url)
+        val (status, page) = get(url)
+        assertEquals(200, status)
+        assertContains(page, "../shared/sco.js")
     }
 
     @Test

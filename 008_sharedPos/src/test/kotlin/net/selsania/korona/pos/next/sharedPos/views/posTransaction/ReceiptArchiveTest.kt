@@ -140,6 +140,16 @@ class ReceiptArchiveTest {
     }
 
     @Test
+    fun `a reprint that can't reach the server shows the error dialog`() = runBlocking {
+        val unreachable = PosNextAppApiClient("http://127.0.0.1:1")
+        val dialog = dialogShowing(QuerySource.LOCAL)
+        printReceipt(translations, errorDialog, mutableStateOf(unreachable), dialog, transaction)
+        unreachable.close()
+        assertTrue(errorDialog.value.state)
+        assertFalse(dialog.isShown.value)
+    }
+
+    @Test
     fun `a void reverses the transaction and closes the processing dialog`() {
         void(transaction)
         assertEquals(listOf("/pos-next/v1/service/pos-transactions/T-17/void?source=LOCAL&action=REVERSE"), requests)
