@@ -17,7 +17,6 @@ import kotlin.time.toDuration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
@@ -362,7 +361,7 @@ class SquarePaymentCreditAuthorizationTerminalDevice(
         refundId: String
     ): RefundState {
         // Polls the refund status until Square reports a final state or the timeout expires
-        val refundState = withTimeout(transactionTimeoutMillis.toDouble().toDuration(DurationUnit.MILLISECONDS)) {
+        val refundState = withTimeoutOrNull(transactionTimeoutMillis.toDouble().toDuration(DurationUnit.MILLISECONDS)) {
             // The try sits inside the timeout so that SDK errors raised while polling are turned
             // into PaymentFailedException with a hint to cancel on the terminal.
             try {
@@ -373,10 +372,10 @@ class SquarePaymentCreditAuthorizationTerminalDevice(
                     // Any status not listed here is treated as not final, and polling continues
                     // after the interval.
                     when (status) {
-                        "REJECTED" -> return@withTimeout RefundState.REJECTED
-                        "PENDING" -> return@withTimeout RefundState.PENDING
-                        "COMPLETED" -> return@withTimeout RefundState.COMPLETED
-                        "FAILED" -> return@withTimeout RefundState.FAILED
+                        "REJECTED" -> return@withTimeoutOrNull RefundState.REJECTED
+                        "PENDING" -> return@withTimeoutOrNull RefundState.PENDING
+                        "COMPLETED" -> return@withTimeoutOrNull RefundState.COMPLETED
+                        "FAILED" -> return@withTimeoutOrNull RefundState.FAILED
                     }
                     delay(SQUARE_REFUND_POLLING_INTERVAL)
                 }
