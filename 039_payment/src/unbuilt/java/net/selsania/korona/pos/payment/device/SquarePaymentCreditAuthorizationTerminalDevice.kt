@@ -13,7 +13,6 @@ import com.squareup.square.models.TerminalCheckout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
@@ -113,9 +112,9 @@ public class SquarePaymentCreditAuthorizationTerminalDevice(
         // Waits up to transactionTimeoutMillis for the customer to finish on the terminal. Only
         // CANCELED or COMPLETED come back; any other outcome makes queryCheckoutState throw.
         when (queryCheckoutState(response.checkout.id, true).checkoutState) {
-          // A cancelled checkout is thrown, not returned as a failure result.
-          CheckoutState.CANCELED -> throw PaymentFailedException(
-              "The transaction was cancelled by the device")
+          // A cancelled checkout is returned as a failure result.
+          CheckoutState.CANCELED -> ProcessingResult.failure(PaymentFailedException(
+              "The transaction was cancelled by the device"))
 
           CheckoutState.COMPLETED -> ProcessingResult.success(
               Authorization(
@@ -142,6 +141,8 @@ public class SquarePaymentCreditAuthorizationTerminalDevice(
       ProcessingResult.failure(PaymentFailedException("Authorize Payment failed", e))
     } catch (e: IOException) {
       ProcessingResult.failure(PaymentFailedException("Authorize Payment failed", e))
+    } catch (e: PaymentFailedException) {
+      ProcessingResult.failure(e)
     }
   }
 
@@ -180,8 +181,7 @@ public class SquarePaymentCreditAuthorizationTerminalDevice(
 
     val idempotencyKey = UUID.randomUUID()
     return try {
-      // Single status check, not a wait. A checkout that is still open ends in
-      // PaymentFailedException rather than a result.
+      // Single status check, not a wait. A checkout that is still open ends in a failure result.
       val checkoutState = queryCheckoutState(originalTransactionNumber, false)
       when (checkoutState.checkoutState) {
         CheckoutState.CANCELED -> ProcessingResult.failure(
@@ -260,6 +260,8 @@ public class SquarePaymentCreditAuthorizationTerminalDevice(
     } catch (e: IOException) {
       LOG.error(e.message, e)
       ProcessingResult.failure(PaymentFailedException("Authorize Refund failed", e))
+    } catch (e: PaymentFailedException) {
+      ProcessingResult.failure(e)
     }
   }
 
@@ -314,10 +316,9 @@ public class SquarePaymentCreditAuthorizationTerminalDevice(
 
   @Throws(PaymentFailedException::class)
   private suspend fun queryRefundState(refundId: String): RefundState {
-    // The timeout bounds the whole polling loop. When it expires, withTimeout throws
-    // TimeoutCancellationException, which the ApiException and IOException handlers inside do not
-    // catch.
-    val refundState = withTimeout(
+    // The timeout bounds the whole polling loop. When it expires, withTimeoutOrNull gives null and
+    // the PaymentFailedException below is thrown.
+    val refundState = withTimeoutOrNull(
         transactionTimeoutMillis.toDouble().toDuration(DurationUnit.MILLISECONDS)) {
       // Poll the refund status until it reaches a known state
       while (true) {
@@ -326,10 +327,10 @@ public class SquarePaymentCreditAuthorizationTerminalDevice(
             squareClient.refundsApi.getPaymentRefund(refundId).refund.status
           }
           when (status) {
-            "REJECTED" -> return@withTimeout RefundState.REJECTED
-            "PENDING" -> return@withTimeout RefundState.PENDING
-            "COMPLETED" -> return@withTimeout RefundState.COMPLETED
-            "FAILED" -> return@withTimeout RefundState.FAILED
+            "REJECTED" -> return@withTimeoutOrNull RefundState.REJECTED
+            "PENDING" -> return@withTimeoutOrNull RefundState.PENDING
+            "COMPLETED" -> return@withTimeoutOrNull RefundState.COMPLETED
+            "FAILED" -> return@withTimeoutOrNull RefundState.FAILED
             else -> delay(2500)
           }
         } catch (e: ApiException) {
