@@ -674,9 +674,9 @@ class GeniusCreditAuthorizationTerminalDevice(
                 // The slip ends with the invoice number as a barcode. The slip built from the
                 // reporting response has no barcode and no card type line.
                 lines.add(PrintLine("", false, false, Barcode(invoiceNumber, false, false)))
-                // Both receipts are built from the same lines list. The "(Customer Copy)" line is
-                // added only after the merchant receipt has been created from it.
-                printDocuments.add(DocumentType.MERCHANT_RECEIPT.of(lines))
+                // The merchant receipt gets its own copy of the lines, and the "(Customer Copy)"
+                // line is added only after the merchant receipt has been created.
+                printDocuments.add(DocumentType.MERCHANT_RECEIPT.of(lines.toList()))
 
                 lines.add(PrintLine("(Customer Copy)", false, true))
                 printDocuments.add(DocumentType.CUSTOMER_RECEIPT.of(lines))
@@ -771,7 +771,7 @@ class GeniusCreditAuthorizationTerminalDevice(
             lines.add(PrintLine("", false, false))
             lines.add(PrintLine("", false, false))
             lines.add(PrintLine("", false, false))
-            printDocuments.add(DocumentType.MERCHANT_RECEIPT.of(lines))
+            printDocuments.add(DocumentType.MERCHANT_RECEIPT.of(lines.toList()))
 
             lines.add(PrintLine("(Customer Copy)", false, true))
             printDocuments.add(DocumentType.CUSTOMER_RECEIPT.of(lines))
