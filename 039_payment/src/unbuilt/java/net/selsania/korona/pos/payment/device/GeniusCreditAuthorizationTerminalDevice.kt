@@ -416,9 +416,9 @@ class GeniusCreditAuthorizationTerminalDevice(
 				// one sent to the transport service.
 				lines.add(PrintLine("", false, false, Barcode(invoiceNumber, false, false)))
 
-				// The merchant document is built before "(Customer Copy)" is appended to the same
-				// list, and the customer document after it.
-				documents.add(DocumentType.MERCHANT_RECEIPT.of(lines))
+				// The merchant document gets its own copy of the lines, built before "(Customer Copy)"
+				// is appended, and the customer document after it.
+				documents.add(DocumentType.MERCHANT_RECEIPT.of(lines.toList()))
 
 				lines.add(PrintLine("(Customer Copy)", false, true))
 				documents.add(DocumentType.CUSTOMER_RECEIPT.of(lines))
@@ -731,7 +731,7 @@ class GeniusCreditAuthorizationTerminalDevice(
 			lines.add(PrintLine("", false, false))
 			lines.add(PrintLine("", false, false))
 			lines.add(PrintLine("", false, false))
-			documents.add(DocumentType.MERCHANT_RECEIPT.of(lines))
+			documents.add(DocumentType.MERCHANT_RECEIPT.of(lines.toList()))
 
 			lines.add(PrintLine("(Customer Copy)", false, true))
 			documents.add(DocumentType.CUSTOMER_RECEIPT.of(lines))
