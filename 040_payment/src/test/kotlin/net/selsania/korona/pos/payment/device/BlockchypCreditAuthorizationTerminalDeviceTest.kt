@@ -37,4 +37,25 @@ class BlockchypCreditAuthorizationTerminalDeviceTest {
             assertEquals(Payment.Authorization.TransactionType.SALES, authorization.transactionType)
         }
     }
+
+    @Test
+    fun reportedSurchargeIsAddedInCents() = runBlocking {
+        StandInHost { path, body ->
+            val request = ObjectMapper().readTree(body)
+            if (path != "/api/charge") 404 to "" else 200 to """{"isSuccess":true,"isApproved":true,"transactionId":"T-2",
+                "authorizedAmount":"${request["amount"].asText()}","tipAmount":"0.00","paymentType":"VISA",
+                "receiptSuggestions":{"surcharge":"0.38"}}"""
+        }.use { host ->
+            System.setProperty("blockchyp.gateway", "http://${host.address}")
+            val device = BlockchypCreditAuthorizationTerminalConfigurator(
+                DeviceConfiguration(
+                    deviceParameters = mapOf("apiKey" to "k", "bearerToken" to "b", "terminalName" to "lane1"),
+                    portParameter = DeviceConfiguration.PortParameter.Remote(host.address),
+                )
+            ).configure()
+            val authorization = device.authorizeSales(BigInteger(1250), null, Currency("USD"), "R-8", "1", "2", "surcharge", null).getOrNull()!!
+            assertEquals(BigInteger(1288), authorization.settledAmountCent)
+            assertEquals(BigInteger(38), authorization.tipAmountCent)
+        }
+    }
 }

@@ -37,4 +37,28 @@ class DejavooCreditAuthorizationTerminalDeviceTest {
             assertTrue(authorization.accountNumber!!.endsWith("1111"))
         }
     }
+
+    @Test
+    fun saleTimedOutOnReadIsVoidedWithTheSameAmount() = runBlocking {
+        val amounts = mutableMapOf<String, String>()
+        StandInHost { path, _ ->
+            val request = URLDecoder.decode(path.substringAfter("TerminalTransaction=", ""), Charsets.UTF_8)
+            val type = Regex("<TransType>([^<]*)</TransType>").find(request)!!.groupValues[1]
+            amounts[type] = Regex("<Amount>([^<]*)</Amount>").find(request)!!.groupValues[1]
+            // The sale answers only after the client has given up reading; the void, queued behind
+            // it, still gets its answer in time.
+            if (type == "Sale") Thread.sleep(700)
+            200 to "<xmp><response><ResultCode>0</ResultCode><Message>Approved</Message></response></xmp>"
+        }.use { host ->
+            val device = DejavooCreditAuthorizationTerminalConfigurator(
+                DeviceConfiguration(
+                    deviceParameters = mapOf("registerId" to "7", "keyPassphrase" to "secret", "address" to host.address,
+                        "readTimeoutMillis" to "500"),
+                    portParameter = DeviceConfiguration.PortParameter.Remote(host.address),
+                )
+            ).configure()
+            assertTrue(device.authorizeSales(BigInteger(1250), null, Currency("USD"), "4711", "1", "2", null, null).isFailure)
+            assertEquals(amounts["Sale"], amounts["Void"])
+        }
+    }
 }
