@@ -290,7 +290,7 @@ public class ZvtCreditAuthorizationTerminalDevice(
                         response.cardName,
                         date,
                         false,
-                        response.amountCent.toKotlinBigInteger(),
+                        response.amountCent?.toKotlinBigInteger() ?: BigInteger.ZERO,
                         response.receiptNumber,
                         response.terminalId,
                         BigInteger.ZERO,
