@@ -8,6 +8,7 @@ import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -40,7 +41,7 @@ class ZvtCreditAuthorizationTerminalDeviceTest {
         terminal?.join(5000)
     }
 
-    private fun device(autoApprove: Boolean = true): ZvtCreditAuthorizationTerminalDevice {
+    private fun device(autoApprove: Boolean = true, vararg parameters: Pair<String, String>): ZvtCreditAuthorizationTerminalDevice {
         val port = ServerSocket(0).use { it.localPort }
         val ready = CountDownLatch(1)
         terminal = VirtualTerminal.createVirtualTerminalThread(port, autoApprove, { ready.countDown() }, { it.printStackTrace() })
@@ -48,7 +49,7 @@ class ZvtCreditAuthorizationTerminalDeviceTest {
         assertTrue(ready.await(5, TimeUnit.SECONDS))
         return ZvtCreditAuthorizationTerminalConfigurator(
             DeviceConfiguration(
-                deviceParameters = mapOf("terminalPassword" to "000000", "usePosPrinter" to "true"),
+                deviceParameters = mapOf("terminalPassword" to "000000", "usePosPrinter" to "true", *parameters),
                 portParameter = DeviceConfiguration.PortParameter.Remote("127.0.0.1:$port"),
             )
         ).configure()
@@ -66,6 +67,15 @@ class ZvtCreditAuthorizationTerminalDeviceTest {
 
         val refund = device.authorizeSales(BigInteger(-300), null, eur, "4712", "1", "7", null, listener)
         assertEquals(BigInteger(-300), refund.getOrNull()!!.settledAmountCent)
+    }
+
+    @Test
+    fun concurrentSalesBothSettle() = runBlocking {
+        val device = device(true, "statusEnquiryIntervalSeconds" to "1")
+        val first = async(Dispatchers.IO) { device.authorizeSales(BigInteger(1250), null, eur, "4715", "1", "7", null, null) }
+        val second = async(Dispatchers.IO) { device.authorizeSales(BigInteger(700), null, eur, "4716", "1", "7", null, null) }
+        assertEquals(BigInteger(1250), first.await().getOrNull()?.settledAmountCent)
+        assertEquals(BigInteger(700), second.await().getOrNull()?.settledAmountCent)
     }
 
     @Test

@@ -92,12 +92,24 @@ class VirtualTerminalWorkflowTest {
         assertEquals(Currency.getInstance("EUR"), response.getCurrency());
         assertFalse(statusLines.isEmpty());
         assertEquals(1, receipts.size());
+        // the receipt ends with the text sent after the last-line attribute
+        assertEquals("END", receipts.get(0).get(receipts.get(0).size() - 1).getText());
     }
 
     @Test
     void registrationWithWrongCurrency() throws Exception {
         ApplicationConnection connection = start(true);
         assertThrows(WorkflowException.class, () -> register(connection, "USD"));
+    }
+
+    @Test
+    void paymentAfterRejectedRegistration() throws Exception {
+        ApplicationConnection connection = start(true);
+        assertThrows(WorkflowException.class, () -> register(connection, "USD"));
+        register(connection, "EUR");
+        SimpleAuthorizationWorkflow.Response response =
+                new SimpleAuthorizationWorkflow(connection, statusHandler, printHandler).start(payment(1250));
+        assertEquals(KnownErrorCode.NO_ERROR, response.getResultCode());
     }
 
     @Test
