@@ -349,6 +349,8 @@ class UpdateServiceLightTest {
         val redirect = get("/sv/echo-service/api/ping")
         assertEquals(302, redirect.statusCode())
         assertEquals("http://localhost:4711/api/ping", redirect.headers().firstValue("Location").get())
+        // the forwarded path keeps a repeated segment and one named like "sv" or the service
+        assertEquals("http://localhost:4711/v1/sv/v1/echo-service", get("/sv/echo-service/v1/sv/v1/echo-service").headers().firstValue("Location").get())
 
         // an update to an older or the same version is skipped
         fun update() = command("ModifyServiceProgramCommand", body("serviceId" to serviceId, "action" to "UPDATE"))
