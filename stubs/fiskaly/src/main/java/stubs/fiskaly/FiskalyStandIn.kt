@@ -1,4 +1,4 @@
-// Stand-in for the Fiskaly-style cloud TSE server (the signing API v2 that 004_net's
+// Stand-in for the Fiskaly-style cloud TSE server (the signing API v2 that tse's
 // fiskaly/api/FiskalySignService calls), which can't be reached here. It keeps its TSSs in memory
 // and signs for real, each TSS with its own EC key. Field names are those of fiskaly/api/Data.java.
 // Start: java -cp ... stubs.fiskaly.FiskalyStandInKt [port] [apiKey] [apiSecret]

@@ -1,5 +1,5 @@
 // Stand-in for the BlockChyp Java client library (com.blockchyp.client), which no registry
-// serves. Holds only the members the BlockChyp device (040_payment) calls. Each call posts the
+// serves. Holds only the members the BlockChyp device (payment) calls. Each call posts the
 // request as JSON to <gateway>/api/<operation> and reads the JSON answer; the gateway address is
 // the system property "blockchyp.gateway" (default https://api.blockchyp.com), so a run or test
 // points it at a stand-in host on 127.0.0.1.

@@ -1,5 +1,5 @@
 // Stand-in for the PAX POSLink library (com.pax.poslink), which no registry serves: the
-// connection settings of the terminal, only the fields the PAX device (040_payment) sets.
+// connection settings of the terminal, only the fields the PAX device (payment) sets.
 package com.pax.poslink;
 
 public class CommSetting {

@@ -1,5 +1,5 @@
 // Stand-in for the PAX POSLink library (com.pax.poslink): a payment request, only the fields and
-// parsers the PAX device (040_payment) uses.
+// parsers the PAX device (payment) uses.
 package com.pax.poslink;
 
 import java.util.List;

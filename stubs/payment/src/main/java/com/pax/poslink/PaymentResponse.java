@@ -1,5 +1,5 @@
 // Stand-in for the PAX POSLink library (com.pax.poslink): the terminal's answer to a payment
-// request, only the fields the PAX device (040_payment) reads.
+// request, only the fields the PAX device (payment) reads.
 package com.pax.poslink;
 
 public class PaymentResponse {

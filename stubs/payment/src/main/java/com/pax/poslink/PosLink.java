@@ -1,5 +1,5 @@
 // Stand-in for the PAX POSLink library (com.pax.poslink), which no registry serves. Holds only
-// the members the PAX device (040_payment) calls. ProcessTrans sends the PaymentRequest to the
+// the members the PAX device (payment) calls. ProcessTrans sends the PaymentRequest to the
 // terminal at CommSetting destIP:destPort as key=value lines over HTTP and reads the
 // PaymentResponse back in the same form, so a run or test points the setting at a stand-in
 // terminal on 127.0.0.1.

@@ -1,6 +1,6 @@
 // Stand-in for the maker's outside util library (net.selsania.util), which no registry serves.
-// Holds only the members of Try that the TSE services (004_net) and the payment helpers
-// (040_payment) call.
+// Holds only the members of Try that the TSE services (tse) and the payment helpers
+// (payment) call.
 package net.selsania.util;
 
 import java.util.Objects;

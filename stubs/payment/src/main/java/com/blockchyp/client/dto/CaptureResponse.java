@@ -1,5 +1,5 @@
 // Stand-in for the BlockChyp Java client library (com.blockchyp.client.dto), which no registry
-// serves: the answer to a capture; only the fields the BlockChyp device (040_payment) uses.
+// serves: the answer to a capture; only the fields the BlockChyp device (payment) uses.
 package com.blockchyp.client.dto;
 
 public class CaptureResponse {

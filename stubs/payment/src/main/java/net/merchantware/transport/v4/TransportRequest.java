@@ -1,5 +1,5 @@
 // Stand-in for the Merchantware SOAP client classes, which no registry serves: the transaction that
-// Transport.web stages for the Genius device; only the fields the Genius device (040_payment) sets.
+// Transport.web stages for the Genius device; only the fields the Genius device (payment) sets.
 package net.merchantware.transport.v4;
 
 import java.math.BigDecimal;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the update server that the updater (043-048) logs into. It is no real update
+ * Stand-in for the update server that the updater logs into. It is no real update
  * server: it checks the client's signed login and hands out a token signed with its own key
  * (keys/ku-proxy.key), keeps one websocket per POS under {base}/kup/kuws, records every message
  * the POS sends, forwards commands given through the admin routes or the Kotlin API, serves files

@@ -1,5 +1,5 @@
 // Stand-in for the Merchantware SOAP client classes, which no registry serves: the answer of a
-// Merchantware credit operation; only the fields the Genius device (040_payment) reads.
+// Merchantware credit operation; only the fields the Genius device (payment) reads.
 package com.merchantwarehouse.schemas.merchantware._40.credit;
 
 public class CreditResponse4 {
