@@ -17,8 +17,8 @@ import androidx.compose.ui.unit.dp
  * Each value is created once when the object initializes, so every caller receives the same lambda
  * instance instead of a new one per composition.
  */
-internal object ComposableSingletonsInitView {
-  val `lambda-1`: @Composable (() -> Unit) =
+internal object InitViewIcons {
+  val warningIcon: @Composable (() -> Unit) =
     {
       Icon(
           imageVector = Icons.Default.Warning,
@@ -28,23 +28,23 @@ internal object ComposableSingletonsInitView {
   /**
    * Emits nothing; fits a composable slot that must be filled but should show nothing.
    */
-  val `lambda-2`: @Composable (() -> Unit) =
+  val emptyContent: @Composable (() -> Unit) =
     { }
-  val `lambda-3`: @Composable (() -> Unit) =
+  val lockIcon: @Composable (() -> Unit) =
     {
       Icon(
           imageVector = Icons.Default.SignalWifiBad,
           contentDescription = "Lock",
       )
     }
-  val `lambda-4`: @Composable (() -> Unit) =
+  val qrCodeIcon: @Composable (() -> Unit) =
     {
       Icon(
           imageVector = Icons.Default.QrCode,
           contentDescription = "QrCode",
       )
     }
-  val `lambda-5`: @Composable (() -> Unit) =
+  val clearIcon: @Composable (() -> Unit) =
     {
       Icon(
           imageVector = Icons.Default.Clear,
@@ -55,7 +55,7 @@ internal object ComposableSingletonsInitView {
    * A null description marks the icon as decorative, so accessibility services skip it; the 8.dp
    * end padding leaves a gap before whatever follows it.
    */
-  val `lambda-6`: @Composable (() -> Unit) =
+  val searchIcon: @Composable (() -> Unit) =
     {
       Icon(
           imageVector = Icons.Default.Search,
@@ -77,30 +77,30 @@ internal object ComposableSingletonsInitView {
       )
     }
   /**
-   * Same content as `lambda-5` but a separate instance, so editing one leaves the other unchanged.
+   * Same content as [clearIcon] but a separate instance, so editing one leaves the other unchanged.
    */
-  val `lambda-7`: @Composable (() -> Unit) =
+  val secondClearIcon: @Composable (() -> Unit) =
     {
       Icon(
           imageVector = Icons.Default.Clear,
           contentDescription = "Clear",
       )
     }
-  val `lambda-8`: @Composable (() -> Unit) =
+  val closeIcon: @Composable (() -> Unit) =
     {
       Icon(
           imageVector = Icons.Default.Close,
           contentDescription = "close",
       )
     }
-  val `lambda-9`: @Composable (() -> Unit) =
+  val secondWarningIcon: @Composable (() -> Unit) =
     {
       Icon(
           imageVector = Icons.Default.Warning,
           contentDescription = "Warning",
       )
     }
-  val `lambda-10`: @Composable (() -> Unit) =
+  val serverIcon: @Composable (() -> Unit) =
     {
       Icon(
           imageVector = Icons.Default.Dns,

@@ -6,18 +6,18 @@ import androidx.compose.material.icons.filled.Pin
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsLoginView {
+internal object LoginViewIcons {
   /**
    * A null description marks the icon as decorative, so accessibility services do not announce it.
    */
-  val `lambda-1`: @Composable (() -> Unit) =
+  val pinIcon: @Composable (() -> Unit) =
     {
       Icon(
           imageVector = Icons.Default.Pin,
           contentDescription = null,
       )
     }
-  val `lambda-2`: @Composable (() -> Unit) =
+  val clearIcon: @Composable (() -> Unit) =
     {
       Icon(
           imageVector = Icons.Default.Clear,

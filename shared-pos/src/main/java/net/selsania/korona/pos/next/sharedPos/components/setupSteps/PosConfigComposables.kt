@@ -9,7 +9,7 @@ import androidx.compose.material3.IconButton
 /**
  * The lambdas live in an object, so each is created once and reused across recompositions.
  */
-internal object ComposableSingletonsPosConfig {
+internal object PosConfigComposables {
     /**
      * Used as the content of the clear button below.
      */
