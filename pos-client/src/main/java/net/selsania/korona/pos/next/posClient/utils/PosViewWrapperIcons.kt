@@ -9,13 +9,13 @@ import androidx.compose.runtime.Stable
 
 @Suppress("ktlint")
 @Stable
-internal object ComposableSingletonsPosViewWrapper {
+internal object PosViewWrapperIcons {
 
     /**
      * Kept as properties of a single object, so each icon lambda is created once and every caller
      * gets the same instance.
      */
-    val `lambda-554928260`: @Composable (() -> Unit) = {
+    val backIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "back",
@@ -24,7 +24,7 @@ internal object ComposableSingletonsPosViewWrapper {
 
     @Suppress("ktlint")
     @Stable
-    val `lambda-607193570`: @Composable (() -> Unit) = {
+    val closeIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = "close",

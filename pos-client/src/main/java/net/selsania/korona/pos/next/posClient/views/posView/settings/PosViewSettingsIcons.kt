@@ -9,10 +9,10 @@ import androidx.compose.runtime.Composable
 /**
  * Shared icon lambdas used by the settings view.
  */
-internal object ComposableSingletonsPosViewSettings {
+internal object PosViewSettingsIcons {
 
   /** Back navigation icon. */
-  val `lambda$327038768`: @Composable() (() -> Unit) =
+  val backIcon: @Composable() (() -> Unit) =
       {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -21,7 +21,7 @@ internal object ComposableSingletonsPosViewSettings {
       }
 
   /** Menu icon. */
-  val `lambda$465003972`: @Composable() (() -> Unit) =
+  val menuIcon: @Composable() (() -> Unit) =
       {
         Icon(
             imageVector = Icons.Default.Menu,
