@@ -10,10 +10,8 @@ import androidx.compose.runtime.Composable
  * Each val holds one lambda instance shared by every caller. The strings "Menu" and "Back" are the
  * icons' accessibility descriptions.
  */
-object ComposableSingletonsSettingsView {
-    @Suppress("ktlint:standard:property-naming")
-    internal val `lambda-1356032341`: @Composable () -> Unit = { Icon(Icons.Default.Menu, "Menu") }
+object SettingsViewIcons {
+    internal val menuIcon: @Composable () -> Unit = { Icon(Icons.Default.Menu, "Menu") }
 
-    @Suppress("ktlint:standard:property-naming")
-    internal val `lambda-1371883208`: @Composable (() -> Unit) = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
+    internal val backIcon: @Composable (() -> Unit) = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
 }
