@@ -7,4 +7,4 @@ import androidx.compose.ui.window.application
 /**
  * exitProcessOnExit is true, so the JVM exits when the application closes.
  */
-fun main() = application(true, content = ComposableSingletons.appContent)
+fun main() = application(true, content = PosApplication.appContent)

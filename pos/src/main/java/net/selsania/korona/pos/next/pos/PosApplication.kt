@@ -40,7 +40,7 @@ import unnamed.initializeLoggers
 /**
  * Holds the application content as one lambda so main can pass it straight to application.
  */
-internal object ComposableSingletons {
+internal object PosApplication {
     val appContent: @Composable ApplicationScope.() -> Unit = {
         AppIdentifier.name = "KORONA.pos-next POS"
 

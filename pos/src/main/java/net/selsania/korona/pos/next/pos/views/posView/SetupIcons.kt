@@ -10,18 +10,18 @@ import cafe.adriel.lyricist.LocalStrings
 /**
  * Holding these icon lambdas in one object means each is created once and reused.
  */
-internal object ComposableSingletonsSetupKt {
+internal object SetupIcons {
     /**
      * The description is read from LocalStrings during composition, so it follows the active
      * language.
      */
-    val lambda376113414: @Composable () -> Unit = {
+    val finishIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Check,
             contentDescription = LocalStrings.current.finish
         )
     }
-    val lambda1981249361: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Default.ArrowBack,
             contentDescription = LocalStrings.current.back
