@@ -88,7 +88,7 @@ fun BoxWithConstraintsScope.Setup(
             Row(modifier = Modifier.weight(1f), verticalAlignment = Alignment.Bottom) {
                 Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.Start) {
                     if (page != 0) IconButton({ goTo(setupSteps[pagerState.currentPage - 1]) }) {
-                        ComposableSingletonsSetupKt.backIcon()
+                        SetupIcons.backIcon()
                     }
                 }
                 Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.End) {
@@ -102,11 +102,11 @@ fun BoxWithConstraintsScope.Setup(
                                 serverStarted = false
                                 server = startServer(workingDir)
                             }
-                        }, enabled = current.isValid) { ComposableSingletonsSetupKt.nextIcon() }
+                        }, enabled = current.isValid) { SetupIcons.nextIcon() }
                     } else {
                         IconButton({
                             CoroutineScope(Dispatchers.IO).launch { coupleWithServer(onDone, setupUI, onError, scoUI) }
-                        }, enabled = setupSteps.all { it.isValid }) { ComposableSingletonsSetupKt.finishIcon() }
+                        }, enabled = setupSteps.all { it.isValid }) { SetupIcons.finishIcon() }
                     }
                 }
             }

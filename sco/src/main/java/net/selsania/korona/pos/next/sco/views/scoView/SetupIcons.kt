@@ -11,7 +11,7 @@ import cafe.adriel.lyricist.LocalStrings
 /**
  * Icons of the setup navigation buttons (back, next and finish).
  */
-object ComposableSingletonsSetupKt {
+object SetupIcons {
     /**
      * Each lambda is created once and reused. LocalStrings is read when the lambda runs, so the
      * description follows the current strings.
