@@ -10,8 +10,8 @@ import androidx.compose.ui.input.key.KeyEvent
  * to indicate whether the event was processed.
  */
 internal class KeyboardHandlerAdapter(private val keyboardKeyEventHandler: (KeyEvent) -> Boolean) : (KeyEvent) -> Unit {
-    override fun invoke(p1: KeyEvent) {
+    override fun invoke(keyEvent: KeyEvent) {
         // The handled flag is discarded, so callers cannot tell whether the event was consumed.
-        keyboardKeyEventHandler(p1)
+        keyboardKeyEventHandler(keyEvent)
     }
 }

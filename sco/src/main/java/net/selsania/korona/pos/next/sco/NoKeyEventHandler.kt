@@ -12,7 +12,7 @@ internal object NoKeyEventHandler : (KeyEvent) -> Boolean {
     /**
      * Returning false leaves every event unconsumed, so it keeps propagating to other handlers.
      */
-    override fun invoke(p1: KeyEvent): Boolean {
+    override fun invoke(keyEvent: KeyEvent): Boolean {
         return false
     }
 }
