@@ -131,7 +131,7 @@ fun App(
                                 // is used, unless the inline settings view is already showing, in
                                 // which case the press does nothing.
                                 if (posUI.currentView.value == CurrentView.POS && posUI.currentPosView.value is PosView.Main) {
-                                    posUI.currentPosView.value = PosView.Settings(posUI.currentPosView.value as PosView)
+                                    posUI.currentPosView.value = PosView.Settings(posUI.currentPosView.value)
                                 } else if (posUI.currentPosView.value !is PosView.Settings) {
                                     posUI.settingsDialog.value = SettingsDialog(true)
                                 }

@@ -27,7 +27,6 @@ import cafe.adriel.lyricist.LocalStrings
 import com.ionspin.kotlin.bignum.decimal.BigDecimal
 import net.selsania.korona.pos.next.model.app.message.PosTransaction
 import net.selsania.korona.pos.next.posClient.PosUI
-import net.selsania.korona.pos.next.posClient.translations.Translations
 import net.selsania.korona.pos.next.shared.utils.formatPrice
 import net.selsania.korona.pos.next.shared.utils.formatQuantity
 
@@ -75,7 +74,7 @@ fun TransactionFooter(
                     // A transaction with no sales yet shows a prompt instead of a sale line.
                     if (sale == null) {
                         Text(
-                            text = (LocalStrings.current as Translations).pleaseBookFirstProduct, color = color,
+                            text = LocalStrings.current.pleaseBookFirstProduct, color = color,
                             textAlign = TextAlign.Center,
                         )
                     } else {
@@ -103,7 +102,7 @@ fun TransactionFooter(
                                 horizontalAlignment = Alignment.End
                             ) {
                                 Text(
-                                    text = (sale.sale.total.gross).formatPrice(symbol, (LocalStrings.current as Translations).currencyDivider
+                                    text = (sale.sale.total.gross).formatPrice(symbol, LocalStrings.current.currencyDivider
                                     ),
                                     color = color,
                                     overflow = TextOverflow.Ellipsis,
@@ -129,7 +128,7 @@ fun TransactionFooter(
                                     // appended outside the formatter.
                                     Text(
                                         text = taxPayment.taxRate.formatQuantity(
-                                            (LocalStrings.current as Translations).currencyDivider
+                                            LocalStrings.current.currencyDivider
                                         ) + "%",
                                         color = color,
                                         fontSize = 13.sp,
@@ -142,7 +141,7 @@ fun TransactionFooter(
                                     horizontalAlignment = Alignment.End
                                 ) {
                                     Text(
-                                        text = (taxPayment.amount).formatPrice(symbol, (LocalStrings.current as Translations).currencyDivider
+                                        text = (taxPayment.amount).formatPrice(symbol, LocalStrings.current.currencyDivider
                                         ),
                                         color = color,
                                         fontSize = 13.sp,
@@ -169,7 +168,7 @@ fun TransactionFooter(
                             modifier = Modifier.weight(1f)
                         ) {
                             Text(
-                                text = (LocalStrings.current as Translations).toPay,
+                                text = LocalStrings.current.toPay,
                                 color = color,
                                 overflow = TextOverflow.Ellipsis,
                                 maxLines = 1
@@ -187,7 +186,7 @@ fun TransactionFooter(
                                 // is trimmed, because the symbol is drawn in its own row below the
                                 // number.
                                 Text(
-                                    text = (posUI.transaction.value!!.toPay).formatPrice("", (LocalStrings.current as Translations).currencyDivider
+                                    text = (posUI.transaction.value!!.toPay).formatPrice("", LocalStrings.current.currencyDivider
                                     ).trimEnd().toString(),
                                     color = color,
                                     overflow = TextOverflow.Ellipsis,
@@ -238,7 +237,7 @@ fun TransactionFooter(
                     modifier = Modifier.weight(1f)
                 ) {
                     Text(
-                        text = (LocalStrings.current as Translations).total,
+                        text = LocalStrings.current.total,
                         color = color,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1
@@ -255,7 +254,7 @@ fun TransactionFooter(
                         // Like the amount to pay, the total is formatted without a symbol and
                         // trimmed; the symbol sits in the row below.
                         Text(
-                            text = (posUI.transaction.value?.total?.gross ?: BigDecimal.ZERO).formatPrice("", (LocalStrings.current as Translations).currencyDivider
+                            text = (posUI.transaction.value?.total?.gross ?: BigDecimal.ZERO).formatPrice("", LocalStrings.current.currencyDivider
                             ).trimEnd().toString(),
                             color = color,
                             overflow = TextOverflow.Ellipsis,

@@ -10,7 +10,6 @@ import androidx.compose.runtime.Composable
 import cafe.adriel.lyricist.LocalStrings
 
 import net.selsania.korona.pos.next.posClient.PosUI
-import net.selsania.korona.pos.next.posClient.translations.Translations
 import net.selsania.korona.pos.next.shared.components.NoOsk
 
 @Composable
@@ -23,7 +22,7 @@ fun CashDrawerOpenDialog(posUI: PosUI) {
         AlertDialog(
             onDismissRequest = {},
             icon = { CircularProgressIndicator() },
-            title = { Text((LocalStrings.current as Translations).cashDrawerOpen) },
+            title = { Text(LocalStrings.current.cashDrawerOpen) },
             text = {},
             confirmButton = {}
         )

@@ -4,7 +4,6 @@ import androidx.compose.runtime.Composable
 
 import cafe.adriel.lyricist.LocalStrings
 
-import net.selsania.korona.pos.next.posClient.translations.Translations
 
 data class ConfirmDialog(
     val state: Boolean = false,
@@ -19,8 +18,8 @@ data class ConfirmDialog(
         @Composable
         fun resetPosTemplate() = ConfirmDialog(
             state = false,
-            title = (LocalStrings.current as Translations).confirm,
-            message = (LocalStrings.current as Translations).confirmResetPos
+            title = LocalStrings.current.confirm,
+            message = LocalStrings.current.confirmResetPos
         )
     }
 }

@@ -37,7 +37,6 @@ import net.selsania.korona.pos.next.api.client.app.model.MasterDataPageCustomerS
 import net.selsania.korona.pos.next.model.app.message.Reference
 import net.selsania.korona.pos.next.model.app.message.SetCustomerAction
 import net.selsania.korona.pos.next.posClient.PosUI
-import net.selsania.korona.pos.next.posClient.translations.Translations
 import net.selsania.korona.pos.next.posClient.utils.InfoBox
 import net.selsania.korona.pos.next.posClient.utils.InfoBoxItem
 import net.selsania.korona.pos.next.sharedPos.components.PosViewWrapper
@@ -53,15 +52,15 @@ fun PosView.PosViewCustomers(posUI: PosUI, maxWidth: Dp, backFunction: () -> Uni
     val expandedSupportingContent = remember { mutableStateOf(false) }
     PosViewWrapper(
         PosViewWrapperTranslations(LocalStrings.current.back, LocalStrings.current.close),
-        { Text((LocalStrings.current as Translations).customers) },
+        { Text(LocalStrings.current.customers) },
         backFunction,
         infoSchema.value?.let { schema ->
             {
                 InfoBox(schema) {
-                    add { InfoBoxItem(Icons.Default.Person, (LocalStrings.current as Translations).name, name(it)) }
-                    add { InfoBoxItem(Icons.Default.Numbers, (LocalStrings.current as Translations).number, it.number) }
-                    add { InfoBoxItem(Icons.Default.Phone, (LocalStrings.current as Translations).phone, it.phone) }
-                    add { InfoBoxItem(Icons.Default.Apartment, (LocalStrings.current as Translations).company, it.company) }
+                    add { InfoBoxItem(Icons.Default.Person, LocalStrings.current.name, name(it)) }
+                    add { InfoBoxItem(Icons.Default.Numbers, LocalStrings.current.number, it.number) }
+                    add { InfoBoxItem(Icons.Default.Phone, LocalStrings.current.phone, it.phone) }
+                    add { InfoBoxItem(Icons.Default.Apartment, LocalStrings.current.company, it.company) }
                 }
             }
         },
@@ -106,7 +105,7 @@ fun PosView.PosViewCustomers(posUI: PosUI, maxWidth: Dp, backFunction: () -> Uni
                         value = numberSearch.value,
                         onValueChange = { numberSearch.value = it.trimIndent() },
                         modifier = Modifier.fillMaxWidth(),
-                        label = { Text((LocalStrings.current as Translations).number) },
+                        label = { Text(LocalStrings.current.number) },
                         leadingIcon = { Icon(Icons.Default.Numbers, null) },
                         trailingIcon = {
                             IconButton(onClick = { numberSearch.value = "" }) {

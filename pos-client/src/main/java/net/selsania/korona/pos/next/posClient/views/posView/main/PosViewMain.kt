@@ -18,7 +18,6 @@ import net.selsania.korona.pos.next.posClient.components.dialog.PaymentDialog
 import net.selsania.korona.pos.next.posClient.components.dialog.SerialNumbersDialog
 import net.selsania.korona.pos.next.posClient.components.dialog.VerificationDialog
 import net.selsania.korona.pos.next.posClient.components.posGrid.Tab
-import net.selsania.korona.pos.next.posClient.translations.Translations
 import net.selsania.korona.pos.next.posClient.views.posView.PosView
 import net.selsania.korona.pos.next.shared.components.receipt.ReceiptViewState
 import net.selsania.korona.pos.next.sharedPos.components.dialogs.CreditAuthorizationMessageDialog
@@ -30,15 +29,13 @@ fun PosView.Main.PosViewMain(posUI: PosUI, maxWidth: Dp) {
     // The dialogs are composed before the layout branch, so they are present in both layouts.
     CashDrawerOpenDialog(posUI)
     PaymentDialog(posUI)
-    // Both casts fail with a ClassCastException unless the provided strings are a Translations
-    // instance.
     CreditAuthorizationMessageDialog(
         creditAuthorizationMessageDialog = posUI.creditAuthorizationMessageDialog,
         posNextAppApiClient = posUI.posNextAppApiClient,
         translations = CreditAuthorizationMessageDialogTranslations(
-            paymentTerminalMessage = (LocalStrings.current as Translations).paymentTerminalMessage,
-            cancel = (LocalStrings.current as Translations).cancel,
-            creditCardTerminalMessage = (LocalStrings.current as Translations).creditCardTerminalMessage,
+            paymentTerminalMessage = LocalStrings.current.paymentTerminalMessage,
+            cancel = LocalStrings.current.cancel,
+            creditCardTerminalMessage = LocalStrings.current.creditCardTerminalMessage,
         )
     )
     // The close callback puts a newly constructed default value into the dialog state, so nothing

@@ -40,7 +40,6 @@ import kotlinx.datetime.toLocalDateTime
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import net.selsania.korona.pos.next.posClient.PosUI
-import net.selsania.korona.pos.next.posClient.translations.Translations
 import net.selsania.korona.pos.next.posClient.websocket.customerdisplay.WebsocketCustomerDisplay
 import net.selsania.korona.pos.next.shared.components.ErrorCard
 import net.selsania.korona.pos.next.shared.utils.logoImagePainter
@@ -48,9 +47,7 @@ import net.selsania.korona.pos.next.shared.utils.toLocalFormat
 
 @Composable
 private fun CustomerDisplayText() {
-    // Unchecked cast that throws ClassCastException unless the strings Lyricist provides here are
-    // a Translations instance.
-    val translations = LocalStrings.current as Translations
+    val translations = LocalStrings.current
 
     Text(text = translations.customerDisplay)
 }
