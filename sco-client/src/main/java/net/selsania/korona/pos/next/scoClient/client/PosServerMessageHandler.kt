@@ -224,7 +224,7 @@ fun ServerSendable.handlePosServerMessage(scoUI: ScoUI, scoStore: ScoStore, stor
 
                 is CreditAuthorizationTerminalMessage -> {
                     // Reset dialog if we already have a message - but not if we already received a dismiss/finished
-                    if ((scoUI.creditAuthorizationMessageDialog.value as CreditAuthorizationMessageDialog).state) {
+                    if (scoUI.creditAuthorizationMessageDialog.value.state) {
                         scoUI.creditAuthorizationMessageDialog.value = CreditAuthorizationMessageDialog()
                     }
 

@@ -19,9 +19,8 @@ fun SettingsDialog(
     storageDir: String,
     onDismissRequest: () -> Unit
 ) {
-    // The cast throws if settingsDialog holds anything but a SettingsDialog; while state is false
-    // nothing is composed.
-    if (!(scoUI.settingsDialog.value as SettingsDialog).state)
+    // While state is false nothing is composed.
+    if (!scoUI.settingsDialog.value.state)
         return
 
     NoOsk()

@@ -11,16 +11,13 @@ import io.github.aakira.napier.Napier
 
 import net.selsania.korona.pos.next.scoClient.ScoUI
 import net.selsania.korona.pos.next.scoClient.client.createAuthorizeCashierAction
-import net.selsania.korona.pos.next.scoClient.translations.Translations
 import net.selsania.korona.pos.next.sharedPos.views.LoginView
 import net.selsania.korona.pos.next.sharedPos.views.LoginViewTranslations
 
 @Composable
 fun BoxWithConstraintsScope.AttendantLoginView(scoUI: ScoUI, maxWidth: Dp) {
     val currentView = scoUI.currentView.value
-    // The cast throws if LocalStrings does not hold a Translations instance, so this view only
-    // works under that string provider.
-    val strings = LocalStrings.current as Translations
+    val strings = LocalStrings.current
     val translations = LoginViewTranslations(
         strings.attendantLogin,
         strings.attendantLoginMessage,

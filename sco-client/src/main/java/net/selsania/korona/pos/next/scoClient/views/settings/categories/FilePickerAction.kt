@@ -7,7 +7,6 @@ import net.selsania.korona.pos.next.scoClient.ScoUI
 import net.selsania.korona.pos.next.scoClient.components.updateUsedTemplate
 import net.selsania.korona.pos.next.scoClient.store.ScoStore
 import net.selsania.korona.pos.next.scoClient.store.UsedTemplate
-import net.selsania.korona.pos.next.scoClient.translations.Translations
 import net.selsania.korona.pos.next.scoClient.utils.TemplateServer
 import net.selsania.korona.pos.next.scoClient.utils.showSnackbar
 
@@ -34,7 +33,7 @@ internal suspend fun filePickerAction(
                 // Persisted only on success, so a failed restart never leaves FILE_SYSTEM in the
                 // store.
                 scoStore.updateUsedTemplate(UsedTemplate.FILE_SYSTEM)
-                scoUI.showSnackbar((scoUI.lyricist.strings as Translations).templateAddedSuccessfully)
+                scoUI.showSnackbar(scoUI.lyricist.strings.templateAddedSuccessfully)
                 // Refreshed on every path because the copied archive stays in storageDir whatever
                 // the restart outcome.
                 updateAvailableTemplates(availableTemplates, scoUI, storageDir)
@@ -42,12 +41,12 @@ internal suspend fun filePickerAction(
             { exception ->
                 scoUI.scoTemplateUsed.value = currentTemplate
                 // A null exception message is concatenated as the text "null".
-                scoUI.showSnackbar((scoUI.lyricist.strings as Translations).addTemplateFailed + " (" + exception.message + ")")
+                scoUI.showSnackbar(scoUI.lyricist.strings.addTemplateFailed + " (" + exception.message + ")")
                 updateAvailableTemplates(availableTemplates, scoUI, storageDir)
             },
         )
     } else {
-        scoUI.showSnackbar((scoUI.lyricist.strings as Translations).templateAddedSuccessfully)
+        scoUI.showSnackbar(scoUI.lyricist.strings.templateAddedSuccessfully)
         updateAvailableTemplates(availableTemplates, scoUI, storageDir)
     }
 }
