@@ -160,8 +160,8 @@ fun BoxWithConstraintsScope.Setup(
                             // left, because the pager only moves once the sync effect runs. So the
                             // config is saved only when leaving a valid ServerConfig step, on the
                             // IO dispatcher.
-                            if (setupSteps[pagerState.currentPage] is ServerConfig) if((setupSteps[pagerState.currentPage] as SetupStep).isValid) CoroutineScope(Dispatchers.IO).launch { writeServerConfig(posStore, configFile, serverWorkingDir) }
-                        }, enabled = (setupSteps[pagerState.currentPage] as SetupStep).isValid) {
+                            if (setupSteps[pagerState.currentPage] is ServerConfig) if(setupSteps[pagerState.currentPage].isValid) CoroutineScope(Dispatchers.IO).launch { writeServerConfig(posStore, configFile, serverWorkingDir) }
+                        }, enabled = setupSteps[pagerState.currentPage].isValid) {
 
                             Icon(
                                 Icons.AutoMirrored.Filled.ArrowForward,

@@ -15,7 +15,6 @@ import net.selsania.korona.pos.next.pos.server
 import net.selsania.korona.pos.next.pos.serverStarted
 import net.selsania.korona.pos.next.pos.views.StandalonePosView
 import net.selsania.korona.pos.next.posClient.PosUI
-import net.selsania.korona.pos.next.posClient.translations.Translations
 import net.selsania.korona.pos.next.sharedPos.components.setupSteps.PosConfig
 import net.selsania.korona.pos.next.sharedPos.components.setupSteps.SetupStep
 
@@ -55,7 +54,7 @@ internal suspend fun CoroutineScope.setupAuth(
                     StandalonePosView.Setup(setupSteps[setupSteps.indexOf(element = ServerConfig)])
                 // Falls back to COUPLING_FAILED when no 400 body or cause is present.
                 onError(
-                    (posUI.lyricist.strings as Translations).errorMessages
+                    posUI.lyricist.strings.errorMessages
                         .authResponseFailedCause(response.response400Body?.cause ?: AuthResponseFailedSchema.CauseEnum.COUPLING_FAILED)
                 )
             } else {
@@ -69,7 +68,7 @@ internal suspend fun CoroutineScope.setupAuth(
             setupUI.currentStandalonePosView.value =
                 StandalonePosView.Setup(setupSteps[setupSteps.indexOf(element = ServerConfig)])
             onError(
-                "${(posUI.lyricist.strings as Translations).error}: ${e.message}"
+                "${posUI.lyricist.strings.error}: ${e.message}"
             )
         }
     }
