@@ -9,7 +9,6 @@ import ch.qos.logback.classic.encoder.PatternLayoutEncoder
 import ch.qos.logback.classic.joran.JoranConfigurator
 import ch.qos.logback.classic.spi.ILoggingEvent
 import ch.qos.logback.core.ConsoleAppender
-import ch.qos.logback.core.Context
 import ch.qos.logback.core.encoder.EncoderBase
 import ch.qos.logback.core.rolling.RollingFileAppender
 import ch.qos.logback.core.rolling.SizeAndTimeBasedRollingPolicy
@@ -72,8 +71,8 @@ fun initializeLoggers(newLogLevel: Level = Level.INFO, logFileType: LogFileType 
     val configurator = JoranConfigurator()
     val cxt = logCtx as LoggerContext
 
-    configurator.context = cxt as Context
-    (logCtx as LoggerContext).reset()
+    configurator.context = cxt
+    logCtx.reset()
 
     // This registers the %traceId conversion word process-wide. It must come before the pattern
     // encoder starts, because the pattern is parsed at start.
@@ -82,24 +81,24 @@ fun initializeLoggers(newLogLevel: Level = Level.INFO, logFileType: LogFileType 
     // One encoder instance is shared by the console and main file appenders.
     val logEncoder: EncoderBase<ILoggingEvent> = when(logFileType) {
         DEFAULT -> PatternLayoutEncoder().apply {
-            context = cxt as Context
+            context = cxt
             pattern = "%d{yyyy-MM-dd HH:mm:ss.SSS} [%thread] %-5level %logger{36} <%traceId> - %msg%n"
             charset = Charsets.UTF_8
             start()
         }
         JSON -> JsonEncoder().apply {
-            context = cxt as Context
+            context = cxt
             start()
         }
         LOGSTASH -> LogstashEncoder().apply {
-            context = cxt as Context
+            context = cxt
             start()
         }
     }
 
     // setup console appender
     consoleAppender = ConsoleAppender<ILoggingEvent>().apply {
-        context = cxt as Context
+        context = cxt
         name = "console"
         encoder = logEncoder
         start()
@@ -107,7 +106,7 @@ fun initializeLoggers(newLogLevel: Level = Level.INFO, logFileType: LogFileType 
 
     // setup log file appender
     fileAppender = RollingFileAppender<ILoggingEvent>().apply {
-        context = cxt as Context
+        context = cxt
         name = "logFile"
         encoder = logEncoder
         isAppend = true
@@ -115,7 +114,7 @@ fun initializeLoggers(newLogLevel: Level = Level.INFO, logFileType: LogFileType 
     }
 
     val logFilePolicy = SizeAndTimeBasedRollingPolicy<ILoggingEvent>().apply {
-        context = cxt as Context
+        context = cxt
         // The parent must be set before start(), because the policy takes the active file name
         // from the appender.
         setParent(fileAppender)
@@ -145,19 +144,19 @@ fun initializeLoggers(newLogLevel: Level = Level.INFO, logFileType: LogFileType 
         if(level != Level.OFF) {
             println("Verbosity level: $logLevel")
         }
-        level = logLevel as Level
+        level = logLevel
     }
 
     // ws journal file
     val wsFileRollingPolicy = SizeAndTimeBasedRollingPolicy<ILoggingEvent>().apply {
-        context = cxt as Context
+        context = cxt
         fileNamePattern = "$logWorkingDir/logs/journal/logfile_%d{yyyy-MM-dd}.%i.log"
         maxHistory = 60
         setMaxFileSize(FileSize.valueOf("100mb"))
         setTotalSizeCap(FileSize.valueOf("1gb"))
     }
     val wsFileAppender = RollingFileAppender<ILoggingEvent>().apply {
-        context = cxt as Context
+        context = cxt
         name = "journalLogFile"
         encoder = JournalJsonEncoder()
         isAppend = true
