@@ -179,17 +179,17 @@ private fun amountConfirm(
         scoUI.amountDialog.value.action?.let { action ->
             when (action) {
                 is AddSaleBundleAction -> {
-                    val a = action.copy(price = _amount)
+                    val pricedAction = action.copy(price = _amount)
                     // A callback, when set, takes the edited action instead of the websocket, and
                     // the dialog closes at once without waiting for a send.
                     scoUI.amountDialog.value.callBack?.let {
-                        it(a)
+                        it(pricedAction)
                         onDismissRequest()
                         return
                     }
                     // The dialog closes only from the send completion, so with no websocket
                     // nothing is sent and the dialog stays open.
-                    scoUI.posNextWebsocket.value?.send(a) {
+                    scoUI.posNextWebsocket.value?.send(pricedAction) {
                         onDismissRequest()
                     }
                 }
