@@ -9,27 +9,27 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 // Shared composable icon lambdas used by the receipt dialog.
-object `ComposableSingletons$ReceiptDialogKt` {
+object ReceiptDialogIcons {
     /**
      * This is the only icon here with a description, so screen readers announce it. The others
      * pass null.
      */
-    internal val `lambda$1245156337`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, contentDescription = "close")
     }
 
     /**
      * Null marks the icon as decorative, so its label must come from the enclosing control.
      */
-    internal val `lambda$_2024510403`: @Composable () -> Unit = {
+    internal val percentIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Percent, contentDescription = null)
     }
 
-    internal val `lambda$_424082006`: @Composable () -> Unit = {
+    internal val cancelIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Cancel, contentDescription = null)
     }
 
-    internal val `lambda$491702962`: @Composable () -> Unit = {
+    internal val priceChangeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.PriceChange, contentDescription = null)
     }
 }

@@ -6,16 +6,16 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 // Shared composable lambdas used by the discount dialog.
-object `ComposableSingletons$DiscountDialogKt` {
+object DiscountDialogIcons {
     /**
      * Draws nothing. It is for slots that must receive content but should stay empty.
      */
-    internal val `lambda$1447048102`: @Composable () -> Unit = {}
+    internal val emptyContent: @Composable () -> Unit = {}
 
     /**
      * Screen readers announce this icon as "Clear".
      */
-    internal val `lambda$769595201`: @Composable () -> Unit = {
+    internal val clearIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Clear, contentDescription = "Clear")
     }
 }

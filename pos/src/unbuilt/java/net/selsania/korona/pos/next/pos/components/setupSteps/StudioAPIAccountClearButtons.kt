@@ -7,41 +7,41 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-internal object `ComposableSingletons$ServerConfigKt` {
+internal object StudioAPIAccountClearButtons {
     /**
-     * Clear button for the server port. remember keeps one onClick instance across recompositions,
-     * so IconButton gets the same handler each time.
+     * Resets the API account id to an empty string. Wrapping onClick in remember lets
+     * recomposition reuse the same handler instead of creating a new one.
      */
-    val `lambda$-889969793`: @Composable () -> Unit = {
+    val apiAccountIdClearButton: @Composable () -> Unit = {
         IconButton(
             onClick = remember {
                 {
-                    ServerConfig.serverPort = ""
+                    StudioAPIAccount.apiAccountId = ""
                 }
             },
-            content = `ComposableSingletons$ServerConfigKt`.`lambda$-28131518`,
+            content = StudioAPIAccountClearButtons.apiAccountIdClearIcon,
         )
     }
 
-    val `lambda$-666140426`: @Composable () -> Unit = {
+    val apiUsernameClearButton: @Composable () -> Unit = {
         IconButton(
             onClick = remember {
                 {
-                    ServerConfig.serverName = ""
+                    StudioAPIAccount.apiUsername = ""
                 }
             },
-            content = `ComposableSingletons$ServerConfigKt`.`lambda$-1368246279`,
+            content = StudioAPIAccountClearButtons.apiUsernameClearIcon,
         )
     }
 
-    val `lambda$-28131518`: @Composable () -> Unit = {
+    val apiAccountIdClearIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Clear,
             contentDescription = "Clear",
         )
     }
 
-    val `lambda$-1368246279`: @Composable () -> Unit = {
+    val apiUsernameClearIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Clear,
             contentDescription = "Clear",

@@ -7,23 +7,23 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-internal object `ComposableSingletons$StudioBaseUrlKt` {
+internal object StudioBaseUrlClearButtons {
     /**
      * Clears the Studio base URL to an empty string. remember keeps onClick stable across
      * recompositions.
      */
-    val `lambda$1631611029`: @Composable () -> Unit = {
+    val studioBaseUrlClearButton: @Composable () -> Unit = {
         IconButton(
             onClick = remember {
                 {
                     StudioBaseUrl.studioBaseUrl = ""
                 }
             },
-            content = `ComposableSingletons$StudioBaseUrlKt`.`lambda$929505176`,
+            content = StudioBaseUrlClearButtons.studioBaseUrlClearIcon,
         )
     }
 
-    val `lambda$929505176`: @Composable () -> Unit = {
+    val studioBaseUrlClearIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Clear,
             contentDescription = "Clear",

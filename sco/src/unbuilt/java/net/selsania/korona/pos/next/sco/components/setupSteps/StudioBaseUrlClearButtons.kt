@@ -10,16 +10,16 @@ import androidx.compose.runtime.remember
 /**
  * Clearing sets the field to an empty string, not null, and the lambdas are shared vals.
  */
-internal object `ComposableSingletons$StudioBaseUrlKt` {
+internal object StudioBaseUrlClearButtons {
   /**
    * Drawn inside the base URL clear button.
    */
-  internal val `lambda$2075649251`: @Composable () -> Unit = {
+  internal val studioBaseUrlClearIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Clear, contentDescription = "Clear")
   }
 
   // Clear button for the studio base URL field
-  internal val `lambda$-1517212192`: @Composable () -> Unit = {
-    IconButton(onClick = remember { { StudioBaseUrl.studioBaseUrl = "" } }, content = `lambda$2075649251`)
+  internal val studioBaseUrlClearButton: @Composable () -> Unit = {
+    IconButton(onClick = remember { { StudioBaseUrl.studioBaseUrl = "" } }, content = studioBaseUrlClearIcon)
   }
 }

@@ -10,25 +10,25 @@ import androidx.compose.runtime.remember
 /**
  * Each lambda is stored once in a val, so every recomposition passes the same instance.
  */
-internal object `ComposableSingletons$ServerConfigKt` {
+internal object ServerConfigClearButtons {
   /**
    * Content of the port clear button; the description is what screen readers announce.
    */
-  internal val `lambda$-545348457`: @Composable () -> Unit = {
+  internal val serverPortClearIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Clear, contentDescription = "Clear")
   }
 
   // Clear button for the server port field
-  internal val `lambda$-1407186732`: @Composable () -> Unit = {
-    IconButton(onClick = remember { { ServerConfig.serverPort = "" } }, content = `lambda$-545348457`)
+  internal val serverPortClearButton: @Composable () -> Unit = {
+    IconButton(onClick = remember { { ServerConfig.serverPort = "" } }, content = serverPortClearIcon)
   }
 
-  internal val `lambda$-1885463218`: @Composable () -> Unit = {
+  internal val serverNameClearIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Clear, contentDescription = "Clear")
   }
 
   // Clear button for the server name field
-  internal val `lambda$-1183357365`: @Composable () -> Unit = {
-    IconButton(onClick = remember { { ServerConfig.serverName = "" } }, content = `lambda$-1885463218`)
+  internal val serverNameClearButton: @Composable () -> Unit = {
+    IconButton(onClick = remember { { ServerConfig.serverName = "" } }, content = serverNameClearIcon)
   }
 }

@@ -7,41 +7,41 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-internal object `ComposableSingletons$StudioAPIAccountKt` {
+internal object ServerConfigClearButtons {
     /**
-     * Resets the API account id to an empty string. Wrapping onClick in remember lets
-     * recomposition reuse the same handler instead of creating a new one.
+     * Clear button for the server port. remember keeps one onClick instance across recompositions,
+     * so IconButton gets the same handler each time.
      */
-    val `lambda$1296570999`: @Composable () -> Unit = {
+    val serverPortClearButton: @Composable () -> Unit = {
         IconButton(
             onClick = remember {
                 {
-                    StudioAPIAccount.apiAccountId = ""
+                    ServerConfig.serverPort = ""
                 }
             },
-            content = `ComposableSingletons$StudioAPIAccountKt`.`lambda$-1577303238`,
+            content = ServerConfigClearButtons.serverPortClearIcon,
         )
     }
 
-    val `lambda$-608038674`: @Composable () -> Unit = {
+    val serverNameClearButton: @Composable () -> Unit = {
         IconButton(
             onClick = remember {
                 {
-                    StudioAPIAccount.apiUsername = ""
+                    ServerConfig.serverName = ""
                 }
             },
-            content = `ComposableSingletons$StudioAPIAccountKt`.`lambda$-737209103`,
+            content = ServerConfigClearButtons.serverNameClearIcon,
         )
     }
 
-    val `lambda$-1577303238`: @Composable () -> Unit = {
+    val serverPortClearIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Clear,
             contentDescription = "Clear",
         )
     }
 
-    val `lambda$-737209103`: @Composable () -> Unit = {
+    val serverNameClearIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Clear,
             contentDescription = "Clear",

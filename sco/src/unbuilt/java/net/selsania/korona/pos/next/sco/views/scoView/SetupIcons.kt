@@ -8,12 +8,12 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 // Icon contents shared by the setup screen's navigation buttons.
-internal object ComposableSingletonsSetup {
+internal object SetupIcons {
     /**
      * Kept in an object so each recomposition gets the same lambda instance, letting Compose skip
      * unchanged buttons.
      */
-    val lambda2002385061: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
@@ -24,14 +24,14 @@ internal object ComposableSingletonsSetup {
      * AutoMirrored arrows flip in right-to-left layouts, so Back and Next still point the right
      * way.
      */
-    val lambda502283099: @Composable () -> Unit = {
+    val nextIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowForward,
             contentDescription = "Next",
         )
     }
 
-    val lambda354977714: @Composable () -> Unit = {
+    val finishIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Check,
             contentDescription = "Finish",

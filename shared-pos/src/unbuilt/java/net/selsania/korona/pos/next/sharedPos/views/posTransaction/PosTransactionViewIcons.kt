@@ -12,16 +12,16 @@ import androidx.compose.runtime.Composable
 /**
  * Each lambda is created once in this object, so every use shares the same instance.
  */
-object `ComposableSingletons$PosTransactionViewKt` {
+object PosTransactionViewIcons {
   /**
    * The text argument is the label accessibility services read for the icon.
    */
-  internal val `lambda$-1160283062`: @Composable () -> Unit =
+  internal val searchIcon: @Composable () -> Unit =
       {
           Icon(Icons.Default.Search, "Search")
       }
 
-  internal val `lambda$441402348`: @Composable () -> Unit =
+  internal val clearIcon: @Composable () -> Unit =
       {
           Icon(Icons.Default.Clear, "Clear")
       }
@@ -30,27 +30,27 @@ object `ComposableSingletons$PosTransactionViewKt` {
    * These three lambdas draw the same dropdown arrow with the same "Filter" label, but each is a
    * separate instance.
    */
-  internal val `lambda$317201168`: @Composable () -> Unit =
+  internal val filterDropDownIcon: @Composable () -> Unit =
       {
           Icon(Icons.Default.ArrowDropDown, "Filter")
       }
 
-  internal val `lambda$-2042843119`: @Composable () -> Unit =
+  internal val secondFilterDropDownIcon: @Composable () -> Unit =
       {
           Icon(Icons.Default.ArrowDropDown, "Filter")
       }
 
-  internal val `lambda$-107920110`: @Composable () -> Unit =
+  internal val thirdFilterDropDownIcon: @Composable () -> Unit =
       {
           Icon(Icons.Default.ArrowDropDown, "Filter")
       }
 
-  internal val `lambda$-1529664073`: @Composable () -> Unit =
+  internal val filterListIcon: @Composable () -> Unit =
       {
           Icon(Icons.Default.FilterList, "Filter")
       }
 
-  internal val `lambda$162254880`: @Composable () -> Unit =
+  internal val moreIcon: @Composable () -> Unit =
       {
           Icon(Icons.Default.MoreVert, "More")
       }

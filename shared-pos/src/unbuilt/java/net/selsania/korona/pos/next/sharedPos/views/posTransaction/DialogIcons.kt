@@ -9,11 +9,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 // Icon slots shared by the transaction dialog
-object `ComposableSingletons$PosTransactionDialogKt` {
+object PosTransactionDialogIcons {
     /**
      * Icons here pass a null contentDescription, so screen readers treat them as decorative.
      */
-    internal val `lambda$-480726671`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = null
@@ -23,21 +23,21 @@ object `ComposableSingletons$PosTransactionDialogKt` {
     /**
      * Same Print icon as the next slot, but the two are separate lambda instances.
      */
-    internal val `lambda$-1974409624`: @Composable () -> Unit = {
+    internal val printIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Print,
             contentDescription = null
         )
     }
 
-    internal val `lambda$2100777065`: @Composable () -> Unit = {
+    internal val secondPrintIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Print,
             contentDescription = null
         )
     }
 
-    internal val `lambda$-1352416230`: @Composable () -> Unit = {
+    internal val editIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Edit,
             contentDescription = null
@@ -46,17 +46,17 @@ object `ComposableSingletons$PosTransactionDialogKt` {
 }
 
 // Content slots shared by the processing dialog
-object `ComposableSingletons$ProcessingDialogKt` {
+object ProcessingDialogIcons {
     /**
      * Emits nothing when invoked.
      */
-    internal val `lambda$-836516899`: @Composable () -> Unit = {
+    internal val emptyContent: @Composable () -> Unit = {
     }
 
     /**
      * Sync icon, also without a content description.
      */
-    internal val `lambda$804242976`: @Composable () -> Unit = {
+    internal val syncIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Sync,
             contentDescription = null

@@ -6,12 +6,12 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 // Shared composable icon lambda used by the receipt.
-object `ComposableSingletons$ReceiptKt` {
+object ReceiptIcons {
     /**
      * Screen readers announce this MoreVert icon as "Edit", naming its action rather than its
      * shape.
      */
-    internal val `lambda$1390667650`: @Composable () -> Unit = {
+    internal val editIcon: @Composable () -> Unit = {
         Icon(Icons.Default.MoreVert, contentDescription = "Edit")
     }
 }

@@ -10,8 +10,8 @@ import androidx.compose.runtime.Composable
 /**
  * Each lambda is created once in this object and shared by every caller.
  */
-object `ComposableSingletons$PosTransactionDialogKt` {
-  internal val `lambda$-879192669`: @Composable () -> Unit =
+object PosTransactionDialogIcons {
+  internal val closeIcon: @Composable () -> Unit =
       {
           Icon(Icons.Default.Close, "close")
       }
@@ -20,22 +20,22 @@ object `ComposableSingletons$PosTransactionDialogKt` {
    * With a null description, accessibility services get no label for this icon, unlike the close
    * icon above.
    */
-  internal val `lambda$-480726671`: @Composable () -> Unit =
+  internal val unlabelledCloseIcon: @Composable () -> Unit =
       {
           Icon(Icons.Default.Close, null)
       }
 
-  internal val `lambda$-1974409624`: @Composable () -> Unit =
+  internal val printIcon: @Composable () -> Unit =
       {
           Icon(Icons.Default.Print, null)
       }
 
-  internal val `lambda$2100777065`: @Composable () -> Unit =
+  internal val secondPrintIcon: @Composable () -> Unit =
       {
           Icon(Icons.Default.Print, null)
       }
 
-  internal val `lambda$-1352416230`: @Composable () -> Unit =
+  internal val editIcon: @Composable () -> Unit =
       {
           Icon(Icons.Default.Edit, null)
       }

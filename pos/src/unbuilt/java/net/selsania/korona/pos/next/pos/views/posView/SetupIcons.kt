@@ -8,13 +8,13 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 // Shared icon contents for the setup wizard's navigation buttons.
-object `ComposableSingletons$SetupKt` {
+object SetupIcons {
 
     /**
      * The auto-mirrored arrow flips in right-to-left layouts, so Back always points toward the
      * start edge; screen readers announce the description.
      */
-    internal val `lambda$-1981249361`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Default.ArrowBack,
             contentDescription = "Back",
@@ -24,14 +24,14 @@ object `ComposableSingletons$SetupKt` {
     /**
      * Mirrored like Back, so Next points toward the end edge.
      */
-    internal val `lambda$523418799`: @Composable () -> Unit = {
+    internal val nextIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Default.ArrowForward,
             contentDescription = "Next",
         )
     }
 
-    internal val `lambda$376113414`: @Composable () -> Unit = {
+    internal val finishIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Check,
             contentDescription = "Finish",
