@@ -31,7 +31,7 @@ class GetConfigLogoImage(val scoUI: ScoUI) : JsApiFunction {
         if (logoImage != null) {
             val base64String = Base64.encode(logoImage.data)
             // A type that is not a known enum value falls back to PNG.
-            val result = appendImagePrefix(base64String, (logoImage.type.knownValue as Image.TypeEnum?) ?: Image.TypeEnum.PNG)
+            val result = appendImagePrefix(base64String, logoImage.type.knownValue ?: Image.TypeEnum.PNG)
             callback(escapeForJavascript(result))
         } else {
             // The page does not parse this reply, so with no logo its promise resolves to an empty
