@@ -1,7 +1,6 @@
 package net.selsania.korona.updater.shared.processors
 
 import io.ktor.client.plugins.websocket.DefaultClientWebSocketSession
-import java.util.UUID
 import kotlin.reflect.KClass
 import net.selsania.korona.update.enums.ServiceProgramAction
 import net.selsania.korona.update.serviceproxycommunication.proxy.ModifyServiceProgramCommand
@@ -25,9 +24,7 @@ class ServiceProgramInstallInfoResponseProcessor(
         try {
             // check for involved service program
             try {
-                // An entry of another type throws ClassCastException here; the outer catch logs
-                // it.
-                val modifyServiceProgramCommand = ctx.proxyMessageContextMap[cmd.ccId] as ModifyServiceProgramCommand?
+                val modifyServiceProgramCommand = ctx.proxyMessageContextMap[cmd.ccId]
 
                 when (modifyServiceProgramCommand?.action) {
                     null -> {
@@ -71,9 +68,8 @@ class ServiceProgramInstallInfoResponseProcessor(
             }
         } finally {
             // Runs on every outcome, including a missing entry or a failure, so each ccId's
-            // context entry is consumed exactly once. The cast exposes remove on the map.
-            @Suppress("UNCHECKED_CAST")
-            (ctx.proxyMessageContextMap as MutableMap<UUID, *>).remove(cmd.ccId)
+            // context entry is consumed exactly once.
+            ctx.proxyMessageContextMap.remove(cmd.ccId)
         }
     }
 }

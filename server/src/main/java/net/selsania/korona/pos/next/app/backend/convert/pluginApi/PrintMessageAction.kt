@@ -1,10 +1,7 @@
 package net.selsania.korona.pos.next.app.backend.convert.pluginApi
 
 import cloud.apiv3.model.Pos
-import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.PosDao
-
-import com.sksamuel.aedile.core.Cache
 
 import java.util.UUID
 
@@ -20,13 +17,13 @@ fun PluginApiInterface.PrintMessageAction.convertToHTML(posId: UUID, posNext: Po
         posNext.whenContains(Pos::class) {
             // look the pos up in the object cache first, otherwise load it and cache the result
             val cached = if (posNext.objectsToCache.containsKey(Pos::class)) {
-                (posNext.objectsToCache[Pos::class] as Cache<UUID, WithRevision>?)?.getOrNull(posId) as? Pos
+                posNext.objectsToCache[Pos::class]?.getOrNull(posId) as? Pos
             } else null
             // Only a non-null database result is put into the cache, so a missing pos is looked up
             // again on every call.
             cached ?: PosDao.getById(posId, posNext.masterDataDatabase).also { computed ->
                 if (posNext.objectsToCache.containsKey(Pos::class)) {
-                    val storedCache = posNext.objectsToCache[Pos::class] as Cache<UUID, WithRevision>?
+                    val storedCache = posNext.objectsToCache[Pos::class]
                     if (storedCache != null && computed != null) {
                         storedCache.put(posId, computed)
                     }

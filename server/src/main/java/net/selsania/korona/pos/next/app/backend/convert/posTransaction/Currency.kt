@@ -23,7 +23,7 @@ fun Currency.toPosTransactionCurrency(): PosTransaction.Currency =
             if (denominationValue != null && denominationType != null) {
                 // Any type other than BANKNOTE, including an unrecognised or null known value, is
                 // treated as a coin.
-                val type = when (denominationType.knownValue as CurrencyDenomination.TypeEnum?) {
+                val type = when (denominationType.knownValue) {
                     CurrencyDenomination.TypeEnum.BANKNOTE -> PosTransaction.Currency.Denomination.DenominationType.BANKNOTE
                     else -> PosTransaction.Currency.Denomination.DenominationType.COIN
                 }

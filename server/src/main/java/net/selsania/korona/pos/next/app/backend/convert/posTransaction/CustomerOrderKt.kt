@@ -121,7 +121,7 @@ fun CustomerOrder.toCustomerOrderResult(
                     }
                 }
             }
-        } as Customer?
+        }
 
         resolvedCustomer?.let {
 
@@ -194,7 +194,7 @@ fun CustomerOrder.toCustomerOrderResult(
 
     // The transaction currency comes from the default payment method of the given pos, not from
     // the order.
-    val currency = (PaymentMethod.apiConverter(paymentMethod, posNext, false) as PaymentMethod).currency.toPosTransactionCurrency()
+    val currency = PaymentMethod.apiConverter(paymentMethod, posNext, false).currency.toPosTransactionCurrency()
 
     val identifier = Identifier(
         id = pos.id.toKotlinUUID(),

@@ -2,10 +2,7 @@ package net.selsania.korona.pos.next.app.backend.convert.posTransaction
 
 import cloud.apiv3.model.DeviceConfiguration as BcsDeviceConfiguration
 import cloud.apiv3.model.Pos
-import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.PosDao
-
-import com.sksamuel.aedile.core.Cache
 
 import java.util.UUID
 
@@ -33,11 +30,9 @@ fun BcsDeviceConfiguration.toDeviceProfileConfiguration(posId: UUID): DeviceConf
     val posNext = Bootstrap.posNext
     // look up the POS in the object cache first, otherwise load it from the master data database and cache it
     val pos = posNext.whenContains(Pos::class) {
-        // The cache map holds values as a general type, so the Pos cache is cast here, which is
-        // why unchecked casts are suppressed. If no Pos cache is registered, the lookup falls
-        // through to the database.
+        // If no Pos cache is registered, the lookup falls through to the database.
         val cached = if (posNext.objectsToCache.containsKey(Pos::class)) {
-            (posNext.objectsToCache[Pos::class] as Cache<UUID, WithRevision>?)?.getOrNull(posId) as? Pos
+            posNext.objectsToCache[Pos::class]?.getOrNull(posId) as? Pos
         } else {
             null
         }
@@ -45,13 +40,13 @@ fun BcsDeviceConfiguration.toDeviceProfileConfiguration(posId: UUID): DeviceConf
         // on every call.
         cached ?: PosDao.getById(posId, posNext.masterDataDatabase).also { computed ->
             if (posNext.objectsToCache.containsKey(Pos::class)) {
-                val storedCache = posNext.objectsToCache[Pos::class] as Cache<UUID, WithRevision>?
+                val storedCache = posNext.objectsToCache[Pos::class]
                 if (storedCache != null && computed != null) {
                     storedCache.put(posId, computed)
                 }
             }
         }
-    } as Pos?
+    }
 
     return this.device?.knownValue?.let { device ->
         val isDefault = this.defaultDevice ?: false

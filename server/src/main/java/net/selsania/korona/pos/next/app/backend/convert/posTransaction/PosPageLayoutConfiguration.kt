@@ -9,7 +9,6 @@ import cloud.apiv3.model.PosButtonLayout
 import cloud.apiv3.model.PosPageLayout
 import cloud.apiv3.model.PosPageLayoutConfiguration
 import cloud.apiv3.model.Product
-import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.LanguageDao
 import cloud.apiv3.store.dao.PosButtonLayoutDao
 import cloud.apiv3.store.dao.ProductDao
@@ -108,14 +107,14 @@ fun PosButton.toPosPageButton(referencedPages: MutableList<PosLayout.PosPage>?):
                 posNext.whenContains(Product::class) {
                     // taken from the object cache if this type is cached, otherwise loaded and put into it
                     val cached = if (posNext.objectsToCache.containsKey(Product::class)) {
-                        (posNext.objectsToCache[Product::class] as Cache<UUID, WithRevision>?)
+                        posNext.objectsToCache[Product::class]
                             ?.getOrNull(notNullId) as? Product
                     } else {
                         null
                     }
                     cached ?: ProductDao.getById(notNullId, posNext.masterDataDatabase).also { computed ->
                         if (posNext.objectsToCache.containsKey(Product::class)) {
-                            val storedCache = posNext.objectsToCache[Product::class] as Cache<UUID, WithRevision>?
+                            val storedCache = posNext.objectsToCache[Product::class]
                             if (storedCache != null && computed != null) {
                                 storedCache.put(notNullId, computed)
                             }
@@ -166,14 +165,14 @@ fun PosButton.toPosPageButton(referencedPages: MutableList<PosLayout.PosPage>?):
             val language = languageId?.let { notNullId ->
                 posNext.whenContains(Language::class) {
                     val cached = if (posNext.objectsToCache.containsKey(Language::class)) {
-                        (posNext.objectsToCache[Language::class] as Cache<UUID, WithRevision>?)
+                        posNext.objectsToCache[Language::class]
                             ?.getOrNull(notNullId) as? Language
                     } else {
                         null
                     }
                     cached ?: LanguageDao.getById(notNullId, posNext.masterDataDatabase).also { computed ->
                         if (posNext.objectsToCache.containsKey(Language::class)) {
-                            val storedCache = posNext.objectsToCache[Language::class] as Cache<UUID, WithRevision>?
+                            val storedCache = posNext.objectsToCache[Language::class]
                             if (storedCache != null && computed != null) {
                                 storedCache.put(notNullId, computed)
                             }
@@ -220,7 +219,7 @@ fun searchReferencedButtonLayouts(
     // entity is stored only when it is non-null, so ids with no entry are queried again on every
     // call.
     val cached = if (posNext.objectsToCache.containsKey(PosButtonLayout::class)) {
-        (posNext.objectsToCache[PosButtonLayout::class] as Cache<UUID, WithRevision>?)
+        posNext.objectsToCache[PosButtonLayout::class]
             ?.getOrNull(buttonLayoutId) as? PosButtonLayout
     } else {
         null
@@ -230,7 +229,7 @@ fun searchReferencedButtonLayouts(
     val buttonLayout = cached
         ?: PosButtonLayoutDao.getById(buttonLayoutId, posNext.masterDataDatabase).also { computed ->
             if (posNext.objectsToCache.containsKey(PosButtonLayout::class)) {
-                val storedCache = posNext.objectsToCache[PosButtonLayout::class] as Cache<UUID, WithRevision>?
+                val storedCache = posNext.objectsToCache[PosButtonLayout::class]
                 if (storedCache != null && computed != null) {
                     storedCache.put(buttonLayoutId, computed)
                 }
@@ -285,7 +284,7 @@ fun PosButtonFunction.toPosPageButtonFunction(
             val referenceConverter = net.selsania.korona.pos.next.core.data.models.ExternalSystemCall
             val dao = referenceConverter.dao
             val cached = if (posNext.objectsToCache.containsKey(cloud.apiv3.model.ExternalSystemCall::class)) {
-                (posNext.objectsToCache[cloud.apiv3.model.ExternalSystemCall::class] as Cache<UUID, WithRevision>?)
+                posNext.objectsToCache[cloud.apiv3.model.ExternalSystemCall::class]
                     ?.getOrNull(externalSystemCallId) as? cloud.apiv3.model.ExternalSystemCall
             } else {
                 null
@@ -294,7 +293,7 @@ fun PosButtonFunction.toPosPageButtonFunction(
                 ?: dao.getById(externalSystemCallId, posNext.masterDataDatabase).also { computed ->
                     if (posNext.objectsToCache.containsKey(cloud.apiv3.model.ExternalSystemCall::class)) {
                         val storedCache =
-                            posNext.objectsToCache[cloud.apiv3.model.ExternalSystemCall::class] as Cache<UUID, WithRevision>?
+                            posNext.objectsToCache[cloud.apiv3.model.ExternalSystemCall::class]
                         if (storedCache != null && computed != null) {
                             storedCache.put(externalSystemCallId, computed)
                         }
@@ -353,14 +352,14 @@ fun PosPageLayout.toPosPageLayout(
         ?.let { notNullId ->
             posNext.whenContains(PosButtonLayout::class) {
                 val cached = if (posNext.objectsToCache.containsKey(PosButtonLayout::class)) {
-                    (posNext.objectsToCache[PosButtonLayout::class] as Cache<UUID, WithRevision>?)
+                    posNext.objectsToCache[PosButtonLayout::class]
                         ?.getOrNull(notNullId) as? PosButtonLayout
                 } else {
                     null
                 }
                 cached ?: PosButtonLayoutDao.getById(notNullId, posNext.masterDataDatabase).also { computed ->
                     if (posNext.objectsToCache.containsKey(PosButtonLayout::class)) {
-                        val storedCache = posNext.objectsToCache[PosButtonLayout::class] as Cache<UUID, WithRevision>?
+                        val storedCache = posNext.objectsToCache[PosButtonLayout::class]
                         if (storedCache != null && computed != null) {
                             storedCache.put(notNullId, computed)
                         }
@@ -373,14 +372,14 @@ fun PosPageLayout.toPosPageLayout(
         ?.let { notNullId ->
             posNext.whenContains(PosButtonLayout::class) {
                 val cached = if (posNext.objectsToCache.containsKey(PosButtonLayout::class)) {
-                    (posNext.objectsToCache[PosButtonLayout::class] as Cache<UUID, WithRevision>?)
+                    posNext.objectsToCache[PosButtonLayout::class]
                         ?.getOrNull(notNullId) as? PosButtonLayout
                 } else {
                     null
                 }
                 cached ?: PosButtonLayoutDao.getById(notNullId, posNext.masterDataDatabase).also { computed ->
                     if (posNext.objectsToCache.containsKey(PosButtonLayout::class)) {
-                        val storedCache = posNext.objectsToCache[PosButtonLayout::class] as Cache<UUID, WithRevision>?
+                        val storedCache = posNext.objectsToCache[PosButtonLayout::class]
                         if (storedCache != null && computed != null) {
                             storedCache.put(notNullId, computed)
                         }
@@ -393,14 +392,14 @@ fun PosPageLayout.toPosPageLayout(
         ?.let { notNullId ->
             posNext.whenContains(PosButtonLayout::class) {
                 val cached = if (posNext.objectsToCache.containsKey(PosButtonLayout::class)) {
-                    (posNext.objectsToCache[PosButtonLayout::class] as Cache<UUID, WithRevision>?)
+                    posNext.objectsToCache[PosButtonLayout::class]
                         ?.getOrNull(notNullId) as? PosButtonLayout
                 } else {
                     null
                 }
                 cached ?: PosButtonLayoutDao.getById(notNullId, posNext.masterDataDatabase).also { computed ->
                     if (posNext.objectsToCache.containsKey(PosButtonLayout::class)) {
-                        val storedCache = posNext.objectsToCache[PosButtonLayout::class] as Cache<UUID, WithRevision>?
+                        val storedCache = posNext.objectsToCache[PosButtonLayout::class]
                         if (storedCache != null && computed != null) {
                             storedCache.put(notNullId, computed)
                         }
@@ -413,14 +412,14 @@ fun PosPageLayout.toPosPageLayout(
         ?.let { notNullId ->
             posNext.whenContains(PosButtonLayout::class) {
                 val cached = if (posNext.objectsToCache.containsKey(PosButtonLayout::class)) {
-                    (posNext.objectsToCache[PosButtonLayout::class] as Cache<UUID, WithRevision>?)
+                    posNext.objectsToCache[PosButtonLayout::class]
                         ?.getOrNull(notNullId) as? PosButtonLayout
                 } else {
                     null
                 }
                 cached ?: PosButtonLayoutDao.getById(notNullId, posNext.masterDataDatabase).also { computed ->
                     if (posNext.objectsToCache.containsKey(PosButtonLayout::class)) {
-                        val storedCache = posNext.objectsToCache[PosButtonLayout::class] as Cache<UUID, WithRevision>?
+                        val storedCache = posNext.objectsToCache[PosButtonLayout::class]
                         if (storedCache != null && computed != null) {
                             storedCache.put(notNullId, computed)
                         }

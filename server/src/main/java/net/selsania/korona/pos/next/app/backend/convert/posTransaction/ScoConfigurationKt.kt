@@ -56,7 +56,7 @@ fun cloud.apiv3.model.ScoConfiguration.toScoConfiguration(posNext: PosNext) =
                 "Entry with $buttonLayoutId not found in table ${PosButtonLayoutDao.tableName}",
                 MessageKey.GENERAL_ERROR
             )
-            (layout as PosButtonLayout).toPosPage(ArrayList())
+            layout.toPosPage(ArrayList())
         },
         queryCoupons = couponQuery ?: false,
         digitalReceipt = digitalReceipt ?: false,
@@ -139,7 +139,7 @@ fun cloud.apiv3.model.ScoConfiguration.toScoConfiguration(posNext: PosNext) =
                         }
                     }
                 }
-            } as Image?
+            }
         }?.let {
             net.selsania.korona.pos.next.core.data.models.Image.fromApiv3(it, posNext).toAppImage()
         },
@@ -164,7 +164,7 @@ fun cloud.apiv3.model.ScoConfiguration.toScoConfiguration(posNext: PosNext) =
                                 }
                             }
                         }
-                    } as Language?
+                    }
                 }?.toAppLanguageOrNull()
                 ?.isoCode
             // A setting is dropped when its language is missing, cannot be resolved or has no ISO

@@ -17,7 +17,6 @@ import net.selsania.korona.pos.next.app.backend.utils.handleError
 import net.selsania.korona.pos.next.app.backend.websocket.handlePosMessage
 import net.selsania.korona.pos.next.app.frontend.routes.v1.websocket.WebsocketPos
 import net.selsania.korona.pos.next.core.data.models.ExternalSystemCall
-import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
 import net.selsania.korona.pos.next.core.manager.CouponManager
 import net.selsania.korona.pos.next.core.manager.NumberParserManager
 import net.selsania.korona.pos.next.core.manager.TransactionManager
@@ -55,9 +54,7 @@ suspend fun InputAction.handle(posId: UUID) =
 
 @Suppress("LongMethod", "CyclomaticComplexMethod")
 suspend fun InputAction.toInputActionResult(posId: UUID, simulate: Boolean): InputActionResult? {
-    // Throws ClassCastException when the current transaction is not a SalesTransaction. This
-    // happens before the input is parsed, so every kind of input needs a sales transaction.
-    val saleTransaction = getCurrentTransaction(posId) as SalesTransaction
+    val saleTransaction = getCurrentTransaction(posId)
     val posNext = Bootstrap.posNext
     val numberParserManager =
         KoinJavaComponent.inject<NumberParserManager>(NumberParserManager::class.java, posNext.qualifier).value

@@ -1,7 +1,5 @@
 package net.selsania.korona.pos.next.app.backend.websocket.messages
 
-import cloud.apiv3.model.WithRevision
-import com.sksamuel.aedile.core.Cache
 import java.util.UUID
 import kotlinx.uuid.toJavaUUID
 import net.selsania.korona.pos.next.EnumWrapper
@@ -85,7 +83,7 @@ suspend fun MovePosTransactionAction.handle(posId: UUID, cashierId: UUID?, curre
     val targetPosUuid = targetPosId.toJavaUUID()
     val dao = Pos.dao
     val cachedPos = if (posNext.objectsToCache.containsKey(cloud.apiv3.model.Pos::class)) {
-        (posNext.objectsToCache[cloud.apiv3.model.Pos::class] as Cache<UUID, WithRevision>?)
+        posNext.objectsToCache[cloud.apiv3.model.Pos::class]
                 ?.getOrNull(targetPosUuid) as? cloud.apiv3.model.Pos
     } else {
         null
@@ -95,13 +93,13 @@ suspend fun MovePosTransactionAction.handle(posId: UUID, cashierId: UUID?, curre
     // sending a failure response.
     val targetPosRevision = cachedPos ?: dao.getById(targetPosUuid, posNext.masterDataDatabase)?.also { computed ->
         if (posNext.objectsToCache.containsKey(cloud.apiv3.model.Pos::class)) {
-            (posNext.objectsToCache[cloud.apiv3.model.Pos::class] as Cache<UUID, WithRevision>?)
+            posNext.objectsToCache[cloud.apiv3.model.Pos::class]
                     ?.put(targetPosUuid, computed)
         }
     } ?: throw NextException(
             "Entry with $targetPosUuid not found in table ${dao.tableName}", MessageKey.GENERAL_ERROR
     )
-    val targetPosModel = Pos.apiConverter(targetPosRevision, posNext, false) as Pos
+    val targetPosModel = Pos.apiConverter(targetPosRevision, posNext, false)
 
     // The copy carries the target pos model, while the original transaction stays untouched for
     // the fallback below.

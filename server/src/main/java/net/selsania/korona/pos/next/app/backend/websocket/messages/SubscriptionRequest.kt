@@ -10,7 +10,6 @@ import net.selsania.korona.pos.next.app.backend.utils.getCurrentTransaction
 import net.selsania.korona.pos.next.app.backend.utils.getPosConfiguration
 import net.selsania.korona.pos.next.app.frontend.routes.v1.websocket.WebsocketPos
 import net.selsania.korona.pos.next.core.data.models.DeviceConfiguration
-import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
 import net.selsania.korona.pos.next.core.devices.print.PseudoPrinter
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.manager.DeviceManager
@@ -114,9 +113,7 @@ private suspend fun getSyncedSubscriptionMessage(eventType: EventType, contextId
         )
     )
     EventType.PLUGIN_API -> {
-        // The current transaction must be a SalesTransaction; any other type makes this cast throw
-        // a ClassCastException.
-        val cart = getCurrentTransaction(posId) as SalesTransaction
+        val cart = getCurrentTransaction(posId)
         val pluginApiRequestResult = cart.toPluginApiRequest()
         SubscriptionUpdate(
             contextId = contextId,
@@ -153,7 +150,7 @@ private suspend fun getSyncedSubscriptionMessage(eventType: EventType, contextId
         )
     }
     EventType.PRINT_PREVIEW -> {
-        val cart = getCurrentTransaction(posId) as SalesTransaction
+        val cart = getCurrentTransaction(posId)
         // The renderer returns Base64 text, which is decoded to raw bytes because Image carries
         // binary data tagged as PNG.
         val receiptRendered = PrintNextRendererHelper.renderBase64(cart, Bootstrap.posNext)

@@ -140,7 +140,7 @@ fun Route.routeAuth() = post(ROUTE_V1_AUTH, {
         }
 
         is PosManager.CouplingResult.Success -> {
-            val success = couplingResult as PosManager.CouplingResult.Success
+            val success = couplingResult
             AUTH_LOG.info("coupling of pos ${success.posId} successful, updating store...")
 
             // Marks the pos as pending before its open socket is closed, and completes only after

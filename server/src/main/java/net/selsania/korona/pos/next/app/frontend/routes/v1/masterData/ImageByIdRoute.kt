@@ -28,7 +28,7 @@ suspend fun RoutingContext.imageByIdRoute() {
             ((objectCache?.getOrNull(id) as? Image)
                 ?: (imageDao.getById(id, bootstrap.masterDataDatabase)?.also { objectCache?.put(id, it) })
                 ?: throw NextException(
-                    "Entry with $id not found in table ${imageDao.tableName}", MessageKey.GENERAL_ERROR)) as Image
+                    "Entry with $id not found in table ${imageDao.tableName}", MessageKey.GENERAL_ERROR))
         val type = image.type
         val data = image.data
         if (data != null && type != null) {

@@ -1,16 +1,13 @@
 package net.selsania.korona.pos.next.app.frontend.routes.v1.service.routes
 
 import cloud.apiv3.client.getCustomerOrders
-import cloud.apiv3.model.WithRevision
 import cloud.apiv3.model.serializer.OffsetDateTimeSerializer
-import com.sksamuel.aedile.core.Cache
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.route
 import java.time.OffsetDateTime
-import java.util.UUID
 import net.selsania.korona.pos.cloud.integration.ktorswaggerui.dsl.get
 import net.selsania.korona.pos.next.app.Bootstrap
 import net.selsania.korona.pos.next.app.backend.convert.posTransaction.toCustomerOrderResult
@@ -152,7 +149,7 @@ fun Route.routeServiceApiCustomerOrders() {
             val posTable = posConverter.dao
             // Without a cache registered for Pos every request reads the master data database and
             // nothing is stored.
-            val cache = posNext.objectsToCache[cloud.apiv3.model.Pos::class] as Cache<UUID, WithRevision>?
+            val cache = posNext.objectsToCache[cloud.apiv3.model.Pos::class]
             val posSuper = (cache?.getOrNull(id)
                 ?.takeIf { it is cloud.apiv3.model.Pos }
                 ?: run {

@@ -5,13 +5,10 @@ import cloud.apiv3.client.customerOrders
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.model.serializer.OffsetDateTimeSerializer
 
-import com.sksamuel.aedile.core.Cache
-
 import io.ktor.server.response.respond
 import io.ktor.server.routing.RoutingContext
 
 import java.time.OffsetDateTime
-import java.util.UUID
 
 import net.selsania.korona.pos.next.app.Bootstrap
 import net.selsania.korona.pos.next.app.backend.convert.posTransaction.toCustomerOrderResult
@@ -65,8 +62,7 @@ private suspend fun RoutingContext.handleCustomerOrders() {
 
     // Look up the cloud POS in the object cache first, then fall back to the master data database
     val cached: WithRevision? = if (posNext.objectsToCache.containsKey(cloud.apiv3.model.Pos::class)) {
-        @Suppress("UNCHECKED_CAST")
-        val cache = posNext.objectsToCache[cloud.apiv3.model.Pos::class] as Cache<UUID, WithRevision>?
+        val cache = posNext.objectsToCache[cloud.apiv3.model.Pos::class]
         cache?.getOrNull(posId)?.let { it as? cloud.apiv3.model.Pos }
     } else {
         null
@@ -76,8 +72,7 @@ private suspend fun RoutingContext.handleCustomerOrders() {
         // Only non-null lookups are stored, so a POS missing from the database is queried again on
         // the next request.
         if (posNext.objectsToCache.containsKey(cloud.apiv3.model.Pos::class)) {
-            @Suppress("UNCHECKED_CAST")
-            val storedCache = posNext.objectsToCache[cloud.apiv3.model.Pos::class] as Cache<UUID, WithRevision>?
+            val storedCache = posNext.objectsToCache[cloud.apiv3.model.Pos::class]
             if (storedCache != null && computed != null) {
                 storedCache.put(posId, computed)
             }
@@ -90,7 +85,7 @@ private suspend fun RoutingContext.handleCustomerOrders() {
     if (apiPos == null) {
         throw NextException("Entry with $posId not found in table ${dao.tableName}", MessageKey.GENERAL_ERROR)
     }
-    val pos = Pos.apiConverter.invoke(apiPos as cloud.apiv3.model.Pos, posNext, false) as Pos
+    val pos = Pos.apiConverter.invoke(apiPos as cloud.apiv3.model.Pos, posNext, false)
 
     val customerOrderPage = ServicePageCustomerOrder(
         resultsTotal = result?.resultsTotal ?: 0,
