@@ -1629,87 +1629,87 @@ class Master_dataApi(
     	return PostTagResponse(status, headers, receive)
     }
 
-    private fun getAccountLambda0(parameter: GetAccountParameter) { }
+    private fun getAccountDefaultConfiguration(parameter: GetAccountParameter) { }
 
-    private fun postAccountLambda3(parameter: PostAccountParameter) { }
+    private fun postAccountDefaultConfiguration(parameter: PostAccountParameter) { }
 
-    private fun getAssortmentLambda5(parameter: GetAssortmentParameter) { }
+    private fun getAssortmentDefaultConfiguration(parameter: GetAssortmentParameter) { }
 
-    private fun postAssortmentLambda8(parameter: PostAssortmentParameter) { }
+    private fun postAssortmentDefaultConfiguration(parameter: PostAssortmentParameter) { }
 
-    private fun getCashierLambda10(parameter: GetCashierParameter) { }
+    private fun getCashierDefaultConfiguration(parameter: GetCashierParameter) { }
 
-    private fun postCashierLambda13(parameter: PostCashierParameter) { }
+    private fun postCashierDefaultConfiguration(parameter: PostCashierParameter) { }
 
-    private fun getCashierRoleLambda15(parameter: GetCashierRoleParameter) { }
+    private fun getCashierRoleDefaultConfiguration(parameter: GetCashierRoleParameter) { }
 
-    private fun postCashierRoleLambda18(parameter: PostCashierRoleParameter) { }
+    private fun postCashierRoleDefaultConfiguration(parameter: PostCashierRoleParameter) { }
 
-    private fun getCashierVerificationRequirementLambda20(parameter: GetCashierVerificationRequirementParameter) { }
+    private fun getCashierVerificationRequirementDefaultConfiguration(parameter: GetCashierVerificationRequirementParameter) { }
 
-    private fun postCashierVerificationRequirementLambda23(parameter: PostCashierVerificationRequirementParameter) { }
+    private fun postCashierVerificationRequirementDefaultConfiguration(parameter: PostCashierVerificationRequirementParameter) { }
 
-    private fun getCommodityGroupLambda25(parameter: GetCommodityGroupParameter) { }
+    private fun getCommodityGroupDefaultConfiguration(parameter: GetCommodityGroupParameter) { }
 
-    private fun postCommodityGroupLambda28(parameter: PostCommodityGroupParameter) { }
+    private fun postCommodityGroupDefaultConfiguration(parameter: PostCommodityGroupParameter) { }
 
-    private fun getCurrencyLambda30(parameter: GetCurrencyParameter) { }
+    private fun getCurrencyDefaultConfiguration(parameter: GetCurrencyParameter) { }
 
-    private fun postCurrencyLambda33(parameter: PostCurrencyParameter) { }
+    private fun postCurrencyDefaultConfiguration(parameter: PostCurrencyParameter) { }
 
-    private fun getCustomerLambda35(parameter: GetCustomerParameter) { }
+    private fun getCustomerDefaultConfiguration(parameter: GetCustomerParameter) { }
 
-    private fun postCustomerLambda38(parameter: PostCustomerParameter) { }
+    private fun postCustomerDefaultConfiguration(parameter: PostCustomerParameter) { }
 
-    private fun getCustomerGroupLambda40(parameter: GetCustomerGroupParameter) { }
+    private fun getCustomerGroupDefaultConfiguration(parameter: GetCustomerGroupParameter) { }
 
-    private fun postCustomerGroupLambda43(parameter: PostCustomerGroupParameter) { }
+    private fun postCustomerGroupDefaultConfiguration(parameter: PostCustomerGroupParameter) { }
 
-    private fun getExternalSystemCallLambda45(parameter: GetExternalSystemCallParameter) { }
+    private fun getExternalSystemCallDefaultConfiguration(parameter: GetExternalSystemCallParameter) { }
 
-    private fun postExternalSystemCallLambda48(parameter: PostExternalSystemCallParameter) { }
+    private fun postExternalSystemCallDefaultConfiguration(parameter: PostExternalSystemCallParameter) { }
 
-    private fun getImageLambda51(parameter: GetImageParameter) { }
+    private fun getImageDefaultConfiguration(parameter: GetImageParameter) { }
 
-    private fun postImageLambda54(parameter: PostImageParameter) { }
+    private fun postImageDefaultConfiguration(parameter: PostImageParameter) { }
 
-    private fun getInfoTextLambda56(parameter: GetInfoTextParameter) { }
+    private fun getInfoTextDefaultConfiguration(parameter: GetInfoTextParameter) { }
 
-    private fun postInfoTextLambda59(parameter: PostInfoTextParameter) { }
+    private fun postInfoTextDefaultConfiguration(parameter: PostInfoTextParameter) { }
 
-    private fun getLanguageLambda61(parameter: GetLanguageParameter) { }
+    private fun getLanguageDefaultConfiguration(parameter: GetLanguageParameter) { }
 
-    private fun postLanguageLambda64(parameter: PostLanguageParameter) { }
+    private fun postLanguageDefaultConfiguration(parameter: PostLanguageParameter) { }
 
-    private fun getOrganizationalUnitLambda66(parameter: GetOrganizationalUnitParameter) { }
+    private fun getOrganizationalUnitDefaultConfiguration(parameter: GetOrganizationalUnitParameter) { }
 
-    private fun postOrganizationalUnitLambda69(parameter: PostOrganizationalUnitParameter) { }
+    private fun postOrganizationalUnitDefaultConfiguration(parameter: PostOrganizationalUnitParameter) { }
 
-    private fun getPaymentMethodLambda71(parameter: GetPaymentMethodParameter) { }
+    private fun getPaymentMethodDefaultConfiguration(parameter: GetPaymentMethodParameter) { }
 
-    private fun postPaymentMethodLambda74(parameter: PostPaymentMethodParameter) { }
+    private fun postPaymentMethodDefaultConfiguration(parameter: PostPaymentMethodParameter) { }
 
-    private fun getPosLambda76(parameter: GetPosParameter) { }
+    private fun getPosDefaultConfiguration(parameter: GetPosParameter) { }
 
-    private fun postPosLambda79(parameter: PostPosParameter) { }
+    private fun postPosDefaultConfiguration(parameter: PostPosParameter) { }
 
-    private fun getProductLambda81(parameter: GetProductParameter) { }
+    private fun getProductDefaultConfiguration(parameter: GetProductParameter) { }
 
-    private fun postProductLambda85(parameter: PostProductParameter) { }
+    private fun postProductDefaultConfiguration(parameter: PostProductParameter) { }
 
-    private fun getReceiptLayoutConfigurationLambda87(parameter: GetReceiptLayoutConfigurationParameter) { }
+    private fun getReceiptLayoutConfigurationDefaultConfiguration(parameter: GetReceiptLayoutConfigurationParameter) { }
 
-    private fun postReceiptLayoutConfigurationLambda90(parameter: PostReceiptLayoutConfigurationParameter) { }
+    private fun postReceiptLayoutConfigurationDefaultConfiguration(parameter: PostReceiptLayoutConfigurationParameter) { }
 
-    private fun getSalesTaxLambda92(parameter: GetSalesTaxParameter) { }
+    private fun getSalesTaxDefaultConfiguration(parameter: GetSalesTaxParameter) { }
 
-    private fun postSalesTaxLambda95(parameter: PostSalesTaxParameter) { }
+    private fun postSalesTaxDefaultConfiguration(parameter: PostSalesTaxParameter) { }
 
-    private fun getSectorLambda97(parameter: GetSectorParameter) { }
+    private fun getSectorDefaultConfiguration(parameter: GetSectorParameter) { }
 
-    private fun postSectorLambda100(parameter: PostSectorParameter) { }
+    private fun postSectorDefaultConfiguration(parameter: PostSectorParameter) { }
 
-    private fun getTagLambda102(parameter: GetTagParameter) { }
+    private fun getTagDefaultConfiguration(parameter: GetTagParameter) { }
 
     public enum class GetAccountSortDirectionEnum {
         @SerialName(value = "ASCENDING") ASCENDING,

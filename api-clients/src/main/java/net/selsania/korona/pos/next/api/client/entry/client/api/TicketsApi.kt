@@ -669,7 +669,7 @@ class TicketsApi(
      */
     public suspend fun checkTicket(
         userIdentifier: kotlin.String,
-        parameterConfiguration: CheckTicketParameter.() -> kotlin.Unit = { checkTicketLambda30(this) },
+        parameterConfiguration: CheckTicketParameter.() -> kotlin.Unit = { checkTicketDefaultConfiguration(this) },
     ): CheckTicketResponse {
         // The caller's lambda only mutates this instance, so any field it leaves alone keeps the
         // default from CheckTicketParameter.
@@ -719,23 +719,23 @@ class TicketsApi(
         )
     }
 
-    private fun getTicketsLambda0(parameter: GetTicketsParameter): kotlin.Unit {
+    private fun getTicketsDefaultConfiguration(parameter: GetTicketsParameter): kotlin.Unit {
         return kotlin.Unit
     }
 
-    private fun exchangeTicketSupplementalLambda20(parameter: ExchangeTicketSupplementalParameter): kotlin.Unit {
+    private fun exchangeTicketSupplementalDefaultConfiguration(parameter: ExchangeTicketSupplementalParameter): kotlin.Unit {
         return kotlin.Unit
     }
 
-    private fun getTicketEntryLogsLambda22(parameter: GetTicketEntryLogsParameter): kotlin.Unit {
+    private fun getTicketEntryLogsDefaultConfiguration(parameter: GetTicketEntryLogsParameter): kotlin.Unit {
         return kotlin.Unit
     }
 
-    private fun getTicketsSupplementalLambda25(parameter: GetTicketsSupplementalParameter): kotlin.Unit {
+    private fun getTicketsSupplementalDefaultConfiguration(parameter: GetTicketsSupplementalParameter): kotlin.Unit {
         return kotlin.Unit
     }
 
-    private fun getTicketEntriesSupplementalLambda28(parameter: GetTicketEntriesSupplementalParameter): kotlin.Unit {
+    private fun getTicketEntriesSupplementalDefaultConfiguration(parameter: GetTicketEntriesSupplementalParameter): kotlin.Unit {
         return kotlin.Unit
     }
 
@@ -743,7 +743,7 @@ class TicketsApi(
      * This is the default configuration. It changes nothing, so every query field keeps its
      * default.
      */
-    private fun checkTicketLambda30(parameter: CheckTicketParameter): kotlin.Unit {
+    private fun checkTicketDefaultConfiguration(parameter: CheckTicketParameter): kotlin.Unit {
         return kotlin.Unit
     }
 
