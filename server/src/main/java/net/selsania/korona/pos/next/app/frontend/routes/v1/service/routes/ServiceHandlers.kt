@@ -32,7 +32,7 @@ internal fun bookedHandler(): ServiceHandler = { handleServiceApiPosTransactions
 
 internal fun voidHandler(): ServiceHandler = { reverseTransaction() }
 
-internal fun reprintHandler(): ServiceHandler = { routeServiceApiPosTransactions10() }
+internal fun reprintHandler(): ServiceHandler = { reprintPosTransaction() }
 
 internal fun endOfDayStatementsGetHandler(): ServiceHandler = { endOfDayStatementsGet() }
 

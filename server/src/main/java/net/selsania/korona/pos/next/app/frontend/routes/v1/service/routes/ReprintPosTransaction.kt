@@ -17,7 +17,7 @@ import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.next.print.next.models.receipt.ReceiptType
 import org.koin.java.KoinJavaComponent
 
-internal suspend fun RoutingContext.routeServiceApiPosTransactions10() {
+internal suspend fun RoutingContext.reprintPosTransaction() {
     // An absent or unknown source (exact, case-sensitive name match) ends the request with a bare
     // 400 and no body.
     val querySource = call.request.queryParameters["source"]
@@ -39,7 +39,7 @@ internal suspend fun RoutingContext.routeServiceApiPosTransactions10() {
         ?: PosTransactionFormat.RECEIPT
 
     // A missing session throws instead of responding, so the error leaves this handler.
-    val posNumber = (
+    val posId = (
         call.posSession()
             ?: throw NextException(
                 "No value was present for type ${PosSession::class.simpleName}.",
@@ -108,7 +108,7 @@ internal suspend fun RoutingContext.routeServiceApiPosTransactions10() {
         PosTransactionFormat.GIFT_RECEIPT -> ReceiptType.GIFT
     }
     val result = transactionManager.reprintSalesTransaction(
-        posId = posNumber,
+        posId = posId,
         salesTransaction = salesTransaction,
         receiptType = receiptType,
         paymentTerminalReceiptPrintMode = transactionPaymentTerminalPrintMode,
