@@ -22,9 +22,7 @@ internal suspend fun RoutingContext.reprintPosTransaction() {
     // 400 and no body.
     val querySource = call.request.queryParameters["source"]
         ?.let {
-            val source = QuerySource.entries.find { source -> source.name == it }
-
-            source
+            QuerySource.entries.find { source -> source.name == it }
         } ?: let {
         call.respond(HttpStatusCode.BadRequest)
         return
