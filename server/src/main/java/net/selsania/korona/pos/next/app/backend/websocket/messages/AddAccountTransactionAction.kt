@@ -28,19 +28,16 @@ suspend fun AddAccountTransactionAction.handle(
     val manager: AccountManager =
         KoinJavaComponent.inject<AccountManager>(AccountManager::class.java, posApp.qualifier).value
 
-    val r = accountReference.toCoreReference()
-    val a = amount.toJavaBigDecimal()
-    val s = serialNumbers
-    val te = temporaryExternalReferences
-    val e = externalReferences
+    val coreReference = accountReference.toCoreReference()
+    val javaAmount = amount.toJavaBigDecimal()
     // A null infoTexts stays null rather than becoming an empty list.
-    val i = infoTexts?.map {
+    val coreInfoTexts = infoTexts?.map {
         it.toCoreModel()
     }
 
-    // The arguments are not in the order they are declared above: e and i come before the
-    // transaction, and s and te come after it.
-    manager.addAccountTransactionToSalesTransaction(r, a, e, i, currentTransaction, s, te)
+    manager.addAccountTransactionToSalesTransaction(
+        coreReference, javaAmount, externalReferences, coreInfoTexts, currentTransaction, serialNumbers, temporaryExternalReferences
+    )
         .onSuccess {
             // The update echoes the incoming message's contextId.
             WebsocketPos.send(posId, TransactionUpdate(contextId, it.toPosTransaction(posId)))
