@@ -204,11 +204,11 @@ class ServiceApi(
             setBody(requestBody)
         }.let {
             // Only 200 and 400 responses have their bodies decoded. Any other status returns just
-            // the status and headers, so callers must check the status before reading body or
-            // error400.
+            // the status and headers, so callers must check the status before reading
+            // response200Body or response400Body.
             when (it.status.value) {
                 200 -> { PostIntraDayStatementsResponse(httpStatus = it.status, headers = it.headers.toMap(), response200Body = it.call.body<EndOfDayStatementSchema>()) }
-                // A 400 fills error400 and leaves body unset.
+                // A 400 fills response400Body and leaves response200Body unset.
                 400 -> { PostIntraDayStatementsResponse(httpStatus = it.status, headers = it.headers.toMap(), response400Body = it.call.body<FailedServiceResponseSchema>()) }
                 else -> { PostIntraDayStatementsResponse(httpStatus = it.status, headers = it.headers.toMap()) }
             }

@@ -526,7 +526,7 @@ class TicketsApi(
         val responseHeaders = response.headers.toMap()
 
         // Only 200 and 400 bodies are decoded. Any other status returns just status and headers,
-        // so callers must check status before reading data1 or data2.
+        // so callers must check status before reading response200Body or response400Body.
         return when (response.status.value) {
             200 -> LockTicketsSupplementalResponse(httpStatus = response.status,
                 headers = responseHeaders, response200Body = response.body<List<AddOrUpdateResultSchema>>())
@@ -554,8 +554,8 @@ class TicketsApi(
 
         val responseHeaders = response.headers.toMap()
 
-        // 200, 400 and 404 each fill a different field (data1, data2, data3). Other statuses,
-        // including 500, leave all three unset.
+        // 200, 400 and 404 each fill a different field (response200Body, response400Body,
+        // response404Body). Other statuses, including 500, leave all three unset.
         return when (response.status.value) {
             200 -> ExchangeTicketSupplementalResponse(httpStatus = response.status,
                 headers = responseHeaders, response200Body = response.body<ModelReferenceSchema>())
