@@ -27,7 +27,7 @@ import net.selsania.korona.updater.shared.utils.sendProgressError
 suspend fun DefaultClientWebSocketSession.processProxyMessage(
     message: ProxyMessage, ctx: UpdateServiceExecutionContext, blocking : Boolean, saveForRetry : Boolean
 ) {
-    val cc = CoroutineScope(Dispatchers.IO)
+    val ioScope = CoroutineScope(Dispatchers.IO)
 
     LOG.debug("Process Proxy-Message: {}", message)
     AuditLOG.info("Process Proxy-Message: {}", message)
@@ -35,16 +35,16 @@ suspend fun DefaultClientWebSocketSession.processProxyMessage(
     // Message types not listed here are logged and audited but get no processing and no error
     // reply.
     when (message) {
-        is AlterFileCommand -> processMessage(ctx, this, message, blocking, saveForRetry, cc)
-        is BeanShellMacroCommand -> processMessage(ctx, this, message, blocking, saveForRetry, cc)
-        is DownloadCommand -> processMessage(ctx, this, message, blocking, saveForRetry, cc)
-        is ModifyJRECommand -> processMessage(ctx, this, message, blocking, saveForRetry, cc)
-        is RequestFileList -> processMessage(ctx, this, message, blocking, saveForRetry, cc)
-        is RequestFileUpload -> processMessage(ctx, this, message, blocking, saveForRetry, cc)
-        is RequestPosInfo -> processMessage(ctx, this, message, blocking, saveForRetry, cc)
-        is RequestServiceProgramInfo -> processMessage(ctx, this, message, blocking, saveForRetry, cc)
-        is ModifyServiceProgramCommand -> processMessage(ctx, this, message, blocking, saveForRetry, cc)
-        is ServiceProgramInstallInfoResponse -> processMessage(ctx, this, message, blocking, false, cc)
+        is AlterFileCommand -> processMessage(ctx, this, message, blocking, saveForRetry, ioScope)
+        is BeanShellMacroCommand -> processMessage(ctx, this, message, blocking, saveForRetry, ioScope)
+        is DownloadCommand -> processMessage(ctx, this, message, blocking, saveForRetry, ioScope)
+        is ModifyJRECommand -> processMessage(ctx, this, message, blocking, saveForRetry, ioScope)
+        is RequestFileList -> processMessage(ctx, this, message, blocking, saveForRetry, ioScope)
+        is RequestFileUpload -> processMessage(ctx, this, message, blocking, saveForRetry, ioScope)
+        is RequestPosInfo -> processMessage(ctx, this, message, blocking, saveForRetry, ioScope)
+        is RequestServiceProgramInfo -> processMessage(ctx, this, message, blocking, saveForRetry, ioScope)
+        is ModifyServiceProgramCommand -> processMessage(ctx, this, message, blocking, saveForRetry, ioScope)
+        is ServiceProgramInstallInfoResponse -> processMessage(ctx, this, message, blocking, false, ioScope)
     }
 }
 
@@ -59,7 +59,7 @@ private suspend fun processMessage(
     message: ProxyMessage,
     blocking: Boolean,
     saveForRetry: Boolean,
-    cc : CoroutineScope
+    ioScope : CoroutineScope
 ) {
     // Matching uses the exact runtime class, so a subclass of a registered command type finds no
     // processor. If several processors share a class, the first registered one wins.
@@ -70,7 +70,7 @@ private suspend fun processMessage(
         else {
             // Runs in a new scope that is not a child of the caller. This call returns before
             // processing ends, and cancelling the caller does not stop it.
-            cc.launch {
+            ioScope.launch {
             processor.process(message, ctx, ws, saveForRetry)
         } }
     } else if (message is Command) {
