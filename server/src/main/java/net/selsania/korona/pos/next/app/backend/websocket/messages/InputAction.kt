@@ -25,7 +25,6 @@ import net.selsania.korona.pos.next.model.app.message.AddAccountTransactionActio
 import net.selsania.korona.pos.next.model.app.message.AddExternalCouponAction
 import net.selsania.korona.pos.next.model.app.message.AddSaleBundleAction
 import net.selsania.korona.pos.next.model.app.message.AuthorizeCashierAction
-import net.selsania.korona.pos.next.model.app.message.ClientSendable
 import net.selsania.korona.pos.next.model.app.message.EventType
 import net.selsania.korona.pos.next.model.app.message.ExternalSystemCalls
 import net.selsania.korona.pos.next.model.app.message.FailedActionResponse
@@ -50,7 +49,7 @@ import org.koin.java.KoinJavaComponent
  * effects have already sent their own messages.
  */
 suspend fun InputAction.handle(posId: UUID) =
-    toInputActionResult(posId, simulate = false)?.let { handlePosMessage(it as ClientSendable, posId) }
+    toInputActionResult(posId, simulate = false)?.let { handlePosMessage(it, posId) }
 
 @Suppress("LongMethod", "CyclomaticComplexMethod")
 suspend fun InputAction.toInputActionResult(posId: UUID, simulate: Boolean): InputActionResult? {

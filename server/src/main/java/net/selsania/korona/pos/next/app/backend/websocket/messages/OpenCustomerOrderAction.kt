@@ -8,7 +8,6 @@ import net.selsania.korona.pos.next.app.backend.utils.handleError
 import net.selsania.korona.pos.next.app.frontend.routes.v1.websocket.WebsocketPos
 import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
 import net.selsania.korona.pos.next.core.manager.TransactionManager
-import net.selsania.korona.pos.next.model.app.message.ActionRequest
 import net.selsania.korona.pos.next.model.app.message.OpenCustomerOrderAction
 import net.selsania.korona.pos.next.model.app.message.TransactionUpdate
 import org.koin.java.KoinJavaComponent
@@ -41,6 +40,6 @@ suspend fun OpenCustomerOrderAction.handle(posId: UUID, currentTransaction: Sale
             )
         )
     }.onFailure { e ->
-        (this as ActionRequest).handleError(e, posId)
+        handleError(e, posId)
     }
 }

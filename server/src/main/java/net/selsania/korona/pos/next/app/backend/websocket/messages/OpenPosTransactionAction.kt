@@ -9,7 +9,6 @@ import net.selsania.korona.pos.next.app.frontend.routes.v1.websocket.WebsocketPo
 import net.selsania.korona.pos.next.core.data.store.dao.core.SalesTransactionDao
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.manager.TransactionManager
-import net.selsania.korona.pos.next.model.app.message.ActionRequest
 import net.selsania.korona.pos.next.model.app.message.OpenPosTransactionAction
 import net.selsania.korona.pos.next.model.app.message.TransactionUpdate
 import net.selsania.korona.pos.next.model.core.MessageKey
@@ -43,6 +42,6 @@ suspend fun OpenPosTransactionAction.handle(posId: UUID, cashierId: UUID?)  {
             )
         )
     }.onFailure { e ->
-        (this as ActionRequest).handleError(e, posId)
+        handleError(e, posId)
     }
 }

@@ -7,7 +7,6 @@ import net.selsania.korona.pos.next.app.backend.utils.handleError
 import net.selsania.korona.pos.next.app.frontend.routes.v1.websocket.WebsocketPos
 import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
 import net.selsania.korona.pos.next.core.manager.TransactionManager
-import net.selsania.korona.pos.next.model.app.message.ActionRequest
 import net.selsania.korona.pos.next.model.app.message.ParkPosTransactionAction
 import net.selsania.korona.pos.next.model.app.message.TransactionUpdate
 import org.koin.java.KoinJavaComponent
@@ -30,6 +29,6 @@ suspend fun ParkPosTransactionAction.handle(posId: UUID, currentTransaction: Sal
             )
         )
     }.onFailure { e ->
-        (this as ActionRequest).handleError(e, posId)
+        handleError(e, posId)
     }
 }
