@@ -22,11 +22,10 @@ suspend fun AddExternalCouponAction.handle(
     val posApp = Bootstrap.posNext
     val manager: CouponManager =
         KoinJavaComponent.inject<CouponManager>(CouponManager::class.java, posApp.qualifier).value
-    val number = this.externalCouponNumber
 
     // On success the converted transaction is sent to posId, tagged with contextId. On failure,
     // handleError gets this action, the error and posId, and nothing is sent here.
-    manager.addCouponItem(number, currentTransaction)
+    manager.addCouponItem(externalCouponNumber, currentTransaction)
         .onSuccess {
             WebsocketPos.send(posId, TransactionUpdate(contextId, it.toPosTransaction(posId)))
         }.onFailure {

@@ -32,11 +32,10 @@ suspend fun PrintGiftReceiptAction.handle(posId: UUID, currentTransaction: Sales
             ) as? PrinterDevice
                 ?: throw NextException("No printer found for POS $posId", MessageKey.NO_PRINTER_FOUND)
 
-        val transaction: SalesTransaction = currentTransaction
         // Only the receipt type is overridden, to GIFT; everything else comes from the regular
         // print object.
         val printObject =
-            transaction.toPrintObject(
+            currentTransaction.toPrintObject(
                 emptyMap(),
                 Bootstrap.posNext
             ).copy(type = ReceiptType.GIFT)
