@@ -9,7 +9,6 @@ import net.selsania.korona.pos.cloud.integration.pos.PluginApiInterface
 import net.selsania.korona.pos.next.core.PosNext
 import net.selsania.korona.pos.next.core.utils.extensions.whenContains
 
-@Suppress("UNCHECKED_CAST")
 fun PluginApiInterface.PrintMessageAction.convertToHTML(posId: UUID, posNext: PosNext): String {
     // The pos is only fetched when a header or footer is requested; otherwise it stays null and
     // both sections are skipped.

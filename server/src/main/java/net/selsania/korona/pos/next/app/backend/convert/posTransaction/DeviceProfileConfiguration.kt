@@ -25,7 +25,6 @@ import net.selsania.korona.pos.next.model.app.message.DeviceConfigurationSignalL
  * Returns null when the device value is absent or not a known constant. Every device kind gets the
  * same shared fields; only the driver and the wrapper class differ.
  */
-@Suppress("UNCHECKED_CAST")
 fun BcsDeviceConfiguration.toDeviceProfileConfiguration(posId: UUID): DeviceConfiguration? {
     val posNext = Bootstrap.posNext
     // look up the POS in the object cache first, otherwise load it from the master data database and cache it

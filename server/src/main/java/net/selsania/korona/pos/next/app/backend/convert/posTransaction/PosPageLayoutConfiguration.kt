@@ -1,5 +1,3 @@
-@file:Suppress("UNCHECKED_CAST")
-
 package net.selsania.korona.pos.next.app.backend.convert.posTransaction
 
 import cloud.apiv3.model.Language
