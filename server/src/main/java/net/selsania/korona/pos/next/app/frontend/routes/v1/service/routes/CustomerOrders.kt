@@ -145,8 +145,7 @@ fun Route.routeServiceApiCustomerOrders() {
                 MessageKey.GENERAL_ERROR,
             )
 
-            val posConverter = Pos.Companion
-            val posTable = posConverter.dao
+            val posTable = Pos.dao
             // Without a cache registered for Pos every request reads the master data database and
             // nothing is stored.
             val cache = posNext.objectsToCache[cloud.apiv3.model.Pos::class]
@@ -164,7 +163,7 @@ fun Route.routeServiceApiCustomerOrders() {
                     MessageKey.GENERAL_ERROR
                 )
 
-            val pos = posConverter.apiConverter.invoke(posSuper as cloud.apiv3.model.Pos, posNext, false)
+            val pos = Pos.apiConverter.invoke(posSuper as cloud.apiv3.model.Pos, posNext, false)
             // A null result from the cloud API is answered as an empty page with all counts at 0.
             call.respond(
                 ServicePageCustomerOrder(

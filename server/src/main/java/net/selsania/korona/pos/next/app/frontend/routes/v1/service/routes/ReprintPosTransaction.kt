@@ -77,7 +77,7 @@ internal suspend fun RoutingContext.reprintPosTransaction() {
                 number = transactionNumber
                 size = 1
             }?.results?.firstOrNull()?.let {
-                SalesTransaction.Companion.fromApiv3(
+                SalesTransaction.fromApiv3(
                     input = it,
                     posNext = Bootstrap.posNext,
                 )
