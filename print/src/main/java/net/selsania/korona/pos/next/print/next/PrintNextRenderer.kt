@@ -19,10 +19,13 @@ import java.awt.Font
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
 import java.io.InputStreamReader
 import java.util.Properties
 import javax.imageio.ImageIO
+import kotlin.io.copyTo
 
 /**
  * Turns print objects into HTML through Freemarker templates and renders that HTML to a PNG image.
@@ -165,4 +168,13 @@ object PrintNextRenderer {
                 parsTranslations(it)
             } ?: emptyMap<String, String>()
     }
+}
+
+/**
+ * Overwrites this file and closes only the output stream; the caller owns the input stream.
+ * Returns this file for chaining.
+ */
+internal fun File.copyInputStreamToFile(inputStream: InputStream): File {
+    FileOutputStream(this).use { fileOut -> inputStream.copyTo(fileOut) }
+    return this
 }
