@@ -252,7 +252,7 @@ class BlockchypCreditAuthorizationTerminalDevice(
         var printTipResponse = emptyList<Payment.PrintDocument>()
 
         // Only a negative amount takes the refund path; zero is sent as a sale.
-        if (amountCent.signum().toInt() < 0) transactionIsRefund = true
+        if (amountCent.signum() < 0) transactionIsRefund = true
 
         if (!transactionIsRefund) {
             val payRequest = AuthorizationRequest()

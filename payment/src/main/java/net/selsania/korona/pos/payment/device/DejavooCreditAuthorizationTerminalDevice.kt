@@ -175,9 +175,7 @@ class DejavooCreditAuthorizationTerminalDevice(
             if ("0" != parsedResp.response?.resultCode) {
                 throw PaymentFailedException("transaction was NOT successful.")
             }
-            // This !! cannot fail, because the resultCode test above already required a non-null
-            // response.
-            if ("approved" != parsedResp.response!!.message?.lowercase()) {
+            if ("approved" != parsedResp.response.message?.lowercase()) {
                 throw PaymentFailedException("transaction was NOT approved.")
             }
 
@@ -242,7 +240,7 @@ class DejavooCreditAuthorizationTerminalDevice(
                 null,
                 null,
                 if (captureSignature)
-                    parsedResp.response.sign?.let { if(it.isNotEmpty())  it else null } ?: null
+                    parsedResp.response.sign?.let { if(it.isNotEmpty())  it else null }
                 else null,
                 BigInteger.ZERO
             )
@@ -464,7 +462,7 @@ class DejavooCreditAuthorizationTerminalDevice(
         if ("0" != parsedResp.response?.resultCode) {
             return ProcessingResult.failure(PaymentFailedException("transaction was NOT successful."))
         }
-        if ("approved" != parsedResp.response!!.message?.lowercase()) {
+        if ("approved" != parsedResp.response.message?.lowercase()) {
             return ProcessingResult.failure(PaymentFailedException("transaction was not approved"))
         }
 
@@ -605,7 +603,7 @@ class DejavooCreditAuthorizationTerminalDevice(
                 moveFirstElementToLastPosition(foundPayments)
                 return ProcessingResult.failure(PaymentFailedException("Dejavoo error: ${parsedResp.response?.resultCode}"))
             }
-            if ("approved" != parsedResp.response!!.message?.lowercase()) {
+            if ("approved" != parsedResp.response.message?.lowercase()) {
                 moveFirstElementToLastPosition(foundPayments)
                 return ProcessingResult.failure(PaymentFailedException("Transaction was NOT successful"))
             }

@@ -247,7 +247,7 @@ class GeniusCreditAuthorizationTerminalDevice(
                     try {
                         delay(2000)
                         val currentScreen = genius.checkStatus()
-                        if (currentScreen?.currentScreen == Screen.MAIN_PAYMENT_COLLECTION) {
+                        if (currentScreen.currentScreen == Screen.MAIN_PAYMENT_COLLECTION) {
                             // The gift check uses the same substring matching, so any parameter
                             // containing "gift" selects keyed gift entry.
                             if (hasParameter(serviceParameter, "gift")
@@ -316,10 +316,10 @@ class GeniusCreditAuthorizationTerminalDevice(
             }
         }
 
-        // A null geniusResult also takes this path. Any status other than APPROVED is checked
-        // against the reporting backend before it is reported as a failure.
-        if (geniusResult?.status != Status.APPROVED) {
-            updateStatus("Status: ${geniusResult?.status}. Checking transaction against the backend...", eventListener)
+        // Any status other than APPROVED is checked against the reporting backend before it is
+        // reported as a failure.
+        if (geniusResult.status != Status.APPROVED) {
+            updateStatus("Status: ${geniusResult.status}. Checking transaction against the backend...", eventListener)
             try {
                 logger.warn("Transaction was not approved. Checking transaction against backend, " +
                         "transportKey: ${transportResult.transportKey}")
@@ -345,21 +345,20 @@ class GeniusCreditAuthorizationTerminalDevice(
                         eventListener,
                     )
                 }
-                // The message carries the device status and its error text. Either may print as
-                // "null" when the result is null.
-                throw PaymentFailedException("${geniusResult?.status} ${geniusResult?.errorMessage}")
+                // The message carries the device status and its error text.
+                throw PaymentFailedException("${geniusResult.status} ${geniusResult.errorMessage}")
             } catch (e: PaymentFailedException) {
                 throw e
             } catch (e: Throwable) {
                 logger.error("Failed to connect to backend. ", e)
                 throw PaymentFailedException(
-                    "Genius Response: ${geniusResult?.status}. Backend check failed. " +
+                    "Genius Response: ${geniusResult.status}. Backend check failed. " +
                             "For assistance please contact Cayan support. (844) 278-7115"
                 )
             }
         }
-        // Reaching this line means the status was APPROVED, so geniusResult is non-null here. A
-        // null posNumber still fails the payment, even after approval.
+        // Reaching this line means the status was APPROVED. A null posNumber still fails the
+        // payment, even after approval.
         return buildResultFromGeniusResponse(
             invoiceNumber,
             posNumber ?: throw PaymentFailedException("Missing PosNumber"),
