@@ -153,7 +153,7 @@ class FGLPrinter(
      * Any status byte not listed here is reported as NOT_PROVIDED rather than as an error.
      */
     override suspend fun getPaperStatus(): PaperStatus = channel.connect().use {
-        when (it.writeRawDataAndReadByte(FGL.STATUS_REQUEST).toByte()) {
+        when (it.writeRawDataAndReadByte(FGL.STATUS_REQUEST)) {
             FGL.PAPER_LOADED_PATH_1, FGL.PAPER_LOADED_PATH_2 -> PaperStatus.SUFFICIENT
             FGL.LOW_PAPER -> PaperStatus.NEAR_END
             FGL.OUT_OF_PAPER_PATH_1, FGL.OUT_OF_PAPER_PATH_2, FGL.OUT_OF_PAPER -> PaperStatus.END
@@ -174,7 +174,7 @@ class FGLPrinter(
             )
             var answer: Byte
             channel.connect().use { printerInputData ->
-                answer = printerInputData.writeRawDataAndReadByte(os.toByteArray()).toByte()
+                answer = printerInputData.writeRawDataAndReadByte(os.toByteArray())
             }
             when (answer) {
                 (-1).toByte() -> return // No Bite. Parser dosn't understand the message
