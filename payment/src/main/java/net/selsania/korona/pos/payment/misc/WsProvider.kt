@@ -14,5 +14,5 @@ interface WsProvider<T>: Supplier<T> {
     /**
      * Every argument may be null, so a client can be set up without credentials or timeouts.
      */
-    fun setEndpointURI(value:URI?, user:String?, pwd:String?, requestTimeout:Duration?, connectTimeout:Duration?)
+    fun setEndpointURI(endpointURI:URI?, username:String?, password:String?, requestTimeout:Duration?, connectTimeout:Duration?)
 }
