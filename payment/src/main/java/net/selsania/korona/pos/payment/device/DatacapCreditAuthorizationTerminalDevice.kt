@@ -516,7 +516,7 @@ class DatacapCreditAuthorizationTerminalDevice(
 
     // collects the receipt lines line1..line37 of the response via reflection
     private fun getPrintLines(response: RStream) : Payment.PrintDocument {
-        val ret = response.run {
+        val printLines = response.run {
             (1..37).map {
                 // Looks up properties line1 to line37 by name on the runtime class. Missing, null
                 // or non-String values are dropped, so only present lines are kept, in order.
@@ -524,7 +524,7 @@ class DatacapCreditAuthorizationTerminalDevice(
                 .mapNotNull { line -> line?.let { Payment.PrintDocument.PrintLine(line, false, false) } }
                 .toList()
         }
-        return Payment.PrintDocument(ret, documentType = Payment.PrintDocument.DocumentType.OTHER);
+        return Payment.PrintDocument(printLines, documentType = Payment.PrintDocument.DocumentType.OTHER);
     }
 
     private fun sendTransaction(requestToSend: TStream): ProcessingResult<RStream> {

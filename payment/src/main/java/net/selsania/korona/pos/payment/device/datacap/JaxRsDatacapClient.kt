@@ -45,8 +45,7 @@ class JaxRsDatacapClient(private val client: Client, private val baseURI: URI)
                 .request(MediaType.APPLICATION_XML)
                 .post(Entity.entity(convertTStreamToRequest(request), MediaType.APPLICATION_XML))
         // The body is parsed as RStream whatever the HTTP status, so error pages fail in parsing.
-        val ret = response.readEntity(String::class.java)
-        return convertXmlToRStream(ret)
+        return convertXmlToRStream(response.readEntity(String::class.java))
     }
 
     private fun convertTStreamToRequest(request: TStream): String
@@ -69,8 +68,7 @@ class JaxRsDatacapClient(private val client: Client, private val baseURI: URI)
         return try
         {
             LOG.debug(xml)
-            val o = xmlMapper.readValue(xml, RStream::class.java)
-            o
+            xmlMapper.readValue(xml, RStream::class.java)
         }
         catch (e: Exception)
         {
