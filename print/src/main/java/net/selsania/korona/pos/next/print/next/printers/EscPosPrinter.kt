@@ -164,8 +164,7 @@ class EscPosPrinter(
 
                 // Print each vertical line of the image
                 var x = 0
-                val i1 = pixels[y].size
-                while (x < i1) {
+                while (x < pixels[y].size) {
                     print.writeRawData(img.recollectSlice(y, x, pixels))
                     x++
                 }
