@@ -343,10 +343,10 @@ public class ZvtCreditAuthorizationTerminalDevice(
                 val diagnosisRequest = DiagnosisWorkflow.Request()
 
                 // Pick the diagnosis type whose name or number matches the parameter
-                DiagnosisType.entries.find { v ->
-                    matchesDiagnosisType(param, v)
-                }?.let { v ->
-                    setDiagnosisType(diagnosisRequest, v)
+                DiagnosisType.entries.find { diagnosisType ->
+                    matchesDiagnosisType(param, diagnosisType)
+                }?.let { diagnosisType ->
+                    setDiagnosisType(diagnosisRequest, diagnosisType)
                 }
 
                 withContext(Dispatchers.IO) { runDiagnosisResponse(diagnosisWorkflow, diagnosisRequest) }
@@ -896,10 +896,10 @@ public class ZvtCreditAuthorizationTerminalDevice(
             get() = documents.toList()
     }
 
-    private fun matchesDiagnosisType(param: String, v: DiagnosisType): Boolean {
+    private fun matchesDiagnosisType(param: String, diagnosisType: DiagnosisType): Boolean {
         // This is an exact, case-sensitive string match against either the enum name or the string
         // form of number().
-        return v.name == param || v.number().toString() == param
+        return diagnosisType.name == param || diagnosisType.number().toString() == param
     }
 
     private fun setDiagnosisType(request: DiagnosisWorkflow.Request, value: DiagnosisType) {
