@@ -598,11 +598,11 @@ class GeniusCreditAuthorizationTerminalDevice(
             geniusResult.emv?.let { emv ->
 
                 emv.applicationInformation?.let {
-                    it.applicationLabel?.let { it1 -> accountNo += " App Name: $it1 \n" }
+                    it.applicationLabel?.let { applicationLabel -> accountNo += " App Name: $applicationLabel \n" }
                 }
                 emv.applicationInformation?.let {
-                    it.aid?.let { it1 ->
-                        accountNo += " AID: $it1 \n"
+                    it.aid?.let { aid ->
+                        accountNo += " AID: $aid \n"
                     }
                 }
                 emv.pinStatement?.let {
