@@ -421,10 +421,10 @@ class PaxCreditAuthorizationTerminalDevice(
      */
     private fun validateProcessTrans(result: ProcessTransResult?, validCode: List<Int>): Result<PaymentResponse> {
         return Optional.ofNullable(result)
-            .map { obj: ProcessTransResult -> obj.Msg }
-            .map { m: String -> m.startsWith("SUCC") }
-            .map { t: Boolean ->
-                if (t) {
+            .map { processTransResult: ProcessTransResult -> processTransResult.Msg }
+            .map { message: String -> message.startsWith("SUCC") }
+            .map { succeeded: Boolean ->
+                if (succeeded) {
                     // The response is read from posLink after ProcessTrans, so it belongs to the
                     // request just sent.
                     val paymentResponse = posLink.PaymentResponse
