@@ -280,8 +280,8 @@ class PaxCreditAuthorizationTerminalDevice(
         return validateProcessTrans(posLink.ProcessTrans(), listOf(0, 2))
             .map { response: PaymentResponse ->
                 val amount = Optional.ofNullable(response.ApprovedAmount)
-                    .map { a -> BigInteger.parseString(a) }
-                    .map { a -> if (refund) a.negate() else a}.orElse(BigInteger.ZERO)
+                    .map { approvedAmount -> BigInteger.parseString(approvedAmount) }
+                    .map { approvedAmount -> if (refund) approvedAmount.negate() else approvedAmount}.orElse(BigInteger.ZERO)
 
                 var accountNo = StringBuilder().apply {
                     // The account text starts with the transaction kind, and REFUND takes
