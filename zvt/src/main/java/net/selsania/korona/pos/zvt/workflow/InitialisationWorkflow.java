@@ -40,7 +40,7 @@ public class InitialisationWorkflow extends Workflow<InitialisationWorkflow.Requ
     public NonBlockingSend<Response> startNonBlocking(Request request) throws WorkflowException {
         // The factory returns the base message type, so the cast depends on the
         // InitialisationMessage factory producing an InitialisationMessage.
-        final var initialisationMessage = (InitialisationMessage) InitialisationMessage.getFactory().create();
+        final var initialisationMessage = InitialisationMessage.getFactory().create();
         initialisationMessage.setPassword(request.password());
         final var ret = new Response();
         // The anonymous subclass adds nothing, so status lines and print text go to the handlers

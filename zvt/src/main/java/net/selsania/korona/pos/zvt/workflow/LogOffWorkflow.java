@@ -28,7 +28,7 @@ public class LogOffWorkflow extends Workflow<Void, Void> {
     @Override
     public NonBlockingSend<Void> startNonBlocking(@Nullable Void request) throws WorkflowException {
         // No IntermediateStatus will be used because there is no intermediate message!
-        LogOffMessage logOffMessage = (LogOffMessage) LogOffMessage.getFactory().create();
+        LogOffMessage logOffMessage = LogOffMessage.getFactory().create();
 
         // Each call creates a new worker. MessageWorker.sendMessage returns right after sending a
         // LogOffMessage and does not read or handle a reply.

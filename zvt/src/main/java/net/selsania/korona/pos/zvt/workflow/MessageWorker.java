@@ -321,7 +321,7 @@ public final class MessageWorker {
                 // The abort goes out after any message received in this pass has been handled. Its
                 // reply is processed inside sendMessage with a separate Controler, so stop called
                 // there does not end this loop.
-                CommandAbortMessage abortMessage = (CommandAbortMessage) CommandAbortMessage.getFactory().create();
+                CommandAbortMessage abortMessage = CommandAbortMessage.getFactory().create();
                 abortMessage.setCardOutputDirection(maybeAbortRequest.cardOutputDirection());
                 abortMessage.setCardReaderActivation(maybeAbortRequest.cardReaderActivation());
 

@@ -328,7 +328,7 @@ public class RegistrationWorkflow
         if (request.getCurrency() == null)
             throw new IllegalArgumentException("missing currency");
 
-        RegistrationMessage registrationMessage = (RegistrationMessage) RegistrationMessage.getFactory().create();
+        RegistrationMessage registrationMessage = RegistrationMessage.getFactory().create();
 
         if (request.getCurrency() != null)
             registrationMessage.setCurrencyCode(CurrencyCode.fromJavaCurrency(request.getCurrency()));

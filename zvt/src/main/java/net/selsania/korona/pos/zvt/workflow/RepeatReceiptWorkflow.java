@@ -328,7 +328,7 @@ public class RepeatReceiptWorkflow
     public NonBlockingSend<Response> startNonBlocking(final Request request)
            throws WorkflowException
     {
-        RepeatReceiptMessage repeatReceiptMessage = (RepeatReceiptMessage) RepeatReceiptMessage.getFactory().create();
+        RepeatReceiptMessage repeatReceiptMessage = RepeatReceiptMessage.getFactory().create();
         repeatReceiptMessage.setPassword(request.getPassword());
         // The request's print flag is inverted here. For example, printReceipt true gives
         // withNoPrintReceipt(false), and false gives true.

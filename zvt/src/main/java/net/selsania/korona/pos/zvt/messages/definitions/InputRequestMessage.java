@@ -45,7 +45,7 @@ public final class InputRequestMessage extends KnownMessage implements TlvMessag
 	 * Defaults to {@link InputMode#STRING} when no input mode is set.
 	 */
 	public InputMode getInputMode() {
-		return Optional.ofNullable((InputMode) this.tlv.get(KnownTag.TAG_1F38)).orElse(InputMode.STRING);
+		return Optional.ofNullable(this.tlv.get(KnownTag.TAG_1F38)).orElse(InputMode.STRING);
 	}
 
 	public @Nullable Byte getNumberOfDecimals() {
