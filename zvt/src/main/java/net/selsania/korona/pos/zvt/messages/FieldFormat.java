@@ -426,9 +426,8 @@ public abstract class FieldFormat<T> {
 
     @Override
     public ByteBuffer encode(Integer value) {
-      Integer v = value;
-      byte hi = (byte) (v.intValue() >>> 8 & 0xff);
-      byte low = (byte) (v.intValue() & 0xff);
+      byte hi = (byte) (value.intValue() >>> 8 & 0xff);
+      byte low = (byte) (value.intValue() & 0xff);
       return ByteBuffer.wrap(new byte[] {hi, low});
     }
 
