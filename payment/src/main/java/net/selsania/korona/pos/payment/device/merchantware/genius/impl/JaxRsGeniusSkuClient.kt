@@ -35,7 +35,7 @@ class JaxRsGeniusSkuClient private constructor(client: Client, targetUri: URI) :
         private const val TRANSPORT_KEY = "TransportKey"
         private const val FORMAT = "Format"
         private const val JSON = "JSON"
-        private const val ORDER2 = "Order"
+        private const val ORDER = "Order"
 
         /**
          * The constructor is private, so instances are built only through this factory.
@@ -97,7 +97,7 @@ class JaxRsGeniusSkuClient private constructor(client: Client, targetUri: URI) :
         // 32.
         target.path("/v1/pos")
             .queryParam(ACTION, "AddItem")
-            .queryParam(ORDER2, cutFront(order, 8))
+            .queryParam(ORDER, cutFront(order, 8))
             .queryParam("ItemID", cutFront(itemId, 8))
             .queryParam("Type", "Sku")
             .queryParam("TypeValue", sku)
@@ -146,7 +146,7 @@ class JaxRsGeniusSkuClient private constructor(client: Client, targetUri: URI) :
         // its last 8 characters.
         target.path("/v1/pos")
             .queryParam(ACTION, "DiscountItem")
-            .queryParam(ORDER2, cutFront(order, 8))
+            .queryParam(ORDER, cutFront(order, 8))
             .queryParam("ItemID", itemId)
             .queryParam("TargetItemID", targetItemId)
             .queryParam("Type", "Sku")
@@ -167,7 +167,7 @@ class JaxRsGeniusSkuClient private constructor(client: Client, targetUri: URI) :
     override suspend fun endSku(order: String?) = withContext(Dispatchers.IO) {
         target.path("/v1/pos")
             .queryParam(ACTION, "EndOrder")
-            .queryParam(ORDER2, cutFront(order, 8))
+            .queryParam(ORDER, cutFront(order, 8))
             .queryParam("ExternalPaymentType", "Cash")
             .queryParam(FORMAT, JSON)
             .request(MediaType.APPLICATION_JSON_TYPE)
@@ -217,7 +217,7 @@ class JaxRsGeniusSkuClient private constructor(client: Client, targetUri: URI) :
         // with it.
         val delete = target.path("/v1/pos")
             .queryParam(ACTION, "DeleteItem")
-            .queryParam(ORDER2, cutFront(order, 8))
+            .queryParam(ORDER, cutFront(order, 8))
             .queryParam("OrderTotal", normalizeNumber(totalAmount))
             .queryParam("OrderTax", normalizeNumber(totalTaxAmount))
             .queryParam("TargetItemID", itemId)
@@ -234,7 +234,7 @@ class JaxRsGeniusSkuClient private constructor(client: Client, targetUri: URI) :
     override suspend fun startSku(order: String?) = withContext(Dispatchers.IO) {
         target.path("/v1/pos")
             .queryParam(ACTION, "StartOrder")
-            .queryParam(ORDER2, cutFront(order, 8))
+            .queryParam(ORDER, cutFront(order, 8))
             .queryParam(FORMAT, JSON)
             .request(MediaType.APPLICATION_JSON_TYPE)
             .get(OrderStartResult::class.java)
@@ -255,7 +255,7 @@ class JaxRsGeniusSkuClient private constructor(client: Client, targetUri: URI) :
         // zero. A non-null quantity is still rounded to a whole number.
         target.path("/v1/pos")
             .queryParam(ACTION, "UpdateItem")
-            .queryParam(ORDER2, cutFront(order, 8))
+            .queryParam(ORDER, cutFront(order, 8))
             .queryParam("Type", "Sku")
             .queryParam("TypeValue", sku)
             .queryParam("UPC", number)
@@ -279,7 +279,7 @@ class JaxRsGeniusSkuClient private constructor(client: Client, targetUri: URI) :
     ) = withContext(Dispatchers.IO) {
         target.path("/v1/pos")
             .queryParam(ACTION, "UpdateTotal")
-            .queryParam(ORDER2, cutFront(order, 8))
+            .queryParam(ORDER, cutFront(order, 8))
             .queryParam("OrderTotal", normalizeNumber(totalAmount))
             .queryParam("OrderTax", normalizeNumber(totalTaxAmount))
             .queryParam(FORMAT, JSON)
