@@ -39,8 +39,7 @@ class WsServer<T : Any>(
 
     fun createEndpointURI(hostname: String, port: Int): URI {
         val host = if (hostname.contains(':') && !hostname.startsWith("[")) "[$hostname]" else hostname
-        var result = URI.create("http://${host}:${port}${path}")
-        return result
+        return URI.create("http://${host}:${port}${path}")
     }
 
     fun getAddress(): InetAddress? {
