@@ -131,8 +131,8 @@ class BlockchypCreditAuthorizationTerminalDevice(
         adjustRequest.timeout = timeoutMillis.toInt()
         adjustRequest.amount = fromBigIntegerScaled(tipAmountCent, -2).toString()
         // With no original amount, the whole tipAmountCent counts toward the tip.
-        val correctHofEbt = originalAmountCent ?: BigInteger.ZERO
-        val maybeTipAmountCent = tipAmountCent.subtract(correctHofEbt)
+        val originalAmountCentOrZero = originalAmountCent ?: BigInteger.ZERO
+        val maybeTipAmountCent = tipAmountCent.subtract(originalAmountCentOrZero)
         // The difference is clamped at zero so a negative tip is never sent. Example:
         // tipAmountCent 2300 and originalAmountCent 2000 give a tip of 300; with
         // originalAmountCent 2500 the tip is 0.
