@@ -189,7 +189,7 @@ class DejavooCreditAuthorizationTerminalDevice(
                     "0"
                 )
             ).moveDecimalPoint(2)
-            val an = extData.getOrDefault("AcntLast4", "")
+            val accountLast4 = extData.getOrDefault("AcntLast4", "")
             // Tip and Fee are folded into one cent value. For example, Tip "2.00" and Fee "0.35"
             // give 235.
             val tipAmountCent = BigDecimal.parseString(
@@ -211,7 +211,7 @@ class DejavooCreditAuthorizationTerminalDevice(
             // sign as the requested amount. For example, a refund with TotalAmt "12.50" gives
             // -1250.
             val auth = Payment.Authorization(
-                an,
+                accountLast4,
                 null,
                 parsedResp.response.registerId,
                 null,
@@ -617,13 +617,13 @@ class DejavooCreditAuthorizationTerminalDevice(
             // The original request sign is not known here, so a refund is inferred from a negative
             // TotalAmt. The amount is then stored as its magnitude.
             val isRefund = totalAmountCents.signum() < 0
-            val ar = extData["AcntLast4"] ?: ""
+            val accountLast4 = extData["AcntLast4"] ?: ""
             val tipAmountCent = BigDecimal.parseString(extData["Tip"] ?: "0")
                 .add(BigDecimal.parseString(extData["Fee"] ?: "0"))
                 .moveDecimalPoint(2)
 
             val auth = Payment.Authorization(
-                ar,
+                accountLast4,
                 null,
                 parsedResp.response.registerId,
                 null,
