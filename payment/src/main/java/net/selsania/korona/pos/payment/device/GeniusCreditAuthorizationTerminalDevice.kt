@@ -417,10 +417,9 @@ class GeniusCreditAuthorizationTerminalDevice(
         // service's error message.
         if ("APPROVED" == paResult.approvalStatus) {
             logger.info("Post-auth approved: ${paResult.amount}")
-            val ai = paResult.amount
             // The approved amount string is parsed and multiplied by 100 to get cents, so "12.00"
             // becomes 1200.
-            val amount = BigDecimal.parseString(ai).multiply(BigDecimal.fromInt(100)).toBigInteger()
+            val amount = BigDecimal.parseString(paResult.amount).multiply(BigDecimal.fromInt(100)).toBigInteger()
 
             return ProcessingResult.success(
                 Payment.Authorization(
