@@ -40,13 +40,13 @@ object DitheringUtils {
         }
         for (y in 0 until image.height) {
             for (x in 0 until image.width) {
-                val old = buffer[y][x]
-                val nem = findClosestPaletteColor(old, palette)
-                image.setRGB(x, y, nem.toColor().rgb)
+                val oldColor = buffer[y][x]
+                val newColor = findClosestPaletteColor(oldColor, palette)
+                image.setRGB(x, y, newColor.toColor().rgb)
                 // Floyd–Steinberg: the error goes to the right pixel and the three pixels below,
                 // with weights 7, 3, 5 and 1 over 16, which sum to 1. E.g. a value of 100 snaps to
                 // black and passes 43 to the right (100*7/16 = 43.75, truncated).
-                val error = old.sub(nem)
+                val error = oldColor.sub(newColor)
                 // Distribute the error to the neighbors
                 if (x + 1 < width) {
                     buffer[y][x + 1] = buffer[y][x + 1].add(error.mul(7.0 / 16.0))
