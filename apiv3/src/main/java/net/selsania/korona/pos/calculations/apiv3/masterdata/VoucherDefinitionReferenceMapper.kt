@@ -7,4 +7,4 @@ import net.selsania.korona.pos.calculations.core.masterdata.VoucherDefinitionRef
 /**
  * Singleton function value whose invoke forwards each reference to toVoucherDefinitionReference.
  */
-private object VoucherDefinitionReferenceMapper60 : (ModelReference) -> VoucherDefinitionReference by ModelReference::toVoucherDefinitionReference
+private object VoucherDefinitionReferenceMapper : (ModelReference) -> VoucherDefinitionReference by ModelReference::toVoucherDefinitionReference

@@ -8,4 +8,4 @@ import net.selsania.korona.pos.calculations.core.masterdata.VerificationRequirem
  * Singleton function value whose invoke forwards each reference to
  * toVerificationRequirementReference.
  */
-private object VerificationRequirementReferenceMapper59 : (ModelReference) -> VerificationRequirementReference by ModelReference::toVerificationRequirementReference
+private object VerificationRequirementReferenceMapper : (ModelReference) -> VerificationRequirementReference by ModelReference::toVerificationRequirementReference
