@@ -93,8 +93,8 @@ public interface TseService extends AutoCloseable {
 
             var highB = BigInteger.valueOf(Integer.toUnsignedLong((int) (value >>> 32)));
             highB = highB.shiftLeft(32);
-            final var b2 = BigInteger.valueOf(Integer.toUnsignedLong((int) value));
-            return highB.add(b2);
+            final var lowB = BigInteger.valueOf(Integer.toUnsignedLong((int) value));
+            return highB.add(lowB);
         }
     }
 
