@@ -49,7 +49,7 @@ public record AuthenticationData(Pin adminPuk, Pin adminPin, Pin timeAdminPin) i
             BCD(value -> {
                 // A value that does not parse as an int becomes 0, which encodes as all-zero bytes
                 // of the value's length.
-                Integer number = (Integer) Try.of(value).map(Integer::valueOf).orElse(0);
+                Integer number = Try.of(value).map(Integer::valueOf).orElse(0);
                 return toUnpackedBCD(number.intValue(), value.length());
             }),
             STRING(value -> {
@@ -102,7 +102,7 @@ public record AuthenticationData(Pin adminPuk, Pin adminPin, Pin timeAdminPin) i
                 return new Pin(this.format, this.value.substring(0, length));
             }
             if (vl < length) {
-                return new Pin(this.format, this.value + ((String) IntStream.range(0, length - vl).mapToObj(i -> {
+                return new Pin(this.format, this.value + (IntStream.range(0, length - vl).mapToObj(i -> {
                     return "0";
                 }).collect(Collectors.joining())));
             }
