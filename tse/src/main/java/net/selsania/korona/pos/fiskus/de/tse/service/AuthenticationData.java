@@ -81,10 +81,10 @@ public record AuthenticationData(Pin adminPuk, Pin adminPin, Pin timeAdminPin) i
                 int digits = (int) Math.floor(Math.log10(Math.abs(value)) + 1.0d);
                 byte[] ret = new byte[Math.max(digits, len)];
                 int min = ret.length - digits;
-                int z = Math.abs(value);
+                int remaining = Math.abs(value);
                 for (int i = ret.length - 1; i >= min; i--) {
-                    ret[i] = (byte) (z % 10);
-                    z /= 10;
+                    ret[i] = (byte) (remaining % 10);
+                    remaining /= 10;
                 }
                 // Cuts an over-long result down to len, dropping the trailing digits.
                 return Arrays.copyOf(ret, len);
