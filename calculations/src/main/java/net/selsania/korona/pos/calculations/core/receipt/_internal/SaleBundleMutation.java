@@ -102,7 +102,7 @@ public final class SaleBundleMutation {
         return b -> {
             var result = mapSales(ListMutation.mapEach(SaleMutation.divideDiscounts(discountingConfiguration, moneyRounding, level))).apply(b);
             for (final var manualOp : b.discounting().operationsAt(level)) {
-                result = (SaleBundleResult) divideDiscount(manualOp, false, discountingConfiguration, moneyRounding).apply(result);
+                result = divideDiscount(manualOp, false, discountingConfiguration, moneyRounding).apply(result);
             }
             return result;
         };
@@ -122,7 +122,7 @@ public final class SaleBundleMutation {
     static UnaryOperator<@NonNull SaleBundleResult> flatMapSales(
             final Function<@NonNull SaleResult, @NonNull Stream<@NonNull SaleResult>> mapping
     ) {
-        return m -> (SaleBundleResult) mapSales(ListMutation.flatMapEach(mapping)).apply(m);
+        return m -> mapSales(ListMutation.flatMapEach(mapping)).apply(m);
     }
 
     public static Stream<ListMutation.@NonNull Indexed<@NonNull SaleResult>> indexedSalesOf(final SaleBundleResult saleBundle) {

@@ -63,7 +63,7 @@ public record LayeredDiscountModification(
       // Discounts are recalculated for this level once this or any lower level's modification changed the receipt.
       changed |= !SameCheck.same(result, previous);
       if (changed) {
-        result = (ReceiptResult) ReceiptMutation.calculateDiscounts(level).apply(result);
+        result = ReceiptMutation.calculateDiscounts(level).apply(result);
       }
     }
     return result;

@@ -88,7 +88,7 @@ public record VerificationProcess(List<@NonNull VerificationRequest> requestedVe
         // then sorted by requirement reference, so the order and current() do not depend on input
         // order.
         requestedVerifications = requestedVerifications.stream()
-                .map(request -> (VerificationRequest)maybeDateOfBirth
+                .map(request -> maybeDateOfBirth
                         .map(request::maybeAnsweredBy)
                         .orElse(request)
                 )
