@@ -379,7 +379,7 @@ public final class FiskalySignService {
 	 */
 	private FiskalySignServiceException toFiskalyClientException(final RuntimeException e) {
 		final var data = e instanceof WebApplicationException cause
-				? (Data) Try.ofFailable(() -> cause.getResponse().readEntity(Data.class)).orElseGet(Data::new)
+				? Try.ofFailable(() -> cause.getResponse().readEntity(Data.class)).orElseGet(Data::new)
 				: new Data();
 		return new FiskalySignServiceException(data, e);
 	}
