@@ -35,13 +35,13 @@ record DiscountingDivisionItem(Object item) {
     }
 
     /**
-     * Both kinds compute their discountable value up to maxLevel, using the rounding function mc.
+     * Both kinds compute their discountable value up to maxLevel, rounding with moneyRounding.
      */
-    DiscountedPrice<@NonNull DiscountOrigin> calculateDiscountableValue(int maxLevel, UnaryOperator<@NonNull Decimal> mc) {
+    DiscountedPrice<@NonNull DiscountOrigin> calculateDiscountableValue(int maxLevel, UnaryOperator<@NonNull Decimal> moneyRounding) {
         if (item instanceof ReceiptMutation.SaleEntry saleEntry) {
-            return saleEntry.sale().calculateDiscountableValue(maxLevel, mc);
+            return saleEntry.sale().calculateDiscountableValue(maxLevel, moneyRounding);
         } else if (item instanceof VoucherTransactionResult voucherTransaction) {
-            return voucherTransaction.calculateDiscountableValue(maxLevel, mc);
+            return voucherTransaction.calculateDiscountableValue(maxLevel, moneyRounding);
         } else {
             return DiscountedPrice.zero();
         }
