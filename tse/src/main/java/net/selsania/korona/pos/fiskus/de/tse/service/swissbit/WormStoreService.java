@@ -69,8 +69,8 @@ public interface WormStoreService extends Closeable {
      * The level is checked once, when wrapping. If FINER is not loggable now, this service is
      * returned unchanged, and raising the level later will not start logging for this instance.
      */
-    default WormStoreService loggingWith(Logger l) {
-        return l.isLoggable(Level.FINER) ? logging(this, l) : this;
+    default WormStoreService loggingWith(Logger logger) {
+        return logger.isLoggable(Level.FINER) ? logging(this, logger) : this;
     }
 
 
@@ -131,7 +131,7 @@ public interface WormStoreService extends Closeable {
      * and any exception thrown, then forwards to proxy. Credentials are replaced by "***" before
      * they reach the log.
      */
-    static WormStoreService logging(WormStoreService proxy, Logger l) {
+    static WormStoreService logging(WormStoreService proxy, Logger logger) {
         return new WormStoreService() {
 
             @Override
@@ -315,32 +315,32 @@ public interface WormStoreService extends Closeable {
             private void logAndCall(String methodName, Runnable runnable, Object... params) throws WormException {
                 // deepToString expands byte[] and other nested arrays instead of printing identity
                 // hashes. An empty params array logs as "[]".
-                l.entering(l.getName(), methodName, Arrays.deepToString(params));
+                logger.entering(logger.getName(), methodName, Arrays.deepToString(params));
                 try {
                     runnable.run();
                 } catch (Exception e) {
-                    l.throwing(l.getName(), methodName, e);
+                    logger.throwing(logger.getName(), methodName, e);
                     throw e;
                 }
                 // Exit is logged only on normal return. A failed call leaves an entering record
                 // followed by a throwing record.
-                l.exiting(l.getName(), methodName);
+                logger.exiting(logger.getName(), methodName);
             }
 
             // Used when the call returns a value. Value-returning lambdas and method references
             // resolve to this overload rather than the Runnable one, so the result reaches
             // exiting.
             private <T> T logAndCall(String methodName, Supplier<T> result, Object... params) throws WormException {
-                l.entering(l.getName(), methodName, Arrays.deepToString(params));
+                logger.entering(logger.getName(), methodName, Arrays.deepToString(params));
                 T ret;
                 try {
                     ret = result.get();
                 } catch (RuntimeException e) {
-                    l.throwing(l.getName(), methodName, e);
+                    logger.throwing(logger.getName(), methodName, e);
                     throw e;
                 }
                 // ret may be null, and it is logged as is.
-                l.exiting(l.getName(), methodName, ret);
+                logger.exiting(logger.getName(), methodName, ret);
                 return ret;
             }
         };
