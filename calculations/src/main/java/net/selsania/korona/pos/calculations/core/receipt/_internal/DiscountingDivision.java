@@ -94,7 +94,7 @@ record DiscountingDivision<
 
         // Exclusive operations replace the item's discount operation. Otherwise the new one is
         // added alongside the existing ones.
-        final var operationBasisMats = exclusive ? replaceDiscountOperation : addDiscountOperation;
+        final var applyDiscountOperation = exclusive ? replaceDiscountOperation : addDiscountOperation;
 
         // One pass both builds the weighted division and sums the scores of all items.
         // The operation is evaluated on that sum and rounded before being divided.
@@ -105,7 +105,7 @@ record DiscountingDivision<
                         (s, v) -> s.divided(moneyRounding.apply(operation.evaluateValue(v)), moneyRounding, discountable)
                 ),
                 d -> d.portions().stream()
-                        .map(p -> operationBasisMats.apply(p.item())
+                        .map(p -> applyDiscountOperation.apply(p.item())
                                 .apply(new DiscountExpression.Absolute<DiscountOrigin>(p.value(), operation.origin()))
                         )
                         .toList()
