@@ -58,12 +58,12 @@ public interface Arithmetic<@NonNull T extends Arithmetic<T>> {
      * 10) and limit(10, 0) map 15 to 10 and -3 to 0.
      */
     static <@NonNull T extends Comparable<? super T>> UnaryOperator<T> limit(T min, T max) {
-        int mm = min.compareTo(max);
-        if (mm == 0) {
+        int comparison = min.compareTo(max);
+        if (comparison == 0) {
             // Equal bounds map every input to that bound.
             return v -> min;
         }
-        return mm > 0
+        return comparison > 0
             ? v -> Arithmetic.<T>min(min).apply(Arithmetic.<T>max(max).apply(v))
             : v -> Arithmetic.<T>min(max).apply(Arithmetic.<T>max(min).apply(v));
     }
