@@ -97,12 +97,12 @@ public record AuthenticationData(Pin adminPuk, Pin adminPin, Pin timeAdminPin) i
          * matches.
          */
         public Pin ensureLengthOf(int length) {
-            int vl = this.value.length();
-            if (vl > length) {
+            int valueLength = this.value.length();
+            if (valueLength > length) {
                 return new Pin(this.format, this.value.substring(0, length));
             }
-            if (vl < length) {
-                return new Pin(this.format, this.value + (IntStream.range(0, length - vl).mapToObj(i -> {
+            if (valueLength < length) {
+                return new Pin(this.format, this.value + (IntStream.range(0, length - valueLength).mapToObj(i -> {
                     return "0";
                 }).collect(Collectors.joining())));
             }
