@@ -319,9 +319,8 @@ public record DiscountBenefit(Promotion.Layer layer, DiscountConfiguration disco
             if (!triggerItemSelectionSet.isEmpty()) {
                 benefitItemSelectionSet = benefitItemSelectionSet.withMaxIterationsCalculation(new ItemSelectionSet.MaxIterationsCalculation.OfItemSelectionSet(triggerElementauswahlset));
             }
-            final var calcOperation = operation;
             final var isReceiptDiscount = appliance instanceof Appliance.ToReceipt;
-            final var substitutionDiscount = calcOperation == DiscountOperationType.SUBSTITUTION;
+            final var substitutionDiscount = operation == DiscountOperationType.SUBSTITUTION;
             // A positive maxIterations caps the discount calculation; any other value leaves it
             // unbounded.
             final var maxIterationCalc = maxIterations > 0
@@ -337,12 +336,12 @@ public record DiscountBenefit(Promotion.Layer layer, DiscountConfiguration disco
             // The sum is multiplied by the quantity only for item discounts that are neither
             // EQUAL_ON_EACH nor per single unit, and not for the relative operations
             // PERCENT, MULTIPLICATION and DIVISION or a substitution without trigger.
-            final boolean multiplySumByQuantity = !equalOnEach && !isReceiptDiscount && !perQuantityOfOne && switch (calcOperation) {
+            final boolean multiplySumByQuantity = !equalOnEach && !isReceiptDiscount && !perQuantityOfOne && switch (operation) {
                 case PERCENT, MULTIPLICATION, DIVISION -> false;
                 default -> !simple || !substitutionDiscount;
             };
             final var discountCalculation = new DiscountCalculation(
-                    calcOperation,
+                    operation,
                     operand,
                     isReceiptDiscount,
                     DiscountCalculation.ReferenceType.RECEIPT,
