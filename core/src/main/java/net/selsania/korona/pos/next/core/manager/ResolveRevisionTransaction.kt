@@ -8,7 +8,7 @@ import net.selsania.korona.pos.next.core.data.models.Reference
 import org.jetbrains.exposed.sql.Transaction
 
 class ResolveRevisionTransaction(private val dao: DocumentDao<EconomicZone>, private val reference: Reference) : (Transaction) -> EconomicZone? {
-    override fun invoke(p1: Transaction): EconomicZone? {
+    override fun invoke(transaction: Transaction): EconomicZone? {
         // Copying the property into a local val lets the when smart-cast it. Numbers resolve only
         // the active document.
         return when (val reference = reference) {

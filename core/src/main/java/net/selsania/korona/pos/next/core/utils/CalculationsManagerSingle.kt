@@ -14,10 +14,10 @@ import org.koin.core.scope.Scope
 class CalculationsManagerSingle(private val qualifier: Qualifier) :
     Function2<Scope, ParametersHolder, CalculationsManager> {
 
-    override fun invoke(p1: Scope, p2: ParametersHolder): CalculationsManager {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): CalculationsManager {
         // PosNext is mandatory; an unbound listener reaches the constructor as null.
-        val posNext = p1.get<PosNext>(qualifier = qualifier)
-        val listener = p1.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
+        val posNext = scope.get<PosNext>(qualifier = qualifier)
+        val listener = scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
         return CalculationsManager(posNext, listener)
     }
 }

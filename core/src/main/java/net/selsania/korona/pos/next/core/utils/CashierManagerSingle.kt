@@ -14,10 +14,10 @@ import org.koin.core.scope.Scope
 class CashierManagerSingle(private val qualifier: Qualifier) :
     Function2<Scope, ParametersHolder, CashierManager> {
 
-    override fun invoke(p1: Scope, p2: ParametersHolder): CashierManager {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): CashierManager {
         // Resolution fails without a PosNext; the listener falls back to null.
-        val posNext = p1.get<PosNext>(qualifier = qualifier)
-        val listener = p1.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
+        val posNext = scope.get<PosNext>(qualifier = qualifier)
+        val listener = scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
         return CashierManager(posNext, listener)
     }
 }

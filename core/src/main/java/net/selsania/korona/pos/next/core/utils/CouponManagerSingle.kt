@@ -14,12 +14,12 @@ import org.koin.core.scope.Scope
 class CouponManagerSingle(private val qualifier: Qualifier) :
     Function2<Scope, ParametersHolder, CouponManager> {
     override fun invoke(
-        p1: Scope,
-        p2: ParametersHolder
+        scope: Scope,
+        parametersHolder: ParametersHolder
     ): CouponManager {
         // PosNext is required and throws if unbound; the listener may be null.
-        val posNext = p1.get<PosNext>(qualifier = qualifier)
-        val listener = p1.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
+        val posNext = scope.get<PosNext>(qualifier = qualifier)
+        val listener = scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
         return CouponManager(posNext, listener)
     }
 }

@@ -14,12 +14,12 @@ import org.koin.core.scope.Scope
 class CustomerManagerSingle(private val qualifier: Qualifier) :
     Function2<Scope, ParametersHolder, CustomerManager> {
     override fun invoke(
-        p1: Scope,
-        p2: ParametersHolder
+        scope: Scope,
+        parametersHolder: ParametersHolder
     ): CustomerManager {
         // A missing PosNext aborts creation; a missing listener is passed as null.
-        val posNext = p1.get<PosNext>(qualifier = qualifier)
-        val listener = p1.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
+        val posNext = scope.get<PosNext>(qualifier = qualifier)
+        val listener = scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
         return CustomerManager(posNext, listener)
     }
 }

@@ -14,14 +14,14 @@ import org.koin.core.scope.Scope
  */
 class ProducerManagerSingle(private val qualifier: Qualifier) : Function2<Scope, ParametersHolder, ProducerManager> {
     override fun invoke(
-        p1: Scope,
-        p2: ParametersHolder
+        scope: Scope,
+        parametersHolder: ParametersHolder
     ): ProducerManager {
         // get throws if no PosNext is bound; either listener may be absent and is then passed as
         // null.
-        val posNext = p1.get<PosNext>(qualifier = qualifier)
-        val listener = p1.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
-        val callListener = p1.getOrNull<ExternalSystemCallListener>(qualifier = qualifier)
+        val posNext = scope.get<PosNext>(qualifier = qualifier)
+        val listener = scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
+        val callListener = scope.getOrNull<ExternalSystemCallListener>(qualifier = qualifier)
         return ProducerManager(posNext, listener, callListener)
     }
 }

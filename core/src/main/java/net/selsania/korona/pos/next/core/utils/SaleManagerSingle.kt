@@ -12,12 +12,12 @@ import org.koin.core.scope.Scope
  */
 class SaleManagerSingle(private val qualifier: Qualifier) : Function2<Scope, ParametersHolder, SaleManager> {
     override fun invoke(
-        p1: Scope,
-        p2: ParametersHolder
+        scope: Scope,
+        parametersHolder: ParametersHolder
     ): SaleManager {
         // A missing PosNext fails resolution; a missing listener is passed on as null.
-        val posNext = p1.get<PosNext>(qualifier = qualifier)
-        val listener = p1.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
+        val posNext = scope.get<PosNext>(qualifier = qualifier)
+        val listener = scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
         return SaleManager(posNext, listener)
     }
 }

@@ -15,13 +15,13 @@ import org.koin.core.scope.Scope
 class TransactionManagerSingle(private val qualifier: Qualifier) :
     Function2<Scope, ParametersHolder, TransactionManager> {
     override fun invoke(
-        p1: Scope,
-        p2: ParametersHolder
+        scope: Scope,
+        parametersHolder: ParametersHolder
     ): TransactionManager {
         // Only PosNext is required here; either listener may be null.
-        val posNext = p1.get<PosNext>(qualifier = qualifier)
-        val listener = p1.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
-        val autoPrintListener = p1.getOrNull<AutomaticPrintListener>(qualifier = qualifier)
+        val posNext = scope.get<PosNext>(qualifier = qualifier)
+        val listener = scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
+        val autoPrintListener = scope.getOrNull<AutomaticPrintListener>(qualifier = qualifier)
         return TransactionManager(posNext, listener, autoPrintListener)
     }
 }

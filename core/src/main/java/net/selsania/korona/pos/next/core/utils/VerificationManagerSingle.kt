@@ -14,12 +14,12 @@ import org.koin.core.scope.Scope
 class VerificationManagerSingle(private val qualifier: Qualifier) :
     Function2<Scope, ParametersHolder, VerificationManager> {
     override fun invoke(
-        p1: Scope,
-        p2: ParametersHolder
+        scope: Scope,
+        parametersHolder: ParametersHolder
     ): VerificationManager {
         // get throws when PosNext is unbound; getOrNull yields null for a missing listener.
-        val posNext = p1.get<PosNext>(qualifier = qualifier)
-        val listener = p1.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
+        val posNext = scope.get<PosNext>(qualifier = qualifier)
+        val listener = scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
         return VerificationManager(posNext, listener)
     }
 }

@@ -14,12 +14,12 @@ import org.koin.core.scope.Scope
 class VoucherManagerSingle(private val qualifier: Qualifier) :
     Function2<Scope, ParametersHolder, VoucherManager> {
     override fun invoke(
-        p1: Scope,
-        p2: ParametersHolder
+        scope: Scope,
+        parametersHolder: ParametersHolder
     ): VoucherManager {
         // PosNext must be bound or resolution throws; the listener is optional.
-        val posNext = p1.get<PosNext>(qualifier = qualifier)
-        val listener = p1.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
+        val posNext = scope.get<PosNext>(qualifier = qualifier)
+        val listener = scope.getOrNull<ActivePosProfileListener>(qualifier = qualifier)
         return VoucherManager(posNext, listener)
     }
 }

@@ -10,9 +10,9 @@ class ResolveReferenceInTransaction(
     private val reference: Reference
 ) : (Transaction) -> WithRevision? {
     /**
-     * p1 is never read; the dao calls use the transaction that is current when this runs.
+     * The transaction argument is never read; the dao calls use the one current when this runs.
      */
-    override fun invoke(p1: Transaction): WithRevision? {
+    override fun invoke(transaction: Transaction): WithRevision? {
         val queryEntity = reference
         // This when has no else, so every Reference kind needs its own branch.
         return when (queryEntity) {
