@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin factory that builds a FiscalizationManager from definitions under the given qualifier.
  */
-class PosNextBuilderManagerBuild10(
+class FiscalizationManagerSingle(
 	private val qualifier: Qualifier
 ): Function2<Scope, ParametersHolder, FiscalizationManager> {
 	override fun invoke(

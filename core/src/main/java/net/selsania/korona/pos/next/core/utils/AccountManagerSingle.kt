@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin factory that builds an AccountManager from definitions under the given qualifier.
  */
-class PosNextBuilderManagerBuild1Inner(
+class AccountManagerSingle(
 	private val qualifier: Qualifier
 ): Function2<Scope, ParametersHolder, AccountManager> {
 	override fun invoke(
