@@ -126,7 +126,7 @@ class ProducerManager(
         // This casts to SaleContext, so it is callable only from sale branches. The printed sale
         // comes from the context passed in, not from any update made during this call.
         fun getTicket(ticketDefinition: TicketDefinition?, ticketId: String?): PrintObject {
-            val t = with(salesTransaction) {
+            return with(salesTransaction) {
                 Ticket(
                     customer = customer?.toPrinter(posNext),
                     creationTime = OffsetDateTime.now().formatDateTimeForPrinter(posNext.locale),
@@ -140,7 +140,6 @@ class ProducerManager(
                     position = (producerContext as SaleContext).sale.toPrinter(posNext)
                 )
             }
-            return t
         }
 
         // Each pass moves a producer one step: INIT becomes CREATED, CREATED becomes DESTROYED,

@@ -20,8 +20,7 @@ fun md5(input: String): String {
     val digestBytes = synchronized(md) { md.digest(input.toByteArray()) }
     // Sign 1 reads the 16 digest bytes as a positive number; toString drops leading zeros, so
     // padding restores 32 hex digits, e.g. a digest starting 0x0A gives "0a…".
-    val result = BigInteger(1, digestBytes).toString(16).padStart(32, '0')
-    return result
+    return BigInteger(1, digestBytes).toString(16).padStart(32, '0')
 }
 
 /** Generates a KeyPair using the RSA algorithm */

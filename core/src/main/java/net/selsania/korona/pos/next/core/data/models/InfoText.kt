@@ -59,13 +59,11 @@ data class InfoText(
     override suspend fun toCalculations(posNext: PosNext): CalcInfoText.Manual {
         val image = image?.toCalculations(posNext)
 
-        val calculations = createInfoTextManual(
+        return createInfoTextManual(
             identifier = this,
             text = text,
             image = image,
         )
-
-        return calculations
     }
 
     override fun toPrinter(posNext: PosNext): PrinterInfoText {
