@@ -51,14 +51,14 @@ class PayworksCreditAuthorizationTerminal(
     ) {
         // Any exception from configure() is caught and logged here, so a failed configuration
         // leaves terminal unassigned and initialized unchanged instead of propagating.
-        val o = PayworksCreditAuthorizationTerminalConfigurator(
+        val result = PayworksCreditAuthorizationTerminalConfigurator(
             config.mapToPaymentDeviceConfiguration(pos, posNext),
         ).runCatching { configure() }
-        if (o.isSuccess) {
-            terminal = o.getOrThrow()
+        if (result.isSuccess) {
+            terminal = result.getOrThrow()
             initialized = true
         } else {
-            logger.error("Terminal configuration failed", o.exceptionOrNull())
+            logger.error("Terminal configuration failed", result.exceptionOrNull())
         }
     }
 
@@ -78,7 +78,7 @@ class PayworksCreditAuthorizationTerminal(
         // Amounts go to the terminal in cents: 12.34 becomes 1234. toBigInteger drops any fraction
         // left over, so 12.345 becomes 1234. A missing currency throws NextException before the
         // terminal is called, rather than returning a failed Result.
-        val o = terminal.authorizeSales(
+        val result = terminal.authorizeSales(
             // amount in cents
             amountCent = payment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
             cashbackAmountCent = null,
@@ -94,15 +94,15 @@ class PayworksCreditAuthorizationTerminal(
             serviceParameter = serviceParameter,
             eventListener = eventListener,
         ).toResult()
-        if (o.isSuccess) {
+        if (result.isSuccess) {
             // runCatching turns an exception from toCoreAuthorization into a failed Result instead
             // of letting it escape.
-            return o.runCatching { getOrThrow().toCoreAuthorization() }
+            return result.runCatching { getOrThrow().toCoreAuthorization() }
         }
         // A failed Result holds only its exception, so changing its value type never reads a value
         // at runtime.
         @Suppress("UNCHECKED_CAST")
-        return o as Result<Authorization>
+        return result as Result<Authorization>
     }
 
     override suspend fun authorizeAdjustment(
@@ -115,7 +115,7 @@ class PayworksCreditAuthorizationTerminal(
         // The amount is the old authorization's tip, or zero when there is none. A missing
         // previous transaction number is sent as an empty string. Currency and the authorization
         // details all come from oldPayment.
-        val o = terminal.authorizeAdjustment(
+        val result = terminal.authorizeAdjustment(
             tipAmountCent = oldPayment.authorization?.tipAmountCent?.toKotlinBigInteger() ?: BigInteger.ZERO.toKotlinBigInteger(),
             originalTransactionNumber = oldPayment.authorization?.transactionNumber ?: "",
             currency = Currency(
@@ -130,11 +130,11 @@ class PayworksCreditAuthorizationTerminal(
             originalAmountCent = oldPayment.authorization?.settledAmountCent?.toKotlinBigInteger(),
             eventListener = eventListener,
         ).toResult()
-        if (o.isSuccess) {
-            return o.runCatching { getOrThrow().toCoreAuthorization() }
+        if (result.isSuccess) {
+            return result.runCatching { getOrThrow().toCoreAuthorization() }
         }
         @Suppress("UNCHECKED_CAST")
-        return o as Result<Authorization>
+        return result as Result<Authorization>
     }
 
     override suspend fun authorizeReversal(
@@ -147,7 +147,7 @@ class PayworksCreditAuthorizationTerminal(
         // The amount and currency come from newPayment, while the transaction id, codes and
         // account come from oldPayment. When the old authorization has no dateTime, the current
         // time is sent as the original time.
-        val o = terminal.authorizeVoid(
+        val result = terminal.authorizeVoid(
             amountCent = newPayment.amount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
             originalTransactionNumber = oldPayment.authorization?.transactionNumber ?: "",
             currency = Currency(
@@ -166,11 +166,11 @@ class PayworksCreditAuthorizationTerminal(
             processData = "",
             eventListener = eventListener,
         ).toResult()
-        if (o.isSuccess) {
-            return o.runCatching { getOrThrow().toCoreAuthorization() }
+        if (result.isSuccess) {
+            return result.runCatching { getOrThrow().toCoreAuthorization() }
         }
         @Suppress("UNCHECKED_CAST")
-        return o as Result<Authorization>
+        return result as Result<Authorization>
     }
 
     override suspend fun authorizeTip(
@@ -181,7 +181,7 @@ class PayworksCreditAuthorizationTerminal(
     ): Result<Authorization> {
         if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized
         // The tip sent is the tipAmount argument, converted to cents.
-        val o = terminal.authorizeTip(
+        val result = terminal.authorizeTip(
             tipAmountCent = tipAmount.movePointRight(2).toBigInteger().toKotlinBigInteger(),
             originalTransactionNumber = oldPayment.authorization?.transactionNumber ?: "",
             currency = Currency(
@@ -197,11 +197,11 @@ class PayworksCreditAuthorizationTerminal(
             feeAmount = null,
             eventListener = eventListener,
         ).toResult()
-        if (o.isSuccess) {
-            return o.runCatching { getOrThrow().toCoreAuthorization() }
+        if (result.isSuccess) {
+            return result.runCatching { getOrThrow().toCoreAuthorization() }
         }
         @Suppress("UNCHECKED_CAST")
-        return o as Result<Authorization>
+        return result as Result<Authorization>
     }
 
     /**
