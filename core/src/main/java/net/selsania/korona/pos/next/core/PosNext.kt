@@ -252,7 +252,7 @@ open class PosNext internal constructor(
         whenContains(Pos::class) {
           objectsToCache[Pos::class]?.getOrNull(id) as? Pos
             ?: PosDao.getById(id, masterDataDatabase)?.also {
-              (objectsToCache[Pos::class] as Cache<UUID, WithRevision>?)?.put(id, it)
+              objectsToCache[Pos::class]?.put(id, it)
             }
         }
       } as Pos?

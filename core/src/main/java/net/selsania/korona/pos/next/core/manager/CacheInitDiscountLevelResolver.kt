@@ -3,7 +3,6 @@ package net.selsania.korona.pos.next.core.manager
 import cloud.apiv3.model.DiscountLevel
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.DocumentDao
-import com.sksamuel.aedile.core.Cache
 import java.util.UUID
 import net.selsania.korona.pos.next.core.PosNext
 
@@ -21,7 +20,7 @@ class CacheInitDiscountLevelResolver(
         val posNext = receiver
         val value: WithRevision?;
         if (cacheOwner.objectsToCache.containsKey(DiscountLevel::class)) {
-            val cache = cacheOwner.objectsToCache[DiscountLevel::class] as Cache<UUID, WithRevision>?
+            val cache = cacheOwner.objectsToCache[DiscountLevel::class]
             if (cache != null) {
                 val orNull = cache.getOrNull(key)
                 if (orNull is DiscountLevel?) {
@@ -39,7 +38,7 @@ class CacheInitDiscountLevelResolver(
             val storeValue = store.getById(id, posNext.masterDataDatabase)
             if (cacheOwner.objectsToCache.containsKey(DiscountLevel::class)) {
                 val cache =
-                    cacheOwner.objectsToCache[DiscountLevel::class] as Cache<UUID, WithRevision>?
+                    cacheOwner.objectsToCache[DiscountLevel::class]
                 if (cache != null && storeValue != null) {
                     cache.put(key, storeValue)
                 }

@@ -3,7 +3,6 @@ package net.selsania.korona.pos.next.core.manager
 import cloud.apiv3.model.Cashier
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.DocumentDao
-import com.sksamuel.aedile.core.Cache
 import net.selsania.korona.pos.next.core.PosNext
 import java.util.UUID
 
@@ -16,7 +15,7 @@ private class CashierResolver(
     operator fun invoke(): WithRevision? {
         // cached entries that are no cashier count as a miss
         val cached = if (posNext.objectsToCache.containsKey(Cashier::class)) {
-            (posNext.objectsToCache[Cashier::class] as Cache<UUID, WithRevision>?)?.getOrNull(id) as? Cashier
+            posNext.objectsToCache[Cashier::class]?.getOrNull(id) as? Cashier
         } else {
             null
         }
@@ -27,7 +26,7 @@ private class CashierResolver(
         // ids hit the database each time.
         val computed = dao.getById(id, posNext.masterDataDatabase)
         if (posNext.objectsToCache.containsKey(Cashier::class)) {
-            val storedCache = posNext.objectsToCache[Cashier::class] as Cache<UUID, WithRevision>?
+            val storedCache = posNext.objectsToCache[Cashier::class]
             if (storedCache != null && computed != null) {
                 // Whatever the dao returned is stored, even a non-cashier, which the lookup above
                 // then treats as a miss.

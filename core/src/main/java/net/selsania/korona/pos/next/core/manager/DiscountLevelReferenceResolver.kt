@@ -5,10 +5,8 @@ import cloud.apiv3.model.ModelReference
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.DiscountLevelDao
 import cloud.apiv3.store.dao.DocumentDao
-import com.sksamuel.aedile.core.Cache
 import net.selsania.korona.pos.next.core.PosNext
 import net.selsania.korona.pos.next.core.utils.extensions.whenContains
-import java.util.UUID
 
 /**
  * Resolves a reference to its discount level. A reference without an id gives null and nothing is
@@ -26,8 +24,7 @@ internal class DiscountLevelReferenceResolver(private val posNext: PosNext) :
                 val cached = if (posNext.objectsToCache.containsKey(DiscountLevel::class)) {
                     // A cached entry of another type counts as a miss, and a DAO hit then
                     // overwrites it.
-                    @Suppress("UNCHECKED_CAST")
-                    (posNext.objectsToCache[DiscountLevel::class] as Cache<UUID, WithRevision>?)
+                    posNext.objectsToCache[DiscountLevel::class]
                         ?.getOrNull(uuid)
                         ?.let { it as? DiscountLevel }
                 } else {
@@ -37,8 +34,7 @@ internal class DiscountLevelReferenceResolver(private val posNext: PosNext) :
                 // every call.
                 cached ?: dao.getById(uuid, posNext.masterDataDatabase).also { computed ->
                     if (posNext.objectsToCache.containsKey(DiscountLevel::class)) {
-                        @Suppress("UNCHECKED_CAST")
-                        val storedCache = posNext.objectsToCache[DiscountLevel::class] as Cache<UUID, WithRevision>?
+                        val storedCache = posNext.objectsToCache[DiscountLevel::class]
                         if (storedCache != null && computed != null) {
                             storedCache.put(uuid, computed)
                         }

@@ -3,7 +3,6 @@ package net.selsania.korona.pos.next.core.manager
 import cloud.apiv3.model.PaymentMethod
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.DocumentDao
-import com.sksamuel.aedile.core.Cache
 import java.util.UUID
 import net.selsania.korona.pos.next.core.PosNext
 
@@ -26,7 +25,7 @@ class PaymentMethodByIdResolver(private val posNext: PosNext, private val id: UU
         val cached = if (posNext.objectsToCache.containsKey(PaymentMethod::class)) {
             // If no cache entry exists or the entry isn't a PaymentMethod, the safe cast below
             // counts it as a miss.
-            val cache = posNext.objectsToCache[PaymentMethod::class] as Cache<UUID, WithRevision>?
+            val cache = posNext.objectsToCache[PaymentMethod::class]
             cache?.getOrNull(id) as? PaymentMethod?
         } else {
             null
@@ -37,7 +36,7 @@ class PaymentMethodByIdResolver(private val posNext: PosNext, private val id: UU
 
             // Only non-null results are cached, so an unknown id reaches the DAO on every call.
             if (posNext.objectsToCache.containsKey(PaymentMethod::class)) {
-                val cache = posNext.objectsToCache[PaymentMethod::class] as Cache<UUID, WithRevision>?
+                val cache = posNext.objectsToCache[PaymentMethod::class]
                 if (cache != null && paymentMethod != null)
                     cache.put(id, paymentMethod)
             }

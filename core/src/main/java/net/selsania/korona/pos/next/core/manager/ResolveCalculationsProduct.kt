@@ -1,7 +1,6 @@
 package net.selsania.korona.pos.next.core.manager
 
 import cloud.apiv3.model.WithRevision
-import com.sksamuel.aedile.core.Cache
 import net.selsania.korona.pos.calculations.core.receipt.product.Product
 import net.selsania.korona.pos.next.core.PosNext
 import net.selsania.korona.pos.next.core.data.models.base.IdModel
@@ -21,8 +20,7 @@ internal suspend fun PosNext.resolveCalculationsProduct(id: UUID?): Product? {
             val cached = if (objectsToCache.containsKey(cloud.apiv3.model.Product::class)) {
                 // A cached entry of another type counts as a miss, and a DAO hit then overwrites
                 // it.
-                @Suppress("UNCHECKED_CAST")
-                (objectsToCache[cloud.apiv3.model.Product::class] as Cache<UUID, WithRevision>?)
+                objectsToCache[cloud.apiv3.model.Product::class]
                     ?.getOrNull(uuid)
                     ?.let { it as? cloud.apiv3.model.Product }
             } else {
@@ -32,8 +30,7 @@ internal suspend fun PosNext.resolveCalculationsProduct(id: UUID?): Product? {
             // call.
             cached ?: dao.getById(uuid, masterDataDatabase).also { computed ->
                 if (objectsToCache.containsKey(cloud.apiv3.model.Product::class)) {
-                    @Suppress("UNCHECKED_CAST")
-                    val storedCache = objectsToCache[cloud.apiv3.model.Product::class] as Cache<UUID, WithRevision>?
+                    val storedCache = objectsToCache[cloud.apiv3.model.Product::class]
                     if (storedCache != null && computed != null) {
                         storedCache.put(uuid, computed)
                     }

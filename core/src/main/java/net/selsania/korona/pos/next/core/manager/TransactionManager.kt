@@ -214,8 +214,7 @@ class TransactionManager(
                 val posClass = cloud.apiv3.model.Pos::class
                 // Look the POS up in the cache first, then fall back to the master data database
                 val cached = if (posNext.objectsToCache.containsKey(posClass)) {
-                    @Suppress("UNCHECKED_CAST")
-                    (posNext.objectsToCache[posClass] as Cache<UUID, WithRevision>?)
+                    posNext.objectsToCache[posClass]
                         ?.getOrNull(posId) as? cloud.apiv3.model.Pos
                 } else {
                     null
@@ -226,8 +225,7 @@ class TransactionManager(
                 val revision = if (cached == null) {
                     val computed = dao.getById(posId, posNext.masterDataDatabase)
                     if (posNext.objectsToCache.containsKey(posClass)) {
-                        @Suppress("UNCHECKED_CAST")
-                        val storedCache = posNext.objectsToCache[posClass] as Cache<UUID, WithRevision>?
+                        val storedCache = posNext.objectsToCache[posClass]
                         if (storedCache != null && computed != null) {
                             storedCache.put(posId, computed)
                         }
@@ -442,14 +440,14 @@ class TransactionManager(
         // Resolve the POS from the object cache first, then from the master data database
         val posDao = Pos.dao
         val cachedPos = if (posNext.objectsToCache.containsKey(cloud.apiv3.model.Pos::class)) {
-            (posNext.objectsToCache[cloud.apiv3.model.Pos::class] as Cache<UUID, WithRevision>?)
+            posNext.objectsToCache[cloud.apiv3.model.Pos::class]
                 ?.getOrNull(posId) as? cloud.apiv3.model.Pos
         } else null
         // A database hit is put into the cache. A missing POS throws instead of returning a
         // failure.
         val apiPos = cachedPos ?: posDao.getById(posId, posNext.masterDataDatabase)?.also { computed ->
             if (posNext.objectsToCache.containsKey(cloud.apiv3.model.Pos::class)) {
-                val storedCache = posNext.objectsToCache[cloud.apiv3.model.Pos::class] as Cache<UUID, WithRevision>?
+                val storedCache = posNext.objectsToCache[cloud.apiv3.model.Pos::class]
                 storedCache?.put(posId, computed)
             }
         } ?: throw NextException("Entry with $posId not found in table ${posDao.tableName}", MessageKey.GENERAL_ERROR)
@@ -781,7 +779,7 @@ class TransactionManager(
                 val dao = Customer.dao
                 // A cached customer is preferred over reading the master data database
                 val cachedCustomer = if (posNext.objectsToCache.containsKey(ApiCustomer::class)) {
-                    (posNext.objectsToCache[ApiCustomer::class] as Cache<UUID, WithRevision>?)
+                    posNext.objectsToCache[ApiCustomer::class]
                         ?.getOrNull(customerId) as? ApiCustomer
                 } else {
                     null
@@ -792,7 +790,7 @@ class TransactionManager(
                 val apiCustomer = cachedCustomer
                     ?: dao.getById(customerId, posNext.masterDataDatabase)?.also { computed ->
                         if (posNext.objectsToCache.containsKey(ApiCustomer::class)) {
-                            (posNext.objectsToCache[ApiCustomer::class] as Cache<UUID, WithRevision>?)
+                            posNext.objectsToCache[ApiCustomer::class]
                                 ?.put(customerId, computed)
                         }
                     }
@@ -888,7 +886,7 @@ class TransactionManager(
         // stored in the cache for later lookups.
         val cashier = cashierId?.let { id ->
             // look up the cashier in the cache first, then in the master data
-            val cache = posNext.objectsToCache[cloud.apiv3.model.Cashier::class] as Cache<UUID, WithRevision>?
+            val cache = posNext.objectsToCache[cloud.apiv3.model.Cashier::class]
             val revision = cache?.getOrNull(id) as? cloud.apiv3.model.Cashier
                 ?: Cashier.dao.getById(id, posNext.masterDataDatabase)?.also { cache?.put(id, it) }
                 ?: throw NextException(

@@ -3,7 +3,6 @@ package net.selsania.korona.pos.next.core.manager
 import cloud.apiv3.model.InfoText
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.DocumentDao
-import com.sksamuel.aedile.core.Cache
 import java.util.UUID
 import net.selsania.korona.pos.next.core.PosNext
 
@@ -21,7 +20,7 @@ class UpdatePromotionsInfoTextResolver(
         val posNext = receiver
         val value: WithRevision?;
         if (cacheOwner.objectsToCache.containsKey(InfoText::class)) {
-            val cache = cacheOwner.objectsToCache[InfoText::class] as Cache<UUID, WithRevision>?
+            val cache = cacheOwner.objectsToCache[InfoText::class]
             if (cache != null) {
                 val orNull = cache.getOrNull(key)
                 if (orNull is InfoText?) {
@@ -39,7 +38,7 @@ class UpdatePromotionsInfoTextResolver(
             val storeValue = store.getById(id, posNext.masterDataDatabase)
             if (cacheOwner.objectsToCache.containsKey(InfoText::class)) {
                 val cache =
-                    cacheOwner.objectsToCache[InfoText::class] as Cache<UUID, WithRevision>?
+                    cacheOwner.objectsToCache[InfoText::class]
                 if (cache != null && storeValue != null) {
                     cache.put(key, storeValue)
                 }

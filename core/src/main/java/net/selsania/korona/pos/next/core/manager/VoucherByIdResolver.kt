@@ -3,7 +3,6 @@ package net.selsania.korona.pos.next.core.manager
 import cloud.apiv3.model.Voucher
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.DocumentDao
-import com.sksamuel.aedile.core.Cache
 import java.util.UUID
 import net.selsania.korona.pos.next.core.PosNext
 
@@ -25,7 +24,7 @@ class VoucherByIdResolver(private val posNext: PosNext, private val id: UUID, pr
     override fun invoke(): WithRevision? {
         val cached = if (posNext.objectsToCache.containsKey(Voucher::class)) {
             // An id the cache lacks, or a cached value that isn't a Voucher, is a miss.
-            val cache = posNext.objectsToCache[Voucher::class] as Cache<UUID, WithRevision>?
+            val cache = posNext.objectsToCache[Voucher::class]
             cache?.getOrNull(id) as? Voucher?
         } else {
             null
@@ -36,7 +35,7 @@ class VoucherByIdResolver(private val posNext: PosNext, private val id: UUID, pr
 
             // Null results are not cached.
             if (posNext.objectsToCache.containsKey(Voucher::class)) {
-                val cache = posNext.objectsToCache[Voucher::class] as Cache<UUID, WithRevision>?
+                val cache = posNext.objectsToCache[Voucher::class]
                 if (cache != null && voucher != null)
                     cache.put(id, voucher)
             }

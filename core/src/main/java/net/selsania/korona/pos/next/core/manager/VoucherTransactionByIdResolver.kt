@@ -3,7 +3,6 @@ package net.selsania.korona.pos.next.core.manager
 import cloud.apiv3.model.VoucherTransaction
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.DocumentDao
-import com.sksamuel.aedile.core.Cache
 import java.util.UUID
 import net.selsania.korona.pos.next.core.PosNext
 
@@ -24,7 +23,7 @@ class VoucherTransactionByIdResolver(private val posNext: PosNext, private val i
      */
     override fun invoke(): WithRevision? {
         val cached = if (posNext.objectsToCache.containsKey(VoucherTransaction::class)) {
-            val cache = posNext.objectsToCache[VoucherTransaction::class] as Cache<UUID, WithRevision>?
+            val cache = posNext.objectsToCache[VoucherTransaction::class]
             cache?.getOrNull(id) as? VoucherTransaction?
         } else {
             null
@@ -35,7 +34,7 @@ class VoucherTransactionByIdResolver(private val posNext: PosNext, private val i
             val voucherTransaction = dao.getById(id, posNext.masterDataDatabase)
 
             if (posNext.objectsToCache.containsKey(VoucherTransaction::class)) {
-                val cache = posNext.objectsToCache[VoucherTransaction::class] as Cache<UUID, WithRevision>?
+                val cache = posNext.objectsToCache[VoucherTransaction::class]
                 if (cache != null && voucherTransaction != null)
                     // A null load is never stored, so a missing transaction is reloaded each time.
                     cache.put(id, voucherTransaction)

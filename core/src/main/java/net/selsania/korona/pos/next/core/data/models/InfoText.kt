@@ -7,7 +7,6 @@ import cloud.apiv3.model.ModelReference as ApiModelReference
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.model.serializer.UUIDSerializer
 import cloud.apiv3.store.dao.InfoTextDao
-import com.sksamuel.aedile.core.Cache
 import java.util.UUID
 import kotlinx.serialization.Serializable
 import net.selsania.korona.pos.calculations.core.getOrNull
@@ -98,7 +97,7 @@ data class InfoText(
                 posNext.whenContains(ApiImage::class) {
                     // Cached image first, otherwise loaded from the master data and put into the cache
                     val cached = if (posNext.objectsToCache.containsKey(ApiImage::class)) {
-                        (posNext.objectsToCache[ApiImage::class] as Cache<UUID, WithRevision>?)
+                        posNext.objectsToCache[ApiImage::class]
                             ?.getOrNull(notNullId) as? ApiImage
                     } else {
                         null
@@ -108,7 +107,7 @@ data class InfoText(
                     // something, so a missing image is never stored.
                     cached ?: Image.dao.getById(notNullId, posNext.masterDataDatabase).also { computed ->
                         if (posNext.objectsToCache.containsKey(ApiImage::class)) {
-                            val storedCache = posNext.objectsToCache[ApiImage::class] as Cache<UUID, WithRevision>?
+                            val storedCache = posNext.objectsToCache[ApiImage::class]
                             if (storedCache != null && computed != null) {
                                 storedCache.put(notNullId, computed)
                             }

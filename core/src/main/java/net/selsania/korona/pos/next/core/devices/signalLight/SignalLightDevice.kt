@@ -1,7 +1,6 @@
 package net.selsania.korona.pos.next.core.devices.signalLight
 
 import cloud.apiv3.model.WithRevision
-import com.sksamuel.aedile.core.Cache
 import java.nio.file.Files
 import java.nio.file.Paths
 import java.util.UUID
@@ -57,7 +56,7 @@ interface SignalLightDevice : Device {
                             val revision: WithRevision? = posNext.whenContains(ApiPos::class) {
                                 // take the POS from the cache if present, otherwise load it and cache it
                                 val cached = if (posNext.objectsToCache.containsKey(ApiPos::class)) {
-                                    (posNext.objectsToCache[ApiPos::class] as Cache<UUID, WithRevision>?)
+                                    posNext.objectsToCache[ApiPos::class]
                                         ?.getOrNull(posId) as? ApiPos
                                 } else {
                                     null
@@ -66,7 +65,7 @@ interface SignalLightDevice : Device {
                                 // database. Only non-null results are cached.
                                 cached ?: dao.getById(posId, posNext.masterDataDatabase).also { computed ->
                                     if (posNext.objectsToCache.containsKey(ApiPos::class)) {
-                                        val storedCache = posNext.objectsToCache[ApiPos::class] as Cache<UUID, WithRevision>?
+                                        val storedCache = posNext.objectsToCache[ApiPos::class]
                                         if (storedCache != null && computed != null) {
                                             storedCache.put(posId, computed)
                                         }

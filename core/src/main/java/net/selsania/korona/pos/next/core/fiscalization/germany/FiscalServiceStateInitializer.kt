@@ -1,7 +1,6 @@
 package net.selsania.korona.pos.next.core.fiscalization.germany
 
 import cloud.apiv3.model.WithRevision
-import com.sksamuel.aedile.core.Cache
 import java.util.UUID
 import net.selsania.korona.pos.fiskus.de.dsfinvk.StringClientId
 import net.selsania.korona.pos.fiskus.de.dsfinvk.UuidClientId
@@ -60,12 +59,12 @@ internal class FiscalServiceStateInitializer(
                 posNext.whenContains(ApiFiscalUnit::class) {
                     // take the fiscal unit from the object cache, otherwise load it and cache it
                     val cached = if (posNext.objectsToCache.containsKey(ApiFiscalUnit::class)) {
-                        (posNext.objectsToCache[ApiFiscalUnit::class] as Cache<UUID, WithRevision>?)
+                        posNext.objectsToCache[ApiFiscalUnit::class]
                             ?.getOrNull(id) as? ApiFiscalUnit
                     } else null
                     cached ?: dao.getById(id, posNext.masterDataDatabase).also { computed ->
                         if (posNext.objectsToCache.containsKey(ApiFiscalUnit::class)) {
-                            val storedCache = posNext.objectsToCache[ApiFiscalUnit::class] as Cache<UUID, WithRevision>?
+                            val storedCache = posNext.objectsToCache[ApiFiscalUnit::class]
                             if (storedCache != null && computed != null) {
                                 storedCache.put(id, computed)
                             }

@@ -26,7 +26,7 @@ inline fun <reified A : WithRevision> PosNext.fromCacheOrResolve(
 ): A? {
     // A cached value of another type is treated as a miss by the safe cast.
     val fromCache = if (this.objectsToCache.containsKey(A::class)) {
-        val cache = this.objectsToCache[A::class] as Cache<UUID, WithRevision>?
+        val cache = this.objectsToCache[A::class]
         val value = cache?.getOrNull(id) as? A
         value
     } else {

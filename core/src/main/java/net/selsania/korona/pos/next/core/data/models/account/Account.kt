@@ -5,7 +5,6 @@ import cloud.apiv3.model.WithRevision
 import cloud.apiv3.model.serializer.UUIDSerializer
 import cloud.apiv3.store.dao.AccountDao
 import cloud.apiv3.store.dao.ProductionTypeDao
-import com.sksamuel.aedile.core.Cache
 import java.math.BigDecimal
 import java.time.OffsetDateTime
 import java.util.UUID
@@ -290,7 +289,7 @@ data class Account(
             posNext.whenContains(ProductionType::class) {
                 // Prefer a cached production type and fall back to the master data database.
                 val cached = if (posNext.objectsToCache.containsKey(ProductionType::class)) {
-                    (posNext.objectsToCache[ProductionType::class] as Cache<UUID, WithRevision>?)
+                    posNext.objectsToCache[ProductionType::class]
                         ?.getOrNull(producerId) as? ProductionType
                 } else {
                     // When no ProductionType cache is registered, every call reads from the
@@ -301,7 +300,7 @@ data class Account(
                 // hits the master data database on every call.
                 cached ?: ProductionTypeDao.getById(producerId, posNext.masterDataDatabase).also { computed ->
                     if (posNext.objectsToCache.containsKey(ProductionType::class)) {
-                        val storedCache = posNext.objectsToCache[ProductionType::class] as Cache<UUID, WithRevision>?
+                        val storedCache = posNext.objectsToCache[ProductionType::class]
                         if (storedCache != null && computed != null) {
                             // Only non-null results are stored, and only into a cache that is
                             // already registered. A cache is never created here.

@@ -2,7 +2,6 @@ package net.selsania.korona.pos.next.core.data.models.base
 
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.DocumentDao
-import com.sksamuel.aedile.core.Cache
 import java.util.UUID
 import net.selsania.korona.pos.next.core.PosNext
 import net.selsania.korona.pos.next.core.data.models.ModelReference
@@ -89,14 +88,13 @@ inline fun <reified A : WithRevision, I : IdModel> PosNext.fromReferenceId(
     // Look in the cache registered for A first; on a miss load from the database and cache the result.
     @Suppress("UNCHECKED_CAST")
     val cached = if (objectsToCache.containsKey(A::class)) {
-        (objectsToCache[A::class] as Cache<UUID, WithRevision>?)?.getOrNull(id)?.let { it as? A }
+        objectsToCache[A::class]?.getOrNull(id)?.let { it as? A }
     } else null
     // Only non-null loads are cached, so an id missing from the database is looked up again on
     // every call.
     val revision = cached ?: dao.getById(id, masterDataDatabase).also { computed ->
         if (objectsToCache.containsKey(A::class)) {
-            @Suppress("UNCHECKED_CAST")
-            val storedCache = objectsToCache[A::class] as Cache<UUID, WithRevision>?
+            val storedCache = objectsToCache[A::class]
             if (storedCache != null && computed != null) storedCache.put(id, computed)
         }
     }
@@ -131,13 +129,12 @@ inline fun <reified A : WithRevision, I : IdModel> PosNext.fromReferenceIdOrNull
             // Look in the cache registered for A first; on a miss load from the database and cache the result.
             @Suppress("UNCHECKED_CAST")
             val cached = if (objectsToCache.containsKey(A::class)) {
-                (objectsToCache[A::class] as Cache<UUID, WithRevision>?)?.getOrNull(notNullId)?.let { it as? A }
+                objectsToCache[A::class]?.getOrNull(notNullId)?.let { it as? A }
             } else null
             // As above, a missing id is never cached and reaches the database on each call.
             cached ?: dao.getById(notNullId, masterDataDatabase).also { computed ->
                 if (objectsToCache.containsKey(A::class)) {
-                    @Suppress("UNCHECKED_CAST")
-                    val storedCache = objectsToCache[A::class] as Cache<UUID, WithRevision>?
+                    val storedCache = objectsToCache[A::class]
                     if (storedCache != null && computed != null) storedCache.put(notNullId, computed)
                 }
             }

@@ -3,7 +3,6 @@ package net.selsania.korona.pos.next.core.data.models.customer
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.model.serializer.UUIDSerializer
 import cloud.apiv3.store.dao.CustomerGroupDao
-import com.sksamuel.aedile.core.Cache
 import java.util.UUID
 import kotlinx.serialization.Serializable
 import net.selsania.korona.pos.calculations.apiv3.receipt.toCalculations
@@ -56,7 +55,7 @@ data class CustomerGroup(
                 // Look up the price group in the object cache first; a freshly loaded one is stored there
                 @Suppress("UNCHECKED_CAST")
                 val cache = if (posNext.objectsToCache.containsKey(PriceGroupApiv3::class)) {
-                    posNext.objectsToCache[PriceGroupApiv3::class] as Cache<UUID, WithRevision>?
+                    posNext.objectsToCache[PriceGroupApiv3::class]
                 } else {
                     null
                 }

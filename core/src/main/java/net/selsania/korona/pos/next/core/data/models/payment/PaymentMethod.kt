@@ -5,8 +5,6 @@ import cloud.apiv3.model.serializer.BigDecimalSerializer
 import cloud.apiv3.model.serializer.UUIDSerializer
 import cloud.apiv3.store.dao.PaymentMethodDao
 
-import com.sksamuel.aedile.core.Cache
-
 import java.math.BigDecimal
 import java.util.UUID
 
@@ -106,7 +104,7 @@ data class PaymentMethod(
                             // objectsToCache; the entry is cast to Currency, so a value of another
                             // type counts as a miss.
                             val cached = if (posNext.objectsToCache.containsKey(currencyClass)) {
-                                (posNext.objectsToCache[currencyClass] as Cache<UUID, WithRevision>?)
+                                posNext.objectsToCache[currencyClass]
                                     ?.getOrNull(currencyId) as? cloud.apiv3.model.Currency
                             } else {
                                 null
@@ -117,7 +115,7 @@ data class PaymentMethod(
                             cached ?: dao.getById(currencyId, posNext.masterDataDatabase).also { computed ->
                                 if (posNext.objectsToCache.containsKey(currencyClass)) {
                                     val storedCache =
-                                        posNext.objectsToCache[currencyClass] as Cache<UUID, WithRevision>?
+                                        posNext.objectsToCache[currencyClass]
                                     if (storedCache != null && computed != null) {
                                         storedCache.put(currencyId, computed)
                                     }

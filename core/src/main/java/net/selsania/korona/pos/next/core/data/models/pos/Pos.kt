@@ -6,7 +6,6 @@ import cloud.apiv3.model.FiscalUnitPreConfiguration
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.model.serializer.UUIDSerializer
 import cloud.apiv3.store.dao.PosDao
-import com.sksamuel.aedile.core.Cache
 import java.util.UUID
 import kotlinx.serialization.Serializable
 import net.selsania.korona.pos.calculations.apiv3.receipt.createPos
@@ -288,8 +287,7 @@ data class Pos(
                 // at all throws, with a message naming the DAO's table.
                 val dao = CustomerGroup.dao
                 // cached entry first, otherwise it is loaded from the master data and put into the cache
-                @Suppress("UNCHECKED_CAST")
-                val cache = posNext.objectsToCache[cloud.apiv3.model.CustomerGroup::class] as Cache<UUID, WithRevision>?
+                val cache = posNext.objectsToCache[cloud.apiv3.model.CustomerGroup::class]
                 val entry = cache?.getOrNull(id) as? cloud.apiv3.model.CustomerGroup
                     ?: dao.getById(id, posNext.masterDataDatabase)?.also { cache?.put(id, it) }
                     ?: throw NextException(
@@ -328,8 +326,7 @@ data class Pos(
                 // cache put, then an exception.
                 val dao = OrganizationalUnit.dao
                 // cached entry first, otherwise it is loaded from the master data and put into the cache
-                @Suppress("UNCHECKED_CAST")
-                val cache = posNext.objectsToCache[cloud.apiv3.model.OrganizationalUnit::class] as Cache<UUID, WithRevision>?
+                val cache = posNext.objectsToCache[cloud.apiv3.model.OrganizationalUnit::class]
                 val entry = cache?.getOrNull(id) as? cloud.apiv3.model.OrganizationalUnit
                     ?: dao.getById(id, posNext.masterDataDatabase)?.also { cache?.put(id, it) }
                     ?: throw NextException(

@@ -3,9 +3,7 @@ package net.selsania.korona.pos.next.core.data.models.product
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.model.serializer.BigDecimalSerializer
 import cloud.apiv3.store.dao.ProductDao
-import com.sksamuel.aedile.core.Cache
 import java.math.BigDecimal
-import java.util.UUID
 import kotlinx.serialization.Serializable
 import net.selsania.korona.pos.next.core.PosNext
 import net.selsania.korona.pos.next.core.data.models.InfoText
@@ -51,7 +49,7 @@ public data class SubproductInfo(
                 // Look in the per-type object cache first, then fall back to the master data database
                 @Suppress("UNCHECKED_CAST")
                 val cached = if (posNext.objectsToCache.containsKey(cacheKey)) {
-                    (posNext.objectsToCache[cacheKey] as Cache<UUID, WithRevision>?)?.getOrNull(id) as? cloud.apiv3.model.Product
+                    posNext.objectsToCache[cacheKey]?.getOrNull(id) as? cloud.apiv3.model.Product
                 } else {
                     null
                 }
@@ -59,8 +57,7 @@ public data class SubproductInfo(
                 // are never cached.
                 val revision = cached ?: dao.getById(id, posNext.masterDataDatabase).also { computed ->
                     if (posNext.objectsToCache.containsKey(cacheKey)) {
-                        @Suppress("UNCHECKED_CAST")
-                        val storedCache = posNext.objectsToCache[cacheKey] as Cache<UUID, WithRevision>?
+                        val storedCache = posNext.objectsToCache[cacheKey]
                         if (storedCache != null && computed != null) {
                             storedCache.put(id, computed)
                         }

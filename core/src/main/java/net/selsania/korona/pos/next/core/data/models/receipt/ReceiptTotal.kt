@@ -7,8 +7,6 @@ import cloud.apiv3.model.WithRevision
 import cloud.apiv3.model.serializer.BigDecimalSerializer
 import cloud.apiv3.model.serializer.UUIDSerializer
 
-import com.sksamuel.aedile.core.Cache
-
 import java.math.BigDecimal
 import java.util.UUID
 
@@ -131,7 +129,7 @@ data class ReceiptTotal(
                     // The cache is only consulted when one is registered for SalesTaxApiv3. An
                     // entry of another type counts as a miss.
                     val cached = if (posNext.objectsToCache.containsKey(SalesTaxApiv3::class)) {
-                        (posNext.objectsToCache[SalesTaxApiv3::class] as Cache<UUID, WithRevision>?)
+                        posNext.objectsToCache[SalesTaxApiv3::class]
                             ?.getOrNull(salesTaxId) as? SalesTaxApiv3
                     } else {
                         null
@@ -140,7 +138,7 @@ data class ReceiptTotal(
                     // is served from it. A miss is not cached and throws.
                     val resolved = cached ?: dao.getById(salesTaxId, posNext.masterDataDatabase).also { computed ->
                         if (posNext.objectsToCache.containsKey(SalesTaxApiv3::class)) {
-                            val storedCache = posNext.objectsToCache[SalesTaxApiv3::class] as Cache<UUID, WithRevision>?
+                            val storedCache = posNext.objectsToCache[SalesTaxApiv3::class]
                             if (storedCache != null && computed != null) {
                                 storedCache.put(salesTaxId, computed)
                             }

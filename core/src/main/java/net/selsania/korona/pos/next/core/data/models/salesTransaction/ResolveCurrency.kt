@@ -4,8 +4,6 @@ import cloud.apiv3.model.Currency
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.DocumentDao
 
-import com.sksamuel.aedile.core.Cache
-
 import java.util.UUID
 
 import net.selsania.korona.pos.next.core.PosNext
@@ -20,9 +18,7 @@ class ResolveCurrency(
 ) : () -> WithRevision? {
     override fun invoke(): WithRevision? {
         val cached = if (next.objectsToCache.containsKey(Currency::class)) {
-            // The cast is unchecked. Any Cache instance passes, so a mismatch in key type only
-            // shows up later.
-            @Suppress("UNCHECKED_CAST") val cache = next.objectsToCache[Currency::class] as Cache<UUID, WithRevision>?
+            val cache = next.objectsToCache[Currency::class]
             cache?.getOrNull(id)?.let {
                 // A cached entry that is not a Currency is treated as a miss and then overwritten
                 // by the DAO result.
@@ -31,7 +27,7 @@ class ResolveCurrency(
         } else null
         return cached ?: dao.getById(id, next.masterDataDatabase).also { computed ->
             if (next.objectsToCache.containsKey(Currency::class)) {
-                @Suppress("UNCHECKED_CAST") val storedCache = next.objectsToCache[Currency::class] as Cache<UUID, WithRevision>?
+                val storedCache = next.objectsToCache[Currency::class]
                 if (storedCache != null && computed != null) {
                     // Only non-null results are stored, so a missing Currency id hits the DAO on
                     // every call.

@@ -20,7 +20,7 @@ class ResolveCustomerGroup(
 ) : () -> WithRevision? {
     override fun invoke(): WithRevision? {
         val cached = if (next.objectsToCache.containsKey(CustomerGroup::class)) {
-            @Suppress("UNCHECKED_CAST") val cache = next.objectsToCache[CustomerGroup::class] as Cache<UUID, WithRevision>?
+            val cache = next.objectsToCache[CustomerGroup::class]
             cache?.getOrNull(id)?.let {
                 // A cached entry that is not a CustomerGroup counts as a miss, so the DAO is
                 // queried and the entry replaced.
@@ -31,7 +31,7 @@ class ResolveCustomerGroup(
         // database and may fill the cache.
         return cached ?: dao.getById(id, next.masterDataDatabase).also { computed ->
             if (next.objectsToCache.containsKey(CustomerGroup::class)) {
-                @Suppress("UNCHECKED_CAST") val storedCache = next.objectsToCache[CustomerGroup::class] as Cache<UUID, WithRevision>?
+                val storedCache = next.objectsToCache[CustomerGroup::class]
                 if (storedCache != null && computed != null) {
                     // A null DAO result is not cached, so repeated lookups of a missing id each
                     // reach the DAO.

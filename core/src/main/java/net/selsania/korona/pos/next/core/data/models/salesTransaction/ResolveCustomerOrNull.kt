@@ -4,8 +4,6 @@ import cloud.apiv3.model.Customer
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.DocumentDao
 
-import com.sksamuel.aedile.core.Cache
-
 import java.util.UUID
 
 import net.selsania.korona.pos.next.core.PosNext
@@ -20,7 +18,7 @@ class ResolveCustomerOrNull(
 ) : () -> WithRevision? {
     override fun invoke(): WithRevision? {
         val cached = if (next.objectsToCache.containsKey(Customer::class)) {
-            @Suppress("UNCHECKED_CAST") val cache = next.objectsToCache[Customer::class] as Cache<UUID, WithRevision>?
+            val cache = next.objectsToCache[Customer::class]
             cache?.getOrNull(id)?.let {
                 // A cached entry of another type counts as a miss, so the DAO is queried and its
                 // result replaces that entry.
@@ -29,7 +27,7 @@ class ResolveCustomerOrNull(
         } else null
         return cached ?: dao.getById(id, next.masterDataDatabase).also { computed ->
             if (next.objectsToCache.containsKey(Customer::class)) {
-                @Suppress("UNCHECKED_CAST") val storedCache = next.objectsToCache[Customer::class] as Cache<UUID, WithRevision>?
+                val storedCache = next.objectsToCache[Customer::class]
                 if (storedCache != null && computed != null) {
                     // Null results are never stored, so an id the DAO cannot find is looked up
                     // again on every call.

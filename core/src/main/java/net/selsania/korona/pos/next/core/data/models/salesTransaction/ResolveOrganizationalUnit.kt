@@ -20,7 +20,7 @@ class ResolveOrganizationalUnit(
 ) : () -> WithRevision? {
     override fun invoke(): WithRevision? {
         val cached = if (next.objectsToCache.containsKey(OrganizationalUnit::class)) {
-            @Suppress("UNCHECKED_CAST") val cache = next.objectsToCache[OrganizationalUnit::class] as Cache<UUID, WithRevision>?
+            val cache = next.objectsToCache[OrganizationalUnit::class]
             cache?.getOrNull(id)?.let {
                 // An entry of another type under this id is treated as absent and is later
                 // overwritten by the DAO result.
@@ -31,7 +31,7 @@ class ResolveOrganizationalUnit(
         // read step still receives the DAO result.
         return cached ?: dao.getById(id, next.masterDataDatabase).also { computed ->
             if (next.objectsToCache.containsKey(OrganizationalUnit::class)) {
-                @Suppress("UNCHECKED_CAST") val storedCache = next.objectsToCache[OrganizationalUnit::class] as Cache<UUID, WithRevision>?
+                val storedCache = next.objectsToCache[OrganizationalUnit::class]
                 if (storedCache != null && computed != null) {
                     // Nothing is cached when the DAO returns null, so an unknown id is queried
                     // anew on every call.

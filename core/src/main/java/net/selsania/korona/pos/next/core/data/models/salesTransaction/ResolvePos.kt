@@ -4,8 +4,6 @@ import cloud.apiv3.model.Pos
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.DocumentDao
 
-import com.sksamuel.aedile.core.Cache
-
 import java.util.UUID
 
 import net.selsania.korona.pos.next.core.PosNext
@@ -20,7 +18,7 @@ class ResolvePos(
 ) : () -> WithRevision? {
     override fun invoke(): WithRevision? {
         val cached = if (next.objectsToCache.containsKey(Pos::class)) {
-            @Suppress("UNCHECKED_CAST") val cache = next.objectsToCache[Pos::class] as Cache<UUID, WithRevision>?
+            val cache = next.objectsToCache[Pos::class]
             cache?.getOrNull(id)?.let {
                 // A cached entry that is not a Pos counts as a miss, and the DAO result then
                 // replaces it.
@@ -30,7 +28,7 @@ class ResolvePos(
         // Only a miss reaches the DAO, which reads from the master data database.
         return cached ?: dao.getById(id, next.masterDataDatabase).also { computed ->
             if (next.objectsToCache.containsKey(Pos::class)) {
-                @Suppress("UNCHECKED_CAST") val storedCache = next.objectsToCache[Pos::class] as Cache<UUID, WithRevision>?
+                val storedCache = next.objectsToCache[Pos::class]
                 if (storedCache != null && computed != null) {
                     // Null results are skipped, so a missing Pos id reaches the DAO each time.
                     storedCache.put(id, computed)

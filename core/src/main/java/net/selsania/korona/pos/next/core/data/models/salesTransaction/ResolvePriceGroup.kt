@@ -4,8 +4,6 @@ import cloud.apiv3.model.PriceGroup
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.DocumentDao
 
-import com.sksamuel.aedile.core.Cache
-
 import java.util.UUID
 
 import net.selsania.korona.pos.next.core.PosNext
@@ -20,8 +18,7 @@ class ResolvePriceGroup(
 ) : () -> WithRevision? {
     override fun invoke(): WithRevision? {
         val cached = if (next.objectsToCache.containsKey(PriceGroup::class)) {
-            // The cast is unchecked. Any Cache passes regardless of its key and value types.
-            @Suppress("UNCHECKED_CAST") val cache = next.objectsToCache[PriceGroup::class] as Cache<UUID, WithRevision>?
+            val cache = next.objectsToCache[PriceGroup::class]
             cache?.getOrNull(id)?.let {
                 // An entry of another type counts as a miss, so the DAO is queried and the entry
                 // is overwritten.
@@ -30,7 +27,7 @@ class ResolvePriceGroup(
         } else null
         return cached ?: dao.getById(id, next.masterDataDatabase).also { computed ->
             if (next.objectsToCache.containsKey(PriceGroup::class)) {
-                @Suppress("UNCHECKED_CAST") val storedCache = next.objectsToCache[PriceGroup::class] as Cache<UUID, WithRevision>?
+                val storedCache = next.objectsToCache[PriceGroup::class]
                 if (storedCache != null && computed != null) {
                     // A null DAO result is never stored, so an unknown id is fetched again on each
                     // call.

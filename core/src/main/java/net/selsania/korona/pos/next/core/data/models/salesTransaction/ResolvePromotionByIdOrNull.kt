@@ -4,8 +4,6 @@ import cloud.apiv3.model.Promotion
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.DocumentDao
 
-import com.sksamuel.aedile.core.Cache
-
 import java.util.UUID
 
 import net.selsania.korona.pos.next.core.PosNext
@@ -26,7 +24,7 @@ class ResolvePromotionByIdOrNull(
             if (posNext.objectsToCache.containsKey(Promotion::class)) {
                 // A cached entry of another WithRevision type counts as a miss and is reloaded
                 // from the database.
-                val cache = posNext.objectsToCache[Promotion::class] as Cache<UUID, WithRevision>?
+                val cache = posNext.objectsToCache[Promotion::class]
                 cache?.getOrNull(notNullId) as? Promotion
             } else {
                 null
@@ -37,7 +35,7 @@ class ResolvePromotionByIdOrNull(
         // Not cached: load it from the master data database and remember it
         val computed = dao.getById(notNullId, posNext.masterDataDatabase) as Promotion?
         if (posNext.objectsToCache.containsKey(Promotion::class)) {
-            val storedCache = posNext.objectsToCache[Promotion::class] as Cache<UUID, WithRevision>?
+            val storedCache = posNext.objectsToCache[Promotion::class]
             if (storedCache != null && computed != null) {
                 storedCache.put(notNullId, computed)
             }

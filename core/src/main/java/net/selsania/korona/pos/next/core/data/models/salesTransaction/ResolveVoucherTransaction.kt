@@ -20,7 +20,7 @@ class ResolveVoucherTransaction(
 ) : () -> WithRevision? {
     override fun invoke(): WithRevision? {
         val cached = if (next.objectsToCache.containsKey(VoucherTransaction::class)) {
-            @Suppress("UNCHECKED_CAST") val cache = next.objectsToCache[VoucherTransaction::class] as Cache<UUID, WithRevision>?
+            val cache = next.objectsToCache[VoucherTransaction::class]
             cache?.getOrNull(id)?.let {
                 // A cached entry that is not a VoucherTransaction is treated as a miss and later
                 // replaced by the DAO result.
@@ -31,7 +31,7 @@ class ResolveVoucherTransaction(
         // the DAO entirely.
         return cached ?: dao.getById(id, next.masterDataDatabase).also { computed ->
             if (next.objectsToCache.containsKey(VoucherTransaction::class)) {
-                @Suppress("UNCHECKED_CAST") val storedCache = next.objectsToCache[VoucherTransaction::class] as Cache<UUID, WithRevision>?
+                val storedCache = next.objectsToCache[VoucherTransaction::class]
                 if (storedCache != null && computed != null) {
                     // Only non-null results are cached, so a VoucherTransaction id the DAO lacks
                     // is queried again every time.

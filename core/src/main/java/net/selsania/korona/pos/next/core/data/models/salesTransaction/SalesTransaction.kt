@@ -13,7 +13,6 @@ import cloud.apiv3.store.dao.ImageDao
 import cloud.apiv3.store.dao.PosProfileDao
 import cloud.apiv3.store.dao.PromotionDao
 import cloud.apiv3.store.dao.ReceiptLayoutConfigurationDao
-import com.sksamuel.aedile.core.Cache
 import io.ktor.util.encodeBase64
 import java.math.BigDecimal
 import java.time.OffsetDateTime
@@ -719,7 +718,7 @@ data class SalesTransaction(
         val dao = referenceConverter.dao
         // cached entries only exist for types registered in objectsToCache
         val cachedRevision = if (posNext.objectsToCache.containsKey(ApiCashier::class)) {
-            (posNext.objectsToCache[ApiCashier::class] as Cache<UUID, WithRevision>?)
+            posNext.objectsToCache[ApiCashier::class]
                 ?.getOrNull(cashierId) as? ApiCashier
         } else {
             null
@@ -730,7 +729,7 @@ data class SalesTransaction(
         val revision: ApiCashier = cachedRevision
             ?: dao.getById(cashierId, posNext.masterDataDatabase)?.also { computed ->
                 if (posNext.objectsToCache.containsKey(ApiCashier::class)) {
-                    (posNext.objectsToCache[ApiCashier::class] as Cache<UUID, WithRevision>?)
+                    posNext.objectsToCache[ApiCashier::class]
                         ?.put(cashierId, computed)
                 }
             }

@@ -5,8 +5,6 @@ import cloud.apiv3.model.serializer.BigDecimalSerializer
 import cloud.apiv3.model.serializer.UUIDSerializer
 import cloud.apiv3.store.dao.VoucherConfigurationDao
 
-import com.sksamuel.aedile.core.Cache
-
 import java.math.BigDecimal
 import java.time.OffsetDateTime
 import java.util.UUID
@@ -61,13 +59,13 @@ data class VoucherConfiguration(val account: ModelReference? = null, val active:
             val dao = Sector.dao
             val sectorClass = cloud.apiv3.model.Sector::class
             // a cached sector is used before it is resolved from the master data database
-            val cached = if (posNext.objectsToCache.containsKey(sectorClass)) (posNext.objectsToCache[sectorClass] as Cache<UUID, WithRevision>?)?.getOrNull(sectorId) as? cloud.apiv3.model.Sector else null
+            val cached = if (posNext.objectsToCache.containsKey(sectorClass)) posNext.objectsToCache[sectorClass]?.getOrNull(sectorId) as? cloud.apiv3.model.Sector else null
             // Lookup order: the sector cache first, then the master data database. A miss in both
             // throws, naming the DAO table. Only a database hit is written back, and only when a
             // cache is registered for the sector class.
             val resolved = cached ?: dao.getById(sectorId, posNext.masterDataDatabase).also { computed ->
                 if (posNext.objectsToCache.containsKey(sectorClass)) {
-                    val storedCache = posNext.objectsToCache[sectorClass] as Cache<UUID, WithRevision>?
+                    val storedCache = posNext.objectsToCache[sectorClass]
                     if (storedCache != null && computed != null) {
                         // A sector the database lacks is never stored, so each later conversion
                         // queries the database again before throwing.

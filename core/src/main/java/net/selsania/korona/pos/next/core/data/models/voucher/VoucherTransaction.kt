@@ -5,7 +5,6 @@ import cloud.apiv3.model.serializer.BigDecimalSerializer
 import cloud.apiv3.model.serializer.OffsetDateTimeSerializer
 import cloud.apiv3.model.serializer.UUIDSerializer
 import cloud.apiv3.store.dao.VoucherTransactionDao
-import com.sksamuel.aedile.core.Cache
 import java.math.BigDecimal
 import java.time.OffsetDateTime
 import java.util.UUID
@@ -130,7 +129,7 @@ data class VoucherTransaction(
             // Resolve from the per-type cache if present, otherwise load from the master data database
             @Suppress("UNCHECKED_CAST")
             val voucherCache = if (posNext.objectsToCache.containsKey(cloud.apiv3.model.Voucher::class)) {
-                posNext.objectsToCache[cloud.apiv3.model.Voucher::class] as Cache<UUID, WithRevision>?
+                posNext.objectsToCache[cloud.apiv3.model.Voucher::class]
             } else {
                 null
             }
@@ -302,7 +301,7 @@ data class VoucherTransaction(
             // Resolve from the per-type cache if present, otherwise load from the master data database
             @Suppress("UNCHECKED_CAST")
             val customerCache = if (posNext.objectsToCache.containsKey(cloud.apiv3.model.Customer::class)) {
-                posNext.objectsToCache[cloud.apiv3.model.Customer::class] as Cache<UUID, WithRevision>?
+                posNext.objectsToCache[cloud.apiv3.model.Customer::class]
             } else {
                 null
             }
