@@ -255,7 +255,7 @@ open class PosNext internal constructor(
               objectsToCache[Pos::class]?.put(id, it)
             }
         }
-      } as Pos?
+      }
       if (clientInDb?.coupled == true) {
         // Set before the call, so even a failed decouple triggers one Pos refresh after the loop.
         clientsUpdated = true

@@ -47,7 +47,7 @@ class CustomerManager(
                     }
                 }
             }
-            ?.let { Customer.apiConverter(it, posNext, false) as Customer }
+            ?.let { Customer.apiConverter(it, posNext, false) }
             ?: return Result.failure(NotFoundException(MessageKey.CUSTOMER_NOT_FOUND))
 
         logger.debug(getCoreLogMessage(salesTransaction.pos.id, salesTransaction.number, "customer: ${customer.number} - ${customer.withName()}"))
@@ -115,7 +115,7 @@ class CustomerManager(
                     }
                 }
             }
-            ?.let { CustomerGroup.Companion.apiConverter(it, posNext, false) as CustomerGroup }
+            ?.let { CustomerGroup.Companion.apiConverter(it, posNext, false) }
             ?: return Result.failure(NotFoundException(MessageKey.CUSTOMER_GROUP_NOT_FOUND))
 
         logger.debug(getCoreLogMessage(salesTransaction.pos.id, salesTransaction.number, "customerGroup: ${customerGroup.number} - ${customerGroup.withName()}"))

@@ -151,7 +151,7 @@ class DeviceManager(
             MessageKey.GENERAL_ERROR
         )
 
-        val pos: Pos = Pos.fromApiv3(apiPos as cloud.apiv3.model.Pos, posNext)
+        val pos: Pos = Pos.fromApiv3(apiPos, posNext)
         device.init(pos, posNext)
 
         // The list is replaced, not mutated. If device.init throws, the device is never added.
@@ -429,7 +429,7 @@ class DeviceManager(
             Pos.dao.getById(posId, posNext.masterDataDatabase)
         }?.let {
             Pos.apiConverter(it, posNext, false)
-        } as Pos? ?: return
+        } ?: return
 
         val activePosProfile = activePosProfileListener?.getActivePosProfile(
             posId = posId,

@@ -79,10 +79,9 @@ class EntryManager(
      */
     fun initEntryClient(dataExchangeConfigurationEntry: DataExchangeConfiguration) {
         val configurations = dataExchangeConfigurationEntry.configurations
-        // The `as String?` casts throw if a value is present but is not a string.
-        val baseUrl = configurations?.get("url") as String?
-        val login = configurations?.get("user") as String?
-        val password = configurations?.get("password") as String?
+        val baseUrl = configurations?.get("url")
+        val login = configurations?.get("user")
+        val password = configurations?.get("password")
 
         if (baseUrl != null && login != null && password != null) {
             this.entryClient = EntryClient(baseUrl, posNext.accountId, login, password).also { this.entryClient?.close() }

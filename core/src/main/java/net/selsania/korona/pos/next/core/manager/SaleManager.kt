@@ -245,7 +245,7 @@ class SaleManager constructor(
                             MessageKey.GENERAL_ERROR
                         )
 
-                    (Product.apiConverter(containerRevision, posNext, false) as Product).also {
+                    Product.apiConverter(containerRevision, posNext, false).also {
                         subproducts.add(
                             net.selsania.korona.pos.next.core.data.models.product.SubproductInfo(
                                 Reference.Id(foundProduct.id),
@@ -260,7 +260,7 @@ class SaleManager constructor(
         }
         val cashier = sellerReference?.let {
             posNext.resolveByCoreReferenceOrNull(it, Cashier.dao)
-                ?.let { seller -> Cashier.apiConverter(seller, posNext, false) as Cashier }
+                ?.let { seller -> Cashier.apiConverter(seller, posNext, false) }
                 ?: return Result.failure(NotFoundException(MessageKey.CASHIER_NOT_FOUND))
         }
 
@@ -478,7 +478,7 @@ class SaleManager constructor(
                 }
             }
             ?: throw NextException("Entry with $productId not found in table ${productDao.tableName}", MessageKey.GENERAL_ERROR)
-        val product = Product.apiConverter(productRevision, posNext, false) as Product
+        val product = Product.apiConverter(productRevision, posNext, false)
 
         // Products requiring serial numbers keep their quantity on edit.
         if (product.serialNumberRequired == true && quantity != null) return Result.failure(
@@ -491,7 +491,7 @@ class SaleManager constructor(
         if (price != null && (price < minPrice || price > maxPrice)) return Result.failure(NextException(MessageKey.PRICE_OUT_OF_BOUNDS))
         val cashier = sellerReference?.let {
             posNext.resolveByCoreReferenceOrNull(it, Cashier.dao)
-                ?.let { seller -> Cashier.apiConverter(seller, posNext, false) as Cashier }
+                ?.let { seller -> Cashier.apiConverter(seller, posNext, false) }
                 ?: return Result.failure(NotFoundException(MessageKey.CASHIER_NOT_FOUND))
         }
         verifyProduct(product, quantity ?: foundSaleBundle.quantity, salesTransaction, serialNumbers, price).onFailure { return Result.failure(it) }

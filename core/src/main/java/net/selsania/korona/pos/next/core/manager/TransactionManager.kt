@@ -240,7 +240,7 @@ class TransactionManager(
                         MessageKey.GENERAL_ERROR
                     )
                 }
-                val pos = Pos.apiConverter(revision, posNext, false) as Pos
+                val pos = Pos.apiConverter(revision, posNext, false)
 
                 salesTransaction.reverse(
                     posNext,
@@ -454,7 +454,7 @@ class TransactionManager(
 
         val salesTransactionToSave = salesTransaction.copy(
             salesTransactionLock = salesTransactionLock,
-            pos = Pos.apiConverter(apiPos, posNext, false) as Pos
+            pos = Pos.apiConverter(apiPos, posNext, false)
         )
 
         SalesTransactionDao.upsert(salesTransactionToSave, posNext.coreDatabase)
@@ -795,7 +795,7 @@ class TransactionManager(
                         }
                     }
                     ?: throw NextException("Entry with $customerId not found in table ${dao.tableName}", MessageKey.GENERAL_ERROR)
-                Customer.apiConverter(apiCustomer, posNext, false) as Customer
+                Customer.apiConverter(apiCustomer, posNext, false)
             } ?: salesTransaction.customer,
             transactionType = SalesTransactionType.CustomerOrder(customerOrderReference),
         )
@@ -916,7 +916,7 @@ class TransactionManager(
 
         deviceManager.printAsync(
             posId,
-            (salesTransaction.toPrintObject(emptyMap(), posNext) as Receipt).copy(type = receiptType),
+            salesTransaction.toPrintObject(emptyMap(), posNext).copy(type = receiptType),
             false
         ) {
             // Runs in the callback of the main receipt print: the payment terminal slips that the
@@ -938,7 +938,7 @@ class TransactionManager(
         posNext = posNext,
         printObject = salesTransaction.toPrintObject(emptyMap(), posNext).run {
             // A null receiptType keeps the type the print object already has.
-            receiptType?.let { (this as Receipt).copy(type = it) } ?: this
+            receiptType?.let { this.copy(type = it) } ?: this
         }
     )
 

@@ -46,7 +46,7 @@ class AdyenCreditAuthorizationTerminal(
             ).configure()
         }.onSuccess {
             @Suppress("UNCHECKED_CAST")
-            terminal = it as AdyenCreditAuthorizationTerminalDevice
+            terminal = it
             initialized = true
         }.onFailure {
             initialized = false

@@ -72,7 +72,7 @@ interface SignalLightDevice : Device {
                                     }
                                 }
                             }
-                            (revision?.let { Pos.apiConverter(it as ApiPos, posNext, false) } as Pos?)?.let { pos ->
+                            revision?.let { Pos.apiConverter(it as ApiPos, posNext, false) }?.let { pos ->
                                 signalLightDevice = WermaTerminalSignalLight(
                                     DeviceConfiguration(
                                         port = DeviceConfiguration.Port.valueOf(deviceFile.readText().trim())

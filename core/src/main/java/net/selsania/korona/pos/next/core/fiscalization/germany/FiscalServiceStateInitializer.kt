@@ -72,7 +72,7 @@ internal class FiscalServiceStateInitializer(
                     }
                 }
             }
-            revision?.let { referenceConverter.apiConverter(it, posNext, false) } as FiscalUnit?
+            revision?.let { referenceConverter.apiConverter(it, posNext, false) }
         }
         fiscalUnit?.let { fu ->
             if (fu.number?.isNotEmpty() == true) {

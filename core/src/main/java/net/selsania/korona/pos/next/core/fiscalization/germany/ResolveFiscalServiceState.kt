@@ -46,7 +46,7 @@ internal suspend fun GermanyFiscalService.resolveFiscalServiceState(
         } else {
             null
         }
-        revision?.let { referenceConverter.apiConverter(it, posNext, false) } as FiscalUnit?
+        revision?.let { referenceConverter.apiConverter(it, posNext, false) }
     }
 
     // A Swissbit unit counts as unconfigured only when all of its pins are present but empty.

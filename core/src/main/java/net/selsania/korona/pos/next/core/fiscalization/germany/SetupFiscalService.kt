@@ -22,7 +22,7 @@ suspend fun GermanyFiscalService.setupFiscalService(
     val serialNumber: String = tseReference.serialNumber().toString()
     val referenceConverter = FiscalUnit
     var fiscalUnit = referenceConverter.dao.getActiveByNumber(serialNumber, posNext.masterDataDatabase)
-        ?.let { referenceConverter.apiConverter(it, posNext, false) } as FiscalUnit?
+        ?.let { referenceConverter.apiConverter(it, posNext, false) }
 
     if (posData.tseType.hasLocalPinAuthentication() && !localServiceAuthentication.isComplete && fiscalUnit == null) {
         // Local pin credentials are required only when no unit exists yet, because an existing

@@ -36,7 +36,7 @@ fun Payment.toSwissbitPayment(posNext: PosNext): KassenbelegV1Data.Zahlung {
                 }
             }
         }
-    } as Currency?
+    }
     val currencyCode = CurrencyCode.fromString(currency?.key ?: "USD")
     val paymentMethodId = paymentMethod.id
     // Same cache-or-load lookup as for the currency
@@ -57,7 +57,7 @@ fun Payment.toSwissbitPayment(posNext: PosNext): KassenbelegV1Data.Zahlung {
                 }
             }
         }
-    } as PaymentMethod?
+    }
 
     return when (paymentMethod?.paymentService?.type?.knownValue ?: Service.TypeEnum.CASH) {
         // Only a CASH service, or no resolvable payment method, produces a cash entry; every other

@@ -308,7 +308,7 @@ data class Account(
                         }
                     }
                 }
-            } as ProductionType?
+            }
         }?.let { producer ->
             Producer.fromApiv3(producer, posNext, true).updateExternalProducerState(
                 state = Producer.ProducerState.INIT

@@ -21,7 +21,7 @@ internal class ProductToSaleFromReferenceLookup(
         // get cached value if activated otherwise null
         val pluInCache =
             if (resolveByIdOrNull.objectsToCache.containsKey(ProductionType::class)) {
-                (resolveByIdOrNull.objectsToCache[ProductionType::class]?.getOrNull(notNullId) as WithRevision?) as? ProductionType
+                resolveByIdOrNull.objectsToCache[ProductionType::class]?.getOrNull(notNullId) as? ProductionType
             } else {
                 // Caching counts as off when objectsToCache holds no entry for ProductionType.
                 null

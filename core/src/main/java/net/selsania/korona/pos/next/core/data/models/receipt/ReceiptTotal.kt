@@ -147,7 +147,7 @@ data class ReceiptTotal(
                         "Entry with $salesTaxId not found in table ${dao.tableName}",
                         MessageKey.GENERAL_ERROR
                     )
-                    val salesTax = referenceConverter.apiConverter(resolved, posNext, false) as SalesTax
+                    val salesTax = referenceConverter.apiConverter(resolved, posNext, false)
 
                     TaxPayment(amount, included, salesTax, taxRate)
                 }.toList(), id = UUIDNIL

@@ -737,7 +737,7 @@ data class SalesTransaction(
                 "Entry with $cashierId not found in table ${dao.tableName}",
                 MessageKey.GENERAL_ERROR
             )
-        val loadedCashier = referenceConverter.apiConverter(revision, posNext, false) as Cashier
+        val loadedCashier = referenceConverter.apiConverter(revision, posNext, false)
         return loadedCashier.hasPermission(*permissions)
     }
 
@@ -758,7 +758,7 @@ data class SalesTransaction(
             val revision = posNext.resolveByCoreReferenceOrNull(reference, dao)
             val requirement = revision?.let {
                 referenceConverter.apiConverter(it, posNext, false)
-            } as CashierVerificationRequirement?
+            }
             requirement?.check(answer)
         }
         // The manager is resolved from Koin under this PosNext's qualifier, so each instance gets

@@ -57,7 +57,7 @@ data class SectorSalesTaxItem(
                         )
                     // The caller's useFallback is not passed on; the nested sales tax is always
                     // converted with false.
-                    SalesTax.apiConverter(revision, posNext, false) as SalesTax
+                    SalesTax.apiConverter(revision, posNext, false)
                 },
             )
         }
