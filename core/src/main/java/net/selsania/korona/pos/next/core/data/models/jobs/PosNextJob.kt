@@ -202,7 +202,7 @@ sealed interface PosNextJob : Job {
 
         override fun createJobConfig(posNext: PosNext): JobConfig {
             val jobDetail = JobBuilder.newJob(this.javaClass)
-                .withIdentity(name, "spoolQueueJobGroup").build().let {
+                .withIdentity(name, GROUP_NAME).build().let {
                     PosNextJobDetail(it, posNext)
                 }
             val trigger = createTrigger()
@@ -220,9 +220,9 @@ sealed interface PosNextJob : Job {
         }
 
         private fun createTrigger() = TriggerBuilder.newTrigger()
-            .withIdentity("$name-trigger", "spoolQueueJobGroup")
+            .withIdentity("$name-trigger", GROUP_NAME)
             .withSchedule(CronScheduleBuilder.cronSchedule(interval))
-            .forJob(name, "spoolQueueJobGroup")
+            .forJob(name, GROUP_NAME)
             .build()
     }
 
@@ -254,15 +254,15 @@ sealed interface PosNextJob : Job {
 
         private fun createJobDetail(posNext: PosNext) = PosNextJobDetail(
             JobBuilder.newJob(this.javaClass)
-                .withIdentity(name, "syncMasterDataJobGroup")
+                .withIdentity(name, GROUP_NAME)
                 .build(),
             posNext
         )
 
         private fun createTrigger() = TriggerBuilder.newTrigger()
-            .withIdentity("$name-trigger", "syncMasterDataJobGroup")
+            .withIdentity("$name-trigger", GROUP_NAME)
             .withSchedule(CronScheduleBuilder.cronSchedule(interval))
-            .forJob(name, "syncMasterDataJobGroup")
+            .forJob(name, GROUP_NAME)
             .build()
 
         companion object {
