@@ -110,12 +110,12 @@ inline fun <reified A : WithRevision, I : IdModel> PosNext.fromReferenceWithFall
 ): I {
     // A null reference without fallback fails at once. With fallback it reaches toFallback with an
     // empty ModelReference.
-    if (input == null && !useFallback) throw NextException(errorMessage ?: "conversion failed", MessageKey.GENERAL_ERROR)
+    if (input == null && !useFallback) throw NextException(errorMessage ?: ReferenceConverter.DEFAULT_EXCEPTION_MESSAGE, MessageKey.GENERAL_ERROR)
     val result = input?.id?.let { fromReferenceIdOrNull(it, referenceConverter, useFallback) }
     // The fallback covers a null reference, a reference without an id, and an id that resolves to
     // nothing.
     if (result == null && useFallback) return referenceConverter.toFallback(input ?: cloud.apiv3.model.ModelReference())
-    return result ?: throw NextException(errorMessage ?: "conversion failed", MessageKey.GENERAL_ERROR)
+    return result ?: throw NextException(errorMessage ?: ReferenceConverter.DEFAULT_EXCEPTION_MESSAGE, MessageKey.GENERAL_ERROR)
 }
 
 inline fun <reified A : WithRevision, I : IdModel> PosNext.fromReferenceIdOrNull(
