@@ -3,7 +3,6 @@ package net.selsania.korona.pos.next.core.fiscalization.retailforce
 import cloud.apiv3.model.Currency
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.DocumentDao
-import com.sksamuel.aedile.core.Cache
 import java.util.UUID
 import net.selsania.korona.pos.next.core.PosNext
 
@@ -20,12 +19,10 @@ class CurrencyByIdResolver(
     override fun invoke(): WithRevision? =
         posNext.objectsToCache[Currency::class]
             ?.getOrNull(notNullId)
-            ?.let { it as? WithRevision }
             ?.let { it as? Currency }
             ?: run {
                 documentDao.getById(notNullId, posNext.masterDataDatabase).also { newData ->
                     posNext.objectsToCache[Currency::class]
-                        ?.let { it as? Cache<UUID, WithRevision> }
                         ?.let { cache ->
                             if(newData != null) {
                                 // Null lookups are never cached. A missing Currency cache skips

@@ -3,7 +3,6 @@ package net.selsania.korona.pos.next.core.fiscalization.retailforce
 import cloud.apiv3.model.PaymentMethod
 import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.DocumentDao
-import com.sksamuel.aedile.core.Cache
 import java.util.UUID
 import net.selsania.korona.pos.next.core.PosNext
 
@@ -20,12 +19,10 @@ class PaymentMethodByIdResolver(
     override fun invoke(): WithRevision? =
         posNext.objectsToCache[PaymentMethod::class]
             ?.getOrNull(notNullId)
-            ?.let { it as? WithRevision }
             ?.let { it as? PaymentMethod }
             ?: run {
                 documentDao.getById(notNullId, posNext.masterDataDatabase).also { newData ->
                     posNext.objectsToCache[PaymentMethod::class]
-                        ?.let { it as? Cache<UUID, WithRevision> }
                         ?.let { cache ->
                             if(newData != null) {
                                 // Only non-null results are cached, so an unknown id reads the
