@@ -8,21 +8,16 @@ import net.selsania.korona.pos.next.core.PosNext
 
 /** Returns the cached [Image] for the id, else loads it from the master data database and caches it. */
 class UpdatePromotionsImageResolver(
-    private val receiver: PosNext,
+    private val posNext: PosNext,
     private val notNullId: UUID,
     private val dao: DocumentDao<*>,
 ) : Function0<WithRevision?> {
     override fun invoke(): WithRevision? {
-        val cacheOwner = receiver
-        val key = notNullId
-        val id = notNullId
-        val store = dao
-        val posNext = receiver
         val value: WithRevision?;
-        if (cacheOwner.objectsToCache.containsKey(Image::class)) {
-            val cache = cacheOwner.objectsToCache[Image::class]
+        if (posNext.objectsToCache.containsKey(Image::class)) {
+            val cache = posNext.objectsToCache[Image::class]
             if (cache != null) {
-                val orNull = cache.getOrNull(key)
+                val orNull = cache.getOrNull(notNullId)
                 if (orNull is Image?) {
                     value = orNull
                 } else {
@@ -35,11 +30,11 @@ class UpdatePromotionsImageResolver(
             value = null
         }
         if (value == null) {
-            val storeValue = store.getById(id, posNext.masterDataDatabase)
-            if (cacheOwner.objectsToCache.containsKey(Image::class)) {
-                val cache = cacheOwner.objectsToCache[Image::class]
+            val storeValue = dao.getById(notNullId, posNext.masterDataDatabase)
+            if (posNext.objectsToCache.containsKey(Image::class)) {
+                val cache = posNext.objectsToCache[Image::class]
                 if (cache != null && storeValue != null) {
-                    cache.put(key, storeValue)
+                    cache.put(notNullId, storeValue)
                 }
             }
             return storeValue
