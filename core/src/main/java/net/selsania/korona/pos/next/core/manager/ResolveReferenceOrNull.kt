@@ -7,7 +7,7 @@ import net.selsania.korona.pos.next.core.data.models.Reference
 import org.jetbrains.exposed.sql.transactions.transaction
 
 internal class ResolveReferenceOrNull(
-    private val receiver: PosNext,
+    private val posNext: PosNext,
     private val dao: DocumentDao<*>,
     private val reference: Reference
 ) : () -> WithRevision? {
@@ -17,7 +17,7 @@ internal class ResolveReferenceOrNull(
      * cached here.
      */
     override fun invoke(): WithRevision? = transaction(
-        db = receiver.masterDataDatabase,
+        db = posNext.masterDataDatabase,
         statement = ResolveReferenceInTransaction(dao, reference)
     )
 }

@@ -13,14 +13,14 @@ import net.selsania.korona.pos.next.core.PosNext
  * Looks the product up in the cache first and falls back to the master data database,
  * storing a loaded product in the cache.
  */
-class ProductLookup(private val receiver: PosNext, private val notNullId: UUID, private val dao: DocumentDao<Product>) :
+class ProductLookup(private val posNext: PosNext, private val notNullId: UUID, private val dao: DocumentDao<Product>) :
     () -> Product? {
 
     override fun invoke(): Product? {
         // Product lookups use the cache only when Product is registered there; an entry of another
         // type counts as a miss.
-        val fromCache = if (receiver.objectsToCache.contains(Product::class)) {
-            (receiver.objectsToCache[Product::class] as Cache<UUID, Any>?)
+        val fromCache = if (posNext.objectsToCache.contains(Product::class)) {
+            (posNext.objectsToCache[Product::class] as Cache<UUID, Any>?)
                 ?.getOrNull(notNullId)?.let { it as? Product }
         } else null
 
@@ -28,13 +28,13 @@ class ProductLookup(private val receiver: PosNext, private val notNullId: UUID, 
             return fromCache
         }
 
-        val fromDb = dao.getById(notNullId, receiver.masterDataDatabase)
+        val fromDb = dao.getById(notNullId, posNext.masterDataDatabase)
 
         // Only found products are cached, so an unknown id reaches the database on every call.
-        return if (receiver.objectsToCache.contains(Product::class)
+        return if (posNext.objectsToCache.contains(Product::class)
             && fromDb != null
         ) {
-            (receiver.objectsToCache[Product::class] as Cache<UUID, Any>?)
+            (posNext.objectsToCache[Product::class] as Cache<UUID, Any>?)
                 ?.put(notNullId, fromDb)
             fromDb
         } else fromDb
