@@ -11,14 +11,14 @@ import org.jetbrains.exposed.sql.transactions.transaction
  * database.
  */
 class EditSaleBundleResolveRevisionQuery(
-    private val pos: PosNext,
+    private val posNext: PosNext,
     private val dao: DocumentDao<*>,
     private val reference: Reference
 ) : () -> WithRevision? {
     override fun invoke(): WithRevision? {
         // The lookup runs inside this transaction because Exposed DAO queries need a transaction
         // context.
-        return transaction(pos.masterDataDatabase) {
+        return transaction(posNext.masterDataDatabase) {
             EditSaleBundleResolveRevisionLookup(dao, reference)(this)
         }
     }

@@ -7,7 +7,7 @@ import net.selsania.korona.pos.next.core.data.models.ModelReference
 import org.jetbrains.exposed.sql.transactions.transaction
 
 internal class ModelReferenceLookup2(
-    private val pos: PosNext,
+    private val posNext: PosNext,
     private val dao: DocumentDao<*>,
     private val id: UUID?,
     private val number: String?,
@@ -24,6 +24,6 @@ internal class ModelReferenceLookup2(
 
         // The query becomes the transaction body on the master-data database, and null comes back
         // when no row matches.
-        return transaction(pos.masterDataDatabase, query)
+        return transaction(posNext.masterDataDatabase, query)
     }
 }

@@ -9,12 +9,12 @@ import net.selsania.korona.pos.next.core.PosNext
 /**
  * Tries to resolve a payment method instance by id from the cache or else from database.
  *
- * @param pos A [PosNext] instance.
+ * @param posNext A [PosNext] instance.
  * @param id [UUID] of the requested [PaymentMethod].
  * @param dao Concrete [DocumentDao] to use [PaymentMethod] from.
  */
 internal class ResolvePaymentMethodByIdOrNull(
-    private val pos: PosNext,
+    private val posNext: PosNext,
     private val id: UUID,
     private val dao: DocumentDao<*>,
 ) : () -> WithRevision? {
@@ -23,17 +23,17 @@ internal class ResolvePaymentMethodByIdOrNull(
         // The cache is read only if one is registered for PaymentMethod. An entry that is not a
         // PaymentMethod becomes null through the safe cast and is fetched again.
         var obj: WithRevision? =
-            if ( pos.objectsToCache.containsKey(key = PaymentMethod::class) ) {
-                pos.objectsToCache[ PaymentMethod::class ]?.getOrNull(key = id) as? PaymentMethod
+            if ( posNext.objectsToCache.containsKey(key = PaymentMethod::class) ) {
+                posNext.objectsToCache[ PaymentMethod::class ]?.getOrNull(key = id) as? PaymentMethod
             } else {
                 null
             }
 
         if ( obj == null ) {
-            obj = dao.getById(id = id, pos.masterDataDatabase)
+            obj = dao.getById(id = id, posNext.masterDataDatabase)
             // Null results are never cached, so a missing id reaches the database each time.
-            if ( pos.objectsToCache.containsKey(key = PaymentMethod::class) && obj != null ) {
-                pos.objectsToCache[ PaymentMethod::class ]?.put(key = id, value = obj)
+            if ( posNext.objectsToCache.containsKey(key = PaymentMethod::class) && obj != null ) {
+                posNext.objectsToCache[ PaymentMethod::class ]?.put(key = id, value = obj)
             }
         }
 

@@ -9,12 +9,12 @@ import net.selsania.korona.pos.next.core.PosNext
 /**
  * Tries to resolve a Pos instance by id from the cache or else from database.
  *
- * @param pos A [PosNext] instance.
+ * @param posNext A [PosNext] instance.
  * @param id [UUID] of the requested Pos.
  * @param dao Concrete [DocumentDao] to use Pos from.
  */
 internal class ResolvePosByIdOrNull(
-    private val pos: PosNext,
+    private val posNext: PosNext,
     private val id: UUID,
     private val dao: DocumentDao<*>,
 ) : () -> WithRevision? {
@@ -23,18 +23,18 @@ internal class ResolvePosByIdOrNull(
         // The cache is consulted only when one is registered for Pos. An entry of another type
         // fails the safe cast and counts as a miss.
         var obj: WithRevision? =
-            if ( pos.objectsToCache.containsKey(key = Pos::class) ) {
-                pos.objectsToCache[ Pos::class ]?.getOrNull(key = id) as? Pos
+            if ( posNext.objectsToCache.containsKey(key = Pos::class) ) {
+                posNext.objectsToCache[ Pos::class ]?.getOrNull(key = id) as? Pos
             } else {
                 null
             }
 
         if ( obj == null ) {
-            obj = dao.getById(id = id, pos.masterDataDatabase)
+            obj = dao.getById(id = id, posNext.masterDataDatabase)
             // Only non-null results are stored, so an unknown id goes to the database on every
             // call.
-            if ( pos.objectsToCache.containsKey(key = Pos::class) && obj != null ) {
-                pos.objectsToCache[ Pos::class ]?.put(key = id, value = obj)
+            if ( posNext.objectsToCache.containsKey(key = Pos::class) && obj != null ) {
+                posNext.objectsToCache[ Pos::class ]?.put(key = id, value = obj)
             }
         }
 

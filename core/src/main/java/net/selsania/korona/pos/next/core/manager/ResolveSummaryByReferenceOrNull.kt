@@ -10,12 +10,12 @@ import org.jetbrains.exposed.sql.transactions.transaction
  * Resolves a reference in summary by [Reference.Id] or by [Reference.Number] within a transaction on the
  * master data database.
  *
- * @param pos A [PosNext] instance.
+ * @param posNext A [PosNext] instance.
  * @param dao The appropriate DAO for the reference.
  * @param reference The reference - either id or number.
  */
 internal class ResolveSummaryByReferenceOrNull(
-    private val pos: PosNext,
+    private val posNext: PosNext,
     private val dao: DocumentDao<*>,
     private val reference: Reference,
 ): () -> WithRevision? {
@@ -25,7 +25,7 @@ internal class ResolveSummaryByReferenceOrNull(
      * result, null when nothing matches.
      */
     override operator fun invoke(): WithRevision? =
-        transaction( db = pos.masterDataDatabase ) {
+        transaction( db = posNext.masterDataDatabase ) {
             // this is the transaction opened just above.
             ResolveSummaryReferenceInTransaction(dao = dao, reference = reference).invoke(transaction = this)
         }

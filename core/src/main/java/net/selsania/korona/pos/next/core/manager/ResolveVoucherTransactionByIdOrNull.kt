@@ -9,12 +9,12 @@ import net.selsania.korona.pos.next.core.PosNext
 /**
  * Tries to resolve a voucher transaction instance by id from the cache or else from database.
  *
- * @param pos A [PosNext] instance.
+ * @param posNext A [PosNext] instance.
  * @param id [UUID] of the requested [VoucherTransaction].
  * @param dao Concrete [DocumentDao] to use [VoucherTransaction] from.
  */
 internal class ResolveVoucherTransactionByIdOrNull(
-    private val pos: PosNext,
+    private val posNext: PosNext,
     private val id: UUID,
     private val dao: DocumentDao<*>,
 ) : () -> WithRevision? {
@@ -24,17 +24,17 @@ internal class ResolveVoucherTransactionByIdOrNull(
         // another type fails the safe cast and is treated like a miss, falling through to the
         // database.
         var obj: WithRevision? =
-            if ( pos.objectsToCache.containsKey(key = VoucherTransaction::class) ) {
-                pos.objectsToCache[ VoucherTransaction::class ]?.getOrNull(key = id) as? VoucherTransaction
+            if ( posNext.objectsToCache.containsKey(key = VoucherTransaction::class) ) {
+                posNext.objectsToCache[ VoucherTransaction::class ]?.getOrNull(key = id) as? VoucherTransaction
             } else {
                 null
             }
 
         if ( obj == null ) {
-            obj = dao.getById(id = id, pos.masterDataDatabase)
+            obj = dao.getById(id = id, posNext.masterDataDatabase)
             // Only found objects are stored, so absent ids are queried again on every call.
-            if ( pos.objectsToCache.containsKey(key = VoucherTransaction::class) && obj != null ) {
-                pos.objectsToCache[ VoucherTransaction::class ]?.put(key = id, value = obj)
+            if ( posNext.objectsToCache.containsKey(key = VoucherTransaction::class) && obj != null ) {
+                posNext.objectsToCache[ VoucherTransaction::class ]?.put(key = id, value = obj)
             }
         }
 
