@@ -13,15 +13,15 @@ import net.selsania.korona.pos.next.core.PosNext
  * otherwise.
  */
 internal class ProductToSaleFromReferenceLookup(
-    private val resolveByIdOrNull: PosNext,
+    private val posNext: PosNext,
     private val notNullId: UUID,
     private val dao: DocumentDao<*>,
 ) : () -> WithRevision? {
     override fun invoke(): WithRevision? {
         // get cached value if activated otherwise null
         val pluInCache =
-            if (resolveByIdOrNull.objectsToCache.containsKey(ProductionType::class)) {
-                resolveByIdOrNull.objectsToCache[ProductionType::class]?.getOrNull(notNullId) as? ProductionType
+            if (posNext.objectsToCache.containsKey(ProductionType::class)) {
+                posNext.objectsToCache[ProductionType::class]?.getOrNull(notNullId) as? ProductionType
             } else {
                 // Caching counts as off when objectsToCache holds no entry for ProductionType.
                 null
@@ -33,13 +33,13 @@ internal class ProductToSaleFromReferenceLookup(
             pluInCache
                 ?: run {
                     // get value
-                    val value = dao.getById(notNullId, resolveByIdOrNull.masterDataDatabase)
+                    val value = dao.getById(notNullId, posNext.masterDataDatabase)
 
                     // write cache if value exist and caching is activated
-                    if (resolveByIdOrNull.objectsToCache.containsKey(ProductionType::class) && value != null) {
+                    if (posNext.objectsToCache.containsKey(ProductionType::class) && value != null) {
                         // Null results are never cached, so an unknown id goes to the database on
                         // every call.
-                        resolveByIdOrNull.objectsToCache[ProductionType::class]?.put(notNullId, value)
+                        posNext.objectsToCache[ProductionType::class]?.put(notNullId, value)
                     }
 
                     value

@@ -10,7 +10,7 @@ import net.selsania.korona.pos.next.core.data.models.ModelReference
 import org.jetbrains.exposed.sql.transactions.transaction
 
 internal class ProductToSaleResolveByIds(
-    private val resolveAndConvertByIds: PosNext,
+    private val posNext: PosNext,
     private val dao: DocumentDao<*>,
     private val ids: List<UUID?>,
 ) : () -> List<ModelReference> {
@@ -19,7 +19,7 @@ internal class ProductToSaleResolveByIds(
      */
     override fun invoke(): List<ModelReference> =
         transaction(
-            db = resolveAndConvertByIds.masterDataDatabase,
+            db = posNext.masterDataDatabase,
             statement = ProductToSaleTransaction(dao = dao, ids = ids),
         )
 }
