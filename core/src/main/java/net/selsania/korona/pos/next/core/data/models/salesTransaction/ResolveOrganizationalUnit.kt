@@ -14,13 +14,13 @@ import net.selsania.korona.pos.next.core.PosNext
  * Looks up an [OrganizationalUnit] in the cache, falling back to the DAO and caching what it returns.
  */
 class ResolveOrganizationalUnit(
-    private val next: PosNext,
+    private val posNext: PosNext,
     private val id: UUID,
     private val dao: DocumentDao<*>,
 ) : () -> WithRevision? {
     override fun invoke(): WithRevision? {
-        val cached = if (next.objectsToCache.containsKey(OrganizationalUnit::class)) {
-            val cache = next.objectsToCache[OrganizationalUnit::class]
+        val cached = if (posNext.objectsToCache.containsKey(OrganizationalUnit::class)) {
+            val cache = posNext.objectsToCache[OrganizationalUnit::class]
             cache?.getOrNull(id)?.let {
                 // An entry of another type under this id is treated as absent and is later
                 // overwritten by the DAO result.
@@ -29,9 +29,9 @@ class ResolveOrganizationalUnit(
         } else null
         // The cache is looked up again here rather than reused, so a Cache registered after the
         // read step still receives the DAO result.
-        return cached ?: dao.getById(id, next.masterDataDatabase).also { computed ->
-            if (next.objectsToCache.containsKey(OrganizationalUnit::class)) {
-                val storedCache = next.objectsToCache[OrganizationalUnit::class]
+        return cached ?: dao.getById(id, posNext.masterDataDatabase).also { computed ->
+            if (posNext.objectsToCache.containsKey(OrganizationalUnit::class)) {
+                val storedCache = posNext.objectsToCache[OrganizationalUnit::class]
                 if (storedCache != null && computed != null) {
                     // Nothing is cached when the DAO returns null, so an unknown id is queried
                     // anew on every call.

@@ -12,13 +12,13 @@ import net.selsania.korona.pos.next.core.PosNext
  * Looks up a [Pos] in the cache, falling back to the DAO and caching what it returns.
  */
 class ResolvePos(
-    private val next: PosNext,
+    private val posNext: PosNext,
     private val id: UUID,
     private val dao: DocumentDao<*>,
 ) : () -> WithRevision? {
     override fun invoke(): WithRevision? {
-        val cached = if (next.objectsToCache.containsKey(Pos::class)) {
-            val cache = next.objectsToCache[Pos::class]
+        val cached = if (posNext.objectsToCache.containsKey(Pos::class)) {
+            val cache = posNext.objectsToCache[Pos::class]
             cache?.getOrNull(id)?.let {
                 // A cached entry that is not a Pos counts as a miss, and the DAO result then
                 // replaces it.
@@ -26,9 +26,9 @@ class ResolvePos(
             }
         } else null
         // Only a miss reaches the DAO, which reads from the master data database.
-        return cached ?: dao.getById(id, next.masterDataDatabase).also { computed ->
-            if (next.objectsToCache.containsKey(Pos::class)) {
-                val storedCache = next.objectsToCache[Pos::class]
+        return cached ?: dao.getById(id, posNext.masterDataDatabase).also { computed ->
+            if (posNext.objectsToCache.containsKey(Pos::class)) {
+                val storedCache = posNext.objectsToCache[Pos::class]
                 if (storedCache != null && computed != null) {
                     // Null results are skipped, so a missing Pos id reaches the DAO each time.
                     storedCache.put(id, computed)

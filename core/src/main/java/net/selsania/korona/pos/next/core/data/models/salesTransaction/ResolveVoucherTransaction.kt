@@ -14,13 +14,13 @@ import net.selsania.korona.pos.next.core.PosNext
  * Looks up a [VoucherTransaction] in the cache, falling back to the DAO and caching what it returns.
  */
 class ResolveVoucherTransaction(
-    private val next: PosNext,
+    private val posNext: PosNext,
     private val id: UUID,
     private val dao: DocumentDao<*>,
 ) : () -> WithRevision? {
     override fun invoke(): WithRevision? {
-        val cached = if (next.objectsToCache.containsKey(VoucherTransaction::class)) {
-            val cache = next.objectsToCache[VoucherTransaction::class]
+        val cached = if (posNext.objectsToCache.containsKey(VoucherTransaction::class)) {
+            val cache = posNext.objectsToCache[VoucherTransaction::class]
             cache?.getOrNull(id)?.let {
                 // A cached entry that is not a VoucherTransaction is treated as a miss and later
                 // replaced by the DAO result.
@@ -29,9 +29,9 @@ class ResolveVoucherTransaction(
         } else null
         // VoucherTransaction is also read from the master data database on a miss. Cache hits skip
         // the DAO entirely.
-        return cached ?: dao.getById(id, next.masterDataDatabase).also { computed ->
-            if (next.objectsToCache.containsKey(VoucherTransaction::class)) {
-                val storedCache = next.objectsToCache[VoucherTransaction::class]
+        return cached ?: dao.getById(id, posNext.masterDataDatabase).also { computed ->
+            if (posNext.objectsToCache.containsKey(VoucherTransaction::class)) {
+                val storedCache = posNext.objectsToCache[VoucherTransaction::class]
                 if (storedCache != null && computed != null) {
                     // Only non-null results are cached, so a VoucherTransaction id the DAO lacks
                     // is queried again every time.
