@@ -2,7 +2,6 @@ package net.selsania.korona.pos.next.core.manager
 
 import cloud.apiv3.model.DiscountLevel
 import cloud.apiv3.model.ModelReference
-import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.DiscountLevelDao
 import cloud.apiv3.store.dao.DocumentDao
 import net.selsania.korona.pos.next.core.PosNext

@@ -1,6 +1,5 @@
 package net.selsania.korona.pos.next.core.manager
 
-import cloud.apiv3.model.WithRevision
 import net.selsania.korona.pos.calculations.core.receipt.product.Product
 import net.selsania.korona.pos.next.core.PosNext
 import net.selsania.korona.pos.next.core.data.models.base.IdModel

@@ -7,7 +7,6 @@ import cloud.apiv3.model.Customer as ApiCustomer
 import cloud.apiv3.model.CustomerOrder
 import cloud.apiv3.model.OrganizationalUnit
 import cloud.apiv3.model.Promotion
-import cloud.apiv3.model.WithRevision
 import cloud.apiv3.store.dao.EconomicZoneDao
 import cloud.apiv3.store.dao.PromotionDao
 import com.sksamuel.aedile.core.Cache

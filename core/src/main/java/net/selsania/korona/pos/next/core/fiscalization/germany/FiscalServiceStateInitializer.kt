@@ -1,6 +1,5 @@
 package net.selsania.korona.pos.next.core.fiscalization.germany
 
-import cloud.apiv3.model.WithRevision
 import java.util.UUID
 import net.selsania.korona.pos.fiskus.de.dsfinvk.StringClientId
 import net.selsania.korona.pos.fiskus.de.dsfinvk.UuidClientId

@@ -1,7 +1,6 @@
 package net.selsania.korona.pos.next.core.data.models.account
 
 import cloud.apiv3.model.ProductionType
-import cloud.apiv3.model.WithRevision
 import cloud.apiv3.model.serializer.UUIDSerializer
 import cloud.apiv3.store.dao.AccountDao
 import cloud.apiv3.store.dao.ProductionTypeDao

@@ -3,7 +3,6 @@ package net.selsania.korona.pos.next.core.data.models.pos
 import cloud.apiv3.model.DeviceConfigurationVariableValue
 import cloud.apiv3.model.DeviceInformation
 import cloud.apiv3.model.FiscalUnitPreConfiguration
-import cloud.apiv3.model.WithRevision
 import cloud.apiv3.model.serializer.UUIDSerializer
 import cloud.apiv3.store.dao.PosDao
 import java.util.UUID

@@ -3,7 +3,6 @@ package net.selsania.korona.pos.next.core.data.models.receipt
 import cloud.apiv3.model.Receipt as ReceiptApiv3
 import cloud.apiv3.model.ReceiptTotal as ReceiptTotalApiv3
 import cloud.apiv3.model.SalesTax as SalesTaxApiv3
-import cloud.apiv3.model.WithRevision
 import cloud.apiv3.model.serializer.BigDecimalSerializer
 import cloud.apiv3.model.serializer.UUIDSerializer
 

@@ -5,7 +5,6 @@ import cloud.apiv3.model.CashierVerificationRequirement as ApiCashierVerificatio
 import cloud.apiv3.model.Promotion
 import cloud.apiv3.model.Receipt
 import cloud.apiv3.model.ReceiptLayoutConfiguration
-import cloud.apiv3.model.WithRevision
 import cloud.apiv3.model.serializer.BigDecimalSerializer
 import cloud.apiv3.model.serializer.OffsetDateTimeSerializer
 import cloud.apiv3.model.serializer.UUIDSerializer

@@ -1,6 +1,5 @@
 package net.selsania.korona.pos.next.core.data.models.voucher
 
-import cloud.apiv3.model.WithRevision
 import cloud.apiv3.model.serializer.BigDecimalSerializer
 import cloud.apiv3.model.serializer.UUIDSerializer
 import cloud.apiv3.store.dao.VoucherConfigurationDao
