@@ -937,7 +937,7 @@ class TransactionManager(
         posNext = posNext,
         printObject = salesTransaction.toPrintObject(emptyMap(), posNext).run {
             // A null receiptType keeps the type the print object already has.
-            receiptType?.let { this.copy(type = it) } ?: this
+            receiptType?.let { copy(type = it) } ?: this
         }
     )
 
