@@ -232,10 +232,13 @@ public record OpenTransaction(
         TseService.Source serviceSource
     ) {
         // On failure the result carries the exception's failure and TSE data, with empty process
-        // data, the current local time and TransactionData.IDENTITY.
+        // data, the current local time and TransactionData.IDENTITY. Other exceptions are wrapped
+        // with TseData.IDENTITY and CALL_SUPPORT.
         return Try
             .ofFailable(serviceSource::tseService)
             .map(service -> start(authentication, clientReference, service))
+            .mapFailure(e -> e instanceof TseServiceException ? e : new TseServiceException(e, TseData.IDENTITY,
+                FailureData.of(Objects.requireNonNullElse(e.getMessage(), ""), ErrorRecoverTreatmentInstructions.CALL_SUPPORT)))
             .orElseRecover(e -> new OpenTransaction(
                 clientReference,
                 ((TseServiceException) e).failure(),

@@ -76,4 +76,13 @@ class DemoTseLifecycleTest {
         val retried = open.finish(authentication, client, RECEIPT) { tse }
         assertFalse(retried.isFailed, retried.toString())
     }
+
+    @Test
+    fun `a transaction whose service fails with an unchecked exception comes back failed`() {
+        val open = Transaction.start(authentication, client) { throw IllegalStateException("No TSE connected") }
+
+        assertTrue(open.isFailed)
+        assertEquals("No TSE connected", open.failure().orElseThrow().message())
+        assertEquals(ErrorRecoverTreatmentInstructions.CALL_SUPPORT, open.failure().orElseThrow().treatmentInstructions())
+    }
 }
