@@ -20,6 +20,7 @@ import net.selsania.korona.pos.calculations.core.masterdata.ProductReference
 import net.selsania.korona.pos.calculations.core.masterdata.SpecialPriceConfigurationReference
 import net.selsania.korona.pos.calculations.core.masterdata.VoucherDefinitionReference
 import net.selsania.korona.pos.calculations.core.receipt.AmountValidationFailure
+import net.selsania.korona.pos.calculations.core.receipt._internal.Validation
 import net.selsania.korona.pos.calculations.core.receipt.MasterData
 import net.selsania.korona.pos.calculations.core.receipt.createInfoTextDefined
 import net.selsania.korona.pos.calculations.core.receipt.createMasterData
@@ -43,6 +44,8 @@ import net.selsania.korona.pos.calculations.core.receipt.specialprice.createSpec
 import net.selsania.korona.pos.calculations.core.receipt.specialprice.createSpecialPriceConfiguration
 import net.selsania.korona.pos.calculations.core.receipt.tax
 import net.selsania.korona.pos.calculations.core.receipt.toResult
+import net.selsania.korona.pos.utils.money.Decimal
+import net.selsania.korona.pos.utils.money.discount.DiscountExpression
 
 class ReceiptCalculationTest {
 
@@ -146,5 +149,14 @@ class ReceiptCalculationTest {
         assertEquals(listOf(water.reference(), bottle.reference()), result.saleBundles().single().sales().map { it.product().reference() })
         result.total().items().price().gross.eq("2.50")
         assertEquals(listOf<Any>(note), result.infoTexts())
+    }
+
+    @Test
+    fun `a discount expression with percent operations is validated by its absolute amounts`() {
+        val validation = Validation.of { it.signum() >= 0 }
+        val percent = DiscountExpression.Percent(Decimal.TEN, "manual")
+
+        assertTrue(validation.validate(percent))
+        assertFalse(validation.validate(DiscountExpression.Group(listOf(percent, DiscountExpression.Absolute(Decimal.valueOf(-1), "manual")))))
     }
 }

@@ -34,12 +34,13 @@ public interface Validation extends Predicate<Decimal> {
     }
 
     default boolean validate(final DiscountExpression<?> expression) {
-        // Null and unlisted expression kinds count as valid. An empty group or combination also
-        // passes, because allMatch on an empty stream is true.
+        // Null and unlisted expression kinds count as valid, and so do the other operations
+        // (percent, rounded), which hold no amount. An empty group or combination also passes,
+        // because allMatch on an empty stream is true.
         return switch (expression) {
             case DiscountExpression.Absolute absolute -> validate(absolute.value());
             case DiscountExpression.Substitution substitution -> validate(substitution.value());
-            case DiscountExpression.Operation<?> operation -> validate(operation);
+            case DiscountExpression.Operation<?> operation -> true;
             case DiscountExpression.Group<?> group -> group.operations().stream().allMatch(this::validate);
             case DiscountExpression.Combined<?> combined -> combined.expressions().stream().allMatch(this::validate);
             case null, default -> true;
