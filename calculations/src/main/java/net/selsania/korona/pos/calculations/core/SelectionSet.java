@@ -234,11 +234,10 @@ public sealed interface SelectionSet<T> extends Serializable {
         }
 
         @Override
-        public <U> SelectionSet.IncludeOrAll<U> map(
+        public <U> SelectionSet.ExcludeOrNone<U> map(
             final Function<? super @NonNull T, ? extends @NonNull U> mapping
         ) {
-            // The result is an IncludeOrAll built from the mapped elements, not an ExcludeOrNone.
-            return new IncludeOrAll<>(elements.stream().map(mapping).toList());
+            return new ExcludeOrNone<>(elements.stream().map(mapping).toList());
         }
 
         @Override
