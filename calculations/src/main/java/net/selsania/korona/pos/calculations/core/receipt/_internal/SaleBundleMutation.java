@@ -44,7 +44,10 @@ public final class SaleBundleMutation {
 
     static Stream<Sale> autoSubproductsOf(final Sale s) {
         return s.productOrigin() instanceof ProductOrigin.WithAutoSubproducts withAutoSubproducts
-                ? Stream.of(s)
+                ? Stream.concat(
+                        Stream.of(s),
+                        withAutoSubproducts.product().flattenSubProducts(s.bundleQuantity()).map(sub -> Sale.of(sub, sub, s.bookingTime()))
+                )
                 : Stream.of(s);
     }
 
