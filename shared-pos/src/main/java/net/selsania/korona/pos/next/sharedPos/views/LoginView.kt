@@ -55,6 +55,7 @@ fun View.LoginView(
     posNextWebsocket: MutableState<PosNextWebsocket?>,
     posNextBaseUrl: MutableState<String>,
     maxWidth: Dp,
+    afterLogin: () -> Unit = {},
 ) {
     LoginCard(
         background = {
@@ -156,6 +157,7 @@ fun View.LoginView(
                                             login = login,
                                             setError = { isError = it },
                                             setLogin = { login = "" },
+                                            afterLogin = afterLogin,
                                         )
                                     },
                                     onInput = { login += it.trimIndent() },
@@ -215,7 +217,7 @@ private fun ColumnScope.NumberPadPin(
 
 /**
  * Checks the entered value against the required kind, then sends the pending action with it filled
- * in. setLogin empties the field after the send completes.
+ * in. setLogin empties the field after the send completes, and afterLogin runs next.
  */
 private fun loginConfirm(
     missingInformationAction: RequestMissingInformationResponse.AuthorizeCashierAction,
@@ -223,6 +225,7 @@ private fun loginConfirm(
     login: String,
     setError: (Boolean) -> Unit,
     setLogin: () -> Unit,
+    afterLogin: () -> Unit,
 ) {
     // Only PIN mode rejects empty input. In password mode an empty string is still sent to the
     // server.
@@ -261,5 +264,6 @@ private fun loginConfirm(
         },
     ) {
         setLogin()
+        afterLogin()
     }
 }

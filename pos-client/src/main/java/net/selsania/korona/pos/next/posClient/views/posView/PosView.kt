@@ -199,6 +199,7 @@ fun BoxWithConstraintsScope.PosView(
                 posNextWebsocket = posUI.posWebsocket,
                 posNextBaseUrl = mutableStateOf(posUI.posNextBaseUrl.value.orEmpty()),
                 maxWidth = maxWidth,
+                afterLogin = view.afterLogin,
             )
         }
     }
@@ -232,9 +233,13 @@ sealed interface PosView : View {
     data class Settings(val posView: PosView) : PosView
 
     /**
-     * Carries the authorization action from a missing-information response.
+     * Carries the authorization action from a missing-information response, and what runs once the
+     * login has been sent: the rest of that response's queue.
      */
-    data class Pin(val missingInformationAction: RequestMissingInformationResponse.AuthorizeCashierAction) : PosView
+    data class Pin(
+        val missingInformationAction: RequestMissingInformationResponse.AuthorizeCashierAction,
+        val afterLogin: () -> Unit = {},
+    ) : PosView
 
     data object Products : PosView
     data class PosTransactions(val status: PosTransactionsStatusEnum) : PosView

@@ -228,7 +228,13 @@ private fun handle(
     when (missingInformationAction.missingInformation.first().information.knownValue) {
         RequestMissingInformationResponse.AuthorizeCashierAction.Information.PIN,
         RequestMissingInformationResponse.AuthorizeCashierAction.Information.PASSWORD -> {
-            posUI.currentPosView.value = PosView.Pin(missingInformationAction)
+            posUI.currentPosView.value = PosView.Pin(missingInformationAction) {
+                handleRequestMissingInformationResponse(
+                    appTheme = appTheme,
+                    posUI = posUI,
+                    queue = queue
+                )
+            }
 
             // MainScope() runs on the main dispatcher. A new scope is created on each call and is
             // not cancelled here.
