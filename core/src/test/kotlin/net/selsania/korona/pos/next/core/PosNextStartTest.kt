@@ -1,9 +1,14 @@
 package net.selsania.korona.pos.next.core
 
 import cloud.apiv3.store.dao.ProductDao
+import io.ktor.http.HttpMethod
+import io.ktor.server.application.ApplicationCallPipeline
+import io.ktor.server.application.call
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
+import io.ktor.server.request.httpMethod
+import io.ktor.server.request.path
 import java.math.BigDecimal
 import java.net.ServerSocket
 import java.util.UUID
@@ -27,6 +32,7 @@ import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
 import net.selsania.korona.pos.next.core.data.store.dao.core.SalesTransactionDao
+import net.selsania.korona.pos.next.core.data.store.dao.core.SalesTransactionSpoolDao
 import net.selsania.korona.pos.next.core.data.store.dao.masterData.ProductCodesDao
 import net.selsania.korona.pos.next.core.manager.AccountManager
 import net.selsania.korona.pos.next.core.manager.CashierManager
@@ -63,13 +69,20 @@ class PosNextStartTest {
     private lateinit var server: EmbeddedServer<*, *>
     private lateinit var posNext: PosNext
     private lateinit var sale: SalesTransaction
+    // how long the back office takes to answer a posted batch of receipts
+    @Volatile private var receiptDelay = 0L
 
     private val posId = UUID.fromString("00000000-0000-4000-8000-000000000040")
     private val cashierId = UUID.fromString("00000000-0000-4000-8000-000000000030")
 
     @BeforeAll
     fun start() {
-        server = embeddedServer(CIO, port = port, host = "127.0.0.1") { backOffice(data, "pos", "pos") }.start()
+        server = embeddedServer(CIO, port = port, host = "127.0.0.1") {
+            intercept(ApplicationCallPipeline.Plugins) {
+                if (call.request.httpMethod == HttpMethod.Post && call.request.path().endsWith("/receipts")) delay(receiptDelay)
+            }
+            backOffice(data, "pos", "pos")
+        }.start()
         posNext = startPosNext(port, data, Database())
     }
 
@@ -334,5 +347,25 @@ class PosNextStartTest {
         val summary = (statement.toPrintObject(emptyMap(), posNext) as PrintedEndOfDayStatement).summary
         assertEquals(0, BigDecimal("-4.50").compareTo(summary.paymentMethodSummaries.single().differenceAmount))
         assertEquals(0, BigDecimal("-4.50").compareTo(summary.paymentMethodTotal.differenceAmount))
+    }
+
+    @Test
+    @Order(20)
+    fun salesFinishedWhileAnExportIsUnderwayAreEachExportedOnce() = runBlocking {
+        val transactions = posNext.get<TransactionManager>()
+        var transaction = transactions.parkTransaction(transactions.currentTransaction(posId, cashierId)).getOrThrow()
+        receiptDelay = 2_000
+        val finished = (1..2).map {
+            // the second sale is finished while the back office still works on the first one's export
+            val withSale = posNext.get<SaleManager>().addSaleToTransaction(transaction, BigDecimal.ONE, Reference.Number("1002")).getOrThrow()
+            val paying = transactions.switchTransactionState(withSale, SalesTransaction.TransactionState.PAYMENT).getOrThrow()
+            val paid = posNext.get<PaymentManager>().addPaymentToSalesTransaction(paying, Reference.Number("1"), withSale.total.gross).getOrThrow()
+            transaction = transactions.finishTransaction(paid).getOrThrow()
+            paid.id.toString()
+        }
+        // both receipts reach the back office, and none stays in the spool as failed
+        withTimeout(20_000) { while (finished.any { data.get("receipt", it) == null }) delay(50) }
+        withTimeout(10_000) { while (SalesTransactionSpoolDao.getAll(posNext.coreDatabase).isNotEmpty()) delay(50) }
+        receiptDelay = 0
     }
 }

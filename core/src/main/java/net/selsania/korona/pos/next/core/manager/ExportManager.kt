@@ -34,7 +34,7 @@ class ExportManager(
 
     /**
      *
-     * Guards starting a spool run
+     * Guards a spool run from start to end
      *
      */
     private val exportMutex: Mutex = Mutex()
@@ -325,11 +325,12 @@ class ExportManager(
     }
 
     suspend fun runSpoolWithMutex() {
-        exportMutex.withLock {
-            // The lock is held only while the coroutine is launched, so this returns before the
-            // spool run finishes. The run uses its own IO scope with a SupervisorJob, detached
-            // from the caller's scope.
-            CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
+        // The lock is held for the whole spool run, so runs started in quick succession wait for
+        // each other instead of exporting the same spool rows at once. This still returns before
+        // the run finishes: the run uses its own IO scope with a SupervisorJob, detached from the
+        // caller's scope.
+        CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
+            exportMutex.withLock {
                 spoolFailedDataSets()
             }
         }
