@@ -242,13 +242,15 @@ class VoucherManager(posNext: PosNext, override val activePosProfileListener: Ac
 
         val producerManager = inject<ProducerManager>(ProducerManager::class.java, posNext.qualifier).value
         // Producers are checked against the transaction that still holds the voucher transaction,
-        // with every trigger time. The voucher transactions are then taken from the input minus
-        // the cancelled one, not from the producer result, and totals are recalculated.
+        // with every trigger time. The voucher transaction is already voided remotely, so a failing
+        // producer does not stop it from being removed here. The voucher transactions are then
+        // taken from the input minus the cancelled one, not from the producer result, and totals
+        // are recalculated.
         val updatedSalesTransaction: SalesTransaction = producerManager.checkForProducers(
             salesTransaction = salesTransaction,
             triggers = Producer.TriggerTime.entries,
             state = Producer.ProducerState.CREATED,
-            continueOnFailure = false,
+            continueOnFailure = true,
             voucherTransactionIds = listOf(voucherTransactionId)
         ).getOrElse { return Result.failure(it) }.copy(
             voucherTransactions = salesTransaction.voucherTransactions.minus(
