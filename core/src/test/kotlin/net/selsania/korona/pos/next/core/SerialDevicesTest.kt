@@ -80,6 +80,18 @@ class SerialDevicesTest {
     }
 
     @Test
+    fun aCodeThatArrivesInPartsIsHandedOnWhole() = runBlocking {
+        scans.clear()
+        // the reader sends the code in two parts, with a pause in which nothing is to be read
+        scanner.write("40000")
+        delay(500)
+        scanner.write("00000048\r\n")
+        withTimeout(5_000) { while (scans.isEmpty()) delay(50) }
+        assertEquals(listOf("4000000000048"), scans)
+        scans.clear()
+    }
+
+    @Test
     fun theSignalLightShowsTheState() = runBlocking {
         posNext.get<DeviceManager>().setSignalLightState(posId, SignalLightState.ERROR)
         // the third tier (red) on, the others off

@@ -71,11 +71,12 @@ class SerialBarcodeReader(
 
                 scannerJob = CoroutineScope(Dispatchers.IO).launch {
                     try {
+                        // Kept across reads, so a code that arrives in several parts is delivered whole.
+                        val buffer = StringBuilder()
                         while (true) {
                             if (!serialPort.isOpen) {
                                 throw NextException("Serial port $port for barcode reader was closed", MessageKey.DEVICE_NOT_INITIALIZED_PROPERLY)
                             }
-                            val buffer = StringBuilder()
                             while (serialPort.bytesAvailable() > 0) {
                                 val bytes = ByteArray(serialPort.bytesAvailable())
                                 val bytesRead = serialPort.readBytes(bytes, bytes.size)
