@@ -22,6 +22,7 @@ import kotlin.test.assertTrue
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import net.selsania.korona.pos.next.core.data.models.DeviceConfiguration
 import net.selsania.korona.pos.next.core.data.models.Reference
 import net.selsania.korona.pos.next.core.data.models.fiscal.FiscalUnit
 import net.selsania.korona.pos.next.core.data.models.listener.AutomaticPrintListener
@@ -29,6 +30,8 @@ import net.selsania.korona.pos.next.core.data.models.listener.CashDrawerStateLis
 import net.selsania.korona.pos.next.core.data.models.listener.PrinterListener
 import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
 import net.selsania.korona.pos.next.core.data.store.dao.core.SalesTransactionArchiveDao
+import net.selsania.korona.pos.next.core.devices.payment.ZvtCreditAuthorizationTerminal
+import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.fiscalization.germany.GermanyFiscalService
 import net.selsania.korona.pos.next.core.manager.CashierManager
 import net.selsania.korona.pos.next.core.manager.DeviceManager
@@ -39,6 +42,7 @@ import net.selsania.korona.pos.next.core.manager.SaleManager
 import net.selsania.korona.pos.next.core.manager.TransactionManager
 import net.selsania.korona.pos.next.core.utils.Database
 import net.selsania.korona.pos.next.core.utils.PrintNextRendererHelper
+import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.next.print.next.models.cashdrawer.CashDrawerState
 import net.selsania.korona.pos.next.print.next.models.commands.EscPos
 import net.selsania.korona.pos.next.print.next.models.printer.PaperStatus
@@ -190,6 +194,21 @@ class DevicesPaymentFiscalTest {
         val reversal = assertNotNull(SalesTransactionArchiveDao.findOneById(reversalId, posNext.coreDatabase))
         assertNotNull(reversal.endFiscalTransaction?.signatureCounter)
         assertTrue(printer.received(escPosBitImage(PrintNextRendererHelper.renderByteArray(posNext, reversal.toPrintObject(emptyMap(), posNext)))))
+    }
+
+    @Test
+    @Order(5)
+    fun aTerminalThatIsNotInitialisedAnswersEachActionWithAFailure() = runBlocking {
+        // as a terminal whose init failed stays in the POS's devices: not initialised
+        listOf(
+            ZvtCreditAuthorizationTerminal(DeviceConfiguration(), false, posNext, posId),
+        ).forEach { terminal ->
+            listOf(
+                terminal.runEndOfDay(), terminal.runDiagnosis("1"), terminal.runRepeatReceipt(), terminal.runInitialization(),
+                terminal.runConfiguration(), terminal.runMaintenance("1"), terminal.runEbtBalanceCash(),
+                terminal.runEbtBalanceFoodStamp(), terminal.abortCurrentProcess(),
+            ).forEach { assertEquals(MessageKey.DEVICE_NOT_INITIALIZED_PROPERLY, assertIs<NextException>(it.exceptionOrNull()).key) }
+        }
     }
 
     /** A rendered receipt as the ESC/POS printer sends it: 24-dot bands of bit image, each ended by a line feed. */

@@ -11,6 +11,7 @@ import net.selsania.korona.pos.next.core.data.models.pos.Pos
 import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.utils.extensions.toCoreAuthorization
+import net.selsania.korona.pos.next.core.utils.extensions.toProcessingResultFailure
 import net.selsania.korona.pos.next.core.utils.extensions.apiv3.mapToPaymentDeviceConfiguration
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.payment.device.ZvtCreditAuthorizationTerminalDevice
@@ -161,39 +162,43 @@ class ZvtCreditAuthorizationTerminal(
     }
 
     /**
-     * Each maintenance run below reports ExecutionFinishedEvent once its result is available.
+     * Each maintenance run below reports ExecutionFinishedEvent once its result is available. Before
+     * a successful init, each run and the abort answer deviceNotInitialized without reaching the
+     * terminal.
      */
-    override suspend fun runEndOfDay(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> = terminal.runEndOfDay(defaultEventListener).also {
+    override suspend fun runEndOfDay(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runEndOfDay(defaultEventListener).also {
         eventListener.processEvent(Event.ExecutionFinishedEvent())
     }
 
-    override suspend fun runDiagnosis(param: String): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> = terminal.runDiagnosis(param, defaultEventListener).also {
+    override suspend fun runDiagnosis(param: String): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runDiagnosis(param, defaultEventListener).also {
         eventListener.processEvent(Event.ExecutionFinishedEvent())
     }
 
-    override suspend fun runRepeatReceipt(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> = terminal.runRepeatReceipt(defaultEventListener).also {
+    override suspend fun runRepeatReceipt(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runRepeatReceipt(defaultEventListener).also {
         eventListener.processEvent(Event.ExecutionFinishedEvent())
     }
 
-    override suspend fun runInitialization(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> = terminal.runInitialization(defaultEventListener).also {
+    override suspend fun runInitialization(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runInitialization(defaultEventListener).also {
         eventListener.processEvent(Event.ExecutionFinishedEvent())
     }
 
-    override suspend fun runConfiguration(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> = terminal.runConfiguration().also {
+    override suspend fun runConfiguration(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runConfiguration().also {
         eventListener.processEvent(Event.ExecutionFinishedEvent())
     }
 
-    override suspend fun runMaintenance(param: String): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> = terminal.runMaintenance(param).also {
+    override suspend fun runMaintenance(param: String): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runMaintenance(param).also {
         eventListener.processEvent(Event.ExecutionFinishedEvent())
     }
 
     override suspend fun runEbtBalanceCash(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runEbtBalance(EbtType.CASH).also {
             eventListener.processEvent(Event.ExecutionFinishedEvent())
         }
     }
 
     override suspend fun runEbtBalanceFoodStamp(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runEbtBalance(EbtType.FOODSTAMP).also {
             eventListener.processEvent(Event.ExecutionFinishedEvent())
         }
@@ -202,5 +207,5 @@ class ZvtCreditAuthorizationTerminal(
     /**
      * Unlike the other terminal calls, no ExecutionFinishedEvent is sent after an abort.
      */
-    override suspend fun abortCurrentProcess(): ProcessingResult<Unit> = terminal.abortCurrentWorkflow()
+    override suspend fun abortCurrentProcess(): ProcessingResult<Unit> = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.abortCurrentWorkflow()
 }
