@@ -31,6 +31,7 @@ import net.selsania.korona.pos.next.core.data.models.listener.PrinterListener
 import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
 import net.selsania.korona.pos.next.core.data.store.dao.core.SalesTransactionArchiveDao
 import net.selsania.korona.pos.next.core.devices.payment.AdyenCreditAuthorizationTerminal
+import net.selsania.korona.pos.next.core.devices.payment.BlockchypCreditAuthorizationTerminal
 import net.selsania.korona.pos.next.core.devices.payment.ZvtCreditAuthorizationTerminal
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.fiscalization.germany.GermanyFiscalService
@@ -204,6 +205,7 @@ class DevicesPaymentFiscalTest {
         listOf(
             ZvtCreditAuthorizationTerminal(DeviceConfiguration(), false, posNext, posId),
             AdyenCreditAuthorizationTerminal(DeviceConfiguration(), false, posNext, posId),
+            BlockchypCreditAuthorizationTerminal(DeviceConfiguration(), false, posNext, posId),
         ).forEach { terminal ->
             listOf(
                 terminal.runEndOfDay(), terminal.runDiagnosis("1"), terminal.runRepeatReceipt(), terminal.runInitialization(),

@@ -15,6 +15,7 @@ import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerm
 import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerminalDevice.Companion.deviceNotInitialized
 import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerminalDevice.Companion.notSupported
 import net.selsania.korona.pos.next.core.utils.extensions.toCoreAuthorization
+import net.selsania.korona.pos.next.core.utils.extensions.toProcessingResultFailure
 import net.selsania.korona.pos.next.core.utils.extensions.apiv3.mapToPaymentDeviceConfiguration
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.payment.device.BlockchypCreditAuthorizationTerminalDevice
@@ -157,46 +158,55 @@ class BlockchypCreditAuthorizationTerminal(
     }
 
     /**
-     * This and the run and abort methods below call the terminal without checking the initialized
-     * flag. If init never succeeded, they throw instead of returning a result.
+     * This and the run and abort methods below answer deviceNotInitialized as a failed result,
+     * without calling the terminal, while init has not succeeded.
      */
     override suspend fun runEndOfDay(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.runEndOfDay(eventListener = defaultEventListener)
     }
 
     override suspend fun runDiagnosis(param: String): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.runDiagnosis(param = param, eventListener = defaultEventListener)
     }
 
     override suspend fun runRepeatReceipt(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.runRepeatReceipt(eventListener = defaultEventListener)
     }
 
     override suspend fun runInitialization(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.runInitialization(eventListener = defaultEventListener)
     }
 
     override suspend fun runConfiguration(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.runConfiguration()
     }
 
     override suspend fun runMaintenance(param: String): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.runMaintenance(param)
     }
 
     override suspend fun runEbtBalanceCash(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.runEbtBalance(
             type = EbtType.CASH
         )
     }
 
     override suspend fun runEbtBalanceFoodStamp(): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.runEbtBalance(
             type = EbtType.FOODSTAMP
         )
     }
 
     override suspend fun abortCurrentProcess(): ProcessingResult<Unit> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.abortCurrentWorkflow()
     }
 }
