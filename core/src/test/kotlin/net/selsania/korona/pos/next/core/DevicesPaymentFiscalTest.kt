@@ -32,6 +32,15 @@ import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTrans
 import net.selsania.korona.pos.next.core.data.store.dao.core.SalesTransactionArchiveDao
 import net.selsania.korona.pos.next.core.devices.payment.AdyenCreditAuthorizationTerminal
 import net.selsania.korona.pos.next.core.devices.payment.BlockchypCreditAuthorizationTerminal
+import net.selsania.korona.pos.next.core.devices.payment.DatacapCreditAuthorizationTerminal
+import net.selsania.korona.pos.next.core.devices.payment.DejavooCreditAuthorizationTerminal
+import net.selsania.korona.pos.next.core.devices.payment.EconduitCreditAuthorizationTerminal
+import net.selsania.korona.pos.next.core.devices.payment.GeniusCreditAuthorizationTerminal
+import net.selsania.korona.pos.next.core.devices.payment.PaxCreditAuthorizationTerminal
+import net.selsania.korona.pos.next.core.devices.payment.PayworksCreditAuthorizationTerminal
+import net.selsania.korona.pos.next.core.devices.payment.SixPaymentCreditAuthorizationTerminal
+import net.selsania.korona.pos.next.core.devices.payment.SquarePaymentCreditAuthorizationTerminal
+import net.selsania.korona.pos.next.core.devices.payment.VerifonePointCreditAuthorizationTerminal
 import net.selsania.korona.pos.next.core.devices.payment.ZvtCreditAuthorizationTerminal
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.fiscalization.germany.GermanyFiscalService
@@ -206,6 +215,15 @@ class DevicesPaymentFiscalTest {
             ZvtCreditAuthorizationTerminal(DeviceConfiguration(), false, posNext, posId),
             AdyenCreditAuthorizationTerminal(DeviceConfiguration(), false, posNext, posId),
             BlockchypCreditAuthorizationTerminal(DeviceConfiguration(), false, posNext, posId),
+            DatacapCreditAuthorizationTerminal(posId, posNext, DeviceConfiguration(), false),
+            DejavooCreditAuthorizationTerminal(DeviceConfiguration(), false, posNext, posId),
+            EconduitCreditAuthorizationTerminal(DeviceConfiguration(), false, posNext, posId),
+            GeniusCreditAuthorizationTerminal(DeviceConfiguration(), false, posNext, posId),
+            PaxCreditAuthorizationTerminal(DeviceConfiguration(), false, posNext, posId),
+            PayworksCreditAuthorizationTerminal(DeviceConfiguration(), false, posNext, posId),
+            SixPaymentCreditAuthorizationTerminal(DeviceConfiguration(), false, posNext, posId),
+            SquarePaymentCreditAuthorizationTerminal(DeviceConfiguration(), false, posNext, posId),
+            VerifonePointCreditAuthorizationTerminal(DeviceConfiguration(), false, posNext, posId),
         ).forEach { terminal ->
             listOf(
                 terminal.runEndOfDay(), terminal.runDiagnosis("1"), terminal.runRepeatReceipt(), terminal.runInitialization(),

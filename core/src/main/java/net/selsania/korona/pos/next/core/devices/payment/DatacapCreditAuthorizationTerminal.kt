@@ -14,6 +14,7 @@ import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTrans
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.utils.extensions.toCoreAuthorization
 import net.selsania.korona.pos.next.core.utils.extensions.apiv3.mapToPaymentDeviceConfiguration
+import net.selsania.korona.pos.next.core.utils.extensions.toProcessingResultFailure
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.payment.device.DatacapCreditAuthorizationTerminalDevice
 import net.selsania.korona.pos.payment.device.configuration.DatacapCreditAuthorizationTerminalConfigurator
@@ -23,14 +24,14 @@ import net.selsania.korona.pos.payment.misc.util.toKotlinBigInteger
 import net.selsania.korona.pos.payment.misc.util.toKotlinInstant
 
 /**
- * Adapts a Datacap terminal device to CreditAuthorizationTerminalDevice. The authorize calls
- * return deviceNotInitialized unless `initialized` is true.
+ * Adapts a Datacap terminal device to CreditAuthorizationTerminalDevice. The authorize, run and
+ * abort calls return deviceNotInitialized unless `initialized` is true.
  */
 class DatacapCreditAuthorizationTerminal(override val posId: UUID, override val posNext: PosNext,
     override val config: DeviceConfiguration, override var initialized: Boolean) : CreditAuthorizationTerminalDevice {
     /**
-     * This is assigned only when configure() succeeds in init. The run* and abort methods use it
-     * without checking `initialized`, so they require a successful init first, or Kotlin throws
+     * This is assigned only when configure() succeeds in init. The run* and abort methods check
+     * `initialized` before they use it, since reading it unassigned throws
      * UninitializedPropertyAccessException.
      */
     private lateinit var terminal: DatacapCreditAuthorizationTerminalDevice
@@ -188,27 +189,27 @@ class DatacapCreditAuthorizationTerminal(override val posId: UUID, override val 
     }
 
     /**
-     * The maintenance operations below go straight to the terminal, and their results are returned
-     * unchanged.
+     * Once initialized, the maintenance operations below go straight to the terminal, and their
+     * results are returned unchanged.
      */
-    override suspend fun runEndOfDay() = terminal.runEndOfDay(defaultEventListener)
+    override suspend fun runEndOfDay() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runEndOfDay(defaultEventListener)
 
-    override suspend fun runDiagnosis(param: String) = terminal.runDiagnosis(param, defaultEventListener)
+    override suspend fun runDiagnosis(param: String) = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runDiagnosis(param, defaultEventListener)
 
-    override suspend fun runRepeatReceipt() = terminal.runRepeatReceipt(defaultEventListener)
+    override suspend fun runRepeatReceipt() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runRepeatReceipt(defaultEventListener)
 
-    override suspend fun runInitialization() = terminal.runInitialization(defaultEventListener)
+    override suspend fun runInitialization() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runInitialization(defaultEventListener)
 
-    override suspend fun runConfiguration() = terminal.runConfiguration()
+    override suspend fun runConfiguration() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runConfiguration()
 
-    override suspend fun runMaintenance(param: String) = terminal.runMaintenance(param)
+    override suspend fun runMaintenance(param: String) = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runMaintenance(param)
 
     /**
      * The EBT balance query is issued separately for the cash and food stamp types.
      */
-    override suspend fun runEbtBalanceCash() = terminal.runEbtBalance(EbtType.CASH)
+    override suspend fun runEbtBalanceCash() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runEbtBalance(EbtType.CASH)
 
-    override suspend fun runEbtBalanceFoodStamp() =  terminal.runEbtBalance(EbtType.FOODSTAMP)
+    override suspend fun runEbtBalanceFoodStamp() =  if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runEbtBalance(EbtType.FOODSTAMP)
 
-    override suspend fun abortCurrentProcess() = terminal.abortCurrentWorkflow()
+    override suspend fun abortCurrentProcess() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.abortCurrentWorkflow()
 }

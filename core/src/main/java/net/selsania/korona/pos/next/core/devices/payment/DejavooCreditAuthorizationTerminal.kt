@@ -13,6 +13,7 @@ import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTrans
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.utils.extensions.toCoreAuthorization
 import net.selsania.korona.pos.next.core.utils.extensions.apiv3.mapToPaymentDeviceConfiguration
+import net.selsania.korona.pos.next.core.utils.extensions.toProcessingResultFailure
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.payment.device.DejavooCreditAuthorizationTerminalDevice
 import net.selsania.korona.pos.payment.device.configuration.DejavooCreditAuthorizationTerminalConfigurator
@@ -152,31 +153,31 @@ class DejavooCreditAuthorizationTerminal(
     }
 
     /**
-     * These maintenance calls do not check initialized, so they need a successful init first;
-     * reading the unassigned lateinit terminal throws.
+     * These maintenance calls check initialized first and answer deviceNotInitialized as a failed
+     * result, since reading the unassigned lateinit terminal throws.
      */
-    override suspend fun runEndOfDay() = terminal.runEndOfDay(defaultEventListener)
+    override suspend fun runEndOfDay() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runEndOfDay(defaultEventListener)
 
-    override suspend fun runDiagnosis(param: String) = terminal.runDiagnosis(
+    override suspend fun runDiagnosis(param: String) = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runDiagnosis(
         param = param,
         eventListener = defaultEventListener
     )
 
-    override suspend fun runRepeatReceipt() = terminal.runRepeatReceipt(
+    override suspend fun runRepeatReceipt() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runRepeatReceipt(
         eventListener = defaultEventListener
     )
 
-    override suspend fun runInitialization() = terminal.runInitialization(
+    override suspend fun runInitialization() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runInitialization(
         eventListener = defaultEventListener
     )
 
-    override suspend fun runConfiguration() = terminal.runConfiguration()
+    override suspend fun runConfiguration() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runConfiguration()
 
-    override suspend fun runMaintenance(param: String) = terminal.runMaintenance(param)
+    override suspend fun runMaintenance(param: String) = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runMaintenance(param)
 
-    override suspend fun runEbtBalanceCash() = terminal.runEbtBalance(type = EbtType.CASH)
+    override suspend fun runEbtBalanceCash() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runEbtBalance(type = EbtType.CASH)
 
-    override suspend fun runEbtBalanceFoodStamp() = terminal.runEbtBalance(type = EbtType.FOODSTAMP)
+    override suspend fun runEbtBalanceFoodStamp() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runEbtBalance(type = EbtType.FOODSTAMP)
 
-    override suspend fun abortCurrentProcess() = terminal.abortCurrentWorkflow()
+    override suspend fun abortCurrentProcess() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.abortCurrentWorkflow()
 }

@@ -13,6 +13,7 @@ import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTrans
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.utils.extensions.toCoreAuthorization
 import net.selsania.korona.pos.next.core.utils.extensions.apiv3.mapToPaymentDeviceConfiguration
+import net.selsania.korona.pos.next.core.utils.extensions.toProcessingResultFailure
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.payment.device.EconduitCreditAuthorizationTerminalDevice
 import net.selsania.korona.pos.payment.device.configuration.EconduitCreditAuthorizationTerminalConfigurator
@@ -130,32 +131,32 @@ class EconduitCreditAuthorizationTerminal(
 	): Result<CreditAuthorizationTerminalDevice.Authorization> = CreditAuthorizationTerminalDevice.notSupported
 	
 	/**
-	 * These maintenance calls do not check initialized, so they need a successful init() first.
+	 * These maintenance calls answer deviceNotInitialized as a failed result until init() succeeds.
 	 */
 	override suspend fun runEndOfDay(): ProcessingResult<List<PrintDocument>> =
-		terminal.runEndOfDay(defaultEventListener)
+		if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runEndOfDay(defaultEventListener)
 	
 	override suspend fun runDiagnosis(param: String): ProcessingResult<List<PrintDocument>> =
-		terminal.runDiagnosis(param, defaultEventListener)
+		if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runDiagnosis(param, defaultEventListener)
 	
 	override suspend fun runRepeatReceipt(): ProcessingResult<List<PrintDocument>> =
-		terminal.runRepeatReceipt(defaultEventListener)
+		if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runRepeatReceipt(defaultEventListener)
 	
 	override suspend fun runInitialization(): ProcessingResult<List<PrintDocument>> =
-		terminal.runInitialization(defaultEventListener)
+		if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runInitialization(defaultEventListener)
 	
 	override suspend fun runConfiguration(): ProcessingResult<List<PrintDocument>> =
-		terminal.runConfiguration()
+		if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runConfiguration()
 	
 	override suspend fun runMaintenance(param: String): ProcessingResult<List<PrintDocument>> =
-		terminal.runMaintenance(param)
+		if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runMaintenance(param)
 	
 	override suspend fun runEbtBalanceCash(): ProcessingResult<List<PrintDocument>> =
-		terminal.runEbtBalance(EbtType.CASH)
+		if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runEbtBalance(EbtType.CASH)
 	
 	override suspend fun runEbtBalanceFoodStamp(): ProcessingResult<List<PrintDocument>> =
-		terminal.runEbtBalance(EbtType.FOODSTAMP)
+		if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runEbtBalance(EbtType.FOODSTAMP)
 	
 	override suspend fun abortCurrentProcess(): ProcessingResult<Unit> =
-		terminal.abortCurrentWorkflow()
+		if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.abortCurrentWorkflow()
 }

@@ -14,6 +14,7 @@ import net.selsania.korona.pos.next.core.devices.Device
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.utils.extensions.toCoreAuthorization
 import net.selsania.korona.pos.next.core.utils.extensions.apiv3.mapToPaymentDeviceConfiguration
+import net.selsania.korona.pos.next.core.utils.extensions.toProcessingResultFailure
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.payment.device.GeniusCreditAuthorizationTerminalDevice
 import net.selsania.korona.pos.payment.device.configuration.GeniusCreditAuthorizationTerminalConfigurator
@@ -28,7 +29,7 @@ import org.slf4j.Logger
 
 /**
  * Wraps a GeniusCreditAuthorizationTerminalDevice that exists only after init succeeds;
- * authorizations check initialized before touching it.
+ * authorizations and the other operations check initialized before touching it.
  */
 class GeniusCreditAuthorizationTerminal(
     override val config: DeviceConfiguration,
@@ -174,26 +175,26 @@ class GeniusCreditAuthorizationTerminal(
     }
 
     /**
-     * These operations do not check initialized and use defaultEventListener on every call.
+     * These operations check initialized first and use defaultEventListener on every call.
      */
-    override suspend fun runEndOfDay() = terminal.runEndOfDay(defaultEventListener)
+    override suspend fun runEndOfDay() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runEndOfDay(defaultEventListener)
 
     override suspend fun runDiagnosis(param: String): ProcessingResult<List<net.selsania.korona.pos.payment.misc.Payment.PrintDocument>> =
-        terminal.runDiagnosis(param, defaultEventListener)
+        if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runDiagnosis(param, defaultEventListener)
 
-    override suspend fun runRepeatReceipt() = terminal.runRepeatReceipt(defaultEventListener)
+    override suspend fun runRepeatReceipt() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runRepeatReceipt(defaultEventListener)
 
-    override suspend fun runInitialization() = terminal.runInitialization(defaultEventListener)
+    override suspend fun runInitialization() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runInitialization(defaultEventListener)
 
-    override suspend fun runConfiguration() = terminal.runConfiguration()
+    override suspend fun runConfiguration() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runConfiguration()
 
     override suspend fun runMaintenance(param: String) =
-        terminal.runMaintenance(param)
+        if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runMaintenance(param)
 
-    override suspend fun runEbtBalanceCash() = terminal.runEbtBalance(EbtType.CASH)
+    override suspend fun runEbtBalanceCash() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runEbtBalance(EbtType.CASH)
 
     override suspend fun runEbtBalanceFoodStamp() =
-        terminal.runEbtBalance(EbtType.FOODSTAMP)
+        if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runEbtBalance(EbtType.FOODSTAMP)
 
-    override suspend fun abortCurrentProcess() = terminal.abortCurrentWorkflow()
+    override suspend fun abortCurrentProcess() = if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.abortCurrentWorkflow()
 }

@@ -16,6 +16,7 @@ import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerm
 import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerminalDevice.Companion.notSupported
 import net.selsania.korona.pos.next.core.utils.extensions.toCoreAuthorization
 import net.selsania.korona.pos.next.core.utils.extensions.apiv3.mapToPaymentDeviceConfiguration
+import net.selsania.korona.pos.next.core.utils.extensions.toProcessingResultFailure
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.payment.device.PaxCreditAuthorizationTerminalDevice
 import net.selsania.korona.pos.payment.device.configuration.PaxCreditAuthorizationTerminalConfigurator
@@ -30,7 +31,7 @@ import net.selsania.korona.pos.payment.misc.util.toKotlinInstant
 /**
  * Bridges the payment library's PAX device to the POS credit terminal interface. The authorize
  * calls check initialized and return deviceNotInitialized without touching the terminal. The run
- * and abort calls do no such check.
+ * and abort calls do the same as a failed result.
  */
 class PaxCreditAuthorizationTerminal(
     override val config: DeviceConfiguration,
@@ -226,34 +227,34 @@ class PaxCreditAuthorizationTerminal(
     }
 
     /**
-     * This is not guarded by initialized. Calling any run or abort method before a successful init
-     * throws, because terminal is a lateinit that has not been assigned yet.
+     * This is guarded by initialized. Any run or abort method called before a successful init
+     * answers deviceNotInitialized, because terminal is a lateinit that has not been assigned yet.
      */
     override suspend fun runEndOfDay(): ProcessingResult<List<PrintDocument>> =
-        terminal.runEndOfDay(eventListener = defaultEventListener)
+        if (!initialized) deviceNotInitialized.toProcessingResultFailure() else terminal.runEndOfDay(eventListener = defaultEventListener)
 
     override suspend fun runDiagnosis(param: String): ProcessingResult<List<PrintDocument>> =
-        terminal.runDiagnosis(param = param, eventListener = defaultEventListener)
+        if (!initialized) deviceNotInitialized.toProcessingResultFailure() else terminal.runDiagnosis(param = param, eventListener = defaultEventListener)
 
     override suspend fun runRepeatReceipt(): ProcessingResult<List<PrintDocument>> =
-        terminal.runRepeatReceipt(eventListener = defaultEventListener)
+        if (!initialized) deviceNotInitialized.toProcessingResultFailure() else terminal.runRepeatReceipt(eventListener = defaultEventListener)
 
     override suspend fun runInitialization(): ProcessingResult<List<PrintDocument>> =
-        terminal.runInitialization(eventListener = defaultEventListener)
+        if (!initialized) deviceNotInitialized.toProcessingResultFailure() else terminal.runInitialization(eventListener = defaultEventListener)
 
     override suspend fun runConfiguration(): ProcessingResult<List<PrintDocument>> =
-        terminal.runConfiguration()
+        if (!initialized) deviceNotInitialized.toProcessingResultFailure() else terminal.runConfiguration()
 
     override suspend fun runMaintenance(param: String): ProcessingResult<List<PrintDocument>> =
-        terminal.runMaintenance(param = param)
+        if (!initialized) deviceNotInitialized.toProcessingResultFailure() else terminal.runMaintenance(param = param)
 
     override suspend fun runEbtBalanceCash(): ProcessingResult<List<PrintDocument>> =
-        terminal.runEbtBalance(type = EbtType.CASH)
+        if (!initialized) deviceNotInitialized.toProcessingResultFailure() else terminal.runEbtBalance(type = EbtType.CASH)
 
     override suspend fun runEbtBalanceFoodStamp(): ProcessingResult<List<PrintDocument>> =
-        terminal.runEbtBalance(type = EbtType.FOODSTAMP)
+        if (!initialized) deviceNotInitialized.toProcessingResultFailure() else terminal.runEbtBalance(type = EbtType.FOODSTAMP)
 
     override suspend fun abortCurrentProcess(): ProcessingResult<Unit> =
-        terminal.abortCurrentWorkflow()
+        if (!initialized) deviceNotInitialized.toProcessingResultFailure() else terminal.abortCurrentWorkflow()
 
 }

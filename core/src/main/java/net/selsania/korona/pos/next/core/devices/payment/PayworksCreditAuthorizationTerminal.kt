@@ -15,6 +15,7 @@ import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerm
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.utils.extensions.toCoreAuthorization
 import net.selsania.korona.pos.next.core.utils.extensions.apiv3.mapToPaymentDeviceConfiguration
+import net.selsania.korona.pos.next.core.utils.extensions.toProcessingResultFailure
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.payment.device.PayworksCreditAuthorizationTerminalDevice
 import net.selsania.korona.pos.payment.device.configuration.PayworksCreditAuthorizationTerminalConfigurator
@@ -205,42 +206,51 @@ class PayworksCreditAuthorizationTerminal(
     }
 
     /**
-     * This and the following operations reach terminal without the initialized check, so a
-     * successful init must come first.
+     * This and the following operations reach terminal only after the initialized check, and
+     * answer deviceNotInitialized as a failed result before a successful init.
      */
     override suspend fun runEndOfDay(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runEndOfDay(defaultEventListener)
     }
 
     override suspend fun runDiagnosis(param: String): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runDiagnosis(param, defaultEventListener)
     }
 
     override suspend fun runRepeatReceipt(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runRepeatReceipt(defaultEventListener)
     }
 
     override suspend fun runInitialization(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runInitialization(defaultEventListener)
     }
 
     override suspend fun runConfiguration(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runConfiguration()
     }
 
     override suspend fun runMaintenance(param: String): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runMaintenance(param)
     }
 
     override suspend fun runEbtBalanceCash(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runEbtBalance(EbtType.CASH)
     }
 
     override suspend fun runEbtBalanceFoodStamp(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runEbtBalance(EbtType.FOODSTAMP)
     }
 
     override suspend fun abortCurrentProcess(): ProcessingResult<Unit> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.abortCurrentWorkflow()
     }
 }

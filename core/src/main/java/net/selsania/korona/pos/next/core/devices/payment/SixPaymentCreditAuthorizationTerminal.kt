@@ -13,6 +13,7 @@ import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTrans
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.utils.extensions.toCoreAuthorization
 import net.selsania.korona.pos.next.core.utils.extensions.apiv3.mapToPaymentDeviceConfiguration
+import net.selsania.korona.pos.next.core.utils.extensions.toProcessingResultFailure
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.payment.device.SixPaymentCreditAuthorizationTerminalDevice
 import net.selsania.korona.pos.payment.device.configuration.SixPaymentCreditAuthorizationTerminalConfigurator
@@ -137,16 +138,18 @@ class SixPaymentCreditAuthorizationTerminal(
     }
 
     /**
-     * This call and the other run and abort calls below do not check initialized. They need a
-     * successful init first.
+     * This call and the other run and abort calls below check initialized, and answer
+     * deviceNotInitialized as a failed result before a successful init.
      */
     override suspend fun runEndOfDay(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runEndOfDay(defaultEventListener)
     }
 
     override suspend fun runDiagnosis(
         param: String,
     ): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runDiagnosis(
             param,
             defaultEventListener,
@@ -154,32 +157,39 @@ class SixPaymentCreditAuthorizationTerminal(
     }
 
     override suspend fun runRepeatReceipt(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runRepeatReceipt(defaultEventListener)
     }
 
     override suspend fun runInitialization(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runInitialization(defaultEventListener)
     }
 
     override suspend fun runConfiguration(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runConfiguration()
     }
 
     override suspend fun runMaintenance(
         param: String,
     ): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runMaintenance(param)
     }
 
     override suspend fun runEbtBalanceCash(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runEbtBalance(EbtType.CASH)
     }
 
     override suspend fun runEbtBalanceFoodStamp(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.runEbtBalance(EbtType.FOODSTAMP)
     }
 
     override suspend fun abortCurrentProcess(): ProcessingResult<Unit> {
+        if (!initialized) return CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure()
         return terminal.abortCurrentWorkflow()
     }
 }

@@ -15,6 +15,7 @@ import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerm
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.core.utils.extensions.toCoreAuthorization
 import net.selsania.korona.pos.next.core.utils.extensions.apiv3.mapToPaymentDeviceConfiguration
+import net.selsania.korona.pos.next.core.utils.extensions.toProcessingResultFailure
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.payment.device.SquarePaymentCreditAuthorizationTerminalDevice
 import net.selsania.korona.pos.payment.device.configuration.SquarePaymentCreditAuthorizationTerminalConfigurator
@@ -35,7 +36,7 @@ class SquarePaymentCreditAuthorizationTerminal(
 
     /**
      * Assigned only by a successful init. Reading it before that throws, which is why the
-     * authorize methods and close check initialized first.
+     * authorize, run and abort methods and close check initialized first.
      */
     private lateinit var terminal: SquarePaymentCreditAuthorizationTerminalDevice
     private val eventListener: EventListener = defaultEventListener
@@ -188,36 +189,36 @@ class SquarePaymentCreditAuthorizationTerminal(
         }
 
     /**
-     * Requires a successful init. These maintenance calls read terminal without checking
-     * initialized.
+     * These maintenance calls answer deviceNotInitialized as a failed result until init
+     * succeeds.
      */
     override suspend fun runEndOfDay(): ProcessingResult<List<PrintDocument>> =
-        terminal.runEndOfDay(defaultEventListener)
+        if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runEndOfDay(defaultEventListener)
 
     override suspend fun runDiagnosis(param: String): ProcessingResult<List<PrintDocument>> =
-        terminal.runDiagnosis(param, defaultEventListener)
+        if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runDiagnosis(param, defaultEventListener)
 
     override suspend fun runRepeatReceipt(): ProcessingResult<List<PrintDocument>> =
-        terminal.runRepeatReceipt(defaultEventListener)
+        if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runRepeatReceipt(defaultEventListener)
 
     override suspend fun runInitialization(): ProcessingResult<List<PrintDocument>> =
-        terminal.runInitialization(defaultEventListener)
+        if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runInitialization(defaultEventListener)
 
     override suspend fun runConfiguration(): ProcessingResult<List<PrintDocument>> =
-        terminal.runConfiguration()
+        if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runConfiguration()
 
     override suspend fun runMaintenance(param: String): ProcessingResult<List<PrintDocument>> =
-        terminal.runMaintenance(param)
+        if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runMaintenance(param)
 
     /**
      * Both EBT balance queries use the same device call and differ only in the EbtType passed.
      */
     override suspend fun runEbtBalanceCash(): ProcessingResult<List<PrintDocument>> =
-        terminal.runEbtBalance(EbtType.CASH)
+        if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runEbtBalance(EbtType.CASH)
 
     override suspend fun runEbtBalanceFoodStamp(): ProcessingResult<List<PrintDocument>> =
-        terminal.runEbtBalance(EbtType.FOODSTAMP)
+        if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.runEbtBalance(EbtType.FOODSTAMP)
 
     override suspend fun abortCurrentProcess(): ProcessingResult<Unit> =
-        terminal.abortCurrentWorkflow()
+        if (!initialized) CreditAuthorizationTerminalDevice.deviceNotInitialized.toProcessingResultFailure() else terminal.abortCurrentWorkflow()
 }

@@ -15,6 +15,7 @@ import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerm
 import net.selsania.korona.pos.next.core.devices.payment.CreditAuthorizationTerminalDevice.Companion.notSupported
 import net.selsania.korona.pos.next.core.utils.extensions.toCoreAuthorization
 import net.selsania.korona.pos.next.core.utils.extensions.apiv3.mapToPaymentDeviceConfiguration
+import net.selsania.korona.pos.next.core.utils.extensions.toProcessingResultFailure
 import net.selsania.korona.pos.next.model.core.MessageKey
 import net.selsania.korona.pos.payment.device.VerifonePointCreditAuthorizationTerminalDevice
 import net.selsania.korona.pos.payment.device.configuration.VerifonePointCreditAuthorizationTerminalConfigurator
@@ -134,42 +135,51 @@ class VerifonePointCreditAuthorizationTerminal(
     ): Result<Authorization> = notSupported
 
     /**
-     * This and the following run and abort methods read terminal without checking initialized.
-     * They require a successful init() first, or the lateinit access throws.
+     * This and the following run and abort methods check initialized before they read terminal,
+     * since the lateinit access throws before a successful init().
      */
     override suspend fun runEndOfDay(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.runEndOfDay(defaultEventListener)
     }
 
     override suspend fun runDiagnosis(param: String): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.runDiagnosis(param, defaultEventListener)
     }
 
     override suspend fun runRepeatReceipt(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.runRepeatReceipt(defaultEventListener)
     }
 
     override suspend fun runInitialization(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.runInitialization(defaultEventListener)
     }
 
     override suspend fun runConfiguration(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.runConfiguration()
     }
 
     override suspend fun runMaintenance(param: String): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.runMaintenance(param)
     }
 
     override suspend fun runEbtBalanceCash(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.runEbtBalance(EbtType.CASH)
     }
 
     override suspend fun runEbtBalanceFoodStamp(): ProcessingResult<List<PrintDocument>> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.runEbtBalance(EbtType.FOODSTAMP)
     }
 
     override suspend fun abortCurrentProcess(): ProcessingResult<Unit> {
+        if (!initialized) return deviceNotInitialized.toProcessingResultFailure()
         return terminal.abortCurrentWorkflow()
     }
 }
