@@ -34,7 +34,8 @@ import pos.stubs.entry.EntryStandIn
  * A product whose production type validates tickets: adding it creates a ticket at the ticketing
  * service (the EntryManager's client from the back office's data exchange configuration) and uses
  * it; its number becomes the sale's serial number, and cancelling the sale locks the ticket. A
- * voucher whose production type calls an outside system, through the external-system-call listener.
+ * voucher whose production type calls an outside system, through the external-system-call listener. A
+ * product's production type gives the sale its producers, its chain of sub producers included.
  */
 class TicketProducerTest {
     @Test
@@ -118,6 +119,33 @@ class TicketProducerTest {
             posNext.shutdownWithDatabases()
             server.stop()
             printer.close()
+        }
+    }
+
+    @Test
+    fun aSubProducerChainLeadingBackToTheParentListsEachProducerOnce() = runBlocking {
+        val data = BackOfficeData.load(defaultSeed())
+        val kitchen = UUID.randomUUID()
+        val bar = UUID.randomUUID()
+        data.put("production_type", json("""{"id": "$kitchen", "number": "1", "name": "Küche", "method": "PRINT", "trigger": "MANUAL_ONLY",
+            "subProducer": {"id": "$bar"}}"""))
+        data.put("production_type", json("""{"id": "$bar", "number": "2", "name": "Bar", "method": "PRINT", "trigger": "MANUAL_ONLY",
+            "subProducer": {"id": "$kitchen"}}"""))
+        data.put("product", JsonObject(data.findByNumber("product", "1001")!! + json("""{"id": "${UUID.randomUUID()}", "number": "2003", "codes": [],
+            "productionType": {"id": "$kitchen"}}""")))
+        val port = ServerSocket(0).use { it.localPort }
+        val server = embeddedServer(CIO, port = port, host = "127.0.0.1") { backOffice(data, "pos", "pos") }.start()
+        val posNext = startPosNext(port, data, Database())
+        try {
+            val posId = UUID.fromString("00000000-0000-4000-8000-000000000040")
+            posNext.get<PosManager>().coupling("demo-pos-token", UUID.randomUUID(), "till-token")
+            posNext.get<CashierManager>().authorizeCashier(posId, "1234", null).getOrThrow()
+            val transaction = posNext.get<TransactionManager>().currentTransaction(posId, UUID.fromString("00000000-0000-4000-8000-000000000030"))
+            val added = posNext.get<SaleManager>().addSaleToTransaction(transaction, BigDecimal.ONE, Reference.Number("2003")).getOrThrow()
+            assertEquals(listOf(kitchen, bar), added.sales.single().sale.producers.map { it.id })
+        } finally {
+            posNext.shutdownWithDatabases()
+            server.stop()
         }
     }
 }

@@ -125,14 +125,15 @@ sealed interface Producer : IdNumberNameModel {
             return buildList {
                 val parentProducer = fromApiv3Single(input, posNext)
                 add(parentProducer)
-                val subProducers = ArrayList<ExternalProducer>()
+                // The parent heads the list so that a chain leading back to it stops there.
+                val subProducers = arrayListOf(parentProducer)
                 resolveSubProducers(
                     posNext,
                     ModelReference.fromApiv3OrNull(input.subProducer, posNext),
                     subProducers,
                     parentProducer.triggerTime
                 )
-                addAll(subProducers)
+                addAll(subProducers.drop(1))
             }
         }
 
@@ -177,8 +178,9 @@ sealed interface Producer : IdNumberNameModel {
                 // AFTER_BOOKING gives every producer in its chain AFTER_BOOKING.
                 val producer = fromApiv3Single(productionType, posNext).triggerTime(triggerTime)
                 // The duplicate check stops the recursion when the chain of sub producers loops
-                // back on itself. It relies on equality of the converted producers, which compare
-                // equal here because every entry carries the same overridden trigger time.
+                // back on itself or to the parent. It relies on equality of the converted
+                // producers, which compare equal here because every entry carries the same
+                // overridden trigger time, the parent's own.
                 if (!subProducers.contains(producer)) {
                     subProducers.add(producer)
                     resolveSubProducers(
