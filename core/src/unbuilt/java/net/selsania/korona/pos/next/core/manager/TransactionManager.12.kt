@@ -112,7 +112,7 @@ class TransactionManager : PosNextManager(), PosCache<SalesTransaction> {
             }
         } else {
             totalAmountString.split(".")[0].forEachIndexed { index, c ->
-                if (index > roundingIndex) {
+                if (totalAmountString.split(".")[0].length - index > roundingIndex) {
                     roundedTotalString.add(c)
                 } else {
                     roundedTotalString.add('0')
