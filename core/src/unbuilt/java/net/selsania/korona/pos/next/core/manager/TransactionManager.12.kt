@@ -96,7 +96,7 @@ class TransactionManager : PosNextManager(), PosCache<SalesTransaction> {
         // The gross total must print with a '.', because both branches index its fraction part.
         val totalAmountString = salesTransaction.total.gross.toString()
         val roundedTotalString = mutableListOf<Char>()
-        if (roundingIndex < 0) {
+        if (roundingIndex <= 0) {
             totalAmountString.split(".")[0].forEach {
                 roundedTotalString.add(it)
             }
