@@ -90,7 +90,7 @@ data class SalesTransaction(
     val bookingTime: OffsetDateTime?,
     val finishTime: OffsetDateTime?,
 
-    val isCash: Boolean,
+    val isCanceled: Boolean,
     val isCancellation: Boolean,
     val accountTransactions: List<AccountTransaction>,
     val additionalInfo: List<AdditionalInfo>,
@@ -135,7 +135,7 @@ data class SalesTransaction(
                     )
                 }.orEmpty(),
                 bookingTime = input.bookingTime,
-                isCash = input.cancelled == true,
+                isCanceled = input.cancelled == true,
                 cashier = input.cashier?.let {
                     // Cashier and warehouse references are converted without passing useFallback,
                     // unlike the reversed receipt reference below.
