@@ -32,9 +32,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import net.selsania.korona.pos.next.app.frontend.routes.v1.websocket.WebsocketPos
 import net.selsania.korona.pos.next.core.data.store.dao.core.SalesTransactionArchiveDao
 import net.selsania.korona.pos.next.shared.utils.initializeLoggers
 import io.ktor.server.testing.TestApplication
@@ -57,6 +59,7 @@ import pos.next.stubs.backoffice.defaultSeed
 @TestMethodOrder(MethodOrderer.OrderAnnotation::class)
 class ServerApiTest {
     private val posId = "00000000-0000-4000-8000-000000000040"
+    private val secondPosId = "00000000-0000-4000-8000-000000000041"
     private val printed = ByteArrayOutputStream()
 
     @BeforeAll
@@ -84,6 +87,9 @@ class ServerApiTest {
             {"device":"ESC_PRINTER","port":"NETWORK","portParameter":"127.0.0.1:${printer.localPort}"},
             {"device":"DEFAULT_ZVT_CREDIT_AUTHORIZATION_TERMINAL","port":"NETWORK","portParameter":"127.0.0.1:$zvtPort"}]}""").jsonObject)
         data.merge("pos", data.get("pos", posId)!!, Json.parseToJsonElement("""{"fiscalUnitPreConfiguration":{}}""").jsonObject)
+        // A second till of the same shop, that a sale can be moved to.
+        data.put("pos", JsonObject(data.get("pos", posId)!! + Json.parseToJsonElement("""{"id":"$secondPosId","number":"2","name":"Kasse 2",
+            "apiToken":"second-pos-token","receiptNumberPrefix":"K2"}""").jsonObject))
         // Two Kaffee, each with two Wasser under it: the sub item's quantity and total cover both bundles.
         data.put("customer_order", Json.parseToJsonElement("""{"number":"A-2","items":[
             {"product":{"id":"00000000-0000-4000-8000-000000000020"},"quantity":2,"indent":0,"total":{"base":5.0,"discount":0,"gross":5.0,"net":4.2}},
@@ -119,6 +125,12 @@ class ServerApiTest {
         }
         assertEquals(HttpStatusCode.OK, auth.status)
         token = Bootstrap.json.parseToJsonElement(runBlocking { auth.bodyAsText() }).jsonObject["token"]!!.jsonPrimitive.content
+        secondToken = runBlocking {
+            app.client.post("/pos-next/v1/auth") {
+                contentType(ContentType.Application.Json)
+                setBody("""{"token":"$secondPosId"}""")
+            }.bodyAsText()
+        }.let { Bootstrap.json.parseToJsonElement(it).jsonObject["token"]!!.jsonPrimitive.content }
         // A second coupling right away is refused.
         val again = runBlocking {
             app.client.post("/pos-next/v1/auth") {
@@ -131,6 +143,7 @@ class ServerApiTest {
     }
 
     private lateinit var token: String
+    private lateinit var secondToken: String
 
     /** The next answer to the message sent with this context id; other messages in between are skipped. */
     private suspend fun DefaultClientWebSocketSession.answer(contextId: String): String {
@@ -169,6 +182,34 @@ class ServerApiTest {
 
     @Test
     @Order(3)
+    fun `a sale is moved to the other till, whose own sale is empty`() = testApplication {
+        application { applicationModule() }
+        val client = createClient { install(WebSockets) }
+        client.webSocket("/pos-next/v1/ws/pos", { bearerAuth(secondToken) }) {
+            val second = this
+            send(Frame.Text("""{"type":"AuthorizeCashierAction","contextId":"s1","pin":"1234"}"""))
+            answer("s1")
+            client.webSocket("/pos-next/v1/ws/pos", { bearerAuth(token) }) {
+                send(Frame.Text("""{"type":"AuthorizeCashierAction","contextId":"m1","pin":"1234"}"""))
+                answer("m1")
+                send(Frame.Text("""{"type":"AddSaleBundleAction","contextId":"m2","productReference":{"type":"Number","number":"1003"}}"""))
+                val saleId = Bootstrap.json.parseToJsonElement(answer("m2")).jsonObject["transaction"]!!.jsonObject["id"]!!.jsonPrimitive.content
+                send(Frame.Text("""{"type":"MovePosTransactionAction","contextId":"m3","targetPosId":"$secondPosId"}"""))
+                // This till goes on with an empty sale; the other one has the moved sale.
+                val left = answer("m3")
+                assertContains(left, "TransactionUpdate")
+                assertTrue(saleId !in left, left)
+                val moved = withTimeout(10_000) { second.answer("m3") }
+                assertContains(moved, saleId)
+                assertContains(moved, "Croissant")
+            }
+        }
+        // The next test connects this till again once the server has let go of its session.
+        withTimeout(10_000) { while (WebsocketPos.getOrNull(UUID.fromString(posId)) != null) delay(50) }
+    }
+
+    @Test
+    @Order(4)
     fun `a coupled till reads its data, opens its websocket and uncouples`() = testApplication {
         application { applicationModule() }
         val client = createClient { install(WebSockets) }

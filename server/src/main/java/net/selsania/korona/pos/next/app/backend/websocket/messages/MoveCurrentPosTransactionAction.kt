@@ -5,6 +5,7 @@ import kotlinx.uuid.toJavaUUID
 import net.selsania.korona.pos.next.EnumWrapper
 import net.selsania.korona.pos.next.app.Bootstrap
 import net.selsania.korona.pos.next.app.backend.convert.posTransaction.toPosTransaction
+import net.selsania.korona.pos.next.app.backend.utils.getCurrentTransaction
 import net.selsania.korona.pos.next.app.backend.utils.handleError
 import net.selsania.korona.pos.next.app.frontend.routes.v1.websocket.WebsocketPos
 import net.selsania.korona.pos.next.core.data.models.pos.Pos
@@ -50,9 +51,9 @@ suspend fun MovePosTransactionAction.handle(posId: UUID, cashierId: UUID?, curre
         return
     }
 
-    // A non-empty current transaction ends the move here, before parking, with
+    // A non-empty transaction on the target pos ends the move here, before parking, with
     // TARGET_POS_HAS_NON_EMPTY_SALES_TRANSACTION.
-    if (!currentTransaction.isEmpty) {
+    if (!getCurrentTransaction(targetPosId.toJavaUUID()).isEmpty) {
         WebsocketPos.send(
                 posId, FailedActionResponse(
                 EnumWrapper(
@@ -101,23 +102,24 @@ suspend fun MovePosTransactionAction.handle(posId: UUID, cashierId: UUID?, curre
     )
     val targetPosModel = Pos.apiConverter(targetPosRevision, posNext, false)
 
-    // The copy carries the target pos model, while the original transaction stays untouched for
-    // the fallback below.
+    // The copy carries the target pos model and, as parked, no lock, while the original
+    // transaction stays untouched for the fallback below.
     transactionManager.openSalesTransaction(
-            posId = posId,
+            posId = targetPosId.toJavaUUID(),
             cashierId = cashierId,
-            salesTransaction = currentTransaction.copy(pos = targetPosModel)
+            salesTransaction = currentTransaction.copy(pos = targetPosModel, salesTransactionLock = null)
     ).onSuccess { newTransaction ->
         WebsocketPos.send(
                 targetPosId.toJavaUUID(), TransactionUpdate(contextId, newTransaction.toPosTransaction(posId))
         )
     }.onFailure { error ->
         handleError(error, posId)
-        // Fallback: the unchanged transaction is reopened on this pos, so a failed move leaves the
-        // cashier working where they started. A failure here is only reported.
+        // Fallback: the transaction, as parked without its lock, is reopened on this pos, so a
+        // failed move leaves the cashier working where they started. A failure here is only reported.
         KoinJavaComponent.inject<TransactionManager>(TransactionManager::class.java, posNext.qualifier).value
                 .openSalesTransaction(
-                        posId = posId, cashierId = cashierId, salesTransaction = currentTransaction
+                        posId = posId, cashierId = cashierId,
+                        salesTransaction = currentTransaction.copy(salesTransactionLock = null)
                 ).onSuccess { resetTransaction ->
                     WebsocketPos.send(posId, TransactionUpdate(contextId, resetTransaction.toPosTransaction(posId)))
                 }.onFailure { resetError ->
