@@ -50,6 +50,8 @@ class PosManager(
         coupledFilePath: Path = posNext.resolveAccountWorkingDir("coupled_info"),
         coupledClientSystemInformation: Map<String, String>? = null
     ): CouplingResult {
+        // Set once the cloud has taken the coupling, so that a later failure can undo it there.
+        var cloudCoupledPosId: UUID? = null
         return try {
             val pointsOfSale = posNext.cloudApiClient.getPointsOfSale()
             val pos = pointsOfSale.getPointOfSale(apiToken)
@@ -72,6 +74,7 @@ class PosManager(
                     clientSystemInformation = coupledClientSystemInformation
                 )
             )
+            cloudCoupledPosId = internalPosId
 
             val receiptNumberPrefix = pos.receiptNumberPrefix
                 ?: throw IllegalArgumentException("Receipt number prefix is required for pos $apiToken")
@@ -117,6 +120,9 @@ class PosManager(
             CouplingResult.Success(internalPosId)
 
         } catch (e: Exception) {
+            // A failure after the cloud took the coupling decouples the pos again, in the cloud and
+            // here, so that a retry is not refused as ALREADY_COUPLED.
+            cloudCoupledPosId?.let { decoupling(it, couplingId.toString(), true, coupledFilePath) }
             // Any 404 from the cloud calls in the try block counts as NOT_FOUND; every other
             // exception is logged and reported as COUPLING_FAILED, so this method does not throw
             // an Exception.
