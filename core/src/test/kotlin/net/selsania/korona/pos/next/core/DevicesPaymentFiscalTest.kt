@@ -25,6 +25,7 @@ import kotlinx.coroutines.withTimeout
 import net.selsania.korona.pos.next.core.data.models.DeviceConfiguration
 import net.selsania.korona.pos.next.core.data.models.Reference
 import net.selsania.korona.pos.next.core.data.models.fiscal.FiscalUnit
+import net.selsania.korona.pos.next.core.data.models.jobs.executeAutomaticEndOfDayStatement
 import net.selsania.korona.pos.next.core.data.models.listener.AutomaticPrintListener
 import net.selsania.korona.pos.next.core.data.models.listener.CashDrawerStateListener
 import net.selsania.korona.pos.next.core.data.models.listener.PrinterListener
@@ -75,7 +76,8 @@ import pos.next.stubs.backoffice.backOffice
  * network ESC/POS printer and a cash drawer behind it on a TCP listener, the ZVT card terminal of
  * the zvt module (VirtualTerminal); and the demo TSE that the POS's fiscal pre-configuration selects in DEV
  * mode. A card sale is then authorised by the terminal, signed by the TSE and printed; a cash
- * sale's reversal prints as the TSE signed it.
+ * sale's reversal prints as the TSE signed it. The automatic end of day of a profile that prints
+ * receipts automatically prints its statement twice.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation::class)
@@ -233,6 +235,15 @@ class DevicesPaymentFiscalTest {
         }
     }
 
+    @Test
+    @Order(6)
+    fun theAutomaticEndOfDayPrintsTheStatementOnceMoreWhenTheProfilePrintsReceiptsAutomatically() = runBlocking {
+        printer.clear()
+        executeAutomaticEndOfDayStatement(posNext, posId, printAdditionalStatement = true)
+        // the statement and the additional one, each cut off
+        assertEquals(2, printer.count(CUT))
+    }
+
     /** A rendered receipt as the ESC/POS printer sends it: 24-dot bands of bit image, each ended by a line feed. */
     private fun escPosBitImage(png: ByteArray) = ByteArrayOutputStream().apply {
         val image = Image()
@@ -280,6 +291,11 @@ private class EscPosListener : AutoCloseable {
     fun received(part: ByteArray): Boolean {
         val all = synchronized(bytes) { bytes.toByteArray() }
         return (0..all.size - part.size).any { i -> part.indices.all { all[i + it] == part[it] } }
+    }
+
+    fun count(part: ByteArray): Int {
+        val all = synchronized(bytes) { bytes.toByteArray() }
+        return (0..all.size - part.size).count { i -> part.indices.all { all[i + it] == part[it] } }
     }
 
     override fun close() = socket.close()

@@ -241,7 +241,7 @@ class EndOfDayStatementManager(
         }.toSet()
     }
 
-    private suspend fun print(posId: UUID, statement: EndOfDayStatement, customData: Map<String, Any?>) {
+    internal suspend fun print(posId: UUID, statement: EndOfDayStatement, customData: Map<String, Any?>) {
         val pos = runCatching { posNext.fromReferenceId(posId, Pos) }.getOrNull()
         val properties = buildMap {
             pos?.let {

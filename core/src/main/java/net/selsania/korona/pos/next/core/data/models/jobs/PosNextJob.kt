@@ -289,10 +289,11 @@ internal suspend fun executeSpoolQueueJob(posNext: PosNext) {
 
 /**
  * The end-of-day statement that the job runs for [posId]; a failure is logged, as the job has no
- * caller to hand it to. The manager prints the statement itself; [printAdditionalStatement] is
- * the profile's automatic receipt print, which the manager has no option for.
+ * caller to hand it to. The manager prints the statement itself; with [printAdditionalStatement],
+ * the profile's automatic receipt print, which the manager has no option for, it is printed once more.
  */
 internal suspend fun executeAutomaticEndOfDayStatement(posNext: PosNext, posId: UUID, printAdditionalStatement: Boolean) {
     posNext.get<EndOfDayStatementManager>().executeEndOfDayStatement(posId)
+        .onSuccess { if (printAdditionalStatement) posNext.get<EndOfDayStatementManager>().print(posId, it, emptyMap()) }
         .onFailure { LoggerFactory.getLogger(PosNextJob::class.java).error("Automatic end of day statement for POS $posId failed", it) }
 }
