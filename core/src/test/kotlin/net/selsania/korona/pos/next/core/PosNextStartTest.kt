@@ -12,6 +12,7 @@ import io.ktor.server.request.path
 import java.math.BigDecimal
 import java.net.ServerSocket
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.serialization.json.JsonArray
@@ -27,6 +28,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import net.selsania.korona.pos.next.core.data.models.EndOfDayStatement
 import net.selsania.korona.pos.next.core.data.models.Reference
+import net.selsania.korona.pos.next.core.data.models.listener.AutomaticPrintListener
 import net.selsania.korona.pos.next.core.data.models.sale.flattenToReceiptItems
 import net.selsania.korona.pos.next.core.exceptions.NextException
 import net.selsania.korona.pos.next.model.core.MessageKey
@@ -37,6 +39,7 @@ import net.selsania.korona.pos.next.core.data.store.dao.masterData.ProductCodesD
 import net.selsania.korona.pos.next.core.manager.AccountManager
 import net.selsania.korona.pos.next.core.manager.CashierManager
 import net.selsania.korona.pos.next.core.manager.CustomerManager
+import net.selsania.korona.pos.next.core.manager.DeviceManager
 import net.selsania.korona.pos.next.core.manager.EndOfDayStatementManager
 import net.selsania.korona.pos.next.core.manager.PaymentManager
 import net.selsania.korona.pos.next.core.manager.PosManager
@@ -367,5 +370,23 @@ class PosNextStartTest {
         withTimeout(20_000) { while (finished.any { data.get("receipt", it) == null }) delay(50) }
         withTimeout(10_000) { while (SalesTransactionSpoolDao.getAll(posNext.coreDatabase).isNotEmpty()) delay(50) }
         receiptDelay = 0
+    }
+
+    @Test
+    @Order(21)
+    fun aListenerOfAManagerBlockIsAskedBesideTheOneOfTheSameTypeOnTheBuilder() = runBlocking {
+        val asked = CopyOnWriteArrayList<String>()
+        fun automaticPrint(name: String) = object : AutomaticPrintListener {
+            override suspend fun onRequest(posId: UUID) = false.also { asked += name }
+        }
+        val other = startPosNext(port, data, Database(), listeners = listOf(automaticPrint("builder"))) {
+            manager<DeviceManager> { automaticPrintListener = automaticPrint("manager") }
+        }
+        try {
+            other.get<DeviceManager>().printSync(posId, "Hallo", considerAutomaticPrinting = true)
+            assertEquals(listOf("builder", "manager"), asked)
+        } finally {
+            other.shutdownWithDatabases()
+        }
     }
 }

@@ -32,6 +32,7 @@ import net.selsania.korona.pos.next.core.manager.VoucherManager
 import net.selsania.korona.pos.next.core.utils.Apiv3Credentials
 import net.selsania.korona.pos.next.core.utils.Database
 import net.selsania.korona.pos.next.core.utils.Mode
+import net.selsania.korona.pos.next.core.utils.PosNextBuilder
 import net.selsania.korona.pos.next.core.utils.posNext
 import pos.next.stubs.backoffice.BackOfficeData
 
@@ -45,7 +46,8 @@ val activePosProfileListener = ActivePosProfileListener { id, posNext ->
 
 /**
  * Starts the core through the posNext DSL with the stored, managed and cached types of the
- * server's Bootstrap, against the back-office stand-in on [port], with the given [listeners].
+ * server's Bootstrap, against the back-office stand-in on [port], with the given [listeners] and
+ * what [init] adds.
  */
 fun startPosNext(
     port: Int,
@@ -53,6 +55,7 @@ fun startPosNext(
     database: Database,
     path: Path = Files.createTempDirectory("posnext"),
     listeners: List<Listener> = emptyList(),
+    init: PosNextBuilder.() -> Unit = {},
 ): PosNext = posNext(
     mode = Mode.DEV,
     apiv3Credentials = Apiv3Credentials("http://127.0.0.1:$port/api/v3", data.accountId, "pos", "pos"),
@@ -89,6 +92,7 @@ fun startPosNext(
         Product::class, PriceGroup::class, PriceRule::class, SalesTax::class, Sector::class,
         OrganizationalUnit::class, ReceiptLayoutConfiguration::class,
     )
+    init()
 }
 
 /**

@@ -56,19 +56,20 @@ class PosNextBuilder(
         builder.init()
         val managerModule = T::class.toModule(posNextQualifier)
         val listeners = mutableSetOf<Listener>()
-        // Only these four listener types are taken from the ManagerBuilder; they end up in this
-        // manager's module only.
+        // Only these four listener types are taken from the ManagerBuilder; as there is one
+        // definition per listener type and qualifier, each is registered through listener(), which
+        // chains it with a listener of the same type registered before.
         if (builder.activePosProfileListener != null) {
-            listeners.add(builder.activePosProfileListener!!)
+            listeners.add(listener(builder.activePosProfileListener!!))
         }
         if (builder.automaticPrintListener != null) {
-            listeners.add(builder.automaticPrintListener!!)
+            listeners.add(listener(builder.automaticPrintListener!!))
         }
         if (builder.cashDrawerStateListener != null) {
-            listeners.add(builder.cashDrawerStateListener!!)
+            listeners.add(listener(builder.cashDrawerStateListener!!))
         }
         if (builder.externalSystemCallListener != null) {
-            listeners.add(builder.externalSystemCallListener!!)
+            listeners.add(listener(builder.externalSystemCallListener!!))
         }
 
         val managerConfig = ManagerConfig(
@@ -314,8 +315,8 @@ class PosNextBuilder(
             return result
         }
 
-        // Every class in managerClasses gets all listeners registered on the builder, while
-        // modules from manager() only get the listeners given in their own block.
+        // Every module, from managerClasses and from manager(), gets all listeners registered on
+        // the builder, those of the manager blocks included, so each type resolves to its chain.
         val posNextModule = module {
             single<PosNext>(posNextQualifier) { posNext }
             includes(
@@ -326,8 +327,8 @@ class PosNextBuilder(
                         listenerMap.values.toList()
                     )
                 } +
-                        managerConfigs.map { (module, listeners) ->
-                            addListenersToManagerModule(posNextQualifier, module, listeners.toList())
+                        managerConfigs.map { (module, _) ->
+                            addListenersToManagerModule(posNextQualifier, module, listenerMap.values.toList())
                         }
             )
         }
