@@ -156,7 +156,7 @@ public record OpenTransaction(
     }
 
     private OpenTransaction failWith(Exception exception) {
-        TseServiceException serviceException = toServiceException(exception);
+        TseServiceException serviceException = toServiceException(exception, tse);
         // TseReference.ZERO in the exception's TSE data counts as no TSE information, so the
         // current TSE data is kept.
         TseData tseToUse =
@@ -190,8 +190,8 @@ public record OpenTransaction(
             success.tse());
     }
 
-    private TseServiceException toServiceException(Exception exception) {
-        // Other exceptions are wrapped with the current TSE data and CALL_SUPPORT. A null message
+    private static TseServiceException toServiceException(Exception exception, TseData tse) {
+        // Other exceptions are wrapped with the given TSE data and CALL_SUPPORT. A null message
         // becomes an empty string so FailureData.of always gets text.
         return exception instanceof TseServiceException se
             ? se
@@ -237,8 +237,7 @@ public record OpenTransaction(
         return Try
             .ofFailable(serviceSource::tseService)
             .map(service -> start(authentication, clientReference, service))
-            .mapFailure(e -> e instanceof TseServiceException ? e : new TseServiceException(e, TseData.IDENTITY,
-                FailureData.of(Objects.requireNonNullElse(e.getMessage(), ""), ErrorRecoverTreatmentInstructions.CALL_SUPPORT)))
+            .mapFailure(e -> toServiceException(e, TseData.IDENTITY))
             .orElseRecover(e -> new OpenTransaction(
                 clientReference,
                 ((TseServiceException) e).failure(),
