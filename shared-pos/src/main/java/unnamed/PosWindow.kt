@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
@@ -23,6 +24,11 @@ import java.awt.Dimension
 import java.net.InetAddress
 
 import javax.jmdns.JmDNS
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.withContext
 
 import net.selsania.korona.pos.next.shared.theme.DesktopScreenSize
 import net.selsania.korona.pos.next.shared.utils.PlatformType
@@ -99,13 +105,25 @@ fun PosWindow(
         BrowserInit(storageDir) {
             // The server list is kept across recompositions instead of being emptied.
             val servers = remember { mutableStateListOf<Server>() }
-            val nsdService = mutableStateOf(NsdService(servers))
-            try {
-                val jmdns = JmDNS.create(InetAddress.getLocalHost())
-                // Browses for HTTP services advertised over DNS-SD in the local multicast domain.
-                jmdns.addServiceListener("_http._tcp.local.", nsdService.value)
-            } catch (e: Exception) {
-                Napier.e("jmdns error", e)
+            val nsdService = remember { mutableStateOf(NsdService(servers)) }
+            // One mDNS instance per composition, created off the UI thread and closed when the
+            // composition leaves.
+            LaunchedEffect(Unit) {
+                var jmdns: JmDNS? = null
+                try {
+                    withContext(Dispatchers.IO) {
+                        try {
+                            jmdns = JmDNS.create(InetAddress.getLocalHost())
+                            // Browses for HTTP services advertised over DNS-SD in the local multicast domain.
+                            jmdns?.addServiceListener("_http._tcp.local.", nsdService.value)
+                        } catch (e: Exception) {
+                            Napier.e("jmdns error", e)
+                        }
+                    }
+                    awaitCancellation()
+                } finally {
+                    withContext(NonCancellable + Dispatchers.IO) { jmdns?.close() }
+                }
             }
 
             content(storageDir, desktopScreen, nsdService.value.servers)
