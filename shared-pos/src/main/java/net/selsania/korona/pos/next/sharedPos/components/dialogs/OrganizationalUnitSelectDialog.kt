@@ -20,6 +20,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
@@ -87,10 +88,12 @@ fun OrganizationalUnitSelectDialog(
 
                     // Only the search text is a key here. A new text builds a new pager, which
                     // drops the loaded pages and restarts from the first one. A different client
-                    // is picked up only on such a rebuild.
+                    // is picked up only on such a rebuild. Its pages are cached until the dialog
+                    // content leaves composition.
+                    val scope = rememberCoroutineScope()
                     val flow =
                         remember(nameSearch.value) {
-                            nextPager(posNextAppApiClient.value) { params, client ->
+                            nextPager(posNextAppApiClient.value, scope) { params, client ->
                                 loadOrganizationalUnitPage(params, client, nameSearch)
                             }
                         }

@@ -19,6 +19,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -93,9 +94,11 @@ fun PosSelectDialog(
 
                     // A new pager, starting again from the first page, is built only when the
                     // search text changes. The client is read here once per key, so replacing
-                    // posNextAppApiClient.value alone does not rebuild it.
+                    // posNextAppApiClient.value alone does not rebuild it. Its pages are cached
+                    // until the dialog content leaves composition.
+                    val scope = rememberCoroutineScope()
                     val posPager = remember(nameSearch.value) {
-                        nextPager(posNextAppApiClient.value) { params, client ->
+                        nextPager(posNextAppApiClient.value, scope) { params, client ->
                             loadPosPage(params, client, nameSearch)
                         }
                     }

@@ -817,7 +817,8 @@ private fun ColumnScope.posTransactionsViewContent(
     }
     // The pager is rebuilt whenever one of these filter keys changes, so paging starts over for
     // the new filter. source follows filterOnline, which is already a key, so it needs no key of
-    // its own.
+    // its own. Its pages are cached until this content leaves composition.
+    val scope = rememberCoroutineScope()
     val pager = remember(
         filterOnline.value,
         numberSearch.value,
@@ -826,7 +827,7 @@ private fun ColumnScope.posTransactionsViewContent(
         filterFinishTimeStart.value,
         filterFinishTimeEnd.value
     ) {
-        nextPager(posNextAppApiClient.value) { pageRequest, client ->
+        nextPager(posNextAppApiClient.value, scope) { pageRequest, client ->
             loadPosTransactionsPage(
                 params = pageRequest,
                 client = client,

@@ -22,6 +22,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -95,13 +96,15 @@ fun PosView.PosViewCustomerOrders(posUI: PosUI, maxWidth: Dp, backFunction: () -
         maxWidth = maxWidth,
         mainContent = {
             val numberSearch = remember { mutableStateOf("") }
-            // The pager is rebuilt whenever the search text changes
+            // The pager is rebuilt whenever the search text changes. Its pages are cached until
+            // this content leaves composition.
+            val scope = rememberCoroutineScope()
             val customerOrders =
                 numberSearch.value.let { search ->
                     remember(search) {
                         // The API client is read once, when the pager is built, so a client set
                         // later is only used after the search text changes again.
-                        nextPager(posUI.posNextAppApiClient.value) { params, client ->
+                        nextPager(posUI.posNextAppApiClient.value, scope) { params, client ->
                             loadCustomerOrdersPage(numberSearch, params, client)
                         }
                     }

@@ -21,6 +21,7 @@ import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
@@ -71,9 +72,10 @@ fun PosView.PosViewCustomers(posUI: PosUI, maxWidth: Dp, backFunction: () -> Uni
         val numberSearch = remember { mutableStateOf("") }
 
         // Keyed on the search text, so each edit builds a new pager and loading restarts at page 1
-        // with the new filter.
+        // with the new filter. Its pages are cached until this content leaves composition.
+        val scope = rememberCoroutineScope()
         val pager = remember(numberSearch.value) {
-            nextPager(posUI.posNextAppApiClient.value) { pageParam, client ->
+            nextPager(posUI.posNextAppApiClient.value, scope) { pageParam, client ->
                 val page = pageParam.key ?: 1
                 // With no API client the response is null, which yields an empty page with no next
                 // key and ends paging.

@@ -25,6 +25,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
@@ -107,9 +108,11 @@ fun PosView.PosViewProducts(
 		var nameSearch by remember { mutableStateOf("") }
 
 		// Keyed on nameSearch, so every edit builds a new pager that starts again from page 1, and
-		// the load lambda reads the search text current at that time.
+		// the load lambda reads the search text current at that time. Its pages are cached until
+		// this content leaves composition.
+		val scope = rememberCoroutineScope()
 		val pager = remember(nameSearch) {
-			nextPager<MasterDataPageProductSchema.Results>(posUI.posNextAppApiClient.value) { params, client ->
+			nextPager<MasterDataPageProductSchema.Results>(posUI.posNextAppApiClient.value, scope) { params, client ->
 				// pages are 1-based; an empty page ends paging
 				val nextPage = params.key ?: 1
 
