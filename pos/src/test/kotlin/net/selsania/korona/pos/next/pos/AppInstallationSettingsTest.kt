@@ -8,10 +8,16 @@ import java.nio.file.Path
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
+import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
+import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.runTest
+import net.selsania.korona.pos.next.pos.components.setupSteps.ServerConfig
 import net.selsania.korona.pos.next.pos.components.setupSteps.StudioBaseUrl
 import net.selsania.korona.pos.next.pos.views.CurrentStandaloneView
+import net.selsania.korona.pos.next.pos.views.StandalonePosView
+import net.selsania.korona.pos.next.pos.views.posView.setupAuth
 import net.selsania.korona.pos.next.posClient.PosUI
 import net.selsania.korona.pos.next.posClient.store.PosStore
 import net.selsania.korona.pos.next.posClient.views.CurrentView
@@ -49,5 +55,17 @@ class AppInstallationSettingsTest {
         val closedPort = ServerSocket(0).use { it.localPort }
         StudioBaseUrl.studioBaseUrl = "http://127.0.0.1:$closedPort/api/v3"
         assertFalse(StudioBaseUrl.checkValidity())
+    }
+
+    @Test
+    fun `a server that never starts ends the coupling with an error on the server step`() = runTest(timeout = 20.seconds) {
+        serverStarted = false
+        ServerConfig.serverPort = ServerSocket(0).use { it.localPort }.toString()
+        val setupUI = SetupUI(lyricist = Lyricist("en", Strings))
+        var error: String? = null
+        // the wait for the server passes in virtual time
+        setupAuth({ _, _, _ -> }, setupUI, listOf(ServerConfig), { error = it }, PosUI(lyricist = Lyricist("en", Strings)))
+        assertNotNull(error)
+        assertEquals(StandalonePosView.Setup(ServerConfig), setupUI.currentStandalonePosView.value)
     }
 }

@@ -5,6 +5,7 @@ import io.ktor.client.plugins.HttpTimeout
 import io.ktor.http.isSuccess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeoutOrNull
 import net.selsania.korona.pos.next.api.client.app.client.PosNextAppApiClient
 import net.selsania.korona.pos.next.api.client.app.model.AuthRequestSchema
 import net.selsania.korona.pos.next.api.client.app.model.AuthResponseFailedSchema
@@ -25,8 +26,9 @@ internal suspend fun CoroutineScope.setupAuth(
     onError: (String) -> Unit,
     posUI: PosUI,
 ) {
-    // Poll until the local server is up before authenticating against it
-    while (!serverStarted) { delay(100) }
+    // Poll until the local server is up, for at most 60 s: a server that never starts makes the
+    // auth request below fail into the catch branch, which reports the error.
+    withTimeoutOrNull(60_000) { while (!serverStarted) { delay(100) } }
     val client = PosNextAppApiClient(
         baseUrl = "http://127.0.0.1:${ServerConfig.serverPort}",
         httpClientConfig = ClientConfig(null) {

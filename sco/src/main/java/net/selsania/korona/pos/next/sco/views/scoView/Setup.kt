@@ -25,6 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 import net.selsania.korona.pos.next.api.client.app.client.PosNextAppApiClient
 import net.selsania.korona.pos.next.api.client.app.model.AuthRequestSchema
 import net.selsania.korona.pos.next.api.client.app.model.AuthResponseFailedSchema
@@ -127,14 +128,14 @@ private fun writeServerConfig(workingDir: String) {
     )
 }
 
-/** Waits for the in-process server, then couples the pos id with it. */
+/** Waits up to 60 s for the in-process server, then couples the pos id with it. */
 private suspend fun coupleWithServer(
     onDone: suspend (String, String, String) -> Unit,
     setupUI: SetupUI,
     onError: (String) -> Unit,
     scoUI: ScoUI,
 ) {
-    while (!serverStarted) delay(100)
+    withTimeoutOrNull(60_000) { while (!serverStarted) delay(100) }
     val client = PosNextAppApiClient(
         baseUrl = "http://127.0.0.1:${ServerConfig.serverPort}",
         httpClientConfig = ClientConfig(null) { install(HttpTimeout) { requestTimeoutMillis = 10000 } }
