@@ -298,6 +298,8 @@ class PosNextStartTest {
         assertEquals(0, gross.setScale(0, java.math.RoundingMode.DOWN).compareTo(toHalf.total.gross))
         val toFive = transactions.roundTransactionTotalDown(withSale, BigDecimal(5), "Rundung").getOrThrow()
         assertEquals(0, BigDecimal.TEN.compareTo(toFive.total.gross))
+        val toOne = transactions.roundTransactionTotalDown(withSale, BigDecimal.ONE, "Rundung").getOrThrow()
+        assertEquals(0, gross.compareTo(toOne.total.gross))
     }
 
     @Test

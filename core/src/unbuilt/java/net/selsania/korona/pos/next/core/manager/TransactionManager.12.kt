@@ -84,9 +84,9 @@ class TransactionManager : PosNextManager(), PosCache<SalesTransaction> {
                 null
             }
         } else {
-            // A rounding of 1 or less must print with a '.', since its fraction part is indexed;
-            // BigDecimal.ONE prints as "1" and the [1] index throws.
-            val roundingInDecimal = rounding.toString().split(".")[1]
+            // A rounding without a '.', as BigDecimal.ONE prints "1", has an empty fraction part,
+            // so no '5' and the transaction comes back unchanged.
+            val roundingInDecimal = rounding.toString().split(".").getOrElse(1) { "" }
             if (roundingInDecimal.contains("5")) {
                 -roundingInDecimal.indexOfFirst { it == '5' }
             } else {
