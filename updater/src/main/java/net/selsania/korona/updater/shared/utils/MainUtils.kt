@@ -19,8 +19,8 @@ fun String.compareVersionTo(other: String): Int {
     if (this.equals(other, ignoreCase = false)) return 0
 
     // Missing or non-numeric parts count as 0, so "1.2" and "1.2.0" compare equal.
-    val thisVersionsList = this.split('.').map { it.trim().toIntOrNull() ?: 0 }
-    val otherVersionsList = other.split('.').map { it.trim().toIntOrNull() ?: 0 }
+    val thisVersionsList = this.substringBefore('-').split('.').map { it.trim().toIntOrNull() ?: 0 }
+    val otherVersionsList = other.substringBefore('-').split('.').map { it.trim().toIntOrNull() ?: 0 }
 
     // versions without a pre-release suffix are treated as having an empty one
     val thisPreReleaseString = this.substringAfter('-', "")

@@ -358,6 +358,11 @@ class UpdateServiceLightTest {
         result(update(), "Current v1.0.0 is greater update v0.9.0, skipping update!")
         publish("1.0.0")
         result(update(), "Current v1.0.0 equal update v1.0.0, skipping update!")
+        // versions with the same pre-release suffix still compare by their numbers
+        publish("1.0.1-beta")
+        result(update(), "Service program activated!")
+        publish("1.0.0-beta")
+        result(update(), "Current v1.0.1-beta is greater update v1.0.0-beta, skipping update!")
 
         assertEquals("SUCCESS", result(command("ModifyServiceProgramCommand", body("serviceId" to serviceId, "action" to "DEACTIVATE"))).str("state"))
         val stopped = infoWhen { it.str("executionStatus") == "CANCELLED" }
