@@ -86,11 +86,10 @@ fun OrganizationalUnitSelectDialog(
                     // time the dialog opens it starts empty.
                     val nameSearch = remember { mutableStateOf("") }
 
+                    val scope = rememberCoroutineScope()
                     // Only the search text is a key here. A new text builds a new pager, which
                     // drops the loaded pages and restarts from the first one. A different client
-                    // is picked up only on such a rebuild. Its pages are cached until the dialog
-                    // content leaves composition.
-                    val scope = rememberCoroutineScope()
+                    // is picked up only on such a rebuild.
                     val flow =
                         remember(nameSearch.value) {
                             nextPager(posNextAppApiClient.value, scope) { params, client ->

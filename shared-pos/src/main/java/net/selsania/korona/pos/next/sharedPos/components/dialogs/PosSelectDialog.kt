@@ -92,11 +92,10 @@ fun PosSelectDialog(
                         mutableStateOf("")
                     }
 
+                    val scope = rememberCoroutineScope()
                     // A new pager, starting again from the first page, is built only when the
                     // search text changes. The client is read here once per key, so replacing
-                    // posNextAppApiClient.value alone does not rebuild it. Its pages are cached
-                    // until the dialog content leaves composition.
-                    val scope = rememberCoroutineScope()
+                    // posNextAppApiClient.value alone does not rebuild it.
                     val posPager = remember(nameSearch.value) {
                         nextPager(posNextAppApiClient.value, scope) { params, client ->
                             loadPosPage(params, client, nameSearch)

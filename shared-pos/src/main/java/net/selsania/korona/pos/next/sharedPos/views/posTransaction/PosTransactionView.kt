@@ -815,10 +815,10 @@ private fun ColumnScope.posTransactionsViewContent(
     } else {
         QuerySource.LOCAL
     }
+    val scope = rememberCoroutineScope()
     // The pager is rebuilt whenever one of these filter keys changes, so paging starts over for
     // the new filter. source follows filterOnline, which is already a key, so it needs no key of
-    // its own. Its pages are cached until this content leaves composition.
-    val scope = rememberCoroutineScope()
+    // its own.
     val pager = remember(
         filterOnline.value,
         numberSearch.value,

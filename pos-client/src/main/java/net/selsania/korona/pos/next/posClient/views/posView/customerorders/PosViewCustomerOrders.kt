@@ -96,9 +96,8 @@ fun PosView.PosViewCustomerOrders(posUI: PosUI, maxWidth: Dp, backFunction: () -
         maxWidth = maxWidth,
         mainContent = {
             val numberSearch = remember { mutableStateOf("") }
-            // The pager is rebuilt whenever the search text changes. Its pages are cached until
-            // this content leaves composition.
             val scope = rememberCoroutineScope()
+            // The pager is rebuilt whenever the search text changes
             val customerOrders =
                 numberSearch.value.let { search ->
                     remember(search) {

@@ -71,9 +71,9 @@ fun PosView.PosViewCustomers(posUI: PosUI, maxWidth: Dp, backFunction: () -> Uni
         // An empty search text means no number filter, so all customers are listed.
         val numberSearch = remember { mutableStateOf("") }
 
-        // Keyed on the search text, so each edit builds a new pager and loading restarts at page 1
-        // with the new filter. Its pages are cached until this content leaves composition.
         val scope = rememberCoroutineScope()
+        // Keyed on the search text, so each edit builds a new pager and loading restarts at page 1
+        // with the new filter.
         val pager = remember(numberSearch.value) {
             nextPager(posUI.posNextAppApiClient.value, scope) { pageParam, client ->
                 val page = pageParam.key ?: 1

@@ -107,10 +107,9 @@ fun PosView.PosViewProducts(
 	) {
 		var nameSearch by remember { mutableStateOf("") }
 
-		// Keyed on nameSearch, so every edit builds a new pager that starts again from page 1, and
-		// the load lambda reads the search text current at that time. Its pages are cached until
-		// this content leaves composition.
 		val scope = rememberCoroutineScope()
+		// Keyed on nameSearch, so every edit builds a new pager that starts again from page 1, and
+		// the load lambda reads the search text current at that time.
 		val pager = remember(nameSearch) {
 			nextPager<MasterDataPageProductSchema.Results>(posUI.posNextAppApiClient.value, scope) { params, client ->
 				// pages are 1-based; an empty page ends paging
