@@ -9,7 +9,6 @@ import net.selsania.korona.pos.next.app.backend.utils.PosSession
 import net.selsania.korona.pos.next.app.backend.utils.handle
 import net.selsania.korona.pos.next.app.backend.utils.posSession
 import net.selsania.korona.pos.next.app.frontend.routes.v1.service.models.FailedServiceResponse
-import net.selsania.korona.pos.next.app.frontend.routes.v1.websocket.WebsocketPos
 import net.selsania.korona.pos.next.core.data.models.salesTransaction.SalesTransaction
 import net.selsania.korona.pos.next.core.data.store.dao.core.SalesTransactionArchiveDao
 import net.selsania.korona.pos.next.core.exceptions.IncompleteTransactionOperationException
@@ -34,8 +33,9 @@ internal suspend fun RoutingContext.postPosTransaction() {
             MessageKey.GENERAL_ERROR,
         )).posId
     val transactionNumber = call.parameters["number"]
-    // A missing action is rejected before the transaction is looked up.
+    // A missing or unknown action is rejected before the transaction is looked up.
     val action = call.request.queryParameters["action"]
+        ?.let { name -> PosTransactionReverseAction.entries.firstOrNull { it.name == name } }
         ?: run {
             call.response.status(HttpStatusCode.BadRequest)
             return call.respond(
@@ -93,9 +93,9 @@ internal suspend fun RoutingContext.postPosTransaction() {
         Bootstrap.posNext.qualifier,
     ).value
     // The returns inside onSuccess and onFailure leave the whole handler, so a success answers 200
-    // with no body and skips the failure branch. The void is recorded under the cashier currently
-    // bound to this POS's websocket.
-    transactionManager.voidTransaction(transaction, posId, WebsocketPos.get(posId).cashierId)
+    // with no body and skips the failure branch. VOID voids the transaction, REVERSE books a
+    // reversal of it.
+    transactionManager.voidTransaction(transaction, posId, action == PosTransactionReverseAction.VOID)
         .onSuccess {
             return call.respond(HttpStatusCode.OK)
         }
