@@ -1,5 +1,6 @@
 package net.selsania.korona.pos.next.core.data.models.pos
 
+import cloud.apiv3.model.serializer.UUIDSerializer
 import java.util.UUID
 import kotlinx.serialization.Serializable
 import net.selsania.korona.pos.next.core.PosNext
@@ -207,7 +208,7 @@ class PosProfile(
      * Define whether the POS is rendered in widescreen format.
      */
     val wideScreenLayout: Boolean?,
-    override val id: UUID,
+    @Serializable(with = UUIDSerializer::class) override val id: UUID,
     override val number: String,
     override val name: String,
 ) :

@@ -1,6 +1,7 @@
 package net.selsania.korona.pos.next.core.data.models.pos
 
 import cloud.apiv3.model.PaymentServiceConfiguration
+import cloud.apiv3.model.serializer.UUIDSerializer
 import java.util.UUID
 import kotlinx.serialization.Serializable
 import net.selsania.korona.pos.next.core.data.models.DeviceConfiguration
@@ -62,7 +63,7 @@ data class PosProfile(
     val unknownNumberAction: UnknownNumberAction?,
     val unknownNumberExternalSystemCall: ModelReference?,
     val wideScreenLayout: Boolean?,
-    override val id: UUID,
+    @Serializable(with = UUIDSerializer::class) override val id: UUID,
     override val number: String,
     override val name: String,
 ) : IdNumberNameModel, ToApiv3Convertable<cloud.apiv3.model.PosProfile> {
